@@ -1,0 +1,30 @@
+package com.selvetec.seller;
+
+import android.content.DialogInterface;
+
+import com.selvetec.traker.gps_timer;
+import com.selvetec.traker.AppUtils;
+
+/**
+ * Слушатель подтверждения отсылки координат ТТ
+ */
+final class CoordsSyncConfirmListener implements DialogInterface.OnClickListener {
+    final seller_zayavka zayavka;
+
+    CoordsSyncConfirmListener(seller_zayavka zayavka) {
+        this.zayavka = zayavka;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        gps_timer.logAsync("Отсыл коорд. ТТ [" + zayavka.visitData.offer.address + "]", 0);
+        // This reads guid and tradenet from visitData, so it must run before visitData is set to
+        // null below.
+        AppUtils.sendTtCoords(zayavka.visitData.offer.guid, zayavka.visitData.offer.tradenet);
+        zayavka.visitData = null;
+        // The flag is set before this screen finishes, so seller_main finds it already raised when
+        // control returns.
+        seller_main.pendingPhotoCheck = true;
+        zayavka.finish();
+    }
+}

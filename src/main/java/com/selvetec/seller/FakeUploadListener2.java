@@ -1,0 +1,23 @@
+package com.selvetec.seller;
+
+import android.content.DialogInterface;
+
+import com.selvetec.sync.UploadItem;
+
+final class FakeUploadListener2 implements DialogInterface.OnClickListener {
+
+	final PhotoCheckDialogListener parent;
+
+	FakeUploadListener2(PhotoCheckDialogListener parent) {
+		this.parent = parent;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int arg1) {
+		// Before the cost dialog, queues a fakeUpload item carrying only the client code; every
+		// other field is "-".
+		UploadItem uploadItem = new UploadItem("-", "fakeUpload", "-", "-", parent.activity.order.offer.ttCode);
+		TradeDb.addUploadItem(uploadItem);
+		TradeDb.showCostDialog(parent.activity, parent.activity.order.offer.ttCode, false, parent.activity.finished);
+	}
+}

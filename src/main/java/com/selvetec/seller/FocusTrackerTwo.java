@@ -1,0 +1,19 @@
+package com.selvetec.seller;
+
+import android.view.View;
+import android.widget.EditText;
+
+final class FocusTrackerTwo implements View.OnFocusChangeListener {
+	final seller_quantity quantity;
+
+	FocusTrackerTwo(seller_quantity quantity){
+		this.quantity = quantity;
+	}
+	
+	@Override
+	public final void onFocusChange(View v, boolean hasFocus) {
+		// The view this listens on must be an EditText, or the cast fails on focus.
+		if (hasFocus) // if users touches a different field
+			quantity.activeField = (EditText) v; 
+	}
+}

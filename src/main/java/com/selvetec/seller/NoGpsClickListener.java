@@ -1,0 +1,22 @@
+package com.selvetec.seller;
+
+import android.view.View;
+
+import com.selvetec.traker.R;
+
+final class NoGpsClickListener implements View.OnClickListener {
+
+    NoGpsClickListener(seller_zayavka zayavka) {
+        this.zayavka = zayavka;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Prepare the GPS search before the prompt; the dialog has only one action,
+        // refuseClientListener.
+        this.zayavka.prepareGpsSearch();
+        com.selvetec.traker.AppUtils.showConfirmDialog(v.getContext(), this.zayavka.getString(R.string.no_gps_position), this.zayavka.refuseClientListener, null, 0);
+    }
+
+    final seller_zayavka zayavka;
+}

@@ -1,0 +1,13 @@
+package com.selvetec.sync;
+
+final class StringProgressListener implements TickListener {
+	final PhotoUploadTask task;
+
+	StringProgressListener(PhotoUploadTask task) {
+		this.task = task;
+	}
+
+	public final void onTick(long ticks) {
+		task.publishProgress(Integer.toString((int)ticks));
+	}		
+}

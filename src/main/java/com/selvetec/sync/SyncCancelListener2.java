@@ -1,0 +1,22 @@
+package com.selvetec.sync;
+
+import android.content.DialogInterface;
+
+import com.selvetec.traker.gps_timer;
+
+final class SyncCancelListener2 implements DialogInterface.OnCancelListener {
+    final UbTaskSync task;
+    
+    SyncCancelListener2(UbTaskSync task) {
+        this.task = task;
+    }
+    
+    @Override
+    public final void onCancel(DialogInterface arg0) {
+        gps_timer.logAsync("УБ: отмена синхр.", 0);
+        UbTaskSync.clearSyncState(this.task);
+        if (task.progressDialog != null)
+            task.progressDialog.dismiss();
+        task.cancel(true);
+    }
+}

@@ -1,0 +1,28 @@
+package com.selvetec.sync;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.selvetec.traker.gps_timer;
+
+/**
+ * Обработчик отмены окна индикатора выполнения
+ */
+final class SyncCancelListener3 implements DialogInterface.OnCancelListener {
+	/**
+	 * текущая AsyncTask задача
+	 */
+	final GoodsSyncTask task;
+	
+	SyncCancelListener3(GoodsSyncTask task) {
+		this.task = task;
+	}
+		
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		Context context = task.context;
+		gps_timer.logAsync("Отмена синхр.", 0);
+		if (task.progressDialog != null) task.progressDialog.dismiss();
+		task.cancel(true);
+	}
+}

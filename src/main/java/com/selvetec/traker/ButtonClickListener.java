@@ -1,0 +1,18 @@
+package com.selvetec.traker;
+
+import android.view.View;
+
+/**
+ * Click handler that only starts tracking in the owning activity.
+ */
+final class ButtonClickListener implements View.OnClickListener {
+    final EtapActivity activity;
+
+    ButtonClickListener(EtapActivity a) {
+	activity = a;
+    }
+
+    public final void onClick(View v) {
+	activity.startTracking();
+    }
+}

@@ -1,0 +1,17 @@
+package com.selvetec.traker;
+
+import android.content.DialogInterface;
+
+final class LogMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+    final log activity;
+
+    LogMultiChoiceListener(log logVar) {
+        this.activity = logVar;
+    }
+
+    public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
+        // which indexes clearChecked directly, so the array must be at least as long as the choice
+        // list.
+        this.activity.clearChecked[which] = isChecked;
+    }
+}

@@ -1,0 +1,18 @@
+package com.selvetec.traker;
+
+import android.view.View;
+
+final class RefreshClickListener implements View.OnClickListener {
+    final home activity;
+
+    RefreshClickListener(home h) {
+        this.activity = h;
+    }
+
+    /**
+     * Delegates to home.reloadSettings for the owning activity.
+     */
+    public final void onClick(View v) {
+        home.reloadSettings(this.activity);
+    }
+}

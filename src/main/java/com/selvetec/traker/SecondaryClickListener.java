@@ -1,0 +1,19 @@
+package com.selvetec.traker;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the activity's group filter dialog.
+ */
+final class SecondaryClickListener implements View.OnClickListener {
+    final EtapActivity activity;
+
+    SecondaryClickListener(EtapActivity a) {
+	activity = a;
+    }
+
+    @Override
+    public final void onClick(View v) {
+	activity.showGroupFilterDialog();
+    }
+}

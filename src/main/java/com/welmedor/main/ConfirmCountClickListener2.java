@@ -1,0 +1,21 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+/**
+ * Asks to confirm the action on all loaded rows; the count is the number of row checkboxes.
+ */
+final class ConfirmCountClickListener2 implements View.OnClickListener
+{
+	final TaskSecondaryActivity taskActivity;
+	
+	ConfirmCountClickListener2(TaskSecondaryActivity activity)
+	{
+		taskActivity = activity;
+	}
+	
+	public final void onClick(View v) 
+	{
+		AppUtils.showMessageDialog(v.getContext(), v.getContext().getString(StringRes.aU) + " (" + Integer.toString(taskActivity.checkBoxIds.length) + ")?", taskActivity.negativeListener);
+	}
+}

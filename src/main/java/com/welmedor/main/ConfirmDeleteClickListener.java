@@ -1,0 +1,25 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+/**
+ * Обработчик нажатия на кнопку.
+ * Запрос подтверждения удаления выделенных продуктов
+ * @see BackProductSecondaryActivity
+ */
+final class ConfirmDeleteClickListener implements View.OnClickListener {
+
+	final BackProductSecondaryActivity activity;
+	
+	ConfirmDeleteClickListener(BackProductSecondaryActivity bpsa) {
+		activity = bpsa;
+	}
+
+	public void onClick(View v) {
+		// The count shown comes from checkBoxIds. The answer is handled by the activity's
+		// dismissClickListener.
+		SelvetecUtils.showMessageDialog(v.getContext(),
+				v.getContext().getString(StringIds2.deleteSelectedPrompt) + 
+				" (" + Integer.toString(activity.checkBoxIds.length) + ")?", activity.dismissClickListener);
+	}
+}

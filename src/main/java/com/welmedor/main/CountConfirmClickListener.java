@@ -1,0 +1,29 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+/**
+ * Shows the confirm-all prompt with a count for the open tab. Nothing happens unless that tab's
+ * activity is an InTabActivity.
+ */
+final class CountConfirmClickListener implements View.OnClickListener
+{
+	final JournalActivity activity;
+	
+	CountConfirmClickListener( JournalActivity journalActivity ) {
+		activity = journalActivity;
+	}
+	
+	@Override
+	public final void onClick( View v )
+	{
+		if ( activity.getLocalActivityManager().getCurrentActivity() instanceof InTabActivity ) {
+			InTabActivity tab = (InTabActivity) activity.getLocalActivityManager().getCurrentActivity();
+			// The count shown is the number of menu label ids, not the number of list items.
+			int positionCount = tab.menuLabelIds.length;
+			
+			String message = v.getContext().getString( StringRes.confirmAllPrompt )+" (" + Integer.toString( positionCount ) + ")?";
+			SelvetecUtils.showMessageDialog( v.getContext(), message, activity.dialogCancelListener );
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+final class DecrementClickListener implements View.OnClickListener
+{
+    DecrementClickListener(QuantityOtherActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    final QuantityOtherActivity activity;
+
+    public final void onClick(View view)
+    {
+        if (this.activity.pendingFocus)
+            QuantityOtherActivity.resetPendingInput(this.activity);
+
+        // Same comma handling as increment. Going below zero is allowed: "0" gives "-1,0", which
+        // is trimmed to "-1".
+        double value = Double.parseDouble(this.activity.quantityEdit.getText().toString().replace(',', '.')) - 1.0D;
+        String text = Double.toString(value).replace('.', ',');
+        if (text.endsWith(",0"))
+            this.activity.quantityEdit.setText(text.substring(0, text.length() - 2));
+        else
+            this.activity.quantityEdit.setText(text);
+    }
+}

@@ -1,0 +1,32 @@
+package com.welmedor.main;
+
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+
+final class DeleteAllTasksListener implements DialogInterface.OnClickListener {
+
+	final TaskSecondaryActivity activity;
+	
+	DeleteAllTasksListener(TaskSecondaryActivity taskSecondaryActivity) {
+		activity = taskSecondaryActivity;
+	}
+	
+	/**
+	 * Deletes every position of the current task (DocID equal to taskGuid), logs it, clears the
+	 * selection and reloads the list.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		 String myQuery = "DELETE FROM DOCUMENT_TASK_INFO WHERE DocID=?";
+		 //выполняем удаление
+		 SQLiteDatabase myDB = SelvetecUtils.dbHelper.getWritableDatabase();
+		 myDB.execSQL(myQuery, new Object[] { activity.taskGuid });
+		 //пишем в лог для потомков
+		 SelvetecUtils.sendLogInBackground("Удалены все задачи задания "+activity.taskGuid, activity);
+		 //снимаем какой был выбор
+		 activity.itemsUncheck();
+		 //кидаем заново процедуру загрузки списка задач
+		 new TaskTableLoader(activity, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);			
+	}
+
+}

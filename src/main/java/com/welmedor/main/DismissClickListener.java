@@ -1,0 +1,20 @@
+package com.welmedor.main;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class DismissClickListener implements View.OnClickListener {
+	final OrderSecondaryActivity activity;
+	private final Dialog dialog;
+	
+	DismissClickListener(OrderSecondaryActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		// Closes the dialog passed in at construction.
+		dialog.dismiss();
+	}
+}

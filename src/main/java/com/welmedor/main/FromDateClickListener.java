@@ -1,0 +1,17 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+final class FromDateClickListener implements View.OnClickListener {
+    final FilterActivity activity;
+
+    FromDateClickListener(FilterActivity filterActivity) {
+        this.activity = filterActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Passes the start-date field to access$100; the end-date button passes its own field.
+        FilterActivity.access$100(activity, activity.fromDateField);
+    }
+}

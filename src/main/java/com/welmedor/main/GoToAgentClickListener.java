@@ -1,0 +1,24 @@
+package com.welmedor.main;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Only sends the action. No extras are attached, and whatever receiver is registered for it acts
+ * on it.
+ */
+final class GoToAgentClickListener implements View.OnClickListener
+{
+	final JournalActivity activity;
+	
+	GoToAgentClickListener( JournalActivity journalActivity ) {
+		activity = journalActivity;
+	}
+	
+	@Override
+	public final void onClick( View v )
+	{
+		Intent intent = new Intent( "com.selvetec.GOTO_AGENT" );
+		activity.sendBroadcast( intent );
+	}
+}

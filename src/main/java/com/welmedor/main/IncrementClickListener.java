@@ -1,0 +1,30 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+final class IncrementClickListener implements View.OnClickListener
+{
+    IncrementClickListener(QuantityOtherActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    final QuantityOtherActivity activity;
+
+    public final void onClick(View view)
+    {
+        if (this.activity.pendingFocus)
+            QuantityOtherActivity.resetPendingInput(this.activity);
+
+        // The shown text uses a comma separator, swapped to a dot for parsing. Empty or other
+        // non-numeric text throws NumberFormatException.
+        double value = Double.parseDouble(this.activity.quantityEdit.getText().toString().replace(',', '.')) + 1.0D;
+        String text = Double.toString(value).replace('.', ',');
+        // Double.toString always includes a fraction, so 4.0 becomes "4,0", which is trimmed to
+        // "4". "4,5" stays.
+        if (text.endsWith(",0"))
+            this.activity.quantityEdit.setText(text.substring(0, text.length() - 2));
+        else
+            this.activity.quantityEdit.setText(text);
+    }
+}

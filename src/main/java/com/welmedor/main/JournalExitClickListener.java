@@ -1,0 +1,33 @@
+package com.welmedor.main;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Слушатель по клику на кнопку закрытия вкладки
+ * @see VisitControlActivity
+ */
+final class JournalExitClickListener implements View.OnClickListener {
+
+	final VisitControlActivity activity;
+
+	JournalExitClickListener(VisitControlActivity vcac) {
+		activity = vcac;
+	}
+
+	public void onClick(View v) {
+		// The journal opens only when no visit is active. This is the opposite of
+		// JournalCloseClickListener. The activity finishes in both cases.
+		if (SelvetecUtils.getActiveVisitingTtGuid(activity, false) == null) {
+			// Переходим на вкладку "ЖУРНАЛ"
+			Intent intent = new Intent(activity.getApplicationContext(), JournalActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("is_library", activity.isLibrary);
+			intent.putExtra("OPEN_TAB", activity.getString(StringIds2.journalOpenTab));
+			activity.startActivity(intent);
+		}
+
+		// Закрываем эту вкладку
+		activity.finish();
+	}
+}

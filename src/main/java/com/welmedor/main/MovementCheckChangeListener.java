@@ -1,0 +1,34 @@
+package com.welmedor.main;
+
+import android.widget.CompoundButton;
+
+/**
+ * Keeps rowList in step with the row checkboxes.
+ */
+final class MovementCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+	final MovementSecondaryActivity activity;
+
+	MovementCheckChangeListener(final MovementSecondaryActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCheckedChanged(final CompoundButton buttonView,
+			final boolean isChecked) {
+		// The checkbox tag must hold the row GUID. The same string is bound into the delete
+		// statement.
+		final String rowGUID = buttonView.getTag().toString();
+		if (isChecked) {
+			activity.rowList.add(rowGUID);
+		} else {
+			activity.rowList.remove(rowGUID);
+		}
+		// The cancel button is enabled only while at least one row is checked.
+		if (activity.rowList.size() > 0) {
+			activity.cancelButton.setEnabled(true);
+		} else {
+			activity.cancelButton.setEnabled(false);
+		}
+	}
+}

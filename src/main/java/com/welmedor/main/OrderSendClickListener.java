@@ -1,0 +1,20 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+final class OrderSendClickListener implements View.OnClickListener {
+	
+	final OrderPrimaryActivity activity;
+	
+	OrderSendClickListener(OrderPrimaryActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		// A photo can be taken only after the document is saved. Otherwise a hint toast is shown.
+		if (activity.saved)
+			activity.photoUri = AppUtils.takePhoto(activity);
+		else
+			AppUtils.showToast(activity, activity.getString(StringIds2.save) + " -> " + activity.getString(StringIds2.photo), false);
+	}
+}

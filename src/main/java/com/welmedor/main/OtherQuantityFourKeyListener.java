@@ -1,0 +1,42 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+final class OtherQuantityFourKeyListener implements View.OnClickListener {
+
+	public OtherQuantityFourKeyListener(QuantityOtherActivity quantityOtherActivity) {
+		
+		activity = quantityOtherActivity;
+		
+	}
+	
+	private final QuantityOtherActivity activity;
+
+	@Override
+	public final void onClick(View v) {
+		
+		// Writes to whichever field quantityEdit currently points at. While pendingFocus is set,
+		// the first press replaces its text, and "0" becomes "4".
+		if (activity.pendingFocus) {
+			
+			activity.quantityEdit.setText("0");
+			
+			activity.clearPendingFocus();
+			
+		}
+		
+		String s = activity.quantityEdit.getText().toString();
+		
+		if (s.equals("0")) {
+			
+			activity.quantityEdit.setText("4");
+			
+		} else {
+			
+			activity.quantityEdit.setText(s + "4");
+			
+		}
+		
+	}
+
+}

@@ -1,0 +1,42 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+final class QuantityFourKeyListener implements View.OnClickListener {
+
+	public QuantityFourKeyListener(QuantityActivity quantityActivity) {
+		
+		activity = quantityActivity;
+		
+	}
+	
+	private final QuantityActivity activity;
+
+	@Override
+	public final void onClick(View v) {
+		
+		// The first press replaces the preset text. A lone "0" is replaced, so "0" becomes "4" and
+		// "1" becomes "14".
+		if (activity.firstLaunch) {
+			
+			activity.quantityEdit.setText("0");
+			
+			activity.clearFirstLaunch();
+			
+		}
+		
+		String s = activity.quantityEdit.getText().toString();
+		
+		if (s.equals("0")) {
+			
+			activity.quantityEdit.setText("4");
+			
+		} else {
+			
+			activity.quantityEdit.setText(s + "4");
+			
+		}
+		
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+final class QuantityIncrementListener implements View.OnClickListener {
+
+	public QuantityIncrementListener(QuantityActivity quantityActivity) {
+		
+		activity = quantityActivity;
+		
+	}
+	
+	private final QuantityActivity activity;
+
+	@Override
+	public final void onClick(View v) {
+		
+		if (activity.firstLaunch) {
+			
+			activity.clearFirstLaunch();
+			
+		}
+		
+		// The field uses a comma decimal separator. "2,5" becomes "3,5", and "2" becomes "3" once
+		// the trailing ",0" is dropped.
+		double d = Double.parseDouble(activity.quantityEdit.getText().toString().replace(',', '.'));
+		String s = Double.toString(d + 1).replace('.', ',');
+		
+		if (s.endsWith(",0")) {
+			
+			activity.quantityEdit.setText(s.substring(0, s.length() - 2));
+			
+		} else {
+			
+			activity.quantityEdit.setText(s);
+			
+		}
+		
+	}
+
+}

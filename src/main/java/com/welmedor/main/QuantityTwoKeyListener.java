@@ -1,0 +1,42 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+final class QuantityTwoKeyListener implements View.OnClickListener {
+
+	public QuantityTwoKeyListener(QuantityActivity quantityActivity) {
+		
+		activity = quantityActivity;
+		
+	}
+	
+	private final QuantityActivity activity;
+
+	@Override
+	public final void onClick(View v) {
+		
+		// The first press replaces the preset text. A lone "0" is replaced, so "0" becomes "2" and
+		// "4" becomes "42".
+		if (activity.firstLaunch) {
+			
+			activity.quantityEdit.setText("0");
+			
+			activity.clearFirstLaunch();
+			
+		}
+		
+		String s = activity.quantityEdit.getText().toString();
+		
+		if (s.equals("0")) {
+			
+			activity.quantityEdit.setText("2");
+			
+		} else {
+			
+			activity.quantityEdit.setText(s + "2");
+			
+		}
+		
+	}
+
+}

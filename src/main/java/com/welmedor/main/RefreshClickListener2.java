@@ -1,0 +1,17 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+final class RefreshClickListener2 implements View.OnClickListener {
+	final OrderPrimaryActivity activity;
+	
+	RefreshClickListener2(OrderPrimaryActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		// Opens a date picker bound to the delivery date field.
+		OrderPrimaryActivity.showDatePicker(activity, activity.deliveryDateEdit);
+	}
+}

@@ -1,0 +1,19 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+/**
+ * Button handler that only calls the activity's reload().
+ */
+final class ReloadClickListener implements View.OnClickListener {
+	final OrderSecondaryActivity activity;
+	
+	ReloadClickListener(OrderSecondaryActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		activity.reload();
+	}
+}

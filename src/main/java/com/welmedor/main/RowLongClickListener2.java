@@ -1,0 +1,19 @@
+package com.welmedor.main;
+
+import android.view.View;
+
+final class RowLongClickListener2 implements View.OnLongClickListener
+{
+	final TaskTableLoader loader;
+	
+	RowLongClickListener2(TaskTableLoader loader)
+	{
+		this.loader = loader;
+	}
+	
+	public final boolean onLongClick(View view) 
+	{
+		// Returning true consumes the long press, so it triggers no further handling.
+		return true;
+	}
+}

@@ -1,0 +1,5 @@
+package com.welmedor.task;
+
+public interface Callback {
+   void run();
+}

@@ -1,0 +1,352 @@
+package com.welmedor.task;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.welmedor.custom.AlarmReceiverOnce;
+import com.welmedor.custom.FtpClient;
+import com.welmedor.main.AppUtils;
+import com.welmedor.main.JournalActivity;
+import com.welmedor.main.StringRes;
+import com.welmedor.prefs.PrefsTrade;
+
+import org.apache.a.b.a.c_2;
+import org.apache.a.b.a.i;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+
+///////////////////////////////////////////////////////////////////
+public final class FtpDownloadTask 
+	extends AsyncTask
+	implements CancellableTask {	
+
+	//-------------------------------------------------------------
+	private boolean showDialog = true;
+	Context context = null;	
+	String fileName = null;
+	ProgressDialog progressDialog;
+	private FtpClient statusListener = null;
+		
+	boolean cancelled = false;
+	//-------------------------------------------------------------
+	private DialogInterface.OnClickListener retryListener =
+		new RetryClickListener(this);	
+	
+	//-------------------------------------------------------------
+	public FtpDownloadTask(
+		Context cont, 
+		String fileName, 
+		boolean showDialog) {
+		super();
+
+		this.context = cont;
+		this.showDialog = showDialog;
+		this.fileName = fileName;
+	}	
+	
+	//-------------------------------------------------------------
+	private static long getRemoteFileSize(
+			c_2 ftpClient, String fileName)
+		throws IOException {
+		long res = 0;
+		final i[] ftpFiles = ftpClient.e(fileName);
+		if (ftpFiles.length == 1 && ftpFiles[0].b()) {
+			res = ftpFiles[0].c();
+		}
+		if (ftpFiles.length == 0) {
+			res = -1;
+		}
+		return res;
+	}	
+	
+	//-------------------------------------------------------------
+	private String downloadFile() {
+		String response = null;
+		try {			
+			if (!AppUtils.isExternalStorageMounted()
+					&& android.os.Build.VERSION.SDK_INT < 29) {
+				response = "Нет карты памяти!";
+			} else {
+
+				if (android.os.Build.VERSION.SDK_INT >= 29) {
+					AppUtils.storagePath =
+					context.getExternalFilesDir(null).getAbsolutePath();
+				}
+
+				final File rootDir = 
+						new File(AppUtils.storagePath + "/bluefield_trade");
+				if (!rootDir.exists()) {
+					rootDir.mkdirs();
+				}
+				
+				String host = PrefsTrade.getFtpHost(context) ;
+				int port = PrefsTrade.getFtpPort(context);
+				String login = PrefsTrade.getFtpLogin(context);
+				String pass = PrefsTrade.getFtpPassword(context);
+				String dir = PrefsTrade.getFtpDirectory(context);
+
+				if (PrefsTrade.getFtpMode(context) == 1) {
+					host = PrefsTrade.getServerHost(context);
+					port = PrefsTrade.getServerPort(context);
+					login = AppUtils.imei;
+					pass = "<FTP_PASSWORD>";
+					dir = PrefsTrade.getServerDirectory(context);
+				}
+				// ищем нашу сеть WiFi
+				if (PrefsTrade.isWifiFtpEnabled(context)) {
+					if (AppUtils.isWifiConnected(context)) {
+						if (PrefsTrade.getWifiFtpHost(context).length() > 0) {
+							c_2 ftpTmp 
+								= new c_2();
+							try {
+								int tmpPort = port;
+								if (PrefsTrade.getWifiFtpPort(context) > 0) {
+									tmpPort = PrefsTrade.getWifiFtpPort(context);
+								}
+								publishProgress(new String[] {"Соединение WiFi..."});
+								ftpTmp.h();
+								ftpTmp.a(InetAddress.getByName(PrefsTrade.getWifiFtpHost(context)), tmpPort);
+								if (ftpTmp.c()) {									
+									host = PrefsTrade.getWifiFtpHost(context);
+									port = tmpPort;
+								}
+							} catch (Exception e) {
+								System.out.println("Error ftpTmp: " + e.getMessage());
+								e.printStackTrace();
+							} finally {
+								try {
+									if (ftpTmp.c()) { ftpTmp.b(); }
+								} catch (Exception ex) {
+									ex.printStackTrace();
+								}
+							}
+						}
+					}
+				}
+				
+				final File extFile 
+					= new File(AppUtils.storagePath + "/bluefield_trade/" + fileName);
+
+				final c_2 ftpClient 
+					= new c_2();
+				
+				statusListener = new FtpClient(context);
+				if (PrefsTrade.getFtpMode(context) == 0) {
+					ftpClient.a(statusListener);
+				}
+
+				ftpClient.a(InetAddress.getByName(host), port);
+
+				publishProgress(new String[] {"Соединение установлено..."});
+				final boolean loginSuccess = ftpClient.c(login, pass);
+				if (loginSuccess) {
+					publishProgress(new String[] {"Авторизация пройдена..."});
+					ftpClient.p();
+					ftpClient.q();
+										
+					final long sizeFile = getRemoteFileSize(ftpClient, dir + "/" + fileName);
+					if (sizeFile > -1) {
+						publishProgress(new String[] {"Размер файла " + Integer.toString((int) Math.round(sizeFile / 1024)) + "kb..."});
+						if (extFile.exists()) {
+							extFile.delete();
+						}							
+						final InputStream inStream = 
+								ftpClient.b(dir + "/" + fileName);
+						final OutputStream outStream = 
+								new FileOutputStream(extFile);
+						byte[] buffer = new byte[1024];
+						long loadBytes = 0;
+						int bytesRead = 0;
+						while (bytesRead >= 0 && !cancelled) {
+							bytesRead = inStream.read(buffer);
+							if (bytesRead > 0) {
+								outStream.write(buffer, 0, bytesRead);
+								loadBytes = loadBytes + bytesRead ;
+								
+								publishProgress(new String[] {
+									"Загружено " + Integer.toString((int) Math.round(loadBytes / 1024)) + "kb" +
+									" из " + Integer.toString((int) Math.round(sizeFile / 1024)) + "kb..."});								
+							}
+						}
+						outStream.close();
+						inStream.close();
+
+						if (PrefsTrade.isDeleteAfterDownload(context)) {
+							if (fileName.equalsIgnoreCase("From1C.zip")) {
+
+								AppUtils.sendLogInBackground("Удаление " + fileName, context);
+								ftpClient.c(dir + "/" + fileName);
+							}
+						}
+						
+						ftpClient.b();
+
+						response = null;
+						
+					} else {
+						response = "Файл " + fileName + " недоступен!";
+
+						if (fileName.equalsIgnoreCase("From1CLite.zip")) {
+							response = null;
+						}						
+						
+						// надо выгрузить запрос
+						if (PrefsTrade.isUploadRequest(context)) {								
+							if (fileName.equalsIgnoreCase("From1C.zip")) {
+
+								if (getRemoteFileSize(ftpClient, dir + "/" + "Q.TXT") < 0) {
+									AppUtils.sendLogInBackground("Выгрузка Q.TXT...", 
+											context);
+									ftpClient.a(dir + "/" + "Q.TXT",
+											new ByteArrayInputStream("Bluefield".getBytes()));
+									if (PrefsTrade.getBackgroundExchangeInterval(context) > 0) {
+										final AlarmManager am = (AlarmManager) context
+												.getSystemService(Context.ALARM_SERVICE);
+										final PendingIntent pi = PendingIntent.getBroadcast(
+												context, 0,
+												new Intent(context, AlarmReceiverOnce.class),
+												PendingIntent.FLAG_NO_CREATE);
+										
+										if (android.os.Build.VERSION.SDK_INT >= 23) {
+											Method method=am.getClass().getMethod("setExactAndAllowWhileIdle",int.class, long.class, PendingIntent.class);
+											method.invoke(am, AlarmManager.ELAPSED_REALTIME_WAKEUP, 
+												SystemClock.elapsedRealtime() + 20000L, pi);
+										} else if (android.os.Build.VERSION.SDK_INT >= 19) {
+											Method method=am.getClass().getMethod("setExact",int.class, long.class, PendingIntent.class);
+											method.invoke(am, AlarmManager.ELAPSED_REALTIME_WAKEUP, 
+												SystemClock.elapsedRealtime() + 20000L, pi);
+										} else {
+										am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+												SystemClock.elapsedRealtime() + 20000L, pi);
+										}
+										AppUtils.sendLogInBackground("Фон.обмен через 20 sec", context); 
+									}
+								}
+								else {
+									// файл запроса есть?
+									AppUtils.sendLogInBackground("Q.TXT уже есть!", 
+											context);
+								}
+							}
+						}
+						
+						ftpClient.b();
+					}
+
+				} else {
+					response =
+							"Подключение не установлено. Проверте логин и пароль";
+				}				
+			}			
+		} catch (Exception e) {
+			response = "Ошибка обмена: " + e.getLocalizedMessage() + "!";
+			if (statusListener != null) {
+				if (statusListener.lastReply != null) {
+					response = response + " (" + statusListener.lastReply + ")";
+				}
+			}
+		}			
+		
+		return response;
+	}		
+
+	@Override
+	public final void run() {
+		cancelled = true;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return downloadFile();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		final String exceptionMessage = (String) result;
+		super.onPostExecute(exceptionMessage);
+		
+		try {
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
+		} catch (Exception ex) {
+		}
+		
+		if (exceptionMessage != null) {
+
+			AppUtils.sendLogInBackground("Ош.AsyncFTP: " + exceptionMessage, context);
+			
+			if (showDialog == true) {
+				AppUtils.showInfoDialog(exceptionMessage + "!", null, context);
+			}
+		} else {
+
+			final String msg = "Файл " + fileName + " успешно загружен!";
+			AppUtils.sendLogInBackground(msg, context);
+			
+			if (showDialog == true) {
+				
+				if (AppUtils.getVersionCode(context) == 31 &&
+						fileName.equalsIgnoreCase("From1CLite.zip")) {
+					// автоматически!
+					final ZipImportTask cTask = new ZipImportTask(context, fileName, true);
+					JournalActivity.currentTask = cTask;
+					cTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {fileName});
+				} else {
+				
+					AppUtils.showMessageDialog(context, msg + " "
+						+ context.getString(StringRes.importQuestion) + "?", retryListener);
+				}
+			} else {
+				final ZipImportTask cTask = new ZipImportTask(context, fileName, false);
+				JournalActivity.currentTask = cTask;
+				cTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+						new String[] {});
+			}
+			
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+
+		if (showDialog == true) {
+			
+			progressDialog = new ProgressDialog(context);
+			progressDialog
+					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+
+			progressDialog.setMessage(context.getString(StringRes.progressTitle) + "...");
+			progressDialog.setCancelable(true);
+			progressDialog.setOnCancelListener(new CancelListener(this));
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.show();
+		}
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object... values) {
+		final String[] progress = (String[])values;
+		super.onProgressUpdate(progress);
+		
+		try {
+			if (progressDialog != null) {
+				progressDialog.setMessage(progress[0]);
+			}
+		} catch (Exception ex) {
+		}
+	}
+}
