@@ -262,7 +262,7 @@ public final class MultiplexChannel {
                     }
                 }
 
-                if ((lastFlags & (1 << 4)) > 0) {
+                if ((flags & (1 << 4)) > 0) {
                     if (!flag16Active) {
                         notifyFlag16Changed(true);
                         flag16Active = true;
@@ -274,7 +274,7 @@ public final class MultiplexChannel {
                     }
                 }
 
-                if ((lastFlags & (1 << 5)) > 0) {
+                if ((flags & (1 << 5)) > 0) {
                     if (!flag32Active) {
                         notifyFlag32Changed(false);
                         flag32Active = true;

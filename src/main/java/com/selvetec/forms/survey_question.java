@@ -67,7 +67,7 @@ public class survey_question extends Activity {
 	 * Passes the id of the question just answered, not the next one. onCreate skips forward to the
 	 * row after it. No task_id is sent, so later screens continue through result_id alone.
 	 */
-	private void openQuestion(int questionId){
+	final void openQuestion(int questionId){
 		Intent newFormIntent = new Intent(survey_question.this, survey_question.class);
 		newFormIntent.putExtra("form_id", formId);
 		newFormIntent.putExtra("question_id", questionId);

@@ -1,5 +1,6 @@
 package com.selvetec.seller;
 
+import com.selvetec.traker.AppUtils;
 import android.content.DialogInterface;
 
 import com.selvetec.traker.R;
@@ -24,7 +25,7 @@ final class AgreementClickListener implements DialogInterface.OnClickListener {
         String message = this.zayavka.getString(R.string.agreement_delivered)
             .replace(" ", " " + this.zayavka.visitData.offer.code.substring(7) + " ");
         message += "?";
-        com.selvetec.traker.AppUtils.showConfirmDialog(this.zayavka, message,
+        AppUtils.showConfirmDialog(this.zayavka, message,
                 listener, listener2, 0);
     }
 

@@ -20,7 +20,7 @@ final class CoordsSyncConfirmListener implements DialogInterface.OnClickListener
         gps_timer.logAsync("Отсыл коорд. ТТ [" + zayavka.visitData.offer.address + "]", 0);
         // This reads guid and tradenet from visitData, so it must run before visitData is set to
         // null below.
-        AppUtils.sendTtCoords(zayavka.visitData.offer.guid, zayavka.visitData.offer.tradenet);
+        AppUtils.saveCoordinates(zayavka.visitData.offer.guid, zayavka.visitData.offer.tradenet);
         zayavka.visitData = null;
         // The flag is set before this screen finishes, so seller_main finds it already raised when
         // control returns.

@@ -50,14 +50,14 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			// Camera interface 0 uses a capture intent and keeps the Uri in photoUri for the
 			// result. Other values open the in-app photo screen.
 			if (prefs_trade.getCameraInterface(activity) == 0) {
-				activity.photoUri = (AppUtils.capturePhoto(activity));
+				activity.photoUri = (AppUtils.takePhoto(activity));
 				break;
 			}
 			activity.startActivity(new Intent(activity.getApplicationContext(), photo.class));
 			break;
 		case R.string.create_video:
 			if (prefs_trade.getCameraInterface(activity) == 0) {
-				activity.photoUri = (AppUtils.captureVideo(activity));
+				activity.photoUri = (AppUtils.takeVideo(activity));
 				break;
 			}
 			Intent intent1 = new Intent(activity.getApplicationContext(), photo.class);

@@ -1,5 +1,6 @@
 package com.selvetec.seller;
 
+import com.selvetec.traker.AppUtils;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,9 +17,9 @@ final class MonitoringClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Mode 26 uses this button to ask about stopping work with the client instead of opening
         // monitoring.
-        if (home.workMode == 26) {
+        if (home.serverIndex == 26) {
             MonitoringDismissListener monitoringDismissListener = new MonitoringDismissListener(this);
-            com.selvetec.traker.AppUtils.showConfirmDialog(this.zayavka, this.zayavka.getString(R.string.trade_stop_work_with_client), this.zayavka.cancelListener, monitoringDismissListener, 0);
+            AppUtils.showConfirmDialog(this.zayavka, this.zayavka.getString(R.string.trade_stop_work_with_client), this.zayavka.cancelListener, monitoringDismissListener, 0);
             // needsSync is set while the dialog is still open; MonitoringDismissListener clears it
             // again if its button is pressed.
             seller_main.needsSync = true;
@@ -28,7 +29,7 @@ final class MonitoringClickListener implements View.OnClickListener {
         intent.putExtra("tabId", R.string.monitoring);
         // Monitoring needs the visit's TT code; without a visit only an error is shown.
         if (this.zayavka.visitData == null) {
-            com.selvetec.traker.AppUtils.showMessage(this.zayavka, this.zayavka.getString(R.string.trade_error), true);
+            AppUtils.showMessage(this.zayavka, this.zayavka.getString(R.string.trade_error), true);
             return;
         }
         intent.putExtra("CODE", this.zayavka.visitData.offer.code);

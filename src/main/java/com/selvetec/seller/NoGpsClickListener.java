@@ -1,5 +1,6 @@
 package com.selvetec.seller;
 
+import com.selvetec.traker.AppUtils;
 import android.view.View;
 
 import com.selvetec.traker.R;
@@ -15,7 +16,7 @@ final class NoGpsClickListener implements View.OnClickListener {
         // Prepare the GPS search before the prompt; the dialog has only one action,
         // refuseClientListener.
         this.zayavka.prepareGpsSearch();
-        com.selvetec.traker.AppUtils.showConfirmDialog(v.getContext(), this.zayavka.getString(R.string.no_gps_position), this.zayavka.refuseClientListener, null, 0);
+        AppUtils.showConfirmDialog(v.getContext(), this.zayavka.getString(R.string.no_gps_position), this.zayavka.refuseClientListener, null, 0);
     }
 
     final seller_zayavka zayavka;

@@ -1,5 +1,6 @@
 package com.selvetec.seller;
 
+import com.selvetec.traker.AppUtils;
 import android.content.DialogInterface;
 
 import com.selvetec.traker.R;
@@ -15,7 +16,7 @@ final class PhotoCheckClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Quotes in the code are doubled so it stays one SQL string literal; a null count is
         // treated as no photos.
-        Integer num = com.selvetec.traker.AppUtils.queryInt(com.selvetec.traker.AppUtils.dbHelper,
+        Integer num = AppUtils.queryInt(AppUtils.dbHelper,
                 "SELECT COUNT(*)" +
                         " FROM photo_log" +
                         " WHERE cod_clients_tt='" + String.valueOf(this.zayavka.visitData.offer.code).replace("'", "''") + "'");
@@ -25,12 +26,12 @@ final class PhotoCheckClickListener implements DialogInterface.OnClickListener {
             DialogInterface.OnClickListener retryListener = new PhotoCheckRetryListener(this);
             DialogInterface.OnClickListener cancelListener = new PhotoCheckCancelListener(this);
             if (num == null || num.intValue() <= 0)
-            { com.selvetec.traker.AppUtils.showConfirmDialog(this.zayavka, this.zayavka.getString(R.string.no_photo_create_alert), retryListener, cancelListener, 0); }
+            { AppUtils.showConfirmDialog(this.zayavka, this.zayavka.getString(R.string.no_photo_create_alert), retryListener, cancelListener, 0); }
             else { this.zayavka.completeVisit(); }
         } else if (num == null || num.intValue() <= 0) {
             DialogInterface.OnClickListener uploadListener = new FakeUploadListener(this);
             DialogInterface.OnClickListener uploadCancelListener = new FakeUploadCancelListener(this);
-            com.selvetec.traker.AppUtils.showConfirmDialog(this.zayavka, this.zayavka.getString(R.string.no_photo_create_alert), uploadListener, uploadCancelListener, 0);
+            AppUtils.showConfirmDialog(this.zayavka, this.zayavka.getString(R.string.no_photo_create_alert), uploadListener, uploadCancelListener, 0);
         } else { TradeDb.showCostDialog(this.zayavka, this.zayavka.visitData.offer.code, false, false); }
     }
 

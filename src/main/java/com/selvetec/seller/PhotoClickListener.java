@@ -1,5 +1,6 @@
 package com.selvetec.seller;
 
+import com.selvetec.traker.AppUtils;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,8 +17,8 @@ final class PhotoClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Mode 0 captures through AppUtils in this activity; any other mode opens the photo
         // activity.
-        if (prefs_trade.getCameraMode(this.zayavka) == 0) {
-            this.zayavka.imageUri = com.selvetec.traker.AppUtils.takePhoto(this.zayavka);
+        if (prefs_trade.getCameraInterface(this.zayavka) == 0) {
+            this.zayavka.imageUri = AppUtils.takePhoto(this.zayavka);
             // Keep the TT code with the pending image URI so the result is tied to the visit; null
             // when there is none.
             if (this.zayavka.visitData != null) {

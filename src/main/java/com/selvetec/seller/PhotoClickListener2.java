@@ -21,7 +21,7 @@ final class PhotoClickListener2 implements View.OnClickListener {
     public final void onClick(View v) {
         // Interface 0 only prepares mediaUri here and starts no activity.
         if (prefs_trade.getCameraInterface(zayavka) == 0) {
-            zayavka.mediaUri = AppUtils.createMediaUri(zayavka);
+            zayavka.mediaUri = AppUtils.takePhoto(zayavka);
         } else {
             Intent photoIntent = new Intent(zayavka.getApplicationContext(), photo.class);
             // Visit details are passed only during an active visit. Otherwise the photo screen

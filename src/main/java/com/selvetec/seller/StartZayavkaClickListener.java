@@ -1,5 +1,6 @@
 package com.selvetec.seller;
 
+import com.selvetec.traker.AppUtils;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -33,7 +34,7 @@ final class StartZayavkaClickListener implements DialogInterface.OnClickListener
             // A negative type id means the name was not found; unchecking the toggle undoes the
             // click.
             if (ttCode == null || typeId < 0) {
-                com.selvetec.traker.AppUtils.showMessage(this.zayavka, this.zayavka.getString(R.string.trade_error), false);
+                AppUtils.showMessage(this.zayavka, this.zayavka.getString(R.string.trade_error), false);
                 this.zayavka.toggleButton.setChecked(false);
                 return;
             }
@@ -61,13 +62,13 @@ final class StartZayavkaClickListener implements DialogInterface.OnClickListener
                 this.zayavka.buttonPhoto.setVisibility(View.VISIBLE);
 
                 // Monitoring shows for type ids above 1, or for any type in mode 26.
-                if ((typeId > 1) || (home.workMode == 26)) {
+                if ((typeId > 1) || (home.serverIndex == 26)) {
                     this.zayavka.buttonMonitoring.setVisibility(View.VISIBLE);
                 }
-                if (visitData.offer.code.startsWith("$LoanWF") && (home.workMode == 26 || home.workMode == 36)) {
+                if (visitData.offer.code.startsWith("$LoanWF") && (home.serverIndex == 26 || home.serverIndex == 36)) {
                     this.zayavka.loanLayout.setVisibility(View.VISIBLE);
                 }
-                if ((prefs_trade.useForms(this.zayavka) || prefs_trade.isFastVideo(this.zayavka)) && home.workMode != 26) {
+                if ((prefs_trade.useForms(this.zayavka) || prefs_trade.isFastVideo(this.zayavka)) && home.serverIndex != 26) {
                     this.zayavka.buttonForm.setVisibility(View.VISIBLE);
                 }
                 // Stored only on success; the query below reads fid through it.
@@ -78,7 +79,7 @@ final class StartZayavkaClickListener implements DialogInterface.OnClickListener
 
                 String queryDescription = "SELECT otdel,times_dost,comment FROM clients_tt " +
                         "WHERE fid=" + Integer.toString(this.zayavka.visitData.offer.fid);
-                Cursor infoCursor = com.selvetec.traker.AppUtils.dbHelper.getReadableDatabase().rawQuery(queryDescription, null);
+                Cursor infoCursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(queryDescription, null);
 
                 // Only the first row is used; columns 1 and 2 are appended without a separator.
                 if ((infoCursor != null) && (infoCursor.getCount() > 0)) {
@@ -107,16 +108,16 @@ final class StartZayavkaClickListener implements DialogInterface.OnClickListener
                     this.zayavka.ttAdditionalInfo.setText(Html.fromHtml(additionalInfo));
                     this.zayavka.ttAdditionalInfo.setVisibility(View.VISIBLE);
                 }
-                if (home.tradeEnabled && home.workMode != 26 && home.workMode != 36 && home.workMode != 37) {
+                if (home.tradeEnabled && home.serverIndex != 26 && home.serverIndex != 36 && home.serverIndex != 37) {
                     this.zayavka.imageViewMt.setVisibility(View.VISIBLE);
                 }
                 // Coordinates at or below zero on either axis are not sent.
                 if (visitData.offer.latitude > 0 && visitData.offer.longitude > 0) {
                     gps_timer.logAsync("Отсыл коорд. ТТ [" + ttCode + "]", 0);
-                    com.selvetec.traker.AppUtils.sendCoordinates(visitData.offer.latitude, visitData.offer.longitude);
+                    AppUtils.saveCoordinates(visitData.offer.latitude, visitData.offer.longitude);
                 }
             } else {
-                com.selvetec.traker.AppUtils.showMessage(this.zayavka, this.zayavka.getString(R.string.trade_error), false);
+                AppUtils.showMessage(this.zayavka, this.zayavka.getString(R.string.trade_error), false);
                 this.zayavka.toggleButton.setChecked(false);
             }
         } catch (Exception e) {

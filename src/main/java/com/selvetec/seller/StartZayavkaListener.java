@@ -28,7 +28,7 @@ final class StartZayavkaListener implements DialogInterface.OnClickListener {
 			}
 			else {
 				// 180000 ms is three minutes.
-				double[] coords = AppUtils.getLocation(activity, 180000);
+				double[] coords = AppUtils.getLastLocation(activity, 180000);
 				int cod = Integer.parseInt(selectedValue.getCode());
 				// order is set only on success, and then the screen refreshes.
 				activity.order = TradeDb.startTradeVisit(location.getCode(), cod, "", activity.flagSet, coords);

@@ -1,5 +1,6 @@
 package com.selvetec.seller;
 
+import com.selvetec.traker.AppUtils;
 import android.content.Intent;
 import android.view.View;
 
@@ -28,8 +29,8 @@ final class SurveyVideoClickListener implements View.OnClickListener {
         if (prefs_trade.isFastVideo(this.zayavka)) {
             // In camera mode 0 the video URI replaces any pending imageUri; other modes open the
             // photo activity in video mode.
-            if (prefs_trade.getCameraMode(this.zayavka) == 0) {
-                this.zayavka.imageUri = com.selvetec.traker.AppUtils.takeVideo(this.zayavka);
+            if (prefs_trade.getCameraInterface(this.zayavka) == 0) {
+                this.zayavka.imageUri = AppUtils.takeVideo(this.zayavka);
                 return;
             }
             intent = new Intent(this.zayavka.getApplicationContext(), photo.class);

@@ -20,7 +20,7 @@ final class ToggleStateListener implements DialogInterface.OnClickListener {
         if (this.zayavka.toggleButton.isChecked()) {
             this.zayavka.toggleButton.setChecked(false);
             if (this.zayavka.visitData == null && !prefs_trade.isManualSelectTt(this.zayavka)
-                    && home.workMode != 26 && home.workMode != 36) {
+                    && home.serverIndex != 26 && home.serverIndex != 36) {
                 if (!this.zayavka.hasPhoto) {
                     this.zayavka.toggleButton.setBackgroundResource(R.drawable.btn_toggle_bg_red);
                 } else {

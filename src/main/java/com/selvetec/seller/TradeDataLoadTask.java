@@ -55,7 +55,7 @@ final class TradeDataLoadTask extends AsyncTask {
 		int slot = -1;
 		try {
 			// state is converted from minutes to milliseconds, so 3 gives 180000.
-			zayavka.coordinates = AppUtils.getCoordinates(context, zayavka.state * 60 * 1000);
+			zayavka.coordinates = AppUtils.getLastLocation(context, zayavka.state * 60 * 1000);
 			final Reservation lv = TradeDb.getLastVisit();
 			// The slot stays -1 unless the last visit passes isExpired. A visitData that is
 			// already set is not replaced.
@@ -89,7 +89,7 @@ final class TradeDataLoadTask extends AsyncTask {
 				if (cursor != null && cursor.getCount() > 0){
 					cursor.moveToFirst();
 					for (int i=0; i<cursor.getCount(); i++){
-						double distance = AppUtils.getDistance(zayavka.coordinates[0], zayavka.coordinates[1], cursor.getDouble(2), cursor.getDouble(3));
+						double distance = AppUtils.distance(zayavka.coordinates[0], zayavka.coordinates[1], cursor.getDouble(2), cursor.getDouble(3));
 						// A point matches when the distance is under that row's own radius column.
 						// Empty codes and empty addresses are not collected.
 						if (distance < cursor.getDouble(4)){
@@ -161,7 +161,7 @@ final class TradeDataLoadTask extends AsyncTask {
 		// If nothing was loaded and nothing was found nearby, the user is told to run a data
 		// exchange and the screen closes.
 		if ((netNames == null || netNames.length == 0) && (foundNetNames == null || foundNetNames.size() == 0)){
-			AppUtils.showInfo(context, zayavka.getString(R.string.make_action)+ ": " + zayavka.getString(R.string.trade_data_exchange).toLowerCase() +
+			AppUtils.showMessage(context, zayavka.getString(R.string.make_action)+ ": " + zayavka.getString(R.string.trade_data_exchange).toLowerCase() +
 					", " + zayavka.getString(R.string.trade_data_exchange_clients_desc).toLowerCase(), true);
 			zayavka.finish();
 			return;
@@ -180,7 +180,7 @@ final class TradeDataLoadTask extends AsyncTask {
 			// found nearby, green when something was.
 			zayavka.icon = zayavka.toggleButton.getBackground();
 			if (zayavka.coordinates == null)
-				AppUtils.showDialog(context, zayavka.getString(R.string.no_gps_position), zayavka.refuseClientListener, zayavka.transferListener, 0);
+				AppUtils.showConfirmDialog(context, zayavka.getString(R.string.no_gps_position), zayavka.refuseClientListener, zayavka.transferListener, 0);
 			if (!zayavka.hasPhoto)
 				zayavka.toggleButton.setBackgroundResource(R.drawable.btn_toggle_bg_red);
 			else
@@ -240,7 +240,7 @@ final class TradeDataLoadTask extends AsyncTask {
 				// With no nets, the task is cancelled and the screen closed, and the rest of stage
 				// 0 is skipped.
 				if (ttNames == null || ttNames.length == 0){
-					AppUtils.showInfo(context, zayavka.getString(R.string.make_action) + ": " + zayavka.getString(R.string.trade_data_exchange).toLowerCase() +
+					AppUtils.showMessage(context, zayavka.getString(R.string.make_action) + ": " + zayavka.getString(R.string.trade_data_exchange).toLowerCase() +
 							", " + zayavka.getString(R.string.trade_data_exchange_clients_desc).toLowerCase(), true);
 					if (progressDialog != null)
 						progressDialog.dismiss();

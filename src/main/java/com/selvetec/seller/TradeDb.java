@@ -417,7 +417,7 @@ public final class TradeDb
         {
             // cTime is the photo's capture time when the path is in photo_log, otherwise the
             // current time. The %s seconds are turned back into a datetime with 'unixepoch'.
-            String photoTime = AppUtils.queryValue(AppUtils.dbHelper, "SELECT strftime('%s',pTime) FROM photo_log WHERE pPath=" + DatabaseUtils.sqlEscapeString(String.valueOf(item.path)));
+            String photoTime = AppUtils.queryString(AppUtils.dbHelper, "SELECT strftime('%s',pTime) FROM photo_log WHERE pPath=" + DatabaseUtils.sqlEscapeString(String.valueOf(item.path)));
             String time = (photoTime == null) ? "datetime('now')" : "datetime(" + photoTime + ",'unixepoch')";
             
             // Normalises prefix on the caller's item so the comment column gets an empty string.

@@ -1,5 +1,6 @@
 package com.selvetec.seller;
 
+import com.selvetec.traker.AppUtils;
 import android.view.View;
 
 import com.selvetec.traker.R;
@@ -18,13 +19,13 @@ final class WorkToggleClickListener implements View.OnClickListener {
         // starting work.
         if (this.zayavka.toggleButton.isChecked()) {
             // In these work modes the client wording is used and a confirmation is always asked.
-            if ((home.workMode == 26 || home.workMode == 36 || home.workMode == 37)) {
+            if ((home.serverIndex == 26 || home.serverIndex == 36 || home.serverIndex == 37)) {
                 message = this.zayavka.getString(R.string.trade_start_work_with_client);
-                com.selvetec.traker.AppUtils.showConfirmDialog(this.zayavka, message, this.zayavka.positiveListener, this.zayavka.refuseBankListener, 0);
+                AppUtils.showConfirmDialog(this.zayavka, message, this.zayavka.positiveListener, this.zayavka.refuseBankListener, 0);
                 return;
             } else if (this.zayavka.hasPhoto) {
                 message = this.zayavka.getString(R.string.trade_start_work_on_tt);
-                com.selvetec.traker.AppUtils.showConfirmDialog(this.zayavka, message, this.zayavka.positiveListener, this.zayavka.refuseBankListener, 0);
+                AppUtils.showConfirmDialog(this.zayavka, message, this.zayavka.positiveListener, this.zayavka.refuseBankListener, 0);
                 return;
             } else {
                 this.zayavka.beginWork();
@@ -32,12 +33,12 @@ final class WorkToggleClickListener implements View.OnClickListener {
             }
         }
         message = this.zayavka.getString(R.string.trade_stop_work_on_tt);
-        if ((home.workMode == 26 || home.workMode == 36 || home.workMode == 37)) {
+        if ((home.serverIndex == 26 || home.serverIndex == 36 || home.serverIndex == 37)) {
             message = this.zayavka.getString(R.string.trade_stop_work_with_client);
         }
         // Stopping always asks first; the negative button goes to refuseBankListener, as when
         // starting.
-        com.selvetec.traker.AppUtils.showConfirmDialog(this.zayavka, message, this.zayavka.visitListener, this.zayavka.refuseBankListener, 0);
+        AppUtils.showConfirmDialog(this.zayavka, message, this.zayavka.visitListener, this.zayavka.refuseBankListener, 0);
     }
 
     final seller_zayavka zayavka;

@@ -40,7 +40,7 @@ final class ZayavkaClickListener2 implements View.OnClickListener {
 		}
 		else if(prefs_trade.getPhotoTarget(activity) == 4) {
 			if(prefs_trade.getCameraInterface(activity) == 0) {
-            activity.mediaUri = AppUtils.startVideoCapture(activity);
+            activity.mediaUri = AppUtils.takeVideo(activity);
 			}
 			else {
 	            Intent cameraIntent = new Intent(activity.getApplicationContext(), photo.class);

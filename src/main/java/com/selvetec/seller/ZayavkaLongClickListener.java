@@ -29,7 +29,7 @@ final class ZayavkaLongClickListener implements View.OnLongClickListener {
 			if(prefs_trade.getCameraInterface(activity) == 0) {
             // Camera interface 0 keeps the URI returned by startVideoCapture in mediaUri; any
             // other value opens the photo activity in video mode.
-            activity.mediaUri = AppUtils.startVideoCapture(activity);
+            activity.mediaUri = AppUtils.takeVideo(activity);
 			}
 			else {
 	            Intent cameraIntent = new Intent(activity.getApplicationContext(), photo.class);

@@ -67,9 +67,9 @@ public class seller_edit_goods extends Activity
       galleryLabelView = (TextView) findViewById(R.id.textViewGallery);
       galleryView = (Gallery) findViewById(R.id.galleryPhotos);
       
-      ItemAdapter categoryAdapter = AppUtils.createItemAdapter(this, "goods_categories AS GC1 LEFT JOIN goods_categories AS GC2 ON GC2.GUID=GC1.ParGuid", "GC1.GUID", "GC1.Name||ifnull(' ('||GC2.Name||')','')", null);  
+      ItemAdapter categoryAdapter = AppUtils.createTableAdapter(this, "goods_categories AS GC1 LEFT JOIN goods_categories AS GC2 ON GC2.GUID=GC1.ParGuid", "GC1.GUID", "GC1.Name||ifnull(' ('||GC2.Name||')','')", null);  
       categorySpinner.setAdapter(categoryAdapter);
-      ItemAdapter unitsAdapter = AppUtils.createItemAdapter(this, "goods_units", "GUID", "Name", null);  
+      ItemAdapter unitsAdapter = AppUtils.createTableAdapter(this, "goods_units", "GUID", "Name", null);  
       unitsSpinner.setAdapter(unitsAdapter);
       
       editState = 0;
@@ -133,7 +133,7 @@ public class seller_edit_goods extends Activity
       }
       addPhotoView.setOnClickListener(new GoodsPhotoClickListener(this));
       if (editState < 2){ // биндим AutoCompleteTextView
-        String[] additionalProjection = AppUtils.queryStringArray(AppUtils.dbHelper, "SELECT GC1.Name||ifnull(' ('||GC2.Name||')','') FROM goods_categories AS GC1 LEFT JOIN goods_categories AS GC2 ON GC2.GUID=GC1.ParGuid ORDER BY GC1.Name, GC2.Name");
+        String[] additionalProjection = AppUtils.queryStrings(AppUtils.dbHelper, "SELECT GC1.Name||ifnull(' ('||GC2.Name||')','') FROM goods_categories AS GC1 LEFT JOIN goods_categories AS GC2 ON GC2.GUID=GC1.ParGuid ORDER BY GC1.Name, GC2.Name");
         ArrayAdapter<String> catNamesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, additionalProjection);
         categoryInput.setAdapter(catNamesAdapter);
         categoryInput.setOnItemClickListener(new SpinnerItemClickListener(this, categoryAdapter));
@@ -183,7 +183,7 @@ public class seller_edit_goods extends Activity
            result = true;
     	 }catch (Exception e){
     	   AppUtils.showMessage(this, getString(R.string.trade_error)+": "+e.getLocalizedMessage(), true);
-           gps_timer.writeLog("Ош.saveGood: "+e.getLocalizedMessage(), 0);		 
+           gps_timer.logAsync("Ош.saveGood: "+e.getLocalizedMessage(), 0);		 
     	 }
        }
        return result;
@@ -204,13 +204,13 @@ public class seller_edit_goods extends Activity
 	 @Override
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	 {
-		 gps_timer.writeLog("Конец съемки ["+Integer.toString(requestCode)+", "+Integer.toString(resultCode)+"]", 0);
+		 gps_timer.logAsync("Конец съемки ["+Integer.toString(requestCode)+", "+Integer.toString(resultCode)+"]", 0);
 		 
 		 if ((requestCode == 1337) && (resultCode == Activity.RESULT_OK))
 		 {
-			gps_timer.writeLog("Удачное фото", 0);
+			gps_timer.logAsync("Удачное фото", 0);
 			PhotoSaveTask pst = new PhotoSaveTask(this);
-			pst.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.getPathFromUri(photoUri, this), getString(R.string.goods), goodGuid);
+			pst.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.getPhotoPath(photoUri, this), getString(R.string.goods), goodGuid);
 		 }
 	 }
 	 

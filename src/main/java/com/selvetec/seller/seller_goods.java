@@ -67,7 +67,7 @@ public class seller_goods extends Activity
 	      activity.searchResultList.setVisibility(View.GONE);
 	    }
 	  } catch (Exception e){
-	    gps_timer.writeLog("Ош.createListGoods: "+e.getMessage(), 0);
+	    gps_timer.logAsync("Ош.createListGoods: "+e.getMessage(), 0);
 	  }
   }
   
@@ -150,7 +150,7 @@ public class seller_goods extends Activity
 	    treeView.setAdapter(treeAdapter);
 	    treeView.reload();
       } catch (Exception e){
-        gps_timer.writeLog("Ош.refreshGoodsTree: "+e.getMessage(), 0);
+        gps_timer.logAsync("Ош.refreshGoodsTree: "+e.getMessage(), 0);
       }
   }
   

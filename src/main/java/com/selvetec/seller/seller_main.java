@@ -34,12 +34,12 @@ import android.widget.Toast;
 import com.selvetec.seller.async.WorkUploadTask;
 import com.selvetec.sync.ActivityHost;
 import com.selvetec.sync.CostSyncTask;
-import com.selvetec.sync.DataLoadTask;
+import com.selvetec.sync.TradeLoadTask;
 import com.selvetec.sync.FileUploadTask;
 import com.selvetec.sync.FormSyncTask;
 import com.selvetec.sync.FtpUploadTask;
 import com.selvetec.sync.GoodsSyncTask;
-import com.selvetec.sync.LoadItem;
+import com.selvetec.sync.StringPair;
 import com.selvetec.sync.PhotoSaveTask;
 import com.selvetec.sync.SoapUploadTask;
 import com.selvetec.sync.UploadItem;
@@ -109,7 +109,7 @@ public class seller_main extends Activity
 		if (attachments.size() > 0)
 		{
 			new FileUploadTask(this, true, attachments.toArray(new String[attachments.size()])).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "upload_works");
-			if (prefs_trade.isDebugNotices(this))
+			if (prefs.getTextNotification(this))
 				AppUtils.showNotice(this, "Хочу выгрузить " + Integer.toString(attachments.size()) + " файл(а) по заказам/мониторингу");
 		}
 		else
@@ -117,7 +117,7 @@ public class seller_main extends Activity
 		if (sendReportByMail && day > 0)
 		{
 			String reportXls = TradeDbHelper.exportTradeFactToXls(this, reportDate);
-			String recipientEmail = prefs.getReportEmail(this);
+			String recipientEmail = prefs.getEmailList(this);
 			// Mail is sent only to an address containing "@". A comma-separated value is split
 			// into several recipients.
 			if (reportXls != null && recipientEmail.contains("@")) AppUtils.sendMail(this, recipientEmail.contains(",") ? recipientEmail.split(",") : new String[] {recipientEmail}, "SkyReport " + reportDate, "отчет за " + reportDate, new String[] {reportXls});
@@ -161,7 +161,7 @@ public class seller_main extends Activity
 		entry.put("EntryDesc", context.getString(R.string.trade_tt_desc));
 		entry.put("EntryIcon", R.drawable.home);
 		entries.add(entry);
-		if (prefs_trade.isCallLogEnabled(context))
+		if (prefs_trade.isLogCalls(context))
 		{
 			entry = new HashMap<String, Object>();
 			entry.put("EntryName", context.getString(R.string.calls));
@@ -171,7 +171,7 @@ public class seller_main extends Activity
 		}
 		// Flavors 26 and 36 get the application status entry in place of products. Entry names
 		// must match the strings checked in onManualItemSelected.
-		if (home.flavor != 26 && home.flavor != 36)
+		if (home.serverIndex != 26 && home.serverIndex != 36)
 		{
 			entry = new HashMap<String, Object>();
 			entry.put("EntryName", context.getString(R.string.trade_products));
@@ -187,7 +187,7 @@ public class seller_main extends Activity
 			entry.put("EntryIcon", R.drawable.document_edit);
 			entries.add(entry);
 		}
-		if (prefs_trade.isRouteMode(context))
+		if (prefs_trade.useCostAccounting(context))
 		{
 			entry = new HashMap<String, Object>();
 			entry.put("EntryName", context.getString(R.string.cost_accounting));
@@ -216,14 +216,14 @@ public class seller_main extends Activity
 		if (item.contentEquals(activity.getString(R.string.load_data)))
 		{
 			// One LoadItem is made per configured file name, each read from tradeDirPath.
-			String[] files = AppUtils.splitList(prefs_trade.getLoadFiles(activity));
-			LoadItem[] loadItems = new LoadItem[files.length];
+			String[] files = AppUtils.splitItems(prefs_trade.useEncryption(activity));
+			StringPair[] loadItems = new StringPair[files.length];
 			for (int i = 0; i < files.length; i++)
-				loadItems[i] = new LoadItem(files[i], TradeDbHelper.tradeDirPath + files[i]);
-			DataLoadTask loadTask = new DataLoadTask(activity, loadItems);
+				loadItems[i] = new StringPair(files[i], TradeDbHelper.tradeDirPath + files[i]);
+			TradeLoadTask loadTask = new TradeLoadTask(activity, loadItems);
 			// If goods rows with the 00000001-0000- GUID prefix exist, the load waits for
 			// confirmation. The prepared task is handed to the listener instead of running here.
-			Integer newGoods = AppUtils.queryCount(AppUtils.dbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
+			Integer newGoods = AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
 			if (newGoods != null && newGoods > 0)
 			{
 				LoadConfirmListener confirmListener = new LoadConfirmListener(activity, loadTask);
@@ -235,25 +235,25 @@ public class seller_main extends Activity
 		}
 		if (item.contentEquals(activity.getString(R.string.photo)))
 		{
-			Integer newGoods = AppUtils.queryCount(AppUtils.dbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
+			Integer newGoods = AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
 			if (newGoods != null && newGoods > 0)
 			{
 				GoodsPhotoConfirmListener confirmListener = new GoodsPhotoConfirmListener(activity);
 				AppUtils.showConfirmDialog(activity, activity.getString(R.string.goods_photo_alert).replace("()", "(" + Integer.toString(newGoods) + ")"), confirmListener, null, R.drawable.photo);
 			}
 			else
-				activity.sendPhotos(prefs_trade.getUploadMethod(activity) == 4 ? new Integer[] {0, 2, 3, 99} : new Integer[] {0, 2, 3});
+				activity.sendPhotos(prefs_trade.getPhotoTarget(activity) == 4 ? new Integer[] {0, 2, 3, 99} : new Integer[] {0, 2, 3});
 		}
 		else if (item.contentEquals(activity.getString(R.string.upload_data)))
 		{
-			int newGoods = AppUtils.queryCount(AppUtils.dbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
+			int newGoods = AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
 			if (newGoods > 0)
 			{
 				new GoodsSyncTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				if (prefs_trade.isDebugNotices(activity))
+				if (prefs.getTextNotification(activity))
 					AppUtils.showNotice(activity, "Хочу выгрузить " + Integer.toString(newGoods) + " новых товара");
 			}
-			else if (AppUtils.queryCount(AppUtils.dbHelper, "SELECT COUNT(*) FROM monitoring") > 0)
+			else if (AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM monitoring") > 0)
 				activity.showReportDialog();
 			else
 				activity.sendDayReport(0, 0, 0);
@@ -306,7 +306,7 @@ public class seller_main extends Activity
 			intent.putExtra("query", "SELECT T1.fid,strftime('%d.%m %H:%M',T1.pTime,'localtime'),IFNULL(T2.adress_full,'-'),T1.route_cost,T1.mileage,T1.fuel_cost,T1.comment FROM cost_route_points AS T1 LEFT JOIN clients_tt AS T2 ON T2.cod=T1.cod_clients_tt ORDER BY T1.fid DESC");
 			String currency = context.getString(R.string.grn);
 			// Flavor 36 labels the cost columns in tenge; all others use grn.
-			if (home.flavor == 36)
+			if (home.serverIndex == 36)
 				currency = context.getString(R.string.tenge);
 			intent.putExtra("headers", new String[] { "ID", "Дата", "ТТ", "Затраты, " + currency, "Пробег, " + currency, "Цена топл., " + currency, "Коментарий" });
 			intent.putExtra("dbname", "selvetec_trade.db");
@@ -348,7 +348,7 @@ public class seller_main extends Activity
 		entry.put("EntryDesc", context.getString(R.string.trade_data_exchange_clients_desc) + "/" + context.getString(R.string.product).toLowerCase());
 		entry.put("EntryIcon", R.drawable.mail_receive);
 		entries.add(entry);
-		if (home.flavor != 26 && home.flavor != 36)
+		if (home.serverIndex != 26 && home.serverIndex != 36)
 		{
 			entry = new HashMap<String, Object>();
 			entry.put("EntryName", context.getString(R.string.upload_data));
@@ -366,13 +366,13 @@ public class seller_main extends Activity
 		}
 		entry = new HashMap<String, Object>();
 		entry.put("EntryName", context.getString(R.string.photo));
-		if (prefs_trade.getUploadMethod(activity) == 4)
+		if (prefs_trade.getPhotoTarget(activity) == 4)
 			entry.put("EntryDesc", context.getString(R.string.trade_data_exchange_photo_desc) + ", " + context.getString(R.string.video).toLowerCase());
 		else
 			entry.put("EntryDesc", context.getString(R.string.trade_data_exchange_photo_desc));
 		entry.put("EntryIcon", R.drawable.mail_send);
 		entries.add(entry);
-		if (prefs_trade.isRouteMode(context))
+		if (prefs_trade.useCostAccounting(context))
 		{
 			entry = new HashMap<String, Object>();
 			entry.put("EntryName", context.getString(R.string.cost_accounting));
@@ -380,7 +380,7 @@ public class seller_main extends Activity
 			entry.put("EntryIcon", R.drawable.mail_send);
 			entries.add(entry);
 		}
-		if (prefs_trade.isSurveyEnabled(activity))
+		if (prefs_trade.useForms(activity))
 		{
 			entry = new HashMap<String, Object>();
 			entry.put("EntryName", context.getString(R.string.sync_forms_data));
@@ -397,9 +397,9 @@ public class seller_main extends Activity
 
 	static void restartGpsSearch(seller_main activity)
 	{
-		if (!prefs.isTrackerEnabled(activity))
+		if (!prefs.getUseTracker(activity))
 			gps_timer.logAsync("Трекер откл. в настройках!", 0);
-		else if (!home.trackerAllowed)
+		else if (!home.trackerEnabled)
 			gps_timer.logAsync("Трекер запрещен!", 0);
 		else
 		{
@@ -466,7 +466,7 @@ public class seller_main extends Activity
 		adapter = new MainMenuAdapter(this, this, null, null);
 		
 		// Flavors 26, 36 and 37 start from a fixed six-item menu instead of the adapter's default.
-		if (home.flavor == 26 || home.flavor == 36 || home.flavor == 37)
+		if (home.serverIndex == 26 || home.serverIndex == 36 || home.serverIndex == 37)
 		{
 			Integer[] menuIcons = new Integer[] { R.drawable.file_edit, R.drawable.folder, R.drawable.message, R.drawable.diskette, R.drawable.mail, R.drawable.application };
 			Integer[] menuTitles = new Integer[] { R.string.trade_work_with_tt, R.string.trade_manual, R.string.plan, R.string.trade_data_exchange, R.string.messages, R.string.trade_setting };
@@ -475,7 +475,7 @@ public class seller_main extends Activity
 		// In route mode the menu depends on whether a route is active. -1 from getActiveRouteId
 		// means none. Icons and titles are edited by identical steps so their positions keep
 		// matching.
-		if (prefs_trade.isRouteMode(this))
+		if (prefs_trade.useCostAccounting(this))
 		{
 			int activeRoute = TradeDb.getActiveRouteId();
 			// динамически меняем меню в зависимости от статуса маршрута
@@ -534,7 +534,7 @@ public class seller_main extends Activity
 		selectedTitles.addAll(Arrays.asList(adapter.getTitleIds()));
 
 		// пункт в меню "Новая ТТ"
-		if (!prefs_trade.isNewTtEnabled(this) || home.flavor == 26 || home.flavor == 36)
+		if (!prefs_trade.isUseNewTt(this) || home.serverIndex == 26 || home.serverIndex == 36)
 		{
 			if (selectedIcons.contains(R.drawable.new_tt))
 				selectedIcons.remove(Integer.valueOf(R.drawable.new_tt));
@@ -548,7 +548,7 @@ public class seller_main extends Activity
 			if (!selectedTitles.contains(R.string.new_tt))
 				selectedTitles.add(selectedTitles.size() - 2, R.string.new_tt);
 		}
-		if (!prefs_trade.isNewProductEnabled(this) || home.flavor == 26 || home.flavor == 36)
+		if (!prefs_trade.isUseNewGoods(this) || home.serverIndex == 26 || home.serverIndex == 36)
 		{
 			if (selectedIcons.contains(R.drawable.file_add))
 				selectedIcons.remove(Integer.valueOf(R.drawable.file_add));
@@ -562,7 +562,7 @@ public class seller_main extends Activity
 			if (!selectedTitles.contains(R.string.new_product))
 				selectedTitles.add(selectedTitles.size() - 2, R.string.new_product);
 		}
-		if (!prefs_trade.isSurveyEnabled(this) || home.flavor == 26 || home.flavor == 36)
+		if (!prefs_trade.useForms(this) || home.serverIndex == 26 || home.serverIndex == 36)
 		{
 			if (selectedIcons.contains(R.drawable.user_manage))
 				selectedIcons.remove(Integer.valueOf(R.drawable.user_manage));
@@ -578,7 +578,7 @@ public class seller_main extends Activity
 		}
 		// Photo and video entries are also hidden for flavor 37, unlike the new TT, product and
 		// survey entries.
-		if (!prefs_trade.isPhotoEnabled(this) || home.flavor == 26 || home.flavor == 36 || home.flavor == 37)
+		if (!prefs_trade.isFastPhoto(this) || home.serverIndex == 26 || home.serverIndex == 36 || home.serverIndex == 37)
 		{
 			if (selectedIcons.contains(R.drawable.camera))
 				selectedIcons.remove(Integer.valueOf(R.drawable.camera));
@@ -592,7 +592,7 @@ public class seller_main extends Activity
 			if (!selectedTitles.contains(R.string.photo_create))
 				selectedTitles.add(selectedTitles.size() - 2, R.string.photo_create);
 		}
-		if (!prefs_trade.isVideoEnabled(this) || home.flavor == 26 || home.flavor == 36 || home.flavor == 37)
+		if (!prefs_trade.isFastVideo(this) || home.serverIndex == 26 || home.serverIndex == 36 || home.serverIndex == 37)
 		{
 			if (selectedIcons.contains(R.drawable.camera_video))
 				selectedIcons.remove(Integer.valueOf(R.drawable.camera_video));
@@ -663,7 +663,7 @@ public class seller_main extends Activity
 							// mistake.
 							if (AppUtils.isStorageAvailable())
 							{
-								if (home.flavor == 26 || home.flavor == 36 || home.flavor == 37)
+								if (home.serverIndex == 26 || home.serverIndex == 36 || home.serverIndex == 37)
 								{
 									// Columns 8 and 5 are both epoch seconds, so this is the
 									// photo's age. Files missing for less than 86400 s (24 h) are
@@ -703,22 +703,22 @@ public class seller_main extends Activity
 		if (photoCursor != null)
 			photoCursor.close();
 		UploadItem[] photoItems = photoList.toArray(new UploadItem[photoList.size()]);
-		if (prefs_trade.isDebugNotices(this))
+		if (prefs.getTextNotification(this))
 			AppUtils.showNotice(this, "Хочу выгрузить " + Integer.toString(photoItems.length) + " фото");
 		if (photoItems.length > 0)
 		{
 			// Network mode 0 needs a ready connection; mode 1 uploads without checking. Any other
 			// mode falls through to the no-network toast.
-			if ((prefs_trade.getNetworkMode(this) == 0
-						&& AppUtils.isNetworkReady(this)
-				) || prefs_trade.getNetworkMode(this) == 1
+			if ((prefs_trade.getPhotoTransferChannel(this) == 0
+						&& AppUtils.isNetworkAvailable(this)
+				) || prefs_trade.getPhotoTransferChannel(this) == 1
 				)
 			{
-				int uploadTarget = prefs_trade.getUploadMethod(this);
+				int uploadTarget = prefs_trade.getPhotoTarget(this);
 				// For flavors 26 and 36, a call with exactly {1} always goes by email (case 3),
 				// whatever upload method is set. Other calls follow the upload method from
 				// preferences.
-				switch ((home.flavor == 26 || home.flavor == 36) && photoTypes.length == 1 && photoTypes[0] == 1
+				switch ((home.serverIndex == 26 || home.serverIndex == 36) && photoTypes.length == 1 && photoTypes[0] == 1
 						? 3
 						: uploadTarget)
 				{
@@ -766,7 +766,7 @@ public class seller_main extends Activity
 						sendIntent.setType("image/jpeg");
 						// The photo email preference may list several addresses separated by
 						// commas.
-						sendIntent.putExtra(Intent.EXTRA_EMAIL, prefs_trade.getPhotoEmail(this).split(","));
+						sendIntent.putExtra(Intent.EXTRA_EMAIL, prefs_trade.getEmailAddress(this).split(","));
 						sendIntent.putExtra(Intent.EXTRA_SUBJECT, "[PHOTO] " + gps_service.authorId);
 						sendIntent.putExtra(Intent.EXTRA_TEXT, mailText);
 						sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -789,7 +789,7 @@ public class seller_main extends Activity
 		{
 			// For flavors 26 and 36, an empty result for a type-0 request retries once with type
 			// {1}. The retry cannot loop because {1} does not start with 0.
-			if ((home.flavor == 26 || home.flavor == 36) && photoTypes.length > 0 && photoTypes[0] == 0)
+			if ((home.serverIndex == 26 || home.serverIndex == 36) && photoTypes.length > 0 && photoTypes[0] == 0)
 			{
 				// фото типа 0 нет, пробуем выгрузить фото типа 1
 				sendPhotos(new Integer[] {1});
@@ -832,7 +832,7 @@ public class seller_main extends Activity
 		if (requestCode == 1337 && resultCode == RESULT_OK)
 		{
 			gps_timer.logAsync("Удачное фото", 0);
-			if (prefs_trade.isPhotoCommentEnabled(this))
+			if (prefs_trade.isPhotoComments(this))
 				AppUtils.showPhotoComment(this, photoUri, null, null, 0);
 			else
 				new PhotoSaveTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.getPhotoPath(photoUri, this));
@@ -847,7 +847,7 @@ public class seller_main extends Activity
 			if (videoFile != null)
 			{
 				gps_timer.logAsync("Удачное видео " + videoFile.getName(), 0);
-				if (prefs_trade.isPhotoCommentEnabled(this))
+				if (prefs_trade.isPhotoComments(this))
 					AppUtils.showVideoComment(this, videoFile);
 				else
 					AppUtils.saveVideo(this, videoFile, getString(R.string.video));
@@ -870,7 +870,7 @@ public class seller_main extends Activity
 		logo.setOnClickListener(new JournalClickListener(this));
 		logo.setOnLongClickListener(new PrefsLongClickListener(this));
 		
-		if (home.mtEnabled && home.flavor != 26 && home.flavor != 36)
+		if (home.tradeEnabled && home.serverIndex != 26 && home.serverIndex != 36)
 		{
 			View imageViewMt = findViewById(R.id.imageViewMt);
 			imageViewMt.setVisibility(View.VISIBLE);
@@ -886,7 +886,7 @@ public class seller_main extends Activity
 		{
 			// Upload method 1 disables the photo shortcut: a toast is shown and the activity
 			// closes before the camera starts.
-			if (prefs_trade.getUploadMethod(this) == 1)
+			if (prefs_trade.getPhotoTarget(this) == 1)
 			{
 				Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.widget_disable_info), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
@@ -896,13 +896,13 @@ public class seller_main extends Activity
 			}
 			// A non-zero photo mode hands the shortcut over to the photo activity instead of the
 			// system camera.
-			if (prefs_trade.getPhotoMode(this) != 0)
+			if (prefs_trade.getCameraInterface(this) != 0)
 			{
 				startActivity(new Intent(getApplicationContext(), photo.class));
 				finish();
 				return;
 			}
-			photoUri = AppUtils.startCamera(this);
+			photoUri = AppUtils.takePhoto(this);
 		}
 
 		// Without a "lite" extra the full ActivityHost task runs; with one only the dinner check
@@ -916,7 +916,7 @@ public class seller_main extends Activity
 			new CheckDinnerTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
-		if (home.flavor == 26 || home.flavor == 36)
+		if (home.serverIndex == 26 || home.serverIndex == 36)
 		{
 			// For flavors 26 and 36 a seller_timer broadcast fires 500 ms after start and then
 			// every 300000 ms (5 min). ELAPSED_REALTIME does not wake the device.
@@ -961,9 +961,9 @@ public class seller_main extends Activity
 		// The menu is rebuilt on every resume so preference and route changes made elsewhere show
 		// up.
 		buildMenu();
-		if (pendingPhotoCheck && (home.flavor == 26 || home.flavor == 36))
+		if (pendingPhotoCheck && (home.serverIndex == 26 || home.serverIndex == 36))
 		{
-			Integer photoCount = AppUtils.queryCount(AppUtils.dbHelper, "SELECT COUNT(*) FROM photo_log WHERE LENGTH(pPath) > 0");
+			Integer photoCount = AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM photo_log WHERE LENGTH(pPath) > 0");
 			if (photoCount != null && photoCount > 0)
 			{
 				String photoCountString = Integer.toString(photoCount);
@@ -981,7 +981,7 @@ public class seller_main extends Activity
 			else
 				new SoapUploadTask(this, false, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-			if (prefs_trade.isEtapEnabled(this))
+			if (prefs_trade.isAutoreportServer(this))
 			{
 				Intent serviceIntent = new Intent(this, etap_2_service.class);
 				// Command 9 is passed to etap_2_service only when etap is enabled.
@@ -989,7 +989,7 @@ public class seller_main extends Activity
 				startService(serviceIntent);
 			}
 		}		
-		else if (needsSync && home.flavor == 26)
+		else if (needsSync && home.serverIndex == 26)
 		{
 			AppUtils.runPendingSync(this);
 			needsSync = false;
@@ -999,7 +999,7 @@ public class seller_main extends Activity
 		pendingPhotoCheck = false;
 		
 		// The timed sync starts only for a positive interval.
-		if (prefs_trade.getSyncInterval(this) > 0)
+		if (prefs.getServerUpdateInterval(this) > 0)
 			AppUtils.startTimedSync(this);
 	}
 }

@@ -129,7 +129,7 @@ public class seller_new_tt extends Activity {
 		addressField = (EditText) this.findViewById(R.id.editTextTTAddress);
 		commentField = (EditText) this.findViewById(R.id.editTextTTComment);
 		tradeNetSpinner = (Spinner) this.findViewById(R.id.spinnerTradeNet);
-		ItemAdapter itemAdapter = AppUtils.createItemAdapter(this, "tradenet", "cod", "name", null);
+		ItemAdapter itemAdapter = AppUtils.createTableAdapter(this, "tradenet", "cod", "name", null);
 		// This empty-code item stays at position 0 as the "new trade net" choice.
 		itemAdapter.prependItem(new NamedItem("", getString(R.string.new_trade_net)));
 		tradeNetSpinner.setAdapter(itemAdapter);

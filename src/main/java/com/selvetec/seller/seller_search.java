@@ -50,7 +50,7 @@ public class seller_search extends Activity {
 					+where+" ORDER BY name";
 			String[] from={"name", "adress_full"};
 			int[] to={R.id.contactEntryName, R.id.contactEntryText};
-			Cursor cursor=com.selvetec.traker.go.dbHelper.getReadableDatabase().rawQuery(sql, null);
+			Cursor cursor=com.selvetec.traker.AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
 			if (cursor!=null && cursor.getCount()>0) {
 				activity.emptyText.setVisibility(View.GONE);
 				cursor.moveToFirst();

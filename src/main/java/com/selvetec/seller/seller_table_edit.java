@@ -62,7 +62,7 @@ public class seller_table_edit extends Activity {
         Cursor cursor = null;
 
         try {
-            SQLiteDatabase database = AppUtils.database.getReadableDatabase();
+            SQLiteDatabase database = AppUtils.dbHelper.getReadableDatabase();
             // GROUP BY the key gives one entry per code, even if the dictionary repeats a code.
             cursor = database.rawQuery("SELECT " + colId + ", " + colName + " FROM " + tableName + " GROUP BY " + colId + ";", null);
 
@@ -196,13 +196,13 @@ public class seller_table_edit extends Activity {
             }
 
             if (sql != null) {
-                SQLiteDatabase dbw = AppUtils.database.getWritableDatabase();
+                SQLiteDatabase dbw = AppUtils.dbHelper.getWritableDatabase();
                 dbw.execSQL(sql, args.toArray());
                 if (recordId == -1) {
                     // The new row's fid is taken as MAX(fid), which assumes it holds the highest
                     // fid. After this, recordId is no longer -1, so a second save runs an UPDATE
                     // on the same row instead of inserting again.
-                    Cursor cursor = AppUtils.database.getReadableDatabase().rawQuery("SELECT MAX(fid) FROM " + quoteIdentifier(tableName) + " LIMIT 1;", null);
+                    Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT MAX(fid) FROM " + quoteIdentifier(tableName) + " LIMIT 1;", null);
 
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -346,7 +346,7 @@ public class seller_table_edit extends Activity {
                 // Populate table data into table's fields
                 if (recordId >= 0) {
                     SQLiteDatabase database;
-                    database = AppUtils.database.getReadableDatabase();
+                    database = AppUtils.dbHelper.getReadableDatabase();
 
                     // call_log reads only the listed fields; every other table reads all columns.
                     // The loop builds "a,b,c," and substring drops the trailing comma, giving

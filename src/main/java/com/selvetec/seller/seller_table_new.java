@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selvetec.traker.R;
-import com.selvetec.traker.app;
+import com.selvetec.traker.AppUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -59,14 +59,14 @@ public class seller_table_new extends Activity {
 			// every linked good gets its own row in the document
 			if (docGuid != null && goodsCodes != null)
 				for (int i = 0; i < goodsCodes.length; i++)
-					app.dbHelper.getWritableDatabase().execSQL("INSERT INTO monitoring_goods (GUID, DocGUID, GoodGUID) " +
+					AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO monitoring_goods (GUID, DocGUID, GoodGUID) " +
 							"VALUES (?,?,?)",
 							new Object[] {UUID.randomUUID().toString().toUpperCase(), docGuid, goodsCodes[i]});
 
 			// Each insert gets a new upper-case UUID, so picking the same good again adds another
 			// row rather than reusing one.
 			if (docGuid != null && goodGUID != null)
-				app.dbHelper.getWritableDatabase().execSQL("INSERT INTO monitoring_goods (GUID, DocGUID, GoodGUID) " +
+				AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO monitoring_goods (GUID, DocGUID, GoodGUID) " +
 						"VALUES (?,?,?)",
 						new Object[] {UUID.randomUUID().toString().toUpperCase(), docGuid, goodGUID});
 			if (docGuid != null && goodGUID != null)
@@ -74,7 +74,7 @@ public class seller_table_new extends Activity {
 				Intent intg = new Intent(getApplicationContext(),seller_quantity.class);
 				// The left joins keep the row when the good or its category is missing. When there
 				// is no category, ifnull drops the "Category - " prefix.
-				Cursor c = app.dbHelper.getReadableDatabase().rawQuery(
+				Cursor c = AppUtils.dbHelper.getReadableDatabase().rawQuery(
 						"SELECT T1.GUID, ifnull(T3.Name||' - ','')||T2.Name, T1.PRICE, T1.REST, " +
 						"T1.FACE, T1.REFUND " +
 						"FROM monitoring_goods AS T1 " +
@@ -123,7 +123,7 @@ public class seller_table_new extends Activity {
 							"LEFT JOIN goods AS T2 ON T2.GUID=T1.GoodGUID " +
 							"LEFT JOIN goods_categories AS T3 ON T3.GUID=T2.CatGuid " +
 							"WHERE T1.DocGUID=? AND T1.GoodGUID IN (" + sql + ")";
-					c = app.dbHelper.getReadableDatabase().rawQuery(sql, args);
+					c = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, args);
 					if (c != null && c.getCount()>0)
 						{
 						// Sized by matched rows, which can exceed the number of codes when those
@@ -173,7 +173,7 @@ public class seller_table_new extends Activity {
 					refund = data.getStringExtra("REFUND");
 			// Values come back as strings. The cast stores them as numbers in the row identified
 			// by GUID.
-			app.dbHelper.getWritableDatabase().execSQL("UPDATE monitoring_goods " + "SET PRICE=CAST(? AS NUMERIC), REST=CAST(? AS NUMERIC), " +
+			AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE monitoring_goods " + "SET PRICE=CAST(? AS NUMERIC), REST=CAST(? AS NUMERIC), " +
 					"FACE=CAST(? AS NUMERIC), REFUND=CAST(? AS NUMERIC) " + "WHERE GUID=?",
 					new Object[] {price, count, face, refund, guid});
 
@@ -188,7 +188,7 @@ public class seller_table_new extends Activity {
 						faces = data.getStringArrayExtra("FACES"), 
 						refunds = data.getStringArrayExtra("REFUNDS");
 				for (int i=0; i<guids.length; i++)
-					app.dbHelper.getWritableDatabase().execSQL(
+					AppUtils.dbHelper.getWritableDatabase().execSQL(
 							"UPDATE monitoring_goods " +
 							"SET PRICE=CAST(? AS NUMERIC), REST=CAST(? AS NUMERIC), " +
 							"FACE=CAST(? AS NUMERIC), REFUND=CAST(? AS NUMERIC) " +

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvetec.traker.R;
-import com.selvetec.traker.app;
+import com.selvetec.traker.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class seller_tasks extends Activity {
 		// points visited on the selected day are marked as done in the plan
 		String codes = "";
 		List<Object> codeArgs = new ArrayList<Object>();
-		Cursor cc = app.dbHelper.getReadableDatabase()
+		Cursor cc = AppUtils.dbHelper.getReadableDatabase()
 				.rawQuery("SELECT DISTINCT cod_clients_tt FROM trade_log WHERE " +
 						"strftime('%Y-%m-%d',sTime)=?;", new String[] {selectedDate});
 		if (cc != null && cc.getCount()>0)
@@ -73,13 +73,13 @@ public class seller_tasks extends Activity {
 			{
 			// The date goes last to bind the trailing pTime placeholder after the IN list.
 			codeArgs.add(selectedDate);
-			app.dbHelper.getWritableDatabase().execSQL("UPDATE plan_log SET pStatus=1 " +
+			AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE plan_log SET pStatus=1 " +
 					"WHERE cod_clients_tt IN ("+codes+") AND pTime=?;", codeArgs.toArray());
 			}
 
 		// Filtering on clients_tt.fid drops plan rows that have no matching client, despite the
 		// left join.
-		Cursor c = app.dbHelper.getReadableDatabase().rawQuery(
+		Cursor c = AppUtils.dbHelper.getReadableDatabase().rawQuery(
 				"SELECT plan_log.fid as _id, " +
 				"clients_tt.tradenet_cod AS tradenet, " +
 				"clients_tt.adress_full AS task, " +
@@ -138,7 +138,7 @@ public class seller_tasks extends Activity {
 		workButton.setText(R.string.trade_work_with_tt);
 		routeButton.setText(activity.getString(R.string.how_to_reach));
 		// a route can only be built when the current position is known
-		if (app.getCurrentLocation() == null) routeButton.setEnabled(false);
+		if (AppUtils.getLastLocation() == null) routeButton.setEnabled(false);
 		group.addView(mapButton);
 		group.addView(routeButton);
 		group.addView(workButton);

@@ -518,7 +518,7 @@ public class seller_zayavka extends Activity {
                 AppUtils.dbHelper.getWritableDatabase()
         			.execSQL("DELETE FROM clients_tt WHERE cod LIKE '" + dealNo.replace("'", "") + "'");                      
                 
-                AppUtils.notifyRejected(dealNo);
+                AppUtils.handleRejectedDeal(dealNo);
             } else {
             	// Удаляем заявку из clients_tt
                 AppUtils.dbHelper.getWritableDatabase()
@@ -554,10 +554,10 @@ public class seller_zayavka extends Activity {
 	        gps_timer.logAsync("Удачное фото", 0);
 	        
 	        if (prefs_trade.isPhotoComments(this)) {
-	        	AppUtils.sendPhotoUri(this, imageUri, imageUriTtCode, null, Integer.valueOf(0));
+	        	AppUtils.showPhotoComment(this, imageUri, imageUriTtCode, null, Integer.valueOf(0));
 	        } else {
 		        new PhotoSaveTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
-		        		AppUtils.resolvePhotoFile(imageUri, this), null, null, imageUriTtCode);
+		        		AppUtils.getPhotoPath(imageUri, this), null, null, imageUriTtCode);
 	        }
 	    } else
         // Video
@@ -566,14 +566,14 @@ public class seller_zayavka extends Activity {
 	    	// sent and nothing is logged.
 	    	if ((imageReturnedIntent != null) && (imageReturnedIntent.getData() != null))
 	    		imageUri = imageReturnedIntent.getData();
-	        File f = AppUtils.resolveVideoFile(imageUri, this);
+	        File f = AppUtils.getVideoFile(imageUri, this);
 			if (f != null) {
 		        gps_timer.logAsync("Удачное видео " + f.getName(), 0);
 
 		        if (prefs_trade.isPhotoComments(this))
-		            AppUtils.sendVideoFile(this, f);
+		            AppUtils.showVideoComment(this, f);
 		        else
-		            AppUtils.sendVideoFile(this, f, getString(R.string.video));
+		            AppUtils.saveVideo(this, f, getString(R.string.video));
 			} 
 	    }
 	}

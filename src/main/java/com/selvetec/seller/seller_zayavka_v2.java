@@ -145,7 +145,7 @@ public class seller_zayavka_v2 extends Activity {
 		builder.setCancelable(false);
 		// The edit item is inserted third only when canEdit holds. The refuse item is then at
 		// index 3 instead of 2, and the listener receives only the index.
-		boolean canEdit = home.appMode != 26 && home.appMode != 41 && prefs_trade.canEditClients(activity);
+		boolean canEdit = home.serverIndex != 26 && home.serverIndex != 41 && prefs_trade.isUseEditTt(activity);
 		if (notMatchingAddress) {
 			builder.setTitle(activity.getString(R.string.gps_location_not_match_address));
 			if (canEdit)
@@ -178,9 +178,9 @@ public class seller_zayavka_v2 extends Activity {
 	final void updateCommentHint() {
 		// Only in modes 26 and 36 and for pill or delivery offers. The hint lists the distinct
 		// photo_log comments for this point and is hidden when there are none.
-		if (home.appMode == 26 || home.appMode == 36) {
+		if (home.serverIndex == 26 || home.serverIndex == 36) {
 			if (order != null && PillUtils.isMppilOrDelivery(order.offer.type)) {
-				String[] comments = AppUtils.queryStrings(AppUtils.db, "SELECT DISTINCT comment FROM photo_log "+
+				String[] comments = AppUtils.queryStrings(AppUtils.dbHelper, "SELECT DISTINCT comment FROM photo_log "+
 						"WHERE cod_clients_tt='" + String.valueOf(order.offer.code).replace("'", "''") + "'");
 				if (comments.length > 0) {				
 					otherAdditionalInfoText.setText(Html.fromHtml(
@@ -216,20 +216,20 @@ public class seller_zayavka_v2 extends Activity {
 		activity.gpsButton.setClickable(false);
 		activity.gpsButton.setImageResource(R.drawable.sat_off);
 		activity.photoButton.setVisibility(View.VISIBLE);
-		if (activity.order.action.id > 1 || home.appMode == 26)
+		if (activity.order.action.id > 1 || home.serverIndex == 26)
 			activity.monitoringButton.setVisibility(View.VISIBLE);
 		// Loan buttons appear only for codes with the "$LoanWF" prefix, and only in modes 26 and
 		// 36.
-		if (activity.order.offer.code.startsWith("$LoanWF") && (home.appMode == 26 || home.appMode == 36))
+		if (activity.order.offer.code.startsWith("$LoanWF") && (home.serverIndex == 26 || home.serverIndex == 36))
 			activity.loanLayout.setVisibility(View.VISIBLE);
 		if (prefs_trade.useForms(activity) || prefs_trade.getPhotoTarget(activity) == 4
-				|| home.appMode == 26 && PillUtils.isMppilOrDelivery(activity.order.offer.type))
+				|| home.serverIndex == 26 && PillUtils.isMppilOrDelivery(activity.order.offer.type))
 			activity.formButton.setVisibility(View.VISIBLE);
 		// When a type-3 photo_log row with comment '111' exists for this point, photo and form are
 		// disabled and the refuse_client status is shown. Quotes are stripped from the code, not
 		// doubled.
-		if (home.appMode == 26 && PillUtils.isMppilOrDelivery(activity.order.offer.type)
-				&& AppUtils.queryInt(AppUtils.db,
+		if (home.serverIndex == 26 && PillUtils.isMppilOrDelivery(activity.order.offer.type)
+				&& AppUtils.queryInt(AppUtils.dbHelper,
 						"SELECT COUNT(*) FROM photo_log WHERE photo_type=3 AND comment LIKE '111' AND cod_clients_tt LIKE '"
 								+ activity.order.offer.code.replace("'", "") + "'").intValue() > 0) {
 			activity.photoButton.setEnabled(false);
@@ -238,7 +238,7 @@ public class seller_zayavka_v2 extends Activity {
 					+ activity.getString(R.string.refuse_client), true);
 		}
 		String info = "<b>" + activity.getString(R.string.additional_information) + ":</b><br>";
-		Cursor cursor = AppUtils.db.getReadableDatabase().rawQuery(
+		Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(
 				"SELECT otdel,times_dost,comment FROM clients_tt WHERE fid=" + Integer.toString(activity.order.offer.fid),
 				null);
 		// Only the first matching row is used.
@@ -263,14 +263,14 @@ public class seller_zayavka_v2 extends Activity {
 		}
 		// For pill or delivery offers in modes 26 and 36, the unloading hint replaces any text set
 		// above.
-		if ((home.appMode == 26 || home.appMode == 36) && activity.order != null
+		if ((home.serverIndex == 26 || home.serverIndex == 36) && activity.order != null
 				&& PillUtils.isMppilOrDelivery(activity.order.offer.type)) {
 			activity.additionalInfoText.setText(Html.fromHtml(
 					PillUtils.getPillUnloadingHintHtml(activity, activity.order.offer.type)));
 			activity.additionalInfoText.setVisibility(View.VISIBLE);
 		}
 		activity.updateCommentHint();
-		if (home.mtEnabled && home.appMode != 26 && home.appMode != 36 && home.appMode != 37)
+		if (home.tradeEnabled && home.serverIndex != 26 && home.serverIndex != 36 && home.serverIndex != 37)
 			activity.mtImage.setVisibility(View.VISIBLE);
 	}
 
@@ -379,7 +379,7 @@ public class seller_zayavka_v2 extends Activity {
 			values.put("deliveryCode", dealInfo.deliveryCode);
 			values.put("address", address);
 			values.put("comment", dealInfo.comment);
-			AppUtils.db.getWritableDatabase().insert("iloan_log", null, values);
+			AppUtils.dbHelper.getWritableDatabase().insert("iloan_log", null, values);
 			// send data now
 			gps_timer.logAsync("Статус "+dealInfo.deliveryCode+" для "+dealInfo.dealNo, 0);
 			new SoapUploadTask(this, false, null).executeOnExecutor(
@@ -390,11 +390,11 @@ public class seller_zayavka_v2 extends Activity {
 			if (dealInfo.deliveryCode.equalsIgnoreCase("ClientRejected")
 					|| dealInfo.deliveryCode.equalsIgnoreCase("CourierRejected")
 					|| dealInfo.deliveryCode.equalsIgnoreCase("MeetingPostponed")) {
-				AppUtils.db.getWritableDatabase().execSQL("DELETE FROM clients_tt "+
+				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM clients_tt "+
 						"WHERE cod LIKE '"+dealInfo.dealNo.replace("'", "")+"'");
 				AppUtils.handleRejectedDeal(dealInfo.dealNo);							
 			} else {
-				AppUtils.db.getWritableDatabase().execSQL("DELETE FROM clients_tt "+
+				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM clients_tt "+
 						"WHERE cod LIKE '"+dealInfo.dealNo.replace("'", "")+"'");
 			}
 		}
@@ -412,24 +412,24 @@ public class seller_zayavka_v2 extends Activity {
 			gps_timer.logAsync("Удачное фото", 0);
 			// The media queue setting decides between queueing and an immediate save or upload;
 			// the same holds for video.
-			if (prefs_trade.useMediaQueue(this))
-				AppUtils.addPhoto(this, mediaUri, order.offer.code, null, 0);
+			if (prefs_trade.isPhotoComments(this))
+				AppUtils.showPhotoComment(this, mediaUri, order.offer.code, null, 0);
 			else {
 				new PhotoSaveTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
-						AppUtils.getMediaPath(mediaUri, this),	null, null, order.offer.code);
+						AppUtils.getPhotoPath(mediaUri, this),	null, null, order.offer.code);
 			}
 		} else if (requestCode == 200 && resultCode == RESULT_OK) {
 			// Video prefers the Uri returned in the result and falls back to the stored mediaUri.
 			if (data != null && data.getData() != null) {
 				mediaUri = data.getData();
 			}
-			File f = AppUtils.getMediaFile(mediaUri, this);
+			File f = AppUtils.getVideoFile(mediaUri, this);
 			if (f != null) {
 				gps_timer.logAsync("Удачное видео " + f.getName(), 0);
-				if (prefs_trade.useMediaQueue(this)) 
-					AppUtils.addVideo(this, f);
+				if (prefs_trade.isPhotoComments(this)) 
+					AppUtils.showVideoComment(this, f);
 				else
-					AppUtils.uploadVideo(this, f, getString(R.string.video));
+					AppUtils.saveVideo(this, f, getString(R.string.video));
 
 			}
 		}
@@ -482,7 +482,7 @@ public class seller_zayavka_v2 extends Activity {
 		// otherwise the layout's icon.
 		if (!prefs_trade.useForms(this) && prefs_trade.getPhotoTarget(this) == 4)
 			formButton.setImageResource(android.R.drawable.ic_menu_upload_you_tube);
-		else if (home.appMode == 26)
+		else if (home.serverIndex == 26)
 			formButton.setImageResource(android.R.drawable.ic_notification_clear_all);
 		formButton.setOnClickListener(new ZayavkaClickListener2(this));
 		formButton.setOnLongClickListener(new ZayavkaLongClickListener(this));
@@ -491,7 +491,7 @@ public class seller_zayavka_v2 extends Activity {
 		monitoringButton.setVisibility(View.INVISIBLE);
 		monitoringButton.setOnClickListener(new StopWorkClickListener(this));
 		// Modes 26 and 36 relabel the net row as client and hide the action type row.
-		if (home.appMode == 26 || home.appMode == 36) {
+		if (home.serverIndex == 26 || home.serverIndex == 36) {
 			monitoringButton.setImageResource(R.drawable.alfabank);
 			netText.setText(getString(R.string.client));
 			typeSpinner.setVisibility(View.GONE);
@@ -523,14 +523,14 @@ public class seller_zayavka_v2 extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (home.appMode == 26 || home.appMode == 36)
+		if (home.serverIndex == 26 || home.serverIndex == 36)
 			handler.removeCallbacks(gpsRetryTask);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (home.appMode == 26 || home.appMode == 36)
+		if (home.serverIndex == 26 || home.serverIndex == 36)
 			gpsRetryTask.run();
 		updateCommentHint();
 	}

@@ -183,7 +183,7 @@ public final class ActivityHost extends AsyncTask<Object, Object, Object> {
 
             publishProgress(new String[]{context.getString(R.string.xml_preferences_title_autostart) + " (" + context.getString(R.string.home_trecker).toLowerCase() +  ")"});
 
-            if (!home.skipTrackerStart && prefs.getAutoStart(context) && prefs.getUseTracker(context) && home.trackerEnabled) {
+            if (!home.auxFlag && prefs.getAutoStart(context) && prefs.getUseTracker(context) && home.trackerEnabled) {
             	// Since API 23, coarse location must be granted at run time. Without it the start
             	// is only logged, and tracking stays off until a later cycle.
             	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkPermission(

@@ -45,7 +45,7 @@ public final class CacheManager extends AsyncTask<Object, Void, Integer> {
 
             long elapsedTime = SystemClock.elapsedRealtime();
 
-            if (home.flagD && elapsedTime > gps_service.lastFixTime) {
+            if (home.primaryFlag && elapsedTime > gps_service.lastFixTime) {
                 // COUNT(*) always yields one row, holding the number of records not yet marked
                 // isSend.
                 sql = "SELECT COUNT(*) FROM gps_log WHERE isSend = 0 LIMIT 1";
@@ -78,7 +78,7 @@ public final class CacheManager extends AsyncTask<Object, Void, Integer> {
                 }
             }
 
-            if (home.flagE && elapsedTime > gps_service.lastCellTime) {
+            if (home.secondaryFlag && elapsedTime > gps_service.lastCellTime) {
                 sql = "SELECT COUNT(*) FROM gps_log WHERE isSendNewWeb = 0 LIMIT 1";
                 cr = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
                 cr.moveToFirst();

@@ -65,7 +65,7 @@ public final class CostSyncTask extends AsyncTask {
 
                 // Обычные отчеты
                 final String indexSql = "SELECT fid,strftime('%s',sTime),strftime('%s',fTime),rideType,region FROM cost_route WHERE is_send=0 AND fTime IS NOT NULL";
-                final SQLiteDatabase db = AppUtils.databaseHelper.getReadableDatabase();
+                final SQLiteDatabase db = AppUtils.tradeDbHelper.getReadableDatabase();
 
                 final Cursor cursor = db.rawQuery(indexSql, null);
 
@@ -229,7 +229,7 @@ public final class CostSyncTask extends AsyncTask {
                     // Список fid от сервера подставляется в SQL, поэтому допускаются только числа
                     if (ready.length() > 0 && ready.matches("[\\d\\s,]+")) {
 
-                        AppUtils.databaseHelper.getWritableDatabase().execSQL(
+                        AppUtils.tradeDbHelper.getWritableDatabase().execSQL(
                             "UPDATE cost_route SET is_send=1 WHERE fid IN (" + ready + ");");
 
                     }
@@ -238,7 +238,7 @@ public final class CostSyncTask extends AsyncTask {
                         final String readyAB = inputJSON.getString("ready_ab");
 
                         if (readyAB.length() > 0 && readyAB.matches("[\\d\\s,]+")) {
-                            AppUtils.databaseHelper.getWritableDatabase().execSQL(
+                            AppUtils.tradeDbHelper.getWritableDatabase().execSQL(
                                 "DELETE FROM cost_route_ab_log WHERE fid IN (" + readyAB + ");");
                         }
                     }

@@ -15,7 +15,7 @@ final class DistanceCancelListener implements DialogInterface.OnCancelListener {
    @Override
    public final void onCancel(DialogInterface dialog) {
       this.task.cancelled = true;
-      gps_timer.log("Отмена LastDistance.", 0);
+      gps_timer.logAsync("Отмена LastDistance.", 0);
       if(this.task.progressDialog != null) {
     	  this.task.progressDialog.dismiss();
       }

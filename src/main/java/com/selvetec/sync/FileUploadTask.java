@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.selvetec.seller.PhotoLog;
+import com.selvetec.seller.TradeDb;
 import com.selvetec.seller.async.WorkUploadTask;
 import com.selvetec.traker.AppUtils;
 import com.selvetec.traker.R;
@@ -175,7 +175,7 @@ public final class FileUploadTask extends AsyncTask<String, Integer, String> {
 	                gps_timer.logAsync(logMsg, 0);
 	                if (item.path.toLowerCase().endsWith(".jpg")) {                    	
 	                	if (item.code != null)
-	                		PhotoLog.uploadAbLog(item);
+	                		TradeDb.uploadAbLog(item);
 	                	AppUtils.markPhotoUploaded(item.path);                    	
 	                }
 	                if (item.path.toLowerCase().contains("clients_tt_new.xml")) {

@@ -15,7 +15,7 @@ final class FormSyncCancelListener implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		gps_timer.log("Выгр.анкет-ния: отмена :(", 0);
+		gps_timer.logAsync("Выгр.анкет-ния: отмена :(", 0);
 		if (owner.showProgress) {
 			if (owner.progressDialog != null) owner.progressDialog.dismiss(); //Закрываем прогресс бар
 		}

@@ -58,7 +58,7 @@ public final class FormSyncTask extends AsyncTask {
 		
 		if( !AppUtils.isInternetAvailable( this.context ) ) {
 			errString = this.context.getString(R.string.inet_not_avalable);
-			gps_timer.log("Выгр.анкет-ния: " + errString.toLowerCase(), 0);
+			gps_timer.logAsync("Выгр.анкет-ния: " + errString.toLowerCase(), 0);
 			return errString;
 		}
 
@@ -129,7 +129,7 @@ public final class FormSyncTask extends AsyncTask {
 		jsonobj_result.put("survays", json_array);
 		final String json_result_s = jsonobj_result.toString();
 		
-		gps_timer.log("Выгр.анкет-ния: "+Integer.toString(json_array.length())+" шт.", 0);
+		gps_timer.logAsync("Выгр.анкет-ния: "+Integer.toString(json_array.length())+" шт.", 0);
 		
 		final BasicHttpParams http_params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(http_params, 60 * 1000); 		//Таймаут соединения - 1 минута
@@ -145,13 +145,13 @@ public final class FormSyncTask extends AsyncTask {
 		final String method = "SyncForms";
 		
 		if (usePost) {
-		req_url = "http://"+prefs_trade.getServerAddress( this.context )+"/WebSky/service.php/"+method;
+		req_url = "http://"+prefs_trade.getTradeServerHost( this.context )+"/WebSky/service.php/"+method;
 		final HttpPost request_obj = new HttpPost(req_url);
 		httpReqObj = request_obj;
 		final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("imei", gps_service.imei ));
-		nvps.add(new BasicNameValuePair("login", prefs_trade.getLogin( this.context ) ));
-		nvps.add(new BasicNameValuePair("pass", prefs_trade.getPassword( this.context ) ));
+		nvps.add(new BasicNameValuePair("login", prefs_trade.getTradeServerLogin( this.context ) ));
+		nvps.add(new BasicNameValuePair("pass", prefs_trade.getTradeServerPassword( this.context ) ));
 		nvps.add(new BasicNameValuePair("survays", json_result_s ));
 		request_obj.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 		
@@ -159,9 +159,9 @@ public final class FormSyncTask extends AsyncTask {
 		httpResp = httpclient.execute(httpReqObj);
 		
 		} else {
-		req_url = "http://"+prefs_trade.getServerAddress( this.context )+"/WebSky/service.php/SyncForms";
-		req_url += "?login="+( URLEncoder.encode(prefs_trade.getLogin( this.context ),"UTF-8") )
-				  +"&pass="+( URLEncoder.encode(prefs_trade.getPassword( this.context ),"UTF-8") )
+		req_url = "http://"+prefs_trade.getTradeServerHost( this.context )+"/WebSky/service.php/SyncForms";
+		req_url += "?login="+( URLEncoder.encode(prefs_trade.getTradeServerLogin( this.context ),"UTF-8") )
+				  +"&pass="+( URLEncoder.encode(prefs_trade.getTradeServerPassword( this.context ),"UTF-8") )
 				  +"&survays="+( URLEncoder.encode(json_result_s,"UTF-8") )
 				  +"&imei="+( URLEncoder.encode(gps_service.imei,"UTF-8") );
 		final HttpGet request_obj = new HttpGet(req_url); 
@@ -233,7 +233,7 @@ public final class FormSyncTask extends AsyncTask {
 				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM form WHERE id NOT IN ("+tmp_s+")");
 			}
 
-			gps_timer.log("Выгр.анкет-ния: загрузка/обновление "+Integer.toString(forms_ja.length())+" анкет", 0);
+			gps_timer.logAsync("Выгр.анкет-ния: загрузка/обновление "+Integer.toString(forms_ja.length())+" анкет", 0);
 			
 			//Разбираем секции анкеты
 			tmp_s = "";
@@ -316,16 +316,16 @@ public final class FormSyncTask extends AsyncTask {
 				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM form_question_answer WHERE id NOT IN ("+tmp_s+")");
 			}
 			
-			gps_timer.log("Выгр.анкет-ния: OK", 0);
+			gps_timer.logAsync("Выгр.анкет-ния: OK", 0);
 			
 		} else {
 			errString = responseBody;
-			gps_timer.log("Ош.синхр.анкет: "+errString, 0);
+			gps_timer.logAsync("Ош.синхр.анкет: "+errString, 0);
 		}
 		
 		} catch (Exception ex) {
 			errString = ex.getLocalizedMessage();
-			gps_timer.log("Ош.синхр.анкет: "+errString, 0);
+			gps_timer.logAsync("Ош.синхр.анкет: "+errString, 0);
 		}
 		return errString;
 	}

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.selvetec.traker.gps_timer;
 
-import org.apache.a.b.b_2;
-import org.apache.a.b.c_2;
+import org.apache.commons.net.ProtocolCommandEvent;
+import org.apache.commons.net.ProtocolCommandListener;
 
-public final class FtpLogListener implements c_2 {
+public final class FtpLogListener implements ProtocolCommandListener {
 	private Context context;
 	public String lastReply = null;
 	
@@ -16,9 +16,9 @@ public final class FtpLogListener implements c_2 {
 	}
 	
 	@Override
-	public final void a(b_2 ftpReply) {
-		String sss = ftpReply.a();
-		String vvv = ftpReply.b();
+	public final void protocolCommandSent(ProtocolCommandEvent ftpReply) {
+		String sss = ftpReply.getCommand();
+		String vvv = ftpReply.getMessage();
 		String line = "";
 		if (sss != null && sss != "null")
 			line = " [" + sss.trim() + "]";
@@ -27,9 +27,9 @@ public final class FtpLogListener implements c_2 {
 		gps_timer.logAsync("FTP OUT:" + line, 0);						
 	}
 	@Override
-	public final void b(b_2 ftpReply) {
-		String sss = ftpReply.a();
-		String vvv = ftpReply.b();
+	public final void protocolReplyReceived(ProtocolCommandEvent ftpReply) {
+		String sss = ftpReply.getCommand();
+		String vvv = ftpReply.getMessage();
 		String line = "";
 		if (sss != null && sss != "null")
 			line = " [" + sss.trim() + "]";

@@ -89,27 +89,27 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
 				errMsg = "Нет карты памяти!";
 			} else {
 				// Upload file
-				String remoteDir = prefs_trade.getFtpDir(context);
-				String ftpServer = prefs_trade.getFtpServer(context);
+				String remoteDir = prefs_trade.getFtpFolder(context);
+				String ftpServer = prefs_trade.getFtpHost(context);
 				int ftpPort = prefs_trade.getFtpPort(context);
 				String ftpLogin = prefs_trade.getFtpLogin(context);
 				String ftpPass = prefs_trade.getFtpPassword(context);
 				
-				org.apache.a.b.a.c_2 ftp = new org.apache.a.b.a.c_2();
+				org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
 				
-				ftp.a(new FtpLogListener(context));
+				ftp.addProtocolCommandListener(new FtpLogListener(context));
 				
-				ftp.a(java.net.InetAddress.getByName(ftpServer), ftpPort);
+				ftp.connect(java.net.InetAddress.getByName(ftpServer), ftpPort);
 				
 				publishProgress("Соединение установлено...");
-				if (ftp.c(ftpLogin, ftpPass)) {
+				if (ftp.login(ftpLogin, ftpPass)) {
 					publishProgress("Авторизация пройдена...");
 					
-					ftp.p();
-					ftp.q();
+					ftp.enterLocalPassiveMode();
+					ftp.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 					
 					boolean status;
-					ftp.a(new UploadProgressListener(this));
+					ftp.setCopyStreamListener(new UploadProgressListener(this));
 					// A missing file is only logged and does not stop the loop. Once cancelled is
 					// set, the remaining items are skipped, but the loop still runs to the end.
 					for (UploadItem ui : this.items) {
@@ -163,7 +163,7 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
 									// Coded name = code (or NOCODE), the time in the device's
 									// default zone as "ddMMyyyy_HH:mm:ss", then an optional
 									// status. The name keeps the file's extension.
-									if (prefs_trade.useCodedFileNames(context)) {
+									if (prefs_trade.isAddCodeToFilename(context)) {
 										String fileExt = AppUtils.getFileExtension(ui.path);
 										SimpleDateFormat dateFormatter = new SimpleDateFormat("ddMMyyyy_HH:mm:ss");
 										String oldPrefix = "NOCODE_";
@@ -179,7 +179,7 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
 										remoteFileName = remoteFileName + "."+fileExt;
 									}
 								}
-								if (prefs_trade.sendExchangeXml(context)) {
+								if (prefs_trade.isUploadMeta(context)) {
 									// send the exchange xml record before the file itself
 									String exchangeXml = TradeDb.buildUploadXml(ui);
 									if (exchangeXml!=null) {
@@ -188,11 +188,11 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
 										// file transfer below.
 										String exchangeFileName = remoteFileName.replace("."+AppUtils.getFileExtension(ui.path), ".xml");
 										ByteArrayInputStream stream = new ByteArrayInputStream(exchangeXml.getBytes("UTF-8"));
-										status = ftp.a(remoteDir+"/"+exchangeFileName, stream);
+										status = ftp.storeFile(remoteDir+"/"+exchangeFileName, stream);
 									}
 								}
 								// finally - this one!
-								status = ftp.a(remoteDir+"/"+remoteFileName, new FileInputStream(currentFile));
+								status = ftp.storeFile(remoteDir+"/"+remoteFileName, new FileInputStream(currentFile));
 								// Only a successful store marks the file sent and, with
 								// deleteAfter, removes it. A failed store changes neither and is
 								// not reported as an error.
@@ -206,7 +206,8 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
 							} // not cancelled
 						} // file exists
 					} // end of cycle for each upload item
-					ftp.b();
+					ftp.logout();
+					ftp.disconnect();
 				} else {
 					errMsg = "Подключение не установлено. Проверте логин и пароль";
 				}

@@ -13,7 +13,7 @@ import com.selvetec.binary.PacketHeader;
 import com.selvetec.binary.ParamList;
 import com.selvetec.traker.AppUtils;
 import com.selvetec.traker.CellSignalListener;
-import com.selvetec.traker.ChecksumHelper;
+import com.selvetec.traker.SelvetecDbHelper;
 import com.selvetec.traker.Sentence;
 import com.selvetec.traker.battery;
 import com.selvetec.traker.gps_service;
@@ -107,14 +107,14 @@ public final class GpsSendTask extends AsyncTask {
 				DecimalFormat intDF = new DecimalFormat("0000");
 				
 				List<Sentence> result = new ArrayList<Sentence>();
-				String tmp = (home.gsFormat) ? "GS" : "SK";
+				String tmp = (home.extraFlag) ? "GS" : "SK";
 				String nmea = tmp + "r," + gps_service.lastStatus + ",4,6,00,,1,";
 				
 				String sLat = AppUtils.getCoordinate(true);
 				String sLon = AppUtils.getCoordinate(false);
 				
 				//в формате GS долгота идёт первой
-				if (home.gsFormat) {
+				if (home.extraFlag) {
 					nmea += sLon + "," + sLat + ",";
 				} else {
 					nmea += sLat + "," + sLon + ",";
@@ -123,7 +123,7 @@ public final class GpsSendTask extends AsyncTask {
 				String sEW = "E" + df1.format(0).replace(',', '.') + ",";
 				String sNS = "N" + df0.format(0).replace(',', '.') + ",";
 										
-				if (home.gsFormat) {
+				if (home.extraFlag) {
 					nmea += sEW + sNS;
 				} else {
 					nmea += sNS + sEW;
@@ -159,22 +159,22 @@ public final class GpsSendTask extends AsyncTask {
 				dTmp = gps_service.osVersionValue * 100;
 				String sFuel = intDF.format(dTmp);
 				
-				if (!home.gsFormat) nmea += "," + "00" + Integer.toHexString(iInputOutput) + "," + sODO + "," + sFuel + "," + sSignalLevel;
+				if (!home.extraFlag) nmea += "," + "00" + Integer.toHexString(iInputOutput) + "," + sODO + "," + sFuel + "," + sSignalLevel;
 				
 				nmea += "*";
-				tmp = ChecksumHelper.xorChecksumHex(nmea);
+				tmp = SelvetecDbHelper.xorChecksumHex(nmea);
 				nmea += tmp + "!";
 			
 				result.add(new Sentence(0, nmea, tmp, false));
 				
 				//сервер он-лайн
-				if(home.onlineServerEnabled) {					
+				if(home.primaryFlag) {					
 					if (nativecpp.sendOnline(context, result) > 0) {
 						gps_timer.logAsync("Сервер он-лайн", 0);
 					}
 				}
 				//флеш-сервер
-				if(home.flashServerEnabled) {
+				if(home.secondaryFlag) {
 					if (nativecpp.sendFlash(context, result) > 0) {
 						gps_timer.logAsync("Сервер флеш он-лайн", 0);
 					}

@@ -85,7 +85,7 @@ public final class LastDistanceTask extends AsyncTask {
             String startQuery = "SELECT fid, pDate, pTime, (julianday('now') - julianday(pStamp)) AS day_count FROM gps_log WHERE pDigital_10=1 ORDER BY fid DESC LIMIT 1";
             String[] routeStart;
             if((routeStart = AppUtils.queryRow(AppUtils.dbHelper, startQuery)).length != 4) {
-               gps_timer.log("Старт маршрута не найден!", 0);
+               gps_timer.logAsync("Старт маршрута не найден!", 0);
                return "*";
             } else {
                String finishQuery = "SELECT pDate, pTime FROM gps_log WHERE pDigital_11=1 AND fid>" + routeStart[0] + " ORDER BY fid LIMIT 1";
@@ -105,7 +105,7 @@ public final class LastDistanceTask extends AsyncTask {
 
                if(Double.parseDouble(routeStart[3]) > 3.0D) {
                   PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("LAST_DISTANCE", "").commit();
-                  gps_timer.log("Маршрут начат слишком давно: " + routeStart[3], 0);
+                  gps_timer.logAsync("Маршрут начат слишком давно: " + routeStart[3], 0);
                   return "*";
                } else {
                   SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyHHmmss");
@@ -125,12 +125,12 @@ public final class LastDistanceTask extends AsyncTask {
                   params.add(new BasicNameValuePair("finishDate", Long.toString(this.finishDate.getTime() - offset)));
                   post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                   HttpEntity entity = client.execute(post).getEntity();
-                  return etap_2_service.readResponse(entity);
+                  return etap_2_service.readEntity(entity);
                }
             }
          }
       } catch (Exception e) {
-         gps_timer.log("Ош.LastDistance: " + e.getLocalizedMessage(), 0);
+         gps_timer.logAsync("Ош.LastDistance: " + e.getLocalizedMessage(), 0);
          return e.getLocalizedMessage();
       }
    }
@@ -149,7 +149,7 @@ public final class LastDistanceTask extends AsyncTask {
       }
 
       String logLine = this.host + ": <<" + result + ">>";
-      gps_timer.log(logLine, 0);
+      gps_timer.logAsync(logLine, 0);
 
       if(AppUtils.isNumber(result)) {
          PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("LAST_DISTANCE", result).commit();
@@ -160,7 +160,7 @@ public final class LastDistanceTask extends AsyncTask {
             String message = this.context.getString(R.string.menu_start) + ": " + dateFormat.format(this.startDate) + "\n" + this.context.getString(R.string.menu_stop) + ": " + dateFormat.format(this.finishDate) + "\n" + kilometers + " km";
             AppUtils.showWidgetMessage(this.context, message, true);
             String widgetLine = "Виджет: " + message;
-            gps_timer.log(widgetLine, 0);
+            gps_timer.logAsync(widgetLine, 0);
          }
       } else if(this.showDialog) {
          AppUtils.showWidgetMessage(this.context, this.context.getString(R.string.control_servive_finish), false);
@@ -201,7 +201,7 @@ public final class LastDistanceTask extends AsyncTask {
          }
 
       } catch (Throwable e) {
-         gps_timer.log("Ош.onProgress: " + e.getLocalizedMessage(), 0);
+         gps_timer.logAsync("Ош.onProgress: " + e.getLocalizedMessage(), 0);
       }
    }
 }

@@ -58,11 +58,16 @@ public final class PhotoUploadTask extends AsyncTask {
 		this.userPassword = prefs_ab.getEaPassword(ctx);
 	}
 
+	// lets the progress listener report from the writing thread
+	void publishTransferProgress(String... values) {
+		publishProgress((Object[]) values);
+	}
+
 	private String uploadDocuments() {
 		
 		try {
 	
-			Cursor c = AppUtils.database.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM photo_log WHERE photo_type=1", null);
+			Cursor c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM photo_log WHERE photo_type=1", null);
 			if (c != null && c.getCount() > 0) { c.moveToFirst(); photoCount = c.getInt(0); }
 			if (c != null && !c.isClosed()) c.close();
 			
@@ -202,7 +207,7 @@ public final class PhotoUploadTask extends AsyncTask {
 							
 							if (phoneFull.startsWith("+")) phoneFull = phoneFull.substring(1);
 							
-							String codeProcess = AppUtils.queryStrings(AppUtils.database, "SELECT comment, name, adress_full FROM clients_tt WHERE cod=" + DatabaseUtils.sqlEscapeString(code) + ";")[0].split(";")[0];
+							String codeProcess = AppUtils.queryStrings(AppUtils.tradeDbHelper, "SELECT comment, name, adress_full FROM clients_tt WHERE cod=" + DatabaseUtils.sqlEscapeString(code) + ";")[0].split(";")[0];
 							
 							AppUtils.checkDatabase(context);
 							
@@ -270,7 +275,7 @@ public final class PhotoUploadTask extends AsyncTask {
 						
 					byte[] document_base64 = AppUtils.readFileBytes(f_xml);
 
-					body = body.replace("SEAN_BASE64", org.a.a.a_2.a(document_base64));
+					body = body.replace("SEAN_BASE64", android.util.Base64.encodeToString(document_base64, android.util.Base64.NO_WRAP));
 
 				}
 
@@ -425,7 +430,7 @@ public final class PhotoUploadTask extends AsyncTask {
 	
 						ContentValues contentValue = new ContentValues();
 						contentValue.put("cod_clients_tt", code);
-						AppUtils.database.getWritableDatabase().insert("getstatusdocuments", null, contentValue);
+						AppUtils.tradeDbHelper.getWritableDatabase().insert("getstatusdocuments", null, contentValue);
 						
 						gps_timer.logAsync("getstatusdocuments + " + code, 0);
 						

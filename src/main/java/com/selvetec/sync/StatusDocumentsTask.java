@@ -71,14 +71,14 @@ public final class StatusDocumentsTask extends AsyncTask {
 				final String logStatusDocs = "StatusDocuments для " + this.clientCode;
 				gps_timer.logAsync(logStatusDocs, 0);
 
-				AppUtils.sellerDbHelper.getWritableDatabase().execSQL("UPDATE getstatusdocuments SET counter=counter+1 WHERE cod_clients_tt='" + this.clientCode.replaceAll("'", "''") + "'");
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE getstatusdocuments SET counter=counter+1 WHERE cod_clients_tt='" + this.clientCode.replaceAll("'", "''") + "'");
 
 				// Код процесса 1С
 				String codeProcess 	  = "MPPIL";
 
 				// Вытягиваем код процесса 1С (по умолчанию - MPPIL) из БД
 				String sql = "SELECT comment, name, adress_full FROM clients_tt WHERE cod='" + this.clientCode.replaceAll("'", "''") + "';";
-				String[] clientsTt = AppUtils.queryRow(AppUtils.sellerDbHelper, sql);
+				String[] clientsTt = AppUtils.queryRow(AppUtils.tradeDbHelper, sql);
 				if (clientsTt.length > 0 && clientsTt[0].split(";").length > 1)
 				{
 					codeProcess = clientsTt[0].split(";")[0];
@@ -139,7 +139,7 @@ public final class StatusDocumentsTask extends AsyncTask {
 				else
 				{
 					// Очищаем содержимое таблицы getstatusdocuments для этого клиента
-					AppUtils.sellerDbHelper.getWritableDatabase().execSQL("DELETE FROM getstatusdocuments WHERE cod_clients_tt='" + this.clientCode.replaceAll("'", "''") + "'");
+					AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM getstatusdocuments WHERE cod_clients_tt='" + this.clientCode.replaceAll("'", "''") + "'");
 				}
 
 				// Строим DOM дерево
@@ -213,7 +213,7 @@ public final class StatusDocumentsTask extends AsyncTask {
 
 						if (resultCode == 0)
 						{
-							AppUtils.sellerDbHelper.getWritableDatabase().execSQL("UPDATE plan_log SET pStatus=2 WHERE cod_clients_tt='" + this.clientCode.replaceAll("'", "''") + "'");
+							AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE plan_log SET pStatus=2 WHERE cod_clients_tt='" + this.clientCode.replaceAll("'", "''") + "'");
 
 							retMessage = clientsTt[1] + "\n" +
 								clientsTt[2] + "\n" +

@@ -8,6 +8,6 @@ final class StringProgressListener implements TickListener {
 	}
 
 	public final void onTick(long ticks) {
-		task.publishProgress(Integer.toString((int)ticks));
+		task.publishTransferProgress(Integer.toString((int)ticks));
 	}		
 }

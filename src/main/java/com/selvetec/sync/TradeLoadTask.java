@@ -71,14 +71,14 @@ public final class TradeLoadTask extends AsyncTask {
             for(StringPair pair : this.kvpairs) {
                if(files.contains(pair.value)) {
                   String skipLine = "Файл уже загружен, пропуск: " + pair.value;
-                  gps_timer.log(skipLine, 0);
+                  gps_timer.logAsync(skipLine, 0);
                } else {
                   try {
                      DefaultHttpClient client = new DefaultHttpClient();
                      HttpGet request = new HttpGet("http://" + prefs_trade.getTradeServerHost(this.context) + "/WebSky/service.php/GetTradeFileInfo?" + "imei=" + gps_service.imei + "&file=" + URLEncoder.encode(pair.key, "UTF-8") + "&login=" + URLEncoder.encode(prefs_trade.getTradeServerLogin(this.context), "UTF-8") + "&pass=" + URLEncoder.encode(prefs_trade.getTradeServerPassword(this.context), "UTF-8"));
                      HttpEntity entity = client.execute(request).getEntity();
 
-                     String fileInfo = etap_2_service.readResponse(entity);
+                     String fileInfo = etap_2_service.readEntity(entity);
                      String[] infoParts;
                      if((infoParts = fileInfo.split(";")).length != 2 || !AppUtils.isHexNumber(infoParts[0]) || !AppUtils.isValidSize(infoParts[1])) {
                         return fileInfo;
@@ -87,20 +87,20 @@ public final class TradeLoadTask extends AsyncTask {
                      long checksum = Long.parseLong(infoParts[0], 16);
                      if(checksum == 0L) {
                         String missingLine = "Файл не существует: " + pair.key;
-                        gps_timer.log(missingLine, 0);
+                        gps_timer.logAsync(missingLine, 0);
                         if(pair.key.contains("trade_plan_")) {
                            String planPrefix = pair.key.substring(0, 21);
-                           AppUtils.tradeDatabase.getWritableDatabase().execSQL("DELETE FROM plan_log WHERE pPath LIKE ?;", new Object[]{"%" + planPrefix + "%"});
+                           AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM plan_log WHERE pPath LIKE ?;", new Object[]{"%" + planPrefix + "%"});
                         }
                      } else {
                         File file = new File(pair.value);
                         boolean upToDate = file.exists() && file.isFile() && checksum == AppUtils.getFileChecksum(pair.value);
                         if(upToDate) {
                            String existsLine = "Файл уже существует, импорт: " + pair.value;
-                           gps_timer.log(existsLine, 0);
+                           gps_timer.logAsync(existsLine, 0);
                         } else {
                            String loadLine = "Загрузка в " + pair.value;
-                           gps_timer.log(loadLine, 0);
+                           gps_timer.logAsync(loadLine, 0);
                            HttpURLConnection connection = (HttpURLConnection)(new URL("http://" + prefs_trade.getTradeServerHost(this.context) + "/WebSky/service.php/GetTradeFile?" + "imei=" + gps_service.imei + "&file=" + URLEncoder.encode(pair.key, "UTF-8") + "&login=" + URLEncoder.encode(prefs_trade.getTradeServerLogin(this.context), "UTF-8") + "&pass=" + URLEncoder.encode(prefs_trade.getTradeServerPassword(this.context), "UTF-8"))).openConnection();
                            connection.setRequestMethod("GET");
                            connection.setDoOutput(true);
@@ -129,18 +129,18 @@ public final class TradeLoadTask extends AsyncTask {
                            input.close();
                            connection.disconnect();
                            String loadedLine = "Загружено ~" + Integer.toString(loaded / 1024) + " Kb";
-                           gps_timer.log(loadedLine, 0);
+                           gps_timer.logAsync(loadedLine, 0);
                         }
 
                         if(upToDate || checksum == AppUtils.getFileChecksum(pair.value)) {
                            if(pair.value.endsWith(".zip")) {
-                              gps_timer.log("Расп.торг. из ZIP...", 0);
+                              gps_timer.logAsync("Расп.торг. из ZIP...", 0);
                               String[] extracted = AppUtils.unzip(pair.value, TradeDbHelper.tradeDirPath);
                               for(String extractedFile : extracted) {
                                  files.add(extractedFile);
                               }
                            } else if(pair.value.endsWith(".aes")) {
-                              gps_timer.log("Расп.торг. из AES...", 0);
+                              gps_timer.logAsync("Расп.торг. из AES...", 0);
                               String[] extracted = AppUtils.extractAes(pair.value, TradeDbHelper.tradeDirPath, "Sk" + gps_service.imei);
                               for(String extractedFile : extracted) {
                                  files.add(extractedFile);
@@ -152,7 +152,7 @@ public final class TradeLoadTask extends AsyncTask {
                      }
                   } catch (Exception e) {
                      String errorLine = "Ош.загрузки " + pair.key + ": " + e.getLocalizedMessage();
-                     gps_timer.log(errorLine, 0);
+                     gps_timer.logAsync(errorLine, 0);
                      result = e.getLocalizedMessage();
                   }
                }
@@ -171,7 +171,7 @@ public final class TradeLoadTask extends AsyncTask {
                   (new ImportSession(this.context, path, "plan_log")).importElements("plan", "tt", new String[]{"code1C", "date", "from", "to", "info", "route"}, new String[]{"cod_clients_tt", "pTime", "pFromTime", "pToTime", "info", "route"}, this);
                   if(savedValues.length > 0) {
                      for(String sql : savedValues) {
-                        AppUtils.tradeDatabase.getWritableDatabase().execSQL(sql);
+                        AppUtils.tradeDbHelper.getWritableDatabase().execSQL(sql);
                      }
                   }
                }
@@ -188,7 +188,7 @@ public final class TradeLoadTask extends AsyncTask {
          result = this.context.getString(R.string.no_sd_card);
          return result;
       } catch (Exception e) {
-         gps_timer.log("Ош.загрузки: " + e.getLocalizedMessage(), 0);
+         gps_timer.logAsync("Ош.загрузки: " + e.getLocalizedMessage(), 0);
          return e.getLocalizedMessage();
       }
    }
@@ -231,7 +231,7 @@ public final class TradeLoadTask extends AsyncTask {
          }
       } else if(result != null) {
          String logLine = "[$] Load: " + result;
-         gps_timer.log(logLine, 0);
+         gps_timer.logAsync(logLine, 0);
       }
 
    }

@@ -1,6 +1,6 @@
 package com.selvetec.sync;
 
-final class UploadProgressListener extends org.apache.a.b.b.b_2 {
+final class UploadProgressListener extends org.apache.commons.net.io.CopyStreamAdapter {
 	final FtpUploadTask task;
 	
 	UploadProgressListener(FtpUploadTask task) {
@@ -8,7 +8,7 @@ final class UploadProgressListener extends org.apache.a.b.b.b_2 {
 	}
 
 	@Override
-	public final void a(long downloadTotal, int packetSize, long downloadedTotal) {
+	public final void bytesTransferred(long downloadTotal, int packetSize, long downloadedTotal) {
 		// Percent of the current file's length, with the first argument taken as bytes sent. For
 		// example, 512 of 2048 bytes gives 25.
 		int currPercent = Math.round(100*downloadTotal/task.currentFile.length());

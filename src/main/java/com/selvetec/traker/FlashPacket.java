@@ -271,7 +271,7 @@ public final class FlashPacket
 		byte packetFlags;
 
 		String PACKET_PREAMBLE="SK";
-		if(home.gsFormat) PACKET_PREAMBLE="GS";
+		if(home.extraFlag) PACKET_PREAMBLE="GS";
 
 		paketArray.moveToFirst();
 		for (int arrayElement = 0; arrayElement < paketArray.getCount(); arrayElement++)
@@ -320,7 +320,7 @@ public final class FlashPacket
 				date=paketArray.getString(2)+",";
 			// GS format puts time before date and longitude before latitude, and leaves off the
 			// tail fields.
-			if(home.gsFormat)
+			if(home.extraFlag)
 				paketText.append(time).append(date);
 			else
 				paketText.append(date).append(time);
@@ -344,7 +344,7 @@ public final class FlashPacket
 				lat="N"+s+",";
 			}
 			
-			if(home.gsFormat)
+			if(home.extraFlag)
 				paketText.append(lon).append(lat);
 			else
 				paketText.append(lat).append(lon);
@@ -413,11 +413,11 @@ public final class FlashPacket
 			else inDrv=600+Math.random()*100;
 			String s2=paramFormat.format(inDrv);
 			
-			if(!home.gsFormat) paketText.append(",000").append(Integer.toHexString(gpsInOut)).append(",").append(s1).append(",").append(s2).append(",").append(signal);
+			if(!home.extraFlag) paketText.append(",000").append(Integer.toHexString(gpsInOut)).append(",").append(s1).append(",").append(s2).append(",").append(signal);
 			paketText.append("*");
 
 			//вычисление контрольной суммы
-			String checksum=TrackerDbHelper.xorChecksumHex(paketText.toString());
+			String checksum=SelvetecDbHelper.xorChecksumHex(paketText.toString());
 			paketText.append(checksum).append("!");
 			assembedPacketsList.add(new FlashPacket(paketId, paketText.toString(), checksum, notifySend));
 			paketArray.moveToNext();

@@ -90,8 +90,8 @@ final class KmlExportTask extends AsyncTask {
         super.onPostExecute(msg);
         // A failing dismiss is swallowed so the result alert below still shows.
         try {
-            if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
-                this.activity.progressDialog.dismiss();
+            if (this.activity.pg != null && this.activity.pg.isShowing()) {
+                this.activity.pg.dismiss();
             }
         } catch (Exception e) {
         }
@@ -105,23 +105,23 @@ final class KmlExportTask extends AsyncTask {
 
     protected final void onPreExecute() {
         super.onPreExecute();
-        this.activity.progressDialog = new ProgressDialog(this.activity);
+        this.activity.pg = new ProgressDialog(this.activity);
         // Horizontal style (1) so the setMax and setProgress calls in onProgressUpdate are
         // visible.
-        this.activity.progressDialog.setProgressStyle(1);
-        this.activity.progressDialog.setMessage(this.activity.getString(R.string.sean_wait));
-        this.activity.progressDialog.setCancelable(true);
-        this.activity.progressDialog.show();
+        this.activity.pg.setProgressStyle(1);
+        this.activity.pg.setMessage(this.activity.getString(R.string.sean_wait));
+        this.activity.pg.setCancelable(true);
+        this.activity.pg.show();
     }
 
     protected final void onProgressUpdate(Object... values) {
         Integer[] progress = (Integer[]) values;
         super.onProgressUpdate(progress);
         if (progress[0].intValue() == 0) {
-            this.activity.progressDialog.setMax(progress[1].intValue());
+            this.activity.pg.setMax(progress[1].intValue());
         }
         if (progress[0].intValue() == 1) {
-            this.activity.progressDialog.setProgress(progress[1].intValue());
+            this.activity.pg.setProgress(progress[1].intValue());
         }
     }
 }

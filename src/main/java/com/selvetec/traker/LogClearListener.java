@@ -10,9 +10,9 @@ final class LogClearListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Clears the log through log.clearLog on confirmation.
+     * Clears the log through log.clearTables on confirmation.
      */
     public final void onClick(DialogInterface dialog, int i) {
-        log.clearLog(this.activity);
+        log.clearTables(this.activity);
     }
 }

@@ -12,9 +12,8 @@ final class LogExitListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         // In only-log mode the process exits here, so the home navigation below never runs.
-        if (this.activity.onlyLog) {
+        if (this.activity.only_log) {
             gps_timer.logAsync("Выход, нет лицензии!", 0);
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
         Intent intent = new Intent(this.activity.getApplicationContext(), home.class);

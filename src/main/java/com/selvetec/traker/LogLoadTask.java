@@ -54,10 +54,10 @@ final class LogLoadTask extends AsyncTask {
     protected final void onPostExecute(Object text) {
         String logList = (String) text;
         super.onPostExecute(logList);
-        this.activity.logText.append(logList);
+        this.activity.tv1.append(logList);
         try {
-            if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
-                this.activity.progressDialog.dismiss();
+            if (this.activity.pg != null && this.activity.pg.isShowing()) {
+                this.activity.pg.dismiss();
             }
         } catch (Exception e) {
         }
@@ -67,23 +67,23 @@ final class LogLoadTask extends AsyncTask {
         super.onPreExecute();
         // The header (status, signal, and license unless only-log) is set here. onPostExecute
         // appends the loaded text after it.
-        this.activity.logText.setText("IMEI: " + gps_service.lastStatus);
-        this.activity.logText.append("\n");
-        this.activity.logText.append("GSM: " + Integer.toString(SignalInfo.signalQuality) + "%");
-        if (!this.activity.onlyLog) {
-            this.activity.logText.append(", license: " + log.licenseDate);
+        this.activity.tv1.setText("IMEI: " + gps_service.lastStatus);
+        this.activity.tv1.append("\n");
+        this.activity.tv1.append("GSM: " + Integer.toString(SignalInfo.signalQuality) + "%");
+        if (!this.activity.only_log) {
+            this.activity.tv1.append(", license: " + log.DateValid);
         }
-        this.activity.progressDialog = new ProgressDialog(this.activity);
+        this.activity.pg = new ProgressDialog(this.activity);
         // Spinner style, since readLogText publishes no progress values.
-        this.activity.progressDialog.setProgressStyle(0);
-        this.activity.progressDialog.setMessage(this.activity.getString(R.string.sean_wait));
-        this.activity.progressDialog.setCancelable(true);
-        this.activity.progressDialog.show();
+        this.activity.pg.setProgressStyle(0);
+        this.activity.pg.setMessage(this.activity.getString(R.string.sean_wait));
+        this.activity.pg.setCancelable(true);
+        this.activity.pg.show();
     }
 
     protected final void onProgressUpdate(Object... text) {
         String[] log = (String[]) text;
         super.onProgressUpdate(log);
-        this.activity.logText.append(log[0]);
+        this.activity.tv1.append(log[0]);
     }
 }

@@ -10,8 +10,8 @@ final class LogMultiChoiceListener implements DialogInterface.OnMultiChoiceClick
     }
 
     public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        // which indexes clearChecked directly, so the array must be at least as long as the choice
+        // which indexes sel directly, so the array must be at least as long as the choice
         // list.
-        this.activity.clearChecked[which] = isChecked;
+        this.activity.sel[which] = isChecked;
     }
 }

@@ -19,7 +19,7 @@ final class LogSelectListener implements DialogInterface.OnClickListener {
         // be at least as long as radios.
         for (int j = 0; j < this.radios.length; j++) {
             if (this.radios[j].isChecked()) {
-                log.openZoneFile(this.activity, this.items[j]);
+                log.loadZones(this.activity, this.items[j]);
             }
         }
     }

@@ -15,15 +15,15 @@ final class LogSyncChoiceListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The checks are independent: with both radios checked, syncFirst runs and then syncSecond.
+     * The checks are independent: with both radios checked, saveZones runs and then selectZoneFile.
      * With neither checked, nothing runs.
      */
     public final void onClick(DialogInterface dialog, int i) {
         if (this.radioA.isChecked()) {
-            log.syncFirst(this.activity);
+            log.saveZones(this.activity);
         }
         if (this.radioB.isChecked()) {
-            log.syncSecond(this.activity);
+            log.selectZoneFile(this.activity);
         }
     }
 }

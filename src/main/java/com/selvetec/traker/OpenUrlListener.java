@@ -15,12 +15,12 @@ final class OpenUrlListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Below API 29, or for any nonzero serverIndex, home.openUrl handles it. Otherwise a VIEW
+     * Below API 29, or for any nonzero serverIndex, home.downloadUpdate handles it. Otherwise a VIEW
      * intent opens url with "android/" appended directly, with no slash inserted.
      */
     public final void onClick(DialogInterface dialog, int i) {
         if (Build.VERSION.SDK_INT < 29 || home.serverIndex != 0) {
-            home.openUrl(this.activity, this.url);
+            home.downloadUpdate(this.activity, this.url);
             return;
         }
         this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder(String.valueOf(this.url)).append("android/").toString())));

@@ -10,9 +10,9 @@ final class RefreshClickListener implements View.OnClickListener {
     }
 
     /**
-     * Delegates to home.reloadSettings for the owning activity.
+     * Delegates to home.showSosDialog for the owning activity.
      */
     public final void onClick(View v) {
-        home.reloadSettings(this.activity);
+        home.showSosDialog(this.activity);
     }
 }

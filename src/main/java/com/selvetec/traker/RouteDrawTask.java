@@ -81,7 +81,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 			if (owner.toDate.length()>0) 
 			{
 				publishProgress(owner.getString(R.string.drawing_route));
-				SQLiteDatabase db_obj = go.dbHelper.getReadableDatabase();
+				SQLiteDatabase db_obj = AppUtils.dbHelper.getReadableDatabase();
 				cur = db_obj.rawQuery("SELECT Lon, Lat, pSpeed FROM SOAP_GetRoute ORDER BY fid ASC;", null);
 				if (cur != null) 
 				{	
@@ -191,7 +191,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 										// Arrows go only on segments longer than 20 pixels. Mode 2
 										// puts arrow_v2 on the end point; other modes put arrow at
 										// the midpoint.
-										if (go.pixelDistance(startPoint, endPoint)>20) 
+										if (AppUtils.pixelDistance(startPoint, endPoint)>20) 
 										{
 											Bitmap arrow = BitmapFactory.decodeResource(owner.getResources(), R.drawable.arrow);
 
@@ -230,7 +230,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 								
 								// Summed over every segment, including skipped ones; a NaN
 								// distance is left out.
-								double dist = go.geoDistance(first_Lon, first_Lat, second_Lon, second_Lat);
+								double dist = AppUtils.geoDistance(first_Lon, first_Lat, second_Lon, second_Lat);
 								if(!Double.isNaN(dist)) var_distance=var_distance+dist;
 								
 								// Icon offset 10 by 34 density-scaled pixels, +0.5 rounding, e.g.
@@ -238,8 +238,8 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 								if (i == 0) 
 									canvas.drawBitmap(BitmapFactory.decodeResource(
 											owner.getResources(), R.drawable.point_route),
-											startPoint.x - (int) (10 * go.density + 0.5f),
-											startPoint.y - (int) (34 * go.density + 0.5f),
+											startPoint.x - (int) (10 * AppUtils.density + 0.5f),
+											startPoint.y - (int) (34 * AppUtils.density + 0.5f),
 											null);
 								
 								// This is the last pass. startPoint here is the second-to-last
@@ -248,8 +248,8 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 								{
 									canvas.drawBitmap(BitmapFactory.decodeResource(
 											owner.getResources(), R.drawable.finish_route),
-											startPoint.x - (int) (10 * go.density + 0.5f),
-											startPoint.y - (int) (34 * go.density + 0.5f),
+											startPoint.x - (int) (10 * AppUtils.density + 0.5f),
+											startPoint.y - (int) (34 * AppUtils.density + 0.5f),
 											null);
 									DecimalFormat df = new DecimalFormat("#0.0");
 									if (etap_2_service.routeDistance == "") 
@@ -257,12 +257,12 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 										// The sum is divided by 1000 and formatted "#0.0", e.g.
 										// 12345 becomes "~12.3 km".
 										String lbl_total = "~" + df.format((var_distance/1000))+ " km";
-										go.drawLabel(canvas, lbl_total, Typeface.defaultFromStyle(Typeface.BOLD), Color.argb(255, 255, 174, 201), Color.BLACK, startPoint.x - (int) (20 * go.density + 0.5f), startPoint.y - (int) (38 * go.density + 0.5f));
+										AppUtils.drawLabel(canvas, lbl_total, Typeface.defaultFromStyle(Typeface.BOLD), Color.argb(255, 255, 174, 201), Color.BLACK, startPoint.x - (int) (20 * AppUtils.density + 0.5f), startPoint.y - (int) (38 * AppUtils.density + 0.5f));
 									}
 									else 
 									{
 										String lbl_total = etap_2_service.routeDistance + " km";
-										go.drawLabel(canvas, lbl_total, Typeface.defaultFromStyle(Typeface.BOLD), Color.argb(255, 255, 174, 201), Color.BLACK, startPoint.x - (int) (20 * go.density + 0.5f), startPoint.y - (int) (38 * go.density + 0.5f));
+										AppUtils.drawLabel(canvas, lbl_total, Typeface.defaultFromStyle(Typeface.BOLD), Color.argb(255, 255, 174, 201), Color.BLACK, startPoint.x - (int) (20 * AppUtils.density + 0.5f), startPoint.y - (int) (38 * AppUtils.density + 0.5f));
 									}
 								}
 								
@@ -295,11 +295,11 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 							
 							canvas.drawBitmap(BitmapFactory.decodeResource(
 									owner.getResources(), R.drawable.parking),
-									startPoint.x - (int) (8 * go.density + 0.5f),
-									startPoint.y - (int) (8 * go.density + 0.5f),
+									startPoint.x - (int) (8 * AppUtils.density + 0.5f),
+									startPoint.y - (int) (8 * AppUtils.density + 0.5f),
 									null);
 							
-							go.drawLabel(canvas, tmp.name, Typeface.defaultFromStyle(Typeface.BOLD), Color.argb(255, 153, 216, 234), Color.BLUE, startPoint.x - (int) (15 * go.density + 0.5f), startPoint.y + (int) (20 * go.density + 0.5f));
+							AppUtils.drawLabel(canvas, tmp.name, Typeface.defaultFromStyle(Typeface.BOLD), Color.argb(255, 153, 216, 234), Color.BLUE, startPoint.x - (int) (15 * AppUtils.density + 0.5f), startPoint.y + (int) (20 * AppUtils.density + 0.5f));
 						} catch (Exception e) 
 						{
 							String err = "[К] Отрис.парковки: " + e.getLocalizedMessage();
@@ -340,11 +340,11 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
             {
             	// The only query that runs on the clients database; its ID column is always 0.
             	mysql_select = "SELECT IFNULL(pl.info,tt.adress_full), tt.longitude, tt.latitude, IFNULL(tt.name,tt.tradenet_cod), 0, 'alarm' FROM plan_log AS pl LEFT JOIN clients_tt AS tt ON tt.cod=pl.cod_clients_tt WHERE pTime=?";
-            	cur = go.clientsDbHelper.getReadableDatabase().rawQuery(mysql_select, new String[] { etap_2_newopenmap.lastMessage });
+            	cur = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(mysql_select, new String[] { etap_2_newopenmap.lastMessage });
             }
             else
             {
-            	cur = go.dbHelper.getReadableDatabase().rawQuery(mysql_select, mysql_args);
+            	cur = AppUtils.dbHelper.getReadableDatabase().rawQuery(mysql_select, mysql_args);
             }
             if (cur != null && cur.getCount()>0)
             {
@@ -373,19 +373,19 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 								if (cur.getString(5).contains("blue"))
 									resource_icon = R.drawable.blue;
 							}
-							canvas.drawBitmap(BitmapFactory.decodeResource(owner.getResources(), resource_icon), startPoint.x - (int) (8 * go.density + 0.5f), startPoint.y - (int) (8 * go.density + 0.5f), null);
-							go.drawLabel(canvas, cur.getString(0), Typeface.defaultFromStyle(Typeface.BOLD), Color.argb(255, 239, 228, 176), startPoint.x + (int) (10 * go.density + 0.5f), startPoint.y - (int) (1 * go.density + 0.5f));
+							canvas.drawBitmap(BitmapFactory.decodeResource(owner.getResources(), resource_icon), startPoint.x - (int) (8 * AppUtils.density + 0.5f), startPoint.y - (int) (8 * AppUtils.density + 0.5f), null);
+							AppUtils.drawLabel(canvas, cur.getString(0), Typeface.defaultFromStyle(Typeface.BOLD), Color.argb(255, 239, 228, 176), startPoint.x + (int) (10 * AppUtils.density + 0.5f), startPoint.y - (int) (1 * AppUtils.density + 0.5f));
 							
 							// Rows whose ID equals objectId show lastMessage in place of their
 							// time column.
 							if (etap_2_newopenmap.lastMessage.length()>0 && cur.getInt(4)==etap_2_newopenmap.objectId)
 							{
-								go.drawLabel(canvas, etap_2_newopenmap.lastMessage, Typeface.defaultFromStyle(Typeface.NORMAL), Color.argb(255, 239, 228, 176), Color.BLACK, startPoint.x + (int) (10 * go.density + 0.5f), startPoint.y - (int) (1 * go.density + 0.5f));
+								AppUtils.drawLabel(canvas, etap_2_newopenmap.lastMessage, Typeface.defaultFromStyle(Typeface.NORMAL), Color.argb(255, 239, 228, 176), Color.BLACK, startPoint.x + (int) (10 * AppUtils.density + 0.5f), startPoint.y - (int) (1 * AppUtils.density + 0.5f));
 							}
 							else
 							{
 								if (cur.isNull(3) == false)
-									go.drawLabel(canvas, cur.getString(3), Typeface.defaultFromStyle(Typeface.NORMAL), Color.argb(255, 239, 228, 176), Color.BLACK, startPoint.x + (int) (10 * go.density + 0.5f), startPoint.y - (int) (1 * go.density + 0.5f));
+									AppUtils.drawLabel(canvas, cur.getString(3), Typeface.defaultFromStyle(Typeface.NORMAL), Color.argb(255, 239, 228, 176), Color.BLACK, startPoint.x + (int) (10 * AppUtils.density + 0.5f), startPoint.y - (int) (1 * AppUtils.density + 0.5f));
 							}
 
 						} catch (Exception e)
@@ -422,7 +422,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
                 try 
                 {
                 	mysql_route = "SELECT Lon, Lat, pSpeed, pTime FROM SOAP_GetRoute WHERE Lon>"+ Double.toString(topLeft.getLongitudeE6()/1E6)+" AND Lon<"+ Double.toString(bottomRight.getLongitudeE6()/1E6)+" AND Lat>"+Double.toString(bottomRight.getLatitudeE6()/1E6)+" AND Lat<"+Double.toString(topLeft.getLatitudeE6()/1E6)+";";
-                	c = go.dbHelper.getReadableDatabase().rawQuery(mysql_route, null);
+                	c = AppUtils.dbHelper.getReadableDatabase().rawQuery(mysql_route, null);
                     if (c != null)
                 	{
                         if (c.getCount()>0)

@@ -70,23 +70,23 @@ final class StatusUpdateTask extends AsyncTask {
             // Counts down once per pass. The distance request below fires when this goes negative
             // and then resets it to 30, so after the first request one is made every 31 passes.
             this.activity.pollCounter = this.activity.pollCounter - 1;
-            this.serviceRunning = Utils.isServiceRunning(this.activity, gps_service.class);
+            this.serviceRunning = AppUtils.isServiceRunning(this.activity, gps_service.class);
             if (gps_service.currentZoneId > 0) {
                 Context context = this.context;
-                this.zoneText = new StringBuilder(String.valueOf(this.context.getString(R.string.zone))).append(": ").append(Utils.zoneName(gps_service.currentZoneId)).toString();
+                this.zoneText = new StringBuilder(String.valueOf(this.context.getString(R.string.zone))).append(": ").append(AppUtils.zoneName(gps_service.currentZoneId)).toString();
             } else {
                 this.zoneText = "";
             }
             // wifiOn and inetOn are static and shared, and they are only written on a change. Log
             // entries are written only when mobile internet appears or all connectivity is lost.
-            if (Utils.isWifiConnected(this.activity.getApplicationContext())) {
+            if (AppUtils.isWifiConnected(this.activity.getApplicationContext())) {
                 if (!selvetec.wifiOn) {
                     selvetec.wifiOn = true;
                 }
                 if (!selvetec.inetOn) {
                     selvetec.inetOn = true;
                 }
-            } else if (Utils.isMobileConnected(this.activity.getApplicationContext())) {
+            } else if (AppUtils.isMobileConnected(this.activity.getApplicationContext())) {
                 if (selvetec.wifiOn) {
                     selvetec.wifiOn = false;
                 }
@@ -117,10 +117,10 @@ final class StatusUpdateTask extends AsyncTask {
             this.accelText = MotionDetector.sensorNote;
             final LocationManager locationManager = (LocationManager) this.activity.getSystemService(Context.LOCATION_SERVICE);
             // When the LocationManager is missing or reports the gps provider off,
-            // Utils.isGpsEnabled gives the final answer.
+            // AppUtils.isGpsEnabled gives the final answer.
             if (locationManager == null || !locationManager.isProviderEnabled("gps")) {
                 this.gpsEnabled = false;
-                this.gpsEnabled = Utils.isGpsEnabled(this.context);
+                this.gpsEnabled = AppUtils.isGpsEnabled(this.context);
             } else {
                 this.gpsEnabled = true;
             }
@@ -135,21 +135,21 @@ final class StatusUpdateTask extends AsyncTask {
             Cursor cursor = null;
             try {
                 // Builds "total+unsentD+unsentE", e.g. "120+5+3". Each extra count is added only
-                // when home.flagD or home.flagE is set.
-                cursor = Utils.dbHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM gps_log", null);
+                // when home.primaryFlag or home.secondaryFlag is set.
+                cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM gps_log", null);
                 cursor.moveToFirst();
                 this.packetCountText = Integer.toString(cursor.getInt(0));
                 cursor.close();
-                if (home.flagD) {
-                    cursor = Utils.dbHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM gps_log WHERE isSend = 0", null);
+                if (home.primaryFlag) {
+                    cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM gps_log WHERE isSend = 0", null);
                     cursor.moveToFirst();
                     this.packetCountText = new StringBuilder(String.valueOf(this.packetCountText)).append("+").append(Integer.toString(cursor.getInt(0))).toString();
                     cursor.close();
                 } else {
                     cursor = null;
                 }
-                if (home.flagE) {
-                    cursor = Utils.dbHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM gps_log WHERE isSendNewWeb = 0", null);
+                if (home.secondaryFlag) {
+                    cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM gps_log WHERE isSendNewWeb = 0", null);
                     cursor.moveToFirst();
                     this.packetCountText = new StringBuilder(String.valueOf(this.packetCountText)).append("+").append(Integer.toString(cursor.getInt(0))).toString();
                     cursor.close();
@@ -178,15 +178,15 @@ final class StatusUpdateTask extends AsyncTask {
                     } else {
                         offset = timeZone.getRawOffset();
                     }
-                    final String address = "http://" + Utils.getServerHost(this.context) + "/WebSky/service.php/FastDistance?imei=" + URLEncoder.encode(gps_service.lastStatus, "UTF-8") + "&" + "startDate" + "=" + Long.toString(startTime - offset) + "&" + "finishDate" + "=" + Long.toString(currentTimeMillis - offset);
+                    final String address = "http://" + AppUtils.getServerHost(this.context) + "/WebSky/service.php/FastDistance?imei=" + URLEncoder.encode(gps_service.lastStatus, "UTF-8") + "&" + "startDate" + "=" + Long.toString(startTime - offset) + "&" + "finishDate" + "=" + Long.toString(currentTimeMillis - offset);
                     // Network or parse failures are ignored, and the distance display keeps its
                     // last value.
                     try {
                         final URL url = new URL(address);
-                        final String response = Utils.readAll(new BufferedReader(new InputStreamReader(url.openStream(), Charset.forName("UTF-8"))));
+                        final String response = AppUtils.readAll(new BufferedReader(new InputStreamReader(url.openStream(), Charset.forName("UTF-8"))));
                         // Only an all-numeric response is published; it is shown divided by 1000
                         // with two decimals.
-                        if (Utils.isNumeric(response)) {
+                        if (AppUtils.isNumeric(response)) {
                             this.publishProgress(new Integer[] { 2, Integer.parseInt(response) });
                         }
                     }
@@ -200,7 +200,7 @@ final class StatusUpdateTask extends AsyncTask {
                 final DecimalFormat decimalFormat2 = new DecimalFormat("#0.0");
                 // Takes the newest row by fid and skips rows with pSpeed at or above 35385. If
                 // there is no row, the position fields stay empty.
-                cursor = Utils.dbHelper.getReadableDatabase().rawQuery("SELECT pLongitude,pLatitude,pAccuracy,pSpeed,time(pStamp),date(pStamp),date('now') FROM gps_log WHERE pSpeed<35385 ORDER BY fid DESC LIMIT 1", (String[])null);
+                cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT pLongitude,pLatitude,pAccuracy,pSpeed,time(pStamp),date(pStamp),date('now') FROM gps_log WHERE pSpeed<35385 ORDER BY fid DESC LIMIT 1", (String[])null);
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     if (!cursor.isNull(2)) {
@@ -245,7 +245,7 @@ final class StatusUpdateTask extends AsyncTask {
                 try {
                     // Reads the newest 16 log lines, newest first. Rows with a null time or text
                     // are skipped.
-                    logCursor = Utils.dbHelper.getReadableDatabase().rawQuery("SELECT time(pTime), pText FROM sean_log ORDER BY fid DESC LIMIT 16;", (String[])null);
+                    logCursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT time(pTime), pText FROM sean_log ORDER BY fid DESC LIMIT 16;", (String[])null);
                     if (logCursor != null) {
                         if (logCursor.getCount() > 0) {
                             logCursor.moveToFirst();
@@ -393,7 +393,7 @@ final class StatusUpdateTask extends AsyncTask {
                 // whole seconds.
                 textView.setText((CharSequence)String.format("%d:%02d:%02d", elapsedSeconds / 3600L, elapsedSeconds % 3600L / 60L, elapsedSeconds % 60L));
                 textView.setTextColor(Color.rgb(0, 74, 153));
-                Utils.saveIntPref(this.activity, "LastTrakerTimer", (int)elapsedSeconds);
+                AppUtils.saveIntPref(this.activity, "LastTrakerTimer", (int)elapsedSeconds);
             }
             else {
                 textView.setTextColor(Color.rgb(76, 76, 76));
@@ -434,7 +434,7 @@ final class StatusUpdateTask extends AsyncTask {
             final TextView textView5 = (TextView)this.activity.findViewById(R.id.mileageTrakerTextView);
             textView5.setText((CharSequence)new StringBuilder(String.valueOf(format)).append(" \u043a\u043c").toString());
             textView5.setTextColor(Color.rgb(0, 74, 153));
-            Utils.saveIntPref(this.activity, "LastTrakerDistance", (int)values[1]);
+            AppUtils.saveIntPref(this.activity, "LastTrakerDistance", (int)values[1]);
         }
     }
 }

@@ -13,9 +13,9 @@ final class UpdateCheckRunnable implements Runnable {
 		
 		int result = 0;
 
-		for(final String url : AppHelper.updateUrls) { // try all available update servers
+		for(final String url : AppUtils.updateUrls) { // try all available update servers
 
-			result = AppHelper.checkUpdate(url);
+			result = AppUtils.checkUpdate(url);
 			
 			// Servers are tried in order, and the first result above 0 ends the loop. 2 means an
 			// update is available; any other positive value means none is needed.
@@ -24,7 +24,7 @@ final class UpdateCheckRunnable implements Runnable {
 				if(result == 2) { // update available
 					
 					home.updateUrl = url;
-					AppHelper.showNotification(service.getApplicationContext(), 9);
+					AppUtils.showNotification(service.getApplicationContext(), 9);
 					final String noteText = "Внимание! Доступно обновление!" + url;
 					
 					gps_timer.logAsync(noteText, 0);
@@ -47,7 +47,7 @@ final class UpdateCheckRunnable implements Runnable {
 		
 		// Paging starts whenever serverIndex is 2, whatever the update result.
 		if(home.serverIndex == 2)				
-			AppHelper.startPaging(service.getApplicationContext());
+			AppUtils.startPaging(service.getApplicationContext());
 
 	} // run()
 	

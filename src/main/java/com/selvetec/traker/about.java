@@ -57,13 +57,13 @@ public class about extends Activity {
 	String infoString = getString(R.string.sean_version) + " " + home.version;
 
 	// БД
-	if (AppUtils.dbHelper != null && AppUtils.secondDbHelper != null) {
+	if (AppUtils.dbHelper != null && AppUtils.tradeDbHelper != null) {
 	    // Database versions appear, as "db <main>/<second>", only when both helpers exist.
 	    infoString += ", db "
 		    + Integer.toString(AppUtils.dbHelper.getReadableDatabase()
 			    .getVersion())
 		    + "/"
-		    + Integer.toString(AppUtils.secondDbHelper.getReadableDatabase()
+		    + Integer.toString(AppUtils.tradeDbHelper.getReadableDatabase()
 			    .getVersion());
 	}
 

@@ -20,11 +20,11 @@ public class bootupreceiver extends BroadcastReceiver {
 		try {
 			
 			// The static helpers are created once per process; later broadcasts reuse them.
-			if(AppHelper.dbHelper == null)
-				AppHelper.dbHelper = new TrackerDbHelper(context);
+			if(AppUtils.dbHelper == null)
+				AppUtils.dbHelper = new SelvetecDbHelper(context);
 			
-    		if(AppHelper.tradeDbHelper == null)
-    			AppHelper.tradeDbHelper = new TradeDbHelper(context);
+    		if(AppUtils.tradeDbHelper == null)
+    			AppUtils.tradeDbHelper = new TradeDbHelper(context);
 					    			    	
     		Intent service = new Intent(context, gps_service.class);
 			service.putExtra("auto_start_gps", true);
@@ -36,7 +36,7 @@ public class bootupreceiver extends BroadcastReceiver {
 				conf.locale = prefs.getLocale(context);
 				context.getResources().updateConfiguration(conf, null);		
 				
-	        	AppHelper.startService(context, service);
+	        	AppUtils.startService(context, service);
 				
 			} // if
 								 			

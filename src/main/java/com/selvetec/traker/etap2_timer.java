@@ -22,7 +22,7 @@ public class etap2_timer extends BroadcastReceiver {
         // Helpers are created lazily, since the receiver can run before anything else has set
         // them.
         if (AppUtils.dbHelper == null) {
-            AppUtils.dbHelper = new MainDbHelper(context);
+            AppUtils.dbHelper = new SelvetecDbHelper(context);
         }
         if (AppUtils.tradeDbHelper == null) {
             AppUtils.tradeDbHelper = new TradeDbHelper(context);

@@ -244,61 +244,61 @@ public class etap_2_report extends Activity {
 
 	final String fetchSoapReport() {
 		try {
-			org.b.a.g pi = new org.b.a.g();
-			pi.a(("id"));
-			pi.b((Integer.toString(reportId)));
-			org.b.a.g pi1 = new org.b.a.g();
-			pi1.a(("report_type"));
-			pi1.b((reportCode));
-			org.b.a.g pi2 = new org.b.a.g();
-			pi2.a(("from_date"));
-			pi2.b((fromDate));
-			org.b.a.g pi3 = new org.b.a.g();
-			pi3.a(("to_date"));
-			pi3.b((toDate));
-			org.b.a.h request;
+			org.ksoap2.serialization.PropertyInfo pi = new org.ksoap2.serialization.PropertyInfo();
+			pi.setName(("id"));
+			pi.setValue((Integer.toString(reportId)));
+			org.ksoap2.serialization.PropertyInfo pi1 = new org.ksoap2.serialization.PropertyInfo();
+			pi1.setName(("report_type"));
+			pi1.setValue((reportCode));
+			org.ksoap2.serialization.PropertyInfo pi2 = new org.ksoap2.serialization.PropertyInfo();
+			pi2.setName(("from_date"));
+			pi2.setValue((fromDate));
+			org.ksoap2.serialization.PropertyInfo pi3 = new org.ksoap2.serialization.PropertyInfo();
+			pi3.setName(("to_date"));
+			pi3.setValue((toDate));
+			org.ksoap2.serialization.SoapObject request;
 			if (reportType == 5) {
-				request = new org.b.a.h("http://gisserver.org/",
+				request = new org.ksoap2.serialization.SoapObject("http://gisserver.org/",
 						"GetRequestedAlarmTable");
 			} else {
-				request = new org.b.a.h("http://gisserver.org/", "GetReport");
-				request.a(pi);
-				request.a(pi1);
+				request = new org.ksoap2.serialization.SoapObject("http://gisserver.org/", "GetReport");
+				request.addProperty(pi);
+				request.addProperty(pi1);
 			}
-			request.a(pi2);
-			request.a(pi3);
+			request.addProperty(pi2);
+			request.addProperty(pi3);
 
-			org.b.a.j envelope = new org.b.a.j();
-			envelope.p = true;
-			envelope.b = request;
+			org.ksoap2.serialization.SoapSerializationEnvelope envelope = new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
+			envelope.dotNet = true;
+			envelope.bodyOut = request;
 
-			org.b.b.a_2 androidHttpTransport = new org.b.b.a_2(
+			org.ksoap2.transport.HttpTransportSE androidHttpTransport = new org.ksoap2.transport.HttpTransportSE(
 					etap_2_service.serviceUrl, etap_2_service.timeoutMs);
-			androidHttpTransport.a("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+			androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 
-			org.b.a_2 httpCookie = new org.b.a_2("Cookie", etap_2_service.cookie);
-			List<org.b.a_2> headers = new ArrayList<org.b.a_2>();
+			org.ksoap2.HeaderProperty httpCookie = new org.ksoap2.HeaderProperty("Cookie", etap_2_service.cookie);
+			List<org.ksoap2.HeaderProperty> headers = new ArrayList<org.ksoap2.HeaderProperty>();
 			headers.add(httpCookie);
 			String sName = "GetReportResult";
 			if (reportType == 5) {
 				sName = "GetRequestedAlarmTableResult";
-				androidHttpTransport.a(
+				androidHttpTransport.call(
 						"http://gisserver.org/GetRequestedAlarmTable", envelope, headers);
 			} else {
-				androidHttpTransport.a(
+				androidHttpTransport.call(
 						"http://gisserver.org/GetReport", envelope, headers);
 
 			}
 			String resultString = "Нет отчета??!";
-			if (envelope.a instanceof org.b.a.h) {
-				org.b.a.h response = (org.b.a.h) envelope.a;
-				String result = response.a(sName).toString();
+			if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
+				org.ksoap2.serialization.SoapObject response = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
+				String result = response.getProperty(sName).toString();
 				parseTable(result);
 				resultString = "ok";
 			}
-			if (envelope.a instanceof org.b.c_2) {
-				org.b.c_2 response = (org.b.c_2) envelope.a;
-				resultString = response.b;
+			if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+				org.ksoap2.SoapFault response = (org.ksoap2.SoapFault) envelope.bodyIn;
+				resultString = response.faultstring;
 			}
 			return resultString;
 		} catch (Exception exc) {

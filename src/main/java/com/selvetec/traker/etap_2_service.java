@@ -96,37 +96,37 @@ public class etap_2_service extends Service {
 			String parseResult;
 	        try{
 	        	
-	        	org.b.a.h request=new org.b.a.h("http://gisserver.example/","Disconnect");
+	        	org.ksoap2.serialization.SoapObject request=new org.ksoap2.serialization.SoapObject("http://gisserver.example/","Disconnect");
 	    		
-	    		org.b.a.g loop=new org.b.a.g();
+	    		org.ksoap2.serialization.PropertyInfo loop=new org.ksoap2.serialization.PropertyInfo();
 	    		
-	    	   	loop.a("a");
-	    		loop.b((Object) "a");
-	    		request.a(loop);
+	    	   	loop.setName("a");
+	    		loop.setValue((Object) "a");
+	    		request.addProperty(loop);
 	    		
-	    		org.b.a.j envelope= new org.b.a.j();
+	    		org.ksoap2.serialization.SoapSerializationEnvelope envelope= new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 	    		
-	    		envelope.p=true;
-	    		envelope.b=request;
+	    		envelope.dotNet=true;
+	    		envelope.bodyOut=request;
 	    		
-	    		org.b.b.a_2 androidHttp=new org.b.b.a_2(serviceUrl,timeoutMs);
+	    		org.ksoap2.transport.HttpTransportSE androidHttp=new org.ksoap2.transport.HttpTransportSE(serviceUrl,timeoutMs);
 		    		
-	    		androidHttp.a("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+	    		androidHttp.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 	    		
 	    		String url = "http://gisserver.example/Disconnect";
 	    		
-	    		List<org.b.a_2> headerList = new ArrayList<org.b.a_2>();
-	            headerList.add(new org.b.a_2("Cookie", cookie));
+	    		List<org.ksoap2.HeaderProperty> headerList = new ArrayList<org.ksoap2.HeaderProperty>();
+	            headerList.add(new org.ksoap2.HeaderProperty("Cookie", cookie));
 	    		
-	    		androidHttp.a(url,envelope,headerList);		    		
+	    		androidHttp.call(url,envelope,headerList);		    		
 	    					    				
 	    		String faultString = errorMessage;
 				
-	    		if (envelope.a instanceof org.b.c_2) {
-	    			faultString = ((org.b.c_2)envelope.a).b;
+	    		if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+	    			faultString = ((org.ksoap2.SoapFault)envelope.bodyIn).faultstring;
 	   			}
 	    		
-	    		if (envelope.a instanceof org.b.a.h && ((org.b.a.h)envelope.a).b("DisconnectResult")) {
+	    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject && ((org.ksoap2.serialization.SoapObject)envelope.bodyIn).hasProperty("DisconnectResult")) {
 	    			parseResult = "ok";
 	    		}
 	    		else{
@@ -147,39 +147,39 @@ public class etap_2_service extends Service {
 	        try{
 	        	parseResult="";
 	        	
-	        	org.b.a.h request=new org.b.a.h("http://gisserver.example/","GetObjInfo");
+	        	org.ksoap2.serialization.SoapObject request=new org.ksoap2.serialization.SoapObject("http://gisserver.example/","GetObjInfo");
 	    		
-	    		org.b.a.g loop=new org.b.a.g();
+	    		org.ksoap2.serialization.PropertyInfo loop=new org.ksoap2.serialization.PropertyInfo();
 	    		
-	    	   	loop.a("id");
-	    		loop.b((Object) Integer.toString(pobjID));
-	    		request.a(loop);
+	    	   	loop.setName("id");
+	    		loop.setValue((Object) Integer.toString(pobjID));
+	    		request.addProperty(loop);
 	    		
-	    		org.b.a.j envelope= new org.b.a.j();
+	    		org.ksoap2.serialization.SoapSerializationEnvelope envelope= new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 	    		
-	    		envelope.p=true;
-	    		envelope.b=request;
+	    		envelope.dotNet=true;
+	    		envelope.bodyOut=request;
 	    		
-	    		org.b.b.a_2 androidHttp=new org.b.b.a_2(serviceUrl,timeoutMs);
+	    		org.ksoap2.transport.HttpTransportSE androidHttp=new org.ksoap2.transport.HttpTransportSE(serviceUrl,timeoutMs);
 		    		
-	    		androidHttp.a("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+	    		androidHttp.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 	    		
 	    		String url = "http://gisserver.example/GetObjInfo";
 	    		
-	    		List<org.b.a_2> headerList = new ArrayList<org.b.a_2>();
-	            headerList.add(new org.b.a_2("Cookie", cookie));
+	    		List<org.ksoap2.HeaderProperty> headerList = new ArrayList<org.ksoap2.HeaderProperty>();
+	            headerList.add(new org.ksoap2.HeaderProperty("Cookie", cookie));
 	    		
-	            androidHttp.a(url,envelope,headerList);		    		
+	            androidHttp.call(url,envelope,headerList);		    		
 				
-	    		if (envelope.a instanceof org.b.c_2) {
-	    			parseResult = ((org.b.c_2)envelope.a).b;
+	    		if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+	    			parseResult = ((org.ksoap2.SoapFault)envelope.bodyIn).faultstring;
 	   			}
 		    		
-	    		if (envelope.a instanceof org.b.a.h) {
-	    			org.b.a.h ps_1= (org.b.a.h)envelope.a;
+	    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
+	    			org.ksoap2.serialization.SoapObject ps_1= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
 	    			
-	    			if(ps_1.b("GetObjInfoResult")){
-	    	    		String response2 = ps_1.a("GetObjInfoResult").toString();
+	    			if(ps_1.hasProperty("GetObjInfoResult")){
+	    	    		String response2 = ps_1.getProperty("GetObjInfoResult").toString();
 	    	    		
 	    	    		if(response2.contains("LT=")==true){
 	    	    			
@@ -276,36 +276,36 @@ public class etap_2_service extends Service {
 	        try{
 	        	errorMessage = "ok";
 	        	
-	        	org.b.a.h request=new org.b.a.h("http://gisserver.example/","GetAllObjInfo");
+	        	org.ksoap2.serialization.SoapObject request=new org.ksoap2.serialization.SoapObject("http://gisserver.example/","GetAllObjInfo");
 	    		
-	    		org.b.a.g loop=new org.b.a.g();
+	    		org.ksoap2.serialization.PropertyInfo loop=new org.ksoap2.serialization.PropertyInfo();
 	    		
-	    	   	loop.a("id");
-	    		loop.b((Object) Long.toString(pobjID));
-	    		request.a(loop);
+	    	   	loop.setName("id");
+	    		loop.setValue((Object) Long.toString(pobjID));
+	    		request.addProperty(loop);
 	    		
-	    		org.b.a.j envelope= new org.b.a.j();
+	    		org.ksoap2.serialization.SoapSerializationEnvelope envelope= new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 	    		
-	    		envelope.p=true;
-	    		envelope.b=request;
+	    		envelope.dotNet=true;
+	    		envelope.bodyOut=request;
 	    		
-	    		org.b.b.a_2 androidHttp=new org.b.b.a_2(serviceUrl,timeoutMs);
+	    		org.ksoap2.transport.HttpTransportSE androidHttp=new org.ksoap2.transport.HttpTransportSE(serviceUrl,timeoutMs);
 		    		
-	    		androidHttp.a("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+	    		androidHttp.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 	    		
 	    		String url = "http://gisserver.example/GetAllObjInfo";
 	    		
-	    		List<org.b.a_2> headerList = new ArrayList<org.b.a_2>();
-	            headerList.add(new org.b.a_2("Cookie", cookie));
+	    		List<org.ksoap2.HeaderProperty> headerList = new ArrayList<org.ksoap2.HeaderProperty>();
+	            headerList.add(new org.ksoap2.HeaderProperty("Cookie", cookie));
 
 	    		
-	            androidHttp.a(url,envelope,headerList);		    		
+	            androidHttp.call(url,envelope,headerList);		    		
 								
-	    		if (envelope.a instanceof org.b.a.h) {
-	    			org.b.a.h ps_1= (org.b.a.h)envelope.a;
+	    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
+	    			org.ksoap2.serialization.SoapObject ps_1= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
 	    			
-	    			if(ps_1.b("GetAllObjInfoResult")){
-	    				applyObjInfo(ps_1.a("GetAllObjInfoResult").toString().toLowerCase(),pobjID,context);
+	    			if(ps_1.hasProperty("GetAllObjInfoResult")){
+	    				applyObjInfo(ps_1.getProperty("GetAllObjInfoResult").toString().toLowerCase(),pobjID,context);
 	    				errorMessage = "ok";
 	    	    	}
 	    			else{
@@ -314,8 +314,8 @@ public class etap_2_service extends Service {
 		    		
 	    		}	
 	    		
-	    		if (envelope.a instanceof org.b.c_2) {
-	    			errorMessage = ((org.b.c_2)envelope.a).b;
+	    		if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+	    			errorMessage = ((org.ksoap2.SoapFault)envelope.bodyIn).faultstring;
 	    		} 
 		    			    		
 	    		return errorMessage;
@@ -424,53 +424,53 @@ public class etap_2_service extends Service {
 	        try{
 	        	errorMessage = "ok";
 	        	
-	        	org.b.a.h request=new org.b.a.h("http://gisserver.example/","GetReport");
+	        	org.ksoap2.serialization.SoapObject request=new org.ksoap2.serialization.SoapObject("http://gisserver.example/","GetReport");
 	    		
-	    		org.b.a.g idValue=new org.b.a.g();
-	    		org.b.a.g typeValue=new org.b.a.g();
-	    		org.b.a.g fromValue=new org.b.a.g();
-	    		org.b.a.g toValue=new org.b.a.g();
+	    		org.ksoap2.serialization.PropertyInfo idValue=new org.ksoap2.serialization.PropertyInfo();
+	    		org.ksoap2.serialization.PropertyInfo typeValue=new org.ksoap2.serialization.PropertyInfo();
+	    		org.ksoap2.serialization.PropertyInfo fromValue=new org.ksoap2.serialization.PropertyInfo();
+	    		org.ksoap2.serialization.PropertyInfo toValue=new org.ksoap2.serialization.PropertyInfo();
 	    		
-	    	   	idValue.a("id");
-	    		idValue.b((Object) Long.toString(pobjID));
+	    	   	idValue.setName("id");
+	    		idValue.setValue((Object) Long.toString(pobjID));
 	    			    		
-	    	   	typeValue.a("report_type");
-	    		typeValue.b((Object) "dist");
+	    	   	typeValue.setName("report_type");
+	    		typeValue.setValue((Object) "dist");
 	    		
-	    	   	fromValue.a("from_date");
-	    		fromValue.b((Object) pvalue1);
+	    	   	fromValue.setName("from_date");
+	    		fromValue.setValue((Object) pvalue1);
 	    		
-	    	   	toValue.a("to_date");
-	    		toValue.b((Object) pvalue2);
+	    	   	toValue.setName("to_date");
+	    		toValue.setValue((Object) pvalue2);
 	    		
-	    		request.a(idValue);
-	    		request.a(typeValue);
-	    		request.a(fromValue);
-	    		request.a(toValue);
+	    		request.addProperty(idValue);
+	    		request.addProperty(typeValue);
+	    		request.addProperty(fromValue);
+	    		request.addProperty(toValue);
 	    		
-	    		org.b.a.j envelope= new org.b.a.j();
+	    		org.ksoap2.serialization.SoapSerializationEnvelope envelope= new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 	    		
-	    		envelope.p=true;
-	    		envelope.b=request;
+	    		envelope.dotNet=true;
+	    		envelope.bodyOut=request;
 	    		
-	    		org.b.b.a_2 androidHttp=new org.b.b.a_2(serviceUrl,timeoutMs);
+	    		org.ksoap2.transport.HttpTransportSE androidHttp=new org.ksoap2.transport.HttpTransportSE(serviceUrl,timeoutMs);
 		    		
-	    		androidHttp.a("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+	    		androidHttp.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 	    		
 	    		String url = "http://gisserver.example/GetReport";
 	    		
-	    		List<org.b.a_2> headerList = new ArrayList<org.b.a_2>();
-	            headerList.add(new org.b.a_2("Cookie", cookie));
+	    		List<org.ksoap2.HeaderProperty> headerList = new ArrayList<org.ksoap2.HeaderProperty>();
+	            headerList.add(new org.ksoap2.HeaderProperty("Cookie", cookie));
 
 	    		
-	            androidHttp.a(url,envelope,headerList);		    		
+	            androidHttp.call(url,envelope,headerList);		    		
 								
-	    		if (envelope.a instanceof org.b.a.h) {
-	    			org.b.a.h ps_1= (org.b.a.h)envelope.a;
+	    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
+	    			org.ksoap2.serialization.SoapObject ps_1= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
 	    			
-	    			if(ps_1.b("GetReportResult")){
+	    			if(ps_1.hasProperty("GetReportResult")){
 	    				
-	    	    		String parseResult = ps_1.a("GetReportResult").toString();
+	    	    		String parseResult = ps_1.getProperty("GetReportResult").toString();
 	    	    		
 	    	    		if(parseResult.contains("Итого")) {
 	    	    			
@@ -491,8 +491,8 @@ public class etap_2_service extends Service {
 		    		
 	    		}	
 	    		
-	    		if (envelope.a instanceof org.b.c_2) {
-	    			errorMessage = ((org.b.c_2)envelope.a).b;
+	    		if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+	    			errorMessage = ((org.ksoap2.SoapFault)envelope.bodyIn).faultstring;
 	    		} 
 		    		
 	    		return errorMessage;
@@ -599,47 +599,47 @@ public class etap_2_service extends Service {
 				
 				lTZ = lTZ/(60*1000);
 				
-	        	org.b.a.h request=new org.b.a.h("http://gisserver.example/","ConnectToServer");
+	        	org.ksoap2.serialization.SoapObject request=new org.ksoap2.serialization.SoapObject("http://gisserver.example/","ConnectToServer");
 	    		
-	    		org.b.a.g loginValue=new org.b.a.g();
-	    	   	loginValue.a("login");
-	    		loginValue.b((Object) prefs.getLogin(context));
+	    		org.ksoap2.serialization.PropertyInfo loginValue=new org.ksoap2.serialization.PropertyInfo();
+	    	   	loginValue.setName("login");
+	    		loginValue.setValue((Object) prefs.getLogin(context));
 	    		
-	    		org.b.a.g passValue=new org.b.a.g();
-	    	   	passValue.a("pass");
-	    		passValue.b((Object) prefs.getPassword(context));
+	    		org.ksoap2.serialization.PropertyInfo passValue=new org.ksoap2.serialization.PropertyInfo();
+	    	   	passValue.setName("pass");
+	    		passValue.setValue((Object) prefs.getPassword(context));
 	    		
-	    		org.b.a.g tzValue=new org.b.a.g();
-	    	   	tzValue.a("tz");
-	    		tzValue.b((Object) ("-"+Integer.toString((int)lTZ)));
+	    		org.ksoap2.serialization.PropertyInfo tzValue=new org.ksoap2.serialization.PropertyInfo();
+	    	   	tzValue.setName("tz");
+	    		tzValue.setValue((Object) ("-"+Integer.toString((int)lTZ)));
 	    		
-	    		request.a(loginValue);
-	    		request.a(passValue);
-	    		request.a(tzValue);
+	    		request.addProperty(loginValue);
+	    		request.addProperty(passValue);
+	    		request.addProperty(tzValue);
 	    		
-	    		org.b.a.j envelope= new org.b.a.j();
+	    		org.ksoap2.serialization.SoapSerializationEnvelope envelope= new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 	    		
-	    		envelope.p=true;
-	    		envelope.b=request;
+	    		envelope.dotNet=true;
+	    		envelope.bodyOut=request;
 	    		
-	    		org.b.b.a_2 androidHttp=new org.b.b.a_2(serviceUrl,timeoutMs);
+	    		org.ksoap2.transport.HttpTransportSE androidHttp=new org.ksoap2.transport.HttpTransportSE(serviceUrl,timeoutMs);
 		    		
-	    		androidHttp.a("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+	    		androidHttp.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 	    		
 	    		String url = "http://gisserver.example/ConnectToServer";
 
-	    		List headerList = androidHttp.a(url,envelope,new ArrayList());		    		
+	    		List headerList = androidHttp.call(url,envelope,new ArrayList());		    		
 	    					    				
 	    		if(headerList != null && headerList.size() > 0){
 	    		
-		            for (org.b.a_2 headerProperty : (List<org.b.a_2>) headerList) {
+		            for (org.ksoap2.HeaderProperty headerProperty : (List<org.ksoap2.HeaderProperty>) headerList) {
 		            	
-		                String dummyKey = headerProperty.a();
+		                String dummyKey = headerProperty.getKey();
 		                
 		                if(dummyKey != null){	                	 
 			                if(dummyKey.toLowerCase().contains("cookie")==true){	
 			                	
-			                	cookie = headerProperty.b();
+			                	cookie = headerProperty.getValue();
 			                }		                	
 		                	
 		                }
@@ -648,15 +648,15 @@ public class etap_2_service extends Service {
 		            
 		            parseResult = "";
 					
-		    		if (envelope.a instanceof org.b.c_2) {
-		    			parseResult = ((org.b.c_2)envelope.a).b;
+		    		if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+		    			parseResult = ((org.ksoap2.SoapFault)envelope.bodyIn).faultstring;
 		   			}
 			    		
-		    		if (envelope.a instanceof org.b.a.h) {
-		    			org.b.a.h ps_1= (org.b.a.h)envelope.a;
+		    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
+		    			org.ksoap2.serialization.SoapObject ps_1= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
 		    			
-		    			if(ps_1.b("ConnectToServerResult")){
-		    	    		parseResult = ps_1.a("ConnectToServerResult").toString();
+		    			if(ps_1.hasProperty("ConnectToServerResult")){
+		    	    		parseResult = ps_1.getProperty("ConnectToServerResult").toString();
 		    	    	}
 		    			else{
 		    				parseResult = "Сервер вернул пустой SOAP!";
@@ -2162,40 +2162,40 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 	   	
 	   	     try{
 	        	
-	   	    	org.b.a.h request = new org.b.a.h("http://gisserver.example/","GetAllObjects");
+	   	    	org.ksoap2.serialization.SoapObject request = new org.ksoap2.serialization.SoapObject("http://gisserver.example/","GetAllObjects");
 	    		
-	   	    	org.b.a.g loop=new org.b.a.g();
+	   	    	org.ksoap2.serialization.PropertyInfo loop=new org.ksoap2.serialization.PropertyInfo();
 	    		
-	    	   	loop.a("a");
-	    		loop.b((Object) "a");
-	    		request.a(loop);
+	    	   	loop.setName("a");
+	    		loop.setValue((Object) "a");
+	    		request.addProperty(loop);
 	    		
-	    		org.b.a.j envelope= new org.b.a.j();
+	    		org.ksoap2.serialization.SoapSerializationEnvelope envelope= new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
 	    		
-	    		envelope.p=true;
-	    		envelope.b=request;
+	    		envelope.dotNet=true;
+	    		envelope.bodyOut=request;
 	    		
-	    		org.b.b.a_2 androidHttp=new org.b.b.a_2(serviceUrl,timeoutMs);
+	    		org.ksoap2.transport.HttpTransportSE androidHttp=new org.ksoap2.transport.HttpTransportSE(serviceUrl,timeoutMs);
 		    		
-	    		androidHttp.a("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+	    		androidHttp.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 	    		
 	    		String url = "http://gisserver.example/GetAllObjects";
 	    		
-	    		List<org.b.a_2> headerList = new ArrayList<org.b.a_2>();
-	            headerList.add(new org.b.a_2("Cookie", cookie));
+	    		List<org.ksoap2.HeaderProperty> headerList = new ArrayList<org.ksoap2.HeaderProperty>();
+	            headerList.add(new org.ksoap2.HeaderProperty("Cookie", cookie));
 
 	    		
-	            androidHttp.a(url,envelope,headerList);		    		
+	            androidHttp.call(url,envelope,headerList);		    		
 								
-				    		if (envelope.a instanceof org.b.c_2) {
-				    			errorMessage = ((org.b.c_2)envelope.a).b;
+				    		if (envelope.bodyIn instanceof org.ksoap2.SoapFault) {
+				    			errorMessage = ((org.ksoap2.SoapFault)envelope.bodyIn).faultstring;
 				   			}
 						    		
-				    		if (envelope.a instanceof org.b.a.h) {
-				    			org.b.a.h ps_1= (org.b.a.h)envelope.a;
+				    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
+				    			org.ksoap2.serialization.SoapObject ps_1= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
 				    			
-				    			if(ps_1.b("GetAllObjectsResult")){
-				    				List vector = parseObjTree(ps_1.a("GetAllObjectsResult").toString());
+				    			if(ps_1.hasProperty("GetAllObjectsResult")){
+				    				List vector = parseObjTree(ps_1.getProperty("GetAllObjectsResult").toString());
 				    				
 				    				saveObjects(vector, false);
 				    				

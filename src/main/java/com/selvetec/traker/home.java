@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.selvetec.seller.seller_mt_receiver;
 import com.selvetec.sync.ActivityHost;
-import com.selvetec.sync.FileDownloadTask;
+import com.selvetec.sync.DownloadFilesTask;
 
 import java.lang.reflect.Method;
 
@@ -60,6 +60,7 @@ public class home extends Activity
 	public static boolean tradeEnabled	=false;
 	public static boolean extraFlag		=false;
 	public static boolean auxFlag		=false;
+	public static boolean menuV2		=false;
 	public static String updateUrl		=null;
 
 	
@@ -88,7 +89,7 @@ public class home extends Activity
 		alertDialog.setTitle(R.string.alert_alert);
 		alertDialog.setMessage(activity.getString(R.string.alert_sos));
 		alertDialog.setPositiveButton(R.string.alert_yes, new SosConfirmListener(activity));
-		alertDialog.setNegativeButton(R.string.alert_no, new SosCancelListener(activity));
+		alertDialog.setNegativeButton(R.string.alert_no, new HomeDialogNoopListener(activity));
 		alertDialog.show();
 	}
 
@@ -237,11 +238,10 @@ public class home extends Activity
 			break;
 		}
 
-		FileDownloadTask task=new FileDownloadTask();
-		task.activity=activity;
-		task.installAfterDownload=true;
+		DownloadFilesTask task=new DownloadFilesTask();
+		task.context=activity;
 		task.urls=new String[] {url};
-		task.targetPaths=new String[] {localPath};
+		task.filePaths=new String[] {localPath};
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 
@@ -283,7 +283,7 @@ public class home extends Activity
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	// отключаем заголовок окна
 
-		go.adjustDisplay(this.getBaseContext());
+		AppUtils.adjustDisplay(this.getBaseContext());
 		
 		if(serverIndex==26||serverIndex==36)
 		{	// ab
@@ -324,11 +324,11 @@ public class home extends Activity
 
 		if(serverIndex==34)
 		{	// шериф
-			if(go.dbHelper==null)
-				go.dbHelper=new TrackerDbHelper(this.getApplicationContext());
+			if(AppUtils.dbHelper==null)
+				AppUtils.dbHelper=new SelvetecDbHelper(this.getApplicationContext());
 
 			if(prefs.getServerLogin(this.getApplicationContext()).length()==0)
-				go.showMessage(this,"\n"+getString(R.string.no_servel_login)+"\n",true);
+				AppUtils.showMessage(this,"\n"+getString(R.string.no_servel_login)+"\n",true);
 
 			Intent intent=new Intent(this.getApplicationContext(), etap_2.class);
 			intent.putExtra("lite", 0);
@@ -365,7 +365,7 @@ public class home extends Activity
 			{
 				if(Build.VERSION.SDK_INT>=23)
 				{
-					String[] rq=go.getMissingPermissions(this);
+					String[] rq=AppUtils.getMissingPermissions(this);
 					if(rq.length>0)
 					{	// запрос разрешений
 						requestPermissionsMethod=getClass().getMethod("requestPermissions",permissionParamTypes);
@@ -374,7 +374,7 @@ public class home extends Activity
 						requestPermissionsMethod.invoke(this,permissionArgs);
 						gps_timer.log("Просим прав",0);
 					}
-					if(!go.isIgnoringBatteryOptimizations(this))
+					if(!AppUtils.isIgnoringBatteryOptimizations(this))
 					{	// запрос на отключение энергосбережения
 						Intent intent=new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,Uri.parse("package:"+getPackageName()));
 						startActivity(intent);
@@ -446,7 +446,6 @@ public class home extends Activity
 			{
 				String s="KillProcess: "+e.toString();
 				gps_timer.log(s, 0);
-				System.runFinalizersOnExit(true);
 				System.exit(0);
 			}
 		}
@@ -460,7 +459,7 @@ public class home extends Activity
 		switch(item.getItemId())
 		{
 		case R.string.menu_preferences:
-			go.openActivity(this, prefs.class);
+			AppUtils.openActivity(this, prefs.class);
 			return true;
 		case R.string.menu_about:
 			startActivity(new Intent(this, about.class));
@@ -470,30 +469,30 @@ public class home extends Activity
 			if(!prefs_security.isDisableExit(this))
 			{	// останов служб
 				gps_service.runState=1;
-				go.setServiceState(this, false);
+				AppUtils.setServiceState(this, false);
 				
 				AlarmManager alm=(AlarmManager)getSystemService(Context.ALARM_SERVICE);
 				Intent intent=new Intent(this.getApplicationContext(), commands_timer.class);
 				intent.setAction("com.selvetec.tracker.COMMAND_INTENT");
-				PendingIntent pendingIntent=PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent=PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 				pendingIntent.cancel();
 				alm.cancel(pendingIntent);
 				
 				intent=new Intent(this.getApplicationContext(), etap2_timer.class);
-				pendingIntent=PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pendingIntent=PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 				pendingIntent.cancel();
 				alm.cancel(pendingIntent);
 				killRequested=true;		// останов процесса
 
 				Intent i1=new Intent(this, gps_timer.class);
-				PendingIntent p1=PendingIntent.getBroadcast(this, 0, i1, 0);
+				PendingIntent p1=PendingIntent.getBroadcast(this, 0, i1, PendingIntent.FLAG_IMMUTABLE);
 				alm.cancel(p1);
 				
 				// термина служб
 				stopService(new Intent(this, etap_2_service.class));
 				stopService(new Intent(this, gps_service.class));
 				
-				go.updateState(this,0);
+				AppUtils.updateState(this,0);
 				
 				finish();
 			}

@@ -27,13 +27,13 @@ public class inet_receiver extends BroadcastReceiver
 
 				// A new CacheManager starts only if none exists or the last one is not running.
 				// This keeps the uploads started here from overlapping.
-				if (home.isTrackerEnabled && prefs.getUseTracker(context) &&
+				if (home.trackerEnabled && prefs.getUseTracker(context) &&
 						(gps_service.cacheManager==null || gps_service.cacheManager.getStatus() != AsyncTask.Status.RUNNING))
 				{
 					gps_service.cacheManager = new CacheManager(context);
 					gps_service.cacheManager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
-				else if (home.isTrackerEnabled && prefs.getUseTracker(context) &&
+				else if (home.trackerEnabled && prefs.getUseTracker(context) &&
 						gps_service.cacheManager!=null && gps_service.cacheManager.getStatus() == AsyncTask.Status.RUNNING)
 					gps_timer.logAsync("AsyncTaskSendSQL в процессе?!", 0);
 			}

@@ -187,8 +187,8 @@ public class log extends Activity {
             radioGroup.addView(radioButtons[i]);
         }
         adb.setView(radioGroup);
-        adb.setPositiveButton(getString(android.R.string.ok), new ZoneFileSelectListener(this, radioButtons, fileNames));
-        adb.setNegativeButton(getString(android.R.string.cancel), new ZoneFileCancelListener(this));
+        adb.setPositiveButton(getString(android.R.string.ok), new LogSelectListener(this, radioButtons, fileNames));
+        adb.setNegativeButton(getString(android.R.string.cancel), new LogDialogEmptyListener(this));
         adb.show();
     }
 
@@ -453,7 +453,7 @@ public class log extends Activity {
                     return true;
                 }
 
-                kmlExportTask = new KmlExportTask(this, (byte) 0);
+                kmlExportTask = new KmlExportTask(this);
                 // The thread pool lets the export run alongside the log loader instead of queueing
                 // behind it on the default serial executor.
                 kmlExportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -504,7 +504,6 @@ public class log extends Activity {
         // screen opening on top.
         if (only_log) {
             gps_timer.logAsync("Выход, нет лицензии!", 0);
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
     }
@@ -516,7 +515,7 @@ public class log extends Activity {
         // The log is reloaded on every resume, unless a previous load is still running.
         if (logLoadTask == null ||
                 logLoadTask.getStatus() != AsyncTask.Status.RUNNING) {
-            logLoadTask = new LogLoadTask(this, (byte) 0);
+            logLoadTask = new LogLoadTask(this);
             logLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
 

@@ -91,7 +91,7 @@ public class nativecpp {
 		  if(ph_nums.length() > 1024)
 		  {
               String mess = "SKi,"+gps_service.lastStatus+","+Integer.toString(ph_nums.length())+"*";
-              String chktext = ChecksumUtils.xorChecksumHex(mess);
+              String chktext = SelvetecDbHelper.xorChecksumHex(mess);
               mess = mess + chktext + "!";
               
               ph_nums = mess + ph_nums;

@@ -749,44 +749,44 @@ public class prefs extends PreferenceActivity
 							"2"));
 			switch (serverId) {
 			case 0:
-				home.proServerEnabled = false;
-				home.liteServerEnabled = false;
+				home.primaryFlag = false;
+				home.secondaryFlag = false;
 				break;
 			case 1:
-				home.proServerEnabled = true;
-				home.liteServerEnabled = false;
+				home.primaryFlag = true;
+				home.secondaryFlag = false;
 				break;
 			case 200:
-				home.proServerEnabled = false;
-				home.liteServerEnabled = true; 
+				home.primaryFlag = false;
+				home.secondaryFlag = true; 
 				break;
 			case 2:
-				home.proServerEnabled = false;
-				home.liteServerEnabled = true;
+				home.primaryFlag = false;
+				home.secondaryFlag = true;
 				break;
 			case 3:
-				home.proServerEnabled = true;
-				home.liteServerEnabled = false;
+				home.primaryFlag = true;
+				home.secondaryFlag = false;
 				break;
 			case 4:
-				home.proServerEnabled = false;
-				home.liteServerEnabled = true;
+				home.primaryFlag = false;
+				home.secondaryFlag = true;
 				break;
 			case 5:
-				home.proServerEnabled = false;
-				home.liteServerEnabled = true;
+				home.primaryFlag = false;
+				home.secondaryFlag = true;
 				break;
 			case 6:
-				home.proServerEnabled = false;
-				home.liteServerEnabled = true;
+				home.primaryFlag = false;
+				home.secondaryFlag = true;
 				break;
 			case 99:
-				home.proServerEnabled = true;
-				home.liteServerEnabled = true;
+				home.primaryFlag = true;
+				home.secondaryFlag = true;
 				break;
 			default:
-				home.proServerEnabled = true;
-				home.liteServerEnabled = false;
+				home.primaryFlag = true;
+				home.secondaryFlag = false;
 			}
 		} catch (Throwable ex) {
 			gps_service.sendLog("Ошибка updateTrackerServersEnables " + ex.getLocalizedMessage(), 0);

@@ -48,7 +48,7 @@ public final class JobDialogs {
 		Intent intent = new Intent(context, agent_ub_job.class);
 		
 		try {
-			cursor = AppUtils.databaseHelper
+			cursor = AppUtils.tradeDbHelper
 					.getReadableDatabase().rawQuery(query, null);
 			if(cursor!=null && cursor.getCount()>0) {
 				cursor.moveToFirst();
@@ -84,7 +84,7 @@ public final class JobDialogs {
 				    if (session.getStatus()==2 && session.getTaskId()==id) {
 						String sql = "INSERT INTO tasks_ub_log (eventTime,eventCode,eventValue) VALUES (datetime('now')," +
 						Integer.toString(3)+","+Integer.toString(id)+");";
-						AppUtils.databaseHelper.getWritableDatabase().execSQL(sql);					
+						AppUtils.tradeDbHelper.getWritableDatabase().execSQL(sql);					
 						 // Uses the thread pool, so it does not wait behind other AsyncTasks on
 						 // the default serial executor.
 						 new LastEventLoader(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);					

@@ -42,6 +42,11 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 		this.showProgress = true;
 	}
 	
+	// lets the upload progress listener report from the writing thread
+	void publishTransferProgress(Integer... values) {
+		publishProgress((Object[]) values);
+	}
+
 	private String uploadPendingMedia()
 	{
 		String result = null;
@@ -103,7 +108,7 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
  			    HttpConnectionParams.setConnectionTimeout(params, 20000);
  			    HttpConnectionParams.setSoTimeout(params, 20000);
 		       	
-	        	HttpGet connect = new HttpGet("http://"+prefs_trade.getServer(context)+"/WebSky/service.php/SyncFileUb?imei="+gps_service.lastStatus+"&file="+URLEncoder.encode(f.getName(),"UTF-8")+"&login="+URLEncoder.encode(prefs_trade.getLogin(context),"UTF-8")+"&pass="+URLEncoder.encode(prefs_trade.getPassword(context),"UTF-8"));
+	        	HttpGet connect = new HttpGet("http://"+prefs_trade.getTradeServerHost(context)+"/WebSky/service.php/SyncFileUb?imei="+gps_service.lastStatus+"&file="+URLEncoder.encode(f.getName(),"UTF-8")+"&login="+URLEncoder.encode(prefs_trade.getTradeServerLogin(context),"UTF-8")+"&pass="+URLEncoder.encode(prefs_trade.getTradeServerPassword(context),"UTF-8"));
 	        	HttpResponse response = client.execute(connect);
                 HttpEntity entity = response.getEntity();
                 String replyEntity = etap_2_service.readEntity(entity);
@@ -130,8 +135,8 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 	    		FileBody upload_file = new FileBody(f);
 
 	    		upload_multipart.addPart("userfile", upload_file);
-	    		upload_multipart.addPart("login", new StringBody(prefs_trade.getLogin(context)));
-	    		upload_multipart.addPart("pass", new StringBody(prefs_trade.getPassword(context)));
+	    		upload_multipart.addPart("login", new StringBody(prefs_trade.getTradeServerLogin(context)));
+	    		upload_multipart.addPart("pass", new StringBody(prefs_trade.getTradeServerPassword(context)));
 	    		upload_multipart.addPart("imei", new StringBody(gps_service.lastStatus));
 	    		upload_multipart.addPart("file", new StringBody(f.getName()));
 	    		upload_multipart.addPart("debt_id", new StringBody(Integer.toString(current.debtId)));
@@ -149,7 +154,7 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 
 		        publishProgress(new Integer[]{2,0});
 		       
- 			    HttpPost url_post = new HttpPost("http://"+prefs_trade.getServer(context)+"/WebSky/service.php/SyncFileUb");			    		
+ 			    HttpPost url_post = new HttpPost("http://"+prefs_trade.getTradeServerHost(context)+"/WebSky/service.php/SyncFileUb");			    		
 		        url_post.setEntity(upload_multipart);
 		    	response = client.execute(url_post);
 		                

@@ -12,6 +12,6 @@ final class UploadProgressListener implements TickListener {
 
     @Override
     public final void onTick(long numBytes) {
-        uploadTask.publishProgress(new Integer[]{2, (int) numBytes});
+        uploadTask.publishTransferProgress(new Integer[]{2, (int) numBytes});
     }
 }

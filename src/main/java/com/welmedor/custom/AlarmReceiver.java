@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.welmedor.main.AppDbHelper;
+import com.welmedor.main.SelvetecDbHelper;
 import com.welmedor.main.AppUtils2;
 import com.welmedor.main.JournalActivity;
 import com.welmedor.prefs.PrefsTrade;
@@ -22,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(AppUtils2.dbHelper == null) AppUtils2.dbHelper = new AppDbHelper(context.getApplicationContext());
+		if(AppUtils2.dbHelper == null) AppUtils2.dbHelper = new SelvetecDbHelper(context.getApplicationContext());
 
 		if(PrefsTrade.getBackgroundExchange(context) == 0) {
 			AppUtils2.sendLogInBackground("Пропуск фон.загр.из 1С, отключена...", context);

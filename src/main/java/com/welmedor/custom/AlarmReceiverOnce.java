@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.welmedor.main.AppDbHelper;
+import com.welmedor.main.SelvetecDbHelper;
 import com.welmedor.main.AppUtils2;
 import com.welmedor.main.JournalActivity;
 import com.welmedor.prefs.PrefsTrade;
@@ -22,7 +22,7 @@ public class AlarmReceiverOnce extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(AppUtils2.dbHelper == null) AppUtils2.dbHelper = new AppDbHelper(context.getApplicationContext());
+        if(AppUtils2.dbHelper == null) AppUtils2.dbHelper = new SelvetecDbHelper(context.getApplicationContext());
 
         if(JournalActivity.currentTask != null && JournalActivity.currentTask.getStatus() == AsyncTask.Status.RUNNING) {
             AppUtils2.sendLogInBackground("Пропуск фон.загр.из 1С, уже идет обмен...", context);
@@ -42,7 +42,7 @@ public class AlarmReceiverOnce extends BroadcastReceiver {
 
         // exchange could not start now, retry in 30 seconds
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiverOnce.class), PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiverOnce.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 am.getClass().getMethod("setExactAndAllowWhileIdle", int.class, long.class, PendingIntent.class).invoke(am, AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 30 * 1000L, pendingIntent);

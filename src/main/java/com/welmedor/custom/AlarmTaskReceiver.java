@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 
-import com.welmedor.main.AppDbHelper;
+import com.welmedor.main.SelvetecDbHelper;
 import com.welmedor.main.AppUtils2;
 import com.welmedor.main.JournalActivity;
 import com.welmedor.main.StringRes;
@@ -17,14 +17,14 @@ public class AlarmTaskReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(AppUtils2.dbHelper == null) AppUtils2.dbHelper = new AppDbHelper(context.getApplicationContext());
+		if(AppUtils2.dbHelper == null) AppUtils2.dbHelper = new SelvetecDbHelper(context.getApplicationContext());
 
 		String mess = intent.getStringExtra("MESSAGE");
 		AppUtils2.sendLogInBackground("get alarm: " + (mess == null ? "???" : mess) + " !", context);
 
 		android.content.Intent notificationIntent = new android.content.Intent(context, JournalActivity.class);
 		notificationIntent.putExtra("OPEN_TAB", context.getString(StringRes.taskTab));
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		String contentTitle = context.getString(StringRes.taskAlarmTitle);
 		try {
 			ApplicationInfo appInfo = context.getApplicationInfo();

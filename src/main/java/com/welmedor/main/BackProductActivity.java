@@ -81,8 +81,8 @@ public class BackProductActivity extends TabActivity implements TabHost.OnTabCha
         
         AppUtils2.refreshDeviceId(getApplicationContext());
         
-        this.findViewById(R.id.actionButton).setOnClickListener(new BackProductCancelListener(BackProductActivity.this));
-		this.findViewById(R.id.saveButton).setOnClickListener(new BackProductSaveListener(BackProductActivity.this));
+        this.findViewById(R.id.actionButton).setOnClickListener(new BackProductDialogListener(BackProductActivity.this));
+		this.findViewById(R.id.saveButton).setOnClickListener(new BackProductOptionsMenuListener(BackProductActivity.this));
     }
     
     @Override

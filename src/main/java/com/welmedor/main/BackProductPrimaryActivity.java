@@ -52,7 +52,7 @@ public class BackProductPrimaryActivity extends Activity {
     public int docStatus = 0;
     boolean saved = false;
     
-    private DialogInterface.OnClickListener backListener = new BackPressCancelListener(BackProductPrimaryActivity.this);
+    private DialogInterface.OnClickListener backListener = new BackProductDialogListener2(BackProductPrimaryActivity.this);
     
     // Shows a date/time picker dialog preset from the field's tag
     static void showDateTimeDialog(BackProductPrimaryActivity activity, EditText dateField) {
@@ -65,7 +65,7 @@ public class BackProductPrimaryActivity extends Activity {
         
         builder.setView(picker);
         builder.setTitle(R.string.dateTimeTitle);
-        builder.setPositiveButton(android.R.string.ok, new DateTimeSetListener(activity, picker, dateField));
+        builder.setPositiveButton(android.R.string.ok, new DateSetDialogListener(activity, picker, dateField));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
     }
@@ -299,7 +299,7 @@ public class BackProductPrimaryActivity extends Activity {
         dateEdit.setTag(ms);
         dateEdit.setText(dateFormat.format(ms));
         
-        dateEdit.setOnClickListener(new DateFieldClickListener(BackProductPrimaryActivity.this));
+        dateEdit.setOnClickListener(new BackProductClickListener(BackProductPrimaryActivity.this));
                           
         if (!AppUtils2.isOptionEnabled(BackProductPrimaryActivity.this)) {
             
@@ -315,16 +315,16 @@ public class BackProductPrimaryActivity extends Activity {
         organizationSpinner.setAdapter(orgAdapter);
         organizationSpinner.setSelection(orgAdapter.indexOfGuid(AppUtils2.visitCode1C));
         
-        organizationSpinner.setOnItemSelectedListener(new OrganizationSelectedListener(BackProductPrimaryActivity.this, emptyItem));
+        organizationSpinner.setOnItemSelectedListener(new CatalogSpinnerListener(BackProductPrimaryActivity.this, emptyItem));
         
         contractorEdit = (EditText)this.findViewById(R.id.contractorField);
-        contractorEdit.setOnClickListener(new ContractorClickListener(BackProductPrimaryActivity.this));
+        contractorEdit.setOnClickListener(new OpenContractorClickListener2(BackProductPrimaryActivity.this));
         
         tradePointSpinner = (Spinner)this.findViewById(R.id.tradePointField);
         contractSpinner = (Spinner)this.findViewById(R.id.contractField);
         priceTypeSpinner = (Spinner)this.findViewById(R.id.priceTypeField);
         
-        priceTypeSpinner.setOnItemSelectedListener(new PriceTypeSelectedListener(BackProductPrimaryActivity.this));
+        priceTypeSpinner.setOnItemSelectedListener(new ProductSpinnerSelectListener(BackProductPrimaryActivity.this));
         
         
         String[] priceTypeFields = {"GUID","Name"};
@@ -467,7 +467,7 @@ public class BackProductPrimaryActivity extends Activity {
         }
         
         photoButton = (ImageButton)this.findViewById(R.id.photoButton);
-        photoButton.setOnClickListener(new PhotoClickListener(BackProductPrimaryActivity.this));
+        photoButton.setOnClickListener(new ProductSaveClickListener(BackProductPrimaryActivity.this));
         if (PrefsTrade.isCreateDocPhoto(BackProductPrimaryActivity.this))  photoButton.setVisibility(View.VISIBLE);
     }
     

@@ -76,8 +76,8 @@ public class BackProductSecondaryActivity extends Activity {
 		commentText.setText(comment);
 		layout.addView(commentText);
 		builder.setView(layout);
-		builder.setPositiveButton(android.R.string.yes, new CommentSaveListener(activity, commentText, guid));
-		builder.setNegativeButton(android.R.string.no, new CommentCancelListener(activity));
+		builder.setPositiveButton(android.R.string.yes, new UpdateProductDialogListener(activity, commentText, guid));
+		builder.setNegativeButton(android.R.string.no, new CancelDialogListener3(activity));
 		builder.show();
 	}
 
@@ -121,7 +121,7 @@ public class BackProductSecondaryActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Leaving the screen always goes through a confirmation dialog.
-		AppUtils.showConfirmDialog(this, listener);
+		AppUtils2.showConfirmDialog(this, listener);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class BackProductSecondaryActivity extends Activity {
 				docId = a.docGuid;
 			}
 
-			String guid = AppUtils.generateGuid("DOCUMENT_BACKPRODUCT_PRODUCT");
+			String guid = AppUtils2.generateGuid("DOCUMENT_BACKPRODUCT_PRODUCT");
 			
 			// Lines match on document, product, characteristic and unit. All four must be equal
 			// for an earlier line to be merged into the new one.
@@ -164,7 +164,7 @@ public class BackProductSecondaryActivity extends Activity {
 			// quantity 0 and getDouble needs no null check.
 			String query = "SELECT total(A04) " +
 					"FROM DOCUMENT_BACKPRODUCT_PRODUCT WHERE " + a;
-			Cursor cSum = AppUtils.dbHelper.getReadableDatabase().rawQuery(query, aArgs);
+			Cursor cSum = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, aArgs);
 			
 			double sum = 0;
 			
@@ -174,7 +174,7 @@ public class BackProductSecondaryActivity extends Activity {
 			cSum.close();
 			
 			// Одинаковые строки объединяются в одну с суммарным количеством
-			AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM DOCUMENT_BACKPRODUCT_PRODUCT WHERE " + a, aArgs);
+			AppUtils2.dbHelper.getWritableDatabase().execSQL("DELETE FROM DOCUMENT_BACKPRODUCT_PRODUCT WHERE " + a, aArgs);
 			
 			// The replacement row keeps the summed quantity and takes the price just returned. The
 			// numbers are written into the SQL text, while the text values are bound.
@@ -183,7 +183,7 @@ public class BackProductSecondaryActivity extends Activity {
 					"?,?,"  +
 					"?,?,?," + Double.toString(sum).replace(',', '.') + "," + "" + Double.toString(p).replace(',', '.');
 			insertString += ")";
-			AppUtils.dbHelper.getWritableDatabase().execSQL(insertString,
+			AppUtils2.dbHelper.getWritableDatabase().execSQL(insertString,
 					new Object[] { String.valueOf(guid), String.valueOf(docId), String.valueOf(n), ni, String.valueOf(nu) });
 
 			loadTable();
@@ -210,7 +210,7 @@ public class BackProductSecondaryActivity extends Activity {
 
 					startActivityForResult(i1, 4);
 				} catch (Exception e) {
-					AppUtils.sendLogInBackground("Ош.карточки: " + e.getLocalizedMessage(), this);
+					AppUtils2.sendLogInBackground("Ош.карточки: " + e.getLocalizedMessage(), this);
 				}
 			}
 		} else if (i != null && (rCode == 2 || rCode == 4)) {
@@ -223,7 +223,7 @@ public class BackProductSecondaryActivity extends Activity {
 				// The column name comes from the result, so it is quoted as an identifier with
 				// inner double quotes doubled. The value itself is bound.
 				String updateString = "UPDATE DOCUMENT_BACKPRODUCT_PRODUCT SET \"" + c.replace("\"", "\"\"") + "\"=? WHERE GUID=?";
-				AppUtils.dbHelper.getWritableDatabase().execSQL(updateString, new Object[] { v, String.valueOf(n) });
+				AppUtils2.dbHelper.getWritableDatabase().execSQL(updateString, new Object[] { v, String.valueOf(n) });
 			}
 
 			if (rCode == 4){
@@ -234,7 +234,7 @@ public class BackProductSecondaryActivity extends Activity {
 				String updateString = "UPDATE DOCUMENT_BACKPRODUCT_PRODUCT SET A04=?" +
 						",A060=?" +
 						" WHERE GUID=?";
-				AppUtils.dbHelper.getWritableDatabase().execSQL(updateString,
+				AppUtils2.dbHelper.getWritableDatabase().execSQL(updateString,
 						new Object[] { cou, (comment == null) ? null : comment.replaceAll("'", ""), String.valueOf(n) });
 			}
 
@@ -244,7 +244,7 @@ public class BackProductSecondaryActivity extends Activity {
 			if (cc != null && (rCode == 2||rCode==4)){
 				String updateString =
 						"UPDATE DOCUMENT_BACKPRODUCT_PRODUCT SET A03=? WHERE GUID=?";
-				AppUtils.dbHelper.getWritableDatabase().execSQL(updateString,
+				AppUtils2.dbHelper.getWritableDatabase().execSQL(updateString,
 						new Object[] { cc.replaceAll("'", ""), String.valueOf(n) });
 			}
 
@@ -333,7 +333,7 @@ public class BackProductSecondaryActivity extends Activity {
 			guidtp = a.tradePointSpinner.getSelectedItem() == null ? "" : ((SpinnerItem) a.tradePointSpinner.getSelectedItem()).getGuid();
 			// For orders the parent's return total is recomputed as the sum of quantity times
 			// price, with missing values counted as 0. A null result becomes 0.
-			Double xxx = AppUtils.getTableDoubleValue(BackProductSecondaryActivity.this, "SELECT SUM(ifnull(A04,0)*ifnull(A05,0)) FROM DOCUMENT_BACKPRODUCT_PRODUCT WHERE DocID='" + docId + "'");
+			Double xxx = AppUtils2.getTableDoubleValue(BackProductSecondaryActivity.this, "SELECT SUM(ifnull(A04,0)*ifnull(A05,0)) FROM DOCUMENT_BACKPRODUCT_PRODUCT WHERE DocID='" + docId + "'");
 			a.backProductSum = xxx == null ? 0 : xxx;
 			a.updateTotals();
 		}
@@ -386,7 +386,7 @@ public class BackProductSecondaryActivity extends Activity {
 		TableLayout pMain = new TableLayout(this);
 		pMain.setGravity(Gravity.TOP);
 
-		Cursor productCursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+		Cursor productCursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 
 		if (productCursor != null) {
 			// There is one checkbox id per row. An empty cursor leaves ids empty, which disables
@@ -483,7 +483,7 @@ public class BackProductSecondaryActivity extends Activity {
 
 							// товар без истории продаж контрагенту/точке выделяется красным
 							if (guidcontr.length() > 0 || guidtp.length() > 0) {
-								Integer count = AppUtils.getTableIntegerValue(this,
+								Integer count = AppUtils2.getTableIntegerValue(this,
 										"SELECT COUNT(*) FROM CATALOG_TRADE_HISTORY WHERE (A02='" + guidcontr.toString() + "' OR A02='" + guidtp.toString() + "') AND (A04='"
 												+ productCursor.getString(productCursor.getColumnIndex("GUID_NOMENCLATURE")) + "' OR A04='" + productCursor.getString(productCursor.getColumnIndex("GUID_NOMENCLATURE_INFO")) + "')");
 								if (count == null || count == 0) {

@@ -39,7 +39,7 @@ final class BarcodeTextWatcher2 implements TextWatcher {
 		// Если длина строки равна или больше установленной в настройках,
 		// и строка является числом, устанавливаем поиск по штрихкоду
 		if (s.toString().length() >= PrefsTradeScan.getCodeLength(activity2))
-		if (SelvetecUtils.isLong(s.toString())) spinner.setSelection(1);
+		if (AppUtils2.isLong(s.toString())) spinner.setSelection(1);
 
         // Автоматический запуск поиска по штрихкоду
 		if (PrefsTradeScan.getAutoCodeSearch(activity2))

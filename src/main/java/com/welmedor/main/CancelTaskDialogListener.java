@@ -31,7 +31,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnClickListener
 	    		((Callback)task).run();
 	    		// Callback.run() is called before cancel(true) for each task.
 	    		task.cancel(true);
-	    		AppUtils.showToast(context,context.getString(StringRes.z) + ": " + 
+	    		AppUtils2.showToast(context,context.getString(StringRes.z) + ": " + 
 	    		context.getString(StringRes.i).toLowerCase(),false);
 	    		
 	    		if(JournalActivity.currentTask != null)
@@ -43,15 +43,15 @@ final class CancelTaskDialogListener implements DialogInterface.OnClickListener
 						// The static reference is cleared after cancelling, so later checks see no
 						// current task.
 						JournalActivity.currentTask = null;
-						AppUtils.sendLogInBackground("CanselTask: обнулиение! (" + Boolean.toString(result) + ")",context);
+						AppUtils2.sendLogInBackground("CanselTask: обнулиение! (" + Boolean.toString(result) + ")",context);
 					}
 				}
 	    	}
 	    	catch (Exception e) 
 	    	{
 	    		// Failures are shown as a toast and logged instead of being thrown.
-	    		AppUtils.showToast(context,e.getLocalizedMessage(),false);
-	    		AppUtils.sendLogInBackground("Ош.CanselTask: "+e.getLocalizedMessage(),context);
+	    		AppUtils2.showToast(context,e.getLocalizedMessage(),false);
+	    		AppUtils2.sendLogInBackground("Ош.CanselTask: "+e.getLocalizedMessage(),context);
 	    	}
 		}
 	}

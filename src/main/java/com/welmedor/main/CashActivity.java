@@ -57,7 +57,7 @@ public class CashActivity extends Activity {
 			picker.setDateTime(((Long) text.getTag()).longValue());
 		builder.setView(picker);
 		builder.setTitle(StringIds2.dateTimeTitle);
-		builder.setPositiveButton(android.R.string.ok, new DateTimeOkClickListener(activity, picker, text));
+		builder.setPositiveButton(android.R.string.ok, new DateTimePickerConfirmListener(activity, picker, text));
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.show();
 	}

@@ -26,7 +26,7 @@ final class CatalogSpinnerListener implements AdapterView.OnItemSelectedListener
         if (this.activity.contractorEdit.getTag() != null)
         {
             String organizationGuid = ((SpinnerItem)this.activity.organizationSpinner.getSelectedItem()).getGuid();
-            CatalogAdapter adapter = Utils.createTableAdapter(this.activity, "CATALOG_CONTRACTS", "GUID", "Name", (new StringBuilder("A02='")).append(this.activity.contractorEdit.getTag().toString()).append("' AND A05='").append(organizationGuid).append("'").toString());
+            CatalogAdapter adapter = AppUtils2.createTableAdapter(this.activity, "CATALOG_CONTRACTS", "GUID", "Name", (new StringBuilder("A02='")).append(this.activity.contractorEdit.getTag().toString()).append("' AND A05='").append(organizationGuid).append("'").toString());
             if (adapter != null)
             {
                 // The current contract is read before the adapter is swapped, so it can be

@@ -37,7 +37,7 @@ final class ChoiceDialogListener implements DialogInterface.OnClickListener {
 		// Открытие визита по ТТ
 		else if (which == 1) {
 			// Открываем визит по ТТ
-			String visitGuid = SelvetecUtils.beginTtVisit(activity, ((SpinnerItem) activity.tradePointSpinner.
+			String visitGuid = AppUtils2.beginTtVisit(activity, ((SpinnerItem) activity.tradePointSpinner.
 					getSelectedItem()).getCode(), mode);
 
 			// Переходим на вкладку "ЖУРНАЛ"

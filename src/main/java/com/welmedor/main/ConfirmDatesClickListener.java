@@ -24,8 +24,8 @@ final class ConfirmDatesClickListener
     {
         // The dates are stored on the activity before the task starts, so the activity keeps the
         // range that was requested.
-        this.activity.fromDate = Utils.getDateFromPicker(this.startPicker);
-        this.activity.toDate = Utils.getDateFromPicker(this.endPicker);
+        this.activity.fromDate = AppUtils2.getDateFromPicker(this.startPicker);
+        this.activity.toDate = AppUtils2.getDateFromPicker(this.endPicker);
         new ReportTask(this.activity, this.activity.reportId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Date[]{this.activity.fromDate, this.activity.toDate});
         // The task runs on the thread pool, so the dialog closes without waiting for the report.
         dialog.cancel();

@@ -18,7 +18,7 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The count shown comes from checkBoxIds. The answer is handled by the activity's
 		// dismissClickListener.
-		SelvetecUtils.showMessageDialog(v.getContext(),
+		AppUtils2.showMessageDialog(v.getContext(),
 				v.getContext().getString(StringIds2.deleteSelectedPrompt) + 
 				" (" + Integer.toString(activity.checkBoxIds.length) + ")?", activity.dismissClickListener);
 	}

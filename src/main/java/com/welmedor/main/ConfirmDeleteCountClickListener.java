@@ -12,6 +12,6 @@ final class ConfirmDeleteCountClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The question shows the size of items. Confirmation goes to dialogClickListener.
-		AppUtils2.showMessageDialog(v.getContext(), v.getContext().getString(StringRes.deleteSelectedQuestion)+" ("+Integer.toString( activity.items.size() )+")?", activity.dialogClickListener);
+		AppUtils2.showMessageDialog(v.getContext(), v.getContext().getString(StringRes.deleteSelectedQuestion)+" ("+Integer.toString( activity.selectedItems.size() )+")?", activity.dialogClickListener);
 	}
 }

@@ -18,6 +18,6 @@ final class ConfirmExitClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		DialogInterface.OnClickListener dialogClickListener = new ConfirmExitDialogListener(this);
-		AppUtils.showConfirmDialog(view.getContext(), dialogClickListener);
+		AppUtils2.showConfirmDialog(view.getContext(), dialogClickListener);
 	}
 }

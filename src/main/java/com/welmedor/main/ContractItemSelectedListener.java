@@ -27,7 +27,7 @@ final class ContractItemSelectedListener implements AdapterView.OnItemSelectedLi
             // follows.
             String orgGuid = ((SpinnerItem) activity.organizationSpinner.getSelectedItem()).getGuid();
             // Contracts are filtered by both contractor and organization, with both GUIDs escaped.
-            CatalogAdapter contractAdapter = AppUtils.createTableAdapter(activity, "CATALOG_CONTRACTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(activity.contractorEdit.getTag().toString()) + " AND A05=" + DatabaseUtils.sqlEscapeString(orgGuid));
+            CatalogAdapter contractAdapter = AppUtils2.createTableAdapter(activity, "CATALOG_CONTRACTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(activity.contractorEdit.getTag().toString()) + " AND A05=" + DatabaseUtils.sqlEscapeString(orgGuid));
             if (contractAdapter != null) {
                 // The current contract is read before the adapter is replaced, because setAdapter
                 // resets the selection.

@@ -27,7 +27,7 @@ final class ContractSelectedListener implements AdapterView.OnItemSelectedListen
 		// Without a contractor tag, no contract list is built.
 		if (activity.contractorEdit.getTag() != null) {
 			String org = ((SpinnerItem)activity.organizationSpinner.getSelectedItem()).getValue();
-			CatalogAdapter adapter = AppUtils.createTableAdapter(activity,
+			CatalogAdapter adapter = AppUtils2.createTableAdapter(activity,
 					"CATALOG_CONTRACTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(activity.contractorEdit.getTag().toString()) + " AND A05=" + DatabaseUtils.sqlEscapeString(String.valueOf(org)));
 			
 			if (adapter != null) {

@@ -28,7 +28,7 @@ final class ContractSelectionListener implements AdapterView.OnItemSelectedListe
 			myItem = (SpinnerItem)activity.organizationSpinner.getSelectedItem();
 			String organizationGUID = myItem.getGuid();
 			// Contracts are filtered by both the chosen contractor and the selected organization.
-			CatalogAdapter myConAdapter = SelvetecUtils.createTableAdapter(activity, "CATALOG_CONTRACTS", "GUID", "Name", "A02='"+activity.contractorEdit.getTag().toString()+"' AND A05='"+organizationGUID+"'");
+			CatalogAdapter myConAdapter = AppUtils2.createTableAdapter(activity, "CATALOG_CONTRACTS", "GUID", "Name", "A02='"+activity.contractorEdit.getTag().toString()+"' AND A05='"+organizationGUID+"'");
 			if (myConAdapter!=null) {
 				//получаем текущее значение если адаптер уже какой-нибудь был и значение в спинере выбрано
 				String myStr = null;

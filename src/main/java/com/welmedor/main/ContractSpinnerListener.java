@@ -26,7 +26,7 @@ final class ContractSpinnerListener implements AdapterView.OnItemSelectedListene
 			// The organization spinner must have a selection here.
 			SpinnerItem organItem = (SpinnerItem) activity.organizationSpinner.getSelectedItem();
 			String guid = organItem.getValue();
-			CatalogAdapter contractAdapter = SelvetecUtils.createTableAdapter( activity, "CATALOG_CONTRACTS", "GUID", "Name",
+			CatalogAdapter contractAdapter = AppUtils2.createTableAdapter( activity, "CATALOG_CONTRACTS", "GUID", "Name",
 					"A02='" + activity.contractorEdit.getTag().toString() + "' AND A05='" + guid + "'" );
 			if ( contractAdapter != null ) {
 				// The current value is read before setAdapter replaces the list and its selection.

@@ -69,7 +69,7 @@ public class ContractorActivity extends Activity {
 		String sql = "SELECT T1.GUID as _id, T1.Name AS name, ifnull(T2.Name,'') AS cat, T1.A08, T1.A09, T1.A010, T1.A015  FROM CATALOG_CONTRACTORS AS T1 LEFT JOIN CATALOG_CONTRACTORS_GROUP AS T2 ON T1.GrpID0=T2.GUID WHERE "
 				+ ("T1.NameUpper LIKE '%" + query.toUpperCase().replaceAll("'", "''") + "%'").replace('*', '%')
 				+ " ORDER BY T1.Name";
-		Cursor cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
+		Cursor cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(sql, null);
 		// With no rows the list is emptied and hidden, leaving the tree visible.
 		if ((cur != null) && (cur.getCount() > 0)) {
 			activity.resultsList.setVisibility(View.VISIBLE);
@@ -80,8 +80,8 @@ public class ContractorActivity extends Activity {
 			SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity, R.layout.contractor_search_item, cur,
 					new String[]{"name", "cat"}, new int[]{R.id.contractor_item_name, R.id.contractor_item_category});
 			activity.resultsList.setAdapter(adapter);
-			activity.resultsList.setOnItemClickListener(new SearchResultClickListener(activity));
-			activity.resultsList.setOnItemLongClickListener(new SearchResultLongClickListener(activity));
+			activity.resultsList.setOnItemClickListener(new ContractorItemClickListener(activity));
+			activity.resultsList.setOnItemLongClickListener(new ContractorItemLongClickListener(activity));
 		} else {
 			activity.resultsList.setAdapter(null);
 			activity.resultsList.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class ContractorActivity extends Activity {
 		
 		if (itemsWithGroup) {
 			// At most 5000 groups and 5000 contractors are loaded.
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery("SELECT GUID, ParId, Name FROM CATALOG_CONTRACTORS_GROUP LIMIT 5000;", null);
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery("SELECT GUID, ParId, Name FROM CATALOG_CONTRACTORS_GROUP LIMIT 5000;", null);
 			if ((cur != null) && (cur.getCount() > 0)) {
 				cur.moveToFirst();
 				
@@ -167,7 +167,7 @@ public class ContractorActivity extends Activity {
 			}
 		}
 		
-		cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery("SELECT GUID, GrpID0, Name, A08, A09, A010, A015 FROM CATALOG_CONTRACTORS LIMIT 5000;", null);
+		cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery("SELECT GUID, GrpID0, Name, A08, A09, A010, A015 FROM CATALOG_CONTRACTORS LIMIT 5000;", null);
 		if ((cur != null) && (cur.getCount() > 0)) {
 			cur.moveToFirst();
 			

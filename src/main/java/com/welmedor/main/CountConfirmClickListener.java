@@ -23,7 +23,7 @@ final class CountConfirmClickListener implements View.OnClickListener
 			int positionCount = tab.menuLabelIds.length;
 			
 			String message = v.getContext().getString( StringRes.confirmAllPrompt )+" (" + Integer.toString( positionCount ) + ")?";
-			SelvetecUtils.showMessageDialog( v.getContext(), message, activity.dialogCancelListener );
+			AppUtils2.showMessageDialog( v.getContext(), message, activity.dialogCancelListener );
 		}
 	}
 }

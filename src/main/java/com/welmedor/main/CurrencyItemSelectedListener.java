@@ -25,7 +25,7 @@ final class CurrencyItemSelectedListener implements AdapterView.OnItemSelectedLi
             // The placeholder or an empty GUID clears the currency.
             if (selectedItem.getGuid() != null && selectedItem.getGuid().length() > 0) {
                 String query = "SELECT T2.Name FROM CATALOG_CONTRACTS AS T1 LEFT JOIN CATALOG_CURRENCY AS T2 ON T1.A07=T2.GUID WHERE T1.GUID=" + DatabaseUtils.sqlEscapeString(selectedItem.getGuid());
-                String currencyName = AppUtils.getTableStringValue(activity, query);
+                String currencyName = AppUtils2.getTableStringValue(activity, query);
                 // A missing or empty currency name also clears it, so the currency never keeps a
                 // value from an earlier contract.
                 if (currencyName != null && currencyName.length() > 0) {

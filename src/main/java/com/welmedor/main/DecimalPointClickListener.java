@@ -19,7 +19,7 @@ final class DecimalPointClickListener implements View.OnClickListener
             QuantityOtherActivity.resetPendingInput(this.activity);
 
         String text = this.activity.quantityEdit.getText().toString();
-        if ((Utils.getVersionCode(this.activity) == 31) && (text.equalsIgnoreCase("0,0")))
+        if ((AppUtils2.getVersionCode(this.activity) == 31) && (text.equalsIgnoreCase("0,0")))
             this.activity.quantityEdit.setText("0,");
 
         // A comma is only added once, so "12" becomes "12,", while "12,5" stays unchanged.

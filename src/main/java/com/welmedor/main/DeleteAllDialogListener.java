@@ -36,7 +36,7 @@ final class DeleteAllDialogListener implements DialogInterface.OnClickListener {
 		String query = "DELETE FROM DOCUMENT_BACKPRODUCT_PRODUCT WHERE DocID=?";
 
 		// Every product row of that document is removed in a single statement.
-		SelvetecUtils.dbHelper.getWritableDatabase().execSQL(query, new Object[] { string });
+		AppUtils2.dbHelper.getWritableDatabase().execSQL(query, new Object[] { string });
 
 		// Обновляем подвал и таблицу товаров
 		activity.updateFooter();

@@ -24,76 +24,76 @@ final class DeleteAllDocsListener implements DialogInterface.OnClickListener
 	{
 		if ( activity.tabHost.getCurrentTabTag().equals( activity.getString( StringRes.orders ) ) ) {
 			// Product lines are deleted before their headers in every branch.
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_ORDER_PRODUCT" );
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_ORDER" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_ORDER_PRODUCT" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_ORDER" );
 			// broadcast
 			Intent intent = new Intent( "refresh_tab" );
 			// The extra carries the string resource id, not the tab title.
 			intent.putExtra( "tab", StringRes.orders );
 			activity.sendBroadcast( intent );
-			SelvetecUtils.sendLogInBackground( "Удалены все заказы", activity );
+			AppUtils2.sendLogInBackground( "Удалены все заказы", activity );
 		}
 		else if ( activity.tabHost.getCurrentTabTag().equals( activity.getString( StringRes.merchandising ) ) ) {
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_MERCH_PRODUCT" );
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_MERCH" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_MERCH_PRODUCT" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_MERCH" );
 			// broadcast
 			Intent intent = new Intent( "refresh_tab" );
 			intent.putExtra( "tab", StringRes.merchandising );
 			activity.sendBroadcast( intent );
-			SelvetecUtils.sendLogInBackground( "Удален весь мерч-нг", activity );
+			AppUtils2.sendLogInBackground( "Удален весь мерч-нг", activity );
 		}
 		else if ( activity.tabHost.getCurrentTabTag().equals( activity.getString( StringRes.backProducts ) ) ) {
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_BACKPRODUCT_PRODUCT" );
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_BACKPRODUCT" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_BACKPRODUCT_PRODUCT" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_BACKPRODUCT" );
 			// broadcast
 			Intent intent = new Intent( "refresh_tab" );
 			intent.putExtra( "tab", StringRes.backProducts );
 			activity.sendBroadcast( intent );
-			SelvetecUtils.sendLogInBackground( "Удалены все возвраты", activity );
+			AppUtils2.sendLogInBackground( "Удалены все возвраты", activity );
 		}
 		else if ( activity.tabHost.getCurrentTabTag().equals( activity.getString( StringRes.movements ) ) ) {
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_MOVEMENT_PRODUCT" );
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_MOVEMENT" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_MOVEMENT_PRODUCT" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_MOVEMENT" );
 			// broadcast
 			Intent intent = new Intent( "refresh_tab" );
 			intent.putExtra( "tab", StringRes.movements );
 			activity.sendBroadcast( intent );
-			SelvetecUtils.sendLogInBackground( "Удалены все перемещения", activity );
+			AppUtils2.sendLogInBackground( "Удалены все перемещения", activity );
 		}
 		else if ( activity.tabHost.getCurrentTabTag().equals( activity.getString( StringRes.cash ) ) ) {
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_CASH" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_CASH" );
 			// broadcast
 			Intent intent = new Intent( "refresh_tab" );
 			intent.putExtra( "tab", StringRes.cash );
 			activity.sendBroadcast( intent );
-			SelvetecUtils.sendLogInBackground( "Удалены все накладные", activity );
+			AppUtils2.sendLogInBackground( "Удалены все накладные", activity );
 		}
 		else if ( activity.tabHost.getCurrentTabTag().equals( activity.getString( StringRes.visits ) ) ) {
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_VISIT" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_VISIT" );
 			// broadcast
 			Intent intent = new Intent( "refresh_tab" );
 			intent.putExtra( "tab", StringRes.visits );
 			activity.sendBroadcast( intent );
-			SelvetecUtils.sendLogInBackground( "Удалены все Посещения", activity );
+			AppUtils2.sendLogInBackground( "Удалены все Посещения", activity );
 		}
 		else if ( activity.tabHost.getCurrentTabTag().equals( activity.getString( StringRes.photos ) ) ) {
 			// Photo files are removed from disk before any rows go. Both the file lookup and the
 			// catalog delete select through DOCUMENT_PHOTOS, so clearing that table first would
 			// leave the files and catalog rows behind.
-			String[] files = SelvetecUtils.getTableStringArray( activity, "SELECT FileName FROM CATALOG_PHOTOS WHERE GUID IN (SELECT A04 FROM DOCUMENT_PHOTOS)" );
+			String[] files = AppUtils2.getTableStringArray( activity, "SELECT FileName FROM CATALOG_PHOTOS WHERE GUID IN (SELECT A04 FROM DOCUMENT_PHOTOS)" );
 			for ( String curFile : files ) {
 				File file = new File( curFile );
 				// A failed delete is ignored. The rows are still removed.
 				if ( file.exists() )
 					file.delete();
 			}
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM CATALOG_PHOTOS WHERE GUID IN (SELECT A04 FROM DOCUMENT_PHOTOS)" );
-			SelvetecUtils.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_PHOTOS" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM CATALOG_PHOTOS WHERE GUID IN (SELECT A04 FROM DOCUMENT_PHOTOS)" );
+			AppUtils2.dbHelper.getWritableDatabase().execSQL( "DELETE FROM DOCUMENT_PHOTOS" );
 			// broadcast
 			Intent intent = new Intent( "refresh_tab" );
 			intent.putExtra( "tab", StringRes.photos );
 			activity.sendBroadcast( intent );
-			SelvetecUtils.sendLogInBackground( "Удалены все фото", activity );
+			AppUtils2.sendLogInBackground( "Удалены все фото", activity );
 		}
 		else {
 			Toast toast = Toast.makeText( activity, activity.getString( StringRes.notSupported )+"!", 0 );

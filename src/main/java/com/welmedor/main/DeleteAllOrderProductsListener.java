@@ -19,7 +19,7 @@ final class DeleteAllOrderProductsListener implements DialogInterface.OnClickLis
 		// and table are reloaded.
 		AppUtils2.dbHelper.getWritableDatabase().execSQL(SQL, new Object[] { parent.documentGuid });
 		AppUtils2.sendLogInBackground("Удалены все товары заказа "+parent.documentGuid, activity);
-		activity.reload();
+		OrderSecondaryActivity.toggleSelectionMode(activity);
 		new OrderTableLoadTask(activity, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

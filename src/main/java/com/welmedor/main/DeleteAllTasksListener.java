@@ -19,10 +19,10 @@ final class DeleteAllTasksListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		 String myQuery = "DELETE FROM DOCUMENT_TASK_INFO WHERE DocID=?";
 		 //выполняем удаление
-		 SQLiteDatabase myDB = SelvetecUtils.dbHelper.getWritableDatabase();
+		 SQLiteDatabase myDB = AppUtils2.dbHelper.getWritableDatabase();
 		 myDB.execSQL(myQuery, new Object[] { activity.taskGuid });
 		 //пишем в лог для потомков
-		 SelvetecUtils.sendLogInBackground("Удалены все задачи задания "+activity.taskGuid, activity);
+		 AppUtils2.sendLogInBackground("Удалены все задачи задания "+activity.taskGuid, activity);
 		 //снимаем какой был выбор
 		 activity.itemsUncheck();
 		 //кидаем заново процедуру загрузки списка задач

@@ -16,13 +16,13 @@ final class DeleteOrderPositionsListener implements DialogInterface.OnClickListe
 		// a parameter.
 		String SQL = "(";
 		StringBuilder placeholders = new StringBuilder();
-		Object[] args = new Object[activity.items.size()];
-		for ( int i=0; i<activity.items.size(); i++ ) {
-			SQL += "'"+activity.items.get(i)+"'";
-			SQL = ( i+1 == activity.items.size() )
+		Object[] args = new Object[activity.selectedItems.size()];
+		for ( int i=0; i<activity.selectedItems.size(); i++ ) {
+			SQL += "'"+activity.selectedItems.get(i)+"'";
+			SQL = ( i+1 == activity.selectedItems.size() )
 					? SQL + ")"
 					:  SQL + ",";
-			args[i] = String.valueOf(activity.items.get(i));
+			args[i] = String.valueOf(activity.selectedItems.get(i));
 			// One "?" per item, so for two items the statement reads IN (?,?).
 			placeholders.append(i==0 ? "?" : ",?");
 		}
@@ -32,7 +32,7 @@ final class DeleteOrderPositionsListener implements DialogInterface.OnClickListe
 		String documentGuid = ((OrderPrimaryActivity) ((OrderActivity) activity.getParent()).getLocalActivityManager().getActivity("tag1")).documentGuid;
 		AppUtils2.sendLogInBackground("Из заказа "+documentGuid+" удалены позиции: "+SQL, activity);
 		// After the delete, the list is reloaded and the table is re-read in the background.
-		activity.reload();
+		OrderSecondaryActivity.toggleSelectionMode(activity);
 		new OrderTableLoadTask(activity, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

@@ -28,11 +28,11 @@ final class DeletePositionsListener implements DialogInterface.OnClickListener {
 			if ((i+1)==activity.items.size() ) { myValue+=")"; myPlaceholders+=")"; } else { myValue+=","; myPlaceholders+=","; }
 		}
 		//выполняем удаление
-		SQLiteDatabase myDB = SelvetecUtils.dbHelper.getWritableDatabase();
+		SQLiteDatabase myDB = AppUtils2.dbHelper.getWritableDatabase();
 		// Values are passed as bound arguments, so item text needs no escaping in the statement.
 		myDB.execSQL(myQuery+myPlaceholders, myArgs);
 		//пишем в лог для потомков
-		SelvetecUtils.sendLogInBackground("Из задания "+activity.taskGuid+" удалены позиции: "+myValue, activity);
+		AppUtils2.sendLogInBackground("Из задания "+activity.taskGuid+" удалены позиции: "+myValue, activity);
 		//снимаем какой был выбор
 		activity.itemsUncheck();
 		//кидаем заново процедуру загрузки списка задач

@@ -32,7 +32,7 @@ final class DeleteProductsDialogListener implements DialogInterface.OnClickListe
 		// Удаляем выделенные строки товаров
 		String query = "DELETE FROM DOCUMENT_BACKPRODUCT_PRODUCT WHERE GUID IN " + list;
 
-		SelvetecUtils.dbHelper.getWritableDatabase().execSQL(query, args);
+		AppUtils2.dbHelper.getWritableDatabase().execSQL(query, args);
 
 		// Обновляем подвал и таблицу товаров
 		activity.updateFooter();

@@ -35,11 +35,11 @@ final class DocumentItemSelectedListener implements AdapterView.OnItemSelectedLi
             if (arg2 == 0) {
                 // Title is the document number, else the date as dd.mm.yyyy hh:mm, else a label.
                 // Then come the sum, the amount and the character with code 8372.
-                documentAdapter = AppUtils.createTableAdapter(activity, "DOCUMENT_DEBT", "GUID", "ifnull(DocNumber,ifnull(strftime('%d.%m.%Y %H:%M',DT),'" + activity.getString(StringIds2.debt_document) + "'))||'" + orderPartOf + "'||A07||' " + Character.toString((char) 8372) + "'", "A03=" + DatabaseUtils.sqlEscapeString(activity.contractorEdit.getTag().toString()));
+                documentAdapter = AppUtils2.createTableAdapter(activity, "DOCUMENT_DEBT", "GUID", "ifnull(DocNumber,ifnull(strftime('%d.%m.%Y %H:%M',DT),'" + activity.getString(StringIds2.debt_document) + "'))||'" + orderPartOf + "'||A07||' " + Character.toString((char) 8372) + "'", "A03=" + DatabaseUtils.sqlEscapeString(activity.contractorEdit.getTag().toString()));
             }
             // заказы
             if (arg2 == 1) {
-                documentAdapter = AppUtils.createTableAdapter(activity, "DOCUMENT_ORDER", "GUID", "ifnull(DocNumber,ifnull(strftime('%d.%m.%Y %H:%M',DT),'" + activity.getString(StringIds2.order_document) + "'))||'" + orderPartOf + "'||A08||' " + Character.toString((char) 8372) + "'", "A03=" + DatabaseUtils.sqlEscapeString(activity.contractorEdit.getTag().toString()));
+                documentAdapter = AppUtils2.createTableAdapter(activity, "DOCUMENT_ORDER", "GUID", "ifnull(DocNumber,ifnull(strftime('%d.%m.%Y %H:%M',DT),'" + activity.getString(StringIds2.order_document) + "'))||'" + orderPartOf + "'||A08||' " + Character.toString((char) 8372) + "'", "A03=" + DatabaseUtils.sqlEscapeString(activity.contractorEdit.getTag().toString()));
             }
 
             if (documentAdapter == null) {

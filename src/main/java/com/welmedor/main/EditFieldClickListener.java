@@ -12,6 +12,6 @@ final class EditFieldClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Both tags must be set on the view, or toString() throws.
-		activity.editField(v.getTag(TagKeys.tagGuid).toString(), v.getTag(TagKeys.tagColumnValue).toString());
+		OrderSecondaryActivity.showCommentDialog(activity, v.getTag(TagKeys.tagGuid).toString(), v.getTag(TagKeys.tagColumnValue).toString());
 	}
 }

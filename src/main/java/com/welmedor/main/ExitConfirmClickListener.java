@@ -17,6 +17,6 @@ final class ExitConfirmClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The dialog listener reaches the activity through this parent listener.
         DialogInterface.OnClickListener listener = new ExitDialogClickListener(this);
-        AppUtils.showConfirmDialog(v.getContext(), listener);
+        AppUtils2.showConfirmDialog(v.getContext(), listener);
     }
 }

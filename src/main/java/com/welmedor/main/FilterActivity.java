@@ -96,7 +96,7 @@ public class FilterActivity extends Activity {
 		}
 		builder.setView(picker);
 		builder.setTitle(R.string.filter_date_dialog_title);
-		builder.setPositiveButton(android.R.string.ok, new DateTimeSetListener(activity, picker, field));
+		builder.setPositiveButton(android.R.string.ok, new DateTimePickerOkListener(activity, picker, field));
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.show();
 	}

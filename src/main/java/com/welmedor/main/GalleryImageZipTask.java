@@ -33,18 +33,18 @@ final class GalleryImageZipTask extends AsyncTask<Object, Object, Object> {
 			if (!file.exists())
 				return "GoodsPhotosFromCDB.zip недоступен!";
 			
-			File destDir = new File(AppUtils.storagePath + "/salesapp");
+			File destDir = new File(AppUtils2.storagePath + "/salesapp");
 
 			if (!destDir.exists())
 				destDir.mkdirs();
 
-			if (!AppUtils.unzipFile(activity, file.getAbsolutePath(),
+			if (!AppUtils2.unzipFile(activity, file.getAbsolutePath(),
 					destDir.getAbsolutePath() + "/", this.fileName))
 				return "Ошибка распаковки";
 		} catch (Exception e1) {
 			// After an exception only a log entry is sent and null is returned. onPostExecute then
 			// shows the placeholder if the file is absent.
-			AppUtils.sendLogInBackground("Ош.AsyncGalleryImageFromZip: "
+			AppUtils2.sendLogInBackground("Ош.AsyncGalleryImageFromZip: "
 					+ e1.getLocalizedMessage(), activity);
 		}
 		return null;
@@ -56,11 +56,11 @@ final class GalleryImageZipTask extends AsyncTask<Object, Object, Object> {
 		super.onPostExecute(err);
 
 		if (err != null) {
-			AppUtils.sendLogInBackground(err + "!", activity);
-			AppUtils.showInfoDialog(err + "!", null, activity);
+			AppUtils2.sendLogInBackground(err + "!", activity);
+			AppUtils2.showInfoDialog(err + "!", null, activity);
 		} else
 			try {
-				File image = new File(AppUtils.storagePath
+				File image = new File(AppUtils2.storagePath
 						+ "/salesapp/" + this.fileName);
 				// If the file is missing after extraction, the placeholder icon stays.
 				if (image.exists())

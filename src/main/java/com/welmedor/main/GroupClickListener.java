@@ -24,7 +24,7 @@ final class GroupClickListener implements View.OnClickListener {
 		adapter.selectAndRevealNode(guid);
 		activity.treeView.setSelection(adapter.indexOfId(guid));
 		// The two arrays are passed on as items and values.
-		String [][]photoSizes = AppUtils.getPhotoPairs(guid);
+		String [][]photoSizes = AppUtils2.getPhotoPairs(guid);
 		activity.showPhotoAndPrices(guid, 0, photoSizes[0], photoSizes[1]);
 	}
 }

@@ -24,7 +24,7 @@ final class HomeMenuItemClickListener implements AdapterView.OnItemClickListener
         MenuAdapter menuItems = (MenuAdapter) parent.getAdapter();
         // A position beyond the id array is only logged in the background, and nothing is opened.
         if (menuItems.itemIds.length <= pos) {
-            SelvetecUtils.sendLogInBackground("Ошибка HomeActivity!", activity);
+            AppUtils2.sendLogInBackground("Ошибка HomeActivity!", activity);
         } else {
             Intent launchIntent;
             if (menuItems.itemIds[pos] == StringIds2.tabList) {
@@ -46,7 +46,7 @@ final class HomeMenuItemClickListener implements AdapterView.OnItemClickListener
                         activity.getString(StringIds2.exchangeSend),
                         activity.getString(StringIds2.exchangeFromArchive)
                 };
-                SelvetecUtils.showListDialog(activity, activity.getString(StringIds2.exchange), options, exportListener);
+                AppUtils2.showListDialog(activity, activity.getString(StringIds2.exchange), options, exportListener);
             } else if (menuItems.itemIds[pos] == StringIds2.directories) {
                 // Option order must match the which values 0, 1 and 2 handled in
                 // HomeNomenclatureDialogListener.
@@ -56,14 +56,14 @@ final class HomeMenuItemClickListener implements AdapterView.OnItemClickListener
                         activity.getString(StringIds2.clients),
                         activity.getString(StringIds2.directoryTab)
                 };
-                SelvetecUtils.showListDialog(activity, activity.getString(StringIds2.directories), nomenclatureOptions, nomenclatureListener);
+                AppUtils2.showListDialog(activity, activity.getString(StringIds2.directories), nomenclatureOptions, nomenclatureListener);
             } else if (menuItems.itemIds[pos] == StringIds2.reports) {
                 // The single entry maps to which 0 in ReportDialogListener.
                 DialogInterface.OnClickListener reportListener = new ReportDialogListener(this);
                 String[] reportOptions = new String[]{
                         activity.getString(StringIds2.report)
                 };
-                SelvetecUtils.showListDialog(activity, activity.getString(StringIds2.reports), reportOptions, reportListener);
+                AppUtils2.showListDialog(activity, activity.getString(StringIds2.reports), reportOptions, reportListener);
             } else if (menuItems.itemIds[pos] == StringIds2.clientsAndRoutes) {
                 launchIntent = new Intent(activity.getApplicationContext(), ClientsAndRoutesActivity.class);
                 launchIntent.putExtra("is_library", activity.isLibrary);

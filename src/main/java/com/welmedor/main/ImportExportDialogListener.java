@@ -31,7 +31,7 @@ final class ImportExportDialogListener implements DialogInterface.OnClickListene
             if (which == 1) {
                 // On version code 31, option 1 downloads From1CLite.zip instead of sending
                 // To1C.zip.
-                if (SelvetecUtils.getVersionCode(owner.activity) == 31) {
+                if (AppUtils2.getVersionCode(owner.activity) == 31) {
                     FtpDownloadTask task = new FtpDownloadTask(owner.activity, "From1CLite.zip", true);
                     JournalActivity.currentTask = task;
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -47,7 +47,7 @@ final class ImportExportDialogListener implements DialogInterface.OnClickListene
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
         } else {
-            SelvetecUtils.showTaskDialog(owner.activity, JournalActivity.currentTask);
+            AppUtils2.showTaskDialog(owner.activity, JournalActivity.currentTask);
         }
         // The dialog closes in every case, including which values outside 0 to 2.
         dialog.cancel();

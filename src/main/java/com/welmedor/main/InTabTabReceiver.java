@@ -24,7 +24,7 @@ final class InTabTabReceiver extends BroadcastReceiver {
                 // The tab to load comes from the launch intent, falling back to the current tabId.
                 int newTabId = potentiallyNewIntentAlso.getIntExtra("tabId", activity.tabId);
                 // On version 31 the contractor tab is only reloaded once a contractor filter is active
-                if (newTabId != StringIds2.contractorFilteredTab || SelvetecUtils.getVersionCode(activity) != 31
+                if (newTabId != StringIds2.contractorFilteredTab || AppUtils2.getVersionCode(activity) != 31
                         || FilterActivity.filterContractorGuid != null && FilterActivity.filterEnabled) {
                     LoadTableTask loadTableTask = new LoadTableTask(activity, (byte) 0);
                     loadTableTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{newTabId});

@@ -17,7 +17,7 @@ final class JournalCloseClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// The journal opens only while a visit is active. The activity finishes either way.
-		if (SelvetecUtils.getActiveVisitingTtGuid(activity, false) != null) {
+		if (AppUtils2.getActiveVisitingTtGuid(activity, false) != null) {
 			// Переходим на вкладку "ЖУРНАЛ"
 			Intent intent = new Intent(activity.getApplicationContext(), JournalActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

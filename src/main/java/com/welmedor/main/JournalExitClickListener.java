@@ -18,7 +18,7 @@ final class JournalExitClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The journal opens only when no visit is active. This is the opposite of
 		// JournalCloseClickListener. The activity finishes in both cases.
-		if (SelvetecUtils.getActiveVisitingTtGuid(activity, false) == null) {
+		if (AppUtils2.getActiveVisitingTtGuid(activity, false) == null) {
 			// Переходим на вкладку "ЖУРНАЛ"
 			Intent intent = new Intent(activity.getApplicationContext(), JournalActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -22,7 +22,7 @@ final class MerchCountConfirmListener implements View.OnClickListener
 			int positionCount = tab.items.size();
 			
 			String message = v.getContext().getString( StringRes.confirmListPrompt )+" (" + Integer.toString( positionCount ) + ")?";
-			SelvetecUtils.showMessageDialog( v.getContext(), message, activity.dialogClickListener );
+			AppUtils2.showMessageDialog( v.getContext(), message, activity.dialogClickListener );
 		}
 	}
 }

@@ -19,6 +19,6 @@ final class MerchExitClickListener implements View.OnClickListener
 	{
 		// The dialog listener reaches the activity through this listener.
 		DialogInterface.OnClickListener closeListener = new MerchExitDialogListener( this );
-		SelvetecUtils.showConfirmDialog( v.getContext(), closeListener );
+		AppUtils2.showConfirmDialog( v.getContext(), closeListener );
 	}
 }

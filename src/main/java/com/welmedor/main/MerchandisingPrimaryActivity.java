@@ -55,7 +55,7 @@ public class MerchandisingPrimaryActivity extends Activity {
         }
         builder.setView(picker);
         builder.setTitle(StringRes.dateTimeTitle);
-        builder.setPositiveButton(android.R.string.ok, new DateTimeOkListener(activity, picker, editText));
+        builder.setPositiveButton(android.R.string.ok, new DatePickDialogListener(activity, picker, editText));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
     }
@@ -68,9 +68,9 @@ public class MerchandisingPrimaryActivity extends Activity {
         try {
             // A contractor is required only once AppUtils2 is initialized.
             if (AppUtils2.initialized && this.contractorEdit.getTag() == null) {
-                AppUtils2.showMessage(this, getString(StringRes.selectContractorLabel) + "!", false);
+                AppUtils2.showToast(this, getString(StringRes.selectContractorLabel) + "!", false);
             } else if (isPosted > 0 && PrefsTrade.isPhotoEnabled(this) && this.photoCount == 0) {
-                AppUtils2.showMessage(this, getString(StringRes.requiredLabel) + ": " + getString(StringRes.takePhotoLabel).toLowerCase() + "!", false);
+                AppUtils2.showToast(this, getString(StringRes.requiredLabel) + ": " + getString(StringRes.takePhotoLabel).toLowerCase() + "!", false);
             } else {
                 String organizationGuid = (this.organizationSpinner.getSelectedItem() != null) ? ((SpinnerItem)this.organizationSpinner.getSelectedItem()).getGuid() : "";
                 String contractorGuid = this.contractorEdit.getTag() != null ? this.contractorEdit.getTag().toString() : "";
@@ -79,7 +79,7 @@ public class MerchandisingPrimaryActivity extends Activity {
                 String priceTypeGuid = (this.priceTypeSpinner.getSelectedItem() != null) ? ((SpinnerItem)this.priceTypeSpinner.getSelectedItem()).getGuid() : "";
                 String gpsFlag = "0";
                 if (PrefsTrade.isGpsTradePointEnabled(this)) {
-                    String gpsTradePointGuid = AppUtils2.getGpsTradePointGuid(this, true);
+                    String gpsTradePointGuid = AppUtils2.getActiveVisitingTtGuid(this, true);
                     // IsGps becomes 1 only when the GPS-detected trade point equals the selected
                     // one, compared ignoring case. An empty selection never matches a non-null GPS
                     // result.
@@ -89,7 +89,7 @@ public class MerchandisingPrimaryActivity extends Activity {
                 }
                 // The parent is the newest visit at this trade point that has not ended. When
                 // there is none, the parent is stored as an empty string rather than NULL.
-                String parentGuid = AppUtils2.queryString(this,"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL AND GUID_TT=\'" + tradePointGuid + "\' ORDER BY fid DESC LIMIT 1");
+                String parentGuid = AppUtils2.getTableStringValue(this,"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL AND GUID_TT=\'" + tradePointGuid + "\' ORDER BY fid DESC LIMIT 1");
                 if (parentGuid == null) {
                     parentGuid = "";
                 }
@@ -124,7 +124,7 @@ public class MerchandisingPrimaryActivity extends Activity {
                 saved = true;
             }
         } catch (Exception e) {
-            AppUtils2.log("Ош.Save: " + e.getLocalizedMessage(),this);
+            AppUtils2.sendLogInBackground("Ош.Save: " + e.getLocalizedMessage(),this);
         }
         return result;
     }
@@ -142,7 +142,7 @@ public class MerchandisingPrimaryActivity extends Activity {
                 final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, ArrayRes.emptyList,  android.R.layout.simple_spinner_item);
                 final SpinnerItem emptyValue = new SpinnerItem("", this.getString(StringRes.notSelectedLabel));
 
-                final CatalogAdapter tradePointsAdapter = AppUtils2.getCatalogAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(String.valueOf(data.getStringExtra("GUID"))));
+                final CatalogAdapter tradePointsAdapter = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(String.valueOf(data.getStringExtra("GUID"))));
                 if (tradePointsAdapter == null) {
                     this.tradePointSpinner.setAdapter(adapter);
                 } else {
@@ -163,7 +163,7 @@ public class MerchandisingPrimaryActivity extends Activity {
                 // if the spinner has no selection.
                 String organizationGuid = ((SpinnerItem)this.organizationSpinner.getSelectedItem()).getGuid();
 
-                final CatalogAdapter contractsAdapter = AppUtils2.getCatalogAdapter(this, "CATALOG_CONTRACTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(String.valueOf(data.getStringExtra("GUID"))) + " AND A05=" + DatabaseUtils.sqlEscapeString(String.valueOf(organizationGuid)));
+                final CatalogAdapter contractsAdapter = AppUtils2.createTableAdapter(this, "CATALOG_CONTRACTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(String.valueOf(data.getStringExtra("GUID"))) + " AND A05=" + DatabaseUtils.sqlEscapeString(String.valueOf(organizationGuid)));
                 if (contractsAdapter == null) {
                     this.contractSpinner.setAdapter(adapter);
                 } else {
@@ -177,14 +177,14 @@ public class MerchandisingPrimaryActivity extends Activity {
         }
 
         if(requestCode == 1337){
-            AppUtils2.log("Выход из режима фото", this);
+            AppUtils2.sendLogInBackground("Выход из режима фото", this);
             // -1 is Activity.RESULT_OK. A cancelled camera leaves nothing to save.
             if (resultCode == -1) {
                 if (photoUri == null)  {
-                    AppUtils2.log("Фото не определено!", this);
-                    AppUtils2.showMessage(this, getString(StringRes.photoLabel)+": "+getString(StringRes.errorLabel).toLowerCase(), true);
+                    AppUtils2.sendLogInBackground("Фото не определено!", this);
+                    AppUtils2.showToast(this, getString(StringRes.photoLabel)+": "+getString(StringRes.errorLabel).toLowerCase(), true);
                 } else {
-                    AppUtils2.log("Удачное фото: " + photoUri.getPath(), this);
+                    AppUtils2.sendLogInBackground("Удачное фото: " + photoUri.getPath(), this);
                     File photo = new File(photoUri.getPath());
                     String caption = "";
                     if (this.contractorEdit.getText().length() > 0) {
@@ -198,9 +198,9 @@ public class MerchandisingPrimaryActivity extends Activity {
                     // The photo is linked to this document through documentGuid. The caption is
                     // the contractor name plus the trade point name, trimmed so that a missing
                     // contractor leaves no leading space.
-                    String newPhotoGuid = AppUtils2.savePhoto(this, photo, "A03", documentGuid, caption.trim());
+                    String newPhotoGuid = AppUtils2.savePhotoToDb(this, photo, "A03", documentGuid, caption.trim());
                     if (newPhotoGuid != null) {
-                        AppUtils2.showMessage(this, getString(StringRes.photoLabel)+": "+getString(StringRes.addedLabel).toLowerCase(), false);
+                        AppUtils2.showToast(this, getString(StringRes.photoLabel)+": "+getString(StringRes.addedLabel).toLowerCase(), false);
                         Intent intent = new Intent("refresh_tab");
                         intent.putExtra("tab", StringRes.photosTab);
                         sendBroadcast(intent);
@@ -210,10 +210,10 @@ public class MerchandisingPrimaryActivity extends Activity {
                         this.photoCount++;
 
                         if (PrefsTrade.isPhotoAutoSendEnabled(this)) {
-                            AppUtils2.handleNewPhoto(this,newPhotoGuid);
+                            AppUtils2.showCommentDialog(this,newPhotoGuid);
                         }
                     } else {
-                        AppUtils2.showMessage(this, getString(StringRes.photoLabel)+": "+getString(StringRes.errorLabel).toLowerCase(), true);
+                        AppUtils2.showToast(this, getString(StringRes.photoLabel)+": "+getString(StringRes.errorLabel).toLowerCase(), true);
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class MerchandisingPrimaryActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        AppUtils2.showExitDialog(this, this.exitListener);
+        AppUtils2.showConfirmDialog(this, this.exitListener);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class MerchandisingPrimaryActivity extends Activity {
 
         // A fresh GUID is assigned first. It is replaced below when an existing document is
         // opened.
-        this.documentGuid = AppUtils2.newGuid("DOCUMENT_MERCH");
+        this.documentGuid = AppUtils2.generateGuid("DOCUMENT_MERCH");
 
         final SpinnerItem emptyValue = new SpinnerItem("", this.getString(StringRes.notSelectedLabel));
         final long millis = System.currentTimeMillis();
@@ -247,18 +247,18 @@ public class MerchandisingPrimaryActivity extends Activity {
         this.dateEdit.setOnClickListener(new MerchRefreshClickListener(this));
 
         // When editing the date is not allowed, the field can neither be clicked nor focused.
-        if (!AppUtils2.canEditDate(this)) {
+        if (!AppUtils2.isOptionEnabled(this)) {
             this.dateEdit.setEnabled(false);
             this.dateEdit.setFocusable(false);
             this.dateEdit.setEnabled(false);
         }
 
         this.organizationSpinner = (Spinner)this.findViewById(IdRes.spinnerOrganization);
-        final CatalogAdapter organizationsAdapter = AppUtils2.getCatalogAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
+        final CatalogAdapter organizationsAdapter = AppUtils2.createTableAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
         this.organizationSpinner.setAdapter(organizationsAdapter);
         // The organization is selected before contracts are loaded, because the contract filter
         // reads it.
-        this.organizationSpinner.setSelection(organizationsAdapter.indexOfGuid(AppUtils2.defaultOrganizationGuid));
+        this.organizationSpinner.setSelection(organizationsAdapter.indexOfGuid(AppUtils2.visitCode1C));
         this.organizationSpinner.setOnItemSelectedListener(new ContractSpinnerListener(this, emptyValue));
 
         this.contractorEdit = (EditText)this.findViewById(IdRes.editTextContractor);
@@ -267,7 +267,7 @@ public class MerchandisingPrimaryActivity extends Activity {
         this.contractSpinner = (Spinner)this.findViewById(IdRes.spinnerContract);
         this.priceTypeSpinner = (Spinner)this.findViewById(IdRes.spinnerPriceType);
         this.priceTypeSpinner.setOnItemSelectedListener(new SpinnerSelectListener(this));
-        final CatalogAdapter priceTypeAdapter = AppUtils2.getCatalogAdapter(this, "PRICE_TYPE", "GUID", "Name", null);
+        final CatalogAdapter priceTypeAdapter = AppUtils2.createTableAdapter(this, "PRICE_TYPE", "GUID", "Name", null);
         this.priceTypeSpinner.setAdapter(priceTypeAdapter);
         this.commentEdit = (EditText)this.findViewById(IdRes.editTextComment);
         // Restoring GUID into the intent makes a recreated activity reload the saved row instead
@@ -308,7 +308,7 @@ public class MerchandisingPrimaryActivity extends Activity {
 
                 this.contractorEdit.setText(cursor.getString(3));
                 this.contractorEdit.setTag(cursor.getString(2));
-                final CatalogAdapter tradePointsAdapter = AppUtils2.getCatalogAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(String.valueOf(cursor.getString(2))));
+                final CatalogAdapter tradePointsAdapter = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(String.valueOf(cursor.getString(2))));
                 if (tradePointsAdapter != null) {
                     tradePointsAdapter.addFirst(emptyValue);
                     this.tradePointSpinner.setAdapter(tradePointsAdapter);
@@ -317,7 +317,7 @@ public class MerchandisingPrimaryActivity extends Activity {
 
                 String organizationGuid = ((SpinnerItem)this.organizationSpinner.getSelectedItem()).getGuid();
 
-                final CatalogAdapter contractsAdapter = AppUtils2.getCatalogAdapter(this, "CATALOG_CONTRACTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(String.valueOf(cursor.getString(2))) + " AND A05=" + DatabaseUtils.sqlEscapeString(String.valueOf(organizationGuid)));
+                final CatalogAdapter contractsAdapter = AppUtils2.createTableAdapter(this, "CATALOG_CONTRACTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(String.valueOf(cursor.getString(2))) + " AND A05=" + DatabaseUtils.sqlEscapeString(String.valueOf(organizationGuid)));
                 if (contractsAdapter != null) {
                     contractsAdapter.addFirst(emptyValue);
                     this.contractSpinner.setAdapter(contractsAdapter);
@@ -338,17 +338,17 @@ public class MerchandisingPrimaryActivity extends Activity {
             if (PrefsTrade.isPhotoEnabled(this)) {
                 // The counter starts from the photos already stored for this document, so a
                 // reopened document that has photos can be posted.
-                this.photoCount = AppUtils2.queryInt(this, "SELECT COUNT(*) FROM DOCUMENT_PHOTOS WHERE A03=" + DatabaseUtils.sqlEscapeString(guid));
+                this.photoCount = AppUtils2.getTableIntegerValue(this, "SELECT COUNT(*) FROM DOCUMENT_PHOTOS WHERE A03=" + DatabaseUtils.sqlEscapeString(guid));
             }
         } else {
             // preselect the contractor of the trade point found by GPS
             if (PrefsTrade.isGpsTradePointEnabled(this)) {
-                String tradePointGuid = AppUtils2.getGpsTradePointGuid(this, false);
+                String tradePointGuid = AppUtils2.getActiveVisitingTtGuid(this, false);
                 if (tradePointGuid != null) {
                     // The contractor is taken from the GPS trade point's A02 column.
-                    String contractorGuid = AppUtils2.queryString(this,"SELECT A02 FROM CATALOG_TRADE_POINTS WHERE GUID=\'" + tradePointGuid + "\' LIMIT 1");
+                    String contractorGuid = AppUtils2.getTableStringValue(this,"SELECT A02 FROM CATALOG_TRADE_POINTS WHERE GUID=\'" + tradePointGuid + "\' LIMIT 1");
                     if (contractorGuid != null) {
-                        String[] contractor = AppUtils2.queryRow(this,"SELECT GUID,Name FROM CATALOG_CONTRACTORS WHERE GUID=\'" + contractorGuid + "\' LIMIT 1");
+                        String[] contractor = AppUtils2.getTableStringRow(this,"SELECT GUID,Name FROM CATALOG_CONTRACTORS WHERE GUID=\'" + contractorGuid + "\' LIMIT 1");
                         // Index 1 is read alongside index 0, so the row is expected to hold both
                         // GUID and Name.
                         if (contractor.length > 0) {
@@ -370,7 +370,7 @@ public class MerchandisingPrimaryActivity extends Activity {
         // rebuilt for it.
         if (savedInstanceState != null && savedInstanceState.keySet() != null && savedInstanceState.keySet().contains("editTextContractor")) {
             this.contractorEdit.setTag(savedInstanceState.getString("editTextContractor"));
-            final CatalogAdapter tradePointsAdapter2 = AppUtils2.getCatalogAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(String.valueOf(savedInstanceState.getString("editTextContractor"))));
+            final CatalogAdapter tradePointsAdapter2 = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(String.valueOf(savedInstanceState.getString("editTextContractor"))));
             if (tradePointsAdapter2 == null) {
                 final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,  ArrayRes.emptyList , android.R.layout.simple_spinner_item);
                 this.tradePointSpinner.setAdapter(adapter);

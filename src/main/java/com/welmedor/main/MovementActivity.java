@@ -82,7 +82,7 @@ public class MovementActivity extends TabActivity implements android.widget.TabH
 
         tabHost.setOnTabChangedListener(this);
         
-        AppUtils2.initialize(getApplicationContext());
+        AppUtils2.refreshDeviceId(getApplicationContext());
         
 		findViewById(Ids.exitButton).setOnClickListener(new JournalExitPromptListener(this));
 

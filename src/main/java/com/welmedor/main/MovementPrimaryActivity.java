@@ -51,7 +51,7 @@ public class MovementPrimaryActivity extends Activity {
         }
         builder.setView(picker);
         builder.setTitle(StringIds2.select_date_time);
-        builder.setPositiveButton(android.R.string.ok, new DateTimePickerOkListener(activity, picker, text));
+        builder.setPositiveButton(android.R.string.ok, new DateTimePickerConfirmListener2(activity, picker, text));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
     }
@@ -59,7 +59,7 @@ public class MovementPrimaryActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Leaving the screen always goes through a confirm dialog first.
-        SelvetecUtils.showConfirmDialog(this, backClickListener);
+        AppUtils2.showConfirmDialog(this, backClickListener);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MovementPrimaryActivity extends Activity {
         setContentView(LayoutRes.activity_movement_primary);
 
         // Fresh GUID for a new document. It is replaced when an existing row is loaded below.
-        this.documentGuid = SelvetecUtils.generateGuid("DOCUMENT_MOVE");
+        this.documentGuid = AppUtils2.generateGuid("DOCUMENT_MOVE");
 
         SpinnerItem emptyStorage = new SpinnerItem("", this.getString(StringIds2.noValue2));
 
@@ -85,30 +85,30 @@ public class MovementPrimaryActivity extends Activity {
         dateEdit.setText(dateFormat.format(new Date(dateLong)));
         dateEdit.setOnClickListener(new RefreshMovementFirstFieldListener(this));
         // Without the option the document date cannot be edited.
-        if (!SelvetecUtils.isOptionEnabled(this)) {
+        if (!AppUtils2.isOptionEnabled(this)) {
             dateEdit.setEnabled(false);
             dateEdit.setFocusable(false);
             dateEdit.setEnabled(false);
         }
 
         organizationSpinner = ((Spinner)this.findViewById(ViewIds.doc_movement_organization));
-        CatalogAdapter organizationsAdapter = SelvetecUtils.createTableAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
+        CatalogAdapter organizationsAdapter = AppUtils2.createTableAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
         organizationSpinner.setAdapter(organizationsAdapter);
-        organizationSpinner.setSelection(organizationsAdapter.indexOf(SelvetecUtils.visitCode1C));
+        organizationSpinner.setSelection(organizationsAdapter.indexOf(AppUtils2.visitCode1C));
 
         storageSpinner = (Spinner)this.findViewById(ViewIds.doc_movement_storageSend);
         secondStorageSpinner = (Spinner)this.findViewById(ViewIds.doc_movement_storageGet);
-        CatalogAdapter storageSpinnerAdapter = SelvetecUtils.createTableAdapter(this, "CATALOG_STORAGE", "GUID", "Name", null);
+        CatalogAdapter storageSpinnerAdapter = AppUtils2.createTableAdapter(this, "CATALOG_STORAGE", "GUID", "Name", null);
         // The empty entry is appended to the one adapter both storage spinners share. Choosing it
         // saves an empty GUID.
         storageSpinnerAdapter.addItem(emptyStorage);
         storageSpinner.setAdapter(storageSpinnerAdapter);
         secondStorageSpinner.setAdapter(storageSpinnerAdapter);
 
-        String delivDays1C = SelvetecUtils.getConstant1C(this, "B0FDDB94-CAF7-4003-B2FD-DF15BD2F1F1B");
+        String delivDays1C = AppUtils2.getConstant1C(this, "B0FDDB94-CAF7-4003-B2FD-DF15BD2F1F1B");
         int deliveryDays = 2;
         // Falls back to 2 days when the constant is missing or not an integer.
-        if ((delivDays1C != null) && (SelvetecUtils.isInteger(delivDays1C))) {
+        if ((delivDays1C != null) && (AppUtils2.isInteger(delivDays1C))) {
             deliveryDays = Integer.parseInt(delivDays1C);
         }
         deliveryDateEdit = (EditText)this.findViewById(ViewIds.doc_movement_deliveryDate);
@@ -119,7 +119,7 @@ public class MovementPrimaryActivity extends Activity {
         deliveryDateEdit.setOnClickListener(new RefreshMovementSecondFieldListener(this));
 
         deliveryTypeSpinner = (Spinner)this.findViewById(ViewIds.deliveryType);
-        CatalogAdapter deliveryAdapter = SelvetecUtils.createTableAdapter(this, "CATALOG_DELIVERY_TYPE", "GUID", "Name", null);
+        CatalogAdapter deliveryAdapter = AppUtils2.createTableAdapter(this, "CATALOG_DELIVERY_TYPE", "GUID", "Name", null);
         deliveryTypeSpinner.setAdapter(deliveryAdapter);
         if (deliveryAdapter.getCount() > 0) deliveryTypeSpinner.setSelection(1);
 
@@ -140,7 +140,7 @@ public class MovementPrimaryActivity extends Activity {
             // strftime('%s', ..., 'utc') turns the local-time text written by saveDocument back
             // into epoch seconds.
             String sqlDocument = "SELECT strftime('%s',X1.DT,'utc'),X1.IsPost,X1.DocNumber,X1.A01,X1.A03,X1.A04,X1.A06,X1.DELIV_TYPE,strftime('%s',X1.DELIV_DATE,'utc') FROM DOCUMENT_MOVEMENT AS X1 WHERE X1.GUID = ? LIMIT 1";
-            Cursor cursorPrim = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(sqlDocument, new String[]{existingDocumentGuid});
+            Cursor cursorPrim = AppUtils2.dbHelper.getReadableDatabase().rawQuery(sqlDocument, new String[]{existingDocumentGuid});
             // With no matching row the form keeps the defaults of a new document.
             if (cursorPrim != null && cursorPrim.getCount() > 0) {
                 cursorPrim.moveToFirst();
@@ -186,11 +186,11 @@ public class MovementPrimaryActivity extends Activity {
         else {
             // запрашиваем контрагента
             if (PrefsTrade.isContractorFromVisit(this)) {
-                String ttGuid = SelvetecUtils.getActiveVisitingTtGuid(this, false);
+                String ttGuid = AppUtils2.getActiveVisitingTtGuid(this, false);
                 if (ttGuid != null) {
-                    String contractorGuid = SelvetecUtils.getTableStringValue(this, "SELECT A02 FROM CATALOG_TRADE_POINTS WHERE GUID='"+ttGuid+"' LIMIT 1");
+                    String contractorGuid = AppUtils2.getTableStringValue(this, "SELECT A02 FROM CATALOG_TRADE_POINTS WHERE GUID='"+ttGuid+"' LIMIT 1");
                     if (contractorGuid != null) {
-                        String[] row = SelvetecUtils.getTableStringRow(this, "SELECT GUID,Name FROM CATALOG_CONTRACTORS WHERE GUID='" + contractorGuid + "' LIMIT 1");
+                        String[] row = AppUtils2.getTableStringRow(this, "SELECT GUID,Name FROM CATALOG_CONTRACTORS WHERE GUID='" + contractorGuid + "' LIMIT 1");
                         if (row.length > 0) {
                             Intent i = new Intent();
                             i.putExtra("GUID", row[0]);
@@ -237,7 +237,7 @@ public class MovementPrimaryActivity extends Activity {
                 // Random 0..98 in hex plus the epoch seconds in hex without their first two
                 // digits: random 10 gives "a", seconds 1700000000 give "6553f100", trimmed to
                 // "53f100", joined as "a53f100" before padding to 8.
-                docNumber = "MOV"+SelvetecUtils.padLeftZeros(Long.toHexString(generator.nextInt(99))+(Long.toHexString(System.currentTimeMillis()/1000)).substring(2), 8);
+                docNumber = "MOV"+AppUtils2.padLeftZeros(Long.toHexString(generator.nextInt(99))+(Long.toHexString(System.currentTimeMillis()/1000)).substring(2), 8);
             }
 
             // The bound millisecond values are divided by 1000 and stored as local-time text, so
@@ -266,7 +266,7 @@ public class MovementPrimaryActivity extends Activity {
                     + "A01,A03,A04,"
                     + "A06,DELIV_TYPE,DELIV_DATE) " +
                     "VALUES ("+sqlHeader+sqlHeader2+sqlFields+")";
-            SQLiteDatabase db = SelvetecUtils.dbHelper.getWritableDatabase();
+            SQLiteDatabase db = AppUtils2.dbHelper.getWritableDatabase();
             // OR REPLACE lets a resave of the same document overwrite its row when the insert hits
             // a uniqueness conflict.
             db.execSQL(sql, bindArgs);
@@ -284,7 +284,7 @@ public class MovementPrimaryActivity extends Activity {
             return true;
         }
         catch(Exception exc) {
-            SelvetecUtils.sendLogInBackground("Ош.Save: "+exc.getLocalizedMessage(), this);
+            AppUtils2.sendLogInBackground("Ош.Save: "+exc.getLocalizedMessage(), this);
             return false;
         }
     }

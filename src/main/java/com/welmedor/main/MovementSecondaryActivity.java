@@ -52,7 +52,7 @@ public class MovementSecondaryActivity extends Activity {
          TableLayout table = new TableLayout(this);
          table.setGravity(Gravity.TOP);
          // String.valueOf turns a null document id into the text "null", not a null argument.
-         Cursor pageCursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(queryString,new String[]{String.valueOf(documentGuid)});
+         Cursor pageCursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery(queryString,new String[]{String.valueOf(documentGuid)});
          if (pageCursor != null){
               checkBoxIds = new int[pageCursor.getCount()];
               int i;
@@ -215,9 +215,9 @@ public class MovementSecondaryActivity extends Activity {
          }
      }
      
-      DialogInterface.OnClickListener deleteDialogListener = new MovementDeleteDialogListener(this);
+      DialogInterface.OnClickListener deleteDialogListener = new DeleteMovementSelectedListener(this);
      
-      DialogInterface.OnClickListener confirmDialogListener = new MovementConfirmDialogListener(this);
+      DialogInterface.OnClickListener confirmDialogListener = new DeleteMovementByDocListener(this);
      
      @Override
      protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -250,7 +250,7 @@ public class MovementSecondaryActivity extends Activity {
                  // quantity for the same product, characteristic and unit is summed before those
                  // lines are deleted. For example, lines of 2 and 3 become one new line of 5. The
                  // sum must be read before the DELETE below.
-                 Cursor totalCursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT total(A04) FROM DOCUMENT_MOVEMENT_PRODUCT WHERE " + clause, clauseArgs);
+                 Cursor totalCursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery("SELECT total(A04) FROM DOCUMENT_MOVEMENT_PRODUCT WHERE " + clause, clauseArgs);
                  if (totalCursor != null){
                      if (totalCursor.moveToFirst()){
                          quantity = totalCursor.getDouble(0);
@@ -262,13 +262,13 @@ public class MovementSecondaryActivity extends Activity {
                  }
                  // Every matching line is removed and one merged line is inserted in its place, so
                  // a document holds at most one line per product, characteristic and unit.
-                 AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM DOCUMENT_MOVEMENT_PRODUCT WHERE " + clause, clauseArgs);
+                 AppUtils2.dbHelper.getWritableDatabase().execSQL("DELETE FROM DOCUMENT_MOVEMENT_PRODUCT WHERE " + clause, clauseArgs);
                  
-                 String guid = AppUtils.generateGuid("DOCUMENT_MOVE_PRODUCT");
+                 String guid = AppUtils2.generateGuid("DOCUMENT_MOVE_PRODUCT");
                  String sqlReplace = "INSERT OR REPLACE INTO DOCUMENT_MOVEMENT_PRODUCT " +
               "(GUID,DocID,A01,A02,A03,A04) " +
               "VALUES (?,?,?,?,?,?)";
-                 AppUtils.dbHelper.getWritableDatabase().execSQL(sqlReplace, new Object[]{guid, clauseArgs[0], clauseArgs[1], clauseArgs[2], clauseArgs[3], quantity});
+                 AppUtils2.dbHelper.getWritableDatabase().execSQL(sqlReplace, new Object[]{guid, clauseArgs[0], clauseArgs[1], clauseArgs[2], clauseArgs[3], quantity});
                  
                  try{
                      String nameText = nameGuid;
@@ -282,7 +282,7 @@ public class MovementSecondaryActivity extends Activity {
                            " ON X5.GUID=X1.A03" +
                            " WHERE X1.GUID='" + guid + "'";
                      // Version 31 shows the product name without the characteristic line.
-                     if (AppUtils.getVersionCode(this) == 31){
+                     if (AppUtils2.getVersionCode(this) == 31){
                          queryString = "SELECT ifnull(X2.Name,'???'),ifnull(X5.Name,'???') FROM DOCUMENT_MOVEMENT_PRODUCT AS X1" +
                        " LEFT JOIN CATALOG_NOMENCLATURE AS X2" +
                        " ON X2.GUID=X1.A01" +
@@ -290,7 +290,7 @@ public class MovementSecondaryActivity extends Activity {
                        " ON X5.GUID=X1.A03" +
                        " WHERE X1.GUID='" + guid + "'";
                      }
-                     Cursor pageCursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(queryString,null);
+                     Cursor pageCursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery(queryString,null);
                      // If the new line cannot be read back, the raw GUIDs are shown as name and
                      // units.
                      if ((pageCursor != null)  && (pageCursor.getCount() > 0)){
@@ -309,7 +309,7 @@ public class MovementSecondaryActivity extends Activity {
                      // When no earlier quantity exists, version 31 starts the quantity dialog at 0
                      // and other versions start it at 1.
                      if (quantity == 0){
-                         if (AppUtils.getVersionCode(getApplicationContext()) == 31){
+                         if (AppUtils2.getVersionCode(getApplicationContext()) == 31){
                              intent.putExtra("COUNT", "0");
                          }
                          else{
@@ -322,7 +322,7 @@ public class MovementSecondaryActivity extends Activity {
                      startActivityForResult(intent, 4);
                  }
                  catch (Exception e){
-                     AppUtils.sendLogInBackground("Ош.карточки: "+e.getLocalizedMessage(),this);
+                     AppUtils2.sendLogInBackground("Ош.карточки: "+e.getLocalizedMessage(),this);
                  }
                  
                  // The merged line is shown at once, before the quantity dialog returns with
@@ -338,19 +338,19 @@ public class MovementSecondaryActivity extends Activity {
                  // The column name is written as a quoted identifier with embedded quotes doubled.
                  // The value is cast to NUMERIC so it sorts and sums as a number.
                  String updateString = "UPDATE DOCUMENT_MOVEMENT_PRODUCT SET \"" + columnName.replace("\"", "\"\"") + "\"=CAST(? AS NUMERIC) WHERE " + "GUID=?";
-                 AppUtils.dbHelper.getWritableDatabase().execSQL(updateString, new Object[]{columnValue, guid});
+                 AppUtils2.dbHelper.getWritableDatabase().execSQL(updateString, new Object[]{columnValue, guid});
              }
              if (requestCode == 4){
                  String price = data.getStringExtra("PRICE");
                  String quantity = data.getStringExtra("COUNT");
                  String updateString = "UPDATE DOCUMENT_MOVEMENT_PRODUCT SET A04=CAST(? AS NUMERIC),A05=CAST(? AS NUMERIC) WHERE GUID=?";
-                 AppUtils.dbHelper.getWritableDatabase().execSQL(updateString, new Object[]{quantity, price, guid});
+                 AppUtils2.dbHelper.getWritableDatabase().execSQL(updateString, new Object[]{quantity, price, guid});
              }
              String unitsGuid = data.getStringExtra("UNITS");
              if ((unitsGuid != null) && ((requestCode == 2)  ||  (requestCode == 4))){
                  String updateString = "UPDATE DOCUMENT_MOVEMENT_PRODUCT SET A03=? WHERE GUID=?";
                  // Apostrophes are stripped from the unit GUID before storing.
-                 AppUtils.dbHelper.getWritableDatabase().execSQL(updateString, new Object[]{unitsGuid.replaceAll("'", ""), guid});
+                 AppUtils2.dbHelper.getWritableDatabase().execSQL(updateString, new Object[]{unitsGuid.replaceAll("'", ""), guid});
              }
              populateTable();
              // GO_TREE returns the user to the product picker for the next item, positioned at the
@@ -381,7 +381,7 @@ public class MovementSecondaryActivity extends Activity {
      @Override
      public void onBackPressed() {
          // Back always asks for confirmation instead of closing the screen directly.
-         AppUtils.showConfirmDialog(this,backDialogListener);
+         AppUtils2.showConfirmDialog(this,backDialogListener);
      }
      
       @Override

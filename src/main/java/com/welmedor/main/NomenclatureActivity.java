@@ -61,7 +61,7 @@ public class NomenclatureActivity extends Activity {
         // to the catalog, shows the competitor name, and also searches that name. Any other value
         // searches the plain catalog.
         if (activity.parentId == R.string.int_nomenclature_competitors) {
-            String option = AppUtils2.getConstant(activity, "0C4DF64E-4252-4BD7-A53F-2BEEC593F0CC");
+            String option = AppUtils2.getConstant1C(activity, "0C4DF64E-4252-4BD7-A53F-2BEEC593F0CC");
             if (option == null || option.equalsIgnoreCase("0")) {
                 from = "CATALOG_NOMENCLATURE_COMPETITORS AS T0 LEFT JOIN CATALOG_NOMENCLATURE AS T1 ON T1.GUID=T0.A01 ";
                 // The cat line holds parent group, category, A011 as an integer, unit (or '???')
@@ -111,8 +111,8 @@ public class NomenclatureActivity extends Activity {
                     new String[]{"name", "cat"},
                     new int[]{R.id.search_item_name, R.id.search_item_category});
             activity.resultList.setAdapter(adapter);
-            activity.resultList.setOnItemClickListener(new NomenclatureResultClickListener(activity));
-            activity.resultList.setOnItemLongClickListener(new NomenclatureResultLongClickListener(activity));
+            activity.resultList.setOnItemClickListener(new NomenclatureItemClickListener(activity));
+            activity.resultList.setOnItemLongClickListener(new NomenclatureItemLongClickListener(activity));
         } else {
             activity.resultList.setAdapter(null);
             activity.resultList.setVisibility(View.GONE);

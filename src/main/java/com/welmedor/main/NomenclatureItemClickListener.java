@@ -52,7 +52,7 @@ final class NomenclatureItemClickListener implements AdapterView.OnItemClickList
 			String picts = adapter.getRowValue(guid, "pictutes");
 			// A null or "0" pictutes value means there are no photos, so nothing is shown.
 			if (picts != null && !picts.equalsIgnoreCase("0")) {
-				String [][]photoSizes = AppUtils.getPhotoPairs(guid);
+				String [][]photoSizes = AppUtils2.getPhotoPairs(guid);
 				activity.showPhotoAndPrices(guid, 0, photoSizes[0], photoSizes[1]);
 			}
 		}

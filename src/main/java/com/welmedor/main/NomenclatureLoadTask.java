@@ -38,16 +38,16 @@ final class NomenclatureLoadTask extends AsyncTask<Object, Object, Object> {
 		int priceType = -1;
 		int storageId = -1;
 		if (activity.priceTypeGuid != null) {
-			String code = AppUtils.getTableStringValue(activity, "SELECT Code FROM PRICE_TYPE WHERE GUID=" + DatabaseUtils.sqlEscapeString(activity.priceTypeGuid));
-			if ((code != null) && AppUtils.isInteger(code))
+			String code = AppUtils2.getTableStringValue(activity, "SELECT Code FROM PRICE_TYPE WHERE GUID=" + DatabaseUtils.sqlEscapeString(activity.priceTypeGuid));
+			if ((code != null) && AppUtils2.isInteger(code))
 				priceType = Integer.parseInt(code);
 		}
 	
 		// Storage is resolved only when this constant is "1". A saved LAST_STORAGE choice
 		// overrides the constant's GUID.
-		if ("1".equalsIgnoreCase(AppUtils.getConstant1C(activity, "63B7D515-CE1D-4F91-B65E-1293495A07E1"))) {
+		if ("1".equalsIgnoreCase(AppUtils2.getConstant1C(activity, "63B7D515-CE1D-4F91-B65E-1293495A07E1"))) {
 			
-			String guid = AppUtils.getConstant1C(activity, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
+			String guid = AppUtils2.getConstant1C(activity, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
 			if (guid == null)
 				guid = "";
 			String value = PreferenceManager.getDefaultSharedPreferences(activity).getString("LAST_STORAGE", "");
@@ -55,8 +55,8 @@ final class NomenclatureLoadTask extends AsyncTask<Object, Object, Object> {
 				guid = value;
 			
 			if ((guid != null) && (guid.length() > 0)) {
-				String code = AppUtils.getTableStringValue(activity, "SELECT Code FROM CATALOG_STORAGE WHERE GUID=" + DatabaseUtils.sqlEscapeString(guid));
-				if ((code != null) && AppUtils.isInteger(code))
+				String code = AppUtils2.getTableStringValue(activity, "SELECT Code FROM CATALOG_STORAGE WHERE GUID=" + DatabaseUtils.sqlEscapeString(guid));
+				if ((code != null) && AppUtils2.isInteger(code))
 					storageId = Integer.parseInt(code);
 			}
 		}
@@ -78,7 +78,7 @@ final class NomenclatureLoadTask extends AsyncTask<Object, Object, Object> {
 
 			// The separator ',' (quote, comma, quote) plus the outer quotes added below forms a
 			// quoted SQL list, for example 'A','B'.
-			tradeHistoryGuids = AppUtils.getTableStringValue(activity, "SELECT group_concat(A04,''',''') FROM CATALOG_TRADE_HISTORY WHERE " + filter);
+			tradeHistoryGuids = AppUtils2.getTableStringValue(activity, "SELECT group_concat(A04,''',''') FROM CATALOG_TRADE_HISTORY WHERE " + filter);
 			
 			if (tradeHistoryGuids != null && tradeHistoryGuids.length() > 0)
 				tradeHistoryGuids = "'" + tradeHistoryGuids + "'";
@@ -99,9 +99,9 @@ final class NomenclatureLoadTask extends AsyncTask<Object, Object, Object> {
 				(NomenclatureActivity.helper.priceType == priceType) &&
 				(NomenclatureActivity.helper.storageId == storageId) &&
 				(NomenclatureActivity.helper.viewMode == activity.viewMode) &&
-				AppUtils.arraysEqualIgnoreCase(NomenclatureActivity.helper.filterGuids, guids))
+				AppUtils2.arraysEqualIgnoreCase(NomenclatureActivity.helper.filterGuids, guids))
 				)
-			NomenclatureActivity.helper = AppUtils.loadTreeData(activity, activity.parentId, activity.showGroups, activity.showZeroRests, activity.viewMode,
+			NomenclatureActivity.helper = AppUtils2.loadTreeData(activity, activity.parentId, activity.showGroups, activity.showZeroRests, activity.viewMode,
 				tradeHistoryGuids, priceType, storageId, guids);
 		return null;
 	}
@@ -153,7 +153,7 @@ final class NomenclatureLoadTask extends AsyncTask<Object, Object, Object> {
  	   	super.onProgressUpdate(result);
  	   	// Only a non-empty first message produces a toast.
  	   	if (result.length > 0 && result[0].length() > 0)
- 	   		AppUtils.showToast(activity, result[0], true);
+ 	   		AppUtils2.showToast(activity, result[0], true);
     }
 
 }

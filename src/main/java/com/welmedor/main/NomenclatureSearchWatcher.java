@@ -57,7 +57,7 @@ final class NomenclatureSearchWatcher implements TextWatcher {
 				if (groups.length() > 0) {
 					SQLString += " AND GrpID0 IN (" + groups + ")";
 				}
-				String guid = AppUtils.getTableStringValue(activity, SQLString);
+				String guid = AppUtils2.getTableStringValue(activity, SQLString);
 				// A null result means no match, and the tree is left unchanged.
 				if (guid != null) {
 					TreeViewAdapter adapter = (TreeViewAdapter) activity.treeView.getAdapter();

@@ -47,7 +47,7 @@ final class OpenTabDocumentListener implements View.OnClickListener
 		}
 		else {
 			// Any tab not listed, including filter or log tabs, only gets a toast.
-			SelvetecUtils.showToast( activity, v.getContext().getString( StringRes.notSupported )+"!", false );
+			AppUtils2.showToast( activity, v.getContext().getString( StringRes.notSupported )+"!", false );
 		}
 	}
 }

@@ -214,7 +214,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
         }
         OrderSecondaryActivity secActivity = (OrderSecondaryActivity) getLocalActivityManager().getActivity("tag2");
         if (secActivity != null) {
-            secActivity.reload();
+            secActivity.reloadTable();
         }
     }
 

@@ -96,7 +96,7 @@ public class OrderPrimaryActivity extends Activity {
             picker.setTime((Long) dateField.getTag());
         builder.setView(picker);
         builder.setTitle(StringIds.dateTime);
-        builder.setPositiveButton(android.R.string.ok, new DateTimeSetListener(activity, picker, dateField));
+        builder.setPositiveButton(android.R.string.ok, new DateTimeDialogListener(activity, picker, dateField));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
     }
@@ -105,7 +105,7 @@ public class OrderPrimaryActivity extends Activity {
         double total = baseTotal;
         String dps = discountPercentEdit.getText().toString().trim();
         int dp = 0;
-        if (Utils.isInteger(dps))
+        if (AppUtils2.isInteger(dps))
             dp = Integer.parseInt(dps);
         if (dp > 100) dp = 95;
         if (dp > 0) {
@@ -148,7 +148,7 @@ public class OrderPrimaryActivity extends Activity {
             if (savedInstanceState.keySet().contains("editTextContractor")) {
                 if (contractorEdit.getTag() == null) {
                     contractorEdit.setTag(savedInstanceState.getString("editTextContractor"));
-                    CatalogAdapter tradePoints = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "CATALOG_TRADE_POINTS", "GUID",
+                    CatalogAdapter tradePoints = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_TRADE_POINTS", "GUID",
                             "Name", "A02='" + savedInstanceState.getString("editTextContractor") + "'");
                     if (tradePoints == null) {
                         ArrayAdapter<CharSequence> tradePointsAdapter = ArrayAdapter.createFromResource(OrderPrimaryActivity.this,
@@ -166,7 +166,7 @@ public class OrderPrimaryActivity extends Activity {
             if (savedInstanceState.keySet().contains("spinnerContract")) {
                 if (contractSpinner.getSelectedItem() == null) {
                     String orgGUID = ((SpinnerItem)organizationSpinner.getSelectedItem()).getKey();
-                    CatalogAdapter contract = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "CATALOG_CONTRACTS", "GUID",
+                    CatalogAdapter contract = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_CONTRACTS", "GUID",
                             "Name", "A02='" + contractorEdit.getTag().toString() + "' AND A05='" + orgGUID + "'");
                     if (contract != null) {
                         contract.insertFirst(siNoItem);
@@ -195,7 +195,7 @@ public class OrderPrimaryActivity extends Activity {
 
         if (PrefsTrade.isShowProductTotal(this)) {
             if (documentGuid != null) {
-                Double finalSum = Utils.queryDouble(this,
+                Double finalSum = AppUtils2.getTableDoubleValue(this,
                         "SELECT total(A04) FROM DOCUMENT_ORDER_PRODUCT WHERE DocID='" + documentGuid + "'");
                 if (finalSum == null) finalSum = 0.0;//null->zero
                 tabLabel.setText(tabLabel.getText().toString().trim()
@@ -212,21 +212,21 @@ public class OrderPrimaryActivity extends Activity {
     public final boolean saveDocument(int docStatus) {
         try {
             if ((documentStatus == 2) || (documentStatus == 3)) {
-                Utils.showMessage(this, getString(StringIds.document) + " " + getString(StringIds.posted) + " 1C!", true);
+                AppUtils2.showToast(this, getString(StringIds.document) + " " + getString(StringIds.posted) + " 1C!", true);
                 return false;
-            } else  if (Utils.contractorRequired && contractorEdit.getTag() == null) {
-                Utils.showMessage(this, getString(StringIds.selectContractor) + "!", true);
+            } else  if (AppUtils2.initialized && contractorEdit.getTag() == null) {
+                AppUtils2.showToast(this, getString(StringIds.selectContractor) + "!", true);
                 return false;
             } else if (isBlocked) {
-                Utils.showMessage(this, getString(StringIds.contractorBlocked), true);
+                AppUtils2.showToast(this, getString(StringIds.contractorBlocked), true);
                 return false;
             } else if (isLocked) {
-                Utils.showMessage(this, getString(StringIds.contractorBlocked) + " (" + getString(StringIds.blockReason) + ")", true);
+                AppUtils2.showToast(this, getString(StringIds.contractorBlocked) + " (" + getString(StringIds.blockReason) + ")", true);
                 return false;
             } else {
                 if (docNumber == null) {
                     Random r = new Random();
-                    docNumber = "ORD" + Utils.toDocNumber(Long.toHexString(r.nextInt(99))
+                    docNumber = "ORD" + AppUtils2.padLeftZeros(Long.toHexString(r.nextInt(99))
                             + Long.toHexString(System.currentTimeMillis() / 1000).substring(2), 8);
                 }
                 String orgGUID;
@@ -270,21 +270,21 @@ public class OrderPrimaryActivity extends Activity {
                     storageGUID = ((SpinnerItem) storageSpinner.getSelectedItem()).getKey();
                 else storageGUID = "";
                 String dpText;
-                if (Utils.isInteger(discountPercentEdit.getText().toString()))
+                if (AppUtils2.isInteger(discountPercentEdit.getText().toString()))
                     dpText = discountPercentEdit.getText().toString();
                 else dpText = "0";
                 String isGpsEnabled = "0";
                 if (PrefsTrade.isGpsControl(this)) {
-                    String ttT = Utils.getCurrentTradePointGuid(OrderPrimaryActivity.this, true);
+                    String ttT = AppUtils2.getActiveVisitingTtGuid(OrderPrimaryActivity.this, true);
                     if (ttT != null)
                         if (ttT.equalsIgnoreCase(tradePointGUID)) isGpsEnabled = "1";
                 }
-                String visitGUID = Utils.queryString(OrderPrimaryActivity.this,
+                String visitGUID = AppUtils2.getTableStringValue(OrderPrimaryActivity.this,
                         "SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND " +
                                 "Visit_GUID IS NOT NULL AND GUID_TT='" + tradePointGUID + "' ORDER BY fid DESC LIMIT 1");
                 if (visitGUID == null) visitGUID = "";
                 if (docStatus == 1) {//checking for banned products
-                    String[][] prodCheck = Utils.queryRows(OrderPrimaryActivity.this,
+                    String[][] prodCheck = AppUtils2.getTableStringMatrix(OrderPrimaryActivity.this,
                             "SELECT X1.A01, X1.A02, X2.Name, X3.Name FROM " +
                                     "DOCUMENT_ORDER_PRODUCT AS X1 LEFT JOIN CATALOG_NOMENCLATURE AS X2 ON X2.GUID=X1.A01 " +
                                     "LEFT JOIN CATALOG_NOMENCLATURE_INFO AS X3 ON X3.GUID=X1.A02 WHERE X1.DocID='"
@@ -292,7 +292,7 @@ public class OrderPrimaryActivity extends Activity {
                     String notCorrectProds = "";
                     for (int iProdCheck = 0; iProdCheck < prodCheck.length; iProdCheck++) {
                         String[] prodCheckI = prodCheck[iProdCheck];
-                        Integer isBanned = Utils.queryInt(OrderPrimaryActivity.this,
+                        Integer isBanned = AppUtils2.getTableIntegerValue(OrderPrimaryActivity.this,
                                 "SELECT A05 FROM CATALOG_NOMENCLATURE_PERSONAL_PARAMETERS WHERE " +
                                 "(A01='" + contractorGUID + "' OR A01='" + tradePointGUID + "') AND " +
                                 "(A02='" + prodCheckI[0] + "' OR A02='" + prodCheckI[1] + "') LIMIT 1");
@@ -305,7 +305,7 @@ public class OrderPrimaryActivity extends Activity {
                         }
                     }
                     if (notCorrectProds.length() > 0) {
-                        Utils.showMessage(OrderPrimaryActivity.this, getString(StringIds.bannedProducts) + ": " + notCorrectProds, true);
+                        AppUtils2.showToast(OrderPrimaryActivity.this, getString(StringIds.bannedProducts) + ": " + notCorrectProds, true);
                         return false;}
                 }
                 String sqlString = "INSERT OR REPLACE INTO DOCUMENT_ORDER (GUID,DT,IsPost,DocNumber,A02," +
@@ -321,16 +321,16 @@ public class OrderPrimaryActivity extends Activity {
                         + Double.toString(baseTotal).replace(',', '.') + ",datetime("+ deliveryDateEdit.getTag().toString()
                         + "/1000,'unixepoch','localtime')," + "'" + docNumberEdit.getText().toString().replace("'", "") + "','" + categoryGUID + "'," + "'" + numberEdit.getText().toString().replace("'", "") + "',";
                 sqlString += isGpsEnabled + ",'" + deliveryTypeGUID + "','"+ storageGUID + "','" + visitGUID + "')";
-                Utils.dbHelper.getWritableDatabase().execSQL(sqlString);
+                AppUtils2.dbHelper.getWritableDatabase().execSQL(sqlString);
                 String msg1 = getString(StringIds.document) + " " + getString(StringIds.saved).toLowerCase() + "!";
                 if (docStatus == 1)
                     msg1 = getString(StringIds.document) + " " + getString(StringIds.posted).toLowerCase() + "!";
-                Utils.showMessage(this, msg1, true);
+                AppUtils2.showToast(this, msg1, true);
                 String msg2 = msg1;
                 if (PrefsTrade.isBackProductEnabled(this)) { //save back product
                     if (backDocNumber == null) {
                         Random r = new Random();
-                        backDocNumber = "RET" + Utils.toDocNumber(Long.toHexString(r.nextInt(99))
+                        backDocNumber = "RET" + AppUtils2.padLeftZeros(Long.toHexString(r.nextInt(99))
                                 + Long.toHexString(System.currentTimeMillis() / 1000).substring(2), 8);
                     }
                     String sqlString2 = "INSERT OR REPLACE INTO DOCUMENT_BACKPRODUCT (GUID,DT,IsPost,DocNumber," +
@@ -343,16 +343,16 @@ public class OrderPrimaryActivity extends Activity {
                     sqlString2 += "'" + priceTypeGUID + "','" + payTypeGUID + "',"
                              + "'" + docNumberEdit.getText().toString().replace("'", "") + "'," + isGpsEnabled + ",'" + visitGUID + "'";
                     sqlString2 += ")";
-                    Utils.dbHelper.getWritableDatabase().execSQL(sqlString2);
+                    AppUtils2.dbHelper.getWritableDatabase().execSQL(sqlString2);
                     msg2 = getString(StringIds.document) + " " + getString(StringIds.saved).toLowerCase() + "!";
                     if (docStatus == 1)
                         msg2 = getString(StringIds.document) + " " + getString(StringIds.posted).toLowerCase() + "!";
-                    Utils.dbHelper.getWritableDatabase().execSQL("UPDATE DOCUMENT_ORDER SET GUID_BACKPRODUCT='"
+                    AppUtils2.dbHelper.getWritableDatabase().execSQL("UPDATE DOCUMENT_ORDER SET GUID_BACKPRODUCT='"
                             + backProductGuid + "' WHERE GUID='" + documentGuid + "'");
                 }
                 //save merch plan if active merch plan do not have any the current nomenclature
                 if (selectedProducts != null && selectedProducts.size() > 0) {
-                    String mpid = Utils.queryString(this,
+                    String mpid = AppUtils2.getTableStringValue(this,
                             "SELECT GUID FROM DOCUMENT_MERCH " +
                             "WHERE IsDeleted=0 AND IsPost<2 " +
                             "AND strftime('%Y-%m-%d', DT)=strftime('%Y-%m-%d', 'now') " +
@@ -363,7 +363,7 @@ public class OrderPrimaryActivity extends Activity {
                             "AND A05='" + priceTypeGUID + "' LIMIT 1");
                     //save merch headers
                     if (mpid == null) {
-                        mpid = Utils.newGuid("DOCUMENT_MERCH");
+                        mpid = AppUtils2.generateGuid("DOCUMENT_MERCH");
                         String merchSql = "INSERT OR REPLACE INTO DOCUMENT_MERCH (" +
                                 "GUID,DT,IsPost,A01,A02,A03,A04,A05,A07,IsGps,Parent_GUID) VALUES (";
                         merchSql += "'" + mpid + "',datetime('now','localtime')," +
@@ -372,14 +372,14 @@ public class OrderPrimaryActivity extends Activity {
                                 tradePointGUID + "','" + contractGUID + "',";
                         merchSql += "'" + priceTypeGUID + "','Створено за правилом 1.5'," + isGpsEnabled + ",'" + visitGUID + "'";
                         merchSql += ")";
-                        Utils.dbHelper.getWritableDatabase().execSQL(merchSql);
+                        AppUtils2.dbHelper.getWritableDatabase().execSQL(merchSql);
                     }
                     //save merch products
                     for (int i = 0; i < selectedProducts.size(); i++) {
-                        String[] products = Utils.queryRow(OrderPrimaryActivity.this,
+                        String[] products = AppUtils2.getTableStringRow(OrderPrimaryActivity.this,
                                 "SELECT A01,A02,A03,A05 FROM DOCUMENT_ORDER_PRODUCT WHERE GUID='"
                                 + ((ProductLine) selectedProducts.get(i)).guid + "' LIMIT 1");
-                        String productLineID = Utils.queryString(OrderPrimaryActivity.this,
+                        String productLineID = AppUtils2.getTableStringValue(OrderPrimaryActivity.this,
                                 "SELECT GUID FROM DOCUMENT_MERCH_PRODUCT " +
                                 "WHERE DocID='" + mpid + "' " +
                                 "AND A01='" + products[0] + "' " +//prod GUID
@@ -387,28 +387,28 @@ public class OrderPrimaryActivity extends Activity {
                                 "AND A03='" + products[2] + "' LIMIT 1");
                         String merchProdSql;
                         if (productLineID == null) {
-                            productLineID = Utils.newGuid("DOCUMENT_MERCH_PRODUCT");
+                            productLineID = AppUtils2.generateGuid("DOCUMENT_MERCH_PRODUCT");
                             merchProdSql = "INSERT OR REPLACE INTO DOCUMENT_MERCH_PRODUCT (" +
                                     "GUID,DocID,A01,A02,A03,A04,A05) VALUES ('";
                             merchProdSql += productLineID + "','" + mpid + "',";
                             merchProdSql += "'" + products[0] + "','" + products[1] + "','" + products[2] + "',";
                             merchProdSql += ((ProductLine) selectedProducts.get(i)).quantity + "," + products[3];
                             merchProdSql += ")";
-                            Utils.dbHelper.getWritableDatabase().execSQL(merchProdSql);
+                            AppUtils2.dbHelper.getWritableDatabase().execSQL(merchProdSql);
                         } else {
                             merchProdSql = "UPDATE DOCUMENT_MERCH_PRODUCT SET A04="
                                 + ((ProductLine) selectedProducts.get(i)).quantity
                                 + " WHERE GUID='" + productLineID + "'";
-                            Utils.dbHelper.getWritableDatabase().execSQL(merchProdSql);
+                            AppUtils2.dbHelper.getWritableDatabase().execSQL(merchProdSql);
                         }
                     }
                 }
                 saved = true;
-                Utils.log("Заказ " + documentGuid + " сохранен: " + Integer.toString(docStatus), OrderPrimaryActivity.this);
+                AppUtils2.sendLogInBackground("Заказ " + documentGuid + " сохранен: " + Integer.toString(docStatus), OrderPrimaryActivity.this);
                 return true;
             }
         } catch (Exception e) {
-            Utils.log("Ош.Save: " + e.getLocalizedMessage(), OrderPrimaryActivity.this);
+            AppUtils2.sendLogInBackground("Ош.Save: " + e.getLocalizedMessage(), OrderPrimaryActivity.this);
             return false;
         }
     }
@@ -421,7 +421,7 @@ public class OrderPrimaryActivity extends Activity {
             ArrayAdapter<CharSequence> tradePointsAdapter = ArrayAdapter.createFromResource(OrderPrimaryActivity.this,
                     ArrayIds.emptyItems, android.R.layout.simple_spinner_item);
             SpinnerItem siNoItem = new SpinnerItem("", getString(StringIds.notSelected));
-            CatalogAdapter tradePoints = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "CATALOG_TRADE_POINTS", "GUID",
+            CatalogAdapter tradePoints = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_TRADE_POINTS", "GUID",
                     "Name", "A02='" + data.getStringExtra("GUID") + "'");
             if (tradePoints == null) tradePointSpinner.setAdapter(tradePointsAdapter);
             else {
@@ -434,7 +434,7 @@ public class OrderPrimaryActivity extends Activity {
             CatalogAdapter contract = null;
             if (organizationSpinner.getSelectedItem() != null) {
                 String orgGUID = ((SpinnerItem)organizationSpinner.getSelectedItem()).getKey();
-                contract = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "CATALOG_CONTRACTS", "GUID",
+                contract = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_CONTRACTS", "GUID",
                         "Name", "A02='" + data.getStringExtra("GUID") + "' AND A05='" + orgGUID + "'");
             }
             if (contract == null) contractSpinner.setAdapter(tradePointsAdapter);
@@ -455,8 +455,8 @@ public class OrderPrimaryActivity extends Activity {
             String a010 = data.getStringExtra("A010");
             if (a010 != null && (Integer.parseInt(a010) == 1)) {
                 isBlocked = true;
-                Utils.showAlert(getString(StringIds.contractorBlocked) + " " + data.getStringExtra("Name"),
-                    getString(StringIds.attention), OrderPrimaryActivity.this);
+                AppUtils2.showInfoDialog(getString(StringIds.attention),
+                    getString(StringIds.contractorBlocked) + " " + data.getStringExtra("Name"), OrderPrimaryActivity.this);
             } else isBlocked = false;
 
             String a015 = data.getStringExtra("A015");
@@ -485,27 +485,27 @@ public class OrderPrimaryActivity extends Activity {
             }
         }
         if (activityRequestCode ==  1337) {//camera picture
-            Utils.log("Выход из режима фото", this);
+            AppUtils2.sendLogInBackground("Выход из режима фото", this);
             if (resultCode == Activity.RESULT_OK) {
                 if (photoUri == null) {
-                    Utils.log("Фото не определено!", OrderPrimaryActivity.this);
-                    Utils.showMessage(OrderPrimaryActivity.this, getString(StringIds.photo) + ": " + getString(StringIds.error).toLowerCase(), true);
+                    AppUtils2.sendLogInBackground("Фото не определено!", OrderPrimaryActivity.this);
+                    AppUtils2.showToast(OrderPrimaryActivity.this, getString(StringIds.photo) + ": " + getString(StringIds.error).toLowerCase(), true);
                 } else {
-                    Utils.log("Удачное фото: " + photoUri.getPath(), OrderPrimaryActivity.this);
+                    AppUtils2.sendLogInBackground("Удачное фото: " + photoUri.getPath(), OrderPrimaryActivity.this);
                     File photoFile = new File(photoUri.getPath());
                     String customName = "";
                     if (contractorEdit.getText().length() > 0) customName = contractorEdit.getText().toString();
                     if (tradePointSpinner.getSelectedItem() != null) customName += " " + ((SpinnerItem) tradePointSpinner.getSelectedItem()).getName();
-                    String result = Utils.savePhoto(OrderPrimaryActivity.this, photoFile, "A01", documentGuid, customName.trim());
+                    String result = AppUtils2.savePhotoToDb(OrderPrimaryActivity.this, photoFile, "A01", documentGuid, customName.trim());
                     if (result != null) {
-                        Utils.showMessage(OrderPrimaryActivity.this, getString(StringIds.photo) + ": " + getString(StringIds.success).toLowerCase(), false);
+                        AppUtils2.showToast(OrderPrimaryActivity.this, getString(StringIds.photo) + ": " + getString(StringIds.success).toLowerCase(), false);
                         Intent intent = new Intent("refresh_tab");
                         intent.putExtra("tab", StringIds.photosTab);
                         sendBroadcast(intent);
                         if (PrefsTrade.isPhotoProcessing(this)) {
-                            Utils.processPhoto(OrderPrimaryActivity.this, result);
+                            AppUtils2.showCommentDialog(OrderPrimaryActivity.this, result);
                         }
-                    } else Utils.showMessage(OrderPrimaryActivity.this, getString(StringIds.photo) + ": " + getString(StringIds.error).toLowerCase(), true);
+                    } else AppUtils2.showToast(OrderPrimaryActivity.this, getString(StringIds.photo) + ": " + getString(StringIds.error).toLowerCase(), true);
                 }
             }
         }
@@ -513,7 +513,7 @@ public class OrderPrimaryActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Utils.showExitDialog(this, backPressListener);
+        AppUtils2.showConfirmDialog(this, backPressListener);
     }
 
     @Override
@@ -521,9 +521,9 @@ public class OrderPrimaryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.orderPrimary);
 
-        currency = Utils.getCurrency();//currency: need here for correct labels
-        documentGuid = Utils.newGuid("DOCUMENT_ORDER");
-        backProductGuid = Utils.newGuid("DOCUMENT_BACKPRODUCT");
+        currency = AppUtils2.getDefaultCurrency();//currency: need here for correct labels
+        documentGuid = AppUtils2.generateGuid("DOCUMENT_ORDER");
+        backProductGuid = AppUtils2.generateGuid("DOCUMENT_BACKPRODUCT");
         SpinnerItem siNoItem = new SpinnerItem("", getString(StringIds.notSelected));
 
         long now = System.currentTimeMillis();
@@ -553,17 +553,17 @@ public class OrderPrimaryActivity extends Activity {
         dateEdit.setTag(now);
         dateEdit.setText(dateFormat.format(now));
         dateEdit.setOnClickListener(new OrderRefreshClickListener(this));
-        if (!Utils.canEditDocumentDate(this)) {
+        if (!AppUtils2.isOptionEnabled(this)) {
             dateEdit.setEnabled(false);
             dateEdit.setFocusable(false);
             dateEdit.setEnabled(false);
         }
 
         organizationSpinner = (Spinner) findViewById(ViewIds.organizationSpinner);
-        CatalogAdapter store = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "CATALOG_ORGANIZATION", "GUID",
+        CatalogAdapter store = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_ORGANIZATION", "GUID",
                 "Name", null);
         organizationSpinner.setAdapter(store);
-        organizationSpinner.setSelection(store.indexOfKey(Utils.defaultOrganizationGuid));
+        organizationSpinner.setSelection(store.indexOfKey(AppUtils2.visitCode1C));
         organizationSpinner.setOnItemSelectedListener(new ContractSelectedListener(this, siNoItem));
 
         contractorEdit = (EditText) findViewById(ViewIds.contractorEdit);
@@ -574,13 +574,13 @@ public class OrderPrimaryActivity extends Activity {
         contractSpinner.setOnItemSelectedListener(new ContractSelectedListener2(this));
         priceTypeSpinner = (Spinner) findViewById(ViewIds.priceTypeSpinner);
         priceTypeSpinner.setOnItemSelectedListener(new PriceTypeSelectedListener(this));
-        CatalogAdapter prices = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "PRICE_TYPE", "GUID",
+        CatalogAdapter prices = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "PRICE_TYPE", "GUID",
                 "Name", null);
         priceTypeSpinner.setAdapter(prices);
 
         int daysForDelivery = 2;
-        String dfd = Utils.getParameter(this, "B0FDDB94-CAF7-4003-B2FD-DF15BD2F1F1B");
-        if (dfd != null) if (Utils.isInteger(dfd)) daysForDelivery = Integer.parseInt(dfd);
+        String dfd = AppUtils2.getConstant1C(this, "B0FDDB94-CAF7-4003-B2FD-DF15BD2F1F1B");
+        if (dfd != null) if (AppUtils2.isInteger(dfd)) daysForDelivery = Integer.parseInt(dfd);
 
         deliveryDateEdit = (EditText) findViewById(ViewIds.deliveryDateEdit);
         deliveryDateEdit.setTag(now + 86400000L*daysForDelivery);
@@ -590,28 +590,28 @@ public class OrderPrimaryActivity extends Activity {
         noteEdit.setText(getString(StringIds.notSelected));
 
         categorySpinner = (Spinner) findViewById(ViewIds.categorySpinner);
-        CatalogAdapter docCategory = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "DOCUMENT_CATEGORY",
+        CatalogAdapter docCategory = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "DOCUMENT_CATEGORY",
                 "GUID", "Name", "A03 IS NULL OR A03='' OR A03 LIKE '%Заказ%'");
         docCategory.insertFirst(siNoItem);
         categorySpinner.setAdapter(docCategory);
 
         payTypeSpinner = (Spinner) findViewById(ViewIds.payTypeSpinner);
-        CatalogAdapter payTypes = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "DOCUMENT_PAY_TYPE_TYPE", "GUID",
+        CatalogAdapter payTypes = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "DOCUMENT_PAY_TYPE_TYPE", "GUID",
                 "Name", null);
         payTypeSpinner.setAdapter(payTypes);
         payTypeSpinner.setSelection(2);
         storageLabel = (TextView) findViewById(ViewIds.storageText);
         storageSpinner = (Spinner) findViewById(ViewIds.storageSpinner);
         storageSpinner.setOnItemSelectedListener(new StorageSelectedListener(this));
-        if ("1".equalsIgnoreCase(Utils.getParameter(this, "63B7D515-CE1D-4F91-B65E-1293495A07E1")))
+        if ("1".equalsIgnoreCase(AppUtils2.getConstant1C(this, "63B7D515-CE1D-4F91-B65E-1293495A07E1")))
             storageEnabled = true;
         if (storageEnabled) {
             storageLabel.setVisibility(TextView.VISIBLE);
             storageSpinner.setVisibility(Spinner.VISIBLE);
-            CatalogAdapter storagePlace = Utils.createCatalogAdapter(OrderPrimaryActivity.this,
+            CatalogAdapter storagePlace = AppUtils2.createTableAdapter(OrderPrimaryActivity.this,
                     "CATALOG_STORAGE", "GUID", "Name", null);
             storageSpinner.setAdapter(storagePlace);
-            String defaultStoragePlace = Utils.getParameter(this, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
+            String defaultStoragePlace = AppUtils2.getConstant1C(this, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
             if (defaultStoragePlace != null)
                 if (defaultStoragePlace.length() > 0)
                     storageSpinner.setSelection(storagePlace.indexOfKey(defaultStoragePlace));
@@ -621,20 +621,20 @@ public class OrderPrimaryActivity extends Activity {
         formNoticeLabel = (TextView) findViewById(ViewIds.formNoticeText);
         numberEdit = (EditText) findViewById(ViewIds.numberEdit);
         formTypeSpinner = (Spinner) findViewById(ViewIds.formTypeSpinner);
-        CatalogAdapter formTypes = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "DOCUMENT_FORM_TYPE",
+        CatalogAdapter formTypes = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "DOCUMENT_FORM_TYPE",
                 "GUID", "Name", null);
         formTypeSpinner.setAdapter(formTypes);
         if (formTypes.getCount() > 0) formTypeSpinner.setSelection(1);
         deliveryLabel = (TextView) findViewById(ViewIds.deliveryText);
         deliveryTypeSpinner = (Spinner) findViewById(ViewIds.deliveryTypeSpinner);
-        String showDeliveryParam = Utils.getParameter(this, "EA614964-30B8-4065-BD65-940E38DB1F31");
+        String showDeliveryParam = AppUtils2.getConstant1C(this, "EA614964-30B8-4065-BD65-940E38DB1F31");
         if (showDeliveryParam != null)
             if (showDeliveryParam.equalsIgnoreCase("1")
                     || showDeliveryParam.length() > 1) {
                 deliveryLabel.setVisibility(TextView.VISIBLE);
                 if (showDeliveryParam.length() > 1) deliveryLabel.setText(showDeliveryParam);
                 deliveryTypeSpinner.setVisibility(Spinner.VISIBLE);
-                CatalogAdapter deliveryTypes = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "CATALOG_DELIVERY_TYPE",
+                CatalogAdapter deliveryTypes = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_DELIVERY_TYPE",
                         "GUID", "Name", null);
                 deliveryTypeSpinner.setAdapter(deliveryTypes);
                 if (deliveryTypes.getCount() > 0) deliveryTypeSpinner.setSelection(1);
@@ -655,7 +655,7 @@ public class OrderPrimaryActivity extends Activity {
                     + "LEFT JOIN DOCUMENT_BACKPRODUCT ON "
                     + "DOCUMENT_ORDER.GUID_BACKPRODUCT=DOCUMENT_BACKPRODUCT.GUID "
                     + "WHERE DOCUMENT_ORDER.GUID = ? LIMIT 1";
-            Cursor order = Utils.dbHelper.getReadableDatabase().rawQuery(sqlString, new String[]{docGUID});
+            Cursor order = AppUtils2.dbHelper.getReadableDatabase().rawQuery(sqlString, new String[]{docGUID});
             if ((order != null) && (order.getCount() > 0)) {
                 order.moveToFirst();
                 documentGuid = order.getString(0);
@@ -669,7 +669,7 @@ public class OrderPrimaryActivity extends Activity {
                 organizationSpinner.setSelection(org.indexOfKey(order.getString(4)));//организация
                 contractorEdit.setText(order.getString(6));
                 contractorEdit.setTag(order.getString(5));
-                CatalogAdapter retailPoints = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "CATALOG_TRADE_POINTS", "GUID",
+                CatalogAdapter retailPoints = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_TRADE_POINTS", "GUID",
                         "Name", "A02='" + order.getString(5) + "'");
                 if (retailPoints != null) {
                     retailPoints.insertFirst(siNoItem);
@@ -680,7 +680,7 @@ public class OrderPrimaryActivity extends Activity {
                 if (organizationSpinner.getSelectedItem() != null)
                     if (((SpinnerItem)organizationSpinner.getSelectedItem()).getKey() != null)
                         orgGUID = ((SpinnerItem)organizationSpinner.getSelectedItem()).getKey();
-                CatalogAdapter contract = Utils.createCatalogAdapter(OrderPrimaryActivity.this, "CATALOG_CONTRACTS", "GUID",
+                CatalogAdapter contract = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_CONTRACTS", "GUID",
                         "Name", "A02='" + order.getString(5) + "' AND A05='" + orgGUID + "'");
                 if (contract != null) {
                     contract.insertFirst(siNoItem);
@@ -704,7 +704,7 @@ public class OrderPrimaryActivity extends Activity {
                 String backOrderGUID = order.getString(order.getColumnIndex("GUID_BACKPRODUCT"));
                 if (backOrderGUID != null) if (backOrderGUID.length() > 0) {
                     backProductGuid = backOrderGUID;
-                    Double surchargeAmount2 = Utils.queryDouble(this, "SELECT SUM(ifnull(A04,0)*ifnull(A05,0)) "
+                    Double surchargeAmount2 = AppUtils2.getTableDoubleValue(this, "SELECT SUM(ifnull(A04,0)*ifnull(A05,0)) "
                             + "FROM DOCUMENT_BACKPRODUCT_PRODUCT WHERE DocID='" + backOrderGUID + "'");
                     surchargeAmount = surchargeAmount2 == null ? 0 : surchargeAmount2;//null->zero
                     updateTotals();
@@ -736,7 +736,7 @@ public class OrderPrimaryActivity extends Activity {
                     sendBroadcast(intent);
                 }
                 if ((documentStatus == 2) || (documentStatus == 3)) {
-                    Utils.setReadOnly(findViewById(ViewIds.orderForm));
+                    AppUtils2.disableViews(findViewById(ViewIds.orderForm));
                     //read only
                 }
                 saved = true;
@@ -744,12 +744,12 @@ public class OrderPrimaryActivity extends Activity {
             if (order != null) if (!order.isClosed()) order.close();
         } else {
             if (PrefsTrade.isGpsControl(this)) {
-                String currTTGuid = Utils.getCurrentTradePointGuid(OrderPrimaryActivity.this, false);
+                String currTTGuid = AppUtils2.getActiveVisitingTtGuid(OrderPrimaryActivity.this, false);
                 if (currTTGuid != null) {
-                    String currReportGUID = Utils.queryString(OrderPrimaryActivity.this,
+                    String currReportGUID = AppUtils2.getTableStringValue(OrderPrimaryActivity.this,
                             "SELECT A02 FROM CATALOG_TRADE_POINTS WHERE GUID='" + currTTGuid + "' LIMIT 1");
                     if (currReportGUID != null) {
-                        String[] contractorInfo = Utils.queryRow(this,
+                        String[] contractorInfo = AppUtils2.getTableStringRow(this,
                                 "SELECT GUID,Name,A08,A09,A010,A015 FROM " +
                                         "CATALOG_CONTRACTORS WHERE GUID='" + currReportGUID + "' LIMIT 1");
                         if (contractorInfo.length > 0) {
@@ -766,14 +766,14 @@ public class OrderPrimaryActivity extends Activity {
                     }
                 }
             }
-            Utils.log("Заказ " + documentGuid + " создан", OrderPrimaryActivity.this);
+            AppUtils2.sendLogInBackground("Заказ " + documentGuid + " создан", OrderPrimaryActivity.this);
         }
         //try selected contractor
         String contractorGuidInput = getIntent().getStringExtra("GUID_CONTRACTOR");
         if (contractorGuidInput != null)
             if (contractorGuidInput.length() == 36) {
                 Intent cPText = new Intent();
-                cPText.putExtra("Name", Utils.queryString(this,
+                cPText.putExtra("Name", AppUtils2.getTableStringValue(this,
                         "SELECT Name FROM CATALOG_CONTRACTORS WHERE GUID=" + DatabaseUtils.sqlEscapeString(contractorGuidInput) + " LIMIT 1"));
                 cPText.putExtra("GUID", contractorGuidInput);
                 onActivityResult(1, -1, cPText);
@@ -787,7 +787,7 @@ public class OrderPrimaryActivity extends Activity {
                     tradePointSpinner.setSelection(tradePoints.indexOfKey(tradePointGuidInput));
                 }
             }
-        if (Utils.getWorkMode(this) == 31) {
+        if (AppUtils2.getVersionCode(this) == 31) {
             formNoticeLabel.setText(getString(StringIds.formNotice)+" ("+getString(StringIds.formNoticeDetail).toLowerCase()+")");
             formNoticeLabel.setVisibility(TextView.VISIBLE);
             numberEdit.setVisibility(TextView.VISIBLE);
@@ -807,7 +807,7 @@ public class OrderPrimaryActivity extends Activity {
         } else {
             formNoticeLabel.setVisibility(TextView.GONE);
             numberEdit.setVisibility(TextView.GONE);
-            String visibilityFlag = Utils.getParameter(OrderPrimaryActivity.this, "A40750D9-95A2-4575-A0F0-5B6E5681CFCB");
+            String visibilityFlag = AppUtils2.getConstant1C(OrderPrimaryActivity.this, "A40750D9-95A2-4575-A0F0-5B6E5681CFCB");
             if (visibilityFlag != null && visibilityFlag.equals("1"))
                 formTypeSpinner.setVisibility(Spinner.VISIBLE);
             else formTypeSpinner.setVisibility(Spinner.GONE);

@@ -3,7 +3,7 @@ package com.welmedor.main;
 import android.widget.CompoundButton;
 
 /**
- * Keeps secondaryActivity.items in step with checked rows by GUID tag. The cancel button stays
+ * Keeps secondaryActivity.selectedItems in step with checked rows by GUID tag. The cancel button stays
  * enabled only while at least one row is checked.
  */
 final class OrderRowCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -25,15 +25,15 @@ final class OrderRowCheckListener implements CompoundButton.OnCheckedChangeListe
 		
 		if (isChecked) {
 			
-			owner.secondaryActivity.items.add(tag);
+			owner.secondaryActivity.selectedItems.add(tag);
 			
 		} else {
 			
-			owner.secondaryActivity.items.remove(tag);
+			owner.secondaryActivity.selectedItems.remove(tag);
 			
 		}
 		
-		if (owner.secondaryActivity.items.size() > 0) {
+		if (owner.secondaryActivity.selectedItems.size() > 0) {
 			
 			owner.secondaryActivity.cancelButton.setEnabled(true);
 			

@@ -85,12 +85,12 @@ public class OrderSecondaryActivity extends Activity {
 	}
 	
 	
-	View.OnClickListener addClickListener=new AddProductClickListener(this);
+	View.OnClickListener addClickListener=new EditFieldClickListener(this);
 
 	
-	private View.OnClickListener scanClickListener=new ScanClickListener(this);
+	private View.OnClickListener scanClickListener=new OpenHelperClickListener(this);
 	
-	View.OnClickListener refreshClickListener=new RefreshClickListener(this);
+	View.OnClickListener refreshClickListener=new EditQuantityClickListener(this);
 	
 	static void showCommentDialog(OrderSecondaryActivity activity,String guid,String comment){
 		AlertDialog.Builder builder=new AlertDialog.Builder(activity);
@@ -108,8 +108,8 @@ public class OrderSecondaryActivity extends Activity {
 		layout.addView(editText);
 		
 		builder.setView(layout);
-		builder.setPositiveButton(android.R.string.yes,new SaveCommentListener(activity,editText,guid));
-		builder.setNegativeButton(android.R.string.no,new CancelCommentListener(activity));
+		builder.setPositiveButton(android.R.string.yes,new UpdateTextDialogListener(activity,editText,guid));
+		builder.setNegativeButton(android.R.string.no,new CancelDialogListener(activity));
 		builder.show();
 	}
 	
@@ -183,7 +183,7 @@ public class OrderSecondaryActivity extends Activity {
 		new OrderTableLoadTask(this,true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
-	private View.OnClickListener deleteClickListener=new DeleteClickListener(this);
+	private View.OnClickListener deleteClickListener=new ConfirmDeleteCountClickListener(this);
 	
 	DialogInterface.OnClickListener dialogClickListener=new DeleteOrderPositionsListener(this);
 	DialogInterface.OnClickListener confirmClickListener=new DeleteAllOrderProductsListener(this);	
@@ -216,7 +216,7 @@ public class OrderSecondaryActivity extends Activity {
 		applyButton=(Button)findViewById(ViewIds.order_apply);		
 		applyButton.setOnClickListener(new ConfirmDeleteItemsClickListener(this));		
 		
-		if("1".equalsIgnoreCase(SelvetecUtils.getConstant1C(this, "63B7D515-CE1D-4F91-B65E-1293495A07E1")))useStorage=true;
+		if("1".equalsIgnoreCase(AppUtils2.getConstant1C(this, "63B7D515-CE1D-4F91-B65E-1293495A07E1")))useStorage=true;
 		
 		new OrderTableLoadTask(this,true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
 	}
@@ -248,7 +248,7 @@ public class OrderSecondaryActivity extends Activity {
 				    
 				    String storageGuid="";
 				    if(useStorage){
-				    	String storageDefault=SelvetecUtils.getConstant1C(this,"86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
+				    	String storageDefault=AppUtils2.getConstant1C(this,"86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
 				    	if(storageDefault==null||storageDefault.length()<=0)storageDefault="";
 						storageGuid = PreferenceManager.getDefaultSharedPreferences(this).getString("LAST_STORAGE","");
 						if(storageGuid==null||storageGuid.length()<=0)storageGuid=storageDefault;
@@ -257,11 +257,11 @@ public class OrderSecondaryActivity extends Activity {
 				    OrderPrimaryActivity primaryActivity = ((OrderPrimaryActivity) (((OrderActivity) getParent()).getLocalActivityManager().getActivity("tag1")));
 				    String orderGuid = primaryActivity.orderGuid;
 				    
-				    String productGuid = SelvetecUtils.generateGuid("DOCUMENT_ORDER_PRODUCT");
+				    String productGuid = AppUtils2.generateGuid("DOCUMENT_ORDER_PRODUCT");
 					double count=0;
 					
 					if(rest==0){
-						String strErrorQuantity=SelvetecUtils.getConstant1C(this,"6E9470DB-C618-4BF8-B510-D1E39E2217F6");
+						String strErrorQuantity=AppUtils2.getConstant1C(this,"6E9470DB-C618-4BF8-B510-D1E39E2217F6");
 						if(strErrorQuantity==null||!strErrorQuantity.equals("1")){
 						    Toast toast=Toast.makeText(this, getString(StringIds2.out_of_stock)+"!", Toast.LENGTH_LONG);
 						    toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL,toast.getXOffset()/2,toast.getYOffset()/2);
@@ -286,7 +286,7 @@ public class OrderSecondaryActivity extends Activity {
 					Double to=queryDouble("SELECT total(A04) FROM DOCUMENT_ORDER_PRODUCT WHERE " + where, whereArgs.toArray(new String[0]));
 					if(to==null)to=0.0;
 						
-					SQLiteDatabase database=SelvetecUtils.dbHelper.getWritableDatabase();
+					SQLiteDatabase database=AppUtils2.dbHelper.getWritableDatabase();
 					
 					database.execSQL("DELETE FROM DOCUMENT_ORDER_PRODUCT WHERE " + where, whereArgs.toArray());
 					
@@ -319,10 +319,10 @@ public class OrderSecondaryActivity extends Activity {
 					    String query="SELECT X2.Name||'\r\n'||ifnull(X3.Name,'<Без характеристики>') AS NAME,ifnull(X5.Name,'???') AS UNITS,X4.Name AS PRICE_TYPE,ifnull(X3.A04,X2.A011) AS REST FROM DOCUMENT_ORDER_PRODUCT AS X1 LEFT JOIN CATALOG_NOMENCLATURE AS X2 ON X2.GUID=X1.A01 LEFT JOIN CATALOG_NOMENCLATURE_INFO AS X3 ON X3.GUID=X1.A02 "+
 						        		"LEFT JOIN PRICE_TYPE AS X4 ON X4.GUID=X1.A015 LEFT JOIN CATALOG_UNITS AS X5 ON X5.GUID=X1.A03 WHERE X1.GUID='"+productGuid+"'";
 						    
-						    if(SelvetecUtils.getVersionCode(this)==31)query="SELECT ifnull(X2.Name,'???'),ifnull(X5.Name,'???') FROM DOCUMENT_ORDER_PRODUCT AS X1 LEFT JOIN CATALOG_NOMENCLATURE AS X2 ON X2.GUID=X1.A01 LEFT JOIN CATALOG_UNITS AS X5 "+
+						    if(AppUtils2.getVersionCode(this)==31)query="SELECT ifnull(X2.Name,'???'),ifnull(X5.Name,'???') FROM DOCUMENT_ORDER_PRODUCT AS X1 LEFT JOIN CATALOG_NOMENCLATURE AS X2 ON X2.GUID=X1.A01 LEFT JOIN CATALOG_UNITS AS X5 "+
 						        	"ON X5.GUID=X1.A03 WHERE X1.GUID='"+productGuid+"'";	    
 						    
-						    Cursor cursor= SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query,null);
+						    Cursor cursor= AppUtils2.dbHelper.getReadableDatabase().rawQuery(query,null);
 						    
 						    if((cursor!=null)&&(cursor.getCount()>0)){
 						    	cursor.moveToFirst();
@@ -343,7 +343,7 @@ public class OrderSecondaryActivity extends Activity {
 						    intent1.putExtra("SEARCH_FIELD", searchField);
 						    
 						    if(count+to==0){
-						    	if(SelvetecUtils.getVersionCode(getApplicationContext())==31)intent1.putExtra("COUNT","0");
+						    	if(AppUtils2.getVersionCode(getApplicationContext())==31)intent1.putExtra("COUNT","0");
 						    	else intent1.putExtra("COUNT","1");
 						    }else intent1.putExtra("COUNT",Double.toString(count+to));
 						    
@@ -360,7 +360,7 @@ public class OrderSecondaryActivity extends Activity {
 						    startActivityForResult(intent1, 4);
 						    
 					    }catch(Exception err){
-							SelvetecUtils.sendLogInBackground("Ош.карточки: "+err.getLocalizedMessage(),this);
+							AppUtils2.sendLogInBackground("Ош.карточки: "+err.getLocalizedMessage(),this);
 						}
 												
 						//end of processing with entered value			
@@ -374,11 +374,11 @@ public class OrderSecondaryActivity extends Activity {
 			String columnName = intent.getStringExtra("COLUMN_NAME");
 			if(columnName!=null&&columnName.matches("\\w+")){
 				String updateString = "UPDATE DOCUMENT_ORDER_PRODUCT SET " + columnName + "=? WHERE GUID=?";
-				SelvetecUtils.dbHelper.getWritableDatabase().execSQL(updateString, new Object[]{numericValue(intent.getStringExtra("COLUMN_VALUE")),productGuid});
+				AppUtils2.dbHelper.getWritableDatabase().execSQL(updateString, new Object[]{numericValue(intent.getStringExtra("COLUMN_VALUE")),productGuid});
 			}
 			
 			String unitsGuid=intent.getStringExtra("UNITS");
-			if(unitsGuid!=null)SelvetecUtils.dbHelper.getWritableDatabase().execSQL("UPDATE DOCUMENT_ORDER_PRODUCT SET A03=? WHERE GUID=?", new Object[]{unitsGuid.replaceAll("'",""),productGuid});
+			if(unitsGuid!=null)AppUtils2.dbHelper.getWritableDatabase().execSQL("UPDATE DOCUMENT_ORDER_PRODUCT SET A03=? WHERE GUID=?", new Object[]{unitsGuid.replaceAll("'",""),productGuid});
 		   }
 		   
 		   if(requestCode==4){		   			
@@ -391,10 +391,10 @@ public class OrderSecondaryActivity extends Activity {
 			   if(comment!=null)comment=comment.replaceAll("'","");
 			   
 			   String updateString = "UPDATE DOCUMENT_ORDER_PRODUCT SET A04=?,A05=?,A011=?,A060=? WHERE GUID=?";
-			   SelvetecUtils.dbHelper.getWritableDatabase().execSQL(updateString, new Object[]{numericValue(quantity),numericValue(price),storage,comment,productGuid});	
+			   AppUtils2.dbHelper.getWritableDatabase().execSQL(updateString, new Object[]{numericValue(quantity),numericValue(price),storage,comment,productGuid});	
 			   
 			   String unitsGuid=intent.getStringExtra("UNITS");
-			   if(unitsGuid!=null)SelvetecUtils.dbHelper.getWritableDatabase().execSQL("UPDATE DOCUMENT_ORDER_PRODUCT SET A03=? WHERE GUID=?", new Object[]{unitsGuid.replaceAll("'",""),productGuid});
+			   if(unitsGuid!=null)AppUtils2.dbHelper.getWritableDatabase().execSQL("UPDATE DOCUMENT_ORDER_PRODUCT SET A03=? WHERE GUID=?", new Object[]{unitsGuid.replaceAll("'",""),productGuid});
 			   
 			   //updating primary activity
 			   String restString=intent.getStringExtra("REST");
@@ -409,7 +409,7 @@ public class OrderSecondaryActivity extends Activity {
 		   
 			
 			String updateString = "UPDATE DOCUMENT_ORDER_PRODUCT SET A06=A04*A05 WHERE GUID=?";
-			SQLiteDatabase database=SelvetecUtils.dbHelper.getWritableDatabase();
+			SQLiteDatabase database=AppUtils2.dbHelper.getWritableDatabase();
 			database.execSQL(updateString, new Object[]{productGuid});			
 		   
 		   if(intent.getBooleanExtra("GO_TREE", false)){
@@ -424,7 +424,7 @@ public class OrderSecondaryActivity extends Activity {
 			   
 			   if(requiresContractor){			    
 				    if(primaryActivity.contractorView.getTag()==null){
-					    SelvetecUtils.showToast(this, getString(StringIds2.select_contractor), true);
+					    AppUtils2.showToast(this, getString(StringIds2.select_contractor), true);
 					    return;
 				    }
 				    intent1.putExtra("show_group",false);
@@ -467,7 +467,7 @@ public class OrderSecondaryActivity extends Activity {
 	}
 
 	private static Double queryDouble(String sql,String[] args){
-		Cursor cursor=SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(sql,args);
+		Cursor cursor=AppUtils2.dbHelper.getReadableDatabase().rawQuery(sql,args);
 		try{
 			if(cursor!=null&&cursor.moveToFirst()&&!cursor.isNull(0))return cursor.getDouble(0);
 			return null;
@@ -478,7 +478,7 @@ public class OrderSecondaryActivity extends Activity {
 
 	@Override
 	public void onBackPressed(){
-		SelvetecUtils.showConfirmDialog(this,exitConfirmListener);		
+		AppUtils2.showConfirmDialog(this,exitConfirmListener);		
 	}
 	
 

@@ -13,8 +13,8 @@ final class OrderSendClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// A photo can be taken only after the document is saved. Otherwise a hint toast is shown.
 		if (activity.saved)
-			activity.photoUri = AppUtils.takePhoto(activity);
+			activity.photoUri = AppUtils2.takePhoto(activity);
 		else
-			AppUtils.showToast(activity, activity.getString(StringIds2.save) + " -> " + activity.getString(StringIds2.photo), false);
+			AppUtils2.showToast(activity, activity.getString(StringIds2.save) + " -> " + activity.getString(StringIds2.photo), false);
 	}
 }

@@ -52,7 +52,7 @@ final class OrderTableLoadTask extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 
 		// Stays 0.0 when the helper returns null, for example when the document has no rows.
-		Double totalSum = SelvetecUtils.getTableDoubleValue(secondaryActivity, "SELECT SUM(A06) FROM DOCUMENT_ORDER_PRODUCT WHERE DocID='" + primaryActivity.documentGuid + "'");
+		Double totalSum = AppUtils2.getTableDoubleValue(secondaryActivity, "SELECT SUM(A06) FROM DOCUMENT_ORDER_PRODUCT WHERE DocID='" + primaryActivity.documentGuid + "'");
 
 		if (totalSum != null) total = totalSum;
 
@@ -137,7 +137,7 @@ final class OrderTableLoadTask extends AsyncTask {
 		TextView textView = null;
     	LinearLayout linearLayout = null;
     	
-        Cursor cursor = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(SQLite, null);
+        Cursor cursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery(SQLite, null);
         
         if (cursor == null || cursor.getCount() <= 0) {
         	
@@ -157,7 +157,7 @@ final class OrderTableLoadTask extends AsyncTask {
     		tableRow.setFocusable(false);
 
             // row_color falls back to '0,0,0' in the query when no colour row matches.
-            int rowColor = SelvetecUtils.parseColor(cursor.getString(cursor.getColumnIndex("row_color")));
+            int rowColor = AppUtils2.parseColor(cursor.getString(cursor.getColumnIndex("row_color")));
 
             int standardHeight = 45;
 

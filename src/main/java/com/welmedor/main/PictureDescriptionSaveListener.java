@@ -27,7 +27,7 @@ final class PictureDescriptionSaveListener implements DialogInterface.OnClickLis
 		// Записать комментарий:
 		 ContentValues cvk = new ContentValues();
 		 cvk.put("Description", descriptionField.getText().toString());
-		 AppUtils.dbHelper.getWritableDatabase().update("PICTURES", cvk, "GUID=?", new String[] {pictureGuid});
+		 AppUtils2.dbHelper.getWritableDatabase().update("PICTURES", cvk, "GUID=?", new String[] {pictureGuid});
 
 		// проверяем, не с экрана ли открытия камеры изменяется параметра
 	    if(context instanceof VisitActivity && ((VisitActivity)context).getIntent().getBooleanExtra("OPEN_CAMERA", false) == true)

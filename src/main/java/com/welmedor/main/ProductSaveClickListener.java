@@ -19,10 +19,10 @@ final class ProductSaveClickListener implements View.OnClickListener {
 		// nothing is stored.
 		if (activity.saved)
 			// Получаем ссылку на фото
-			activity.photoUri = SelvetecUtils.takePhoto(activity);
+			activity.photoUri = AppUtils2.takePhoto(activity);
 		else {
 			// Показываем тост
-			SelvetecUtils.showToast(activity, activity.getString(StringIds2.notSavedPrefix) + " -> " + activity.getString(StringIds2.notSavedSuffix), false);
+			AppUtils2.showToast(activity, activity.getString(StringIds2.notSavedPrefix) + " -> " + activity.getString(StringIds2.notSavedSuffix), false);
 		}
 
 	}

@@ -101,7 +101,7 @@ public class QuantityActivity extends Activity {
 		if(nomenclatureGuid!=null){			
 			String where="A03='"+nomenclatureGuid+"' OR A03='' OR A03 IS NULL";
 			unitsSpinner=(Spinner)findViewById(ViewIds.units_spinner);			
-			CatalogAdapter adapter=SelvetecUtils.createTableAdapter(this,"CATALOG_UNITS","GUID","Name",where);
+			CatalogAdapter adapter=AppUtils2.createTableAdapter(this,"CATALOG_UNITS","GUID","Name",where);
 			unitsSpinner.setAdapter(adapter);			
 			if(unitsName!=null)unitsSpinner.setSelection(adapter.findPosition(unitsName));			
 		}else if(unitsName!=null){

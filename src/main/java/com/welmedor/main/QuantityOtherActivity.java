@@ -127,14 +127,14 @@ public class QuantityOtherActivity extends Activity {
     					+escapeSql(activity.contractorGuid)+"' AND date(X2.DT)<date('now','localtime') AND X1.A01='"+escapeSql(activity.nomenclatureGuid)+"'";
     			if(activity.tradePointGuid != null) merchQuery += " AND X2.A03='"+escapeSql(activity.tradePointGuid)+"'";
     			if(activity.nomenclatureInfoGuid != null) merchQuery += " AND X1.A02='"+escapeSql(activity.nomenclatureInfoGuid)+"'";
-    			Double merchValue = SelvetecUtils.getTableDoubleValue(activity, merchQuery);
+    			Double merchValue = AppUtils2.getTableDoubleValue(activity, merchQuery);
     			if(merchValue == null) merchValue = 0.0;
     			
     			String orderQuery = "SELECT X1.A04 FROM DOCUMENT_ORDER_PRODUCT AS X1 LEFT JOIN DOCUMENT_ORDER AS X2 ON X2.GUID=X1.DocID WHERE X2.A03='"
     					+escapeSql(activity.contractorGuid)+"' AND date(X2.DT)<date('now','localtime') AND X1.A01='"+escapeSql(activity.nomenclatureGuid)+"'";
     			if(activity.tradePointGuid != null) orderQuery += " AND X2.A04='"+escapeSql(activity.tradePointGuid)+"'";
     			if(activity.nomenclatureInfoGuid != null) orderQuery += " AND X1.A02='"+escapeSql(activity.nomenclatureInfoGuid)+"'";
-    			Double orderValue = SelvetecUtils.getTableDoubleValue(activity, orderQuery);
+    			Double orderValue = AppUtils2.getTableDoubleValue(activity, orderQuery);
     			if(orderValue == null) orderValue = 0.0;
     			
     			// Formats with the default locale's separators, so 16 prints as "16.00" or
@@ -154,7 +154,7 @@ public class QuantityOtherActivity extends Activity {
     		}
     	}
     	catch(Exception e){
-    		SelvetecUtils.sendLogInBackground("Ош.updateRecommendedOrder: "+e.getLocalizedMessage(), activity);
+    		AppUtils2.sendLogInBackground("Ош.updateRecommendedOrder: "+e.getLocalizedMessage(), activity);
     	}
     }
     
@@ -180,7 +180,7 @@ public class QuantityOtherActivity extends Activity {
     	}
     	// Falls back to the configured default storage when the spinner is hidden or has no
     	// selection.
-    	String storage = SelvetecUtils.getConstant1C(activity, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
+    	String storage = AppUtils2.getConstant1C(activity, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
     	if(activity.storageSpinner.getVisibility() == View.VISIBLE && activity.storageSpinner.getSelectedItem() != null){
     		storage = ((CatalogItem)activity.storageSpinner.getSelectedItem()).getKey();
     	}
@@ -190,7 +190,7 @@ public class QuantityOtherActivity extends Activity {
     	}
     	// Saved on every return, including the default, so the next screen preselects this
     	// storage.
-    	SelvetecUtils.savePreference(activity, "LAST_STORAGE", storage);
+    	AppUtils2.setStringSetting(activity, "LAST_STORAGE", storage);
     	if(activity.commentEdit.getVisibility() == View.VISIBLE && activity.commentEdit.getText().length() > 0){
     		intent.putExtra("COMMENT", activity.commentEdit.getText().toString());
     	}
@@ -235,7 +235,7 @@ public class QuantityOtherActivity extends Activity {
         restEdit = (EditText)findViewById(ViewIds.rest_edit);
         // The rest row and the recommendation appear only when the caller passes SHOW_REST and the
         // constant equals "1".
-        if(getIntent().getBooleanExtra("SHOW_REST", false)  && "1".equalsIgnoreCase(SelvetecUtils.getConstant1C(this, "BA9F81B4-3082-498C-808C-0CED8B243A44")) ){
+        if(getIntent().getBooleanExtra("SHOW_REST", false)  && "1".equalsIgnoreCase(AppUtils2.getConstant1C(this, "BA9F81B4-3082-498C-808C-0CED8B243A44")) ){
         	restLabel.setVisibility(View.VISIBLE);
         	restEdit.setVisibility(View.VISIBLE);
         	recommendationText.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class QuantityOtherActivity extends Activity {
         // Offers the units bound to this item plus the units bound to no item (empty or NULL A03).
         String restriction = "A03='"+escapeSql(nomenclatureGuid)+"' OR A03='' OR A03 IS NULL";
     	unitsSpinner = (Spinner)findViewById(ViewIds.units_spinner);
-    	CatalogAdapter adapter = SelvetecUtils.createTableAdapter(this, "CATALOG_UNITS", "GUID", "Name", restriction);
+    	CatalogAdapter adapter = AppUtils2.createTableAdapter(this, "CATALOG_UNITS", "GUID", "Name", restriction);
     	unitsSpinner.setAdapter(adapter);
     	unitsSpinner.setOnItemSelectedListener(new ProductSelectionListener(this));
     	// Units are selected by name, while the price type below is selected with findPosition.
@@ -260,7 +260,7 @@ public class QuantityOtherActivity extends Activity {
     	//Тип цен
     	priceTypeSpinner = (Spinner)findViewById(ViewIds.price_type_spinner);
     	priceTypeSpinner.setOnItemSelectedListener(new NoOpItemSelectedListener(this));
-    	CatalogAdapter typeAdapter = SelvetecUtils.createTableAdapter(this, "PRICE_TYPE", "GUID", "Name", null);
+    	CatalogAdapter typeAdapter = AppUtils2.createTableAdapter(this, "PRICE_TYPE", "GUID", "Name", null);
     	priceTypeSpinner.setAdapter(typeAdapter);
     	
     	goTree = getIntent().getBooleanExtra("GO_TREE", false);
@@ -284,10 +284,10 @@ public class QuantityOtherActivity extends Activity {
     	
     	// Storage selection order is the last used storage, then the configured default, then the
     	// adapter's first item.
-    	if(getIntent().getBooleanExtra("SHOW_STORAGE", false)  && "1".equalsIgnoreCase(SelvetecUtils.getConstant1C(this, "63B7D515-CE1D-4F91-B65E-1293495A07E1"))){
+    	if(getIntent().getBooleanExtra("SHOW_STORAGE", false)  && "1".equalsIgnoreCase(AppUtils2.getConstant1C(this, "63B7D515-CE1D-4F91-B65E-1293495A07E1"))){
         	storageLabel.setVisibility(View.VISIBLE);
         	storageSpinner.setVisibility(View.VISIBLE);
-        	CatalogAdapter storageAdapter = SelvetecUtils.getStorageAdapter(this, nomenclatureGuid, nomenclatureInfoGuid, units);
+        	CatalogAdapter storageAdapter = AppUtils2.getStorageAdapter(this, nomenclatureGuid, nomenclatureInfoGuid, units);
         	storageSpinner.setAdapter(storageAdapter);
         	// The "" default makes a missing preference behave like an empty one.
         	String lastStorage = PreferenceManager.getDefaultSharedPreferences(this).getString("LAST_STORAGE", "");
@@ -296,7 +296,7 @@ public class QuantityOtherActivity extends Activity {
         		
         	}
         	else{
-        		String defaultStorage = SelvetecUtils.getConstant1C(this, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
+        		String defaultStorage = AppUtils2.getConstant1C(this, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
         		if(defaultStorage != null && defaultStorage.length()>0) storageSpinner.setSelection(storageAdapter.findPosition(defaultStorage));
         		
         	}
@@ -408,11 +408,11 @@ public class QuantityOtherActivity extends Activity {
 			// With several matching rows and no ORDER BY, the value comes from whichever row
 			// SQLite returns first.
 			query += "LIMIT 1";
-			Integer result = SelvetecUtils.getTableIntegerValue(this, query);
+			Integer result = AppUtils2.getTableIntegerValue(this, query);
 			if(result != null && result.equals(1)){
 				String resultString = getString(StringIds2.nomenclature_blocked);
 				if(title!= null) resultString = title +" "+resultString.toLowerCase();
-				SelvetecUtils.showToast(this, resultString, true);
+				AppUtils2.showToast(this, resultString, true);
 				buttonReady.setEnabled(false);
 			}
     	}

@@ -3,7 +3,7 @@ package com.welmedor.main;
 import android.view.View;
 
 /**
- * Button handler that only calls the activity's reload().
+ * Button handler that only switches the activity's selection mode.
  */
 final class ReloadClickListener implements View.OnClickListener {
 	final OrderSecondaryActivity activity;
@@ -14,6 +14,6 @@ final class ReloadClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		activity.reload();
+		OrderSecondaryActivity.toggleSelectionMode(activity);
 	}
 }

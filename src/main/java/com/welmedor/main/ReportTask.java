@@ -78,7 +78,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 			query = "SELECT DISTINCT T2.Name FROM DOCUMENT_ORDER_PRODUCT AS T1 LEFT JOIN DOCUMENT_ORDER AS T0 ON T0.GUID=T1.DocID LEFT JOIN CATALOG_UNITS AS T2 ON T2.GUID=T1.A03 WHERE T0.DT>='"+dateFormat.format(dateFrom)+" 00:00:00' AND T0.DT<='"+dateFormat.format(dateTo)+" 23:59:59'";
 			// Each distinct unit name ordered in the period becomes one extra column. Both bounds
 			// cover whole days, from 00:00:00 to 23:59:59.
-			myProducts = SelvetecUtils.getTableStringArray(activity, query);
+			myProducts = AppUtils2.getTableStringArray(activity, query);
 			//если нет ни одного товара в отчетах, то выводим сообщение и выходим
 			if (myProducts.length==0) { return activity.getString(StringIds2.report) + ": " + activity.getString(StringIds2.no_data).toLowerCase(); }
 			
@@ -123,7 +123,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 			
 			// Category tables replace parent groups only when the version code is 31 and grouping
 			// mode is 1.
-			if ((SelvetecUtils.getVersionCode(activity)==31) && (PrefsTrade.getGroupingMode(activity)==1)) {
+			if ((AppUtils2.getVersionCode(activity)==31) && (PrefsTrade.getGroupingMode(activity)==1)) {
 				tmrsGroup = "LEFT JOIN CATALOG_NOMENCLATURE_GROUP_CATEGORY AS T4 ON T4.GUID=T3.GrpID1 LEFT JOIN CATALOG_NOMENCLATURE_GROUP_CATEGORY AS T5 ON T5.GUID=T4.ParId LEFT JOIN CATALOG_NOMENCLATURE_GROUP_CATEGORY AS T6 ON T6.GUID=T5.ParId ";
 			}
 			
@@ -157,7 +157,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 			// A read error is only logged. The total row below is still added with whatever had
 			// been summed by then.
 			try {
-				cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+				cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 				if (cur!=null) {
 					if (cur.getCount()>0) {
 						cur.moveToFirst();
@@ -209,7 +209,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 					}
 				}
 			} catch (Exception e) {
-				SelvetecUtils.sendLogInBackground("Ош.отчета:"+e.getMessage(), activity);
+				AppUtils2.sendLogInBackground("Ош.отчета:"+e.getMessage(), activity);
 			}
 			
 			//закрываем курсор
@@ -320,7 +320,7 @@ final class ReportTask extends AsyncTask<Object, Object, Object> {
 		//выводим сообщение
 		if (result!=null) {
 			// A non-null result is the no-data message. It is shown and the activity is closed.
-			SelvetecUtils.showToast(activity, (String)result, true);
+			AppUtils2.showToast(activity, (String)result, true);
 			activity.finish();
 		}
 	}

@@ -16,6 +16,6 @@ final class ResetFilterListener implements View.OnClickListener {
         // cleared range.
         FilterActivity.filterDateFrom = 0;
         FilterActivity.filterDateTo = 0;
-        SelvetecUtils.sendRefreshBroadcasts(activity);
+        AppUtils2.sendRefreshBroadcasts(activity);
     }
 }

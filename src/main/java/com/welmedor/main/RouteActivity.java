@@ -45,7 +45,7 @@ public class RouteActivity extends Activity {
     		TextView titleTextView = (TextView)findViewById(ViewIds.title_text);
     		// Joins all distinct point dates with commas despite the variable name. The query
     		// yields a single row, so LIMIT 100 has no effect.
-    		String maxDate = SelvetecUtils.getTableStringValue(this, "SELECT GROUP_CONCAT(DISTINCT strftime('%d.%m.%Y',A03)) FROM DOCUMENT_ROUTE_POINTS WHERE DocID='"+escapeSql(guid)+"' LIMIT 100");
+    		String maxDate = AppUtils2.getTableStringValue(this, "SELECT GROUP_CONCAT(DISTINCT strftime('%d.%m.%Y',A03)) FROM DOCUMENT_ROUTE_POINTS WHERE DocID='"+escapeSql(guid)+"' LIMIT 100");
     		titleTextView.setText(getString(StringIds2.route)+" "+maxDate);
     		
     		// SimpleCursorAdapter requires the _id column. cnt and smm cover orders for the same
@@ -68,7 +68,7 @@ public class RouteActivity extends Activity {
     		
     		// Here the GUID is bound as a parameter. String.valueOf sends "null" when the extra is
     		// absent.
-    		Cursor cursor = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(guid)});
+    		Cursor cursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(guid)});
     		// Only below API 23 does the activity manage the cursor's lifecycle.
     		if(Build.VERSION.SDK_INT < 23) startManagingCursor(cursor);
     		
@@ -82,7 +82,7 @@ public class RouteActivity extends Activity {
 			pointList.setAdapter(adapter);
         }
         catch(Exception e){
-        	SelvetecUtils.sendLogInBackground("Ош.событий: "+e.getLocalizedMessage(), this);
+        	AppUtils2.sendLogInBackground("Ош.событий: "+e.getLocalizedMessage(), this);
         	
         }
         
@@ -90,7 +90,7 @@ public class RouteActivity extends Activity {
         // %w yields 0 for Sunday through 6 for Saturday, taken from the earliest point.
         // toggle_day_N matches the value N.
         String weekdayString = "SELECT strftime('%w',A03) FROM DOCUMENT_ROUTE_POINTS WHERE DocID='"+escapeSql(guid)+"' ORDER BY A03 LIMIT 1";
-        Integer weekday = SelvetecUtils.getTableIntegerValue(this, weekdayString);
+        Integer weekday = AppUtils2.getTableIntegerValue(this, weekdayString);
         
         ToggleButton missing = (ToggleButton)findViewById(ViewIds.toggle_no_day);
         // The no-day toggle is always off and disabled.
@@ -134,7 +134,7 @@ public class RouteActivity extends Activity {
 	 */
 	public void onToggle(View view) {
 		((RadioGroup)view.getParent()).check(view.getId());
-		SelvetecUtils.showToast(this, "!", false);
+		AppUtils2.showToast(this, "!", false);
 	}
 	
 	private static String escapeSql(String value) {

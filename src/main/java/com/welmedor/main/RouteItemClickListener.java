@@ -37,7 +37,7 @@ final class RouteItemClickListener implements AdapterView.OnItemClickListener {
 		// The order must stay cash, then order, because IntentChoiceListener maps index 0 to cash
 		// and 1 to order.
 		String[] myVarians = {activity.getString(StringIds2.cash), activity.getString(StringIds2.order)};
-		SelvetecUtils.showListDialog(activity, activity.getString(StringIds2.choose_action), myVarians, dialogClickListener);
+		AppUtils2.showListDialog(activity, activity.getString(StringIds2.choose_action), myVarians, dialogClickListener);
 
 	}
 

@@ -22,7 +22,7 @@ final class SaveVisitClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 
-		String visitGuid = SelvetecUtils.getActiveVisitingTtGuid(activity, false);
+		String visitGuid = AppUtils2.getActiveVisitingTtGuid(activity, false);
 
 		// Открытие визита по ТТ
 		if ( visitGuid == null && activity.mainActionButton.getText().toString().
@@ -48,10 +48,10 @@ final class SaveVisitClickListener implements View.OnClickListener {
 			}
 
 			// Если GPS-координат нет, открываем визит через buttonTrigger
-			if (SelvetecUtils.getLastGpsLocation(activity, false) == null) activity.buttonTrigger(ir);
+			if (AppUtils2.getLastGpsLocation(activity, false) == null) activity.buttonTrigger(ir);
 			else {
 				// Открываем визит по ТТ
-				visitGuid = SelvetecUtils.beginTtVisit(activity, ((SpinnerItem) activity.tradePointSpinner.
+				visitGuid = AppUtils2.beginTtVisit(activity, ((SpinnerItem) activity.tradePointSpinner.
 						getSelectedItem()).getCode(), ir);
 
 				// Переходим на вкладку "ЖУРНАЛ"
@@ -68,6 +68,6 @@ final class SaveVisitClickListener implements View.OnClickListener {
 			}
 		}
 		// Иначе запрашиваем подтверждение
-		else SelvetecUtils.showMessageDialog(activity, activity.mainActionButton.getText().toString() + "?", activity.dialogClickListener);
+		else AppUtils2.showMessageDialog(activity, activity.mainActionButton.getText().toString() + "?", activity.dialogClickListener);
 	}
 }

@@ -19,7 +19,7 @@ final class SendActivationEmailListener implements DialogInterface.OnClickListen
 	
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		String emailBody = "Активация для IMEI: " + AppUtils.imei + " ver." + AppUtils.getAppVersionName(context);
+		String emailBody = "Активация для IMEI: " + AppUtils2.imei + " ver." + AppUtils2.getAppVersionName(context);
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/xml");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@vendor.example"});

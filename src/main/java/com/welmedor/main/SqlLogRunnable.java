@@ -22,7 +22,7 @@ final class SqlLogRunnable implements Runnable
 
 			if(text.length()>0)
 			{
-			    AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO sean_log(pTime, pText) VALUES(datetime('now','localtime'),'"+text+"');");
+			    AppUtils2.dbHelper.getWritableDatabase().execSQL("INSERT INTO sean_log(pTime, pText) VALUES(datetime('now','localtime'),'"+text+"');");
 			}
 		}
 		catch (Exception ignored) {}

@@ -24,7 +24,7 @@ final class StatusUpdateListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int itemNo)
 	{
     	// itemNo must be a valid index into items.
-    	AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE DOCUMENT_TASK SET A06=? WHERE GUID=?", new Object[] {String.valueOf(items[itemNo]), String.valueOf(guid)});
+    	AppUtils2.dbHelper.getWritableDatabase().execSQL("UPDATE DOCUMENT_TASK SET A06=? WHERE GUID=?", new Object[] {String.valueOf(items[itemNo]), String.valueOf(guid)});
     	Intent intent = new Intent("refresh_tab");
     	intent.putExtra("tab", StringRes.bH);
     	context.sendBroadcast(intent);

@@ -25,7 +25,7 @@ final class StorageSelectedListener implements AdapterView.OnItemSelectedListene
 		
 		// Items without a value are not stored, so the previous choice stays.
 		if (item != null && item.getValue() != null)
-			AppUtils.setStringSetting(activity, "LAST_STORAGE", item.getValue());
+			AppUtils2.setStringSetting(activity, "LAST_STORAGE", item.getValue());
 	}
 
 	@Override

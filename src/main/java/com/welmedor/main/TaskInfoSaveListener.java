@@ -32,7 +32,7 @@ final class TaskInfoSaveListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		ContentValues cv = new ContentValues();
-		cv.put("GUID", AppUtils.generateGuid("DOCUMENT_TASK_INFO"));
+		cv.put("GUID", AppUtils2.generateGuid("DOCUMENT_TASK_INFO"));
 	    cv.put("DocID", taskActivity.taskGuid);
 	    // Both spinners must have a SpinnerItem selected; the cast and getValue() need one.
 	    cv.put("A01", ((SpinnerItem)typeSpinner.getSelectedItem()).getValue());
@@ -41,7 +41,7 @@ final class TaskInfoSaveListener implements DialogInterface.OnClickListener
 	    cv.put("A03", priorityBox.isChecked()? 1:0);
 	    cv.put("A10", ((SpinnerItem)personSpinner.getSelectedItem()).getValue());
 	    
-	    AppUtils.dbHelper.getWritableDatabase().insert("DOCUMENT_TASK_INFO", null, cv);
+	    AppUtils2.dbHelper.getWritableDatabase().insert("DOCUMENT_TASK_INFO", null, cv);
 		
 	    // Rebuilds the whole table on the thread pool so the new row appears.
 	    new TaskTableLoader(taskActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);

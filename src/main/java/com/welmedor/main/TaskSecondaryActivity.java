@@ -107,7 +107,7 @@ public class TaskSecondaryActivity extends Activity {
         layout.addView(typeLabel);
 
         Spinner typeSpinner = new Spinner(activity);
-        CatalogAdapter typeAdapter = SelvetecUtils.createTableAdapter(activity, "DOCUMENT_TASK_INFO_TYPE", "GUID", "Name", null);
+        CatalogAdapter typeAdapter = AppUtils2.createTableAdapter(activity, "DOCUMENT_TASK_INFO_TYPE", "GUID", "Name", null);
         typeAdapter.addItem(firstItem);
         typeSpinner.setAdapter(typeAdapter);
         layout.addView(typeSpinner);
@@ -124,7 +124,7 @@ public class TaskSecondaryActivity extends Activity {
         // The task's A02 filters contacts by A03. A04 is matched against the task's A03 only when
         // A02 is non-empty. If no row comes back, the filter stays null. A null taskGuid is
         // queried as the text "null".
-        String[] taskRow = SelvetecUtils.getTableStringValues(activity, "SELECT A02, A03 FROM DOCUMENT_TASK WHERE GUID=" + DatabaseUtils.sqlEscapeString(String.valueOf(activity.taskGuid)) + " LIMIT 1");
+        String[] taskRow = AppUtils2.getTableStringRow(activity, "SELECT A02, A03 FROM DOCUMENT_TASK WHERE GUID=" + DatabaseUtils.sqlEscapeString(String.valueOf(activity.taskGuid)) + " LIMIT 1");
         if (taskRow.length == 2) {
             contactFilter = "A03=" + DatabaseUtils.sqlEscapeString(String.valueOf(taskRow[0]));
             if (taskRow[0].length() > 0) {
@@ -133,7 +133,7 @@ public class TaskSecondaryActivity extends Activity {
         }
 
         Spinner contactSpinner = new Spinner(activity);
-        CatalogAdapter contactAdapter = SelvetecUtils.createTableAdapter(activity, "CATALOG_CONTACT_PERSONS", "GUID", "Name", contactFilter);
+        CatalogAdapter contactAdapter = AppUtils2.createTableAdapter(activity, "CATALOG_CONTACT_PERSONS", "GUID", "Name", contactFilter);
         contactAdapter.addItem(firstItem);
         contactSpinner.setAdapter(contactAdapter);
         layout.addView(contactSpinner);
@@ -152,8 +152,8 @@ public class TaskSecondaryActivity extends Activity {
         // The listener gets the views themselves and reads their values only when the button is
         // pressed.
         builder.setPositiveButton(activity.getString(android.R.string.yes),
-                new AddTaskInfoClickListener(activity, typeSpinner, commentText, markBox, contactSpinner));
-        builder.setNegativeButton(activity.getString(android.R.string.cancel), new TaskInfoCancelListener(activity));
+                new TaskInfoSaveListener(activity, typeSpinner, commentText, markBox, contactSpinner));
+        builder.setNegativeButton(activity.getString(android.R.string.cancel), new EmptyDialogClickListener(activity));
         builder.show();
     }
     

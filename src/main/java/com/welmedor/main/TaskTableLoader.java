@@ -111,7 +111,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 
 	        if (sqlQuery != null)
 	        {
-	            SQLiteDatabase db = AppUtils.dbHelper.getReadableDatabase();
+	            SQLiteDatabase db = AppUtils2.dbHelper.getReadableDatabase();
 	            Cursor cursor = db.rawQuery(sqlQuery, new String[] {activity.taskGuid});
 	            if (cursor != null && cursor.getCount() > 0)
 	            {
@@ -130,7 +130,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 			    		int gColumn = cursor.getColumnIndex("A04");
 			    		// Rows whose A04 resolves to non-empty, non-GUID text are drawn green.
 			    		// Empty or GUID values stay black.
-			    		if(!cursor.isNull(gColumn) && cursor.getString(gColumn).length()>0 && !AppUtils.isGuid(cursor.getString(gColumn)))
+			    		if(!cursor.isNull(gColumn) && cursor.getString(gColumn).length()>0 && !AppUtils2.isGuid(cursor.getString(gColumn)))
 			    		{
 			    			color = Color.rgb(0, 128, 0);
 			    		}
@@ -337,7 +337,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 		{
 			activity.infoView.setVisibility(View.GONE);
 			//If view is for non-posted task, we can show photo and select-images:
-			int[] attributes = AppUtils.getTableIntRow(activity,"SELECT IsPost, A09 FROM DOCUMENT_TASK WHERE GUID='"+activity.taskGuid+"' LIMIT 1");
+			int[] attributes = AppUtils2.getTableIntRow(activity,"SELECT IsPost, A09 FROM DOCUMENT_TASK WHERE GUID='"+activity.taskGuid+"' LIMIT 1");
 			// Images are shown only when A09 is 0 and IsPost is below 2. An empty or short result
 			// hides them.
 			if(attributes.length == 2 && (attributes[1] == 0 && attributes[0]<2))

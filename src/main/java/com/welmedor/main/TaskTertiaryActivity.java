@@ -18,7 +18,7 @@ public class TaskTertiaryActivity extends Activity {
         if (commentGuid != null) {
         	 // The stored comment holds literal backslash-n pairs, which become real line breaks
         	 // here. With no GUID extra, the view keeps its layout text.
-        	 String comment = SelvetecUtils.getTableStringValue(this, "SELECT A05 FROM DOCUMENT_TASK WHERE GUID="+DatabaseUtils.sqlEscapeString(commentGuid));
+        	 String comment = AppUtils2.getTableStringValue(this, "SELECT A05 FROM DOCUMENT_TASK WHERE GUID="+DatabaseUtils.sqlEscapeString(commentGuid));
         	 if (comment != null) commentText.setText(comment.replace("\\n", "\n"));
         }
     }

@@ -19,7 +19,7 @@ final class TaskUpdateReceiver extends BroadcastReceiver {
 		if (i.getIntExtra("tab", 0)==StringIds2.tab_tasks) {
 			//получаем новые данные в адаптер и обновляем список
 			if (activity.taskGuid==null) {activity.taskGuid = i.getStringExtra("GUID");}
-			SelvetecUtils.sendLogInBackground("Обновили задачи!", c);
+			AppUtils2.sendLogInBackground("Обновили задачи!", c);
 			new TaskTableLoader(activity, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}

@@ -29,7 +29,7 @@ final class UpdateProductDialogListener implements DialogInterface.OnClickListen
 		
 		// Both values are bound arguments. Apostrophes are also stripped from the input, so 1'5 is
 		// stored as 15.
-		SelvetecUtils.dbHelper.getWritableDatabase().execSQL(query,
+		AppUtils2.dbHelper.getWritableDatabase().execSQL(query,
 				new Object[] { text.getText().toString().replaceAll("'", ""), guid });
 		
 		// Обновляем таблицу товаров

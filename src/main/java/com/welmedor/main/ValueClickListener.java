@@ -17,8 +17,8 @@ final class ValueClickListener implements View.OnClickListener
 	public final void onClick( View v )
 	{
 		if ( activity.saved )
-			activity.photoUri = SelvetecUtils.takePhoto( activity );
+			activity.photoUri = AppUtils2.takePhoto( activity );
 		else
-			SelvetecUtils.showToast( activity, activity.getString( StringRes.photoHintMenu )+" -> "+activity.getString( StringRes.photoHintItem ), false );
+			AppUtils2.showToast( activity, activity.getString( StringRes.photoHintMenu )+" -> "+activity.getString( StringRes.photoHintItem ), false );
 	}
 }

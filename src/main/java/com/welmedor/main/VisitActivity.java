@@ -57,7 +57,7 @@ public class VisitActivity extends Activity {
         setContentView(LayoutRes.visit);
         
         // A fresh GUID is used unless an existing visit is loaded below, which replaces it.
-        visitGuid = SelvetecUtils.generateGuid("DOCUMENT_VISIT");
+        visitGuid = AppUtils2.generateGuid("DOCUMENT_VISIT");
 
         SpinnerItem firstItem = new SpinnerItem("", getString(StringIds2.not_selected));
         
@@ -65,11 +65,11 @@ public class VisitActivity extends Activity {
         
         // A positive serverTimeOffset is added to the time since boot, so the visit date follows
         // the server clock and ignores changes to the device clock.
-        if (SelvetecUtils.serverTimeOffset > 0) {
-    		dateOfVisit = SelvetecUtils.serverTimeOffset + SystemClock.elapsedRealtime();
+        if (AppUtils2.serverTimeOffset > 0) {
+    		dateOfVisit = AppUtils2.serverTimeOffset + SystemClock.elapsedRealtime();
 		}
         
-        double[] gpsData = SelvetecUtils.getLastGpsLocation(this, true);
+        double[] gpsData = AppUtils2.getLastGpsLocation(this, true);
   	  
         // The location array holds longitude at 0, latitude at 1 and the fix time at 2. Without a
         // fix, all three stay 0.
@@ -92,16 +92,16 @@ public class VisitActivity extends Activity {
         dateEdit.setTag(dateOfVisit);
         dateEdit.setText(dateFormat.format(dateOfVisit));
         // Unless the option is enabled, the date cannot be edited.
-        if (!SelvetecUtils.isOptionEnabled(this)) {
+        if (!AppUtils2.isOptionEnabled(this)) {
 	         dateEdit.setEnabled(false);
 	         dateEdit.setFocusable(false);
 	         dateEdit.setEnabled(false);
         }
         
         organizationSpinner = (Spinner)findViewById(ViewIds.spinner_organization);
-        CatalogAdapter cAdapter = SelvetecUtils.createTableAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
+        CatalogAdapter cAdapter = AppUtils2.createTableAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
         organizationSpinner.setAdapter(cAdapter);
-        organizationSpinner.setSelection(cAdapter.getPositionByGuid(SelvetecUtils.visitCode1C));
+        organizationSpinner.setSelection(cAdapter.getPositionByGuid(AppUtils2.visitCode1C));
         organizationSpinner.setOnItemSelectedListener(
         		new VisitContractSelectListener(this, firstItem));
         
@@ -115,7 +115,7 @@ public class VisitActivity extends Activity {
         contractSpinner.setAdapter(dummyAdapter);
         
         resultSpinner = (Spinner)findViewById(ViewIds.spinner_result);
-        CatalogAdapter rAdapter = SelvetecUtils.createTableAdapter(this, "CATALOG_VISIT_RESULT", "GUID", "Name", null);
+        CatalogAdapter rAdapter = AppUtils2.createTableAdapter(this, "CATALOG_VISIT_RESULT", "GUID", "Name", null);
         if (rAdapter == null) {
         	resultSpinner.setAdapter(dummyAdapter);
 		} else {
@@ -154,7 +154,7 @@ public class VisitActivity extends Activity {
         		    "FROM DOCUMENT_VISIT "+
 					"LEFT JOIN CATALOG_CONTRACTORS ON DOCUMENT_VISIT.A02=CATALOG_CONTRACTORS.GUID "+
 					"WHERE DOCUMENT_VISIT.GUID = ? LIMIT 1";
-			Cursor c = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(q, new String[] { intentGuid });
+			Cursor c = AppUtils2.dbHelper.getReadableDatabase().rawQuery(q, new String[] { intentGuid });
 			// If no row matches, the form keeps new-visit values yet is still flagged as saved
 			// below.
 			if (c!=null && c.getCount()>0) {
@@ -177,7 +177,7 @@ public class VisitActivity extends Activity {
 				contractorEdit.setText(c.getString(3));
 				contractorEdit.setTag(c.getString(2));
 				
-				CatalogAdapter pAdapter = SelvetecUtils.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(c.getString(2))));
+				CatalogAdapter pAdapter = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(c.getString(2))));
 				if (pAdapter != null) {
 		        	pAdapter.addItem(firstItem);
 		        	tradePointSpinner.setAdapter(pAdapter);
@@ -187,7 +187,7 @@ public class VisitActivity extends Activity {
 				// Contracts are filtered by contractor and by the organization selected just
 				// above, so the organization must be set before this point.
 				String selectedOrganizationGuid = ((SpinnerItem)organizationSpinner.getSelectedItem()).getGuid();
-				CatalogAdapter cntAdapter = SelvetecUtils.createTableAdapter(this, "CATALOG_CONTRACTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(c.getString(2)))+" AND A05=" + DatabaseUtils.sqlEscapeString(String.valueOf(selectedOrganizationGuid)));
+				CatalogAdapter cntAdapter = AppUtils2.createTableAdapter(this, "CATALOG_CONTRACTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(c.getString(2)))+" AND A05=" + DatabaseUtils.sqlEscapeString(String.valueOf(selectedOrganizationGuid)));
 				if (cntAdapter != null) {
 					cntAdapter.addItem(firstItem);
 					contractSpinner.setAdapter(cntAdapter);
@@ -216,7 +216,7 @@ public class VisitActivity extends Activity {
         	if (savedInstanceState.keySet().contains("editTextContractor") && contractorEdit.getTag() == null) {
         		contractorEdit.setTag(savedInstanceState.getString("editTextContractor"));
         		
-        		CatalogAdapter pAdapter = SelvetecUtils.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(savedInstanceState.getString("editTextContractor"))));
+        		CatalogAdapter pAdapter = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(savedInstanceState.getString("editTextContractor"))));
     			
     			if(pAdapter == null) {
     				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, StringIds.resourceId, android.R.layout.simple_spinner_item);
@@ -286,7 +286,7 @@ public class VisitActivity extends Activity {
 			// point equals the selected one, ignoring case.
 			if(PrefsTrade.isUseVisitControl(this))
 			{
-				String active_tt_guid = SelvetecUtils.getActiveVisitingTtGuid(this, true);
+				String active_tt_guid = AppUtils2.getActiveVisitingTtGuid(this, true);
 				if(active_tt_guid != null && active_tt_guid.equalsIgnoreCase(tradePointGuid))
 					isAuto = "1";
 			}
@@ -300,7 +300,7 @@ public class VisitActivity extends Activity {
 			
 			query = "INSERT OR REPLACE INTO DOCUMENT_VISIT(GUID,DT,IsPost,A01,A02,A03,A04,A05,A07,A08,A09,A010,A011,IsGps,IsAuto) VALUES ("+query+"datetime("+dateEdit.getTag().toString()+"/1000,'unixepoch','localtime'),datetime("+Long.toString(System.currentTimeMillis())+"/1000,'unixepoch','localtime'),datetime("+Long.toString(gpsTime)+"/1000,'unixepoch','localtime'),"+isAuto+",0)"; 
  
-			SQLiteDatabase db = SelvetecUtils.dbHelper.getWritableDatabase();
+			SQLiteDatabase db = AppUtils2.dbHelper.getWritableDatabase();
 			// Apostrophes are stripped from the comment before it is stored.
 			db.execSQL(query, new Object[] { visitGuid, organizationGuid, contractorGuid, tradePointGuid, resultGuid,
 					commentEdit.getText().toString().replace("'", "") });
@@ -312,10 +312,10 @@ public class VisitActivity extends Activity {
 				infoMessage = getString(StringIds2.document)+" " +getString(StringIds2.posted).toLowerCase() + "!";
 			}
 			
-			SelvetecUtils.showToast(this, infoMessage, true);
+			AppUtils2.showToast(this, infoMessage, true);
 			return true;		
 		} catch (Exception e) {
-			SelvetecUtils.sendLogInBackground("Ош.Save: "+e.getLocalizedMessage(), this);
+			AppUtils2.sendLogInBackground("Ош.Save: "+e.getLocalizedMessage(), this);
 		}
 		return false;
 	}
@@ -332,7 +332,7 @@ public class VisitActivity extends Activity {
       				this, StringIds.resourceId, android.R.layout.simple_spinner_item);
       		SpinnerItem firstItem = new SpinnerItem("", getString(StringIds2.not_selected));
       			
-     		CatalogAdapter pAdapter = SelvetecUtils.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(data.getStringExtra("GUID"))));
+     		CatalogAdapter pAdapter = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(data.getStringExtra("GUID"))));
       			
      		if(pAdapter == null) {
       			tradePointSpinner.setAdapter(adapter);
@@ -345,15 +345,15 @@ public class VisitActivity extends Activity {
 		// Camera result. photoUri must already be set; after recreation it comes back from saved
 		// state.
 		if (requestCode == 1337) {
-			SelvetecUtils.sendLogInBackground("Выход из режима фото", this);
+			AppUtils2.sendLogInBackground("Выход из режима фото", this);
 			if (resultCode == RESULT_OK) {
 				if (photoUri == null) {
-					SelvetecUtils.sendLogInBackground("Фото не определено!", this);
-					SelvetecUtils.showToast(this, getString(StringIds2.photo) +": "+
+					AppUtils2.sendLogInBackground("Фото не определено!", this);
+					AppUtils2.showToast(this, getString(StringIds2.photo) +": "+
 							getString(StringIds2.failed).toLowerCase(), true);
 					return;
 				} else
-					SelvetecUtils.sendLogInBackground("Удачное фото: "+photoUri.getPath(), this);
+					AppUtils2.sendLogInBackground("Удачное фото: "+photoUri.getPath(), this);
 				
 				File pFile = new File(photoUri.getPath());
 				// The photo caption is the contractor name plus the trade point name, trimmed, so
@@ -365,9 +365,9 @@ public class VisitActivity extends Activity {
 				if (tradePointSpinner.getSelectedItem() != null) {
 					path = path + " " + ((SpinnerItem) tradePointSpinner.getSelectedItem()).getName();
 				}
-				String pId = SelvetecUtils.savePhotoToDb(this, pFile, "A06", visitGuid, path.trim());
+				String pId = AppUtils2.savePhotoToDb(this, pFile, "A06", visitGuid, path.trim());
 				if (pId != null) {
-					SelvetecUtils.showToast(this, getString(StringIds2.photo) +": "+
+					AppUtils2.showToast(this, getString(StringIds2.photo) +": "+
 							getString(StringIds2.added).toLowerCase(), false);
 					
 					// On success, the photos tab is told to refresh.
@@ -377,10 +377,10 @@ public class VisitActivity extends Activity {
 		   			sendBroadcast(tabIntent);
 		   			
 		   			if (PrefsTrade.isCreateDocPhotoComment(this)) {
-		   				SelvetecUtils.showCommentDialog(this, pId);
+		   				AppUtils2.showCommentDialog(this, pId);
 					}
 				} else {
-					SelvetecUtils.showToast(this, getString(StringIds2.photo) +": "+
+					AppUtils2.showToast(this, getString(StringIds2.photo) +": "+
 							getString(StringIds2.failed).toLowerCase(), true);
 				}
 			} else {
@@ -394,7 +394,7 @@ public class VisitActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 	   // Back asks for confirmation instead of closing at once.
-	   SelvetecUtils.showConfirmDialog(this, backPressListener);
+	   AppUtils2.showConfirmDialog(this, backPressListener);
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ final class VisitContractSelectListener implements AdapterView.OnItemSelectedLis
 
 			// Both filter values go through quote(), so a name or code containing an apostrophe
 			// stays one SQL literal.
-			CatalogAdapter contract = SelvetecUtils.createTableAdapter(activity, "CATALOG_CONTRACTS", "GUID", "Name", "A02=" + quote(name) + " AND A05=" + quote(code));
+			CatalogAdapter contract = AppUtils2.createTableAdapter(activity, "CATALOG_CONTRACTS", "GUID", "Name", "A02=" + quote(name) + " AND A05=" + quote(code));
 
 			if (contract != null) {
 				// Запоминаем текущий договор

@@ -70,7 +70,7 @@ public class VisitControlActivity extends Activity {
         builder.setTitle(activity.getString(StringIds2.select_point));
         builder.setItems(new String[]{activity.getString(StringIds2.gps_item) + " GPS",
                 activity.getString(StringIds2.second_choice), activity.getString(StringIds2.third_choice)},
-                new ChoiceDialogClickListener(activity, position));
+                new ChoiceDialogListener(activity, position));
         builder.show();
     }
 
@@ -101,7 +101,7 @@ public class VisitControlActivity extends Activity {
             activity.searchResultsListView.setAdapter(new ArrayAdapter<String>(activity, LayoutRes.search_item,
                     foundTitles.toArray(new String[foundTitles.size()])));
             // The click listener gets the spinner adapter along with the activity.
-            activity.searchResultsListView.setOnItemClickListener(new SearchResultClickListener(activity, adapter));
+            activity.searchResultsListView.setOnItemClickListener(new SuggestionItemClickListener(activity, adapter));
         } else {
             activity.searchResultsListView.setAdapter(null);
             activity.searchResultsListView.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class VisitControlActivity extends Activity {
         findViewById(ViewIds.button_log).setOnClickListener(new LogOpenClickListener(this));
         ((ImageView) findViewById(ViewIds.image_agent)).setOnClickListener(new AgentBroadcastClickListener(this));
 
-        AppUtils.refreshDeviceId(getApplicationContext());
+        AppUtils2.refreshDeviceId(getApplicationContext());
 
         // синхронизировать, если запуск не помечен как is_safe
         if (!getIntent().getBooleanExtra("is_safe", false)) {
@@ -236,7 +236,7 @@ public class VisitControlActivity extends Activity {
             // Only one task is kept at a time in the shared JournalActivity.currentTask. While it
             // runs, its dialog is shown instead of starting another.
             if (JournalActivity.currentTask != null && JournalActivity.currentTask.getStatus() == AsyncTask.Status.RUNNING) {
-                AppUtils.showTaskDialog(this, JournalActivity.currentTask);
+                AppUtils2.showTaskDialog(this, JournalActivity.currentTask);
             } else {
                 JournalActivity.currentTask = new FtpDownloadTask(this, "From1C.zip", true);
                 ((FtpDownloadTask) JournalActivity.currentTask).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -245,11 +245,11 @@ public class VisitControlActivity extends Activity {
         }
         if (item.getItemId() == StringIds2.menu_exchange) {
             if (JournalActivity.currentTask != null && JournalActivity.currentTask.getStatus() == AsyncTask.Status.RUNNING) {
-                AppUtils.showTaskDialog(this, JournalActivity.currentTask);
+                AppUtils2.showTaskDialog(this, JournalActivity.currentTask);
             } else {
                 // When the version code equals 31, this item downloads From1CLite.zip instead of
                 // exchanging To1C.zip.
-                if (AppUtils.getVersionCode(this) == 31) {
+                if (AppUtils2.getVersionCode(this) == 31) {
                     JournalActivity.currentTask = new FtpDownloadTask(this, "From1CLite.zip", true);
                     ((FtpDownloadTask) JournalActivity.currentTask).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -261,7 +261,7 @@ public class VisitControlActivity extends Activity {
         }
         if (item.getItemId() == StringIds2.menu_import) {
             if (JournalActivity.currentTask != null && JournalActivity.currentTask.getStatus() == AsyncTask.Status.RUNNING) {
-                AppUtils.showTaskDialog(this, JournalActivity.currentTask);
+                AppUtils2.showTaskDialog(this, JournalActivity.currentTask);
             } else {
                 JournalActivity.currentTask = new ZipImportTask(this, "From1C.zip", true);
                 ((ZipImportTask) JournalActivity.currentTask).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -300,7 +300,7 @@ public class VisitControlActivity extends Activity {
         mainActionButton.setTag(null);
 
         // проверить текущего визита
-        String visitingTtGuid = AppUtils.getActiveVisitingTtGuid(this, false);
+        String visitingTtGuid = AppUtils2.getActiveVisitingTtGuid(this, false);
         // null means no active visit. An empty string still takes the visit branch below.
         if (visitingTtGuid == null) {
             // визита ещё нет !!!
@@ -311,7 +311,7 @@ public class VisitControlActivity extends Activity {
             commentEditText.setVisibility(View.GONE);
 
             // получить последнюю геолокацию
-            double[] location = AppUtils.getLastGpsLocation(this, false);
+            double[] location = AppUtils2.getLastGpsLocation(this, false);
 
             // Without a location, every trade point is offered through a table query.
             if (location == null) {
@@ -325,7 +325,7 @@ public class VisitControlActivity extends Activity {
                 // back to the "not selected" text when NULL.
                 String titleText = "IFNULL(clients.Name,'" + getString(StringIds2.not_selected) + "')||' '||IFNULL(tts.Name,'" + getString(StringIds2.not_selected) + "')";
                 String whereText = null;
-                CatalogAdapter adapter = AppUtils.createTableAdapter(this, fromText, columnsText, titleText, whereText);
+                CatalogAdapter adapter = AppUtils2.createTableAdapter(this, fromText, columnsText, titleText, whereText);
                 tradePointSpinner.setAdapter(adapter);
 
                 // With no trade points, selection and both actions are disabled.
@@ -334,14 +334,14 @@ public class VisitControlActivity extends Activity {
                     tradePointSpinner.setEnabled(false);
                     routeButton.setEnabled(false);
                     mainActionButton.setEnabled(false);
-                    AppUtils.showToast(this, getString(StringIds2.no_trade_points), false);
+                    AppUtils2.showToast(this, getString(StringIds2.no_trade_points), false);
                 } else {
                     adapter.setPlaceholder(selectPlaceholder);
                     tradePointSpinner.setEnabled(true);
                     routeButton.setEnabled(true);
                     mainActionButton.setEnabled(true);
 
-                    AppUtils.showToast(this, getString(StringIds2.select_point), false);
+                    AppUtils2.showToast(this, getString(StringIds2.select_point), false);
                     tradePointPanel.setVisibility(View.VISIBLE);
 
                     // вернуть выбор назад
@@ -352,11 +352,11 @@ public class VisitControlActivity extends Activity {
                     }
 
                     // отладка
-                    AppUtils.sendLogInBackground("All TT: " + Integer.toString(adapter.getCount()), this);
+                    AppUtils2.sendLogInBackground("All TT: " + Integer.toString(adapter.getCount()), this);
                 }
             } else {
                 // есть геолокация!!!
-                ArrayList<ListItem> arrayList = AppUtils.getNearestTradePoints(this, location);
+                ArrayList<ListItem> arrayList = AppUtils2.getNearestTradePoints(this, location);
 
                 // GUIDs of the nearby points are stored on the main button's tag for its click
                 // handler.
@@ -369,11 +369,11 @@ public class VisitControlActivity extends Activity {
                     mainActionButton.setBackgroundResource(DrawableIds.main_action_active);
                 } else {
                     mainActionButton.setBackgroundResource(DrawableIds.main_action_default);
-                    AppUtils.showToast(this, getString(StringIds2.no_nearby_points), true);
+                    AppUtils2.showToast(this, getString(StringIds2.no_nearby_points), true);
                 }
 
                 // 1 дополнить список всеми точками
-                ArrayList<ListItem> allPoints = AppUtils.getNearestTradePoints(this, (double[]) null);
+                ArrayList<ListItem> allPoints = AppUtils2.getNearestTradePoints(this, (double[]) null);
                 // 2 добавить плейсхолдер
                 // 3 добавить другие точки
                 if (allPoints.size() > 0 && arrayList.size() == 0) {
@@ -412,7 +412,7 @@ public class VisitControlActivity extends Activity {
             String titleText = "(IFNULL(cc.Name,'')||' '||IFNULL(ctp.Name,'')||' '||IFNULL(drp.A03,''))";
             // Only today's route is shown. SQLite evaluates date('now') in UTC.
             String whereText = "date(dr.DT)=date('now')";
-            CatalogAdapter adapter = AppUtils.createTableAdapter(this, fromText, columnsText, titleText, whereText);
+            CatalogAdapter adapter = AppUtils2.createTableAdapter(this, fromText, columnsText, titleText, whereText);
 
             // The route list is hidden when today has no route points.
             if (adapter.getCount() > 0) {
@@ -432,7 +432,7 @@ public class VisitControlActivity extends Activity {
             // clause.
             String whereText = "tts.GUID=" + DatabaseUtils.sqlEscapeString(visitingTtGuid);
             String titleText = "IFNULL(clients.Name,'" + getString(StringIds2.not_selected) + "')||' '||IFNULL(tts.Name,'" + getString(StringIds2.not_selected) + "')";
-            CatalogAdapter adapter = AppUtils.createTableAdapter(this, fromText, columnsText, titleText, whereText);
+            CatalogAdapter adapter = AppUtils2.createTableAdapter(this, fromText, columnsText, titleText, whereText);
 
             // An empty GUID still counts as a visit without a chosen point, so the placeholder is
             // added.
@@ -455,7 +455,7 @@ public class VisitControlActivity extends Activity {
             String commentQuery = "SELECT dv.A05 FROM TT_VISIT_LOG AS tvl LEFT JOIN DOCUMENT_VISIT AS dv ON dv.GUID=tvl.Visit_GUID WHERE tvl.endTime IS NULL AND tvl.Visit_GUID IS NOT NULL AND tvl.GUID_TT=" + DatabaseUtils.sqlEscapeString(visitingTtGuid) + " ORDER BY tvl.fid DESC LIMIT 1";
             // Takes the comment of the newest open visit log row for this point. A null result
             // leaves the field unchanged.
-            String visitComment = AppUtils.getTableStringValue(this, commentQuery);
+            String visitComment = AppUtils2.getTableStringValue(this, commentQuery);
             if (visitComment != null) {
                 commentEditText.setText(visitComment);
             }

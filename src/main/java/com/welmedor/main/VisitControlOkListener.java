@@ -20,7 +20,7 @@ final class VisitControlOkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The button label picks the action. A visit starts only when none is active and ends only
 		// when one is.
-		String visitGuid = SelvetecUtils.getActiveVisitingTtGuid(activity, false);
+		String visitGuid = AppUtils2.getActiveVisitingTtGuid(activity, false);
 		if (visitGuid == null && activity.mainActionButton.getText().toString().equalsIgnoreCase(
 				activity.getString(StringIds2.visitStartAction))) {
 			// Открываем визит по ТТ
@@ -30,7 +30,7 @@ final class VisitControlOkListener implements DialogInterface.OnClickListener {
 						activity.mainActionButton.getTag().toString().equalsIgnoreCase("1") ? 1 : 0;
 
 				// The new visit GUID is handed to the journal under VISIT_GUID.
-				visitGuid = SelvetecUtils.beginTtVisit(activity, ((SpinnerItem) activity.tradePointSpinner.
+				visitGuid = AppUtils2.beginTtVisit(activity, ((SpinnerItem) activity.tradePointSpinner.
 						getSelectedItem()).getCode(), ir);
 				// Переходим на вкладку "ЖУРНАЛ"
 				Intent intent = new Intent(activity.getApplicationContext(), JournalActivity.class);
@@ -50,13 +50,13 @@ final class VisitControlOkListener implements DialogInterface.OnClickListener {
 				activity.getString(StringIds2.visitEndAction))) {
 
 			// The text of the comment field is passed along when the visit ends.
-			SelvetecUtils.endTtVisit(activity, visitGuid, activity.commentEditText.getText().toString());
+			AppUtils2.endTtVisit(activity, visitGuid, activity.commentEditText.getText().toString());
 
 			// Закрываем эту вкладку
 			activity.finish();
 
 		}
 		// This log is sent on every click, whichever branch ran.
-		SelvetecUtils.sendLogInBackground("Пустой buttonTrigger!", activity);
+		AppUtils2.sendLogInBackground("Пустой buttonTrigger!", activity);
 	}
 }

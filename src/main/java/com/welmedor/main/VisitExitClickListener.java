@@ -18,6 +18,6 @@ final class VisitExitClickListener implements View.OnClickListener {
 		// Saving and leaving happen only after the user answers the confirmation dialog.
 		ExitDialogListener listener = new ExitDialogListener(this);
 
-		SelvetecUtils.showConfirmDialog(v.getContext(), listener);
+		AppUtils2.showConfirmDialog(v.getContext(), listener);
 	}
 }

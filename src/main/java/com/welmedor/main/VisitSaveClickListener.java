@@ -20,8 +20,8 @@ final class VisitSaveClickListener implements View.OnClickListener {
 		// the activity.
 		if (activity.visitSaved)
 			// Получаем ссылку на фото
-			activity.photoUri = SelvetecUtils.takePhoto(activity);
+			activity.photoUri = AppUtils2.takePhoto(activity);
 		else
-			SelvetecUtils.showToast(activity, activity.getString(StringIds2.notSavedPrefix) + " -> " + activity.getString(StringIds2.notSavedSuffix), false);
+			AppUtils2.showToast(activity, activity.getString(StringIds2.notSavedPrefix) + " -> " + activity.getString(StringIds2.notSavedSuffix), false);
 	}
 }

@@ -7,7 +7,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import com.welmedor.main.AnimationIds;
-import com.welmedor.main.AppUtils;
+import com.welmedor.main.AppUtils2;
 
 @SuppressWarnings("deprecation")
 public class PrefsTradePrint extends PreferenceActivity {
@@ -58,7 +58,7 @@ public class PrefsTradePrint extends PreferenceActivity {
 			final String value = prefs.getString("RECEIPT_TYPE", "0");
 			type = Integer.parseInt(value);
 		} catch (final Throwable e) {
-			AppUtils.sendLogInBackground("Ошибка getReceiptType: " + e.getLocalizedMessage(), context);
+			AppUtils2.sendLogInBackground("Ошибка getReceiptType: " + e.getLocalizedMessage(), context);
 		}
 		return type;
 	}
@@ -72,7 +72,7 @@ public class PrefsTradePrint extends PreferenceActivity {
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			res = prefs.getBoolean("OPTY_CHECK", false);
 		} catch (final Throwable e) {
-			AppUtils.sendLogInBackground("Ошибка getOptyCheck: " + e.getLocalizedMessage(), context);
+			AppUtils2.sendLogInBackground("Ошибка getOptyCheck: " + e.getLocalizedMessage(), context);
 		}
 		return res;
 	}

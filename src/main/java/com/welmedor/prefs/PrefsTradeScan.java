@@ -7,7 +7,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import com.welmedor.main.AnimationIds;
-import com.welmedor.main.AppUtils;
+import com.welmedor.main.AppUtils2;
 
 @SuppressWarnings("deprecation")
 public class PrefsTradeScan extends PreferenceActivity {
@@ -29,7 +29,7 @@ public class PrefsTradeScan extends PreferenceActivity {
 			final String value = prefs.getString("SCAN_TYPE", "0");
 			scannerType = Integer.parseInt(value.trim());
 		} catch (final Throwable e) {
-			AppUtils.sendLogInBackground("Ошибка getScannerType: " + e.getLocalizedMessage(), context);
+			AppUtils2.sendLogInBackground("Ошибка getScannerType: " + e.getLocalizedMessage(), context);
 		}
 		return scannerType;
 	}
@@ -44,7 +44,7 @@ public class PrefsTradeScan extends PreferenceActivity {
 			final String value = prefs.getString("CODE_LENGTH", "4");
 			len = Integer.parseInt(value.trim());
 		} catch (final Throwable e) {
-			AppUtils.sendLogInBackground("Ошибка getBarcodeLength: " + e.getLocalizedMessage(), context);
+			AppUtils2.sendLogInBackground("Ошибка getBarcodeLength: " + e.getLocalizedMessage(), context);
 		}
 		return len;
 	}
@@ -58,7 +58,7 @@ public class PrefsTradeScan extends PreferenceActivity {
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			res = prefs.getBoolean("AUTOCODE", false);
 		} catch (final Throwable e) {
-			AppUtils.sendLogInBackground("Ошибка getAutoCodeSearch: " + e.getLocalizedMessage(), context);
+			AppUtils2.sendLogInBackground("Ошибка getAutoCodeSearch: " + e.getLocalizedMessage(), context);
 		}
 		return res;
 	}

@@ -13,12 +13,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.torravo.a_2;
-import com.torravo.c_2;
-import com.torravo.d_2;
-import com.torravo.e_2;
-import com.torravo.n;
-import com.welmedor.main.AppUtils;
+import com.torravo.ChannelListener;
+import com.torravo.EscPosPrinter;
+import com.torravo.MultiplexChannel;
+import com.torravo.StatusPacket;
+import com.torravo.Transport;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.LayoutRes;
 import com.welmedor.main.MenuRes;
 import com.welmedor.main.StringIds2;
@@ -39,11 +39,11 @@ public class PrinterActivity extends Activity {
 
 	Socket networkSocket;
 
-	c_2 printerSession;
+	StatusPacket printerSession;
 
 	BluetoothSocket bluetoothSocket;
 
-	a_2 printerProtocol;
+	EscPosPrinter printerProtocol;
 
 	/**
 	 * Активна форма или нет
@@ -54,7 +54,7 @@ public class PrinterActivity extends Activity {
 
 	private ServerAcceptor serverSocket;
 
-	private final n protocolCallback = new PrinterCallback(PrinterActivity.this);
+	private final ChannelListener protocolCallback = new PrinterCallback(PrinterActivity.this);
 
 	/**
 	 * Схема кодировки при печати
@@ -145,21 +145,21 @@ public class PrinterActivity extends Activity {
 	 */
 	protected final void setupProtocol(final InputStream in, final OutputStream out) throws IOException {
 		final PrefetchInputStream prefetch = new PrefetchInputStream(in);
-		final d_2 transport = new d_2(prefetch, out);
-		if (transport.b()) {
+		final Transport transport = new Transport(prefetch, out);
+		if (transport.checkConnection()) {
 			// The callback listener is attached to the channel, which is read in another thread.
-			final e_2 channel = transport.a();
+			final MultiplexChannel channel = transport.openChannel();
 
-			channel.a(protocolCallback);
+			channel.setListener(protocolCallback);
 			final Thread channelThread = new Thread(new ChannelReaderRunnable(PrinterActivity.this, channel));
 			channelThread.start();
 
-			printerProtocol = new a_2(channel.b(), channel.c());
+			printerProtocol = new EscPosPrinter(channel.getInputStream(), channel.getOutputStream());
 		} else {
-			printerProtocol = new a_2(prefetch, out);
+			printerProtocol = new EscPosPrinter(prefetch, out);
 		}
 
-		printerSession = printerProtocol.a();
+		printerSession = printerProtocol.readStatus();
 
 		// UI work is posted through handler rather than done on the calling thread.
 		handler.post(new ConnectedRunnable(PrinterActivity.this));
@@ -203,7 +203,7 @@ public class PrinterActivity extends Activity {
 		final int docType = getIntent().getIntExtra("DOC_TYPE", 0);
 		if (guid != null) {
 			final WebView wv = (WebView)findViewById(ViewIds.receiptWebView);
-			String html = AppUtils.getPrintDocument(this, guid, docType, false);
+			String html = AppUtils2.getPrintDocument(this, guid, docType, false);
 			// Wraps the document in a page with a smaller font for the preview.
 			html = "<html><body style=\"font-size: 62.5%;color: #004a99;\">" + html + "</body></html>";
 			wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);

@@ -2,7 +2,7 @@ package com.welmedor.task;
 
 import android.content.DialogInterface;
 
-import com.welmedor.main.AppUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.StringRes;
 
 final class CancelListener
@@ -18,7 +18,7 @@ final class CancelListener
 	public final void onCancel(DialogInterface dialogInterface) {
 		owner.cancelled = true;
 		
-		AppUtils.showToast(owner.context, 
+		AppUtils2.showToast(owner.context, 
 				owner.context.getString(StringRes.cancelTitle) + ": " +
 				owner.context.getString(StringRes.cancelledText).toLowerCase(), false);
 		

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.welmedor.main.SelvetecUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.StringIds2;
 
 import java.io.File;
@@ -25,12 +25,12 @@ public final class DownloadTask extends AsyncTask {
 
    private String download() {
       try {
-         if(!SelvetecUtils.isExternalStorageMounted()) {
+         if(!AppUtils2.isExternalStorageMounted()) {
             return this.context.getString(StringIds2.storageUnavailable);
          }
 
          for(int index = 0; index < this.urls.length; ++index) {
-            SelvetecUtils.sendLogInBackground((new StringBuilder("Загрузка в ")).append(this.destPaths[index]).toString(), this.context);
+            AppUtils2.sendLogInBackground((new StringBuilder("Загрузка в ")).append(this.destPaths[index]).toString(), this.context);
             HttpURLConnection connection = (HttpURLConnection)(new URL(this.urls[index])).openConnection();
             connection.setRequestMethod("GET");
             connection.setDoOutput(true);
@@ -52,7 +52,7 @@ public final class DownloadTask extends AsyncTask {
             output.close();
             input.close();
             connection.disconnect();
-            SelvetecUtils.sendLogInBackground((new StringBuilder("Загружено ")).append(Integer.toString(total / 1024)).append(" Kb").toString(), this.context);
+            AppUtils2.sendLogInBackground((new StringBuilder("Загружено ")).append(Integer.toString(total / 1024)).append(" Kb").toString(), this.context);
          }
 
          return "";
@@ -90,7 +90,7 @@ public final class DownloadTask extends AsyncTask {
          // download() returns the "" literal on success
          if(message == "") {
             if(this.destPaths.length != 1 || !this.destPaths[0].toLowerCase().endsWith(".apk")) {
-               SelvetecUtils.showInfoDialog(this.context.getString(StringIds2.downloadComplete), (String)null, this.context);
+               AppUtils2.showInfoDialog(this.context.getString(StringIds2.downloadComplete), (String)null, this.context);
                return;
             }
 
@@ -100,9 +100,9 @@ public final class DownloadTask extends AsyncTask {
             return;
          }
 
-         SelvetecUtils.showInfoDialog(message, (String)null, this.context);
+         AppUtils2.showInfoDialog(message, (String)null, this.context);
       } else if(message != "") {
-         SelvetecUtils.sendLogInBackground((new StringBuilder("[$] Load: ")).append(message).toString(), this.context);
+         AppUtils2.sendLogInBackground((new StringBuilder("[$] Load: ")).append(message).toString(), this.context);
          return;
       }
 

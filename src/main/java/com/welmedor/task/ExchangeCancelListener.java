@@ -2,7 +2,7 @@ package com.welmedor.task;
 
 import android.content.DialogInterface;
 
-import com.welmedor.main.AppUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.StringIds2;
 
 // Exchange Cancel Listener
@@ -17,7 +17,7 @@ final class ExchangeCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface arg0) {
 		task.cancelled = true;
-		AppUtils.showToast(task.context, task.context.getString(StringIds2.exchangeTitle) + ": " + task.context.getString(StringIds2.cancelledTitle).toLowerCase(), false);
+		AppUtils2.showToast(task.context, task.context.getString(StringIds2.exchangeTitle) + ": " + task.context.getString(StringIds2.cancelledTitle).toLowerCase(), false);
 		if (task.progressDialog != null)
 			task.progressDialog.dismiss();
 		task.cancel(true);

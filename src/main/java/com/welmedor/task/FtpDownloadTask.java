@@ -11,7 +11,7 @@ import android.os.SystemClock;
 
 import com.welmedor.custom.AlarmReceiverOnce;
 import com.welmedor.custom.FtpClient;
-import com.welmedor.main.AppUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.JournalActivity;
 import com.welmedor.main.StringRes;
 import com.welmedor.prefs.PrefsTrade;
@@ -76,18 +76,18 @@ public final class FtpDownloadTask
 	private String downloadFile() {
 		String response = null;
 		try {			
-			if (!AppUtils.isExternalStorageMounted()
+			if (!AppUtils2.isExternalStorageMounted()
 					&& android.os.Build.VERSION.SDK_INT < 29) {
 				response = "Нет карты памяти!";
 			} else {
 
 				if (android.os.Build.VERSION.SDK_INT >= 29) {
-					AppUtils.storagePath =
+					AppUtils2.storagePath =
 					context.getExternalFilesDir(null).getAbsolutePath();
 				}
 
 				final File rootDir = 
-						new File(AppUtils.storagePath + "/bluefield_trade");
+						new File(AppUtils2.storagePath + "/bluefield_trade");
 				if (!rootDir.exists()) {
 					rootDir.mkdirs();
 				}
@@ -101,13 +101,13 @@ public final class FtpDownloadTask
 				if (PrefsTrade.getFtpMode(context) == 1) {
 					host = PrefsTrade.getServerHost(context);
 					port = PrefsTrade.getServerPort(context);
-					login = AppUtils.imei;
+					login = AppUtils2.imei;
 					pass = "<FTP_PASSWORD>";
 					dir = PrefsTrade.getServerDirectory(context);
 				}
 				// ищем нашу сеть WiFi
 				if (PrefsTrade.isWifiFtpEnabled(context)) {
-					if (AppUtils.isWifiConnected(context)) {
+					if (AppUtils2.isWifiConnected(context)) {
 						if (PrefsTrade.getWifiFtpHost(context).length() > 0) {
 							c_2 ftpTmp 
 								= new c_2();
@@ -138,7 +138,7 @@ public final class FtpDownloadTask
 				}
 				
 				final File extFile 
-					= new File(AppUtils.storagePath + "/bluefield_trade/" + fileName);
+					= new File(AppUtils2.storagePath + "/bluefield_trade/" + fileName);
 
 				final c_2 ftpClient 
 					= new c_2();
@@ -187,7 +187,7 @@ public final class FtpDownloadTask
 						if (PrefsTrade.isDeleteAfterDownload(context)) {
 							if (fileName.equalsIgnoreCase("From1C.zip")) {
 
-								AppUtils.sendLogInBackground("Удаление " + fileName, context);
+								AppUtils2.sendLogInBackground("Удаление " + fileName, context);
 								ftpClient.c(dir + "/" + fileName);
 							}
 						}
@@ -208,7 +208,7 @@ public final class FtpDownloadTask
 							if (fileName.equalsIgnoreCase("From1C.zip")) {
 
 								if (getRemoteFileSize(ftpClient, dir + "/" + "Q.TXT") < 0) {
-									AppUtils.sendLogInBackground("Выгрузка Q.TXT...", 
+									AppUtils2.sendLogInBackground("Выгрузка Q.TXT...", 
 											context);
 									ftpClient.a(dir + "/" + "Q.TXT",
 											new ByteArrayInputStream("Bluefield".getBytes()));
@@ -232,12 +232,12 @@ public final class FtpDownloadTask
 										am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 												SystemClock.elapsedRealtime() + 20000L, pi);
 										}
-										AppUtils.sendLogInBackground("Фон.обмен через 20 sec", context); 
+										AppUtils2.sendLogInBackground("Фон.обмен через 20 sec", context); 
 									}
 								}
 								else {
 									// файл запроса есть?
-									AppUtils.sendLogInBackground("Q.TXT уже есть!", 
+									AppUtils2.sendLogInBackground("Q.TXT уже есть!", 
 											context);
 								}
 							}
@@ -286,19 +286,19 @@ public final class FtpDownloadTask
 		
 		if (exceptionMessage != null) {
 
-			AppUtils.sendLogInBackground("Ош.AsyncFTP: " + exceptionMessage, context);
+			AppUtils2.sendLogInBackground("Ош.AsyncFTP: " + exceptionMessage, context);
 			
 			if (showDialog == true) {
-				AppUtils.showInfoDialog(exceptionMessage + "!", null, context);
+				AppUtils2.showInfoDialog(exceptionMessage + "!", null, context);
 			}
 		} else {
 
 			final String msg = "Файл " + fileName + " успешно загружен!";
-			AppUtils.sendLogInBackground(msg, context);
+			AppUtils2.sendLogInBackground(msg, context);
 			
 			if (showDialog == true) {
 				
-				if (AppUtils.getVersionCode(context) == 31 &&
+				if (AppUtils2.getVersionCode(context) == 31 &&
 						fileName.equalsIgnoreCase("From1CLite.zip")) {
 					// автоматически!
 					final ZipImportTask cTask = new ZipImportTask(context, fileName, true);
@@ -306,7 +306,7 @@ public final class FtpDownloadTask
 					cTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {fileName});
 				} else {
 				
-					AppUtils.showMessageDialog(context, msg + " "
+					AppUtils2.showMessageDialog(context, msg + " "
 						+ context.getString(StringRes.importQuestion) + "?", retryListener);
 				}
 			} else {

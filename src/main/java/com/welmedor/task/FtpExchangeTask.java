@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.welmedor.custom.FtpClient;
+import com.selvetec.sync.FtpLogListener;
 import com.welmedor.custom.SpinnerItem;
-import com.welmedor.main.AppUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.JournalActivity;
 import com.welmedor.main.OneCExporter;
 import com.welmedor.main.StringIds2;
@@ -20,6 +20,9 @@ import com.welmedor.prefs.PrefsTrade;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetAddress;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * Uploads the zipped 1C export over FTP, plus pending document photos in interactive runs.
@@ -30,7 +33,7 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 	private boolean interactive = true;
 	Context context = null;
 	private String fileName = null;
-	private FtpClient ftpClient = null;
+	private FtpLogListener ftpClient = null;
 	boolean cancelled = false;
 	int progress;
 	File currentFile = null;
@@ -67,8 +70,8 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 		
 	    try {
 	    	// From API 29 the mounted-storage check is skipped.
-	    	if (AppUtils.isExternalStorageMounted() || Build.VERSION.SDK_INT >= 29) {
-	    		SQLiteDatabase db = AppUtils.dbHelper.getWritableDatabase();
+	    	if (AppUtils2.isExternalStorageMounted() || Build.VERSION.SDK_INT >= 29) {
+	    		SQLiteDatabase db = AppUtils2.dbHelper.getWritableDatabase();
 				// Log rows older than 60 days are pruned before connecting, so pruning happens
 				// even when the exchange later fails.
 				db.execSQL("DELETE FROM sean_log WHERE pTime < datetime('now', 'localtime','-60 days')");
@@ -85,23 +88,23 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 	    			ftpFolder = PrefsTrade.getSkyFolder(context);
 	    			ftpHost = PrefsTrade.getSkyHost(context);
 	    			ftpPort = PrefsTrade.getSkyPort(context);
-					ftpUser = AppUtils.imei;
+					ftpUser = AppUtils2.imei;
 					ftpPwd = "<sky-server-password>";
 	    		}
 					
-				// Optional Wi-Fi probe: host and port switch only when ftpTmp.c() returns true.
+				// Optional Wi-Fi probe: host and port switch only when ftpTmp.isConnected() returns true.
 				// Any exception is logged and the configured host is kept. A Wi-Fi port of 0 or
 				// less falls back to the main port.
-				if (PrefsTrade.isAltWifiSetting(context) && AppUtils.isWifiConnected(context) && PrefsTrade.getWifiHost(context).length() > 0) {
-					org.apache.a.b.a.c_2 ftpTmp = new org.apache.a.b.a.c_2();
+				if (PrefsTrade.isAltWifiSetting(context) && AppUtils2.isWifiConnected(context) && PrefsTrade.getWifiHost(context).length() > 0) {
+					FTPClient ftpTmp = new FTPClient();
 					try {
 						int port = ftpPort;
 						if (PrefsTrade.getWifiPort(context) > 0)
 							port = PrefsTrade.getWifiPort(context);
 						this.publishProgress(new String[]{"Соединение WiFi..."});
-						ftpTmp.h();
-						ftpTmp.a(InetAddress.getByName(PrefsTrade.getWifiHost(context)), port);
-						if (ftpTmp.c()) {
+						ftpTmp.setConnectTimeout(5000);
+						ftpTmp.connect(InetAddress.getByName(PrefsTrade.getWifiHost(context)), port);
+						if (ftpTmp.isConnected()) {
 							ftpHost = PrefsTrade.getWifiHost(context);
 							ftpPort = port;
 						} 
@@ -110,8 +113,8 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 				    	e.printStackTrace();
 					} finally {
 						try {
-							if (ftpTmp.c())
-								ftpTmp.b();
+							if (ftpTmp.isConnected())
+								ftpTmp.disconnect();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -121,40 +124,40 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 				// The archive is built before connecting, so the final upload has a file even when
 				// no photo is sent.
 				OneCExporter.exportDataFor1C(context);
-				String[] files = {AppUtils.storagePath + "/welmedor/ToCDB.xml"};
-				String zipFile = AppUtils.storagePath + "/welmedor/" + this.fileName;
-				AppUtils.zipFiles(context, files, zipFile);
+				String[] files = {AppUtils2.storagePath + "/welmedor/ToCDB.xml"};
+				String zipFile = AppUtils2.storagePath + "/welmedor/" + this.fileName;
+				AppUtils2.zipFiles(context, files, zipFile);
 				
-				org.apache.a.b.a.c_2 ftp = new org.apache.a.b.a.c_2();
+				FTPClient ftp = new FTPClient();
 				// Created for both server types, so the catch block can read lastReply; it is
 				// attached only for type 0.
-				ftpClient = new FtpClient(context);
+				ftpClient = new FtpLogListener(context);
 				if (PrefsTrade.getAgentServerType(context) == 0) {
-					ftp.a(ftpClient);
+					ftp.addProtocolCommandListener(ftpClient);
 				}
 				
-				ftp.a(InetAddress.getByName(ftpHost), ftpPort);
+				ftp.connect(InetAddress.getByName(ftpHost), ftpPort);
 				this.publishProgress(new String[]{"Соединение установлено..."});
-			    if(ftp.c(ftpUser, ftpPwd)) {
+			    if(ftp.login(ftpUser, ftpPwd)) {
 					this.publishProgress(new String[]{"Авторизация пройдена..."});
 					
-			    	ftp.p();
-			        ftp.q();
+			    	ftp.enterLocalPassiveMode();
+			        ftp.setFileType(FTP.BINARY_FILE_TYPE);
 			        // The listener reads progress and currentFile, which are reset before each
 			        // file is sent.
-			        ftp.a(new UploadProgressListener(this));
+			        ftp.setCopyStreamListener(new UploadProgressListener(this));
 			        
 			        // files
 			        SpinnerItem[] photosToSend = new SpinnerItem[0];
 			        // Background runs send only the archive.
 			        if (this.interactive)
-			        	photosToSend = AppUtils.getPhotosToUpload(context);
+			        	photosToSend = AppUtils2.getPhotosToUpload(context);
 			        if (photosToSend.length > 0) {
-			        	ftp.d(ftpFolder + "/PhotosToCDB");
-			        	AppUtils.sendLogInBackground("PhotosToCDB " + Integer.toString(photosToSend.length) + " фото", context);
+			        	ftp.makeDirectory(ftpFolder + "/PhotosToCDB");
+			        	AppUtils2.sendLogInBackground("PhotosToCDB " + Integer.toString(photosToSend.length) + " фото", context);
 			        }
 			        else if (this.interactive && PrefsTrade.isCreateDocPhoto(context))
-						AppUtils.sendLogInBackground("Нет фото для выгрузки", context);
+						AppUtils2.sendLogInBackground("Нет фото для выгрузки", context);
 			        int cnt = 0;
 				    // Missing files are logged and skipped. A photo is marked IsPost=1 only after
 				    // its upload call returns true; failed or skipped ones stay unmarked.
@@ -162,18 +165,18 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 				    	progress = 0;
 				    	currentFile = new File(item.getValue());
 						if (!currentFile.exists()) {
-							AppUtils.sendLogInBackground(currentFile.getName() + " недоступно!", context);
+							AppUtils2.sendLogInBackground(currentFile.getName() + " недоступно!", context);
 							continue;
 						}
-						AppUtils.sendLogInBackground("Выгрузка " + currentFile.getName() + " размером " + Integer.toString(Math.round(currentFile.length())) + "b...", context);
+						AppUtils2.sendLogInBackground("Выгрузка " + currentFile.getName() + " размером " + Integer.toString(Math.round(currentFile.length())) + "b...", context);
 						this.publishProgress(new String[]{"Размер файла " + Integer.toString(Math.round(currentFile.length())) + "b..."});
 						
 						// After cancellation the loop still walks the remaining items but sends
 						// nothing.
-						if (!cancelled && ftp.a(ftpFolder + "/PhotosToCDB/" + currentFile.getName(), new FileInputStream(currentFile))) {
-							SQLiteDatabase db2 = AppUtils.dbHelper.getWritableDatabase();
+						if (!cancelled && ftp.storeFile(ftpFolder + "/PhotosToCDB/" + currentFile.getName(), new FileInputStream(currentFile))) {
+							SQLiteDatabase db2 = AppUtils2.dbHelper.getWritableDatabase();
 							db2.execSQL("UPDATE DOCUMENT_PHOTOS SET IsPost=1 WHERE GUID=?", new Object[]{item.getKey()});
-							AppUtils.sendLogInBackground("Передан " +  currentFile.getName(), context);
+							AppUtils2.sendLogInBackground("Передан " +  currentFile.getName(), context);
 							cnt++;
 						}
 				    }
@@ -181,26 +184,26 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 				    // xml
 				    if (cnt > 0) {
 				    	OneCExporter.exportDataFor1C(context);
-				    	String[] files2 = {AppUtils.storagePath + "/welmedor/ToCDB.xml"};
-						String zipFile2 = AppUtils.storagePath + "/welmedor/" + this.fileName;
-						AppUtils.zipFiles(context, files2, zipFile2);
+				    	String[] files2 = {AppUtils2.storagePath + "/welmedor/ToCDB.xml"};
+						String zipFile2 = AppUtils2.storagePath + "/welmedor/" + this.fileName;
+						AppUtils2.zipFiles(context, files2, zipFile2);
 				    }
 			        progress = 0;
-			        currentFile = new File(AppUtils.storagePath + "/welmedor/" + this.fileName);
-					AppUtils.sendLogInBackground("Выгрузка " + currentFile.getName() + " размером " + Integer.toString(Math.round(currentFile.length())) + "b...", context);
+			        currentFile = new File(AppUtils2.storagePath + "/welmedor/" + this.fileName);
+					AppUtils2.sendLogInBackground("Выгрузка " + currentFile.getName() + " размером " + Integer.toString(Math.round(currentFile.length())) + "b...", context);
 					this.publishProgress(new String[]{"Размер файла " + Integer.toString(Math.round(currentFile.length())) + "b..."});
 					
 			        // The return value is not checked; only an exception turns the run into an
 			        // error result.
 			        if (!cancelled)
-			        	ftp.a(ftpFolder + "/" + this.fileName, new FileInputStream(currentFile));
+			        	ftp.storeFile(ftpFolder + "/" + this.fileName, new FileInputStream(currentFile));
 			        
-			        ftp.b();
+			        ftp.disconnect();
 
 			        // Background runs hold the worker thread one minute after disconnecting,
 			        // before onPostExecute chains the download.
 			        if (!this.interactive) {
-			        	AppUtils.sendLogInBackground("Пауза 1мин в обмене...", context);
+			        	AppUtils2.sendLogInBackground("Пауза 1мин в обмене...", context);
 			        	Thread.sleep(60000);
 			        }
 			    } else
@@ -244,15 +247,15 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 		
 		try {
 			if (result != null) {
-				AppUtils.sendLogInBackground("Ош.AsyncFTP: " + result, context);
+				AppUtils2.sendLogInBackground("Ош.AsyncFTP: " + result, context);
 				if (this.interactive)
-					AppUtils.showInfoDialog(result + "!", null, context);
+					AppUtils2.showInfoDialog(result + "!", null, context);
 			}
 			else {
 				String fileSuccess = "Файл " + this.fileName + " успешно выгружен!";
-				AppUtils.sendLogInBackground(fileSuccess, context);
+				AppUtils2.sendLogInBackground(fileSuccess, context);
 				if (this.interactive) 
-					AppUtils.showToast(context, fileSuccess, false);
+					AppUtils2.showToast(context, fileSuccess, false);
 				else {
 					if (this.retryDelay > 0) {
 						Handler handler = new Handler(Looper.getMainLooper());
@@ -269,7 +272,7 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 		
 		// For version code 31 the journal screen is restarted after every interactive exchange,
 		// successful or not.
-		if (this.interactive && AppUtils.getVersionCode(context) == 31 && context instanceof JournalActivity) {
+		if (this.interactive && AppUtils2.getVersionCode(context) == 31 && context instanceof JournalActivity) {
 			try {
 				((Activity)context).finish();
 				((Activity)context).startActivity(((Activity)context).getIntent());

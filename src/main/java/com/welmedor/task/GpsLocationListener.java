@@ -4,7 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import com.welmedor.main.AppUtils;
+import com.welmedor.main.AppUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -26,9 +26,9 @@ final class GpsLocationListener implements LocationListener {
 		task.longitude = loc.getLongitude();
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 	    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		AppUtils.sendLogInBackground("Fix GPS: " + sdf.format(loc.getTime()), task.context);
+		AppUtils2.sendLogInBackground("Fix GPS: " + sdf.format(loc.getTime()), task.context);
     	if (!(System.currentTimeMillis() - loc.getTime() < 3 * 60 * 1000 || System.currentTimeMillis() < loc.getTime()))
-	    	AppUtils.sendLogInBackground("Неподходящая локация: " + Long.toString(System.currentTimeMillis()) + " | " + Long.toString(loc.getTime()), task.context);
+	    	AppUtils2.sendLogInBackground("Неподходящая локация: " + Long.toString(System.currentTimeMillis()) + " | " + Long.toString(loc.getTime()), task.context);
 	}
 
 	@Override

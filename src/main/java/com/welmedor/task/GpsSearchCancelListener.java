@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 
-import com.welmedor.main.AppUtils;
+import com.welmedor.main.AppUtils2;
 
 // GPS Search Cancel Listener
 final class GpsSearchCancelListener implements DialogInterface.OnCancelListener {
@@ -30,9 +30,9 @@ final class GpsSearchCancelListener implements DialogInterface.OnCancelListener 
 			if (task.savedOrientation != 65535 && task.context instanceof Activity)
 				((Activity)task.context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			
-			AppUtils.sendLogInBackground("Пользователь отменил поиск GPS", task.context);
+			AppUtils2.sendLogInBackground("Пользователь отменил поиск GPS", task.context);
 		} catch (Exception e1) {
-			AppUtils.sendLogInBackground("Ош.отмены GPS: " + e1.getMessage(), task.context);
+			AppUtils2.sendLogInBackground("Ош.отмены GPS: " + e1.getMessage(), task.context);
 		}
 	}
 	

@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.provider.Settings;
 
-import com.welmedor.main.AppUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.StringIds2;
 import com.welmedor.main.VisitControlActivity;
 
@@ -67,7 +67,7 @@ public final class GpsSearchTask extends AsyncTask {
 	}
 	
 	private Void searchGps() {
-		AppUtils.sendLogInBackground("Начат поиск GPS", this.context);
+		AppUtils2.sendLogInBackground("Начат поиск GPS", this.context);
 		
 		// Checks every 100 ms until both coordinates are non-zero or the task is cancelled.
 		while ((latitude == 0d || longitude == 0d) && !isCancelled()) {
@@ -92,7 +92,7 @@ public final class GpsSearchTask extends AsyncTask {
 	protected final void onCancelled() {
 		try {
 			progressDialog.dismiss();
-			AppUtils.sendLogInBackground("Отменен поиск GPS", context);
+			AppUtils2.sendLogInBackground("Отменен поиск GPS", context);
 		} catch (Exception e) {}
 		
 		if (locationManager != null) {
@@ -149,7 +149,7 @@ public final class GpsSearchTask extends AsyncTask {
 			progressDialog.setMessage(context.getString(StringIds2.gpsWaiting) + "...\r\n" + context.getString(StringIds2.satelliteSearch) + "!");
 			progressDialog.show();
 		} else {
-			AppUtils.sendLogInBackground("Приемник GPS отключен или недоступен!", context);
+			AppUtils2.sendLogInBackground("Приемник GPS отключен или недоступен!", context);
 			context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 		}
 	}

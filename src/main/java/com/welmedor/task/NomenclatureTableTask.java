@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.welmedor.main.DrawableIds;
 import com.welmedor.main.NomenclatureActivity;
-import com.welmedor.main.SelvetecUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.StringIds2;
 import com.welmedor.main.TagKeys;
 import com.welmedor.main.ViewIds;
@@ -56,7 +56,7 @@ public final class NomenclatureTableTask extends AsyncTask {
       String[] queryArgs = null;
       View.OnClickListener listener;
       if(this.activity instanceof NomenclatureActivity) {
-         String autoSelect = SelvetecUtils.getConstant1C(this.context, "6E9470DB-C618-4BF8-B510-D1E39E2217F6");
+         String autoSelect = AppUtils2.getConstant1C(this.context, "6E9470DB-C618-4BF8-B510-D1E39E2217F6");
          if(autoSelect != null && autoSelect.equals("1")) {
             this.autoSelectSingle = true;
          }
@@ -65,8 +65,8 @@ public final class NomenclatureTableTask extends AsyncTask {
             this.autoSelectSingle = true;
          }
 
-         String priceCode = SelvetecUtils.getTableStringValue(this.context, (new StringBuilder("SELECT Code FROM PRICE_TYPE WHERE GUID='")).append(String.valueOf(((NomenclatureActivity)this.activity).priceTypeGuid).replace("'", "''")).append("'").toString());
-         if(priceCode == null || !SelvetecUtils.isInteger(priceCode)) {
+         String priceCode = AppUtils2.getTableStringValue(this.context, (new StringBuilder("SELECT Code FROM PRICE_TYPE WHERE GUID='")).append(String.valueOf(((NomenclatureActivity)this.activity).priceTypeGuid).replace("'", "''")).append("'").toString());
+         if(priceCode == null || !AppUtils2.isInteger(priceCode)) {
             priceCode = "0";
          }
 
@@ -125,13 +125,13 @@ public final class NomenclatureTableTask extends AsyncTask {
       this.dataTable = new TableLayout(this.context);
       this.dataTable.setGravity(48);
       if(query != null) {
-         Cursor cursor = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, queryArgs);
+         Cursor cursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, queryArgs);
          if(cursor != null) {
             // No info rows: fall back to the nomenclature item itself
             if(cursor.getCount() == 0 && this.activity instanceof NomenclatureActivity) {
                cursor.close();
-               String priceCode = SelvetecUtils.getTableStringValue(this.context, (new StringBuilder("SELECT Code FROM PRICE_TYPE WHERE GUID='")).append(String.valueOf(((NomenclatureActivity)this.activity).priceTypeGuid).replace("'", "''")).append("'").toString());
-               if(priceCode == null || !SelvetecUtils.isInteger(priceCode)) {
+               String priceCode = AppUtils2.getTableStringValue(this.context, (new StringBuilder("SELECT Code FROM PRICE_TYPE WHERE GUID='")).append(String.valueOf(((NomenclatureActivity)this.activity).priceTypeGuid).replace("'", "''")).append("'").toString());
+               if(priceCode == null || !AppUtils2.isInteger(priceCode)) {
                   priceCode = "0";
                }
 
@@ -155,7 +155,7 @@ public final class NomenclatureTableTask extends AsyncTask {
                args.add(String.valueOf(this.guid));
 
                String fallbackQuery = (new StringBuilder("SELECT T1.ROWID, \'\', T1.Name, T1.A011||ifnull(' '||T2.Name,\'\') AS rest_label, ifnull(T3.A01,0) AS price, T2.GUID AS units, T1.A011 As rest, T1.A038 AS A038, T1.A090 AS A090, ifnull(ifnull(X9.A03,X10.A03),'') AS row_color FROM CATALOG_NOMENCLATURE AS T1 LEFT JOIN CATALOG_UNITS AS T2 ON T2.GUID=T1.A06 LEFT JOIN CATALOG_NOMENCLATURE_PRICE AS T3 ON T3.Code=\'")).append(priceCode).append("\' AND T3.CtlgID=T1.GUID").append(" LEFT JOIN CATALOG_NOMENCLATURE_PERSONAL_PARAMETERS AS X9 ON X9.A01 IN (").append(TextUtils.join(",", placeholders)).append(") AND X9.A02=T1.GUID AND X9.A04=0").append(" LEFT JOIN CATALOG_NOMENCLATURE_PERSONAL_PARAMETERS AS X10 ON X10.A02=T1.GUID AND X10.A04=1").append(" WHERE T1.GUID=?").toString();
-               cursor = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(fallbackQuery, args.toArray(new String[0]));
+               cursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery(fallbackQuery, args.toArray(new String[0]));
             }
 
             cursor.moveToFirst();
@@ -200,7 +200,7 @@ public final class NomenclatureTableTask extends AsyncTask {
                   cellView.setText(cursor.getString(column));
                   cellView.setTextColor(-16777216);
                   if(cursor.getColumnIndex("row_color") >= 0 && cursor.getString(cursor.getColumnIndex("row_color")).length() > 0) {
-                     cellView.setTextColor(SelvetecUtils.parseColor(cursor.getString(cursor.getColumnIndex("row_color"))));
+                     cellView.setTextColor(AppUtils2.parseColor(cursor.getString(cursor.getColumnIndex("row_color"))));
                   }
 
                   if(cursor.getInt(cursor.getColumnIndex("A038")) == 1) {
@@ -243,9 +243,9 @@ public final class NomenclatureTableTask extends AsyncTask {
       String error = (String) result;
       super.onPostExecute(error);
       if(error != null) {
-         SelvetecUtils.sendLogInBackground((new StringBuilder("Ош.AsyncTableFormBD: ")).append(error).toString(), this.context);
+         AppUtils2.sendLogInBackground((new StringBuilder("Ош.AsyncTableFormBD: ")).append(error).toString(), this.context);
          if(this.showProgress) {
-            SelvetecUtils.showInfoDialog((new StringBuilder(String.valueOf(error))).append("!").toString(), (String)null, this.context);
+            AppUtils2.showInfoDialog((new StringBuilder(String.valueOf(error))).append("!").toString(), (String)null, this.context);
          }
       }
 

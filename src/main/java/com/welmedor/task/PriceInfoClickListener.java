@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TableRow;
 
-import com.welmedor.main.SelvetecUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.StringIds2;
 
 final class PriceInfoClickListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ final class PriceInfoClickListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       String text = "";
-      Cursor cursor = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery("SELECT IFNULL(PT.Name,\'Цена №\'||CN.Code), CN.A01, CN.Code FROM CATALOG_NOMENCLATURE_PRICE AS CN LEFT JOIN PRICE_TYPE AS PT ON PT.Code=CN.Code WHERE CN.CtlgID=?", new String[]{String.valueOf(this.task.guid)});
+      Cursor cursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery("SELECT IFNULL(PT.Name,\'Цена №\'||CN.Code), CN.A01, CN.Code FROM CATALOG_NOMENCLATURE_PRICE AS CN LEFT JOIN PRICE_TYPE AS PT ON PT.Code=CN.Code WHERE CN.CtlgID=?", new String[]{String.valueOf(this.task.guid)});
       if(cursor != null && cursor.getCount() > 0) {
          text = (new StringBuilder(String.valueOf(""))).append(this.task.activity.getString(StringIds2.priceTitle)).append(":\r\n").toString();
          cursor.moveToFirst();
@@ -34,7 +34,7 @@ final class PriceInfoClickListener implements View.OnClickListener {
       // Prices of the selected characteristic, if the row has one
       Object infoGuid = ((TableRow)view).getChildAt(0).getTag();
       if(infoGuid != null) {
-         Cursor infoCursor = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery("SELECT IFNULL(PT.Name,\'Цена №\'||CN.Code), CN.A01, CN.Code FROM CATALOG_NOMENCLATURE_INFO_PRICE AS CN LEFT JOIN PRICE_TYPE AS PT ON PT.Code=CN.Code WHERE CN.CtlgID=?", new String[]{infoGuid.toString()});
+         Cursor infoCursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery("SELECT IFNULL(PT.Name,\'Цена №\'||CN.Code), CN.A01, CN.Code FROM CATALOG_NOMENCLATURE_INFO_PRICE AS CN LEFT JOIN PRICE_TYPE AS PT ON PT.Code=CN.Code WHERE CN.CtlgID=?", new String[]{infoGuid.toString()});
          if(infoCursor != null && infoCursor.getCount() > 0) {
             text = (new StringBuilder(String.valueOf(text))).append(this.task.activity.getString(StringIds2.priceTitle)).append("*:\r\n").toString();
             infoCursor.moveToFirst();
@@ -50,6 +50,6 @@ final class PriceInfoClickListener implements View.OnClickListener {
          }
       }
 
-      SelvetecUtils.showInfoDialog(text, this.task.activity.getString(StringIds2.priceTitle), this.task.activity);
+      AppUtils2.showInfoDialog(text, this.task.activity.getString(StringIds2.priceTitle), this.task.activity);
    }
 }

@@ -8,7 +8,7 @@ import android.os.Build;
 import com.welmedor.main.JournalActivity;
 import com.welmedor.main.LayoutIds;
 import com.welmedor.main.SelvetecDbHelper;
-import com.welmedor.main.SelvetecUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.StringIds2;
 import com.welmedor.prefs.PrefsTrade;
 
@@ -33,15 +33,15 @@ public final class SyncTask extends AsyncTask {
   	String mess = null;
   	// Any exception below ends the checks and becomes the returned message.
   	try {
-  		// Created once and shared through SelvetecUtils; the application context keeps it from
+  		// Created once and shared through AppUtils2; the application context keeps it from
   		// holding an activity.
-  		if (SelvetecUtils.dbHelper == null) SelvetecUtils.dbHelper = new SelvetecDbHelper(context.getApplicationContext());
-  		SelvetecUtils.init(context);
+  		if (AppUtils2.dbHelper == null) AppUtils2.dbHelper = new SelvetecDbHelper(context.getApplicationContext());
+  		AppUtils2.refreshDeviceId(context);
   		// From Android 10 the app-specific external directory is used as storage root.
-  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) SelvetecUtils.storagePath = context.getExternalFilesDir(null).getAbsolutePath();
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) AppUtils2.storagePath = context.getExternalFilesDir(null).getAbsolutePath();
           try 
           { 
-          	File dir = new File(SelvetecUtils.storagePath + "/welmedor");
+          	File dir = new File(AppUtils2.storagePath + "/welmedor");
           	// A failure creating the folder is ignored and the checks continue.
           	if (!dir.exists()) {dir.mkdirs();}
           } 
@@ -50,24 +50,24 @@ public final class SyncTask extends AsyncTask {
   		// Only a JournalActivity can set noSend to skip the key and update checks.
   		if (context instanceof JournalActivity) noSend = ((JournalActivity)context).noSend;
   		if (!noSend) {
-  			if (SelvetecUtils.imei.length() == 0) {
-  				SelvetecUtils.log("Неправильный размер IMEI!", context);
+  			if (AppUtils2.imei.length() == 0) {
+  				AppUtils2.sendLogInBackground("Неправильный размер IMEI!", context);
   				mess = context.getString(StringIds2.invalidImei);
   			} else {
-  				String currentKey = SelvetecUtils.getCurrentKey(context);
-  				mess = SelvetecUtils.checkKey(context, currentKey);
+  				String currentKey = AppUtils2.getAndroidKey(context);
+  				mess = AppUtils2.checkLicense(context, currentKey);
   				// Null means the key is valid; otherwise a different server key is tried and
   				// cached only when it passes.
   				if (mess != null) {
-  					if (SelvetecUtils.isOnline(context)) {
+  					if (AppUtils2.isNetworkAvailable(context)) {
   						publishProgress(new String[]{context.getString(StringIds2.keyCheck)});
-  						String serverKey = SelvetecUtils.getServerKey(context);
+  						String serverKey = AppUtils2.fetchLicenseFromUrl(context);
   						if (serverKey != null && serverKey.length() > 0 && !serverKey.equalsIgnoreCase(currentKey)) {
   							currentKey = serverKey;
-  							mess = SelvetecUtils.checkKey(context, currentKey);
+  							mess = AppUtils2.checkLicense(context, currentKey);
   							if (mess == null) {
-  								SelvetecUtils.log("Актуальный ключ, сохр.в кеш!", context);
-  								if (!SelvetecUtils.saveKey(context, currentKey)) {
+  								AppUtils2.sendLogInBackground("Актуальный ключ, сохр.в кеш!", context);
+  								if (!AppUtils2.saveAndroidKey(context, currentKey)) {
   									// Returns early, so no update check runs.
   									return "Ошибка сохранения ключа!";
   								}
@@ -75,18 +75,18 @@ public final class SyncTask extends AsyncTask {
   						}
   					}
   				}
-  				if (SelvetecUtils.isOnline(context) && PrefsTrade.isAutoUpdateEnabled(context)) {
+  				if (AppUtils2.isNetworkAvailable(context) && PrefsTrade.isAutoUpdateEnabled(context)) {
 					publishProgress(new String[]{context.getString(StringIds2.updateCheck) + "..."});
   					// Codes as used here: 0 check failed, 1 up to date, 2 update available; other
   					// values are ignored.
-  					int result = SelvetecUtils.checkUpdates(context);
-  					if (result == 0) {SelvetecUtils.log("Не удалось проверить обновления!", context);}
-  					if (result == 1) {SelvetecUtils.log("Обновление не требуется", context);}
-  					if (result == 2) {JournalActivity.updateAvailable = true;SelvetecUtils.notifyUpdate(context);SelvetecUtils.log("Внимание! Доступно обновление!", context);}
+  					int result = AppUtils2.checkForUpdate(context);
+  					if (result == 0) {AppUtils2.sendLogInBackground("Не удалось проверить обновления!", context);}
+  					if (result == 1) {AppUtils2.sendLogInBackground("Обновление не требуется", context);}
+  					if (result == 2) {JournalActivity.updateAvailable = true;AppUtils2.addNotification(context);AppUtils2.sendLogInBackground("Внимание! Доступно обновление!", context);}
   				}
   			}
   		}
-  	} catch (Exception e) {SelvetecUtils.log("Ошибка загрузки: " + e.getLocalizedMessage(), context);mess = "Ошибка загрузки: " + e.getLocalizedMessage();}
+  	} catch (Exception e) {AppUtils2.sendLogInBackground("Ошибка загрузки: " + e.getLocalizedMessage(), context);mess = "Ошибка загрузки: " + e.getLocalizedMessage();}
   	return mess;
   }
 
@@ -104,7 +104,7 @@ public final class SyncTask extends AsyncTask {
         }
     } catch (Exception e) {}
     if (mess != null) {
-      SelvetecUtils.showMessage(mess, context);
+      AppUtils2.showInfoDialog(null, mess, context);
     }
   }
 
@@ -128,6 +128,6 @@ public final class SyncTask extends AsyncTask {
       // A value of "0" keeps the current message.
       if (!source[0].equalsIgnoreCase("0"))
         progressDialog.setMessage(source[0]);
-    } catch (Exception e) {SelvetecUtils.log("Ошибка PU: " + e.getLocalizedMessage(), context);}
+    } catch (Exception e) {AppUtils2.sendLogInBackground("Ошибка PU: " + e.getLocalizedMessage(), context);}
   }
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
 
-import com.welmedor.main.SelvetecUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.StringIds2;
 
 import java.io.File;
@@ -36,20 +36,20 @@ public final class UnzipPhotosTask extends AsyncTask {
          } else {
             File targetDir;
             if(Build.VERSION.SDK_INT >= 29) {
-               SelvetecUtils.storagePath = this.context.getExternalFilesDir((String)null).getAbsolutePath();
+               AppUtils2.storagePath = this.context.getExternalFilesDir((String)null).getAbsolutePath();
             }
 
-            targetDir = new File((new StringBuilder(String.valueOf(SelvetecUtils.storagePath))).append("/welmedor").toString());
+            targetDir = new File((new StringBuilder(String.valueOf(AppUtils2.storagePath))).append("/welmedor").toString());
             if(!targetDir.exists()) {
                targetDir.mkdirs();
             }
 
-            if(!SelvetecUtils.unzipFile(this.context, this.zipFile.getAbsolutePath(), (new StringBuilder(String.valueOf(targetDir.getAbsolutePath()))).append("/").toString(), this.imageName)) {
+            if(!AppUtils2.unzipFile(this.context, this.zipFile.getAbsolutePath(), (new StringBuilder(String.valueOf(targetDir.getAbsolutePath()))).append("/").toString(), this.imageName)) {
                error = "Ошибка распаковки!";
             }
          }
       } catch (Exception e) {
-         SelvetecUtils.sendLogInBackground((new StringBuilder("Ош.AsyncPictureFromZip: ")).append(e.getLocalizedMessage()).toString(), this.context);
+         AppUtils2.sendLogInBackground((new StringBuilder("Ош.AsyncPictureFromZip: ")).append(e.getLocalizedMessage()).toString(), this.context);
       }
 
       return error;
@@ -72,9 +72,9 @@ public final class UnzipPhotosTask extends AsyncTask {
       }
 
       if(error != null) {
-         SelvetecUtils.sendLogInBackground((new StringBuilder(String.valueOf(error))).append("!").toString(), this.context);
+         AppUtils2.sendLogInBackground((new StringBuilder(String.valueOf(error))).append("!").toString(), this.context);
          if(this.showProgress) {
-            SelvetecUtils.showInfoDialog((new StringBuilder(String.valueOf(error))).append("!").toString(), (String)null, this.context);
+            AppUtils2.showInfoDialog((new StringBuilder(String.valueOf(error))).append("!").toString(), (String)null, this.context);
             return;
          }
       } else {
@@ -89,7 +89,7 @@ public final class UnzipPhotosTask extends AsyncTask {
 
          Intent intent = new Intent();
          intent.setAction("android.intent.action.VIEW");
-         intent.setDataAndType(Uri.fromFile(new File((new StringBuilder(String.valueOf(SelvetecUtils.storagePath))).append("/welmedor/").append(this.imageName).toString())), "image/jpeg");
+         intent.setDataAndType(Uri.fromFile(new File((new StringBuilder(String.valueOf(AppUtils2.storagePath))).append("/welmedor/").append(this.imageName).toString())), "image/jpeg");
          this.context.startActivity(intent);
       }
 

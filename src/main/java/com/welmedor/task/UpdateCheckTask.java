@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.welmedor.main.AppUtils;
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.JournalActivity;
 import com.welmedor.main.StringIds2;
 
@@ -24,9 +24,9 @@ public final class UpdateCheckTask extends AsyncTask {
 	 */
 	private Integer checkUpdate() {
 	    try {
-	    	 return AppUtils.checkForUpdate(context);
+	    	 return AppUtils2.checkForUpdate(context);
 		} catch (Exception e) {
-			AppUtils.sendLogInBackground("Ош.AsyncNeedUpdate: " + e.getLocalizedMessage(), context);
+			AppUtils2.sendLogInBackground("Ош.AsyncNeedUpdate: " + e.getLocalizedMessage(), context);
 		}
 		return 0;
 	}
@@ -53,7 +53,7 @@ public final class UpdateCheckTask extends AsyncTask {
 		if (result == 1) resultDesc = context.getString(StringIds2.updateNotRequired);
 		if (result == 2) resultDesc = context.getString(StringIds2.updateAvailable);
 		
-    	AppUtils.sendLogInBackground(resultDesc + "!", context);
+    	AppUtils2.sendLogInBackground(resultDesc + "!", context);
     	// With showResult, an available update reopens JournalActivity with CLEAR_TOP and the
     	// update-dialog flag set. Other results show an info dialog. Without showResult, only an
     	// available update posts a notification.
@@ -64,10 +64,10 @@ public final class UpdateCheckTask extends AsyncTask {
 				updIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(updIntent);
 			} else
-				AppUtils.showInfoDialog(resultDesc + "!", null, context);
+				AppUtils2.showInfoDialog(resultDesc + "!", null, context);
     	} else
     		if (result == 2)
-    			AppUtils.addNotification(context);
+    			AppUtils2.addNotification(context);
 	}
 
 	@Override

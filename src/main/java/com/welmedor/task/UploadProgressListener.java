@@ -1,7 +1,7 @@
 package com.welmedor.task;
 
 // Reports the upload progress of the current file
-final class UploadProgressListener extends org.apache.a.b.b.b_2 {
+final class UploadProgressListener extends org.apache.commons.net.io.CopyStreamAdapter {
 
 	final FtpExchangeTask task;
 	
@@ -10,7 +10,7 @@ final class UploadProgressListener extends org.apache.a.b.b.b_2 {
 	}
 
 	@Override
-	public final void a(long totalBytesTransferred, int bytesTransferred, long streamSize) {
+	public final void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
 		int curProc = Math.round(100l * totalBytesTransferred / task.currentFile.length());
 		if (curProc != task.progress) {
 			task.progress = curProc;

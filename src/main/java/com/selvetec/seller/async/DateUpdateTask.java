@@ -39,26 +39,26 @@ public final class DateUpdateTask extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 		String localize = null;
 		try {
-			if (AppUtils.isInternetAvailable(context)) {
+			if (AppUtils.isNetworkAvailable(context)) {
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams
 						.setConnectionTimeout(httpParameters, 60000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				HttpPost post = new HttpPost("http://"
-						+ prefs_trade.getServerAddress(context)
+						+ prefs_trade.getTradeServerHost(context)
 						+ "/WebSky/service.php/ShiftPlan");
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("imei",
 						gps_service.lastStatus));
 				parameters.add(new BasicNameValuePair("login",
-						prefs_trade.getLogin(context)));
+						prefs_trade.getTradeServerLogin(context)));
 				parameters.add(new BasicNameValuePair("pass",
-						prefs_trade.getPassword(context)));
+						prefs_trade.getTradeServerPassword(context)));
 				parameters.add(new BasicNameValuePair("tel",
-						prefs_trade.getPhone(context)));
+						prefs_trade.getPhoneNumber(context)));
 				parameters.add(new BasicNameValuePair("fio",
-						prefs_trade.getFullName(context)));
+						prefs_trade.getThisUser(context)));
 				parameters.add(new BasicNameValuePair("tt", (String) params[0]));
 				parameters.add(new BasicNameValuePair("day",
 						(String) params[1]));
@@ -72,7 +72,7 @@ public final class DateUpdateTask extends AsyncTask {
 					localize = Html.fromHtml(readEntity).toString();
 				} else {
 					// УРА. ПЕРЕНЕСЛИ. Обновим локальную БД
-					SQLiteDatabase writableDatabase = AppUtils.database.getWritableDatabase();
+					SQLiteDatabase writableDatabase = AppUtils.dbHelper.getWritableDatabase();
 					writableDatabase
 							.execSQL("UPDATE plan_log SET pTime=? WHERE pTime=? AND cod_clients_tt=?",
 									new Object[] { params[2], params[1], params[0] });
@@ -81,7 +81,7 @@ public final class DateUpdateTask extends AsyncTask {
 			} else
 				localize = context.getString(R.string.inet_not_avalable);
 		} catch (Exception e) {
-			gps_timer.log("Ош.переноса.плана: " + e.getLocalizedMessage(), 0);
+			gps_timer.logAsync("Ош.переноса.плана: " + e.getLocalizedMessage(), 0);
 			localize = e.getLocalizedMessage();
 		}
 		return localize;
@@ -104,7 +104,7 @@ public final class DateUpdateTask extends AsyncTask {
 					+ ": " + context.getString(android.R.string.ok), true);
 
 		} else {
-			AppUtils.showError((String)result, null, context);
+			AppUtils.showMessage((String)result, null, context);
 		}
 	}
 	@Override

@@ -19,7 +19,7 @@ public final class StatusPollTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        double[] loc = AppUtils.getLocation(context);
+        double[] loc = AppUtils.getLastLocation(context);
         Object result = null;
         if (loc != null) {
             DecimalFormat df = new DecimalFormat("#.000000");
@@ -49,8 +49,8 @@ public final class StatusPollTask extends AsyncTask {
                 ((seller_zayavka) context).address = (String) result;
             else if (context instanceof seller_zayavka_v2)
                 ((seller_zayavka_v2) context).address = (String) result;
-            gps_timer.log("Loan: " + (String) result, 0);
+            gps_timer.logAsync("Loan: " + (String) result, 0);
         } else
-            gps_timer.log("Loan: адрес не определен", 0);
+            gps_timer.logAsync("Loan: адрес не определен", 0);
     }
 }

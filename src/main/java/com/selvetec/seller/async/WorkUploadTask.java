@@ -44,9 +44,9 @@ public final class WorkUploadTask extends AsyncTask {
 	private String upload() {
 		String localize = null;
 		try {
-			if (AppUtils.isInternetAvailable(context)) {
+			if (AppUtils.isNetworkAvailable(context)) {
 				JSONArray arr = new JSONArray();
-				Cursor cursor = AppUtils.database.getReadableDatabase().rawQuery(
+				Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(
 						"SELECT fid,cod_clients_tt,strftime('%s',sTime),"
 								+ "strftime('%s',fTime),comment,"
 								+ "is_gps,longitude,latitude FROM trade_log "
@@ -87,15 +87,15 @@ public final class WorkUploadTask extends AsyncTask {
 					if (usePost) {
 						// Отправка через POST
 						HttpPost post = new HttpPost("http://"
-								+ prefs_trade.getServerAddress(context)
+								+ prefs_trade.getTradeServerHost(context)
 								+ "/WebSky/service.php/SetWorks");
 						List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 						parameters.add(new BasicNameValuePair("imei",
 								gps_service.lastStatus));
 						parameters.add(new BasicNameValuePair("login",
-								prefs_trade.getLogin(context)));
+								prefs_trade.getTradeServerLogin(context)));
 						parameters.add(new BasicNameValuePair("pass",
-								prefs_trade.getPassword(context)));
+								prefs_trade.getTradeServerPassword(context)));
 						parameters.add(new BasicNameValuePair("works",
 								postParam));
 
@@ -105,13 +105,13 @@ public final class WorkUploadTask extends AsyncTask {
 					} else {
 						// Отправка через GET
 						String getReq = "http://"
-								+ prefs_trade.getServerAddress(context)
+								+ prefs_trade.getTradeServerHost(context)
 								+ "/WebSky/service.php/SetWorks?login="
 								+ URLEncoder.encode(
-										prefs_trade.getLogin(context), "UTF-8")
+										prefs_trade.getTradeServerLogin(context), "UTF-8")
 								+ "&pass="
 								+ URLEncoder.encode(
-										prefs_trade.getPassword(context), "UTF-8")
+										prefs_trade.getTradeServerPassword(context), "UTF-8")
 								+ "&works="
 								+ URLEncoder.encode(postParam, "UTF-8")
 								+ "&imei="
@@ -125,14 +125,14 @@ public final class WorkUploadTask extends AsyncTask {
 					if (readEntity.startsWith("{") && readEntity.endsWith("}")) {
 						JSONObject jobj = new JSONObject(readEntity);
 						String ready = jobj.getString("ready");
-						SQLiteDatabase mDB = AppUtils.database.getWritableDatabase();
+						SQLiteDatabase mDB = AppUtils.dbHelper.getWritableDatabase();
 						mDB.execSQL("UPDATE trade_log SET is_send=1 WHERE fid IN ("
 								+ toIdList(ready) + ");");
 
-						gps_timer.log("Отпр.неск.посещений", 0);
+						gps_timer.logAsync("Отпр.неск.посещений", 0);
 						localize = null;
 					} else {
-						gps_timer.log(
+						gps_timer.logAsync(
 								"Неуд.синхр.посещений: " + readEntity, 0);
 						localize = readEntity;
 					}
@@ -142,7 +142,7 @@ public final class WorkUploadTask extends AsyncTask {
 			} else
 				localize = context.getString(R.string.inet_not_avalable);
 		} catch (Exception e) {
-			gps_timer.log("Ош.синхр.посещений: " + e.getLocalizedMessage(), 0);
+			gps_timer.logAsync("Ош.синхр.посещений: " + e.getLocalizedMessage(), 0);
 			localize = e.getLocalizedMessage();
 		}
 		return localize;
@@ -181,7 +181,7 @@ public final class WorkUploadTask extends AsyncTask {
 			if ((String) result == null) {
 				AppUtils.showMessage(context, context.getString(R.string.trade_ok), true);
 			} else {
-				AppUtils.showError((String) result, null, context);
+				AppUtils.showMessage((String) result, null, context);
 			}
 	}
 
