@@ -27,7 +27,7 @@ import android.widget.TimePicker;
 import com.selvetec.seller.TradeDb;
 import com.selvetec.seller.model.Reservation;
 import com.selvetec.traker.AppUtils;
-import com.selvetec.traker.DateTimePicker;
+import com.welmedor.custom.DateTimePicker;
 import com.selvetec.traker.R;
 import com.selvetec.traker.gps_timer;
 
@@ -53,7 +53,7 @@ public class survey_question extends Activity {
 			
 			// Saving any later answer clears end again, so a result reads as finished only if
 			// nothing changed after this point.
-			AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE form_result SET end=datetime('now')" +
+			AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE form_result SET end=datetime('now')" +
 					" WHERE id="+Integer.toString(resultId));
 
 			gps_timer.logAsync("Конец анкетирования", 0);
@@ -182,12 +182,12 @@ public class survey_question extends Activity {
 		} else if (question.answerType==7){
 			DateTimePicker datetimePicker = new DateTimePicker(survey_question.this);
 			datetimePicker.setTag("DATETIMEPICKER");
-			datetimePicker.initialize();
+			datetimePicker.reset();
 			// установить сохраненное значение
 			if (answers.length>0 && answers[0].text!=null){
 				SimpleDateFormat SQLDF = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 				try {
-					// A value that fails to parse leaves the picker as initialize() set it.
+					// A value that fails to parse leaves the picker as reset() set it.
 					datetimePicker.setDateTime(SQLDF.parse(answers[0].text).getTime());
 				} catch (Exception e) { /*nop*/ }
 			}
@@ -332,7 +332,7 @@ public class survey_question extends Activity {
 			
 		} else if (question.answerType==7){
 			DateTimePicker datetimePicker = (DateTimePicker)questionLayout.findViewWithTag("DATETIMEPICKER");
-			comment = (String)DateFormat.format("yyyy-MM-dd kk:mm:ss", datetimePicker.getDateTime());
+			comment = (String)DateFormat.format("yyyy-MM-dd kk:mm:ss", datetimePicker.getTimeInMillis());
 			answerId = 0;
 			
 		} else if (question.answerType==2){
@@ -391,7 +391,7 @@ public class survey_question extends Activity {
 			
 			// Removes earlier rows for this question, so re-answering leaves one row per checked
 			// option instead of adding duplicates.
-			AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM form_result_log" +
+			AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM form_result_log" +
 					" WHERE result_id="+Integer.toString(resultId) +
 					" AND question_id="+Integer.toString(question.id));
 			
@@ -409,8 +409,8 @@ public class survey_question extends Activity {
 						finish = true;
 					// A successful insert marks the result as changed: upload is cleared, and end
 					// is cleared so a finished survey counts as open again.
-					if (AppUtils.dbHelper.getWritableDatabase().insert("form_result_log", null, cv)>0)
-						AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE form_result" +
+					if (AppUtils.tradeDbHelper.getWritableDatabase().insert("form_result_log", null, cv)>0)
+						AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE form_result" +
 								" SET upload=NULL,end=NULL" +
 								" WHERE id="+Integer.toString(resultId));
 				}
@@ -429,7 +429,7 @@ public class survey_question extends Activity {
 		}
 		
 		// Replaces any earlier answer to this question, so one row remains per question.
-		AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM form_result_log" +
+		AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM form_result_log" +
 				" WHERE result_id="+Integer.toString(resultId) +
 				" AND question_id="+Integer.toString(question.id));
 		
@@ -440,8 +440,8 @@ public class survey_question extends Activity {
 		if (comment!=null)
 			cv.put("answer_comment", comment);
 		// insert returns -1 on failure, and then the result stays unchanged.
-		if (AppUtils.dbHelper.getWritableDatabase().insert("form_result_log", null, cv)>0)
-			AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE form_result" +
+		if (AppUtils.tradeDbHelper.getWritableDatabase().insert("form_result_log", null, cv)>0)
+			AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE form_result" +
 					" SET upload=NULL,end=NULL" +
 					" WHERE id="+Integer.toString(resultId));
 		
@@ -458,7 +458,7 @@ public class survey_question extends Activity {
 	private Answer[] loadAnswers(int resultId, int questionId){
 		Cursor cursor = null; Answer[] answers = new Answer[0];
 		try {
-	        cursor = AppUtils.dbHelper.getReadableDatabase()
+	        cursor = AppUtils.tradeDbHelper.getReadableDatabase()
         		.rawQuery("SELECT answer_id, answer_comment" + 
         				  " FROM form_result_log" +
         				  " WHERE result_id="+Integer.toString(resultId) +
@@ -506,7 +506,7 @@ public class survey_question extends Activity {
         // если к нам зашли по taskId, фокусируем внимание на анкете 
         // (ищем ее результат в БД или создаем новый)
 		if (taskId > 0 && resultId == 0){
-			int[] idResultIdFinished = AppUtils.queryIntRow(AppUtils.dbHelper,
+			int[] idResultIdFinished = AppUtils.queryIntRow(AppUtils.tradeDbHelper,
 					  "SELECT id, IFNULL(end,0)" +
 					  " FROM form_result" +
 					  " WHERE task_id="+Integer.toString(taskId)+
@@ -520,7 +520,7 @@ public class survey_question extends Activity {
 			// если не передан конкретный вопрос, открываем последний введенный
 			if (questionId == 0 && resultId>0 && finished==0){
 				// последний вопрос, на который был дан ответ
-				Integer lastQuestionId = AppUtils.queryInteger(AppUtils.dbHelper, 
+				Integer lastQuestionId = AppUtils.queryInt(AppUtils.tradeDbHelper, 
 						"SELECT question_id" + 
 						  " FROM form_result_log" +
 						  " WHERE result_id="+Integer.toString(resultId) +
@@ -539,7 +539,7 @@ public class survey_question extends Activity {
 		// question.id stays 0 when nothing is loaded. That happens when the form has no enabled
 		// questions or the given question is the last one, and the survey then finishes.
 		Question question = new Question();
-		Cursor cursor = AppUtils.dbHelper.getReadableDatabase()
+		Cursor cursor = AppUtils.tradeDbHelper.getReadableDatabase()
 			.rawQuery("SELECT q.id AS id," +
 					  " q.question AS question," +
 					  " q.answer_type AS answer_type," +
@@ -584,7 +584,7 @@ public class survey_question extends Activity {
 					// подгрузим варианты ответов, если есть
 					if (question.answerType==2
 							|| question.answerType==3){
-						Cursor answerCursor = AppUtils.dbHelper.getReadableDatabase()
+						Cursor answerCursor = AppUtils.tradeDbHelper.getReadableDatabase()
 								.rawQuery("SELECT id, answer, answer_subtype" +
 										  " FROM form_question_answer" +
 										  " WHERE question_id="+Integer.toString(question.id) +
@@ -622,7 +622,7 @@ public class survey_question extends Activity {
 		} else {
 	        if (resultId == 0){
 	        	// определить координаты 
-	    		double[] coord = AppUtils.getCurrentLocation(200, 900);
+	    		double[] coord = AppUtils.getCachedLocation(200, 900);
 	    		if (coord==null)
 	    			coord = AppUtils.getLastLocation(survey_question.this);
 	    		if (coord==null)
@@ -637,13 +637,13 @@ public class survey_question extends Activity {
 	    		// если посетили магазин - сохраним это
 	    		Reservation lastVisit = TradeDb.getLastVisit();
 	    		if (lastVisit!=null && lastVisit.isExpired())
-	    			cv.put("tt_code", lastVisit.offer.code);
+	    			cv.put("tt_code", lastVisit.offer.name);
 	    		
 	    		// insert returns -1 on failure. resultId then stays non-positive, and finishSurvey
 	    		// reports an error.
-	    		resultId = (int)AppUtils.dbHelper.getWritableDatabase().insert("form_result", null, cv);
+	    		resultId = (int)AppUtils.tradeDbHelper.getWritableDatabase().insert("form_result", null, cv);
 	            // проставить время начала анкетирования в БД
-	    		AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE form_result" +
+	    		AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE form_result" +
 	    				" SET begin=datetime('now')" +
 	    				" WHERE id="+Integer.toString(resultId));
 	

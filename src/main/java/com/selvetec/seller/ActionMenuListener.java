@@ -38,7 +38,7 @@ final class ActionMenuListener implements DialogInterface.OnClickListener {
 			// Item 2 opens the editor only off servers 26 and 41 with tt editing on; otherwise the
 			// click goes to the default branch.
 			if(selectedLocation != null) {
-				int index = AppUtils.queryInt(AppUtils.dbHelper, "SELECT fid FROM clients_tt WHERE cod='" + selectedLocation.getCode().replace("'", "''") + "'");
+				int index = AppUtils.queryInt(AppUtils.tradeDbHelper, "SELECT fid FROM clients_tt WHERE cod='" + selectedLocation.getCode().replace("'", "''") + "'");
 
 				Intent formIntent = new Intent(activity, seller_table_edit.class);
 				formIntent.putExtra("fid", index);

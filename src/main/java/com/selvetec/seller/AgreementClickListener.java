@@ -14,7 +14,7 @@ final class AgreementClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
         // Non-loan codes skip the question and go straight to cancelListener.
-        if (!this.zayavka.visitData.offer.code.startsWith("$LoanWF")) {
+        if (!this.zayavka.visitData.offer.name.startsWith("$LoanWF")) {
             this.zayavka.cancelListener.onClick(dialog, whichButton);
             return;
         }
@@ -23,7 +23,7 @@ final class AgreementClickListener implements DialogInterface.OnClickListener {
         DialogInterface.OnClickListener listener = new AgreementConfirmListener(this);
         DialogInterface.OnClickListener listener2 = new AgreementCancelListener(this);
         String message = this.zayavka.getString(R.string.agreement_delivered)
-            .replace(" ", " " + this.zayavka.visitData.offer.code.substring(7) + " ");
+            .replace(" ", " " + this.zayavka.visitData.offer.name.substring(7) + " ");
         message += "?";
         AppUtils.showConfirmDialog(this.zayavka, message,
                 listener, listener2, 0);

@@ -15,7 +15,7 @@ final class AgreementConfirmListener implements DialogInterface.OnClickListener 
         // Record the delivery first, with status "Ok" and an empty comment, so cancelListener runs
         // with loanData already set.
         this.agreementListener.zayavka.loanData =
-                new DeliveryRecord(this.agreementListener.zayavka.visitData.offer.code, "Ok", "");
+                new DeliveryRecord(this.agreementListener.zayavka.visitData.offer.name, "Ok", "");
         this.agreementListener.zayavka.cancelListener.onClick(dialog, whichButton);
     }
 

@@ -21,7 +21,7 @@ final class CheckDinnerTask extends AsyncTask<Object, Object, Object> {
 		Boolean result = null;
 		try {
 			Reservation reservation = TradeDb.getLastVisit();
-			if (reservation != null && reservation.isExpired() && reservation.offer.code.contains("dinner")) {
+			if (reservation != null && reservation.isExpired() && reservation.offer.name.contains("dinner")) {
 				result = Boolean.valueOf(true);
 			} else {
 				result = Boolean.valueOf(false);

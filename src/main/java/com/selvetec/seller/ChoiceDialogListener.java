@@ -17,7 +17,7 @@ final class ChoiceDialogListener implements DialogInterface.OnClickListener {
         // constants, refuses. The delegates get a null dialog.
         if (whichButton == 0) {
             this.zayavka.refuseBankListener.onClick(null, 0);
-            this.zayavka.prepareGpsSearch();
+            seller_zayavka.setStateActive(this.zayavka);
             new GpsSearchTask(this.zayavka).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
             return;
         }

@@ -21,7 +21,7 @@ final class ChronometerTickListener implements Chronometer.OnChronometerTickList
         Reservation lastVisit = TradeDb.getLastVisit();
         // A missing last visit counts as ended; stopping the chronometer here also ends these
         // checks until it is started again.
-        if ((lastVisit == null) || !lastVisit.isActive()) {
+        if ((lastVisit == null) || !lastVisit.isExpired()) {
             this.zayavka.toggleButton.setChecked(false);
             this.zayavka.chronometer.stop();
             this.zayavka.buttonGps.setClickable(true);

@@ -19,7 +19,7 @@ final class ChronometerTickListener2 implements Chronometer.OnChronometerTickLis
 		Reservation lastVisit = TradeDb.getLastVisit();
 		// Once no active visit remains, the timer stops and the screen returns to selection:
 		// action buttons hidden, spinners shown, labels reset.
-		if (lastVisit == null || !lastVisit.isActive()) {
+		if (lastVisit == null || !lastVisit.isExpired()) {
         	chr.stop();
 			activity.gpsButton.setClickable(true);
 			activity.gpsButton.setImageResource(R.drawable.sat);

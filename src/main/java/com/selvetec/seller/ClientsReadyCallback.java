@@ -22,6 +22,6 @@ final class ClientsReadyCallback implements ResultsListener {
     public void onResultsPublished() {
         task.owner.ttSpinner.setSelection(adapter.findIndexByCode(args[1].toString()));
         // Обновляем значения полей
-        seller_zayavka_v2.fillViews(task.owner);
+        seller_zayavka_v2.updateToggleBackground(task.owner);
     }
 }

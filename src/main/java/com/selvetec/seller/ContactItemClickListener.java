@@ -19,7 +19,7 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
 		// Same as the name lookup elsewhere, but without a separate context. The shared dialog is
 		// closed and set to null afterwards.
 		String description = ((TextView) view.findViewById(R.id.contactEntryName)).getText().toString();
-		seller_main.openContact(activity, description);
+		seller_main.onExchangeItemSelected(activity, description);
 		if (seller_main.dialog != null) {
 			seller_main.dialog.cancel();
 			seller_main.dialog = null;

@@ -22,7 +22,7 @@ final class ContactNameClickListener implements AdapterView.OnItemClickListener 
 		// The contact is looked up by its displayed name text, not by position. The shared static
 		// dialog is then closed and set to null.
 		String description = ((TextView) view.findViewById(R.id.contactEntryName)).getText().toString();
-		seller_main.openContactWithContext(activity, description, context);
+		seller_main.onManualItemSelected(activity, description, context);
 		if (seller_main.dialog != null) {
 			seller_main.dialog.cancel();
 			seller_main.dialog = null;

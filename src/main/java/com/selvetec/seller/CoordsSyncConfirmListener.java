@@ -18,9 +18,9 @@ final class CoordsSyncConfirmListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         gps_timer.logAsync("Отсыл коорд. ТТ [" + zayavka.visitData.offer.address + "]", 0);
-        // This reads guid and tradenet from visitData, so it must run before visitData is set to
+        // This reads the coordinates from visitData, so it must run before visitData is set to
         // null below.
-        AppUtils.saveCoordinates(zayavka.visitData.offer.guid, zayavka.visitData.offer.tradenet);
+        AppUtils.saveCoordinates(zayavka.visitData.offer.latitude, zayavka.visitData.offer.longitude);
         zayavka.visitData = null;
         // The flag is set before this screen finishes, so seller_main finds it already raised when
         // control returns.

@@ -112,7 +112,7 @@ final class CostDialogListener
                 ((seller_main)context).buildMenu();
             if (clientCode != null)
             {
-                String clientAddress = AppUtils.queryString(AppUtils.dbHelper, (new StringBuilder("SELECT adress_full FROM clients_tt WHERE cod='")).append(clientCode.replace("'", "''")).append("'").toString());
+                String clientAddress = AppUtils.queryString(AppUtils.tradeDbHelper, (new StringBuilder("SELECT adress_full FROM clients_tt WHERE cod='")).append(clientCode.replace("'", "''")).append("'").toString());
                 if (clientAddress != null)
                 {
                     // Drop a short trailing "(...)" suffix so clients at the same address match
@@ -126,7 +126,7 @@ final class CostDialogListener
                     // Prefix match on today's plan_log entries, excluding this client. Quotes are
                     // doubled for the SQL literals.
                     String sql = (new StringBuilder("SELECT T2.cod FROM plan_log AS T1 LEFT JOIN clients_tt AS T2 ON T1.cod_clients_tt=T2.cod WHERE date(T1.pTime)=date('now') AND T2.adress_full LIKE '")).append(clientAddress.replace("'", "''")).append("%' AND T2.cod<>'").append(clientCode.replace("'", "''")).append("'").toString();
-                    String linkedClients[] = AppUtils.queryStrings(AppUtils.dbHelper, sql);
+                    String linkedClients[] = AppUtils.queryStrings(AppUtils.tradeDbHelper, sql);
                     // Each matching client gets a zero-value point. Null codes from the LEFT JOIN
                     // are skipped.
                     for (int i = 0; i < linkedClients.length; i++)

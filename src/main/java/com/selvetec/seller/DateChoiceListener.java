@@ -30,7 +30,7 @@ final class DateChoiceListener implements android.content.DialogInterface.OnClic
         }
         // The radios are checked independently. With neither checked, only the mail flag changes.
         if(noDateRadio.isChecked())
-            seller_main.chooseReportDate(owner);
+            seller_main.showExportDateDialog(owner);
     }
 
     final seller_main owner;

@@ -27,7 +27,7 @@ final class DeleteConfirmListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        android.database.sqlite.SQLiteDatabase db = AppUtils.dbHelper.getWritableDatabase();
+        android.database.sqlite.SQLiteDatabase db = AppUtils.tradeDbHelper.getWritableDatabase();
         String deleteQuery = "DELETE FROM monitoring_goods WHERE GUID=?";
         db.execSQL(deleteQuery, new Object[] { guid });
         Intent intent = new Intent("refresh_tab");

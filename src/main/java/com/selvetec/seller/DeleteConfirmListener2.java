@@ -21,10 +21,10 @@ final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Удаляем фотки товара
-        AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM photo_log WHERE goods_guid=?", new Object[] { guid });
+        AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM photo_log WHERE goods_guid=?", new Object[] { guid });
 
         // Удаляем запись из основной таблицы goods
-        AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM goods WHERE GUID=?", new Object[] { guid });
+        AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM goods WHERE GUID=?", new Object[] { guid });
 
         // Screens listening for "refresh_tree" reload so the deleted good disappears.
         parent.parent.goods.sendBroadcast(new Intent("refresh_tree"));

@@ -25,7 +25,7 @@ final class DeleteSelectedListener implements android.content.DialogInterface.On
         {
             UploadItem uploaditem = auploaditem[k];
             TradeDb.uploadAbLog(uploaditem);
-            AppUtils.deleteLogEntry(uploaditem.id);
+            AppUtils.deletePhoto(uploaditem.path);
             k++;
         }
     }

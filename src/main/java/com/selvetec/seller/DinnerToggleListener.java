@@ -25,7 +25,7 @@ final class DinnerToggleListener implements DialogInterface.OnClickListener {
             Reservation c = TradeDb.getLastVisit();
 
             // Убираем отметку об обеде, только если последний визит — обед
-            if (c != null && c.isExpired() && c.offer.id.contains("dinner")) {
+            if (c != null && c.isExpired() && c.offer.name.contains("dinner")) {
                 // The flag clears only when the stop succeeds.
                 main.forceRebuild = !TradeDb.stopTradeVisit(c.slot, "");
             }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Passes the typed text and the stored request code to processDealCostInput; the text is read at
+ * Passes the typed text and the stored request code to confirmLoanAction; the text is read at
  * click time.
  */
 final class EditTextConfirmListener implements DialogInterface.OnClickListener {
@@ -22,6 +22,6 @@ final class EditTextConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		activity.processDealCostInput(requestCode, input.getText().toString());
+		seller_zayavka_v2.confirmLoanAction(activity, requestCode, input.getText().toString());
 	}
 }

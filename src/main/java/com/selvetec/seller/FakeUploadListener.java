@@ -15,10 +15,10 @@ final class FakeUploadListener implements DialogInterface.OnClickListener {
         // Logs a "fakeUpload" placeholder with "-" in the other fields for this TT, then continues
         // to the cost dialog.
         UploadItem item = new UploadItem("-", "fakeUpload", "-",
-                "-", this.photoCheckListener.zayavka.visitData.offer.code);
+                "-", this.photoCheckListener.zayavka.visitData.offer.name);
         TradeDb.uploadAbLog(item);
         TradeDb.showCostDialog(this.photoCheckListener.zayavka,
-                this.photoCheckListener.zayavka.visitData.offer.code, false, false);
+                this.photoCheckListener.zayavka.visitData.offer.name, false, false);
     }
 
     final PhotoCheckClickListener photoCheckListener;

@@ -16,8 +16,8 @@ final class FakeUploadListener2 implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int arg1) {
 		// Before the cost dialog, queues a fakeUpload item carrying only the client code; every
 		// other field is "-".
-		UploadItem uploadItem = new UploadItem("-", "fakeUpload", "-", "-", parent.activity.order.offer.ttCode);
-		TradeDb.addUploadItem(uploadItem);
-		TradeDb.showCostDialog(parent.activity, parent.activity.order.offer.ttCode, false, parent.activity.finished);
+		UploadItem uploadItem = new UploadItem("-", "fakeUpload", "-", "-", parent.activity.order.offer.name);
+		TradeDb.uploadAbLog(uploadItem);
+		TradeDb.showCostDialog(parent.activity, parent.activity.order.offer.name, false, parent.activity.finished);
 	}
 }

@@ -1,11 +1,12 @@
 package com.selvetec.seller;
 
+import android.app.Activity;
 import android.view.View;
 
 final class FinishClickListener2 implements View.OnClickListener {
-    final seller_goods goods;
+    final Activity goods;
 
-    FinishClickListener2(seller_goods goods) {
+    FinishClickListener2(Activity goods) {
         this.goods = goods;
     }
 

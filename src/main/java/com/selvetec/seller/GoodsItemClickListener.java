@@ -16,8 +16,8 @@ final class GoodsItemClickListener implements AdapterView.OnItemClickListener {
     }
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int arg2, long id) {
-        // Column 0 of the adapter cursor is used as the goods GUID.
-        Cursor cursor = ((SimpleCursorAdapter) arg0.getAdapter()).getCursor();
+        // Column 0 of the tapped row is used as the goods GUID.
+        Cursor cursor = (Cursor) arg0.getItemAtPosition(arg2);
 
         // Если режим мониторинга, то дальше нажимать никуда не нужно
         if (goods.parentMode == R.string.monitoring) {

@@ -3,6 +3,7 @@ package com.selvetec.seller;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
+import android.database.Cursor;
 import android.widget.SimpleCursorAdapter;
 
 import com.selvetec.traker.AppUtils;
@@ -18,8 +19,8 @@ final class GoodsItemLongClickListener implements AdapterView.OnItemLongClickLis
     public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
         Context ctx = view.getContext();
         // Columns 0 and 1 are taken as GUID and name; the name is used only in the delete prompt.
-        String guid = ((SimpleCursorAdapter) arg0.getAdapter()).getCursor().getString(0);
-        String name = ((SimpleCursorAdapter) arg0.getAdapter()).getCursor().getString(1);
+        String guid = ((Cursor) arg0.getItemAtPosition(position)).getString(0);
+        String name = ((Cursor) arg0.getItemAtPosition(position)).getString(1);
 
         ActionDialogClickListener listener = new ActionDialogClickListener(this, view, guid, name);
         // The order matters: ActionDialogClickListener treats index 0 as view and 1 as delete.

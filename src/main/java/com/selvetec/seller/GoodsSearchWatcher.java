@@ -16,7 +16,7 @@ final class GoodsSearchWatcher implements TextWatcher {
         // Whitespace-only text counts as empty and clears and hides the results instead of
         // searching; a search always gets the trimmed text.
         if (s.toString().trim().length() > 0) {
-            seller_goods.searchGoods(goods, s.toString().trim());
+            seller_goods.createListGoods(goods, s.toString().trim());
         } else {
             goods.searchResultList.setAdapter(null);
             goods.searchResultList.setVisibility(View.GONE);

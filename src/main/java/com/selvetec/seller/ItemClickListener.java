@@ -15,6 +15,6 @@ final class ItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int i) {
-        seller_main.access$700(seller, items, 0);
+        seller_main.assignPhotoPoints(seller, items, 0);
     }
 }

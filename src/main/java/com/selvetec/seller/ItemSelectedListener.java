@@ -25,7 +25,7 @@ final class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
     		((FilterableItemAdapter)activity.ttSpinner.getAdapter()).getFilter().filter(tradeNet);
     		// Filter.filter runs asynchronously, so the list may not be narrowed yet when GPS
     		// updates.
-    		activity.updateGps();
+    		seller_zayavka_v2.updateToggleBackground(activity);
     	}
 	}
 

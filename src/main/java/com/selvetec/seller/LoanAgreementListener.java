@@ -18,7 +18,7 @@ final class LoanAgreementListener implements DialogInterface.OnClickListener {
 		
 		// Codes starting with $LoanWF get a delivery confirmation. substring(7) drops that
 		// seven-character prefix, and replace inserts the rest at every space of the message.
-		if(!activity.order.offer.ttCode.startsWith("$LoanWF")) {
+		if(!activity.order.offer.name.startsWith("$LoanWF")) {
 			activity.onDialogClick1.onClick(dialog, which);
 		}
 		else {
@@ -26,7 +26,7 @@ final class LoanAgreementListener implements DialogInterface.OnClickListener {
 			DialogInterface.OnClickListener cancelListener = new LoanAgreementCancelListener(this);
 
 			String delivered = activity.getString(R.string.agreement_delivered);
-			AppUtils.showConfirmDialog(activity, delivered.replace(" ", " " + activity.order.offer.ttCode.substring(7) + " ") + "?", okListener, cancelListener, 0);
+			AppUtils.showConfirmDialog(activity, delivered.replace(" ", " " + activity.order.offer.name.substring(7) + " ") + "?", okListener, cancelListener, 0);
 		}
 	}
 }

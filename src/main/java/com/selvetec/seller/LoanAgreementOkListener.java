@@ -17,7 +17,7 @@ final class LoanAgreementOkListener implements DialogInterface.OnClickListener {
 		
 		// Records a successful delivery with an empty comment, so the shared handler sees the new
 		// dealInfo.
-		parent.activity.dealInfo = new DeliveryRecord(parent.activity.order.offer.ttCode, "Ok", "");
+		parent.activity.dealInfo = new DeliveryRecord(parent.activity.order.offer.name, "Ok", "");
 		parent.activity.onDialogClick1.onClick(dialog, which);
 		
 	}

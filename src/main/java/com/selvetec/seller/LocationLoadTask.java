@@ -24,7 +24,7 @@ final class LocationLoadTask extends AsyncTask<Object, Object, Object> {
         seller_new_tt seller_new_tt = this.owner;
         // архаизм, не используемый код
 
-        double[] coords = AppUtils.getCurrentLocation(
+        double[] coords = AppUtils.getCachedLocation(
                 100, 5);
         if (coords == null) {
             // Used only when no current fix came back.

@@ -65,7 +65,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			activity.startActivity(intent1);
 			break;
 		case R.string.trade_manual:
-			seller_main.openManualTrade(activity,
+			seller_main.showManualDialog(activity,
 					activity);
 			break;
 		case R.string.trade_data_exchange:
@@ -74,7 +74,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			// told to finish the current work first. Dinner start and route finish follow the same
 			// rule.
 			if ((localReservation == null) || (!localReservation.isExpired())) {
-				seller_main.startTradeExchange(activity,
+				seller_main.showDataExchangeDialog(activity,
 						activity);
 				break;
 			}
@@ -135,10 +135,11 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 			break;
 		case R.string.start_route:
 			int travelMethod = prefs_trade.getTravelMethod(activity);
+			DialogInterface.OnClickListener localOnClickListener;
 			// Travel method 0 starts the route flow directly. Any other value is passed on as the
 			// trade mode after confirmation.
 			if (travelMethod == 0) {
-				DialogInterface.OnClickListener localOnClickListener = new StartRouteConfirmListener(this);
+				localOnClickListener = new StartRouteConfirmListener(this);
 				AppUtils.showConfirmDialog(activity, activity.getString(R.string.start_route) + "?",
 						localOnClickListener, null, 0);
 				break;

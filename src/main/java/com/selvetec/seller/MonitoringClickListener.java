@@ -32,7 +32,7 @@ final class MonitoringClickListener implements View.OnClickListener {
             AppUtils.showMessage(this.zayavka, this.zayavka.getString(R.string.trade_error), true);
             return;
         }
-        intent.putExtra("CODE", this.zayavka.visitData.offer.code);
+        intent.putExtra("CODE", this.zayavka.visitData.offer.name);
         this.zayavka.startActivity(intent);
     }
 

@@ -15,7 +15,7 @@ final class NoGpsClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Prepare the GPS search before the prompt; the dialog has only one action,
         // refuseClientListener.
-        this.zayavka.prepareGpsSearch();
+        seller_zayavka.setStateActive(this.zayavka);
         AppUtils.showConfirmDialog(v.getContext(), this.zayavka.getString(R.string.no_gps_position), this.zayavka.refuseClientListener, null, 0);
     }
 

@@ -1,12 +1,13 @@
 package com.selvetec.seller;
 
 import android.content.res.Configuration;
+import android.app.Activity;
 import android.view.View;
 
 final class OptionsMenuClickListener2 implements View.OnClickListener{ 
-	final seller_table table;
+	final Activity table;
 	
-	OptionsMenuClickListener2(seller_table table){
+	OptionsMenuClickListener2(Activity table){
 		this.table = table;
 	}
 	

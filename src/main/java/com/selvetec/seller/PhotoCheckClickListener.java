@@ -16,10 +16,10 @@ final class PhotoCheckClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Quotes in the code are doubled so it stays one SQL string literal; a null count is
         // treated as no photos.
-        Integer num = AppUtils.queryInt(AppUtils.dbHelper,
+        Integer num = AppUtils.queryInt(AppUtils.tradeDbHelper,
                 "SELECT COUNT(*)" +
                         " FROM photo_log" +
-                        " WHERE cod_clients_tt='" + String.valueOf(this.zayavka.visitData.offer.code).replace("'", "''") + "'");
+                        " WHERE cod_clients_tt='" + String.valueOf(this.zayavka.visitData.offer.name).replace("'", "''") + "'");
         // Without cost accounting the visit completes, after a prompt if no photo exists; with it,
         // a missing photo leads to the placeholder-upload prompt, otherwise to the cost dialog.
         if (!prefs_trade.useCostAccounting(this.zayavka)) {
@@ -32,7 +32,7 @@ final class PhotoCheckClickListener implements DialogInterface.OnClickListener {
             DialogInterface.OnClickListener uploadListener = new FakeUploadListener(this);
             DialogInterface.OnClickListener uploadCancelListener = new FakeUploadCancelListener(this);
             AppUtils.showConfirmDialog(this.zayavka, this.zayavka.getString(R.string.no_photo_create_alert), uploadListener, uploadCancelListener, 0);
-        } else { TradeDb.showCostDialog(this.zayavka, this.zayavka.visitData.offer.code, false, false); }
+        } else { TradeDb.showCostDialog(this.zayavka, this.zayavka.visitData.offer.name, false, false); }
     }
 
     final seller_zayavka zayavka;

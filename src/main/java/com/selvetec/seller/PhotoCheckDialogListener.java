@@ -24,12 +24,12 @@ final class PhotoCheckDialogListener implements DialogInterface.OnClickListener 
 		String noPhotoMessage = null;
 		// Counts photo_log rows of every type, video included; doubling the quotes keeps the code
 		// literal.
-		Integer photoCount = AppUtils.queryInt(AppUtils.dbHelper,"SELECT COUNT(*) FROM photo_log WHERE cod_clients_tt='" + activity.order.offer.ttCode.replace("'", "''") + "'");
+		Integer photoCount = AppUtils.queryInt(AppUtils.tradeDbHelper,"SELECT COUNT(*) FROM photo_log WHERE cod_clients_tt='" + activity.order.offer.name.replace("'", "''") + "'");
 		
 		// Server 41 warns about video when rows exist but none have photo_type 99. When both
 		// counts are null or zero, the combined message replaces any earlier one.
 		if (home.serverIndex == 41) {
-			Integer videoCount = AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM photo_log WHERE photo_type=99 AND cod_clients_tt='" + activity.order.offer.ttCode.replace("'", "''") + "'");
+			Integer videoCount = AppUtils.queryInt(AppUtils.tradeDbHelper, "SELECT COUNT(*) FROM photo_log WHERE photo_type=99 AND cod_clients_tt='" + activity.order.offer.name.replace("'", "''") + "'");
 			if (photoCount == null || photoCount == 0)
 			{
 				if (videoCount != null && videoCount != 0)
@@ -66,7 +66,7 @@ final class PhotoCheckDialogListener implements DialogInterface.OnClickListener 
 		}
 		else {
 			if(noPhotoMessage == null)
-				TradeDb.showCostDialog(activity, activity.order.offer.ttCode, false, activity.finished);
+				TradeDb.showCostDialog(activity, activity.order.offer.name, false, activity.finished);
 			else {
 				DialogInterface.OnClickListener fakeUploadListener = new FakeUploadListener2(this);
 				DialogInterface.OnClickListener skipCancelListener = new SkipCancelListener(this);

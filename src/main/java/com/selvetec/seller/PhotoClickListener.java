@@ -22,7 +22,7 @@ final class PhotoClickListener implements View.OnClickListener {
             // Keep the TT code with the pending image URI so the result is tied to the visit; null
             // when there is none.
             if (this.zayavka.visitData != null) {
-                this.zayavka.imageUriTtCode = this.zayavka.visitData.offer.code;
+                this.zayavka.imageUriTtCode = this.zayavka.visitData.offer.name;
             } else {
                 this.zayavka.imageUriTtCode = null;
             }
@@ -31,7 +31,7 @@ final class PhotoClickListener implements View.OnClickListener {
         Intent intent = new Intent(this.zayavka.getApplicationContext(), photo.class);
         // Without a visit the photo activity starts with no "tt_cod" extra.
         if (this.zayavka.visitData != null) {
-            intent.putExtra("tt_cod", this.zayavka.visitData.offer.code);
+            intent.putExtra("tt_cod", this.zayavka.visitData.offer.name);
         }
         this.zayavka.startActivity(intent);
     }

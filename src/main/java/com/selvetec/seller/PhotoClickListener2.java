@@ -26,9 +26,9 @@ final class PhotoClickListener2 implements View.OnClickListener {
             Intent photoIntent = new Intent(zayavka.getApplicationContext(), photo.class);
             // Visit details are passed only during an active visit. Otherwise the photo screen
             // opens without these extras.
-            if (zayavka.visitData != null) {
-                photoIntent.putExtra("tt_cod", zayavka.visitData.offer.address);
-                photoIntent.putExtra("tt_comment", zayavka.visitData.offer.comment);
+            if (zayavka.order != null) {
+                photoIntent.putExtra("tt_cod", zayavka.order.offer.name);
+                photoIntent.putExtra("tt_comment", zayavka.order.offer.note);
             }
             zayavka.startActivity(photoIntent);
         }

@@ -21,7 +21,7 @@ final class PhotoListLoader implements Runnable {
 	@Override
 	public final void run() {
 		if(activity.goodGuid != null) {
-			String[] photos = AppUtils.queryStrings(AppUtils.dbHelper, "SELECT pPath FROM photo_log WHERE goods_guid='" + activity.goodGuid.replace("'", "''") + "'");
+			String[] photos = AppUtils.queryStrings(AppUtils.tradeDbHelper, "SELECT pPath FROM photo_log WHERE goods_guid='" + activity.goodGuid.replace("'", "''") + "'");
 			
 			//photo count information
 			Integer count = photos.length;

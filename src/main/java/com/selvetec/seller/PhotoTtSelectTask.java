@@ -80,7 +80,7 @@ final class PhotoTtSelectTask extends AsyncTask<Object, Object, Object>{
 	        
 			// Codes and labels are filled in step, so one spinner position indexes both arrays.
 			String query = "SELECT DISTINCT cod, tradenet_cod, adress_full FROM clients_tt ORDER BY tradenet_cod, adress_full";
-			SQLiteDatabase db = AppUtils.dbHelper.getReadableDatabase();
+			SQLiteDatabase db = AppUtils.tradeDbHelper.getReadableDatabase();
 			Cursor c = db.rawQuery(query, null);
 	
 			if (c.getCount()>0){
@@ -130,7 +130,7 @@ final class PhotoTtSelectTask extends AsyncTask<Object, Object, Object>{
 			// Only a position inside the loaded codes is used. With no selection the position is
 			// -1 and nothing is written.
 			if (pos >= 0 && task.ttCodes.length > pos) {
-				SQLiteDatabase db = AppUtils.dbHelper.getWritableDatabase();
+				SQLiteDatabase db = AppUtils.tradeDbHelper.getWritableDatabase();
 				String update = "UPDATE photo_log SET cod_clients_tt=?"
 						+ " WHERE (cod_clients_tt='' OR cod_clients_tt IS NULL) AND pPath=?";
 				db.execSQL(update, new Object[] { task.ttCodes[pos], task.photos[task.index].path });
@@ -140,7 +140,7 @@ final class PhotoTtSelectTask extends AsyncTask<Object, Object, Object>{
 		// Yes and No pass positive resource ids and cancel passes 0, so only cancel stops stepping
 		// through the photos.
 		if (button > 0) {
-			seller_main.access$700(task.activity, task.photos, task.index + 1);
+			seller_main.assignPhotoPoints(task.activity, task.photos, task.index + 1);
 		}
 	}
 	

@@ -66,7 +66,7 @@ final class PlanActionListener implements DialogInterface.OnClickListener {
         if ((this.mapRadio.isChecked()) || (this.navigatorRadio.isChecked())
                 || (this.openMapRadio.isChecked())) {
             qry = "SELECT longitude,latitude,adress_full,name FROM clients_tt WHERE cod=?;";
-            SQLiteDatabase db = AppUtils.dbHelper.getReadableDatabase();
+            SQLiteDatabase db = AppUtils.tradeDbHelper.getReadableDatabase();
             // Column 0 is longitude and column 1 latitude, so each geo URI uses index 1 first.
             Cursor c = db.rawQuery(qry, new String[] { String.valueOf(this.clientCode) });
             if ((c != null) && (c.getCount() > 0)) {
@@ -175,16 +175,16 @@ final class PlanActionListener implements DialogInterface.OnClickListener {
                     " seconds'),'localtime'),'~') FROM plan_log WHERE fid="
                     + Integer.toString(this.planId);
 
-            String tm = AppUtils.queryString(AppUtils.dbHelper, qry);
+            String tm = AppUtils.queryString(AppUtils.tradeDbHelper, qry);
 
             // Built as text, so the code is quoted with sqlEscapeString. Only the first open task
             // is shown.
             qry = "SELECT message FROM trade_task WHERE tt_code=" +
                     DatabaseUtils.sqlEscapeString(String.valueOf(this.clientCode)) +
                     " AND finish_date IS NULL LIMIT 1";
-            String taskMsg = AppUtils.queryString(AppUtils.dbHelper, qry);
+            String taskMsg = AppUtils.queryString(AppUtils.tradeDbHelper, qry);
             qry = "SELECT * FROM clients_tt WHERE cod=?;";
-            SQLiteDatabase db = AppUtils.dbHelper.getReadableDatabase();
+            SQLiteDatabase db = AppUtils.tradeDbHelper.getReadableDatabase();
             // Columns are read by name, so the column order of clients_tt does not matter here.
             Cursor c = db.rawQuery(qry, new String[] { String.valueOf(this.clientCode) });
             if ((c != null) && (c.getCount() > 0)) {

@@ -10,9 +10,9 @@ final class PlanClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes the click on to seller_plan.access$000.
+     * Passes the click on to seller_plan.showDaySelectDialog.
      */
     public final void onClick(View view) {
-        seller_plan.access$000(this.owner);
+        seller_plan.showDaySelectDialog(this.owner);
     }
 }

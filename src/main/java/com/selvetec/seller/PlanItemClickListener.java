@@ -24,7 +24,7 @@ final class PlanItemClickListener implements AdapterView.OnItemClickListener {
         // The shared cursor is moved to the tapped row before reading. Column 0 is read by index,
         // the others by name, and the constructor's clientCode is passed through unchanged.
         cursor.moveToPosition(position);
-        seller_plan.access$100(this.owner, cursor.getInt(0),
+        seller_plan.showActionSelectDialog(this.owner, cursor.getInt(0),
                 cursor.getInt(cursor.getColumnIndex("pStatus")),
                 cursor.getString(cursor.getColumnIndex("cod_clients_tt")),
                 this.clientCode);

@@ -3,7 +3,7 @@ package com.selvetec.seller;
 import android.view.View;
 
 /**
- * Button handler that hands confirmation to the quantity screen's onOkPressed.
+ * Button handler that hands confirmation to the quantity screen's returnResult.
  */
 final class QuantityActionListener implements View.OnClickListener {
 	final seller_quantity quantity;
@@ -14,6 +14,6 @@ final class QuantityActionListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		quantity.onOkPressed();
+		seller_quantity.returnResult(quantity);
 	}
 }

@@ -20,9 +20,9 @@ final class RadioModeClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		if (radioButton.isChecked()) {
-			seller_main.selectTradeMode(activity, 2);
+			seller_main.showWorkRegionDialog(activity, 2);
 		} else {
-			seller_main.selectTradeMode(activity, 1);
+			seller_main.showWorkRegionDialog(activity, 1);
 		}
 	}
 }

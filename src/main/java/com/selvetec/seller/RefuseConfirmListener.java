@@ -20,11 +20,11 @@ final class RefuseConfirmListener implements DialogInterface.OnClickListener {
 	{
 	    // Writes a photo_log row of type 3 with an empty path, then clears the client's plan_log
 	    // rows; both statements use the code with single quotes removed.
-	    String insertStr = "INSERT INTO photo_log (pTime,cod_clients_tt,pPath,comment,photo_type,goods_guid) VALUES(datetime('now'),'" + parent.activity.order.offer.ttCode.replace("'", "") + "','','111',3,NULL)";
-		AppUtils.dbHelper.getWritableDatabase().execSQL(insertStr);
-		parent.activity.uploadUnlock();
-		String delPlan = "DELETE FROM plan_log WHERE cod_clients_tt LIKE '" + parent.activity.order.offer.ttCode.replace("'", "") + "'";    
-		AppUtils.dbHelper.getWritableDatabase().execSQL(delPlan);
+	    String insertStr = "INSERT INTO photo_log (pTime,cod_clients_tt,pPath,comment,photo_type,goods_guid) VALUES(datetime('now'),'" + parent.activity.order.offer.name.replace("'", "") + "','','111',3,NULL)";
+		AppUtils.tradeDbHelper.getWritableDatabase().execSQL(insertStr);
+		seller_zayavka_v2.markFinished(parent.activity);
+		String delPlan = "DELETE FROM plan_log WHERE cod_clients_tt LIKE '" + parent.activity.order.offer.name.replace("'", "") + "'";    
+		AppUtils.tradeDbHelper.getWritableDatabase().execSQL(delPlan);
 		parent.activity.photoButton.setEnabled(false);
 		parent.activity.formButton.setEnabled(false);
 		// Buttons are disabled first, and then the shared dialog handler runs with the same dialog

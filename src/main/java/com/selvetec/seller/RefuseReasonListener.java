@@ -23,12 +23,12 @@ final class RefuseReasonListener implements DialogInterface.OnClickListener {
         status = (this.buttonId == R.id.loanRefuseClient) ? "ClientRejected" : status;
         status = (this.buttonId == R.id.loanTransfer) ? "MeetingPostponed" : status;
         // Requires an open visit; visitData is dereferenced without a check.
-        this.zayavka.loanData = new DeliveryRecord(this.zayavka.visitData.offer.code, status, this.comment);
+        this.zayavka.loanData = new DeliveryRecord(this.zayavka.visitData.offer.name, status, this.comment);
         // With cost accounting the cost dialog comes first instead of completing the visit here.
         if (!prefs_trade.useCostAccounting(this.zayavka)) {
             this.zayavka.completeVisit();
         } else {
-            TradeDb.showCostDialog(this.zayavka, this.zayavka.visitData.offer.code, false, false);
+            TradeDb.showCostDialog(this.zayavka, this.zayavka.visitData.offer.name, false, false);
         }
     }
 

@@ -33,12 +33,12 @@ final class ResultChoiceListener implements DialogInterface.OnClickListener {
 		}
 		// dealInfo is set before finishWork or the cost dialog runs, so both see this result and
 		// comment.
-		activity.dealInfo = new DeliveryRecord(activity.order.offer.ttCode, result, comment);
+		activity.dealInfo = new DeliveryRecord(activity.order.offer.name, result, comment);
 		if(!prefs_trade.useCostAccounting(activity)) {
 			activity.finishWork();
 		}
 		else {
-			TradeDb.showCostDialog(activity, activity.order.offer.ttCode, false, activity.finished);
+			TradeDb.showCostDialog(activity, activity.order.offer.name, false, activity.finished);
 		}
 	}
 }

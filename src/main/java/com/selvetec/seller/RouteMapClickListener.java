@@ -24,10 +24,10 @@ final class RouteMapClickListener implements View.OnClickListener {
 	public final void onClick(View v){
 		// These static fields are set before the map activity starts; only the route travels as an
 		// intent extra.
-		etap_2_newopenmap.mode = -8;
+		etap_2_newopenmap.objectId = -8;
 		etap_2_newopenmap.latitude = latitude;
 		etap_2_newopenmap.longitude = longitude;
-		etap_2_newopenmap.lastData = plan.date;
+		etap_2_newopenmap.lastMessage = plan.date;
 
 		etap_2_newopenmap.chainEditing = 0;
 		

@@ -23,7 +23,7 @@ final class SearchTextWatcher implements TextWatcher {
      	// The trimmed text is searched, so " ab " searches "ab"; blank text leaves results as they
      	// are and only hides emptyText.
      	if (s.toString().trim().length()>0)   {        		
-    		seller_search.performSearch(search, s.toString().trim()); // perform real search
+    		seller_search.search(search, s.toString().trim()); // perform real search
     	} 
     	else   search.emptyText.setVisibility(View.GONE);
     }

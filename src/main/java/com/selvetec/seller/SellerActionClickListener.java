@@ -3,7 +3,7 @@ package com.selvetec.seller;
 import android.view.View;
 
 /**
- * Forwards any click on its view to seller_zayavka.handleActionClick().
+ * Forwards any click on its view to seller_zayavka.toggleCompactMode.
  */
 final class SellerActionClickListener implements View.OnClickListener {
 
@@ -13,7 +13,7 @@ final class SellerActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.zayavka.handleActionClick();
+        seller_zayavka.toggleCompactMode(this.zayavka);
     }
 
     final seller_zayavka zayavka;

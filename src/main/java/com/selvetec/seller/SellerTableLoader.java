@@ -88,7 +88,7 @@ final class SellerTableLoader extends AsyncTask
 		{
 			Integer integer = Integer.valueOf(0);
 
-			android.database.sqlite.SQLiteDatabase db = AppUtils.dbHelper.getReadableDatabase();
+			android.database.sqlite.SQLiteDatabase db = AppUtils.tradeDbHelper.getReadableDatabase();
 			// A null docGuid is bound as the text "null".
 			Cursor cursor = db.rawQuery(strQuery, new String[] { String.valueOf(sellerTable.docGuid) });
 			if (cursor != null && cursor.getCount() > 0)

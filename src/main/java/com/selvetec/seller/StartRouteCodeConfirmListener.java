@@ -18,7 +18,7 @@ final class StartRouteCodeConfirmListener implements DialogInterface.OnClickList
 
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		seller_main.resetTradeState(menu.activity);
-		seller_main.selectTradeMode(menu.activity, code);
+		seller_main.restartGpsSearch(menu.activity);
+		seller_main.showWorkRegionDialog(menu.activity, code);
 	}
 }

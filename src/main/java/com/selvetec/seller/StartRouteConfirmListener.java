@@ -13,7 +13,7 @@ final class StartRouteConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		// Resets trade state first, then begins the route flow, in that order.
-		seller_main.resetTradeState(menu.activity);
-		seller_main.beginRouteFlow(menu.activity);
+		seller_main.restartGpsSearch(menu.activity);
+		seller_main.showTravelMethodDialog(menu.activity);
 	}
 }

@@ -54,7 +54,7 @@ final class StartZayavkaClickListener implements DialogInterface.OnClickListener
 
                 // Set the tick listener before start so each tick checks the visit; a base of now
                 // makes the display count from zero.
-                this.zayavka.chronometer.setOnChronometerTickListener(this.zayavka.chronometerTickListener);
+                this.zayavka.chronometer.setOnChronometerTickListener(this.zayavka.tickListener);
                 this.zayavka.chronometer.setBase(SystemClock.elapsedRealtime());
                 this.zayavka.chronometer.start();
                 this.zayavka.buttonGps.setClickable(false);
@@ -65,7 +65,7 @@ final class StartZayavkaClickListener implements DialogInterface.OnClickListener
                 if ((typeId > 1) || (home.serverIndex == 26)) {
                     this.zayavka.buttonMonitoring.setVisibility(View.VISIBLE);
                 }
-                if (visitData.offer.code.startsWith("$LoanWF") && (home.serverIndex == 26 || home.serverIndex == 36)) {
+                if (visitData.offer.name.startsWith("$LoanWF") && (home.serverIndex == 26 || home.serverIndex == 36)) {
                     this.zayavka.loanLayout.setVisibility(View.VISIBLE);
                 }
                 if ((prefs_trade.useForms(this.zayavka) || prefs_trade.isFastVideo(this.zayavka)) && home.serverIndex != 26) {
@@ -78,8 +78,8 @@ final class StartZayavkaClickListener implements DialogInterface.OnClickListener
                 String additionalInfo = "<b>" + this.zayavka.getString(R.string.additional_information) + ":</b><br>";
 
                 String queryDescription = "SELECT otdel,times_dost,comment FROM clients_tt " +
-                        "WHERE fid=" + Integer.toString(this.zayavka.visitData.offer.fid);
-                Cursor infoCursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(queryDescription, null);
+                        "WHERE fid=" + Integer.toString(this.zayavka.visitData.offer.code);
+                Cursor infoCursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(queryDescription, null);
 
                 // Only the first row is used; columns 1 and 2 are appended without a separator.
                 if ((infoCursor != null) && (infoCursor.getCount() > 0)) {
@@ -97,10 +97,10 @@ final class StartZayavkaClickListener implements DialogInterface.OnClickListener
                 if (infoCursor != null) {
                     infoCursor.close();
                 }
-                if (this.zayavka.visitData.offer.code.startsWith("$LoanWF")) {
+                if (this.zayavka.visitData.offer.name.startsWith("$LoanWF")) {
                     // substring(7) drops the seven-character "$LoanWF" prefix, so "$LoanWF123"
                     // adds " 123".
-                    additionalInfo += " " + this.zayavka.visitData.offer.code.substring(7);
+                    additionalInfo += " " + this.zayavka.visitData.offer.name.substring(7);
                 }
                 // The header adds 12 characters to the label ("<b>" plus ":</b><br>"), so with a
                 // 4-character label the text must exceed 17 characters, i.e. at least 2 added.

@@ -32,7 +32,7 @@ final class StartZayavkaListener implements DialogInterface.OnClickListener {
 				int cod = Integer.parseInt(selectedValue.getCode());
 				// order is set only on success, and then the screen refreshes.
 				activity.order = TradeDb.startTradeVisit(location.getCode(), cod, "", activity.flagSet, coords);
-				activity.refresh();
+				seller_zayavka_v2.showOrderInfo(activity);
 			}
 		}
 		catch(Exception localException) {

@@ -35,7 +35,7 @@ final class StopWorkClickListener implements View.OnClickListener {
 				AppUtils.showMessage(activity, activity.getString(R.string.trade_error), true);
 			}
 			else {
-				monitoringIntent.putExtra("CODE", activity.order.offer.ttCode);
+				monitoringIntent.putExtra("CODE", activity.order.offer.name);
 				activity.startActivity(monitoringIntent);
 			}
 		}

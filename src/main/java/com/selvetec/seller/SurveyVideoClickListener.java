@@ -22,7 +22,7 @@ final class SurveyVideoClickListener implements View.OnClickListener {
         if (prefs_trade.useForms(this.zayavka)) {
             intent = new Intent(this.zayavka.getApplicationContext(), survey_list.class);
             if (this.zayavka.visitData != null) {
-                intent.putExtra("tt_cod", this.zayavka.visitData.offer.code);
+                intent.putExtra("tt_cod", this.zayavka.visitData.offer.name);
             }
             this.zayavka.startActivity(intent);
         }

@@ -31,6 +31,6 @@ final class TaskItemClickListener
         queryCursor.getInt(queryCursor.getColumnIndex("pStatus"));
         // Read by column name, so the adapter's query must include cod_clients_tt.
         String clientCode = queryCursor.getString(queryCursor.getColumnIndex("cod_clients_tt"));
-        seller_tasks.showClientDialog(seller_tasks1, clientCode);
+        seller_tasks.showTaskActions(seller_tasks1, clientCode);
     }
 }

@@ -21,6 +21,6 @@ final class TasksRefreshClickListener
     @Override
     public final void onClick(View v)
     {
-        seller_tasks.refreshTasks(tasks);
+        seller_tasks.showDateDialog(tasks);
     }
 }

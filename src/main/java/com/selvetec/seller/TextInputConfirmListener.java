@@ -18,7 +18,7 @@ final class TextInputConfirmListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int whichButton) {
         // The text is read when the button is pressed, not when the listener is built; fieldCode
         // selects the target field.
-        this.zayavka.setFieldValue(this.fieldCode, this.input.getText().toString());
+        seller_zayavka.confirmLoanAction(this.zayavka, this.fieldCode, this.input.getText().toString());
     }
 
     final seller_zayavka zayavka;

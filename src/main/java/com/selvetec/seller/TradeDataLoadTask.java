@@ -85,7 +85,7 @@ final class TradeDataLoadTask extends AsyncTask {
         if(zayavka.coordinates != null && !prefs_trade.isManualSelectTt(context) && home.serverIndex != 26 && home.serverIndex != 36) {
         	Cursor cursor = null;
 			try{
-				cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT tradenet_cod,adress_full,longitude,latitude,radius FROM clients_tt WHERE radius>0", null);
+				cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT tradenet_cod,adress_full,longitude,latitude,radius FROM clients_tt WHERE radius>0", null);
 				if (cursor != null && cursor.getCount() > 0){
 					cursor.moveToFirst();
 					for (int i=0; i<cursor.getCount(); i++){
@@ -112,7 +112,7 @@ final class TradeDataLoadTask extends AsyncTask {
 		}
 		//доп. информация по ТТ
     	if (zayavka.visitData != null){
-    		Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT otdel,times_dost,comment FROM clients_tt WHERE fid=" + Integer.toString(zayavka.visitData.offer.fid), null);
+    		Cursor cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT otdel,times_dost,comment FROM clients_tt WHERE fid=" + Integer.toString(zayavka.visitData.offer.code), null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 if (!cursor.isNull(0))
@@ -125,12 +125,12 @@ final class TradeDataLoadTask extends AsyncTask {
             if (cursor != null) cursor.close();
             // "$LoanWF" is 7 characters long, so substring(7) appends only the text after the
             // prefix.
-            if (zayavka.visitData.offer.address.startsWith("$LoanWF"))
-            	additionalInfo += " " + zayavka.visitData.offer.address.substring(7);
+            if (zayavka.visitData.offer.name.startsWith("$LoanWF"))
+            	additionalInfo += " " + zayavka.visitData.offer.name.substring(7);
     	}
 		if (clientCod != null){
 			String query = "SELECT tradenet_cod, adress_full FROM clients_tt WHERE cod=?";
-			Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(query, new String[]{clientCod});
+			Cursor cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(query, new String[]{clientCod});
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				if (!cursor.isNull(0))
@@ -188,7 +188,7 @@ final class TradeDataLoadTask extends AsyncTask {
 		}
 		// The route callback runs only for server index 0.
 		if (home.serverIndex == 0)
-			seller_zayavka.onRouteReady(zayavka);
+			seller_zayavka.toggleCompactMode(zayavka);
 	}
 	@Override
 	protected final void onPreExecute() {
@@ -221,11 +221,11 @@ final class TradeDataLoadTask extends AsyncTask {
                     zayavka.buttonGps.setClickable(false);
                     zayavka.buttonGps.setImageResource(R.drawable.sat_off);
 					zayavka.buttonPhoto.setVisibility(View.VISIBLE);
-					if (zayavka.visitData.status.stage > 1 || home.serverIndex == 26)
+					if (zayavka.visitData.status.code > 1 || home.serverIndex == 26)
 						zayavka.buttonMonitoring.setVisibility(View.VISIBLE);
 					if ((prefs_trade.useForms(zayavka) || prefs_trade.isFastVideo(zayavka)) && home.serverIndex != 26)
 						zayavka.buttonForm.setVisibility(View.VISIBLE);
-					if (zayavka.visitData.offer.address.startsWith("$LoanWF") && (home.serverIndex == 26 || home.serverIndex == 36))
+					if (zayavka.visitData.offer.name.startsWith("$LoanWF") && (home.serverIndex == 26 || home.serverIndex == 36))
 						zayavka.loanLayout.setVisibility(View.VISIBLE);
 
                 }else

@@ -36,7 +36,7 @@ import java.util.UUID;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Static helpers over the local tables held by AppUtils.dbHelper. Failures are logged through
+ * Static helpers over the local tables held by AppUtils.tradeDbHelper. Failures are logged through
  * gps_timer.logAsync and returned as null, -1, false or an empty result instead of being thrown.
  */
 public final class TradeDb
@@ -52,7 +52,7 @@ public final class TradeDb
         
         try
         {
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT fid, fTime FROM cost_route ORDER BY fid DESC LIMIT 1", null);
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT fid, fTime FROM cost_route ORDER BY fid DESC LIMIT 1", null);
             if (c != null && c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -110,7 +110,7 @@ public final class TradeDb
                 "VALUES(datetime('now'),?," + Integer.toString(tradeType) + ",?,?," +
                 (gpsFix ? "1" : "0") + "," + longitude + "," + latitude + ")";
             
-            AppUtils.dbHelper.getWritableDatabase().execSQL(sql, new Object[] { String.valueOf(clientCod), String.valueOf(comment), cellList });
+            AppUtils.tradeDbHelper.getWritableDatabase().execSQL(sql, new Object[] { String.valueOf(clientCod), String.valueOf(comment), cellList });
             
             gps_timer.logAsync("Cтарт ТТ Код=" + clientCod, 0);
             // The returned visit is whatever row is newest in trade_log after the insert, read
@@ -133,7 +133,7 @@ public final class TradeDb
         
         try
         {
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT longitude,latitude,cod,radius FROM clients_tt WHERE radius>0", null);
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT longitude,latitude,cod,radius FROM clients_tt WHERE radius>0", null);
             if (c != null && c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -186,7 +186,7 @@ public final class TradeDb
             "FROM plan_log AS pl LEFT JOIN clients_tt AS tt ON tt.cod = pl.cod_clients_tt " + 
             "WHERE tt.fid>0 AND pl.pTime=" + DatabaseUtils.sqlEscapeString(day) + " ORDER BY pl.info,pl.pFromTime,tt.name";
         
-        String[][] fields = AppUtils.queryTable(AppUtils.dbHelper, sql);
+        String[][] fields = AppUtils.queryTable(AppUtils.tradeDbHelper, sql);
         if (fields.length == 0) return;
         
         int index = 0;
@@ -319,7 +319,7 @@ public final class TradeDb
         
         try
         {
-            AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE cost_route SET fTime=datetime('now') WHERE fid=" + Integer.toString(routeId));
+            AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE cost_route SET fTime=datetime('now') WHERE fid=" + Integer.toString(routeId));
             result = true;
         }
         catch (Exception e)
@@ -353,7 +353,7 @@ public final class TradeDb
                 "VALUES (" + Integer.toString(routeId) + ",datetime('now')," + Double.toString(routeCost) + "," + Double.toString(mileage) + "," + 
                 Double.toString(fuelCost) + ",?,?)";
             
-            AppUtils.dbHelper.getWritableDatabase().execSQL(sql, new Object[] { cod, cmt });
+            AppUtils.tradeDbHelper.getWritableDatabase().execSQL(sql, new Object[] { cod, cmt });
             result = true;
         }
         catch (Exception e)
@@ -377,7 +377,7 @@ public final class TradeDb
             String sql = "INSERT INTO cost_route (sTime,rideType,region) " + 
                 "VALUES (datetime('now')," + Integer.toString(rideType) + "," + Integer.toString(region) + ")";
             
-            AppUtils.dbHelper.getWritableDatabase().execSQL(sql);
+            AppUtils.tradeDbHelper.getWritableDatabase().execSQL(sql);
             result = true;
         }
         catch (Exception e)
@@ -396,7 +396,7 @@ public final class TradeDb
         {
             // The break info is appended to the existing comment. startTradeVisit always stores a
             // non-null comment, which this relies on, because NULL || text is NULL in SQLite.
-            AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE trade_log SET fTime=datetime('now'), comment=comment||? WHERE fid=" + Integer.toString(visitId),
+            AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE trade_log SET fTime=datetime('now'), comment=comment||? WHERE fid=" + Integer.toString(visitId),
                 new Object[] { String.valueOf(break_info) });
             result = true;
             gps_timer.logAsync("Стоп ТТ ID=" + Integer.toString(visitId), 0);
@@ -417,13 +417,13 @@ public final class TradeDb
         {
             // cTime is the photo's capture time when the path is in photo_log, otherwise the
             // current time. The %s seconds are turned back into a datetime with 'unixepoch'.
-            String photoTime = AppUtils.queryString(AppUtils.dbHelper, "SELECT strftime('%s',pTime) FROM photo_log WHERE pPath=" + DatabaseUtils.sqlEscapeString(String.valueOf(item.path)));
+            String photoTime = AppUtils.queryString(AppUtils.tradeDbHelper, "SELECT strftime('%s',pTime) FROM photo_log WHERE pPath=" + DatabaseUtils.sqlEscapeString(String.valueOf(item.path)));
             String time = (photoTime == null) ? "datetime('now')" : "datetime(" + photoTime + ",'unixepoch')";
             
             // Normalises prefix on the caller's item so the comment column gets an empty string.
             if (item.prefix == null) item.prefix = "";
             
-            AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO cost_route_ab_log (cTime,uTime,cod_clients_tt,comment) " + 
+            AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT INTO cost_route_ab_log (cTime,uTime,cod_clients_tt,comment) " + 
                 "VALUES (" + time + ",datetime('now'),?,?)", new Object[] { String.valueOf(item.code), item.prefix });
             
             result = true;
@@ -457,7 +457,7 @@ public final class TradeDb
                 sql = "SELECT DISTINCT tradenet_cod FROM clients_tt ORDER BY tradenet_cod ASC";
             }
             
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, null);
             if (c != null && c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -516,7 +516,7 @@ public final class TradeDb
                 args = null;
             }
             
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, args);
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, args);
             if (c != null && c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -566,7 +566,7 @@ public final class TradeDb
         
         try
         {
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT GUID FROM goods WHERE ParGoodGuid=?", new String[] { String.valueOf(codeGoodPar) });
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT GUID FROM goods WHERE ParGoodGuid=?", new String[] { String.valueOf(codeGoodPar) });
             if (c != null && c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -607,7 +607,7 @@ public final class TradeDb
             // identifiers or literals supplied by code. emptyColumn is compared with <>, so rows
             // whose key is NULL are never returned. At most 100 rows are read.
             String sql = "SELECT " + updateIndexKey + "," + TextUtils.join(",", updateKeys) + " FROM " + table + " WHERE " + updateIndexKey + "<>" + emptyColumn + " LIMIT 100";
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, null);
             if (c != null && c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -654,7 +654,7 @@ public final class TradeDb
         
         try
         {
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT fid, fTime, rideType, region FROM cost_route ORDER BY fid DESC LIMIT 1", null);
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT fid, fTime, rideType, region FROM cost_route ORDER BY fid DESC LIMIT 1", null);
             if (c != null && c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -746,7 +746,7 @@ public final class TradeDb
         try
         {
             String sql = "SELECT GUID FROM monitoring WHERE TT_COD=? AND strftime('%d.%m.%Y',DT)=strftime('%d.%m.%Y','now')";
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(clientCod) });
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(clientCod) });
             if (c != null && c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -759,7 +759,7 @@ public final class TradeDb
                 String guid = uid.toString().toUpperCase();
                 
                 String inserSql = "INSERT INTO monitoring (GUID, DT,TT_COD) VALUES (?,datetime('now'),?)";
-                AppUtils.dbHelper.getWritableDatabase().execSQL(inserSql, new Object[] { guid, String.valueOf(clientCod) });
+                AppUtils.tradeDbHelper.getWritableDatabase().execSQL(inserSql, new Object[] { guid, String.valueOf(clientCod) });
                 result = guid;
             }
         }
@@ -783,7 +783,7 @@ public final class TradeDb
         try
         {
             String sql = "SELECT cell_list FROM trade_log WHERE fid = " + Integer.toString(startVisitId);
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, null);
             if (c != null && c.getCount() > 0)
             {
                 c.moveToFirst();
@@ -826,7 +826,7 @@ public final class TradeDb
         
         try
         {
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT " +
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT " +
                 "tradenet.fid, " +              // 0
                 "tradenet.cod, " +              // 1
                 "tradenet.name, " +             // 2
@@ -899,7 +899,7 @@ public final class TradeDb
             {
                 String sql = "SELECT COUNT(*) FROM clients_tt LEFT JOIN tradenet ON tradenet.cod=clients_tt.tradenet_cod " +
                     "WHERE tradenet.name LIKE '%**' AND clients_tt.cod=?";
-                c = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, new String[] { clientCod });
+                c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, new String[] { clientCod });
                 c.moveToFirst();
                 if (c.getInt(0) > 0)
                 {
@@ -932,7 +932,7 @@ public final class TradeDb
         try
         {
             String sql = "SELECT * FROM clients_tt WHERE cod=?";
-            c = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(clientCode) });
+            c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(clientCode) });
             if (c != null && c.getCount() > 0)
             {
                 c.moveToFirst();

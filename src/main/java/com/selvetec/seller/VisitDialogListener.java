@@ -42,7 +42,7 @@ final class VisitDialogListener
     {
         if (mapRadio.isChecked() || navigatorRadio.isChecked())
         {
-            android.database.sqlite.SQLiteDatabase db = AppUtils.dbHelper.getReadableDatabase();
+            android.database.sqlite.SQLiteDatabase db = AppUtils.tradeDbHelper.getReadableDatabase();
             // Column 0 is longitude and column 1 is latitude, so each setter below reads the
             // opposite index.
             String selectQuery = "SELECT longitude,latitude,adress_full FROM clients_tt WHERE cod=?;";
@@ -54,31 +54,31 @@ final class VisitDialogListener
                 // etap_2_map is set only below API 29. etap_2_newopenmap is always set.
                 if (Build.VERSION.SDK_INT < 29)
                 {
-                    etap_2_map.mode = -6;
-                    etap_2_map.latitude = cursor.getDouble(1);
-                    etap_2_map.longitude = cursor.getDouble(0);
-                    etap_2_map.address = cursor.getString(2);
+                    etap_2_map.mapType = -6;
+                    etap_2_map.centerLatitude = cursor.getDouble(1);
+                    etap_2_map.centerLongitude = cursor.getDouble(0);
+                    etap_2_map.mapTitle = cursor.getString(2);
                 }
-                etap_2_newopenmap.mode = -6;
+                etap_2_newopenmap.objectId = -6;
                 etap_2_newopenmap.latitude = cursor.getDouble(1);
                 etap_2_newopenmap.longitude = cursor.getDouble(0);
-                etap_2_newopenmap.address = cursor.getString(2);
+                etap_2_newopenmap.lastMessage = cursor.getString(2);
                 // Latitude comes first in the geo URI, with zoom 17. For example:
                 // geo:50.45,30.52?z=17.
-                etap_2.geoUri = (new StringBuilder("geo:")).append(Double.toString(cursor.getDouble(1))).append(",").append(Double.toString(cursor.getDouble(0))).append("?z=17").toString();
+                etap_2.defaultGeoUri = (new StringBuilder("geo:")).append(Double.toString(cursor.getDouble(1))).append(",").append(Double.toString(cursor.getDouble(0))).append("?z=17").toString();
                 if (navigatorRadio.isChecked())
                 {
                     if (Build.VERSION.SDK_INT < 29)
-                        etap_2_map.mode = -66;
+                        etap_2_map.mapType = -66;
                     // Navigator uses mode -66 instead of the map's -6.
-                    etap_2_newopenmap.mode = -66;
+                    etap_2_newopenmap.objectId = -66;
                 }
-                String mapProvider = prefs_maps.getMapProvider(tasks);
+                String mapProvider = prefs_maps.getOpenThisMapName(tasks);
                 // The in-app provider is used only when it is enabled and its name is non-empty.
-                if (prefs_maps.isMapProviderEnabled(tasks) && !"".equals(mapProvider))
-                    etap_2.openMapInApp(mapProvider, tasks);
+                if (prefs_maps.isOpenThisMap(tasks) && !"".equals(mapProvider))
+                    etap_2.openMapEntry(mapProvider, tasks);
                 else
-                    etap_2.openMap(tasks);
+                    etap_2.showMapDialog(tasks);
             }
             if (cursor != null)
                 cursor.close();

@@ -28,7 +28,7 @@ final class WorkToggleClickListener implements View.OnClickListener {
                 AppUtils.showConfirmDialog(this.zayavka, message, this.zayavka.positiveListener, this.zayavka.refuseBankListener, 0);
                 return;
             } else {
-                this.zayavka.beginWork();
+                seller_zayavka.showGpsNotFixedDialog(this.zayavka);
                 return;
             }
         }

@@ -38,11 +38,11 @@ final class WorkToggleListener implements View.OnClickListener {
                         zayavka.flagSet = true;
                         AppUtils.showConfirmDialog(zayavka, zayavka.getString(R.string.trade_start_work_on_tt), zayavka.onDialogClick4, zayavka.onDialogClick2, 0);
                     } else {
-                        seller_zayavka_v2.applyWorkStart(zayavka, true);
+                        seller_zayavka_v2.showGpsProblemDialog(zayavka, true);
                     }
                 } else {
                     // Without a position, the start still goes through, with false.
-                    seller_zayavka_v2.applyWorkStart(zayavka, false);
+                    seller_zayavka_v2.showGpsProblemDialog(zayavka, false);
                 }
             } else {
                 // Servers 26, 36 and 37 always get the confirmation dialog, with no position

@@ -15,6 +15,6 @@ final class ZayavkaClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // All buttons share this listener, and seller_zayavka dispatches by the clicked view's id.
-        seller_zayavka.onButtonClick(zayavka, v.getId());
+        seller_zayavka.showLoanCommentDialog(zayavka, v.getId());
     }
 }

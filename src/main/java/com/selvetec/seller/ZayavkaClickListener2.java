@@ -27,7 +27,7 @@ final class ZayavkaClickListener2 implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The null check on order must come before reading its offer type, or a click with no open
 		// visit throws here.
-		if(home.serverIndex == 26 && activity.order != null && OfferTypeUtils.isRefusable(activity.order.offer.type)) {
+		if(home.serverIndex == 26 && activity.order != null && PillUtils.isMppilOrDelivery(activity.order.offer.note)) {
 			DialogInterface.OnClickListener refuseListener = new RefuseConfirmListener(this);
 			AppUtils.showConfirmDialog(activity, activity.getString(R.string.refuse_client_confirm), refuseListener, null, R.drawable.alfabank);
 		}
@@ -35,7 +35,7 @@ final class ZayavkaClickListener2 implements View.OnClickListener {
 			Intent formIntent = new Intent(activity.getApplicationContext(), survey_list.class);
 			// With no open order, the form list starts without a tt_cod extra.
 			if(activity.order != null)
-				formIntent.putExtra("tt_cod", activity.order.offer.ttCode);
+				formIntent.putExtra("tt_cod", activity.order.offer.name);
 			activity.startActivity(formIntent);
 		}
 		else if(prefs_trade.getPhotoTarget(activity) == 4) {

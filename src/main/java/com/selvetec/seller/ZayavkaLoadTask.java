@@ -46,7 +46,7 @@ final class ZayavkaLoadTask extends AsyncTask<Object, Object, Object> {
 		try {
 			// The getters below read columns by index in this select order: 0 cod, 1 name, 2
 			// adress_full, 3 longitude, 4 latitude, 5 radius, 6 tradenet_cod.
-			c = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT cod, name, adress_full, longitude, latitude, radius, tradenet_cod FROM clients_tt WHERE isUser<>1 ORDER BY name, adress_full ASC", null);
+			c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT cod, name, adress_full, longitude, latitude, radius, tradenet_cod FROM clients_tt WHERE isUser<>1 ORDER BY name, adress_full ASC", null);
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 				int tCount = c.getCount();
@@ -135,7 +135,7 @@ final class ZayavkaLoadTask extends AsyncTask<Object, Object, Object> {
             publishProgress(4, lastReservation);
         } else if (clientCod != null && clientCod.length() > 0) {
             // Single quotes are doubled to keep the code inside the SQL literal.
-            String tradenet_cod = AppUtils.queryString(AppUtils.dbHelper, "SELECT tradenet_cod FROM clients_tt WHERE cod LIKE '" + clientCod.replace("'", "''") + "' LIMIT 1");
+            String tradenet_cod = AppUtils.queryString(AppUtils.tradeDbHelper, "SELECT tradenet_cod FROM clients_tt WHERE cod LIKE '" + clientCod.replace("'", "''") + "' LIMIT 1");
             // Sent after code 2, so the client adapter is already on the spinner when this is
             // handled.
             publishProgress(5, clientCod, tradenet_cod);
@@ -155,7 +155,7 @@ final class ZayavkaLoadTask extends AsyncTask<Object, Object, Object> {
 		if (location == null && owner.order == null && clientCod == null) {
 			AppUtils.showConfirmDialog(owner, owner.getString(R.string.no_gps_position), owner.onDialogClick5, owner.onDialogClick6, 0);
 		} else {
-			seller_zayavka_v2.fillViews(owner);
+			seller_zayavka_v2.updateToggleBackground(owner);
 		}
 	}
     /**
@@ -190,16 +190,16 @@ final class ZayavkaLoadTask extends AsyncTask<Object, Object, Object> {
 			owner.toggleButton.setChecked(true);
 
 			// Обновляем вьюхи, связанные с заявкой
-			seller_zayavka_v2.updateTradeViews(owner);
+			seller_zayavka_v2.showOrderInfo(owner);
 
 			// Если у заявки есть статус отличный от включена, то показываем кнопку мониторинга
 			if (owner.order.status.code > 1 || home.serverIndex == 26) owner.monitoringButton.setVisibility(View.VISIBLE);
 
 			// Если используются формы, то показываем кнопку форм
-			if (prefs_trade.useForms(owner) || prefs_trade.getPhotoTarget(owner) == 4 || (home.serverIndex == 26 && PillUtils.isMppilOrDelivery(owner.order.offer.kind))) owner.formButton.setVisibility(View.VISIBLE);
+			if (prefs_trade.useForms(owner) || prefs_trade.getPhotoTarget(owner) == 4 || (home.serverIndex == 26 && PillUtils.isMppilOrDelivery(owner.order.offer.note))) owner.formButton.setVisibility(View.VISIBLE);
 
 			// Для предложений $LoanWF показываем дополнительный блок
-			if (owner.order.offer.id.startsWith("$LoanWF") && (home.serverIndex == 26 || home.serverIndex == 36)) owner.loanLayout.setVisibility(View.VISIBLE);
+			if (owner.order.offer.name.startsWith("$LoanWF") && (home.serverIndex == 26 || home.serverIndex == 36)) owner.loanLayout.setVisibility(View.VISIBLE);
 
 		} else if ((Integer) updateInfo[0] == 5) {
 			// Selecting now could miss the client, so selection waits until the adapter reports

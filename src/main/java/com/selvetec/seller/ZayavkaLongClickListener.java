@@ -41,7 +41,7 @@ final class ZayavkaLongClickListener implements View.OnLongClickListener {
 		else if(prefs_trade.useForms(activity)) {
 			Intent formIntent = new Intent(activity.getApplicationContext(), survey_list.class);
 			if(activity.order != null)
-				formIntent.putExtra("tt_cod", activity.order.offer.ttCode);
+				formIntent.putExtra("tt_cod", activity.order.offer.name);
 			activity.startActivity(formIntent);
 			isProcessed = true;
 		}

@@ -15,6 +15,6 @@ final class ZayavkaV2ClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // All version 2 buttons share this listener, and dispatch is by the view's id.
-        seller_zayavka_v2.onButtonClick(zayavka, v.getId());
+        seller_zayavka_v2.showLoanCommentDialog(zayavka, v.getId());
     }
 }

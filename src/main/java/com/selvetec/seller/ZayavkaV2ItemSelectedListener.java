@@ -17,11 +17,11 @@ final class ZayavkaV2ItemSelectedListener implements AdapterView.OnItemSelectedL
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Both a new selection and a cleared selection trigger the same refresh, so the screen
         // updates either way.
-        seller_zayavka_v2.onSpinnerChanged(zayavka);
+        seller_zayavka_v2.updateToggleBackground(zayavka);
     }
 
     @Override
     public final void onNothingSelected(AdapterView<?> parent) {
-        seller_zayavka_v2.onSpinnerChanged(zayavka);
+        seller_zayavka_v2.updateToggleBackground(zayavka);
     }
 }

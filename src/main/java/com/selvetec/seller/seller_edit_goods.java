@@ -75,7 +75,7 @@ public class seller_edit_goods extends Activity
       editState = 0;
       goodGuid = getIntent().getStringExtra("GUID");
       if (goodGuid != null){
-    	Cursor c = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT Name,Code,Rest,Price,CatGuid,UnitsGuid,Description,Comment" +
+    	Cursor c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT Name,Code,Rest,Price,CatGuid,UnitsGuid,Description,Comment" +
     			" FROM goods WHERE GUID=?;", new String[]{goodGuid});
       	if (c != null){
       	  if (c.getCount() > 0){
@@ -133,7 +133,7 @@ public class seller_edit_goods extends Activity
       }
       addPhotoView.setOnClickListener(new GoodsPhotoClickListener(this));
       if (editState < 2){ // биндим AutoCompleteTextView
-        String[] additionalProjection = AppUtils.queryStrings(AppUtils.dbHelper, "SELECT GC1.Name||ifnull(' ('||GC2.Name||')','') FROM goods_categories AS GC1 LEFT JOIN goods_categories AS GC2 ON GC2.GUID=GC1.ParGuid ORDER BY GC1.Name, GC2.Name");
+        String[] additionalProjection = AppUtils.queryStrings(AppUtils.tradeDbHelper, "SELECT GC1.Name||ifnull(' ('||GC2.Name||')','') FROM goods_categories AS GC1 LEFT JOIN goods_categories AS GC2 ON GC2.GUID=GC1.ParGuid ORDER BY GC1.Name, GC2.Name");
         ArrayAdapter<String> catNamesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, additionalProjection);
         categoryInput.setAdapter(catNamesAdapter);
         categoryInput.setOnItemClickListener(new SpinnerItemClickListener(this, categoryAdapter));
@@ -174,7 +174,7 @@ public class seller_edit_goods extends Activity
         		   	+Description+"','"+Comment+"')";
     	 }
     	 try {
-    	   AppUtils.dbHelper.getWritableDatabase().execSQL(query, bindArgs);
+    	   AppUtils.tradeDbHelper.getWritableDatabase().execSQL(query, bindArgs);
            AppUtils.showMessage(this, getString(android.R.string.ok), true);
            if (newGuid != null) goodGuid = newGuid;
            Intent intent = new Intent("refresh_tree");
@@ -192,8 +192,8 @@ public class seller_edit_goods extends Activity
 	// Выход из активити или закрытие карточки, сохранение
 	private void confirmExit()
     {
-     BackProductSaveListener ocl = new BackProductSaveListener(this);
-     BackPressCancelListener occl = new BackPressCancelListener(this);
+     EditGoodsDialogListener ocl = new EditGoodsDialogListener(this);
+     CloseEditGoodsListener occl = new CloseEditGoodsListener(this);
      if (editState < 2)   
        AppUtils.showConfirmDialog(this, getString(R.string.save_goods_before_exit), ocl, occl, android.R.drawable.ic_dialog_alert);
      else finish();
@@ -262,7 +262,7 @@ public class seller_edit_goods extends Activity
 	protected void onResume()
 	{
       super.onResume();
-	  new Handler().postDelayed(new DateFieldClickListener(this), 1500);
+	  new Handler().postDelayed(new PhotoListLoader(this), 1500);
 	}
 	
 	@Override

@@ -1,6 +1,8 @@
 package com.selvetec.seller;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,11 +22,11 @@ import com.selvetec.traker.AppUtils;
 import com.selvetec.traker.R;
 import com.selvetec.traker.gps_timer;
 import com.selvetec.traker.prefs_trade;
-import com.selvetec.treeview.TreeViewAdapter;
-import com.selvetec.treeview.TreeViewList;
-import com.selvetec.treeview.TreeBuilder;
-import com.selvetec.treeview.TreeModel;
-import com.selvetec.treeview.TreeModelImpl;
+import com.welmedor.treeview.TreeViewAdapter;
+import com.welmedor.treeview.TreeViewList;
+import com.welmedor.treeview.TreeBuilder;
+import com.welmedor.treeview.TreeModel;
+import com.welmedor.treeview.TreeStateManager;
 import com.welmedor.scanner.ScanLauncher;
 import com.welmedor.scanner.ScanResult;
 
@@ -52,7 +54,7 @@ public class seller_goods extends Activity
 	    String query = "SELECT G.GUID as _id, G.Name AS name, ifnull(GC.Name,'') AS cat FROM goods AS G LEFT JOIN goods_categories AS GC ON GC.GUID=G.CatGuid WHERE "
 	    		+ ("NameUpper LIKE '%"+searchText.toUpperCase().replaceAll("'","''")+"%' OR Code  LIKE '%"+searchText.trim().replaceAll("'","''")+"%'").replace('*', '%')
 	    		+ " ORDER BY G.Name";
-	    Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+	    Cursor cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(query, null);
 	    if ((cursor != null) && (cursor.getCount() > 0)){
 	      activity.searchResultList.setVisibility(View.VISIBLE);
 	      cursor.moveToFirst();
@@ -60,8 +62,8 @@ public class seller_goods extends Activity
 	      SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity, R.layout.contact_entry_v2, cursor,
 	    		  new String[]{"name", "cat"}, new int[]{R.id.contactEntryName, R.id.contactEntryText});
 	      activity.searchResultList.setAdapter(adapter);
-	      activity.searchResultList.setOnItemClickListener(new SearchResultClickListener(activity));
-	      activity.searchResultList.setOnItemLongClickListener(new SearchResultLongClickListener(activity));
+	      activity.searchResultList.setOnItemClickListener(new GoodsItemClickListener(activity));
+	      activity.searchResultList.setOnItemLongClickListener(new GoodsItemLongClickListener(activity));
 	    } else {
 	      activity.searchResultList.setAdapter(null);
 	      activity.searchResultList.setVisibility(View.GONE);
@@ -78,7 +80,7 @@ public class seller_goods extends Activity
 	    treeModel.clear();
 	    String[] goodRoots = null;
 	    TreeBuilder treeBuilder = new TreeBuilder(treeModel);
-	    SQLiteDatabase db = AppUtils.dbHelper.getReadableDatabase();
+	    SQLiteDatabase db = AppUtils.tradeDbHelper.getReadableDatabase();
 	    Cursor cursor = db.rawQuery("SELECT GUID, ParGuid, Name FROM goods_categories LIMIT 15000;", null);
 	    if (cursor != null){
 	  	  if (cursor.getCount() > 0){
@@ -144,11 +146,11 @@ public class seller_goods extends Activity
 	    if ((cursor != null) && (!cursor.isClosed())) cursor.close();
 	    treeView = (TreeViewList) findViewById(R.id.mainTreeView);
 	    treeAdapter = new TreeViewAdapter(this, checkedGuids, goodInfo, treeModel);
-	    treeAdapter.setRootGuids(goodRoots);
-	    treeAdapter.refresh();
-	    treeAdapter.setSelectedGuid(lastGoodGUID);
+	    treeModel.refresh();
+	    treeAdapter.setSelectedId(lastGoodGUID);
 	    treeView.setAdapter(treeAdapter);
-	    treeView.reload();
+	    treeView.setOnItemClickListener(new GoodsTreeClickListener(this));
+	    treeView.refresh();
       } catch (Exception e){
         gps_timer.logAsync("Ош.refreshGoodsTree: "+e.getMessage(), 0);
       }
@@ -163,13 +165,16 @@ public class seller_goods extends Activity
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.activity_goods);
       
-      treeModel = new TreeModelImpl();
+      treeModel = new TreeStateManager();
      
       parentMode = getIntent().getIntExtra("parent", -1);
       tradeTypeCode = getIntent().getStringExtra("ttCODE");
       refreshGoodsTree(getIntent().getStringExtra("lastGoodGUID"));
       IntentFilter intentFilter = new IntentFilter("refresh_tree");
-      registerReceiver(refreshReceiver, intentFilter);
+      if (Build.VERSION.SDK_INT >= 26)
+        registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+      else
+        registerReceiver(refreshReceiver, intentFilter);
       
       searchResultList = (ListView)this.findViewById(R.id.searchListResult);
       searchEdit = (EditText) findViewById(R.id.editTextSearchText);

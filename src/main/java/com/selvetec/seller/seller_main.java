@@ -139,7 +139,7 @@ public class seller_main extends Activity
 		alert.setView(optionGroup);
 		// City is preselected so OK always has a choice.
 		optionCity.setChecked(true);
-		alert.setPositiveButton(android.R.string.ok, new RegionChoiceListener(activity, optionCity, optionRegion, optionBoth, mode));
+		alert.setPositiveButton(android.R.string.ok, new RadioChoiceClickListener(activity, optionCity, optionRegion, optionBoth, mode));
 		alert.setNegativeButton(android.R.string.cancel, null);
 		alert.show();
 	}
@@ -203,7 +203,7 @@ public class seller_main extends Activity
 		listView.setAdapter(new SimpleAdapter(context, entries, R.layout.contact_entry_list_with_icon,
 			new String[] { "EntryName", "EntryDesc", "EntryIcon" },
 			new int[] { R.id.contactEntryName, R.id.contactEntryText, R.id.imageView1 }));
-		listView.setOnItemClickListener(new ManualItemClickListener(activity, context));
+		listView.setOnItemClickListener(new ContactNameClickListener(activity, context));
 		dialog.show();
 	}
 
@@ -215,7 +215,7 @@ public class seller_main extends Activity
 	{
 		if (item.contentEquals(activity.getString(R.string.load_data)))
 		{
-			// One LoadItem is made per configured file name, each read from tradeDirPath.
+			// One StringPair is made per configured file name, each read from tradeDirPath.
 			String[] files = AppUtils.splitItems(prefs_trade.useEncryption(activity));
 			StringPair[] loadItems = new StringPair[files.length];
 			for (int i = 0; i < files.length; i++)
@@ -223,10 +223,10 @@ public class seller_main extends Activity
 			TradeLoadTask loadTask = new TradeLoadTask(activity, loadItems);
 			// If goods rows with the 00000001-0000- GUID prefix exist, the load waits for
 			// confirmation. The prepared task is handed to the listener instead of running here.
-			Integer newGoods = AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
+			Integer newGoods = AppUtils.queryInt(AppUtils.tradeDbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
 			if (newGoods != null && newGoods > 0)
 			{
-				LoadConfirmListener confirmListener = new LoadConfirmListener(activity, loadTask);
+				TaskRunClickListener confirmListener = new TaskRunClickListener(activity, loadTask);
 				AppUtils.showConfirmDialog(activity, activity.getString(R.string.goods_dict_alert).replace("()", "(" + Integer.toString(newGoods) + ")"), confirmListener, null, R.drawable.folder);
 				return;
 			}
@@ -235,10 +235,10 @@ public class seller_main extends Activity
 		}
 		if (item.contentEquals(activity.getString(R.string.photo)))
 		{
-			Integer newGoods = AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
+			Integer newGoods = AppUtils.queryInt(AppUtils.tradeDbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
 			if (newGoods != null && newGoods > 0)
 			{
-				GoodsPhotoConfirmListener confirmListener = new GoodsPhotoConfirmListener(activity);
+				SellerMainReloadListener confirmListener = new SellerMainReloadListener(activity);
 				AppUtils.showConfirmDialog(activity, activity.getString(R.string.goods_photo_alert).replace("()", "(" + Integer.toString(newGoods) + ")"), confirmListener, null, R.drawable.photo);
 			}
 			else
@@ -246,14 +246,14 @@ public class seller_main extends Activity
 		}
 		else if (item.contentEquals(activity.getString(R.string.upload_data)))
 		{
-			int newGoods = AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
+			int newGoods = AppUtils.queryInt(AppUtils.tradeDbHelper, "SELECT COUNT(*) FROM goods WHERE GUID like '00000001-0000-%'");
 			if (newGoods > 0)
 			{
 				new GoodsSyncTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				if (prefs.getTextNotification(activity))
 					AppUtils.showNotice(activity, "Хочу выгрузить " + Integer.toString(newGoods) + " новых товара");
 			}
-			else if (AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM monitoring") > 0)
+			else if (AppUtils.queryInt(AppUtils.tradeDbHelper, "SELECT COUNT(*) FROM monitoring") > 0)
 				activity.showReportDialog();
 			else
 				activity.sendDayReport(0, 0, 0);
@@ -329,7 +329,7 @@ public class seller_main extends Activity
 		{
 			if (photoItems[i].code == null)
 			{
-				new PhotoPointTask(activity, photoItems, i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new PhotoTtSelectTask(activity, photoItems, i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				return;
 			}
 		}
@@ -391,7 +391,7 @@ public class seller_main extends Activity
 		listView.setAdapter(new SimpleAdapter(context, entries, R.layout.contact_entry_v2,
 			new String[] { "EntryName", "EntryDesc", "EntryIcon" },
 			new int[] { R.id.contactEntryName, R.id.contactEntryText, R.id.imageView1 }));
-		listView.setOnItemClickListener(new ExchangeItemClickListener(activity));
+		listView.setOnItemClickListener(new ContactItemClickListener(activity));
 		dialog.show();
 	}
 
@@ -416,16 +416,16 @@ public class seller_main extends Activity
 			// below begins a fresh GPS search. The permission check above only logs and never
 			// blocks the restart.
 			activity.stopService(new Intent(activity, gps_service.class));
-			gps_service.lastLocationTime = 0L;
-			gps_service.locationBuffer = new ArrayList<>();
-			gps_service.lastUploadTime = 0L;
-			gps_service.lastStatusTime = 0L;
-			gps_service.locationFixed = false;
-			gps_service.searchStartTime = 0L;
-			gps_service.satelliteCount = 0;
-			gps_service.retryCount = 0;
+			gps_service.lastGpsFixTime = 0L;
+			gps_service.cellHistory = new ArrayList<>();
+			gps_service.lastFixTime = 0L;
+			gps_service.lastCellTime = 0L;
+			gps_service.gpsRequested = false;
+			gps_service.nextGpsQueryTime = 0L;
+			gps_service.gpsFailCount = 0;
+			gps_service.retryAttempts = 0;
 			gps_timer.logAsync("Принуд. поиск GPS (рестарт агент)", 0);
-			AppUtils.restartAgent(activity);
+			AppUtils.startTracker(activity);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class seller_main extends Activity
 		optionGroup.addView(optionCar);
 		alert.setView(optionGroup);
 		optionPublicTransport.setChecked(true);
-		alert.setPositiveButton(android.R.string.ok, new TravelMethodListener(activity, optionCar));
+		alert.setPositiveButton(android.R.string.ok, new RadioModeClickListener(activity, optionCar));
 		alert.setNegativeButton(android.R.string.cancel, null);
 		alert.show();
 	}
@@ -456,7 +456,7 @@ public class seller_main extends Activity
 		// The picker starts on today's date; Calendar.MONTH is zero-based.
 		datePicker.init(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), null);
 		alert.setView(datePicker);
-		alert.setPositiveButton(android.R.string.ok, new ExportDateListener(activity, datePicker));
+		alert.setPositiveButton(android.R.string.ok, new DatePickerListener2(activity, datePicker));
 		alert.setNegativeButton(android.R.string.cancel, null);
 		alert.show();
 	}
@@ -627,7 +627,7 @@ public class seller_main extends Activity
 			// code starts with '$LoanWF'. Only the types passed in are joined into the IN list, so
 			// the caller decides which photo kinds go out.
 			String query = "SELECT pPath,cod_clients_tt,strftime('%Y-%m-%d',pTime),longitude,latitude,strftime('%s',pTime),comment,goods_guid,strftime('%s','now'),photo_type,task_id FROM photo_log WHERE (comment <> 'photo911' OR cod_clients_tt NOT LIKE '$LoanWF%') AND photo_type IN (" + TextUtils.join(",", photoTypes) + ") ORDER BY fid DESC";
-			photoCursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+			photoCursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(query, null);
 			if (photoCursor != null && photoCursor.getCount() > 0)
 			{
 				photoCursor.moveToFirst();
@@ -733,8 +733,8 @@ public class seller_main extends Activity
 							AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 							alertDialog.setTitle(getString(R.string.alert_alert));
 							alertDialog.setMessage(getString(R.string.photo_without_tt_error).replace("xxx", Integer.toString(noRC)));
-							alertDialog.setPositiveButton(android.R.string.ok, new ConfirmClickListener(this, photoItems));
-							alertDialog.setNegativeButton(android.R.string.no, new ConfirmResultListener(this, photoItems));
+							alertDialog.setPositiveButton(android.R.string.ok, new ItemClickListener(this, photoItems));
+							alertDialog.setNegativeButton(android.R.string.no, new ExecuteTaskClickListener(this, photoItems));
 							alertDialog.show();
 						}
 						break;
@@ -745,7 +745,7 @@ public class seller_main extends Activity
 
 					case 3:
 						// EMAIL
-						String mailText = "ID автора: " + gps_service.authorId + "\r\n";
+						String mailText = "ID автора: " + gps_service.lastStatus + "\r\n";
 						ArrayList<Uri> uris = new ArrayList<Uri>();
 						for (UploadItem upi : photoItems)
 						{
@@ -767,7 +767,7 @@ public class seller_main extends Activity
 						// The photo email preference may list several addresses separated by
 						// commas.
 						sendIntent.putExtra(Intent.EXTRA_EMAIL, prefs_trade.getEmailAddress(this).split(","));
-						sendIntent.putExtra(Intent.EXTRA_SUBJECT, "[PHOTO] " + gps_service.authorId);
+						sendIntent.putExtra(Intent.EXTRA_SUBJECT, "[PHOTO] " + gps_service.lastStatus);
 						sendIntent.putExtra(Intent.EXTRA_TEXT, mailText);
 						sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 						startActivity(sendIntent);
@@ -783,7 +783,7 @@ public class seller_main extends Activity
 				}
 			}
 			else
-				AppUtils.showToast(this, getString(R.string.layout_main_network_none) + " " + getString(R.string.layout_main_network_wifi), true);
+				AppUtils.showMessage(this, getString(R.string.layout_main_network_none) + " " + getString(R.string.layout_main_network_wifi), true);
 		}
 		else
 		{
@@ -798,7 +798,7 @@ public class seller_main extends Activity
 			String warningMessage = getString(R.string.trade_data_exchange_nophoto);
 			if (!AppUtils.isStorageAvailable())
 				warningMessage += "\r\n" + getString(R.string.no_sd_card);
-			AppUtils.showToast(this, warningMessage, true);
+			AppUtils.showMessage(this, warningMessage, true);
 		}
 	}
 
@@ -874,7 +874,7 @@ public class seller_main extends Activity
 		{
 			View imageViewMt = findViewById(R.id.imageViewMt);
 			imageViewMt.setVisibility(View.VISIBLE);
-			imageViewMt.setOnClickListener(new ExtraActionClickListener(this));
+			imageViewMt.setOnClickListener(new JournalClickListener(this));
 		}
 		
 		gridView = (GridView) findViewById(R.id.gridViewTrade);
@@ -920,7 +920,7 @@ public class seller_main extends Activity
 		{
 			// For flavors 26 and 36 a seller_timer broadcast fires 500 ms after start and then
 			// every 300000 ms (5 min). ELAPSED_REALTIME does not wake the device.
-			PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent(this, seller_timer.class), 0);
+			PendingIntent pi = PendingIntent.getBroadcast(this, 0, new Intent(this, seller_timer.class), PendingIntent.FLAG_IMMUTABLE);
 			((AlarmManager)getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 500, 300000, pi);
 		}
 	}
@@ -963,7 +963,7 @@ public class seller_main extends Activity
 		buildMenu();
 		if (pendingPhotoCheck && (home.serverIndex == 26 || home.serverIndex == 36))
 		{
-			Integer photoCount = AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM photo_log WHERE LENGTH(pPath) > 0");
+			Integer photoCount = AppUtils.queryInt(AppUtils.tradeDbHelper, "SELECT COUNT(*) FROM photo_log WHERE LENGTH(pPath) > 0");
 			if (photoCount != null && photoCount > 0)
 			{
 				String photoCountString = Integer.toString(photoCount);
@@ -975,7 +975,7 @@ public class seller_main extends Activity
 				else
 					alertDialog.setMessage(getString(R.string.trade_data_exchange_photo_desc) + "?");
 				alertDialog.setPositiveButton(android.R.string.ok, new SyncConfirmListener(this));
-				alertDialog.setNegativeButton(android.R.string.no, new SyncDeclineListener(this));
+				alertDialog.setNegativeButton(android.R.string.no, new ConfirmClickListener(this));
 				alertDialog.show();
 			}
 			else
@@ -991,7 +991,7 @@ public class seller_main extends Activity
 		}		
 		else if (needsSync && home.serverIndex == 26)
 		{
-			AppUtils.runPendingSync(this);
+			AppUtils.startSync(this);
 			needsSync = false;
 		}
 		// The photo check is cleared on every resume, whether or not it ran. needsSync is cleared

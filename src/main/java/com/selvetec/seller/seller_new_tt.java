@@ -60,7 +60,7 @@ public class seller_new_tt extends Activity {
 					// untouched when a uniqueness constraint is hit.
 					final String sql = "INSERT OR IGNORE INTO tradenet (cod,name,isUser) VALUES ('" + tradeNetCode.replaceAll("'", "''") + "','" + tradeNetCode.replaceAll("'", "''")
 							+ "',1)";
-					AppUtils.dbHelper.getWritableDatabase().execSQL(sql);
+					AppUtils.tradeDbHelper.getWritableDatabase().execSQL(sql);
 				}
 			}
 
@@ -89,7 +89,7 @@ public class seller_new_tt extends Activity {
 				final String sql = "INSERT OR REPLACE INTO clients_tt (cod,tradenet_cod,name,adress_full,longitude,latitude,comment,isUser) VALUES ('"
 						+ clientCode.getText().toString().replaceAll("'", "''") + "','" + tradeNetCode.replaceAll("'", "''") + "','" + clientNameStr + "','" + addressStr + "',"
 							+ longitudeStr	+ "," + latitudeStr	+ ",'"	+ commentStr + "',1)";
-				AppUtils.dbHelper.getWritableDatabase().execSQL(sql);
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL(sql);
 			
 				AppUtils.showMessage(this, getString(R.string.zone_save) + ": " + getString(android.R.string.ok), true);
 			}

@@ -49,7 +49,7 @@ public class seller_plan extends Activity {
 
 		// LIKE with the escaped code still treats % and _ inside it as wildcards. A missing point
 		// gives an empty name.
-		String toTTName = AppUtils.queryString(AppUtils.dbHelper, "SELECT name FROM clients_tt WHERE cod LIKE " + DatabaseUtils.sqlEscapeString(ttCode) + " LIMIT 1");
+		String toTTName = AppUtils.queryString(AppUtils.tradeDbHelper, "SELECT name FROM clients_tt WHERE cod LIKE " + DatabaseUtils.sqlEscapeString(ttCode) + " LIMIT 1");
 		if (toTTName == null) {
 			toTTName = "";
 		}
@@ -180,7 +180,7 @@ public class seller_plan extends Activity {
 		datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
 
 		dayDialog.setView(datePicker);
-		dayDialog.setPositiveButton(android.R.string.ok, new DaySelectConfirmListener(activity, datePicker));
+		dayDialog.setPositiveButton(android.R.string.ok, new PlanDateListener(activity, datePicker));
 		dayDialog.setNegativeButton(android.R.string.cancel, null);
 		dayDialog.show();
 	}
@@ -247,12 +247,12 @@ public class seller_plan extends Activity {
 		dateLabel.setText(getString(R.string.trade_need_to_visit) + " " + planDate);
 		
 		// group_concat yields null when no rows match, so null is turned into an empty list.
-		String doneScanned = AppUtils.queryString(AppUtils.dbHelper,
+		String doneScanned = AppUtils.queryString(AppUtils.tradeDbHelper,
 				"SELECT group_concat(DISTINCT cod_clients_tt) FROM trade_log WHERE cod_clients_tt IS NOT NULL AND strftime('%Y-%m-%d',sTime)="
 				+ DatabaseUtils.sqlEscapeString(date) + ";");
 		if (doneScanned == null) doneScanned = "";
 		
-		String doneByRoute = AppUtils.queryString(AppUtils.dbHelper,
+		String doneByRoute = AppUtils.queryString(AppUtils.tradeDbHelper,
 				"SELECT group_concat(DISTINCT cod_clients_tt) FROM cost_route_points WHERE cod_clients_tt IS NOT NULL AND strftime('%Y-%m-%d',pTime)="
 				+ DatabaseUtils.sqlEscapeString(date) + ";");
 		// The comma is added only when both lists are non-empty, so no empty code enters the IN
@@ -279,7 +279,7 @@ public class seller_plan extends Activity {
 			// pTime is compared with the raw date string, so it must hold yyyy-MM-dd. This runs
 			// before the plan query so the list shows the updated status.
 			final String sql = "UPDATE plan_log SET pStatus=1 WHERE pStatus=0 AND cod_clients_tt IN (" + tOk + ") AND pTime=?;";
-			AppUtils.dbHelper.getWritableDatabase().execSQL(sql, new Object[] { date });
+			AppUtils.tradeDbHelper.getWritableDatabase().execSQL(sql, new Object[] { date });
 		}
 		
 		// The LEFT JOIN acts as an inner join because WHERE requires clients_tt.fid>0, so plan
@@ -325,7 +325,7 @@ public class seller_plan extends Activity {
 		}
 		
 		// The date is bound as a parameter, not spliced in.
-		Cursor planCursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(dayPlanSQL, new String[] { date });
+		Cursor planCursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(dayPlanSQL, new String[] { date });
 		if ((planCursor != null) && (planCursor.getCount() > 0)) {
 			planCursor.moveToFirst();
 			// Ties the cursor to the activity lifecycle, so it is not closed here.

@@ -43,8 +43,8 @@ public class seller_quantity extends Activity {
 	EditText [] countFields, facesFields, priceFields, refundFields;
 	String guid;
 
-	static void clearFirstOpen(seller_quantity activity) {
-		activity.firstOpen=false;
+	final void clearFirstOpen() {
+		firstOpen=false;
 	}
 
 	// возвращаем введённые значения вызвавшей активности
@@ -90,17 +90,17 @@ public class seller_quantity extends Activity {
 	    TextView tv=(TextView)findViewById(R.id.textViewCount);
 	    tv.setText(getString(R.string.count));
 	    priceField=(EditText) findViewById(R.id.editTextPrice);
-	    priceField.setOnFocusChangeListener(new FocusRestorePriceListener(this));
+	    priceField.setOnFocusChangeListener(new FocusRestoreBListener(this));
 	    // TYPE_NULL keeps the soft keyboard closed, so input comes only from the keypad buttons.
 	    priceField.setRawInputType(InputType.TYPE_NULL);
 	    facesField=(EditText) findViewById(R.id.editTextFaces);
-	    facesField.setOnFocusChangeListener(new FocusRestoreFacesListener(this));
+	    facesField.setOnFocusChangeListener(new FocusRestoreDListener(this));
 	    facesField.setRawInputType(InputType.TYPE_NULL);
 	    refundField=(EditText) findViewById(R.id.editTextRefund);
-	    refundField.setOnFocusChangeListener(new FocusRestoreRefundListener(this));
+	    refundField.setOnFocusChangeListener(new FocusRestoreEListener(this));
 	    refundField.setRawInputType(InputType.TYPE_NULL);
 	    countField=(EditText) findViewById(R.id.editTextCount);
-	    countField.setOnFocusChangeListener(new FocusRestoreCountListener(this));
+	    countField.setOnFocusChangeListener(new FocusRestoreCListener(this));
 	    countField.setRawInputType(InputType.TYPE_NULL);
 	    // Defaults to count so the keypad works before the user focuses any field.
 	    activeField=countField;

@@ -50,14 +50,14 @@ public class seller_search extends Activity {
 					+where+" ORDER BY name";
 			String[] from={"name", "adress_full"};
 			int[] to={R.id.contactEntryName, R.id.contactEntryText};
-			Cursor cursor=com.selvetec.traker.AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
+			Cursor cursor=com.selvetec.traker.AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, null);
 			if (cursor!=null && cursor.getCount()>0) {
 				activity.emptyText.setVisibility(View.GONE);
 				cursor.moveToFirst();
 				// The activity manages the cursor's lifecycle from here on, after the adapter
 				// takes it.
 				activity.startManagingCursor(cursor);
-				SearchResultAdapter adapter=new SearchResultAdapter(activity, activity, cursor, from, to);
+				ContactCursorAdapter adapter=new ContactCursorAdapter(activity, activity, cursor, from, to);
 				activity.resultList.setAdapter(adapter);
 				activity.resultList.setOnItemClickListener(new SearchResultClickListener(activity));
 			}

@@ -26,6 +26,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.selvetec.other.ItemAdapter;
+import com.selvetec.other.NamedItem;
 import com.selvetec.sync.GpsSearchTask;
 import com.selvetec.traker.AppUtils;
 import com.selvetec.traker.R;
@@ -62,20 +64,20 @@ public class seller_table_edit extends Activity {
         Cursor cursor = null;
 
         try {
-            SQLiteDatabase database = AppUtils.dbHelper.getReadableDatabase();
+            SQLiteDatabase database = AppUtils.tradeDbHelper.getReadableDatabase();
             // GROUP BY the key gives one entry per code, even if the dictionary repeats a code.
             cursor = database.rawQuery("SELECT " + colId + ", " + colName + " FROM " + tableName + " GROUP BY " + colId + ";", null);
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                SpinnerItem[] list = new SpinnerItem[cursor.getCount()];
+                NamedItem[] list = new NamedItem[cursor.getCount()];
 
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    list[i] = new SpinnerItem(this, cursor.getString(0), cursor.getString(1));
+                    list[i] = new NamedItem(cursor.getString(0), cursor.getString(1));
                     cursor.moveToNext();
                 }
 
-                TableSpinnerAdapter adapter = new TableSpinnerAdapter(this, this, list);
+                ItemAdapter adapter = new ItemAdapter(this, list);
                 spinner.setAdapter(adapter);
             }
         } catch (Exception ex) {
@@ -139,7 +141,7 @@ public class seller_table_edit extends Activity {
                             // If the dictionary query failed, the spinner has no adapter and
                             // getSelectedItem() returns null. The resulting exception is caught
                             // below, and the save reports failure.
-                            value = String.valueOf(((SpinnerItem) ((Spinner) foundedView).getSelectedItem()).getKey());
+                            value = String.valueOf(((NamedItem) ((Spinner) foundedView).getSelectedItem()).getCode());
                         }
 
 
@@ -178,7 +180,7 @@ public class seller_table_edit extends Activity {
                         String value = null;
 
                         if (foundedView instanceof Spinner)
-                            value = String.valueOf(((SpinnerItem) ((Spinner) foundedView).getSelectedItem()).getKey());
+                            value = String.valueOf(((NamedItem) ((Spinner) foundedView).getSelectedItem()).getCode());
 
                         if (foundedView instanceof EditText) {
                             value = ((EditText) foundedView).getText().toString().replaceAll("'", "");
@@ -196,13 +198,13 @@ public class seller_table_edit extends Activity {
             }
 
             if (sql != null) {
-                SQLiteDatabase dbw = AppUtils.dbHelper.getWritableDatabase();
+                SQLiteDatabase dbw = AppUtils.tradeDbHelper.getWritableDatabase();
                 dbw.execSQL(sql, args.toArray());
                 if (recordId == -1) {
                     // The new row's fid is taken as MAX(fid), which assumes it holds the highest
                     // fid. After this, recordId is no longer -1, so a second save runs an UPDATE
                     // on the same row instead of inserting again.
-                    Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT MAX(fid) FROM " + quoteIdentifier(tableName) + " LIMIT 1;", null);
+                    Cursor cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT MAX(fid) FROM " + quoteIdentifier(tableName) + " LIMIT 1;", null);
 
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
@@ -233,8 +235,8 @@ public class seller_table_edit extends Activity {
 
         setContentView(R.layout.seller_table_edit);
 
-        ImageView i = (ImageView) findViewById(R.id.imageViewEditTable);
-        i.setOnClickListener(new ImageClickListener(this));
+        ImageView headerImage = (ImageView) findViewById(R.id.imageViewEditTable);
+        headerImage.setOnClickListener(new ImageClickListener(this));
 
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.LinearLayoutTableEdit);
 
@@ -346,7 +348,7 @@ public class seller_table_edit extends Activity {
                 // Populate table data into table's fields
                 if (recordId >= 0) {
                     SQLiteDatabase database;
-                    database = AppUtils.dbHelper.getReadableDatabase();
+                    database = AppUtils.tradeDbHelper.getReadableDatabase();
 
                     // call_log reads only the listed fields; every other table reads all columns.
                     // The loop builds "a,b,c," and substring drops the trailing comma, giving
@@ -407,10 +409,10 @@ public class seller_table_edit extends Activity {
                             if (foundView != null) {
                                 if (foundView instanceof Spinner) {
                                     Spinner spinner = (Spinner) foundView;
-                                    TableSpinnerAdapter adapter = (TableSpinnerAdapter) spinner.getAdapter();
+                                    ItemAdapter adapter = (ItemAdapter) spinner.getAdapter();
                                     // The stored key selects the matching spinner entry through
                                     // the adapter.
-                                    spinner.setSelection(adapter.findPosition(sCol));
+                                    spinner.setSelection(adapter.findIndexByCode(sCol));
                                 }
 
                                 if (foundView instanceof EditText) {

@@ -1,6 +1,8 @@
 package com.selvetec.seller;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -59,14 +61,14 @@ public class seller_table_new extends Activity {
 			// every linked good gets its own row in the document
 			if (docGuid != null && goodsCodes != null)
 				for (int i = 0; i < goodsCodes.length; i++)
-					AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO monitoring_goods (GUID, DocGUID, GoodGUID) " +
+					AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT INTO monitoring_goods (GUID, DocGUID, GoodGUID) " +
 							"VALUES (?,?,?)",
 							new Object[] {UUID.randomUUID().toString().toUpperCase(), docGuid, goodsCodes[i]});
 
 			// Each insert gets a new upper-case UUID, so picking the same good again adds another
 			// row rather than reusing one.
 			if (docGuid != null && goodGUID != null)
-				AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO monitoring_goods (GUID, DocGUID, GoodGUID) " +
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT INTO monitoring_goods (GUID, DocGUID, GoodGUID) " +
 						"VALUES (?,?,?)",
 						new Object[] {UUID.randomUUID().toString().toUpperCase(), docGuid, goodGUID});
 			if (docGuid != null && goodGUID != null)
@@ -74,7 +76,7 @@ public class seller_table_new extends Activity {
 				Intent intg = new Intent(getApplicationContext(),seller_quantity.class);
 				// The left joins keep the row when the good or its category is missing. When there
 				// is no category, ifnull drops the "Category - " prefix.
-				Cursor c = AppUtils.dbHelper.getReadableDatabase().rawQuery(
+				Cursor c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(
 						"SELECT T1.GUID, ifnull(T3.Name||' - ','')||T2.Name, T1.PRICE, T1.REST, " +
 						"T1.FACE, T1.REFUND " +
 						"FROM monitoring_goods AS T1 " +
@@ -123,7 +125,7 @@ public class seller_table_new extends Activity {
 							"LEFT JOIN goods AS T2 ON T2.GUID=T1.GoodGUID " +
 							"LEFT JOIN goods_categories AS T3 ON T3.GUID=T2.CatGuid " +
 							"WHERE T1.DocGUID=? AND T1.GoodGUID IN (" + sql + ")";
-					c = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, args);
+					c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, args);
 					if (c != null && c.getCount()>0)
 						{
 						// Sized by matched rows, which can exceed the number of codes when those
@@ -173,7 +175,7 @@ public class seller_table_new extends Activity {
 					refund = data.getStringExtra("REFUND");
 			// Values come back as strings. The cast stores them as numbers in the row identified
 			// by GUID.
-			AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE monitoring_goods " + "SET PRICE=CAST(? AS NUMERIC), REST=CAST(? AS NUMERIC), " +
+			AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE monitoring_goods " + "SET PRICE=CAST(? AS NUMERIC), REST=CAST(? AS NUMERIC), " +
 					"FACE=CAST(? AS NUMERIC), REFUND=CAST(? AS NUMERIC) " + "WHERE GUID=?",
 					new Object[] {price, count, face, refund, guid});
 
@@ -188,7 +190,7 @@ public class seller_table_new extends Activity {
 						faces = data.getStringArrayExtra("FACES"), 
 						refunds = data.getStringArrayExtra("REFUNDS");
 				for (int i=0; i<guids.length; i++)
-					AppUtils.dbHelper.getWritableDatabase().execSQL(
+					AppUtils.tradeDbHelper.getWritableDatabase().execSQL(
 							"UPDATE monitoring_goods " +
 							"SET PRICE=CAST(? AS NUMERIC), REST=CAST(? AS NUMERIC), " +
 							"FACE=CAST(? AS NUMERIC), REFUND=CAST(? AS NUMERIC) " +
@@ -217,8 +219,8 @@ public class seller_table_new extends Activity {
 	        showHeader = intent.getBooleanExtra("header", true);
 	        TextView pageName = (TextView) findViewById(R.id.pageName);
 	        pageName.setText(getString(tabId));
-	        pageName.setOnClickListener(new PageNameClickListener(this));
-	        findViewById(R.id.imageView_logoSky).setOnClickListener(new LogoClickListener(this));
+	        pageName.setOnClickListener(new FinishClickListener2(this));
+	        findViewById(R.id.imageView_logoSky).setOnClickListener(new FinishClickListener2(this));
 	        // A hidden header also suppresses the options menu in onCreateOptionsMenu.
 	        if (!showHeader)
 	        	{
@@ -231,15 +233,18 @@ public class seller_table_new extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenWidth = metrics.widthPixels;
 
-		SellerTableLoader sellerTableLoader = new SellerTableLoader(this);
+		SellerTableLoader sellerTableLoader = new SellerTableLoader(this, (byte) 0);
 		int id = getIntent().getIntExtra("tabId", tabId);
-		sellerTableLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,id);
+		sellerTableLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {id});
 		
 		IntentFilter intFilt = new IntentFilter("refresh_tab");
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
-		registerReceiver(refreshReceiver, intFilt);
+		if (Build.VERSION.SDK_INT >= 26)
+			registerReceiver(refreshReceiver, intFilt, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(refreshReceiver, intFilt);
 
-		findViewById(R.id.imageView_menu).setOnClickListener(new MenuClickListener(this));
+		findViewById(R.id.imageView_menu).setOnClickListener(new OptionsMenuClickListener2(this));
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ public class seller_tasks extends Activity {
 		// points visited on the selected day are marked as done in the plan
 		String codes = "";
 		List<Object> codeArgs = new ArrayList<Object>();
-		Cursor cc = AppUtils.dbHelper.getReadableDatabase()
+		Cursor cc = AppUtils.tradeDbHelper.getReadableDatabase()
 				.rawQuery("SELECT DISTINCT cod_clients_tt FROM trade_log WHERE " +
 						"strftime('%Y-%m-%d',sTime)=?;", new String[] {selectedDate});
 		if (cc != null && cc.getCount()>0)
@@ -73,13 +73,13 @@ public class seller_tasks extends Activity {
 			{
 			// The date goes last to bind the trailing pTime placeholder after the IN list.
 			codeArgs.add(selectedDate);
-			AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE plan_log SET pStatus=1 " +
+			AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE plan_log SET pStatus=1 " +
 					"WHERE cod_clients_tt IN ("+codes+") AND pTime=?;", codeArgs.toArray());
 			}
 
 		// Filtering on clients_tt.fid drops plan rows that have no matching client, despite the
 		// left join.
-		Cursor c = AppUtils.dbHelper.getReadableDatabase().rawQuery(
+		Cursor c = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(
 				"SELECT plan_log.fid as _id, " +
 				"clients_tt.tradenet_cod AS tradenet, " +
 				"clients_tt.adress_full AS task, " +
@@ -120,7 +120,7 @@ public class seller_tasks extends Activity {
 		// pressed.
 		picker.init(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), null);
 		builder.setView(picker);
-		builder.setPositiveButton(android.R.string.ok, new DateSelectedListener(activity, picker));
+		builder.setPositiveButton(android.R.string.ok, new DatePickerListener(activity, picker));
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.show();
 	}
@@ -143,7 +143,7 @@ public class seller_tasks extends Activity {
 		group.addView(routeButton);
 		group.addView(workButton);
 		builder.setView(group);
-		builder.setPositiveButton(android.R.string.ok, new TaskActionListener(activity, mapButton, routeButton, code, workButton));
+		builder.setPositiveButton(android.R.string.ok, new VisitDialogListener(activity, mapButton, routeButton, code, workButton));
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.show();
 	}

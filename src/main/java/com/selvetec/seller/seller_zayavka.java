@@ -205,7 +205,7 @@ public class seller_zayavka extends Activity {
 		String q = "SELECT fid FROM trade_type WHERE name=? LIMIT 1";
 		
 		try { 
-			db = AppUtils.dbHelper.getReadableDatabase();
+			db = AppUtils.tradeDbHelper.getReadableDatabase();
 			c = db.rawQuery(q, new String[]{text});
 			if ((c != null) && (c.getCount() > 0)) {
 				c.moveToFirst();
@@ -235,7 +235,7 @@ public class seller_zayavka extends Activity {
 		String q = null;
 
 		try { 
-			db = AppUtils.dbHelper.getReadableDatabase();
+			db = AppUtils.tradeDbHelper.getReadableDatabase();
 			double coordinates[];
 			String additionalInfo = "";
 			
@@ -321,8 +321,8 @@ public class seller_zayavka extends Activity {
     	layout.addView(commentEdit);
     	
     	builder.setView(layout);
-    	builder.setPositiveButton(android.R.string.yes, new LoanCommentConfirmListener(activity, buttonId, commentEdit));
-    	builder.setNegativeButton(android.R.string.no, new LoanCommentCancelListener(activity));
+    	builder.setPositiveButton(android.R.string.yes, new TextInputConfirmListener(activity, buttonId, commentEdit));
+    	builder.setNegativeButton(android.R.string.no, new DialogCancelListener2(activity));
     	builder.show();
     }
     
@@ -339,7 +339,7 @@ public class seller_zayavka extends Activity {
     	if (buttonId == R.id.loanTransfer)
     		message = activity.getString(R.string.transfer_meet_confirm);
     	AppUtils.showConfirmDialog(activity, message,
-    			new LoanActionConfirmListener(activity, buttonId, comment), null, R.drawable.alfabank);
+    			new RefuseReasonListener(activity, buttonId, comment), null, R.drawable.alfabank);
     }
     
     /**
@@ -362,7 +362,7 @@ public class seller_zayavka extends Activity {
 				+ "LEFT JOIN trade_type ON trade_type.fid = trade_log.id_trade_type "
 				+ "WHERE trade_log.fid = " + Integer.toString(idTradeNet) + " ORDER BY trade_type.fid DESC";
 		try { 
-			db = AppUtils.dbHelper.getReadableDatabase();
+			db = AppUtils.tradeDbHelper.getReadableDatabase();
 			c = db.rawQuery(q, null);
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
@@ -433,7 +433,7 @@ public class seller_zayavka extends Activity {
     	// choice does.
     	builder.setItems(new String[]{activity.getString(R.string.layout_main_search) + " GPS",
     			activity.getString(R.string.visit_without_gps),
-    			activity.getString(R.string.layout_eula_refuse)}, new GpsNotFixedChoiceListener(activity));
+    			activity.getString(R.string.layout_eula_refuse)}, new ChoiceDialogListener(activity));
     	builder.show();
     }
     
@@ -455,7 +455,7 @@ public class seller_zayavka extends Activity {
      */
     public final void completeVisit() {
 		Toast toast = null;
-    	if (TradeDb.checkSlot(visitData.slot, "")) {
+    	if (TradeDb.stopTradeVisit(visitData.slot, "")) {
 			toast = Toast.makeText(getApplicationContext(), getString(android.R.string.ok), Toast.LENGTH_SHORT);
         	chronometer.stop();
             buttonGps.setClickable(true);
@@ -478,12 +478,12 @@ public class seller_zayavka extends Activity {
             				new ExitDialogListener(this);
                 
             		AppUtils.showConfirmDialog(this, getString(R.string.you_are_on_address) + ": " +
-                            	visitData.offer.address + " (" + visitData.offer.tradenet.name + ")?",
+                            	visitData.offer.address + " (" + visitData.offer.seller.name + ")?",
                             positiveListener, negativeListener,
                             R.drawable.sat);
             		return;
             	} else {
-            		gps_timer.logAsync("Отсыл коорд. ТТ [" + visitData.offer.clientCode + "]", 0);
+            		gps_timer.logAsync("Отсыл коорд. ТТ [" + visitData.offer.name + "]", 0);
             		AppUtils.saveCoordinates(visitData.offer.latitude, visitData.offer.longitude);
             		visitData = null;            
             	}
@@ -508,20 +508,20 @@ public class seller_zayavka extends Activity {
             insertCloseValues.put("address", address);
             insertCloseValues.put("comment", loanData.comment);
             
-            AppUtils.dbHelper.getWritableDatabase().insert("iloan_log", null, insertCloseValues);
+            AppUtils.tradeDbHelper.getWritableDatabase().insert("iloan_log", null, insertCloseValues);
             gps_timer.logAsync("Статус " + loanData.deliveryCode + " для " + dealNo, 0);
                     
             if (loanData.deliveryCode.equalsIgnoreCase("ClientRejected") ||
             		loanData.deliveryCode.equalsIgnoreCase("CourierRejected") ||
             		loanData.deliveryCode.equalsIgnoreCase("MeetingPostponed")) {
             	// Удаляем заявку из clients_tt
-                AppUtils.dbHelper.getWritableDatabase()
+                AppUtils.tradeDbHelper.getWritableDatabase()
         			.execSQL("DELETE FROM clients_tt WHERE cod LIKE '" + dealNo.replace("'", "") + "'");                      
                 
                 AppUtils.handleRejectedDeal(dealNo);
             } else {
             	// Удаляем заявку из clients_tt
-                AppUtils.dbHelper.getWritableDatabase()
+                AppUtils.tradeDbHelper.getWritableDatabase()
     					.execSQL("DELETE FROM clients_tt WHERE cod LIKE '" + dealNo.replace("'", "") + "'");
             }
         }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.selvetec.other.ColorItem;
+import com.selvetec.other.ColoredItem;
 import com.selvetec.other.DeliveryRecord;
 import com.selvetec.seller.async.StatusPollTask;
 import com.selvetec.seller.model.Reservation;
@@ -110,8 +110,8 @@ public class seller_zayavka_v2 extends Activity {
 		builder.setView(layout);
 		// The EditText itself goes to the listener, so the comment is read when Yes is pressed,
 		// not when the dialog is built.
-		builder.setPositiveButton(android.R.string.yes, new LoanCommentConfirmListener(activity, buttonId, commentEdit));
-		builder.setNegativeButton(android.R.string.no, new LoanCommentCancelListener(activity));
+		builder.setPositiveButton(android.R.string.yes, new EditTextConfirmListener(activity, buttonId, commentEdit));
+		builder.setNegativeButton(android.R.string.no, new CancelDialogListener(activity));
 		builder.show();
 	}
 
@@ -125,19 +125,19 @@ public class seller_zayavka_v2 extends Activity {
 			message = activity.getString(R.string.refuse_client_confirm);
 		if (buttonId == R.id.loanTransfer)
 			message = activity.getString(R.string.transfer_meet_confirm);
-		AppUtils.showConfirmDialog(activity, message, new LoanActionListener(activity, buttonId, comment), null,
+		AppUtils.showConfirmDialog(activity, message, new ResultChoiceListener(activity, buttonId, comment), null,
 				R.drawable.alfabank);
 	}
 
 	// offers the choices when the GPS position is missing or does not match the address
 	static void showGpsProblemDialog(seller_zayavka_v2 activity, boolean notMatchingAddress) {
-		GpsProblemChoiceListener choiceListener = new GpsProblemChoiceListener(activity);
+		ActionMenuListener choiceListener = new ActionMenuListener(activity);
 		// Nothing selected gives "..."; otherwise the point's text gets a leading space so it
 		// reads after the edit label.
-		ColorItem selectedItem = (ColorItem) activity.ttSpinner.getSelectedItem();
+		ColoredItem selectedItem = (ColoredItem) activity.ttSpinner.getSelectedItem();
 		String ttName;
 		if (selectedItem != null)
-			ttName = " " + selectedItem.getText();
+			ttName = " " + selectedItem.getLabel();
 		else
 			ttName = "...";
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -179,9 +179,9 @@ public class seller_zayavka_v2 extends Activity {
 		// Only in modes 26 and 36 and for pill or delivery offers. The hint lists the distinct
 		// photo_log comments for this point and is hidden when there are none.
 		if (home.serverIndex == 26 || home.serverIndex == 36) {
-			if (order != null && PillUtils.isMppilOrDelivery(order.offer.type)) {
-				String[] comments = AppUtils.queryStrings(AppUtils.dbHelper, "SELECT DISTINCT comment FROM photo_log "+
-						"WHERE cod_clients_tt='" + String.valueOf(order.offer.code).replace("'", "''") + "'");
+			if (order != null && PillUtils.isMppilOrDelivery(order.offer.note)) {
+				String[] comments = AppUtils.queryStrings(AppUtils.tradeDbHelper, "SELECT DISTINCT comment FROM photo_log "+
+						"WHERE cod_clients_tt='" + String.valueOf(order.offer.name).replace("'", "''") + "'");
 				if (comments.length > 0) {				
 					otherAdditionalInfoText.setText(Html.fromHtml(
 							PillUtils.getPillsAwaitingUnloadingHtml(this, comments)));
@@ -199,47 +199,47 @@ public class seller_zayavka_v2 extends Activity {
 		activity.typeSpinner.setVisibility(View.GONE);
 		// The address is appended only when non-empty, e.g. "Shop" plus "Main st 1" gives "Shop,
 		// Main st 1".
-		String fullAddress = activity.order.offer.name;
+		String fullAddress = activity.order.offer.description;
 		if (activity.order.offer.address.length() > 0)
 			fullAddress = fullAddress + ", " + activity.order.offer.address;
 		activity.netText.setText(Html.fromHtml(activity.getString(R.string.net) + ": <b>"
-				+ activity.order.offer.net.name + "</b>"));
+				+ activity.order.offer.seller.name + "</b>"));
 		activity.addressText.setText(Html.fromHtml(activity.getString(R.string.address) + ": <b>"
 				+ fullAddress + "</b>"));
 		activity.typeText.setText(Html.fromHtml(activity.getString(R.string.action_type) + ": <b>"
-				+ activity.order.action.name + "</b>"));
-		// Chronometer bases are in SystemClock.elapsedRealtime time, so order.startTime must use
+				+ activity.order.status.text + "</b>"));
+		// Chronometer bases are in SystemClock.elapsedRealtime time, so order.startedAt must use
 		// that clock. Elapsed time counts from the order start, not from opening the screen.
-		activity.chronometer.setBase(activity.order.startTime);
+		activity.chronometer.setBase(activity.order.startedAt);
 		activity.chronometer.start();
 		// GPS stays disabled while an order runs; finishWork enables it again.
 		activity.gpsButton.setClickable(false);
 		activity.gpsButton.setImageResource(R.drawable.sat_off);
 		activity.photoButton.setVisibility(View.VISIBLE);
-		if (activity.order.action.id > 1 || home.serverIndex == 26)
+		if (activity.order.status.code > 1 || home.serverIndex == 26)
 			activity.monitoringButton.setVisibility(View.VISIBLE);
 		// Loan buttons appear only for codes with the "$LoanWF" prefix, and only in modes 26 and
 		// 36.
-		if (activity.order.offer.code.startsWith("$LoanWF") && (home.serverIndex == 26 || home.serverIndex == 36))
+		if (activity.order.offer.name.startsWith("$LoanWF") && (home.serverIndex == 26 || home.serverIndex == 36))
 			activity.loanLayout.setVisibility(View.VISIBLE);
 		if (prefs_trade.useForms(activity) || prefs_trade.getPhotoTarget(activity) == 4
-				|| home.serverIndex == 26 && PillUtils.isMppilOrDelivery(activity.order.offer.type))
+				|| home.serverIndex == 26 && PillUtils.isMppilOrDelivery(activity.order.offer.note))
 			activity.formButton.setVisibility(View.VISIBLE);
 		// When a type-3 photo_log row with comment '111' exists for this point, photo and form are
 		// disabled and the refuse_client status is shown. Quotes are stripped from the code, not
 		// doubled.
-		if (home.serverIndex == 26 && PillUtils.isMppilOrDelivery(activity.order.offer.type)
-				&& AppUtils.queryInt(AppUtils.dbHelper,
+		if (home.serverIndex == 26 && PillUtils.isMppilOrDelivery(activity.order.offer.note)
+				&& AppUtils.queryInt(AppUtils.tradeDbHelper,
 						"SELECT COUNT(*) FROM photo_log WHERE photo_type=3 AND comment LIKE '111' AND cod_clients_tt LIKE '"
-								+ activity.order.offer.code.replace("'", "") + "'").intValue() > 0) {
+								+ activity.order.offer.name.replace("'", "") + "'").intValue() > 0) {
 			activity.photoButton.setEnabled(false);
 			activity.formButton.setEnabled(false);
 			AppUtils.showMessage(activity, activity.getString(R.string.status_of_application) + ": "
 					+ activity.getString(R.string.refuse_client), true);
 		}
 		String info = "<b>" + activity.getString(R.string.additional_information) + ":</b><br>";
-		Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(
-				"SELECT otdel,times_dost,comment FROM clients_tt WHERE fid=" + Integer.toString(activity.order.offer.fid),
+		Cursor cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(
+				"SELECT otdel,times_dost,comment FROM clients_tt WHERE fid=" + Integer.toString(activity.order.offer.code),
 				null);
 		// Only the first matching row is used.
 		if (cursor != null && cursor.getCount() > 0) {
@@ -254,8 +254,8 @@ public class seller_zayavka_v2 extends Activity {
 		if (cursor != null)
 			cursor.close();
 		// substring(7) drops the 7-character "$LoanWF" prefix, e.g. "$LoanWF12345" adds " 12345".
-		if (activity.order.offer.code.startsWith("$LoanWF"))
-			info = info + " " + activity.order.offer.code.substring(7);
+		if (activity.order.offer.name.startsWith("$LoanWF"))
+			info = info + " " + activity.order.offer.name.substring(7);
 		// shown only when something was added after the header
 		if (info.length() > activity.getString(R.string.additional_information).length() + 13) {
 			activity.additionalInfoText.setText(Html.fromHtml(info));
@@ -264,9 +264,9 @@ public class seller_zayavka_v2 extends Activity {
 		// For pill or delivery offers in modes 26 and 36, the unloading hint replaces any text set
 		// above.
 		if ((home.serverIndex == 26 || home.serverIndex == 36) && activity.order != null
-				&& PillUtils.isMppilOrDelivery(activity.order.offer.type)) {
+				&& PillUtils.isMppilOrDelivery(activity.order.offer.note)) {
 			activity.additionalInfoText.setText(Html.fromHtml(
-					PillUtils.getPillUnloadingHintHtml(activity, activity.order.offer.type)));
+					PillUtils.getPhotoListHtml(activity, activity.order.offer.note)));
 			activity.additionalInfoText.setVisibility(View.VISIBLE);
 		}
 		activity.updateCommentHint();
@@ -279,7 +279,7 @@ public class seller_zayavka_v2 extends Activity {
 			// With no selection the cast value is null, and the catch leaves the background as it
 			// was. A green item gets the green background; any other item gets the one saved in
 			// onCreate.
-			if (((ColorItem) activity.ttSpinner.getSelectedItem()).getColor() == Color.GREEN)
+			if (((ColoredItem) activity.ttSpinner.getSelectedItem()).getColor() == Color.GREEN)
 				activity.toggleButton.setBackgroundResource(R.drawable.btn_toggle_bg_green);
 			else
 				activity.toggleButton.setBackgroundDrawable(activity.toggleBackground);
@@ -314,7 +314,7 @@ public class seller_zayavka_v2 extends Activity {
 		Toast toast;
 		// order must be set here. On failure only the long error toast differs: dealInfo is still
 		// handled and the activity still finishes.
-		if (TradeDb.checkSlot(order.slot, "")) {
+		if (TradeDb.stopTradeVisit(order.slot, "")) {
 			toast = Toast.makeText(getApplicationContext(), getString(android.R.string.ok), Toast.LENGTH_SHORT);
 			chronometer.stop();
 			gpsButton.setClickable(true);
@@ -356,7 +356,7 @@ public class seller_zayavka_v2 extends Activity {
 				if (randomString != null && randomString.trim().length() > 0)
 					message.append(" "+randomString);
 				message.append(" "+getString(R.string.finished_work_with).toLowerCase()+" "+
-					order.offer.name + "(" + order.offer.code + ")");
+					order.offer.description + "(" + order.offer.name + ")");
 				if (address != null && address.trim().length() > 0)
 					message.append(" "+address);
 				AppUtils.sendMail(emailBox, "[END WORK] Android IMEI "+gps_service.lastStatus, message.toString(), "");
@@ -379,7 +379,7 @@ public class seller_zayavka_v2 extends Activity {
 			values.put("deliveryCode", dealInfo.deliveryCode);
 			values.put("address", address);
 			values.put("comment", dealInfo.comment);
-			AppUtils.dbHelper.getWritableDatabase().insert("iloan_log", null, values);
+			AppUtils.tradeDbHelper.getWritableDatabase().insert("iloan_log", null, values);
 			// send data now
 			gps_timer.logAsync("Статус "+dealInfo.deliveryCode+" для "+dealInfo.dealNo, 0);
 			new SoapUploadTask(this, false, null).executeOnExecutor(
@@ -390,11 +390,11 @@ public class seller_zayavka_v2 extends Activity {
 			if (dealInfo.deliveryCode.equalsIgnoreCase("ClientRejected")
 					|| dealInfo.deliveryCode.equalsIgnoreCase("CourierRejected")
 					|| dealInfo.deliveryCode.equalsIgnoreCase("MeetingPostponed")) {
-				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM clients_tt "+
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM clients_tt "+
 						"WHERE cod LIKE '"+dealInfo.dealNo.replace("'", "")+"'");
 				AppUtils.handleRejectedDeal(dealInfo.dealNo);							
 			} else {
-				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM clients_tt "+
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM clients_tt "+
 						"WHERE cod LIKE '"+dealInfo.dealNo.replace("'", "")+"'");
 			}
 		}
@@ -413,10 +413,10 @@ public class seller_zayavka_v2 extends Activity {
 			// The media queue setting decides between queueing and an immediate save or upload;
 			// the same holds for video.
 			if (prefs_trade.isPhotoComments(this))
-				AppUtils.showPhotoComment(this, mediaUri, order.offer.code, null, 0);
+				AppUtils.showPhotoComment(this, mediaUri, order.offer.name, null, 0);
 			else {
 				new PhotoSaveTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
-						AppUtils.getPhotoPath(mediaUri, this),	null, null, order.offer.code);
+						AppUtils.getPhotoPath(mediaUri, this),	null, null, order.offer.name);
 			}
 		} else if (requestCode == 200 && resultCode == RESULT_OK) {
 			// Video prefers the Uri returned in the result and falls back to the stored mediaUri.

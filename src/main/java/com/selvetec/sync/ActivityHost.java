@@ -73,15 +73,15 @@ public final class ActivityHost extends AsyncTask<Object, Object, Object> {
                 gps_timer.writeLog("Режим энергосбережения!");
             }
             
-            AppUtils.initStorage(context);
+            AppUtils.init(context);
 
             //прием команд сервера
             Intent cmdReceiverIntent = new Intent(context.getApplicationContext(), commands_timer.class);
             cmdReceiverIntent.setAction("com.selvetec.tracker.COMMAND_INTENT");
             // FLAG_NO_CREATE only looks up an existing PendingIntent, so the alarm is registered
             // once and later cycles do not reset its schedule.
-            if (PendingIntent.getBroadcast(context.getApplicationContext(), 0, cmdReceiverIntent, PendingIntent.FLAG_NO_CREATE) == null) {
-                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, cmdReceiverIntent, 0);
+            if (PendingIntent.getBroadcast(context.getApplicationContext(), 0, cmdReceiverIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) == null) {
+                PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, cmdReceiverIntent, PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 // The first command check runs 55 s after this call, then every 600000 ms, which
                 // is the 600 s written to the log.
@@ -93,9 +93,9 @@ public final class ActivityHost extends AsyncTask<Object, Object, Object> {
             if (prefs.getServerUpdateInterval(context) > 0) {
                 Intent serverCxIntent = new Intent(context.getApplicationContext(), etap2_timer.class);
     
-                if (PendingIntent.getBroadcast(context.getApplicationContext(), 0, serverCxIntent, PendingIntent.FLAG_NO_CREATE) == null) {
+                if (PendingIntent.getBroadcast(context.getApplicationContext(), 0, serverCxIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) == null) {
     
-                    PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, serverCxIntent, 0);
+                    PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, serverCxIntent, PendingIntent.FLAG_IMMUTABLE);
     
                     AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     
@@ -112,7 +112,7 @@ public final class ActivityHost extends AsyncTask<Object, Object, Object> {
 			if ((Activity)context instanceof seller_main) {
                 Reservation lastVisit = TradeDb.getLastVisit();
 
-                if (lastVisit != null && lastVisit.isExpired() && lastVisit.offer.flags.contains("dinner")) {
+                if (lastVisit != null && lastVisit.isExpired() && lastVisit.offer.name.contains("dinner")) {
                     // "0" is not display text: onProgressUpdate treats it as the request to
                     // rebuild the seller menu.
                     publishProgress(new String[]{"0"});
@@ -128,7 +128,7 @@ public final class ActivityHost extends AsyncTask<Object, Object, Object> {
             try {
             	// For known server codes, both control and tracker servers are forced to "1",
             	// stored as strings.
-            	if (Arrays.asList(prefs.knownServerCodes).contains(home.serverIndex)) {
+            	if (Arrays.asList(prefs.FORT_SERVER_INDEXES).contains(home.serverIndex)) {
             		
             		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 	                SharedPreferences.Editor editor = defaultPrefs.edit();
@@ -160,7 +160,7 @@ public final class ActivityHost extends AsyncTask<Object, Object, Object> {
             }
 
 			if (!AppUtils.isServiceRunning(context, gps_service.class)) {
-                AppUtils.startTrackerService(context);
+                AppUtils.startTracker(context);
             } //если не запущена служба
             
 			// создать рабочие каталоги
@@ -190,7 +190,7 @@ public final class ActivityHost extends AsyncTask<Object, Object, Object> {
             			android.Manifest.permission.ACCESS_COARSE_LOCATION, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             		gps_timer.logAsync("Запуск трекера пока невозможен по причине недостатка прав!", 0);
             	} else {
-                    AppUtils.startLocationTracking(context);
+                    AppUtils.startTracker(context);
                 }
             		
             }
@@ -248,7 +248,7 @@ public final class ActivityHost extends AsyncTask<Object, Object, Object> {
 
 				// The second check runs only when the first failed and the device is online;
 				// otherwise the first result stands.
-				if (errorMessage != null && AppUtils.isOnline(context)) {//2-я сверка ключа
+				if (errorMessage != null && AppUtils.isNetworkAvailable(context)) {//2-я сверка ключа
 
 				    publishProgress(new String[]{context.getString(R.string.key_update)});
 

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.selvetec.traker.AppUtils;
-import com.selvetec.traker.Sentence;
+import com.selvetec.traker.FlashPacket;
 import com.selvetec.traker.gps_service;
 import com.selvetec.traker.gps_timer;
 import com.selvetec.traker.home;
@@ -30,7 +30,7 @@ public final class CacheManager extends AsyncTask<Object, Void, Integer> {
 
     private Integer runCache()
     {
-        AppUtils.initStorage(context);
+        AppUtils.init(context);
 
         prefs.updateTrackerServerEnables(context);
 
@@ -66,10 +66,10 @@ public final class CacheManager extends AsyncTask<Object, Void, Integer> {
                         if (toSend >= prefs_traker.getGPSPaketAccum(context)) {
                             // Without wifi-only, any connection will do; with wifi-only, only
                             // Wi-Fi counts.
-                            if (prefs_traker.isInternetUsed(context) && !prefs_traker.isWifiOnly(context) && AppUtils.isOnline(context)) {
-                                Sentence.sendSentences(cr, gps_service.lastStatus, 0, context);
+                            if (prefs_traker.isInternetUsed(context) && !prefs_traker.isWifiOnly(context) && AppUtils.isNetworkAvailable(context)) {
+                                FlashPacket.sendSentences(cr, gps_service.lastStatus, 0, context);
                             } else if (prefs_traker.isWifiOnly(context) && AppUtils.isWifiConnected(context)) {
-                                Sentence.sendSentences(cr, gps_service.lastStatus, 0, context);
+                                FlashPacket.sendSentences(cr, gps_service.lastStatus, 0, context);
                             }
                         }
                     }
@@ -98,20 +98,20 @@ public final class CacheManager extends AsyncTask<Object, Void, Integer> {
 
                         if (toSendNew >= prefs_traker.getGPSPaketAccum(context)) {
 
-                            if (prefs_traker.isInternetUsed(context) && !prefs_traker.isWifiOnly(context) && AppUtils.isOnline(context)) {
+                            if (prefs_traker.isInternetUsed(context) && !prefs_traker.isWifiOnly(context) && AppUtils.isNetworkAvailable(context)) {
 
                                 if (prefs.getTrackerProtocol(context) == 1) {
-                                    Sentence.sendPackets(cr, context);
+                                    FlashPacket.sendPackets(cr, context);
                                 } else {
-                                    Sentence.sendSentences(cr, gps_service.lastStatus, 1, context);
+                                    FlashPacket.sendSentences(cr, gps_service.lastStatus, 1, context);
                                 }
 
                             } else if (prefs_traker.isWifiOnly(context) && AppUtils.isWifiConnected(context)) {
 
                                 if (prefs.getTrackerProtocol(context) == 1) {
-                                    Sentence.sendPackets(cr, context);
+                                    FlashPacket.sendPackets(cr, context);
                                 } else {
-                                    Sentence.sendSentences(cr, gps_service.lastStatus, 1, context);
+                                    FlashPacket.sendSentences(cr, gps_service.lastStatus, 1, context);
                                 }
                             }
 

@@ -61,7 +61,7 @@ public final class CommandSyncTask extends AsyncTask {
 			AppUtils.init(this.context);
 
 			String seanKey = AppUtils.getSeanKey();
-			if (seanKey == null || seanKey.length() == 0 || AppUtils.checkSeanKey(this.context, seanKey, false) != null)
+			if (seanKey == null || seanKey.length() == 0 || AppUtils.fetchKey(this.context, seanKey, false) != null)
 			{
 				final String sql = "SELECT strftime('%d.%m.%Y %H:%M',key_updated), key_fail_count FROM sean_key ORDER BY fid DESC LIMIT 1";
 				String[] seanInfo = AppUtils.queryRow(AppUtils.dbHelper, sql);
@@ -236,7 +236,7 @@ public final class CommandSyncTask extends AsyncTask {
 						}
 					}
 					// Сохраняем информацию
-					AppUtils.putBoolean(this.context, "NEED_UPLOAD_SETTINGS", isNotSent);
+					AppUtils.setBooleanPref(this.context, "NEED_UPLOAD_SETTINGS", isNotSent);
 				}
 			} catch (Exception e)
 			{
@@ -303,7 +303,7 @@ public final class CommandSyncTask extends AsyncTask {
 		if (nextCommand != null && nextCommand.length == 4)
 		{
 			// Запускаем соответствующий обработчик
-			(new DatePickerOkListener(context, nextCommand[2], nextCommand[3],
+			(new CommandRunTask(context, nextCommand[2], nextCommand[3],
 				Integer.parseInt(nextCommand[1]), Integer.parseInt(nextCommand[0])
 			)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
 
@@ -319,7 +319,7 @@ public final class CommandSyncTask extends AsyncTask {
 				// Обновление виджета запуска/остановки
 				if (AppUtils.hasStartStopWidget(context))
 				{
-					context.sendBroadcast(new Intent("com.selvetec.traker.ACTION_STARTSTOP_WIDGET"));
+					context.sendBroadcast(new Intent("com.selvetec.traker.ACTION_STARTSTOP_WIDGET").setClass(context, com.selvetec.widgets.startstop_widget.class));
 				}
 			}
 		}

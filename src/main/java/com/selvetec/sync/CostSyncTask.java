@@ -180,7 +180,7 @@ public final class CostSyncTask extends AsyncTask {
 
 
                     final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                    nameValuePairs.add(new BasicNameValuePair("imei", gps_service.lastImei));
+                    nameValuePairs.add(new BasicNameValuePair("imei", gps_service.lastStatus));
                     nameValuePairs.add(new BasicNameValuePair("login", prefs_trade
                         .getTradeServerLogin(context)));
                     nameValuePairs.add(new BasicNameValuePair("pass", prefs_trade
@@ -205,7 +205,7 @@ public final class CostSyncTask extends AsyncTask {
                         HTTP.UTF_8);
                     costSync += "&routes=" + URLEncoder.encode(routesSql, HTTP.UTF_8);
                     costSync += "&imei="
-                        + URLEncoder.encode(gps_service.lastImei, HTTP.UTF_8);
+                        + URLEncoder.encode(gps_service.lastStatus, HTTP.UTF_8);
 
                     if (costAB != null) {
                         costSync += "&ablog=" + URLEncoder.encode(costAB, HTTP.UTF_8);
@@ -278,7 +278,7 @@ public final class CostSyncTask extends AsyncTask {
                 Toast.makeText(context, context.getString(R.string.trade_ok),
                     Toast.LENGTH_SHORT).show();
             } else {
-                AppUtils.showError(resultString, null, context);
+                AppUtils.showMessage(resultString, null, context);
             }
 
             if ((Activity) context instanceof task_main) {

@@ -83,7 +83,7 @@ public final class FileUploadTask extends AsyncTask<String, Integer, String> {
             	DefaultHttpClient httpClient = new DefaultHttpClient();           	
             	HttpGet httpGet = new HttpGet(
         				"http://" + prefs_trade.getTradeServerHost(context) + "/WebSky/service.php/GetTradeFileInfo?" 
-        				+ "imei=" + gps_service.imei
+        				+ "imei=" + gps_service.lastStatus
         				+ "&file=" + URLEncoder.encode(jpgDstPath, "UTF-8")
         				+ "&login=" + URLEncoder.encode(prefs_trade.getTradeServerLogin(context), "UTF-8")
         				+ "&pass=" + URLEncoder.encode(prefs_trade.getTradeServerPassword(context), "UTF-8")
@@ -94,7 +94,7 @@ public final class FileUploadTask extends AsyncTask<String, Integer, String> {
         		HttpEntity httpEntity = httpClient.execute(httpGet).getEntity(); 
         		String res = etap_2_service.readEntity(httpEntity);
         		String [] splt = res.split(";");
-        		if (splt.length != 2 || !AppUtils.isHexNumber(splt[0]) || !AppUtils.isNumber(splt[1])) {
+        		if (splt.length != 2 || !AppUtils.isHex(splt[0]) || !AppUtils.isNumeric(splt[1])) {
         			return res;
         		}
         		long recvChksm = Long.parseLong(splt[0], 16);
@@ -122,7 +122,7 @@ public final class FileUploadTask extends AsyncTask<String, Integer, String> {
                 multipart.addPart("login", prop);
                 prop = new StringBody(prefs_trade.getTradeServerPassword(context));
                 multipart.addPart("pass", prop);
-                prop = new StringBody(gps_service.imei);
+                prop = new StringBody(gps_service.lastStatus);
                 multipart.addPart("imei", prop);
             	String jpgFilePath = item.title + "\\" + uploadThis.getName();
             	if (item.suffix != null)
@@ -170,7 +170,7 @@ public final class FileUploadTask extends AsyncTask<String, Integer, String> {
                 publishProgress(3,0);
                 HttpEntity httpEntity2 = response.getEntity(); 
                 String res2 = etap_2_service.readEntity(httpEntity2);
-                if (AppUtils.isHexNumber(res2) && siteChksm == Long.parseLong(res2, 16)) {
+                if (AppUtils.isHex(res2) && siteChksm == Long.parseLong(res2, 16)) {
 	                logMsg = "Выгрузка OK: " + uploadThis.getName();
 	                gps_timer.logAsync(logMsg, 0);
 	                if (item.path.toLowerCase().endsWith(".jpg")) {                    	

@@ -11,11 +11,11 @@ final class FinishListener implements DialogInterface.OnClickListener {
 	}
 	
     /**
-     * host.activity must be an Activity instance, otherwise the cast throws.
+     * host.context must be an Activity instance, otherwise the cast throws.
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-    	((Activity) host.activity).finish();
+    	((Activity) host.context).finish();
     }
 
 }

@@ -56,7 +56,7 @@ public final class FormSyncTask extends AsyncTask {
 		try {
 			
 		
-		if( !AppUtils.isInternetAvailable( this.context ) ) {
+		if( !AppUtils.isNetworkAvailable( this.context ) ) {
 			errString = this.context.getString(R.string.inet_not_avalable);
 			gps_timer.logAsync("Выгр.анкет-ния: " + errString.toLowerCase(), 0);
 			return errString;
@@ -72,7 +72,7 @@ public final class FormSyncTask extends AsyncTask {
 		if (in_dst_period) ts_dst += tz.getDSTSavings();
 		ts_dst = ts_dst / 1000; //Переводим миллисекунды в секунды
 		
-		final SQLiteDatabase db = AppUtils.dbHelper.getReadableDatabase();
+		final SQLiteDatabase db = AppUtils.tradeDbHelper.getReadableDatabase();
 		JSONObject result_jo = null;
 		
 		final String sql = "SELECT id, form_id, strftime('%s',begin) AS begin, strftime('%s',end) AS end, "+
@@ -149,7 +149,7 @@ public final class FormSyncTask extends AsyncTask {
 		final HttpPost request_obj = new HttpPost(req_url);
 		httpReqObj = request_obj;
 		final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		nvps.add(new BasicNameValuePair("imei", gps_service.imei ));
+		nvps.add(new BasicNameValuePair("imei", gps_service.lastStatus ));
 		nvps.add(new BasicNameValuePair("login", prefs_trade.getTradeServerLogin( this.context ) ));
 		nvps.add(new BasicNameValuePair("pass", prefs_trade.getTradeServerPassword( this.context ) ));
 		nvps.add(new BasicNameValuePair("survays", json_result_s ));
@@ -163,7 +163,7 @@ public final class FormSyncTask extends AsyncTask {
 		req_url += "?login="+( URLEncoder.encode(prefs_trade.getTradeServerLogin( this.context ),"UTF-8") )
 				  +"&pass="+( URLEncoder.encode(prefs_trade.getTradeServerPassword( this.context ),"UTF-8") )
 				  +"&survays="+( URLEncoder.encode(json_result_s,"UTF-8") )
-				  +"&imei="+( URLEncoder.encode(gps_service.imei,"UTF-8") );
+				  +"&imei="+( URLEncoder.encode(gps_service.lastStatus,"UTF-8") );
 		final HttpGet request_obj = new HttpGet(req_url); 
 		httpReqObj = request_obj;
 		//Отправляем запрос на сервер
@@ -188,7 +188,7 @@ public final class FormSyncTask extends AsyncTask {
 					ready_ids.append(Long.parseLong(ready_id));
 				}
 				if (ready_ids.length() > 0) {
-					final SQLiteDatabase db2 = AppUtils.dbHelper.getWritableDatabase();
+					final SQLiteDatabase db2 = AppUtils.tradeDbHelper.getWritableDatabase();
 					db2.execSQL("UPDATE form_result SET upload=datetime('now') WHERE id IN ("+ready_ids.toString()+");");
 				}
 			}
@@ -205,13 +205,13 @@ public final class FormSyncTask extends AsyncTask {
 				final int parent_id = form_cats_jo.optInt("parent_id");
 				final int enabled = form_cats_jo.optInt("enabled");
 				final int position = form_cats_jo.optInt("position");
-				AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form_category (id, name, parent_id, enabled, position) "+
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form_category (id, name, parent_id, enabled, position) "+
 						"VALUES("+Integer.toString(id)+",'"+name.replaceAll("'","''")+"',"+Integer.toString(parent_id)+","+Integer.toString(enabled)+","+Integer.toString(position)+");");
 				if (tmp_s.length() > 0) tmp_s += ",";
 				tmp_s += Integer.toString(id);
 			}
 			if (tmp_s.length() > 0) {
-				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM form_category WHERE id NOT IN ("+tmp_s+")");
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM form_category WHERE id NOT IN ("+tmp_s+")");
 			}
 			
 			//Разбираем анкеты
@@ -224,13 +224,13 @@ public final class FormSyncTask extends AsyncTask {
 				final int category_id = form_jo.optInt("category_id");
 				final int enabled = form_jo.optInt("enabled");
 				final int position = form_jo.optInt("position");
-				AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form (id, name, category_id, enabled, position) "+
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form (id, name, category_id, enabled, position) "+
 						"VALUES("+Integer.toString(id)+",'"+name.replaceAll("'","''")+"',"+Integer.toString(category_id)+","+Integer.toString(enabled)+","+Integer.toString(position)+");");
 				if (tmp_s.length() > 0) tmp_s += ",";
 				tmp_s += Integer.toString(id);
 			}
 			if (tmp_s.length() > 0) {
-				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM form WHERE id NOT IN ("+tmp_s+")");
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM form WHERE id NOT IN ("+tmp_s+")");
 			}
 
 			gps_timer.logAsync("Выгр.анкет-ния: загрузка/обновление "+Integer.toString(forms_ja.length())+" анкет", 0);
@@ -245,13 +245,13 @@ public final class FormSyncTask extends AsyncTask {
 				final int form_id = form_section_jo.optInt("form_id");
 				final int enabled = form_section_jo.optInt("enabled");
 				final int position = form_section_jo.optInt("position");
-				AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form_section (id, name, form_id, enabled, position) "+
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form_section (id, name, form_id, enabled, position) "+
 						"VALUES("+Integer.toString(id)+",'"+name.replaceAll("'","''")+"',"+Integer.toString(form_id)+","+Integer.toString(enabled)+","+Integer.toString(position)+");");
 				if (tmp_s.length() > 0) tmp_s += ",";
 				tmp_s += Integer.toString(id);
 			}
 			if (tmp_s.length() > 0) {
-				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM form_section WHERE id NOT IN ("+tmp_s+")");
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM form_section WHERE id NOT IN ("+tmp_s+")");
 			}
 			
 			//Разбираем блоки секции
@@ -264,13 +264,13 @@ public final class FormSyncTask extends AsyncTask {
 				final int section_id = block_jo.optInt("section_id");
 				final int enabled = block_jo.optInt("enabled");
 				final int position = block_jo.optInt("position");
-				AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form_block (id, name, section_id, enabled, position) "+
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form_block (id, name, section_id, enabled, position) "+
 						"VALUES("+Integer.toString(id)+",'"+name.replaceAll("'","''")+"',"+Integer.toString(section_id)+","+Integer.toString(enabled)+","+Integer.toString(position)+");");
 				if (tmp_s.length() > 0) tmp_s += ",";
 				tmp_s += Integer.toString(id);
 			}
 			if (tmp_s.length() > 0) {
-				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM form_block WHERE id NOT IN ("+tmp_s+")");
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM form_block WHERE id NOT IN ("+tmp_s+")");
 			}
 			
 			//Разбираем вопросы блоков
@@ -288,13 +288,13 @@ public final class FormSyncTask extends AsyncTask {
 				final int required = question_jo.optInt("required");
 				final int enabled = question_jo.optInt("enabled");
 				final int position = question_jo.optInt("position");
-				AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form_question (id, question, block_id, answer_type, answer_count, description, comment, required, enabled, position) "+
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form_question (id, question, block_id, answer_type, answer_count, description, comment, required, enabled, position) "+
 						"VALUES("+Integer.toString(id)+",'"+question.replaceAll("'","''")+"',"+Integer.toString(block_id)+","+Integer.toString(answer_type)+","+Integer.toString(answer_count)+",'"+description.replaceAll("'","''")+"','"+comment.replaceAll("'","''")+"',"+Integer.toString(required)+","+Integer.toString(enabled)+","+Integer.toString(position)+");");
 				if (tmp_s.length() > 0) tmp_s += ",";
 				tmp_s += Integer.toString(id);
 			}
 			if (tmp_s.length() > 0) {
-				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM form_question WHERE id NOT IN ("+tmp_s+")");
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM form_question WHERE id NOT IN ("+tmp_s+")");
 			}
 			
 			//Разбираем ответы к вопросам
@@ -307,13 +307,13 @@ public final class FormSyncTask extends AsyncTask {
 				final int question_id = answer_jo.optInt("question_id");
 				final int answer_subtype = answer_jo.optInt("answer_subtype");
 				final int position = answer_jo.optInt("position");
-				AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form_question_answer (id, answer, question_id, answer_subtype, position) "+
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO form_question_answer (id, answer, question_id, answer_subtype, position) "+
 						"VALUES("+Integer.toString(id)+",'"+answer.replaceAll("'","''")+"',"+Integer.toString(question_id)+","+Integer.toString(answer_subtype)+","+Integer.toString(position)+");");
 				if (tmp_s.length() > 0) tmp_s += ",";
 				tmp_s += Integer.toString(id);
 			}
 			if (tmp_s.length() > 0) {
-				AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM form_question_answer WHERE id NOT IN ("+tmp_s+")");
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM form_question_answer WHERE id NOT IN ("+tmp_s+")");
 			}
 			
 			gps_timer.logAsync("Выгр.анкет-ния: OK", 0);
@@ -343,8 +343,8 @@ public final class FormSyncTask extends AsyncTask {
 			if (showProgress && progressDialog != null) progressDialog.dismiss(); //Закрываем прогресс бар
 		} catch (Exception e) {}
 		if (showProgress) {
-			if (res2 == null) AppUtils.showToast(this.context, this.context.getString(R.string.trade_ok), false);
-			else AppUtils.showAlert(res2, null, this.context);
+			if (res2 == null) AppUtils.showMessage(this.context, this.context.getString(R.string.trade_ok), false);
+			else AppUtils.showMessage(res2, null, this.context);
 		}
 	}
 	

@@ -69,14 +69,14 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
         if (error!=null) {
         	gps_timer.logAsync("Ош.AsyncFTP: " + error, 0);
             if (showMessages) {
-				AppUtils.showAlert(error+"!", null, context);
+				AppUtils.showMessage(error+"!", null, context);
             }
         } else {
         	// The count is items.length, which includes items skipped as missing or after cancel.
         	String msg = "Файлы (" + Integer.toString(items.length) + ") успешно переданы!";
         	gps_timer.logAsync(msg, 0);
             if (showMessages) {
-            	AppUtils.showToast(context, msg, false);
+            	AppUtils.showMessage(context, msg, false);
             }
         }
     }
@@ -85,7 +85,7 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
 		String errMsg = null;
 		try {
 	        // Is the memory card available?
-			if (!AppUtils.hasSdCard()) {
+			if (!AppUtils.isStorageAvailable()) {
 				errMsg = "Нет карты памяти!";
 			} else {
 				// Upload file
@@ -198,7 +198,7 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
 								// not reported as an error.
 								if (status) {
 									gps_timer.logAsync("Передан " + currentFile.getName(), 0);
-									AppUtils.markFileSent(ui.path);
+									AppUtils.markPhotoUploaded(ui.path);
 									if (ui.deleteAfter) {
 										currentFile.delete(); // let's clear us up
 									}

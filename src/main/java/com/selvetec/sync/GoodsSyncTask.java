@@ -65,7 +65,7 @@ public final class GoodsSyncTask extends AsyncTask {
 	private String syncGoods() {
 		String mess = null;
 		try {
-			if (!AppUtils.isInternetAvailable(context)) {
+			if (!AppUtils.isNetworkAvailable(context)) {
 				mess = context.getString(R.string.inet_not_avalable);
 			} else {
 				gps_timer.logAsync("Cинхр.товаров", 0);
@@ -79,7 +79,7 @@ public final class GoodsSyncTask extends AsyncTask {
 				JSONArray goods = new JSONArray();
 				JSONObject item = null;
 		    	//читаем новые товары из базы 00000001-0000-
-				  Cursor csRead = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT " +
+				  Cursor csRead = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT " +
 				  		"GUID," +
 					  	"Name," +
 					  	"Code," +
@@ -169,10 +169,10 @@ public final class GoodsSyncTask extends AsyncTask {
 							//если гуиды не нулл, то синхронизация удалась
 							if ((s1 != null) && (s2 != null)) {
 								//переименовываем гуид в базе товаров
-								AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE goods SET GUID=? WHERE GUID=?", new Object[]{s2, s1});
+								AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE goods SET GUID=? WHERE GUID=?", new Object[]{s2, s1});
 								
-								AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE monitoring_goods SET GoodGUID=? WHERE GoodGUID=?", new Object[]{s2, s1});
-								AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE photo_log SET goods_guid=? WHERE goods_guid=?", new Object[]{s2, s1});
+								AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE monitoring_goods SET GoodGUID=? WHERE GoodGUID=?", new Object[]{s2, s1});
+								AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE photo_log SET goods_guid=? WHERE goods_guid=?", new Object[]{s2, s1});
 							}
 						}
 						
@@ -214,7 +214,7 @@ public final class GoodsSyncTask extends AsyncTask {
 				String sVal = "Ош.: " + mess;
 				gps_timer.logAsync(sVal, 0);
 				if (showProgress) {
-					AppUtils.showError(mess, context.getString(R.string.sync), context);
+					AppUtils.showMessage(mess, context.getString(R.string.sync), context);
 				}
 		} else {
 			//показываем отчет

@@ -37,12 +37,12 @@ public final class GpsSearchTask extends AsyncTask<Object, Integer, double[]> {
 	
     private double[] searchPosition() {
     	double[] xy = null;
-    	long wt = prefs_traker.getGpsSearchTime(context);
+    	long wt = prefs_traker.getFindTimeGPS(context);
     	xy = AppUtils.getPosition(accuracy, satellites);
     	if (xy == null) {
     		context.stopService(new Intent(context, gps_service.class));
     		gps_timer.logAsync("Принуд. поиск GPS (рестарт)", 0);
-    		AppUtils.restartGpsService(context);
+    		AppUtils.startTracker(context);
     		// poll once a second until a fix arrives, time runs out or the search is cancelled
     		while (wt > 0 && !cancelled) {
         		try {
@@ -112,7 +112,7 @@ public final class GpsSearchTask extends AsyncTask<Object, Integer, double[]> {
 			}
 		} else {
 			gps_timer.logAsync("Неудачный поиск GPS", 0);            	
-        	AppUtils.showAlert(context, context.getString(R.string.get_position_by_gps_failed), true);
+        	AppUtils.showMessage(context, context.getString(R.string.get_position_by_gps_failed), true);
         	String clientCode = context.getString(R.string.get_position_by_gps_failed) + ";";
         	if (((Activity) context) instanceof seller_zayavka) {
                 if (!((seller_zayavka) context).clientCode.contains(clientCode))

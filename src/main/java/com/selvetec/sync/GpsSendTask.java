@@ -3,18 +3,18 @@ package com.selvetec.sync;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.selvetec.binary.BinaryData;
-import com.selvetec.binary.BinaryPacket;
-import com.selvetec.binary.ByteParam;
-import com.selvetec.binary.DataRecord;
-import com.selvetec.binary.GpsPosition;
-import com.selvetec.binary.IntParam;
-import com.selvetec.binary.PacketHeader;
-import com.selvetec.binary.ParamList;
+import com.selvetec.packet.RecordList;
+import com.selvetec.packet.EncryptedPacket;
+import com.selvetec.packet.ByteParam;
+import com.selvetec.packet.TimedRecord;
+import com.selvetec.packet.GpsPoint;
+import com.selvetec.packet.AnalogParam;
+import com.selvetec.packet.FlashBinaryPacket;
+import com.selvetec.packet.ParamList;
 import com.selvetec.traker.AppUtils;
 import com.selvetec.traker.CellSignalListener;
 import com.selvetec.traker.SelvetecDbHelper;
-import com.selvetec.traker.Sentence;
+import com.selvetec.traker.FlashPacket;
 import com.selvetec.traker.battery;
 import com.selvetec.traker.gps_service;
 import com.selvetec.traker.gps_timer;
@@ -51,34 +51,34 @@ public final class GpsSendTask extends AsyncTask {
 	private Object sendPosition() {
 		try {			
 			if (prefs.getTrackerProtocol(context) == 1) {
-				BinaryData binData = new BinaryData();
-				GpsPosition gp = new GpsPosition(0.0, 0.0, 0, 0, 0, 0xFFFF);
+				RecordList binData = new RecordList();
+				GpsPoint gp = new GpsPoint(0.0, 0.0, 0, 0, 0, 0xFFFF);
 				ParamList pc = new ParamList();
 				
-				pc.addByteParam(new ByteParam((byte) 1, (byte)gps_service.digitalIn1));
-				pc.addByteParam(new ByteParam((byte) 2, (byte)gps_service.digitalIn2));
-				pc.addByteParam(new ByteParam((byte) 3, (byte)gps_service.digitalIn3));
-				pc.addByteParam(new ByteParam((byte) 4, (byte)gps_service.digitalIn4));
-				pc.addByteParam(new ByteParam((byte) 5, (byte)gps_service.digitalIn5));
-				pc.addByteParam(new ByteParam((byte) 6, (byte)gps_service.digitalIn6));
-				pc.addByteParam(new ByteParam((byte) 7, (byte)gps_service.digitalIn7));
-				pc.addByteParam(new ByteParam((byte) 8, (byte)gps_service.digitalIn8));
-				pc.addByteParam(new ByteParam((byte) 9, (byte)gps_service.digitalOut1));
-				pc.addByteParam(new ByteParam((byte) 10, (byte)gps_service.digitalOut2));
-				pc.addByteParam(new ByteParam((byte) 11, (byte)gps_service.digitalOut3));
-				pc.addByteParam(new ByteParam((byte) 12, (byte)gps_service.digitalOut4));
-				pc.addByteParam(new ByteParam((byte) -56, (byte)battery.plugged));
-				pc.addByteParam(new ByteParam((byte) -55, (byte)battery.percent));
-				pc.addByteParam(new ByteParam((byte) -54, (byte)CellSignalListener.signalQuality));
+				pc.add(new ByteParam((byte) 1, (byte)gps_service.digital1));
+				pc.add(new ByteParam((byte) 2, (byte)gps_service.digital2));
+				pc.add(new ByteParam((byte) 3, (byte)gps_service.gpsProviderOn));
+				pc.add(new ByteParam((byte) 4, (byte)gps_service.networkOn));
+				pc.add(new ByteParam((byte) 5, (byte)gps_service.dinnerFlag));
+				pc.add(new ByteParam((byte) 6, (byte)gps_service.digital3));
+				pc.add(new ByteParam((byte) 7, (byte)gps_service.featureFlag1));
+				pc.add(new ByteParam((byte) 8, (byte)gps_service.featureFlag2));
+				pc.add(new ByteParam((byte) 9, (byte)gps_service.cellChanged));
+				pc.add(new ByteParam((byte) 10, (byte)gps_service.digital5));
+				pc.add(new ByteParam((byte) 11, (byte)gps_service.digital6));
+				pc.add(new ByteParam((byte) 12, (byte)gps_service.digital7));
+				pc.add(new ByteParam((byte) -56, (byte)battery.plugged));
+				pc.add(new ByteParam((byte) -55, (byte)battery.percent));
+				pc.add(new ByteParam((byte) -54, (byte)CellSignalListener.signalQuality));
 				
 				int x = (int) Math.round(gps_service.scaledHomeValue * 100.0);
-				pc.addIntParam(new IntParam((byte)101, x));
+				pc.add(new AnalogParam((byte)101, x));
 				x = (int) Math.round(gps_service.osVersionValue * 100.0);
-				pc.addIntParam(new IntParam((byte)102, x));
+				pc.add(new AnalogParam((byte)102, x));
 				
 				long time_elapsed = System.currentTimeMillis() - gps_service.savedTimeout;
 				
-				binData.addRecord(new DataRecord(time_elapsed, gp, pc));
+				binData.add(new TimedRecord(time_elapsed, gp, pc));
 				
 				boolean fEncoded = false;
 				byte[] key = null;
@@ -94,10 +94,10 @@ public final class GpsSendTask extends AsyncTask {
 					gps_timer.logAsync("Шифрование пакета", 0);
 				}					
 				
-				PacketHeader binHeader = new PacketHeader(gps_service.lastStatus, "", fEncoded);
-				BinaryPacket binPacket = new BinaryPacket(binData, key);
+				FlashBinaryPacket binHeader = new FlashBinaryPacket(gps_service.lastStatus, "", fEncoded);
+				EncryptedPacket binPacket = new EncryptedPacket(binData, key);
 				//отправить на сервер
-				gps_timer.logAsync("EmptyBinary послан: " + nativecpp.sendBinaryPacket(context, binHeader, binPacket), 0);
+				gps_timer.logAsync("EmptyBinary послан: " + nativecpp.sendFlashServerBinary(context, binHeader, binPacket), 0);
 				
 			} else {
 				
@@ -106,12 +106,12 @@ public final class GpsSendTask extends AsyncTask {
 				DecimalFormat df2 = new DecimalFormat("000.00");
 				DecimalFormat intDF = new DecimalFormat("0000");
 				
-				List<Sentence> result = new ArrayList<Sentence>();
+				List<FlashPacket> result = new ArrayList<FlashPacket>();
 				String tmp = (home.extraFlag) ? "GS" : "SK";
 				String nmea = tmp + "r," + gps_service.lastStatus + ",4,6,00,,1,";
 				
-				String sLat = AppUtils.getCoordinate(true);
-				String sLon = AppUtils.getCoordinate(false);
+				String sLat = AppUtils.formatLocal(false);
+				String sLon = AppUtils.formatLocal(true);
 				
 				//в формате GS долгота идёт первой
 				if (home.extraFlag) {
@@ -145,14 +145,14 @@ public final class GpsSendTask extends AsyncTask {
 				
 				//флаги ввода-вывода
 				int iInputOutput = 0;
-				if (gps_service.digitalIn1 == 1) iInputOutput |= 0x01;
-				if (gps_service.digitalIn2 == 1) iInputOutput |= 0x02;
-				if (gps_service.digitalIn3 == 1) iInputOutput |= 0x04;
-				if (gps_service.digitalIn4 == 1) iInputOutput |= 0x08;
-				if (gps_service.digitalIn5 == 1) iInputOutput |= 0x10;
-				if (gps_service.digitalIn6 == 1) iInputOutput |= 0x20;
-				if (gps_service.digitalIn7 == 1) iInputOutput |= 0x40;
-				if (gps_service.digitalIn8 == 1) iInputOutput |= 0x80;
+				if (gps_service.digital1 == 1) iInputOutput |= 0x01;
+				if (gps_service.digital2 == 1) iInputOutput |= 0x02;
+				if (gps_service.gpsProviderOn == 1) iInputOutput |= 0x04;
+				if (gps_service.networkOn == 1) iInputOutput |= 0x08;
+				if (gps_service.dinnerFlag == 1) iInputOutput |= 0x10;
+				if (gps_service.digital3 == 1) iInputOutput |= 0x20;
+				if (gps_service.featureFlag1 == 1) iInputOutput |= 0x40;
+				if (gps_service.featureFlag2 == 1) iInputOutput |= 0x80;
 
 				double dTmp = gps_service.scaledHomeValue * 100;
 				String sODO = intDF.format(dTmp);
@@ -165,17 +165,17 @@ public final class GpsSendTask extends AsyncTask {
 				tmp = SelvetecDbHelper.xorChecksumHex(nmea);
 				nmea += tmp + "!";
 			
-				result.add(new Sentence(0, nmea, tmp, false));
+				result.add(new FlashPacket(0, nmea, tmp, false));
 				
 				//сервер он-лайн
 				if(home.primaryFlag) {					
-					if (nativecpp.sendOnline(context, result) > 0) {
+					if (nativecpp.sendFortServerPackets(context, result) > 0) {
 						gps_timer.logAsync("Сервер он-лайн", 0);
 					}
 				}
 				//флеш-сервер
 				if(home.secondaryFlag) {
-					if (nativecpp.sendFlash(context, result) > 0) {
+					if (nativecpp.sendFlashServerPackets(context, result) > 0) {
 						gps_timer.logAsync("Сервер флеш он-лайн", 0);
 					}
 				}

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.selvetec.traker.R;
 import com.selvetec.traker.AppUtils;
-import com.selvetec.traker.Sentence;
+import com.selvetec.traker.FlashPacket;
 import com.selvetec.traker.etap_2_service;
 import com.selvetec.traker.gps_service;
 import com.selvetec.traker.gps_timer;
@@ -49,12 +49,12 @@ public final class LastDistanceTask extends AsyncTask {
    private String fetchLastDistance() {
       try {
          AppUtils.updateNetworkState(this.context);
-         if(!AppUtils.isInternetAvailable(this.context)) {
+         if(!AppUtils.isNetworkAvailable(this.context)) {
             return this.context.getString(R.string.inet_not_avalable);
          } else {
             int server = prefs.getTrackerServer(this.context);
             if(server == 2 || server == 4 || server == 5 || server == 6 || server == 99 || server == 200) {
-               AppUtils.openDatabases(this.context);
+               AppUtils.init(this.context);
 
                new SimpleDateFormat("HH:mm:ss");
                // Send the points not yet delivered before asking the server for the distance
@@ -66,10 +66,10 @@ public final class LastDistanceTask extends AsyncTask {
 
                   Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT fid,pDate,pTime,pLongitude,pLatitude,pAltitude,pSpeed,pBearing,pSatCount,pSignal,pBattery,pPaketType,pDigital_1,pDigital_2,pDigital_3,pDigital_4,pAnalog_1,pAnalog_2,isPlug,pDigital_5,pDigital_6,pDigital_7,pDigital_8,pDigital_9,pDigital_10,pDigital_11,pDigital_12 FROM gps_log WHERE isSendNewWeb = 0 ORDER BY fid DESC LIMIT 2", (String[])null);
                   if(prefs.getTrackerProtocol(this.context) == 1) {
-                     String imei = gps_service.imei;
-                     Sentence.sendPackets(cursor, this.context);
+                     String imei = gps_service.lastStatus;
+                     FlashPacket.sendPackets(cursor, this.context);
                   } else {
-                     Sentence.sendSentences(cursor, gps_service.imei, 1, this.context);
+                     FlashPacket.sendSentences(cursor, gps_service.lastStatus, 1, this.context);
                   }
 
                   if(cursor != null && !cursor.isClosed()) {
@@ -120,7 +120,7 @@ public final class LastDistanceTask extends AsyncTask {
                   DefaultHttpClient client = new DefaultHttpClient();
                   HttpPost post = new HttpPost("http://" + this.host + "/WebSky/service.php/FastDistance");
                   List params = new ArrayList();
-                  params.add(new BasicNameValuePair("imei", gps_service.imei));
+                  params.add(new BasicNameValuePair("imei", gps_service.lastStatus));
                   params.add(new BasicNameValuePair("startDate", Long.toString(this.startDate.getTime() - offset)));
                   params.add(new BasicNameValuePair("finishDate", Long.toString(this.finishDate.getTime() - offset)));
                   post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -158,16 +158,16 @@ public final class LastDistanceTask extends AsyncTask {
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy HH:mm");
             String kilometers = distanceFormat.format(Double.parseDouble(result) / 1000.0D);
             String message = this.context.getString(R.string.menu_start) + ": " + dateFormat.format(this.startDate) + "\n" + this.context.getString(R.string.menu_stop) + ": " + dateFormat.format(this.finishDate) + "\n" + kilometers + " km";
-            AppUtils.showWidgetMessage(this.context, message, true);
+            AppUtils.showMessage(this.context, message, true);
             String widgetLine = "Виджет: " + message;
             gps_timer.logAsync(widgetLine, 0);
          }
       } else if(this.showDialog) {
-         AppUtils.showWidgetMessage(this.context, this.context.getString(R.string.control_servive_finish), false);
+         AppUtils.showMessage(this.context, this.context.getString(R.string.control_servive_finish), false);
       }
 
-      if(AppUtils.isWidgetEnabled(this.context) || this.showDialog) {
-         this.context.sendBroadcast(new Intent("com.selvetec.traker.ACTION_STARTSTOP_WIDGET"));
+      if(AppUtils.hasStartStopWidget(this.context) || this.showDialog) {
+         this.context.sendBroadcast(new Intent("com.selvetec.traker.ACTION_STARTSTOP_WIDGET").setClass(this.context, com.selvetec.widgets.startstop_widget.class));
       }
 
       if(this.context instanceof widget_dialog_activity) {

@@ -66,7 +66,7 @@ public final class MessageSyncTask extends AsyncTask<Object, Object, String> {
 
 
 		    JSONArray jmessages = new JSONArray();
-		    sqlcursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT "
+		    sqlcursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT "
 														        + "fid,strftime('%s',mdate),message,longitude,latitude "
 														    + "FROM trade_message "
 														    + "WHERE mtype=0 AND is_process=0;", null);
@@ -126,7 +126,7 @@ public final class MessageSyncTask extends AsyncTask<Object, Object, String> {
             JSONObject jObj = new JSONObject(result);
             // only digits and commas may reach the SQL id list
             String ready_ids = jObj.getString("ready").replaceAll("[^0-9,]", "");
-            AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE trade_message SET is_process=1 WHERE fid IN (" + ready_ids + ");");
+            AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE trade_message SET is_process=1 WHERE fid IN (" + ready_ids + ");");
 
             JSONArray jmessages2 = new JSONArray(jObj.getString("messages"));
             String name, date_message, message;
@@ -137,7 +137,7 @@ public final class MessageSyncTask extends AsyncTask<Object, Object, String> {
                	message = newobj.getString("message");
                	newobj.getInt("fid");
 
-		        AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO trade_message "
+		        AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT INTO trade_message "
 						+ "(mtype, mdate, message, is_process, author) "
 						+ "VALUES(1,datetime('"
 						+ date_message.replaceAll("'", "''") + "','localtime'),'"
@@ -186,7 +186,7 @@ public final class MessageSyncTask extends AsyncTask<Object, Object, String> {
 	    		AppUtils.showMessage(result, null, context);
 	    	}
 	    	if (this.context instanceof message_main) {
-	    		((message_main)this.context).reloadMessages(this.context);
+	    		((message_main)this.context).refreshMessages(this.context);
 	    	}
 		}
 	}

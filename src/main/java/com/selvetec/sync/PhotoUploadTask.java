@@ -209,11 +209,11 @@ public final class PhotoUploadTask extends AsyncTask {
 							
 							String codeProcess = AppUtils.queryStrings(AppUtils.tradeDbHelper, "SELECT comment, name, adress_full FROM clients_tt WHERE cod=" + DatabaseUtils.sqlEscapeString(code) + ";")[0].split(";")[0];
 							
-							AppUtils.checkDatabase(context);
+							AppUtils.init(context);
 							
 							String docId = PillUtils.getDocIdByCode(context, item.prefix);
 							
-							String signature = AppUtils.buildSignature(code + ";" + codeProcess + ";" + docId + ";" + phoneFull + ";" + gps_service.lastStatus + ";" + "SIGNATURE_SECRET");
+							String signature = AppUtils.md5(code + ";" + codeProcess + ";" + docId + ";" + phoneFull + ";" + gps_service.lastStatus + ";" + "SIGNATURE_SECRET");
 							
 							body = 
 									"<?xml version=\"1.0\" encoding=\"utf-8\"?><soapenv:Envelope xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:sab=\"http://sab/\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Header><n0:Security mustUnderstand=\"1\" xmlns:n0=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\"><n0:UsernameToken Id=\"UsernameToken-1\"><n0:Username>SEAN_USER</n0:Username><n0:Password Type=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText\">SEAN_PASSWORD</n0:Password></n0:UsernameToken></n0:Security></soapenv:Header><soapenv:Body><sab:setDocuments><sab:code1C>SEAN_TT_CODE</sab:code1C><sab:codeProcess>SEAN_CODEPROCESS</sab:codeProcess><sab:docId>SEAN_DOCID</sab:docId><sab:docType>SEAN_DOCTYPE</sab:docType><sab:docName>SEAN_DOCNAME</sab:docName><sab:docBase64>SEAN_BASE64</sab:docBase64><sab:senderPhoneNumber>SEAN_PHONE</sab:senderPhoneNumber><sab:imei>SEAN_IMEI</sab:imei><sab:docStatus>SEAN_DOCSTATUS</sab:docStatus><sab:photoCount>SEAN_PHOTOCOUNT</sab:photoCount><sab:signature>SEAN_SIGNATURE</sab:signature></sab:setDocuments></soapenv:Body></soapenv:Envelope>"
@@ -416,7 +416,7 @@ public final class PhotoUploadTask extends AsyncTask {
 					
 					TradeDb.uploadAbLog(item);
 					
-					AppUtils.deleteFile(item.path);
+					AppUtils.deletePhoto(item.path);
 
 					if (item.deleteAfter) {
 						
@@ -495,7 +495,7 @@ public final class PhotoUploadTask extends AsyncTask {
 				String message = this.context.getString(R.string.trade_ok);
 				if(photos == null || photos.length == 0) message = this.context.getString(R.string.trade_data_exchange_nophoto);
 				if (photoCount > 0) {
-					AppUtils.showQuestion(
+					AppUtils.showConfirmDialog(
 							this.context,
 							message + "\r\n"
 									+ this.context
@@ -509,7 +509,7 @@ public final class PhotoUploadTask extends AsyncTask {
 				gps_timer.logAsync("Выгрузка в АБ: " + result.toString(), 0);
 				
 				if (photoCount > 0) {
-					AppUtils.showQuestion(
+					AppUtils.showConfirmDialog(
 							this.context,
 							result + "\r\n"
 									+ this.context

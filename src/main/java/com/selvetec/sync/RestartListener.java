@@ -14,8 +14,8 @@ final class RestartListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Relaunch the launcher activity in a fresh task, then end the process with exit(0) so all
         // static state starts over.
-        Intent mStartActivity = Intent.makeRestartActivityTask(host.activity.getPackageManager().getLaunchIntentForPackage(host.activity.getPackageName()).getComponent());
-        host.activity.startActivity(mStartActivity);
+        Intent mStartActivity = Intent.makeRestartActivityTask(host.context.getPackageManager().getLaunchIntentForPackage(host.context.getPackageName()).getComponent());
+        host.context.startActivity(mStartActivity);
         Runtime.getRuntime().exit(0);
     }
 

@@ -65,7 +65,7 @@ public final class SoapUploadTask extends AsyncTask {
         HttpConnectionParams.setSoTimeout(params, 30000);
 
         //отправим 111
-        String tradeCode = AppUtils.queryValue(AppUtils.dbHelper, "SELECT cod_clients_tt FROM photo_log WHERE comment LIKE '111' AND photo_type=3 ORDER BY fid DESC LIMIT 1");
+        String tradeCode = AppUtils.queryString(AppUtils.tradeDbHelper, "SELECT cod_clients_tt FROM photo_log WHERE comment LIKE '111' AND photo_type=3 ORDER BY fid DESC LIMIT 1");
         if (tradeCode != null) {
             if (!AppUtils.isNetworkAvailable(context)) {
                 gps_timer.logAsync("Нет инт-та, ожидает выгрузка 111", 0);
@@ -73,13 +73,13 @@ public final class SoapUploadTask extends AsyncTask {
             }
 
             String codeProcess = "MPPIL";
-            String[] record = AppUtils.queryRow(AppUtils.dbHelper, "SELECT comment, name, adress_full FROM clients_tt WHERE cod='" + tradeCode.replace("'", "") + "';");
+            String[] record = AppUtils.queryRow(AppUtils.tradeDbHelper, "SELECT comment, name, adress_full FROM clients_tt WHERE cod='" + tradeCode.replace("'", "") + "';");
             if (record.length > 0 && record[0].split(";").length > 1)
                 codeProcess = record[0].split(";")[0];
             else
                 gps_timer.logAsync("Внимание, не указан код процесса для " + tradeCode + ", используем MPPIL", 0);
 
-            AppUtils.refreshDeviceInfo(context);
+            AppUtils.refreshDeviceState(context);
 
             String doc_name = "Customer failure";
             String doc_type = "111";
@@ -160,7 +160,7 @@ public final class SoapUploadTask extends AsyncTask {
                         }
                         if(resultCode == 0) {
                             gps_timer.logAsync("АБ 111 OK: remove " + tradeCode, 0);
-                            SQLiteDatabase db2 = AppUtils.dbHelper.getWritableDatabase();
+                            SQLiteDatabase db2 = AppUtils.tradeDbHelper.getWritableDatabase();
                             db2.execSQL("DELETE FROM photo_log WHERE comment LIKE '111' AND cod_clients_tt LIKE '" + tradeCode.replace("'", "") + "'");
                             db2.execSQL("DELETE FROM clients_tt WHERE cod LIKE '" + tradeCode.replace("'", "") + "'");
                         } else {
@@ -179,7 +179,7 @@ public final class SoapUploadTask extends AsyncTask {
         }
 
         //get first document from photo-log
-        String[] record = AppUtils.queryRow(AppUtils.dbHelper, "SELECT cod_clients_tt, pPath, photo_type FROM photo_log WHERE comment='" + "photo911'" + " AND cod_clients_tt LIKE '$LoanWF%' LIMIT 1");
+        String[] record = AppUtils.queryRow(AppUtils.tradeDbHelper, "SELECT cod_clients_tt, pPath, photo_type FROM photo_log WHERE comment='" + "photo911'" + " AND cod_clients_tt LIKE '$LoanWF%' LIMIT 1");
         if (!AppUtils.isNetworkAvailable(context) && record != null && record.length > 0) {
             gps_timer.logAsync("Нет инт-та, ожидает выгрузка 911", 0);
             return context.getString(R.string.inet_not_avalable);
@@ -263,13 +263,13 @@ public final class SoapUploadTask extends AsyncTask {
                         String faultstr = cNode.getNodeValue();
                         gps_timer.logAsync("911 не выгружен для " + tradeCode911 + ", " + faultstr, 0);
                         if (prefs_trade.saveTradeStatistic(context))
-                            AppUtils.notifyUser(context, "911 не выгружен для " + tradeCode911 + ", " + faultstr);
+                            AppUtils.showNotice(context, "911 не выгружен для " + tradeCode911 + ", " + faultstr);
                         return faultstr;
                     } else if(doc.getElementsByTagName("sab:addDocumentsPhotoResponse").getLength() > 0 || doc.getElementsByTagName("addDocumentsPhotoResponse").getLength() > 0) {
                         gps_timer.logAsync("911 выгружен для " + tradeCode911, 0);
                         if (prefs_trade.saveTradeStatistic(context))
-                            AppUtils.notifyUser(context, "911 выгружен для " + tradeCode911);
-                        AppUtils.deleteFile(record[1]);
+                            AppUtils.showNotice(context, "911 выгружен для " + tradeCode911);
+                        AppUtils.deletePhoto(record[1]);
 
                         gps_timer.logAsync("Файл " + imagefile.getName() + " удален: " + Boolean.toString(imagefile.delete()), 0);
                     }
@@ -283,14 +283,14 @@ public final class SoapUploadTask extends AsyncTask {
             }
 
             //get next document from photo-log
-            record = AppUtils.queryRow(AppUtils.dbHelper, "SELECT cod_clients_tt, pPath, photo_type FROM photo_log WHERE comment='photo911' AND cod_clients_tt LIKE '$LoanWF%' LIMIT 1");
+            record = AppUtils.queryRow(AppUtils.tradeDbHelper, "SELECT cod_clients_tt, pPath, photo_type FROM photo_log WHERE comment='photo911' AND cod_clients_tt LIKE '$LoanWF%' LIMIT 1");
         }
 
         //confirmDeliveries
         final List<DeliveryRecord> deliveryRecords = new ArrayList<>();
         try {
             //check for records
-            Cursor records = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT id, dealNo, deliveryCode, address, comment FROM iloan_log WHERE send_time IS NULL OR send_time < datetime('now','-1 minutes') LIMIT 10", null);
+            Cursor records = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT id, dealNo, deliveryCode, address, comment FROM iloan_log WHERE send_time IS NULL OR send_time < datetime('now','-1 minutes') LIMIT 10", null);
             if (records != null && records.getCount() > 0) {
                 records.moveToFirst();
                 for (int i = 0; i < records.getCount(); i++) {
@@ -320,7 +320,7 @@ public final class SoapUploadTask extends AsyncTask {
         for (DeliveryRecord deliveryRecord : deliveryRecords) {
             try {
                 boolean bSuccess = false;
-                AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE iloan_log SET send_time=datetime('now') WHERE id=" + Integer.toString(deliveryRecord.id));
+                AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE iloan_log SET send_time=datetime('now') WHERE id=" + Integer.toString(deliveryRecord.id));
 
                 String sXmlRequestString = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
                         "<soapenv:Envelope xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:sab=\"http://sab/\"" +
@@ -366,7 +366,7 @@ public final class SoapUploadTask extends AsyncTask {
                 // создаем запрос
                 HttpResponse responseConfirmDelivery = httpclient.execute(httpMethodConfirmDelivery);
                 String result = EntityUtils.toString(responseConfirmDelivery.getEntity());
-                AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE iloan_log SET send_time=NULL WHERE id=" + Integer.toString(deliveryRecord.id));
+                AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE iloan_log SET send_time=NULL WHERE id=" + Integer.toString(deliveryRecord.id));
                 if (result.toLowerCase().contains("faultstring") || result.toLowerCase().contains("sab:")) {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
@@ -377,15 +377,15 @@ public final class SoapUploadTask extends AsyncTask {
                         String faultstr = cNode.getNodeValue();
 
                         if (faultstr.toLowerCase().contains("in status") && faultstr.toLowerCase().contains("but got")) {
-                            AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM iloan_log WHERE id=" + Integer.toString(deliveryRecord.id));
+                            AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM iloan_log WHERE id=" + Integer.toString(deliveryRecord.id));
                             gps_timer.logAsync("Заявка финализирована или недоступна (" + deliveryRecord.dealNo + "): " + faultstr, 0);
                             return context.getString(R.string.application_is_closed) + " (" + deliveryRecord.dealNo.substring(7) + ")";
                         } else if (faultstr.toLowerCase().contains("аявка не найдена")) {
-                            AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM iloan_log WHERE id=" + Integer.toString(deliveryRecord.id));
+                            AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM iloan_log WHERE id=" + Integer.toString(deliveryRecord.id));
                             gps_timer.logAsync("Заявка не найдена (" + deliveryRecord.dealNo + "): " + faultstr, 0);
                             return context.getString(R.string.application_is_closed) + " (" + deliveryRecord.dealNo.substring(7) + ")";
                         } else if (faultstr.toLowerCase().contains("wrong event") && faultstr.toLowerCase().contains("current state")) {
-                            AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM iloan_log WHERE id=" + Integer.toString(deliveryRecord.id));
+                            AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM iloan_log WHERE id=" + Integer.toString(deliveryRecord.id));
                             gps_timer.logAsync("Заявка недоступна (" + deliveryRecord.dealNo + "): " + faultstr, 0);
                             return context.getString(R.string.application_is_closed) + " (" + deliveryRecord.dealNo.substring(7) + ")";
                         }
@@ -393,7 +393,7 @@ public final class SoapUploadTask extends AsyncTask {
                                 + deliveryRecord.dealNo + ": " + faultstr, 0);
                         return faultstr;
                     } else if(doc.getElementsByTagName("sab:confirmDeliveryResponse").getLength() > 0) {
-                        AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM iloan_log WHERE id=" + Integer.toString(deliveryRecord.id));
+                        AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM iloan_log WHERE id=" + Integer.toString(deliveryRecord.id));
                         bSuccess = true;
                     }
 
@@ -438,23 +438,23 @@ public final class SoapUploadTask extends AsyncTask {
 
         if (showProgress) {
             if (res == null) {
-                AppUtils.setStatus(context, 13);
+                AppUtils.clearNotification(context, 13);
 
                 //if have new documents to upload
                 if (documents != null && documents.length > 0) {
                     PhotoUploadTask psmTask = new PhotoUploadTask(context, documents);
                     psmTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]); //execute task
                 } else {
-                    AppUtils.notifyUser(context, context.getString(R.string.trade_ok), true);
+                    AppUtils.showMessage(context, context.getString(R.string.trade_ok), true);
                 }
             } else {
                 AppUtils.showMessage(res, null, context);
             }
         } else {
             if (res == null) {
-                AppUtils.setStatus(context, 13);
+                AppUtils.clearNotification(context, 13);
             } else {
-                AppUtils.showMessage(context, 13, res);
+                AppUtils.showNotification(context, 13, res);
             }
         }
     }

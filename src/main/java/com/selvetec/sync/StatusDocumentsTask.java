@@ -66,7 +66,7 @@ public final class StatusDocumentsTask extends AsyncTask {
 		String retMessage;
 		try
 		{
-			if (AppUtils.isInternetAvailable(context))
+			if (AppUtils.isNetworkAvailable(context))
 			{
 				final String logStatusDocs = "StatusDocuments для " + this.clientCode;
 				gps_timer.logAsync(logStatusDocs, 0);
@@ -105,7 +105,7 @@ public final class StatusDocumentsTask extends AsyncTask {
 				final String secKey = "SIGNATURE_SECRET_PLACEHOLDER";
 
 				String sign = this.clientCode + ";" + codeProcess + ";" + secKey;
-				sign = AppUtils.makeSignature(sign);
+				sign = AppUtils.md5(sign);
 				xmlBody = xmlBody.replace("SEAN_TT_CODE", this.clientCode);
 				xmlBody = xmlBody.replace("SEAN_DOCTYPE", codeProcess);
 				xmlBody = xmlBody.replace("SEAN_BASE64", sign);

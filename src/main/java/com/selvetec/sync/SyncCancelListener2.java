@@ -14,7 +14,7 @@ final class SyncCancelListener2 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface arg0) {
         gps_timer.logAsync("УБ: отмена синхр.", 0);
-        UbTaskSync.clearSyncState(this.task);
+        this.task.keepRunning = false;
         if (task.progressDialog != null)
             task.progressDialog.dismiss();
         task.cancel(true);

@@ -65,8 +65,8 @@ public final class TradeLoadTask extends AsyncTask {
       try {
          String result = null;
          List<String> files = new ArrayList<>();
-         if(AppUtils.isSdCardAvailable()) {
-            AppUtils.openDatabases(this.context);
+         if(AppUtils.isStorageAvailable()) {
+            AppUtils.init(this.context);
 
             for(StringPair pair : this.kvpairs) {
                if(files.contains(pair.value)) {
@@ -75,12 +75,12 @@ public final class TradeLoadTask extends AsyncTask {
                } else {
                   try {
                      DefaultHttpClient client = new DefaultHttpClient();
-                     HttpGet request = new HttpGet("http://" + prefs_trade.getTradeServerHost(this.context) + "/WebSky/service.php/GetTradeFileInfo?" + "imei=" + gps_service.imei + "&file=" + URLEncoder.encode(pair.key, "UTF-8") + "&login=" + URLEncoder.encode(prefs_trade.getTradeServerLogin(this.context), "UTF-8") + "&pass=" + URLEncoder.encode(prefs_trade.getTradeServerPassword(this.context), "UTF-8"));
+                     HttpGet request = new HttpGet("http://" + prefs_trade.getTradeServerHost(this.context) + "/WebSky/service.php/GetTradeFileInfo?" + "imei=" + gps_service.lastStatus + "&file=" + URLEncoder.encode(pair.key, "UTF-8") + "&login=" + URLEncoder.encode(prefs_trade.getTradeServerLogin(this.context), "UTF-8") + "&pass=" + URLEncoder.encode(prefs_trade.getTradeServerPassword(this.context), "UTF-8"));
                      HttpEntity entity = client.execute(request).getEntity();
 
                      String fileInfo = etap_2_service.readEntity(entity);
                      String[] infoParts;
-                     if((infoParts = fileInfo.split(";")).length != 2 || !AppUtils.isHexNumber(infoParts[0]) || !AppUtils.isValidSize(infoParts[1])) {
+                     if((infoParts = fileInfo.split(";")).length != 2 || !AppUtils.isHex(infoParts[0]) || !AppUtils.isNumeric(infoParts[1])) {
                         return fileInfo;
                      }
 
@@ -94,14 +94,14 @@ public final class TradeLoadTask extends AsyncTask {
                         }
                      } else {
                         File file = new File(pair.value);
-                        boolean upToDate = file.exists() && file.isFile() && checksum == AppUtils.getFileChecksum(pair.value);
+                        boolean upToDate = file.exists() && file.isFile() && checksum == AppUtils.fileCrc32(pair.value);
                         if(upToDate) {
                            String existsLine = "Файл уже существует, импорт: " + pair.value;
                            gps_timer.logAsync(existsLine, 0);
                         } else {
                            String loadLine = "Загрузка в " + pair.value;
                            gps_timer.logAsync(loadLine, 0);
-                           HttpURLConnection connection = (HttpURLConnection)(new URL("http://" + prefs_trade.getTradeServerHost(this.context) + "/WebSky/service.php/GetTradeFile?" + "imei=" + gps_service.imei + "&file=" + URLEncoder.encode(pair.key, "UTF-8") + "&login=" + URLEncoder.encode(prefs_trade.getTradeServerLogin(this.context), "UTF-8") + "&pass=" + URLEncoder.encode(prefs_trade.getTradeServerPassword(this.context), "UTF-8"))).openConnection();
+                           HttpURLConnection connection = (HttpURLConnection)(new URL("http://" + prefs_trade.getTradeServerHost(this.context) + "/WebSky/service.php/GetTradeFile?" + "imei=" + gps_service.lastStatus + "&file=" + URLEncoder.encode(pair.key, "UTF-8") + "&login=" + URLEncoder.encode(prefs_trade.getTradeServerLogin(this.context), "UTF-8") + "&pass=" + URLEncoder.encode(prefs_trade.getTradeServerPassword(this.context), "UTF-8"))).openConnection();
                            connection.setRequestMethod("GET");
                            connection.setDoOutput(true);
                            connection.connect();
@@ -111,7 +111,7 @@ public final class TradeLoadTask extends AsyncTask {
                            InputStream input = connection.getInputStream();
                            int loaded = 0;
                            int contentLength = connection.getContentLength();
-                           if(contentLength < 0 && AppUtils.isNumber(infoParts[1])) {
+                           if(contentLength < 0 && AppUtils.isNumeric(infoParts[1])) {
                               contentLength = Integer.parseInt(infoParts[1]);
                            }
 
@@ -132,7 +132,7 @@ public final class TradeLoadTask extends AsyncTask {
                            gps_timer.logAsync(loadedLine, 0);
                         }
 
-                        if(upToDate || checksum == AppUtils.getFileChecksum(pair.value)) {
+                        if(upToDate || checksum == AppUtils.fileCrc32(pair.value)) {
                            if(pair.value.endsWith(".zip")) {
                               gps_timer.logAsync("Расп.торг. из ZIP...", 0);
                               String[] extracted = AppUtils.unzip(pair.value, TradeDbHelper.tradeDirPath);
@@ -141,7 +141,7 @@ public final class TradeLoadTask extends AsyncTask {
                               }
                            } else if(pair.value.endsWith(".aes")) {
                               gps_timer.logAsync("Расп.торг. из AES...", 0);
-                              String[] extracted = AppUtils.extractAes(pair.value, TradeDbHelper.tradeDirPath, "Sk" + gps_service.imei);
+                              String[] extracted = AppUtils.extractAes(pair.value, TradeDbHelper.tradeDirPath, "Sk" + gps_service.lastStatus);
                               for(String extractedFile : extracted) {
                                  files.add(extractedFile);
                               }

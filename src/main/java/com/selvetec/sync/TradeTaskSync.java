@@ -66,7 +66,7 @@ public final class TradeTaskSync  extends AsyncTask{
     	    
             //Формируем запрос (задания выполненные, но еще не отправленные на сервер)
             JSONArray tasks =new JSONArray();
-            Cursor cur= AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT task_id,strftime('%s',finish_date,'utc'),finish_message,longitude,latitude FROM trade_task WHERE is_send=0 AND finish_date IS NOT NULL;", null);
+            Cursor cur= AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT task_id,strftime('%s',finish_date,'utc'),finish_message,longitude,latitude FROM trade_task WHERE is_send=0 AND finish_date IS NOT NULL;", null);
             if (cur!=null && cur.getCount()>0) 
             {
             	cur.moveToFirst();
@@ -119,7 +119,7 @@ public final class TradeTaskSync  extends AsyncTask{
                 
                 //Помечаем принятыми задания, которые пришли в ответе
                 String ready=idList(jresponse.getString("ready"));
-                AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE trade_task SET is_send=1 WHERE task_id IN (" +ready+ ");");
+                AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE trade_task SET is_send=1 WHERE task_id IN (" +ready+ ");");
                 
                 JSONArray jtasks = new JSONArray(jresponse.getString("tasks"));
                 for (int i=0;i< jtasks.length();i++){
@@ -142,7 +142,7 @@ public final class TradeTaskSync  extends AsyncTask{
                 	cv.put("message", jtask.getString("message"));
                 	cv.put("description", jtask.getString("description"));
             	
-                	AppUtils.dbHelper.getWritableDatabase().insert("trade_task",null,cv);
+                	AppUtils.tradeDbHelper.getWritableDatabase().insert("trade_task",null,cv);
             	
                 	//добавим параметры задания в БД
                     JSONArray jparams = new JSONArray(jtask.getString("params"));
@@ -153,7 +153,7 @@ public final class TradeTaskSync  extends AsyncTask{
                        cv2.put("id",jparam.getString("id"));
                        cv2.put("label",jparam.getString("label"));
                        cv2.put("value",jparam.getString("value"));
-                       AppUtils.dbHelper.getWritableDatabase().insert("trade_task_param",null,cv2);
+                       AppUtils.tradeDbHelper.getWritableDatabase().insert("trade_task_param",null,cv2);
                     }
                 }
                 

@@ -57,7 +57,7 @@ final public class UbTaskSync  extends AsyncTask {
             if (!AppUtils.isNetworkAvailable(context)) return "Нет соединения с сетью интернет!";
             
             // если последнее событие в логе имеет код 2 - синхронизация не выполняется
-			Integer lastLogState=AppUtils.queryInt(AppUtils.dbHelper, "SELECT eventCode FROM tasks_ub_log ORDER BY id DESC LIMIT 1");
+			Integer lastLogState=AppUtils.queryInt(AppUtils.tradeDbHelper, "SELECT eventCode FROM tasks_ub_log ORDER BY id DESC LIMIT 1");
 			if (lastLogState!=null && lastLogState.intValue()==2) return context.getString(R.string.need_finish_alert);
 			
     		boolean fullUpdate=PreferenceManager.getDefaultSharedPreferences(context).getBoolean("FULL_UPDATE_UB",false);	
@@ -75,7 +75,7 @@ final public class UbTaskSync  extends AsyncTask {
             //Формируем запрос по данным таблицы  tasks_ub (cинхронизация последних полученных УБ дел)
                         
             JSONArray tasks =new JSONArray();
-            Cursor cur= AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT id, debt_id, type, status, info, employee_comment, strftime('%Y-%m-%d %H:%M:%S', begin) AS begin, strftime('%Y-%m-%d %H:%M:%S', end) AS end FROM tasks_ub;", null);
+            Cursor cur= AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT id, debt_id, type, status, info, employee_comment, strftime('%Y-%m-%d %H:%M:%S', begin) AS begin, strftime('%Y-%m-%d %H:%M:%S', end) AS end FROM tasks_ub;", null);
             if (cur!=null && cur.getCount()>0) 
             {
             	cur.moveToFirst();
@@ -106,7 +106,7 @@ final public class UbTaskSync  extends AsyncTask {
             
             // Формируем запрос на синхронизацию по данным таблицы tasks_ub_log
             JSONArray events =new JSONArray();
-            cur= AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT id, strftime('%s',eventTime), eventCode, ifnull(eventValue,0) FROM tasks_ub_log ORDER BY id;", null);
+            cur= AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT id, strftime('%s',eventTime), eventCode, ifnull(eventValue,0) FROM tasks_ub_log ORDER BY id;", null);
             if (cur!=null && cur.getCount()>0) 
             {
             	cur.moveToFirst();
@@ -167,9 +167,9 @@ final public class UbTaskSync  extends AsyncTask {
                 //Помечаем как обработанные чекпоинты, которые пришли списком in полученного ответа
                 String ready=idList(jresponse.getString("ready"));
                 String nscript="DELETE FROM tasks_ub_log WHERE id IN (" +ready+ ")"; // если в ответе есть ready - удаляем эти записи из tasks_ub_log, кроме последней записи в логе
-                Integer lastLogRow=AppUtils.queryInt(AppUtils.dbHelper, "SELECT id FROM tasks_ub_log ORDER BY id DESC");
+                Integer lastLogRow=AppUtils.queryInt(AppUtils.tradeDbHelper, "SELECT id FROM tasks_ub_log ORDER BY id DESC");
                 if (lastLogRow!=null) nscript+=" AND id<>"+Integer.toString(lastLogRow.intValue());
-                if(ready!=null && ready.length()>0) AppUtils.dbHelper.getWritableDatabase().execSQL(nscript); // удаляем обработанные записи в локальной таблице
+                if(ready!=null && ready.length()>0) AppUtils.tradeDbHelper.getWritableDatabase().execSQL(nscript); // удаляем обработанные записи в локальной таблице
                 
                 JSONArray jtasks = new JSONArray(jresponse.getString("debts"));
                 publishProgress(new Integer[]{1, jtasks.length()});	// настраиваем progress dialog для отображения загрузки УБ дел (используем режим 1)
@@ -177,12 +177,12 @@ final public class UbTaskSync  extends AsyncTask {
                 	//Очищаем таблицы УБ перед загрузкой
                 	if (scanUserId==0){ // используем полное обновление
                 		nscript="DELETE FROM tasks_ub;"; // удаляем все УБ дела
-                		AppUtils.dbHelper.getWritableDatabase().execSQL(nscript);
+                		AppUtils.tradeDbHelper.getWritableDatabase().execSQL(nscript);
                 		nscript="DELETE FROM tasks_ub_debt;"; // удаляем все долги
-                		AppUtils.dbHelper.getWritableDatabase().execSQL(nscript);
+                		AppUtils.tradeDbHelper.getWritableDatabase().execSQL(nscript);
                 	} else { // используем быстрое обновление
                 		nscript="DELETE FROM tasks_ub WHERE id<0;"; // удаляем только записи с отрицательным id
-                		AppUtils.dbHelper.getWritableDatabase().execSQL(nscript);
+                		AppUtils.tradeDbHelper.getWritableDatabase().execSQL(nscript);
                 	}
                 }
             	gps_timer.logAsync("УБ: принято "+Integer.toString(jtasks.length())+" дел", 0);
@@ -203,7 +203,7 @@ final public class UbTaskSync  extends AsyncTask {
                 	paperDebtId=jtask.getInt("user_debt_id");
                 	String debtor = jtask.getString("debtor");
                 	nscript="INSERT OR IGNORE INTO tasks_ub_debt (id, user_debt_id, debtor, debtor_top) VALUES("+Integer.toString(paperId)+","+Integer.toString(paperDebtId)+",'"+debtor.replaceAll("'", "''")+"','"+debtor.toUpperCase().replaceAll("'", "''")+"');";
-                	AppUtils.dbHelper.getWritableDatabase().execSQL(nscript);
+                	AppUtils.tradeDbHelper.getWritableDatabase().execSQL(nscript);
                 	
                 	// сохраняем в таблице задач УБ
                 	JSONArray jUbTasks = new JSONArray(jtask.getString("tasks"));
@@ -220,7 +220,7 @@ final public class UbTaskSync  extends AsyncTask {
                        int status=jUbTask.getInt("status");
                        int priority=jUbTask.getInt("priority");
                        nscript="INSERT OR REPLACE INTO tasks_ub (id, debt_id, user_task_id, begin, end, type, info, comment, employee_comment, status, priority) VALUES("+Integer.toString(task_id)+","+Integer.toString(paperId)+","+Integer.toString(user_task_id)+",datetime('"+begin.replaceAll("'", "''")+"'),datetime('"+end.replaceAll("'", "''")+"'),"+Integer.toString(type)+",'"+info.replaceAll("'", "''")+"','"+comment.replaceAll("'", "''")+"','"+employee_comment.replaceAll("'", "''")+"',"+Integer.toString(status)+","+Integer.toString(priority)+");";
-                       AppUtils.dbHelper.getWritableDatabase().execSQL(nscript);
+                       AppUtils.tradeDbHelper.getWritableDatabase().execSQL(nscript);
                     }
                     if (keepRunning && scanUserId==0) AppUtils.setBooleanPref(context, "FULL_UPDATE_UB",false);
                 }
@@ -264,7 +264,7 @@ final public class UbTaskSync  extends AsyncTask {
         if (progressDialog != null) progressDialog.dismiss();
         
         if (showProgress){
-           if (strResult==null) AppUtils.showToast(context,context.getString(R.string.trade_ok),false);
+           if (strResult==null) AppUtils.showMessage(context,context.getString(R.string.trade_ok),false);
            else	AppUtils.showMessage(strResult, context.getString(R.string.sync), context);
         }   
     }

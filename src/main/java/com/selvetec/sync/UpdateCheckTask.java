@@ -47,7 +47,7 @@ public final class UpdateCheckTask extends AsyncTask<Object, Integer, Integer> {
 			
 			// Runs even when no URL answered.
 			if (home.serverIndex==2) {
-				AppUtils.afterUpdateCheck(context);
+				AppUtils.startPaging(context);
 			}
 		} catch (Exception e) {
 			gps_timer.logAsync("Ош.AsyncNeedUpdate: " + e.getLocalizedMessage(), 0);			
@@ -82,7 +82,7 @@ public final class UpdateCheckTask extends AsyncTask<Object, Integer, Integer> {
 	        	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            context.startActivity(intent);
         	} else {
-        		AppUtils.showAlert(resultMessage, null, context);
+        		AppUtils.showMessage(resultMessage, null, context);
         	}
         }
     }

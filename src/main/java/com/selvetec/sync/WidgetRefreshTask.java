@@ -17,7 +17,7 @@ public final class WidgetRefreshTask extends AsyncTask<Object, Object, Object> {
     	long pufSize = AppUtils.countPendingUploads(context);
 		if (pufSize > 0)
     		gps_timer.logAsync("Ожидают выгрузки: " + Long.toString(pufSize), 0);   	
-		context.sendBroadcast(new Intent("com.selvetec.traker.ACTION_STARTSTOP_WIDGET"));
+		context.sendBroadcast(new Intent("com.selvetec.traker.ACTION_STARTSTOP_WIDGET").setClass(context, com.selvetec.widgets.startstop_widget.class));
 		return null;
    }
 }

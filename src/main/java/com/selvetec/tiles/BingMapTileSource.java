@@ -13,20 +13,25 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.osmdroid.c.b.f;
+import org.osmdroid.tileprovider.MapTile;
+import org.osmdroid.tileprovider.tilesource.IStyledTileSource;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.tileprovider.util.StreamUtils;
 
 /**
  * Tile source that builds quadkey tile URLs from imagery metadata. The metadata is static and
  * shared by all instances, so initMetaData must have run before construction: the constructor
  * dereferences it through updateBaseUrl.
  */
-public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
+public final class BingMapTileSource extends OnlineTileSourceBase implements IStyledTileSource<Integer> {
 
 	private static ImageryMetadata roadMetadata;
 	private static ImageryMetadata aerialMetadata;
 	private static ImageryMetadata aerialWithLabelsMetadata;
 
 	private static String apiKey = "";
+	/** Address of the imagery metadata service (setting MAPS_BING_METADATA_URL, set by the map screen). */
+	public static String metadataBase = "https://dev.virtualearth.net/REST/V1/Imagery/Metadata/";
 	public static final Integer AERIAL = new Integer(1);
 	public static final Integer AERIAL_WITH_LABELS = new Integer(2);
 	public static final Integer ROAD = new Integer(3);
@@ -70,7 +75,7 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 			HttpUriRequest req;
 			req = new HttpGet(
 					String.format(
-							"https://dev.virtualearth.net/REST/V1/Imagery/Metadata/%s?mapVersion=v1&output=json&key=%s",
+							metadataBase + "%s?mapVersion=v1&output=json&key=%s",
 							"Road", apiKey));
 
 			Log.d("BingMapTileSource", "make request " + req.getURI().getPath());
@@ -84,7 +89,7 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 	            ByteArrayOutputStream  dataStream  = new ByteArrayOutputStream();
 	            BufferedOutputStream out = new BufferedOutputStream(dataStream,
 	    	                8192); 
-	           	org.osmdroid.c.c.d_2.a(in, out);
+	           	StreamUtils.copy(in, out);
 
 	           	// Flush before toString so bytes still held in the 8192-byte buffer reach
 	           	// dataStream.
@@ -102,7 +107,7 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 			// get aerialmetadata
 			req = new HttpGet(
 					String.format(
-							"https://dev.virtualearth.net/REST/V1/Imagery/Metadata/%s?mapVersion=v1&output=json&key=%s",
+							metadataBase + "%s?mapVersion=v1&output=json&key=%s",
 							"Aerial", apiKey));
 
 			Log.d("BingMapTileSource", "make request " + req.getURI().getPath());
@@ -116,7 +121,7 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 	            ByteArrayOutputStream  dataStream  = new ByteArrayOutputStream();
 	            BufferedOutputStream out = new BufferedOutputStream(dataStream,
 	    	                8192); 
-	           	org.osmdroid.c.c.d_2.a(in, out);
+	           	StreamUtils.copy(in, out);
 
 	           	out.flush();
 	            ImageryMetadata md = ImageryMetadataParser.parse(dataStream.toString()); 
@@ -132,7 +137,7 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 			// get aerialWithlabelsmetadata
 			req = new HttpGet(
 					String.format(
-							"https://dev.virtualearth.net/REST/V1/Imagery/Metadata/%s?mapVersion=v1&output=json&key=%s",
+							metadataBase + "%s?mapVersion=v1&output=json&key=%s",
 							"AerialWithLabels", apiKey));
 
 			Log.d("BingMapTileSource", "make request " + req.getURI().getPath());
@@ -146,7 +151,7 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 	            ByteArrayOutputStream  dataStream  = new ByteArrayOutputStream();
 	            BufferedOutputStream out = new BufferedOutputStream(dataStream,
 	    	                8192); 
-	           	org.osmdroid.c.c.d_2.a(in, out);
+	           	StreamUtils.copy(in, out);
 
 	           	out.flush();
 	            ImageryMetadata md = ImageryMetadataParser.parse(dataStream.toString()); 
@@ -202,7 +207,7 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 	}
 
 	@Override
-	protected final String d() {
+	protected final String getBaseUrl() {
 		return baseUrl;
 	}
 
@@ -223,7 +228,7 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 	}
 
 	@Override
-	public final void a(Object setIndex) {
+	public final void setStyle(Integer setIndex) {
 		Integer newIndex = (Integer) setIndex;
 		boolean isIndexChanged = imagerySetIndex.intValue() != newIndex.intValue();
 		imagerySetIndex = newIndex;
@@ -233,7 +238,7 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 	}
 
 	@Override
-	public final void b(String setName) {
+	public final void setStyle(String setName) {
 		Integer oldIndex = imagerySetIndex;
 		imagerySetIndex = Integer.getInteger(setName);
 		if (!imagerySetIndex.equals(oldIndex)) {
@@ -242,27 +247,27 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 	}
 
 	@Override
-	public final int a() {
+	public final int getMaximumZoomLevel() {
 		return metadataFor(imagerySetIndex).zoomMax;
 	}
 
 	@Override
-	public final int b() {
+	public final int getMinimumZoomLevel() {
 		return metadataFor(imagerySetIndex).zoomMin;
 	}
 
 	@Override
-	public final String a_(final org.osmdroid.c.d_2 pMapTileIndex) {
+	public final String getTileURLString(final MapTile pMapTileIndex) {
 		// quadkey: interleave the x and y bits, starting at the most significant one
 		final StringBuilder quadKey = new StringBuilder();
-		for (int i = pMapTileIndex.a(); i > 0; i--) {
+		for (int i = pMapTileIndex.getZoomLevel(); i > 0; i--) {
 	          int digit = 0;
 	          int mask = 1 << (i - 1);
 
-	          if ((pMapTileIndex.b() & mask) != 0) {
+	          if ((pMapTileIndex.getX() & mask) != 0) {
 	            digit++;
 	          }
-	          if ((mask & pMapTileIndex.c()) != 0) {
+	          if ((mask & pMapTileIndex.getY()) != 0) {
 	            digit += 2;
 	          }
 	          quadKey.append("" + digit);
@@ -272,14 +277,19 @@ public final class BingMapTileSource extends f implements org.osmdroid.c.b.d_2 {
 	}
 
 	@Override
-	public final int c() {
+	public final Integer getStyle() {
+		return imagerySetIndex;
+	}
+
+	@Override
+	public final int getTileSizePixels() {
 		return metadataFor(imagerySetIndex).tileSize;
 	}
 
 	@Override
-	public final String e() {
+	public final String pathBase() {
 		// Indexes 1..3 map to array slots 0..2. A null or out-of-range index adds an empty suffix.
-		return d + 
+		return mName + 
 		(imagerySetIndex == null 
 		|| 
 		imagerySetIndex.intValue() <= 0 

@@ -16,12 +16,13 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import geo.tiles.TileMath;
-import org.osmdroid.e_2;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.tileprovider.MapTile;
 
 /**
  * Tile source that reads tiles from the local SQLite map databases.
  */
-public final class LocalDbTileSource extends org.osmdroid.c.b.a_2 {
+public final class LocalDbTileSource extends org.osmdroid.tileprovider.tilesource.BitmapTileSourceBase {
 	/**
 	 * Rotates through 0..4, so at most five temp files, sky_0 to sky_4, are reused. It is shared
 	 * by all instances, and a file is overwritten once five more tiles have been written.
@@ -31,13 +32,13 @@ public final class LocalDbTileSource extends org.osmdroid.c.b.a_2 {
 	
 	public LocalDbTileSource(final String aName, Context aContext, final int aZoomMinLevel,
 			final int aZoomMaxLevel) {
-		super(aName, e_2.base, aZoomMinLevel, aZoomMaxLevel, 256, "");
+		super(aName, ResourceProxy.string.base, aZoomMinLevel, aZoomMaxLevel, 256, "");
 		this.context =	aContext;
 					
 	}
 
 	@Override
-	 public final String a(final org.osmdroid.c.d_2 pTile) {
+	 public final String getTileRelativeFilenameString(final MapTile pTile) {
 	  String str_path ="/none";
 	  String src_path = "";
 	  List<String> Items;
@@ -61,8 +62,8 @@ public final class LocalDbTileSource extends org.osmdroid.c.b.a_2 {
 		  		LocalDb = SQLiteDatabase.openDatabase(src_path, null, SQLiteDatabase.OPEN_READONLY);
 		  		if(LocalDb!=null)
 		  		{
-		  			// Stored z is 17 minus pTile.a(); e.g. a()=5 is queried as z=12.
-		  			map_path ="SELECT image FROM tiles WHERE x = "+Integer.toString(pTile.b())+" AND y="+Integer.toString(pTile.c())+" AND z="+Integer.toString(17-pTile.a())+";";
+		  			// Stored z is 17 minus pTile.getZoomLevel(); e.g. zoom 5 is queried as z=12.
+		  			map_path ="SELECT image FROM tiles WHERE x = "+Integer.toString(pTile.getX())+" AND y="+Integer.toString(pTile.getY())+" AND z="+Integer.toString(17-pTile.getZoomLevel())+";";
 		  			// now do table type check for Modis
 		  			boolean isModis = false;
 		  			Cursor hist_cursor = LocalDb.rawQuery("SELECT * FROM info;",null);

@@ -6,9 +6,9 @@ import android.view.View;
  * Click handler that only starts tracking in the owning activity.
  */
 final class ButtonClickListener implements View.OnClickListener {
-    final EtapActivity activity;
+    final etap_2 activity;
 
-    ButtonClickListener(EtapActivity a) {
+    ButtonClickListener(etap_2 a) {
 	activity = a;
     }
 

@@ -1,9 +1,11 @@
 package com.selvetec.traker;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
-public final class ByteArrayMailSource implements a.a.h {
+public final class ByteArrayMailSource implements javax.activation.DataSource {
     private String contentType;
     private byte[] data;
     final MailSender mail;
@@ -14,7 +16,7 @@ public final class ByteArrayMailSource implements a.a.h {
         this.contentType = str;
     }
 
-    public final String a() {
+    public final String getContentType() {
         // A null content type falls back to octet-stream.
         return this.contentType == null ? "application/octet-stream" : this.contentType;
     }
@@ -23,11 +25,16 @@ public final class ByteArrayMailSource implements a.a.h {
      * Each call returns a fresh stream over the same array, so the data can be read more than
      * once.
      */
-    public final InputStream b() {
+    public final InputStream getInputStream() {
         return new ByteArrayInputStream(this.data);
     }
 
-    public final String c() {
+    public final String getName() {
         return "ByteArrayDataSource";
+    }
+
+    // The source is read-only.
+    public final OutputStream getOutputStream() throws IOException {
+        throw new IOException("read-only data source");
     }
 }

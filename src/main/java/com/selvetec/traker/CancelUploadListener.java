@@ -27,7 +27,7 @@ final class CancelUploadListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       PhotoSaveTask task = new PhotoSaveTask(this.context);
       // The cast needs context to be an Activity, or it throws ClassCastException.
-      String resolvedPath = AppUtils.resolvePath(this.uri, (Activity)this.context);
+      String resolvedPath = AppUtils.getPhotoPath(this.uri, (Activity)this.context);
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{resolvedPath, null, null, this.comment});
    }
 }

@@ -64,7 +64,7 @@ final class ChildClickListener
 
                 final String tvad = cur.getString(1);
 
-                etap_2.openEntryOnMap(this.tripActivity, tvad);
+                etap_2.showObjectMenu(this.tripActivity, tvad);
 
 
         } catch (Exception e) {

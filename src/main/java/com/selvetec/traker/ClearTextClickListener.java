@@ -15,6 +15,6 @@ final class ClearTextClickListener implements View.OnClickListener
 	public final void onClick(final View view)
 	{
 		// Empties the search field.
-		this.activity.searchText.setText("");
+		this.activity.searchEdit.setText("");
 	}
 }

@@ -71,7 +71,7 @@ final class ConnectSyncRunnable implements Runnable {
 					if(etap_2_report.reportType == 99)
 						reportResult = activity.fetchObjParams(etap_2_report.reportId, false);
 					else
-						reportResult = activity.fetchHttpReport(false);
+						reportResult = activity.fetchReport(false);
 					
 					break;
 				} // case 1:				
@@ -79,7 +79,7 @@ final class ConnectSyncRunnable implements Runnable {
 					if(etap_2_report.reportType == 99)
 						reportResult = activity.fetchObjParams(etap_2_report.reportId, true);
 					else
-						reportResult = activity.fetchHttpReport(true);
+						reportResult = activity.fetchReport(true);
 					break;
 				} // case 2:
 				default: {

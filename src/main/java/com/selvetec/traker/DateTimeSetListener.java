@@ -1,5 +1,6 @@
 package com.selvetec.traker;
 
+import com.welmedor.custom.DateTimePicker;
 import android.content.DialogInterface;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -32,7 +33,7 @@ final class DateTimeSetListener implements DialogInterface.OnClickListener {
 		if(this.mode == 0) { 
 			
 			activity.fromDate = (String) DateFormat.format("dd.MM.yy kk:mm", date.getTime());
-			activity.showToDatePicker();
+			activity.showDateTimePicker(1);
 			
 		} // if
 		else {

@@ -21,6 +21,6 @@ final class DocTypeClickListener implements DialogInterface.OnClickListener {
    @Override
     public final void onClick(DialogInterface dialogInterface, int docIndex) {
         String[] docTypes = this.context.getResources().getStringArray(R.array.photo_doc_types_newstyle_values);
-        AppUtils.processPhoto(this.context, this.file, docTypes[docIndex]);
+        AppUtils.saveVideo(this.context, this.file, docTypes[docIndex]);
     }
 }

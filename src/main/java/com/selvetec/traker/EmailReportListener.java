@@ -26,7 +26,7 @@ final class EmailReportListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int i) {
         // The body reads like "Активация для IMEI: <imei> ver.<version> <server>\n ФИО: <name>;\n
         // Тел.: <phone>;".
-        String sBody = new StringBuilder(String.valueOf("Активация для IMEI: " + this.imei + " ver." + home.version + " " + AppUtils.serverName(home.serverIndex))).append("\n ФИО: ").append(this.nameField.getText().toString()).append(";").toString();
+        String sBody = new StringBuilder(String.valueOf("Активация для IMEI: " + this.imei + " ver." + home.version + " " + AppUtils.getServerName(home.serverIndex))).append("\n ФИО: ").append(this.nameField.getText().toString()).append(";").toString();
         String sBody2 = new StringBuilder(String.valueOf(sBody)).append("\n Тел.: ").append(this.phoneField.getText().toString()).append(";").toString();
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.setType("text/xml");

@@ -13,9 +13,9 @@ final class EnableOnValueOneListener implements Preference.OnPreferenceChangeLis
 
         // Only the value "1" enables the dependent preference; any other value disables it.
         if (newValue.toString().equalsIgnoreCase("1")) {
-            owner.dependentPref.setEnabled(true);
+            owner.encryptKeyPref.setEnabled(true);
         } else {
-            owner.dependentPref.setEnabled(false);
+            owner.encryptKeyPref.setEnabled(false);
         }
 
         // Returning true lets the new value be saved.

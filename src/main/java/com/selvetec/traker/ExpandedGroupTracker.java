@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 //обновление массива развернутых групп
 final class ExpandedGroupTracker implements ExpandableListView.OnGroupExpandListener {
-    final EtapActivity activity;
+    final etap_2 activity;
 
-    ExpandedGroupTracker(EtapActivity expainted) {
+    ExpandedGroupTracker(etap_2 expainted) {
 	activity = expainted;
     }
 
@@ -17,9 +17,9 @@ final class ExpandedGroupTracker implements ExpandableListView.OnGroupExpandList
      * once, however often it expands.
      */
     public final void onGroupExpand(int group) {
-	if (EtapActivity.expandedGroups == null)
-	    EtapActivity.expandedGroups = new ArrayList<Integer>();
-	if (!EtapActivity.expandedGroups.contains(group))
-	    EtapActivity.expandedGroups.add(group);
+	if (etap_2.expandedGroups == null)
+	    etap_2.expandedGroups = new ArrayList<Integer>();
+	if (!etap_2.expandedGroups.contains(group))
+	    etap_2.expandedGroups.add(group);
     }
 }

@@ -24,6 +24,6 @@ final class FileRenameClickListener implements DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialogInterface, int which) {
        String newName = this.nameInput.getText().toString().trim().replace("'", "");
-       AppUtils.processPhoto(this.context, this.file, newName);
+       AppUtils.saveVideo(this.context, this.file, newName);
    }
 }

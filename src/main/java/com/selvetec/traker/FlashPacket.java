@@ -110,7 +110,7 @@ public final class FlashPacket
 					userParam=(byte)paketArray.getInt(columnNames.indexOf(s));
 					boolean allow=true;
 					if(userParam==0 &&
-							Arrays.asList(prefs.compactModes).contains(prefs.getMode(context)))
+							Arrays.asList(prefs.compactModes).contains(prefs.getTrackerServer(context)))
 					{
 						Integer old_param=AppUtils.queryInt(AppUtils.dbHelper, "SELECT "+s+" FROM gps_log WHERE fid<"+Integer.toString(paketId)+" ORDER BY fid DESC LIMIT 1");
 						if(old_param!=null && old_param==0 && paketId%10>0) allow=false;
@@ -126,7 +126,7 @@ public final class FlashPacket
 			if(!paketArray.isNull(columnNames.indexOf("isPlug")))
 			{
 				byte isPlug=(byte)paketArray.getInt(columnNames.indexOf("isPlug"));
-				if(Arrays.asList(prefs.compactModes).contains(prefs.getMode(context)))
+				if(Arrays.asList(prefs.compactModes).contains(prefs.getTrackerServer(context)))
 				{
 					boolean allow=true;
 					Integer old_param=AppUtils.queryInt(AppUtils.dbHelper, "SELECT isPlug FROM gps_log WHERE fid<"+Integer.toString(paketId)+" ORDER BY fid DESC LIMIT 1");
@@ -140,7 +140,7 @@ public final class FlashPacket
 			if(!paketArray.isNull(columnNames.indexOf("pBattery")))
 			{
 				byte pBatteryLevel=(byte)paketArray.getInt(columnNames.indexOf("pBattery"));
-				if(Arrays.asList(prefs.compactModes).contains(prefs.getMode(context)))
+				if(Arrays.asList(prefs.compactModes).contains(prefs.getTrackerServer(context)))
 				{
 					boolean allow=true;
 					Integer old_pBatteryLevel=AppUtils.queryInt(AppUtils.dbHelper, "SELECT pBattery FROM gps_log WHERE fid<"+Integer.toString(paketId)+" ORDER BY fid DESC LIMIT 1");
@@ -153,7 +153,7 @@ public final class FlashPacket
 			if(!paketArray.isNull(columnNames.indexOf("pSignal")))
 			{
 				byte pSignalLevel=(byte)paketArray.getInt(columnNames.indexOf("pSignal"));
-				if(Arrays.asList(prefs.compactModes).contains(prefs.getMode(context)))
+				if(Arrays.asList(prefs.compactModes).contains(prefs.getTrackerServer(context)))
 				{
 					boolean allow=true;
 					Integer old_pSignalLevel=AppUtils.queryInt(AppUtils.dbHelper, "SELECT pSignal FROM gps_log WHERE fid<"+Integer.toString(paketId)+" ORDER BY fid DESC LIMIT 1");
@@ -169,7 +169,7 @@ public final class FlashPacket
 				// Stored in hundredths, so 12.345 becomes Math.round(1234.5) = 1235. The old value
 				// is rounded the same way, so values equal to two decimals count as unchanged.
 				pAnalogOne=(int)Math.round(paketArray.getDouble(columnNames.indexOf("pAnalog_1"))*100);
-				if(Arrays.asList(prefs.compactModes).contains(prefs.getMode(context)))
+				if(Arrays.asList(prefs.compactModes).contains(prefs.getTrackerServer(context)))
 				{
 					boolean allow=true;
 					Double old_pAnalog_1= AppUtils.queryDouble(AppUtils.dbHelper, "SELECT pAnalog_1 FROM gps_log WHERE fid<"+Integer.toString(paketId)+" ORDER BY fid DESC LIMIT 1");
@@ -182,7 +182,7 @@ public final class FlashPacket
 			if(!paketArray.isNull(columnNames.indexOf("pAnalog_2")))
 			{
 				pAnalogOne=(int)Math.round(paketArray.getDouble(columnNames.indexOf("pAnalog_2"))*100);
-				if(Arrays.asList(prefs.compactModes).contains(prefs.getMode(context)))
+				if(Arrays.asList(prefs.compactModes).contains(prefs.getTrackerServer(context)))
 				{
 					boolean allow=true;
 					Double old_pAnalog_1= AppUtils.queryDouble(AppUtils.dbHelper, "SELECT pAnalog_2 FROM gps_log WHERE fid<"+Integer.toString(paketId)+" ORDER BY fid DESC LIMIT 1");
@@ -203,14 +203,14 @@ public final class FlashPacket
 				}
 				catch (Exception e)
 				{
-					gps_timer.log("Ош.pDate: " + e.getLocalizedMessage(), 0);
+					gps_timer.logAsync("Ош.pDate: " + e.getLocalizedMessage(), 0);
 				}
 
 			paketArray.moveToNext();
 		}
 		// The cursor is closed here, so the caller must not use it afterwards.
 		paketArray.close();
-			s=prefs.getPassword(context);
+			s=prefs.getEncryptionKey(context);
 			byte[] passwordParams = null;
 			// The password fills a fixed 32-byte block: it is cut after 32 chars and zero-padded.
 			// Each char keeps only its low 8 bits. An empty password leaves the block null.
@@ -229,13 +229,13 @@ public final class FlashPacket
 
 		boolean useCrypt=false;
 		// At this point s still holds the password.
-		if(s.length()>0){gps_timer.log("Шифрование пакета", 0);useCrypt=true;}
-		String serverAnswer=(nativecpp.a(context, new FlashBinaryPacket(gps_service.instance,"",useCrypt), new EncryptedPacket(recordList, passwordParams)));
+		if(s.length()>0){gps_timer.logAsync("Шифрование пакета", 0);useCrypt=true;}
+		String serverAnswer=(nativecpp.sendFlashServerBinary(context, new FlashBinaryPacket(gps_service.lastStatus,"",useCrypt), new EncryptedPacket(recordList, passwordParams)));
 		// Rows are marked only on a reply starting with "well done" (any case) and when at least
 		// one row was collected. The trailing comma is stripped before the IN list.
 		if(serverAnswer.toLowerCase().startsWith("well done") && sendedPacketIds.endsWith(","))
 		{
-			gps_timer.log("SkyBinary послан: " + serverAnswer, 0);
+			gps_timer.logAsync("SkyBinary послан: " + serverAnswer, 0);
 			sendedPacketIds=sendedPacketIds.substring(0, sendedPacketIds.length()-1);
 			gps_service.flashSentAt=SystemClock.elapsedRealtime();
 			AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE gps_log SET "+
@@ -244,11 +244,11 @@ public final class FlashPacket
 		}
 		else
 		{
-			gps_timer.log("Сервер: " + serverAnswer, 0);
+			gps_timer.logAsync("Сервер: " + serverAnswer, 0);
 			// 180000 ms is a retry 3 minutes later.
-			gps_service.flashRetryAt=SystemClock.elapsedRealtime()+180000;
+			gps_service.lastCellTime=SystemClock.elapsedRealtime()+180000;
 			
-			if (prefs.notificationsEnabled(context) && prefs_notification.sendErrorEnabled(context))
+			if (prefs.getTextNotification(context) && prefs_notification.sendErrorEnabled(context))
 				AppUtils.showNotification(context,4);
 		}
 		return serverAnswer;
@@ -428,26 +428,26 @@ public final class FlashPacket
 		int aa=0;
 		if (isPakets==0)
 		{
-			aa=nativecpp.b(context, assembedPacketsList);
+			aa=nativecpp.sendFortServerPackets(context, assembedPacketsList);
 			if(aa>0) gps_service.mainSentAt=SystemClock.elapsedRealtime();
 		}
 		else if (isPakets==1)
 		{
-			aa=nativecpp.a(context, assembedPacketsList);	//на новый веб
+			aa=nativecpp.sendFlashServerPackets(context, assembedPacketsList);	//на новый веб
 			if(aa>0) gps_service.flashSentAt=SystemClock.elapsedRealtime();
 		}
 		String errString="Отпр."+Integer.toString(aa)+" из "+Integer.toString(l);
 		if(isPakets!=0)errString+=" (flash)";
-		gps_timer.log(errString, 0);
+		gps_timer.logAsync(errString, 0);
 		// Any shortfall schedules a retry 3 minutes later on that channel.
 		if(aa<l)
 		{
-			if (isPakets==0) gps_service.mainRetryAt=SystemClock.elapsedRealtime()+180000;
-			else gps_service.flashRetryAt=SystemClock.elapsedRealtime()+180000;
+			if (isPakets==0) gps_service.lastFixTime=SystemClock.elapsedRealtime()+180000;
+			else gps_service.lastCellTime=SystemClock.elapsedRealtime()+180000;
 		}
 		// The error notification is shown only when nothing was sent out of more than 4 packets.
 		// In every other case, including disabled notifications, it is cleared.
-		if (aa==0 && l>4 && prefs.notificationsEnabled(context) && prefs_notification.sendErrorEnabled(context))
+		if (aa==0 && l>4 && prefs.getTextNotification(context) && prefs_notification.sendErrorEnabled(context))
 		{
 			if (isPakets==0) AppUtils.showNotification(context, 3);
 			else AppUtils.showNotification(context, 4);
@@ -484,23 +484,23 @@ public final class FlashPacket
 							String message="СОС отпр.на сервер";
 							if (isPakets!=0) message+=" в нов.веб";
 
-							gps_timer.log(message, 2003);
-							if (prefs.soundEnabled(context))
-								AppUtils.playSound(context, prefs_sound.getSound(context, "SOUND_GPS_FIX"));
+							gps_timer.logAsync(message, 2003);
+							if (prefs.getShowNotification(context))
+								AppUtils.playSound(context, prefs_sound.getSoundPath(context, "SOUND_GPS_FIX"));
 							Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 							// Vibrates for 2000 ms.
 							vibrator.vibrate(2000);
 						}
 						catch (Exception e)
 						{
-							gps_timer.log("Ошибка СОС-звук: " + e.getLocalizedMessage(), 4);
+							gps_timer.logAsync("Ошибка СОС-звук: " + e.getLocalizedMessage(), 4);
 						}
 					}
 			}
 		}
 		catch (Exception e)
 		{
-			gps_timer.log("Ошибка setPaketSended: " + e.getLocalizedMessage(), 0);
+			gps_timer.logAsync("Ошибка setPaketSended: " + e.getLocalizedMessage(), 0);
 		}
 	}
 }

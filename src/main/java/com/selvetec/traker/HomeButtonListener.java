@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 final class HomeButtonListener implements View.OnClickListener {
-    final EtapActivity activity;
+    final etap_2 activity;
 
-    HomeButtonListener(EtapActivity a) {
+    HomeButtonListener(etap_2 a) {
 	activity = a;
     }
 

@@ -51,7 +51,7 @@ final class ItemActionDialogListener implements AdapterView.OnItemClickListener
 		actionsDialog.setTitle(context.getString(R.string.task));
 		// The listener receives the same list as the dialog, because item positions shift when
 		// optional actions are left out.
-		actionsDialog.setItems(actionsArray, new DialogItemClickListener(this, fid, context, actions, formFid));
+		actionsDialog.setItems(actionsArray, new TaskMenuClickListener(this, fid, context, actions, formFid));
 		actionsDialog.show();
 	}
 }

@@ -23,7 +23,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 				
 				final String text = (String) activity.reportRows.get(position);
 				
-				AppUtils.showMessageDialog(text, activity.getString(R.string.log_all_data), activity);
+				AppUtils.showMessage(text, activity.getString(R.string.log_all_data), activity);
 				
 			} // if
 		} // try

@@ -97,10 +97,10 @@ final class KmlExportTask extends AsyncTask {
         }
         // A null msg means the file was written completely.
         if (msg == null) {
-            AppUtils.showAlert(this.activity.getString(R.string.file_saved) + ": " + this.fileName, this.activity.getString(R.string.pref_to_kml), this.activity);
+            AppUtils.showMessage(this.activity.getString(R.string.file_saved) + ": " + this.fileName, this.activity.getString(R.string.pref_to_kml), this.activity);
             return;
         }
-        AppUtils.showAlert("2131296861 : " + msg, this.activity.getString(R.string.trade_error), this.activity);
+        AppUtils.showMessage("2131296861 : " + msg, this.activity.getString(R.string.trade_error), this.activity);
     }
 
     protected final void onPreExecute() {

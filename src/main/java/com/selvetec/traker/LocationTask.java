@@ -55,7 +55,7 @@ final class LocationTask
         // Example: 100 m over l2 = 20000 gives 100 / 20 = 5, set as speed.
         long l2 = this.location.getTime() - GpsLocationListener.lastLocation.getTime();
         if (l2 < (prefs_traker.getPauseGPS(this.listener.context) + prefs_traker.getIntervalGPS(this.listener.context)) * 3L) {
-          double d5 = (AppUtils.distanceMeters(GpsLocationListener.lastLocation.getLongitude(), GpsLocationListener.lastLocation.getLatitude(), this.location.getLongitude(), this.location.getLatitude()) / (l2 / 1000L));
+          double d5 = (AppUtils.distance(GpsLocationListener.lastLocation.getLongitude(), GpsLocationListener.lastLocation.getLatitude(), this.location.getLongitude(), this.location.getLatitude()) / (l2 / 1000L));
           this.location.setSpeed((float) d5);
         }
       }
@@ -65,7 +65,7 @@ final class LocationTask
         GpsLocationListener.lastLocation = this.location;
       }
 
-      AppUtils.setFlag(this.listener.context, 2);
+      AppUtils.clearNotification(this.listener.context, 2);
 
       long l4 = SystemClock.elapsedRealtime();
 
@@ -136,7 +136,7 @@ final class LocationTask
         simpleDateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
         // l5 is the fix time and l3 is the device clock, both shifted the same way. If they differ
         // by more than 5 minutes, the device clock is kept and digital7 is set to 1.
-        long l5 = this.location.getTime() - gps_service.savedTimeout + prefs.getTimeOffset(this.listener.context);
+        long l5 = this.location.getTime() - gps_service.savedTimeout + prefs.getUserTimeOffset(this.listener.context);
         long l3 = System.currentTimeMillis() - gps_service.savedTimeout;
 
         if (Math.abs(l3 - l5) > 300000L) {  // 5 мин расхождение времени системы и времени гпс
@@ -153,7 +153,7 @@ final class LocationTask
         // time is fetched again. If the fetch returns 0 or less, the old estimate stays in l7.
         if ((gps_service.lastStamp > 0L) && (Math.abs((l7 = gps_service.lastStamp + l4) - l3) > 300000L)) {  // 5 минут расхождение времени ПДА и времени сервера
           gps_service.digital7 = 1;
-          long l8 = AppUtils.getServerTime(this.listener.context);
+          long l8 = AppUtils.getInternetTime(this.listener.context);
           if (l8 > 0L) {
             gps_service.lastStamp = l8 - SystemClock.elapsedRealtime();
             l7 = l8 - (SystemClock.elapsedRealtime() - l4);
@@ -166,12 +166,12 @@ final class LocationTask
         // Flag 17 is shown while the time is wrong and set otherwise. This happens only when both
         // notification preferences are on.
         if (gps_service.digital7 == 1) {  // неправильное время/дату на телефоне/планшете
-          if ((prefs.isNotificationsEnabled(this.listener.context)) && (prefs_notification.isNotificationWrongTime(this.listener.context))) {
-            AppUtils.showFlag(this.listener.context, 17);
+          if ((prefs.getTextNotification(this.listener.context)) && (prefs_notification.isNotificationWrongTime(this.listener.context))) {
+            AppUtils.showNotification(this.listener.context, 17);
           }
         } else {
-          if ((prefs.isNotificationsEnabled(this.listener.context)) && (prefs_notification.isNotificationWrongTime(this.listener.context))) {
-            AppUtils.setFlag(this.listener.context, 17);
+          if ((prefs.getTextNotification(this.listener.context)) && (prefs_notification.isNotificationWrongTime(this.listener.context))) {
+            AppUtils.clearNotification(this.listener.context, 17);
           }
         }
 
@@ -187,7 +187,7 @@ final class LocationTask
 
         // Substitution needs a gap of more than 3 minutes that also exceeds interval + retry. The
         // cell buffer must also hold fewer than getBpsBufferSize entries; a null buffer passes.
-        if ((!prefs.isSubstitutionDisabled(this.listener.context)) && (l6 > 180000L) && (l6 > gps_service.gpsInterval + gps_service.retryInterval)) {
+        if ((!prefs.getFixMinOffGps(this.listener.context)) && (l6 > 180000L) && (l6 > gps_service.gpsInterval + gps_service.retryInterval)) {
           if ((CellRecords.records == null) || (CellRecords.records.size() <= prefs_traker.getBpsBufferSize(this.listener.context) - 1)) {
             SQLiteDatabase localSQLiteDatabase = AppUtils.dbHelper.getReadableDatabase();
             // Reads the newest row with accuracy under 100, along with its age in whole hours.
@@ -199,7 +199,7 @@ final class LocationTask
               double d4 = localCursor.getDouble(1);
               double d5 = localCursor.getDouble(2);
               int j = localCursor.getInt(3);
-              double d6 = AppUtils.distanceMeters(d4, d5, this.location.getLongitude(), this.location.getLatitude());
+              double d6 = AppUtils.distance(d4, d5, this.location.getLongitude(), this.location.getLatitude());
               // Substitution is allowed only within 2.5 km of that row and when the row is less
               // than 24 hours old.
               if ((d6 < 2500.0D) && (j < 24)) {
@@ -214,7 +214,7 @@ final class LocationTask
                 str = "INSERT INTO gps_log (pDate,pTime,pLongitude,pLatitude,pAltitude,pSpeed,pBearing,pAccuracy,pSignal,pBattery,pSatCount,pStamp,pPaketType,pDigital_1,pDigital_2,pDigital_3,pDigital_4,pAnalog_1,pAnalog_2,isPlug,pDigital_5,pDigital_6,pDigital_7,pDigital_8,pDigital_9,pDigital_10,pDigital_11,pDigital_12) SELECT '"
                         + str4 + "','" + str3
                         + "',pLongitude+0.000005,pLatitude+0.000005,pAltitude,10,pBearing,pAccuracy,"
-                        + Integer.toString(SignalListener.strength) + "," + Integer.toString(battery.level)
+                        + Integer.toString(CellSignalListener.signalQuality) + "," + Integer.toString(battery.percent)
                         + ",16,datetime('now','-3 minutes','localtime'),0,"
                         + Integer.toString(gps_service.digital1) + "," + Integer.toString(gps_service.digital2)
                         + "," + Integer.toString(gps_service.gpsProviderOn) + ","
@@ -236,7 +236,7 @@ final class LocationTask
                 str = "INSERT INTO gps_log (pDate,pTime,pLongitude,pLatitude,pAltitude,pSpeed,pBearing,pAccuracy,pSignal,pBattery,pSatCount,pStamp,pPaketType,pDigital_1,pDigital_2,pDigital_3,pDigital_4,pAnalog_1,pAnalog_2,isPlug,pDigital_5,pDigital_6,pDigital_7,pDigital_8,pDigital_9,pDigital_10,pDigital_11,pDigital_12) SELECT '"
                         + simpleDateFormat2.format(Double.valueOf(l7 - 183000.0D)) + "','" + str5
                         + "',pLongitude-0.000005,pLatitude-0.000005,pAltitude,0,pBearing,pAccuracy,"
-                        + Integer.toString(SignalListener.strength) + "," + Integer.toString(battery.level)
+                        + Integer.toString(CellSignalListener.signalQuality) + "," + Integer.toString(battery.percent)
                         + ",16,datetime('now','-3 minutes','localtime'),0,"
                         + Integer.toString(gps_service.digital1) + "," + Integer.toString(gps_service.digital2)
                         + "," + Integer.toString(gps_service.gpsProviderOn) + ","
@@ -276,7 +276,7 @@ final class LocationTask
         Reservation reservation = TradeDb.getLastVisit();
         if ((reservation == null) || (!reservation.isExpired())) {
           long l9 = l4 - GpsLocationListener.lastTradeCheckTime;
-          if (prefs_trade.isAutoVisitEnabled(this.listener.context)) {
+          if (prefs_trade.isAutomode(this.listener.context)) {
             if (l9 > 30000L) {
               double[] arrayOfDouble = new double[2];
               arrayOfDouble[0] = this.location.getLongitude();
@@ -291,8 +291,8 @@ final class LocationTask
               GpsLocationListener.lastTradeCheckTime = l4;
             }
           }
-        } else if ((prefs_trade.isAutoVisitEnabled(this.listener.context)) && (reservation.offer.name != null) && (!reservation.offer.name.contains("dinner")) && ((int) AppUtils.distanceMeters(reservation.offer.longitude, reservation.offer.latitude, this.location.getLongitude(), this.location.getLatitude()) > 2.0D * reservation.offer.radius)) {
-          boolean bool1 = TradeDb.markTradeExit(reservation.slot, "Время выхода из ТТ посчитано автоматически (GPS);");
+        } else if ((prefs_trade.isAutomode(this.listener.context)) && (reservation.offer.name != null) && (!reservation.offer.name.contains("dinner")) && ((int) AppUtils.distance(reservation.offer.longitude, reservation.offer.latitude, this.location.getLongitude(), this.location.getLatitude()) > 2.0D * reservation.offer.radius)) {
+          boolean bool1 = TradeDb.stopTradeVisit(reservation.slot, "Время выхода из ТТ посчитано автоматически (GPS);");
           gps_timer.logAsync("Автовыход из ТТ [" + reservation.offer.name + "] (GPS): " + Boolean.toString(bool1), 0);
         }
 
@@ -338,7 +338,7 @@ final class LocationTask
         }
         String s1 = Integer.toString(gps_service.gpsFailCount);
         String s2 = s1;
-        if (prefs.isSubstitutionDisabled(this.listener.context)) {
+        if (prefs.getFixMinOffGps(this.listener.context)) {
           s2 = Integer.toString(gps_service.gpsStopCount);
         }
         String s3 = "0";
@@ -347,7 +347,7 @@ final class LocationTask
         if ((d7 < -20.0D) || (d8 > 100.0D) || (d > 180.0D)) {
           gps_timer.logAsync("Выброс", 0);
           s3 = "1";
-        } else if ((prefs_traker.isStopDetectionEnabled(this.listener.context)) && (d < prefs_traker.getGpsStopVelocity(this.listener.context)) && (AppUtils.isInStopZone(this.listener.context, this.location.getLongitude(), this.location.getLatitude()))) {
+        } else if ((prefs_traker.isStopFilterEnabled(this.listener.context)) && (d < prefs_traker.getGpsStopVelocity(this.listener.context)) && (AppUtils.isInStopZone(this.listener.context, this.location.getLongitude(), this.location.getLatitude()))) {
           d = 0.0D;
           s3 = "1";
           // A stop continues when the last stored speed is 0 or less. While the last row with
@@ -355,7 +355,7 @@ final class LocationTask
           // 1000 and s3 = 1. Otherwise, or when either query returns null, the row gets s3 = 0.
           Double localDouble = AppUtils.queryDouble(AppUtils.dbHelper, "SELECT pSpeed FROM gps_log ORDER BY fid DESC LIMIT 1");
           if ((localDouble != null) && !(localDouble.doubleValue() > 0.0D)) {
-            Integer localInteger = AppUtils.queryInteger(AppUtils.dbHelper, "SELECT CASE WHEN pStamp<datetime('now','localtime','-3 minutes') THEN 1 ELSE 0 END FROM gps_log WHERE pAccuracy<>1000 ORDER BY fid DESC LIMIT 1");
+            Integer localInteger = AppUtils.queryInt(AppUtils.dbHelper, "SELECT CASE WHEN pStamp<datetime('now','localtime','-3 minutes') THEN 1 ELSE 0 END FROM gps_log WHERE pAccuracy<>1000 ORDER BY fid DESC LIMIT 1");
             if ((localInteger != null) && (localInteger.intValue() != 1)) {
               d8 = 1000.0D;
               gps_timer.logAsync("Стоянка продолжена", 0);
@@ -367,7 +367,7 @@ final class LocationTask
             s3 = "0";
             gps_timer.logAsync("Стоянка начата", 0);
           }
-        } else if ((prefs_traker.isStopDetectionEnabled(this.listener.context)) && (d >= prefs_traker.getGpsStopVelocity(this.listener.context))) {
+        } else if ((prefs_traker.isStopFilterEnabled(this.listener.context)) && (d >= prefs_traker.getGpsStopVelocity(this.listener.context))) {
           // When a stop ends, the send flags on the newest record are cleared if its value is 0.
           SellRecord sellrecord = AppUtils.querySellRecord(AppUtils.dbHelper, " ORDER BY fid DESC LIMIT 1");
           if ((sellrecord != null) && (sellrecord.getValue() == 0.0D)) {
@@ -383,7 +383,7 @@ final class LocationTask
 
                 + Double.toString(d7)
 
-                + "," + Double.toString(d / 1.852D) + "," + Double.toString(d1) + ",'" + str1 + "','" + str2 + "'," + Double.toString(d8) + "," + Integer.toString(SignalListener.strength) + "," + Integer.toString(battery.level) + "," + s2 + "," + s3 + "," + s3 + "," + Integer.toString(gps_service.digital1) + "," + Integer.toString(gps_service.digital2) + "," + Integer.toString(gps_service.gpsProviderOn) + "," + Integer.toString(gps_service.networkOn) + "," + Double.toString(gps_service.scaledHomeValue) + "," + Double.toString(gps_service.osVersionValue) + "," + Integer.toString(battery.plugged) + "," + Integer.toString(gps_service.dinnerFlag) + "," + Integer.toString(gps_service.digital3) + "," + Integer.toString(gps_service.featureFlag1) + "," + Integer.toString(gps_service.featureFlag2) + "," + Integer.toString(gps_service.cellChanged) + "," + Integer.toString(gps_service.digital5) + "," + Integer.toString(gps_service.digital6) + "," + Integer.toString(gps_service.digital7) + ");";
+                + "," + Double.toString(d / 1.852D) + "," + Double.toString(d1) + ",'" + str1 + "','" + str2 + "'," + Double.toString(d8) + "," + Integer.toString(CellSignalListener.signalQuality) + "," + Integer.toString(battery.percent) + "," + s2 + "," + s3 + "," + s3 + "," + Integer.toString(gps_service.digital1) + "," + Integer.toString(gps_service.digital2) + "," + Integer.toString(gps_service.gpsProviderOn) + "," + Integer.toString(gps_service.networkOn) + "," + Double.toString(gps_service.scaledHomeValue) + "," + Double.toString(gps_service.osVersionValue) + "," + Integer.toString(battery.plugged) + "," + Integer.toString(gps_service.dinnerFlag) + "," + Integer.toString(gps_service.digital3) + "," + Integer.toString(gps_service.featureFlag1) + "," + Integer.toString(gps_service.featureFlag2) + "," + Integer.toString(gps_service.cellChanged) + "," + Integer.toString(gps_service.digital5) + "," + Integer.toString(gps_service.digital6) + "," + Integer.toString(gps_service.digital7) + ");";
 
         try {
           // The statement is logged first, and then every "NaN" in it becomes 0 so that the SQL

@@ -69,7 +69,7 @@ final class LogLoadTask extends AsyncTask {
         // appends the loaded text after it.
         this.activity.tv1.setText("IMEI: " + gps_service.lastStatus);
         this.activity.tv1.append("\n");
-        this.activity.tv1.append("GSM: " + Integer.toString(SignalInfo.signalQuality) + "%");
+        this.activity.tv1.append("GSM: " + Integer.toString(CellSignalListener.signalQuality) + "%");
         if (!this.activity.only_log) {
             this.activity.tv1.append(", license: " + log.DateValid);
         }

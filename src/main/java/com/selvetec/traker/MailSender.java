@@ -41,7 +41,7 @@ public final class MailSender extends Authenticator {
         props.put("mail.smtp.auth", "true");
         props.put("mail.smtp.port", Integer.toString(this.port));
         props.put("mail.debug", "false");
-        this.session = Session.a(props, this);
+        this.session = Session.getInstance(props, this);
     }
     
     @Override
@@ -54,15 +54,15 @@ public final class MailSender extends Authenticator {
         try {
             MimeMessage msg = new MimeMessage(this.session);
             DataHandler ds = new DataHandler(new ByteArrayMailSource(this, body.getBytes(), "text/plain"));
-            msg.b(new InternetAddress(sender));
-            msg.d(subject);
-            msg.a(new InternetAddress(sender));
+            msg.setSender(new InternetAddress(sender));
+            msg.setSubject(subject);
+            msg.setFrom(new InternetAddress(sender));
             msg.setDataHandler(ds);
             // A comma means a list of recipients
             if (recipients.indexOf(44) > 0) {
-                msg.a(Message.RecipientType.a, InternetAddress.parse(recipients));
+                msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
             } else {
-                msg.a(Message.RecipientType.a, new InternetAddress(recipients));
+                msg.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
             }
             Transport.send(msg);
             ok = true;
@@ -76,28 +76,28 @@ public final class MailSender extends Authenticator {
         boolean ok = false;
         try {
             MimeMessage msg = new MimeMessage(this.session);
-            msg.a(new InternetAddress(sender));
+            msg.setFrom(new InternetAddress(sender));
             if (recipients.indexOf(44) > 0) {
-                msg.a(Message.RecipientType.a, InternetAddress.parse(recipients));
+                msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipients));
             } else {
-                msg.a(Message.RecipientType.a, new InternetAddress(recipients));
+                msg.setRecipient(Message.RecipientType.TO, new InternetAddress(recipients));
             }
-            msg.d(subject);
+            msg.setSubject(subject);
             msg.setSentDate(new Date());
             MimeBodyPart messageBodyPart = new MimeBodyPart();
-            messageBodyPart.e(body);
+            messageBodyPart.setText(body);
             MimeBodyPart dataPart = new MimeBodyPart();
             OctetStreamSource fds = new OctetStreamSource(this, attachmentPath);
             dataPart.setDataHandler(new DataHandler(fds));
-            dataPart.d(attachmentPath);
+            dataPart.setFileName(attachmentPath);
             Multipart multipart = new MimeMultipart();
-            multipart.a(messageBodyPart);
-            multipart.a(dataPart);
+            multipart.addBodyPart(messageBodyPart);
+            multipart.addBodyPart(dataPart);
             msg.setContent(multipart);
             URLName urlName = new URLName(this.host);
             SMTPTransport t = new SMTPTransport(this.session, urlName);
             t.connect(this.host, this.port, this.username, this.password);
-            t.sendMessage(msg, msg.h());
+            t.sendMessage(msg, msg.getAllRecipients());
             ok = true;
         } catch (Exception e) {
             gps_service.sendLog("Ошибка sendMail(вложение): " + e.getMessage(), 0);

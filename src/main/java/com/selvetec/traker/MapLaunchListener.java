@@ -11,9 +11,9 @@ import android.widget.SimpleCursorAdapter;
  * Long-pressing a row opens a map at that row's position, labelled with its avto_number.
  */
 final class MapLaunchListener implements AdapterView.OnItemLongClickListener {
-    final EtapActivity activity;
+    final etap_2 activity;
 
-    MapLaunchListener(EtapActivity a) {
+    MapLaunchListener(etap_2 a) {
 	activity = a;
     }
 

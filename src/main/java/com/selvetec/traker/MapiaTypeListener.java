@@ -26,7 +26,7 @@ final class MapiaTypeListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		org.osmdroid.c.b.h tileSource;
+		org.osmdroid.tileprovider.tilesource.XYTileSource tileSource;
 
 		// Russian tiles.
 		if (this.ruButton.isChecked()) {
@@ -34,10 +34,9 @@ final class MapiaTypeListener implements DialogInterface.OnClickListener {
 			// for English. Anything that reads this preference back must use the same codes.
 			AppUtils.setPreference(this.activity.getApplicationContext(),
 					"MAPIA_TYPE", "0");
-			tileSource = new org.osmdroid.c.b.h("Mapia_RU", null, 1, 17, ".png",
-					"http://tiles.mapia.ua/1.0.0/ru/");
-			tileSource.a = true;
-			this.activity.mapView.a(tileSource);
+			tileSource = new org.osmdroid.tileprovider.tilesource.XYTileSource("Mapia_RU", null, 1, 17, 256, ".png",
+					prefs_maps.getTileUrl(this.activity, "MAPS_MAPIA_URL", "http://tiles.mapia.ua/1.0.0/") + "ru/");
+			this.activity.mapView.setTileSource(tileSource);
 			this.activity.mapView.invalidate(); // Force a redraw with new tile source.
 		}
 
@@ -46,10 +45,9 @@ final class MapiaTypeListener implements DialogInterface.OnClickListener {
 			// Same steps as the Russian branch, saving code "1".
 			AppUtils.setPreference(this.activity.getApplicationContext(),
 					"MAPIA_TYPE", "1");
-			tileSource = new org.osmdroid.c.b.h("Mapia_UA", null, 1, 17, ".png",
-					"http://tiles.mapia.ua/1.0.0/ua/");
-			tileSource.a = true;
-			this.activity.mapView.a(tileSource);
+			tileSource = new org.osmdroid.tileprovider.tilesource.XYTileSource("Mapia_UA", null, 1, 17, 256, ".png",
+					prefs_maps.getTileUrl(this.activity, "MAPS_MAPIA_URL", "http://tiles.mapia.ua/1.0.0/") + "ua/");
+			this.activity.mapView.setTileSource(tileSource);
 			this.activity.mapView.invalidate(); // Force a redraw with new tile source.
 		}
 
@@ -58,10 +56,9 @@ final class MapiaTypeListener implements DialogInterface.OnClickListener {
 			// Same steps as the Russian branch, saving code "2".
 			AppUtils.setPreference(this.activity.getApplicationContext(),
 					"MAPIA_TYPE", "2");
-			tileSource = new org.osmdroid.c.b.h("Mapia_EN", null, 1, 17, ".png",
-					"http://tiles.mapia.ua/1.0.0/en/");
-			tileSource.a = true;
-			this.activity.mapView.a(tileSource);
+			tileSource = new org.osmdroid.tileprovider.tilesource.XYTileSource("Mapia_EN", null, 1, 17, 256, ".png",
+					prefs_maps.getTileUrl(this.activity, "MAPS_MAPIA_URL", "http://tiles.mapia.ua/1.0.0/") + "en/");
+			this.activity.mapView.setTileSource(tileSource);
 			this.activity.mapView.invalidate(); // Force a redraw with new tile source.
 		}
 	}

@@ -4,9 +4,9 @@ import android.content.res.Configuration;
 import android.view.View;
 
 final class MenuClickListener implements View.OnClickListener {
-    final EtapActivity activity;
+    final etap_2 activity;
 
-    MenuClickListener(EtapActivity a) {
+    MenuClickListener(etap_2 a) {
 	activity = a;
     }
 

@@ -63,7 +63,7 @@ final class ObjectClickListener
             etap_2_newopenmap.longitude = dbl2;
             // Example: 50.45, 30.52 gives geo:50.45,30.52?z=17.
             etap_2.defaultGeoUri = (new StringBuilder("geo:")).append(Double.toString(dbl1)).append(",").append(Double.toString(dbl2)).append("?z=17").toString();
-            etap_2.openObjectMap(owner, info);
+            etap_2.showObjectMenu(owner, info);
         }
         catch(Exception e)
         {

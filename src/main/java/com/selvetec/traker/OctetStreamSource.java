@@ -1,6 +1,6 @@
 package com.selvetec.traker;
 
-final class OctetStreamSource extends a.a.j {
+final class OctetStreamSource extends javax.activation.FileDataSource {
     final MailSender mail;
 
     OctetStreamSource(MailSender mailSender, String str) {
@@ -11,7 +11,7 @@ final class OctetStreamSource extends a.a.j {
     /**
      * Always reports octet-stream, whatever string went to the superclass constructor.
      */
-    public final String a() {
+    public final String getContentType() {
         return "application/octet-stream";
     }
 }

@@ -16,8 +16,8 @@ final class OpenMapListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int idx) {
-        // Shows the message first, then opens the map screen. The click index is ignored.
-        AppUtils.showMessage(context,crypt,1);
+        // Records the accepted agreement (state 1), then opens the map screen. The click index is ignored.
+        AppUtils.setEulaState(context,crypt,1);
         context.startActivity(new Intent(context, etap_2_newopenmap.class));
     }
 }

@@ -20,7 +20,7 @@ final class PasswordCheckClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         // Input is trimmed and upper-cased before hashing, so matching ignores case and
         // surrounding spaces. The stored value must be the hash of the upper-cased form.
-        String enteredPassword = AppUtils.hashPassword(input.getText().toString().trim().toUpperCase());
+        String enteredPassword = AppUtils.md5(input.getText().toString().trim().toUpperCase());
         String storedPassword = prefs_security.getPreferencesPassword(context);
         if (enteredPassword.compareTo(storedPassword) == 0) {
             gps_timer.logAsync("\u041e\u041a пароль настроек", 2149);

@@ -19,6 +19,6 @@ final class PhotoCancelListener implements DialogInterface.OnCancelListener {
 
    @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        AppUtils.processPhoto(context, file, context.getString(R.string.video));
+        AppUtils.saveVideo(context, file, context.getString(R.string.video));
     }
 }

@@ -36,11 +36,11 @@ final class PhotoCommentListener implements DialogInterface.OnClickListener {
       PhotoSaveTask task = new PhotoSaveTask(this.context);
 
       if(enteredComment.length() > 0) {
-         String resolvedPath = AppUtils.resolvePath(this.uri, (Activity)this.context);
+         String resolvedPath = AppUtils.getPhotoPath(this.uri, (Activity)this.context);
          // Five arguments in this order: path, typed comment, docType, earlier comment, taskId.
          task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{resolvedPath, enteredComment, this.docType, this.comment, this.taskId});
       } else {
-         String resolvedPath = AppUtils.resolvePath(this.uri, (Activity)this.context);
+         String resolvedPath = AppUtils.getPhotoPath(this.uri, (Activity)this.context);
          task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{resolvedPath, null, this.docType, this.comment, this.taskId});
       }
    }

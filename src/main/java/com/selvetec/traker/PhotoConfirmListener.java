@@ -32,7 +32,7 @@ final class PhotoConfirmListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      String resolvedPath = AppUtils.resolvePath(this.uri, (Activity)this.context);
+      String resolvedPath = AppUtils.getPhotoPath(this.uri, (Activity)this.context);
       this.uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, resolvedPath, this.docType, null, this.comment);
    }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.selvetec.seller.SellerUtils;
+import com.selvetec.seller.PillUtils;
 import com.selvetec.sync.PhotoSaveTask;
 
 /**
@@ -47,7 +47,7 @@ final class PhotoDocClickListener implements DialogInterface.OnClickListener {
       // In seller mode the array is ignored and the code is looked up from the shown name at the
       // same position.
       if(this.sellerMode) {
-         docCode = SellerUtils.getPhotoCodeByDesc(this.context, this.docNames[which]);
+         docCode = PillUtils.getPhotoCodeByDesc(this.context, this.docNames[which]);
       }
 
       PhotoSaveTask saveTask = new PhotoSaveTask(this.context);
@@ -61,7 +61,7 @@ final class PhotoDocClickListener implements DialogInterface.OnClickListener {
          PhotoLoanListener loanListener = new PhotoLoanListener(this, this.context, this.uri, this.comment, this.comment2, this.taskId);
          AppUtils.showConfirmDialog(this.context, question, confirmListener, loanListener, 0);
       } else {
-         String resolvedPath = AppUtils.resolvePath(this.uri, (Activity)this.context);
+         String resolvedPath = AppUtils.getPhotoPath(this.uri, (Activity)this.context);
          // Arguments are path, code, null and comment. The cast needs context to be an Activity.
          saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, resolvedPath, docCode, null, this.comment);
       }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 /**
  * The other answer to the "911" confirmation: passes uri, both comments and taskId to
- * startPhotoUpload instead of saving with the chosen code.
+ * AppUtils.showPhotoComment, which asks for the document type again, instead of saving with the chosen code.
  */
 final class PhotoLoanListener implements DialogInterface.OnClickListener {
    final PhotoDocClickListener parentListener;
@@ -27,6 +27,6 @@ final class PhotoLoanListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      AppUtils.startPhotoUpload(this.context, this.uri, this.comment, this.comment2, this.taskId);
+      AppUtils.showPhotoComment(this.context, this.uri, this.comment, this.comment2, this.taskId);
    }
 }

@@ -12,6 +12,6 @@ final class PhotoSaveClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Saves the current media file with the comment text as it reads when the user confirms.
-        AppUtils.saveMediaFile(photoScreen, photoScreen.videoFile, photoScreen.commentEdit.getText().toString());
+        AppUtils.saveVideo(photoScreen, photoScreen.videoFile, photoScreen.commentEdit.getText().toString());
     }
 }

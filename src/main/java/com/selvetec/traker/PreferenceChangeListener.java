@@ -15,7 +15,7 @@ final class PreferenceChangeListener implements Preference.OnPreferenceChangeLis
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // The new value arrives as a String and is parsed. A non-numeric value throws
         // NumberFormatException.
-        if (Arrays.asList(prefs.protocolValues).contains(Integer.parseInt((String) newValue))) {
+        if (Arrays.asList(prefs.TRACKER_SERVER_VALUES).contains(Integer.parseInt((String) newValue))) {
             prefsScreen.setProtocolEnabled(true);
         } else {
             prefsScreen.setProtocolEnabled(false);

@@ -24,7 +24,7 @@ final class PreferencesPasswordListener implements Preference.OnPreferenceChange
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(pref.getContext());
             SharedPreferences.Editor editor = settings.edit();
 
-            editor.putString("PREFERENCES_PASSWORD", AppUtils.hashPassword(s));
+            editor.putString("PREFERENCES_PASSWORD", AppUtils.md5(s));
 
             editor.commit();
 

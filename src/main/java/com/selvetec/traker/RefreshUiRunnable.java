@@ -43,7 +43,7 @@ final class RefreshUiRunnable implements Runnable {
                 // Cleared before showing, so the next tick does not show the same message again.
                 refreshTask.activity.statusText = "";
 								
-                refreshTask.activity.showMessage(message);							
+                refreshTask.activity.showAlert(message);							
     			} // if
     			
     			if(refreshTask.activity.reportRows != null && refreshTask.activity.reportRows.size() > 0) {

@@ -18,8 +18,8 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.e_2;
-import org.osmdroid.views.overlay.h;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import com.selvetec.balloon.ItemizedBalloonOverlay;
 
@@ -39,9 +39,9 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 	 */
 	public volatile boolean keepRunning = true;
 	
-	private e_2 projection;
+	private MapView.Projection projection;
 
-	public RouteDrawTask(etap_2_newopenmap owner, GeoPoint _topLeft, GeoPoint _bottomRight, e_2 projection ) 
+	public RouteDrawTask(etap_2_newopenmap owner, GeoPoint _topLeft, GeoPoint _bottomRight, MapView.Projection projection ) 
 	{
         super();
         this.owner = owner;
@@ -230,7 +230,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 								
 								// Summed over every segment, including skipped ones; a NaN
 								// distance is left out.
-								double dist = AppUtils.geoDistance(first_Lon, first_Lat, second_Lon, second_Lat);
+								double dist = AppUtils.distance(first_Lon, first_Lat, second_Lon, second_Lat);
 								if(!Double.isNaN(dist)) var_distance=var_distance+dist;
 								
 								// Icon offset 10 by 34 density-scaled pixels, +0.5 rounding, e.g.
@@ -252,7 +252,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 											startPoint.y - (int) (34 * AppUtils.density + 0.5f),
 											null);
 									DecimalFormat df = new DecimalFormat("#0.0");
-									if (etap_2_service.routeDistance == "") 
+									if (etap_2_service.reportValue == "") 
 									{
 										// The sum is divided by 1000 and formatted "#0.0", e.g.
 										// 12345 becomes "~12.3 km".
@@ -261,7 +261,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 									}
 									else 
 									{
-										String lbl_total = etap_2_service.routeDistance + " km";
+										String lbl_total = etap_2_service.reportValue + " km";
 										AppUtils.drawLabel(canvas, lbl_total, Typeface.defaultFromStyle(Typeface.BOLD), Color.argb(255, 255, 174, 201), Color.BLACK, startPoint.x - (int) (20 * AppUtils.density + 0.5f), startPoint.y - (int) (38 * AppUtils.density + 0.5f));
 									}
 								}
@@ -280,13 +280,13 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 			// Closed here because cur is reused for the object query below.
 			if (cur!=null) cur.close();
 		
-	        if (etap_2_service.parkingList!=null) 
+	        if (etap_2_service.routePoints!=null) 
 	        {
 	    		// Parking is skipped when toDate equals "ROUTE", ignoring case.
 	    		if ("ROUTE".equalsIgnoreCase(owner.toDate)==false) 
 	    		{
 	    			publishProgress(owner.getString(R.string.drawing_parking));
-	                for(ParkingSpot tmp : etap_2_service.parkingList)
+	                for(ParkingSpot tmp : etap_2_service.routePoints)
 					{
 						try 
 						{
@@ -316,7 +316,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
             // Takes objects strictly inside the viewport, assuming the top-left longitude is
             // smaller and the top-left latitude larger. The column order name, Lon, Lat, time, ID,
             // image is read by index below, and every replacement query keeps it.
-            String mysql_select = "SELECT name, Lon, Lat, last_time, ID, image FROM SOAP_GetAllObjects WHERE group_x NOT IN ("+ etap_2_service.excludedGroups +") AND login=? AND Lon>"+Double.toString(topLeft.getLongitudeE6()/1E6)+" AND Lon<"+Double.toString(bottomRight.getLongitudeE6()/1E6)+" AND Lat>"+Double.toString(bottomRight.getLatitudeE6()/1E6)+" AND Lat<"+Double.toString(topLeft.getLatitudeE6()/1E6)+";";
+            String mysql_select = "SELECT name, Lon, Lat, last_time, ID, image FROM SOAP_GetAllObjects WHERE group_x NOT IN ("+ etap_2_service.lastResult +") AND login=? AND Lon>"+Double.toString(topLeft.getLongitudeE6()/1E6)+" AND Lon<"+Double.toString(bottomRight.getLongitudeE6()/1E6)+" AND Lat>"+Double.toString(bottomRight.getLatitudeE6()/1E6)+" AND Lat<"+Double.toString(topLeft.getLatitudeE6()/1E6)+";";
             // Later branches override earlier ones. The -8 branch with an empty lastMessage falls
             // through to the default query.
             if (etap_2_newopenmap.objectId==-5)
@@ -398,7 +398,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
             	}
             }
             
-        	List<?> lst = owner.mapView.c();
+        	List<?> lst = owner.mapView.getOverlays();
 
         	// Latitude span in degrees, e.g. 50.50 − 50.47 = 0.03. Balloon points are drawn only
         	// when the span is below the limit.
@@ -439,7 +439,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
                         	{
             	                GeoPoint geoPoint;
             	                geoPoint = new GeoPoint((int) (c.getDouble(1) * 1E6), (int) (c.getDouble(0) * 1E6));
-            	                overlay.addItem(new h(c.getString(3), df.format(c.getDouble(2))+ " " + owner.getString(R.string.layout_main_kilimeters_per_hour), geoPoint));
+            	                overlay.addItem(new OverlayItem(c.getString(3), df.format(c.getDouble(2))+ " " + owner.getString(R.string.layout_main_kilimeters_per_hour), geoPoint));
             	                c.moveToNext();
                         	}
                         }
@@ -458,7 +458,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
         	// A span exactly equal to the limit neither adds nor clears balloons.
         	if (lst.size()==3 && diffGA > balloon_limit) 
         	{
-        		ItemizedBalloonOverlay overlay = (ItemizedBalloonOverlay)owner.mapView.c().get(2);
+        		ItemizedBalloonOverlay overlay = (ItemizedBalloonOverlay)owner.mapView.getOverlays().get(2);
         		if (overlay.size()>0) overlay.clear();
         	}
 

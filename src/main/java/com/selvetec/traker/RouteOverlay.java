@@ -9,13 +9,13 @@ import android.util.Log;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.g;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Draws the cached bitmap for the current view and starts a new RouteDrawTask when the view
  * differs from the one the bitmap covers.
  */
-final class RouteOverlay extends g 
+final class RouteOverlay extends Overlay
 {
 	final etap_2_newopenmap owner;
 	    
@@ -27,21 +27,21 @@ final class RouteOverlay extends g
 	}
 
 	@Override
-	protected final void a(Canvas canvas, MapView map, boolean shadow) 
+	protected final void draw(Canvas canvas, MapView map, boolean shadow) 
 	{
 		if (!shadow) 
 		{
 			GeoPoint topLeft;
-			topLeft = (GeoPoint) map.getProjection().a(0, 0);
+			topLeft = (GeoPoint) map.getProjection().fromPixels(0, 0);
 			
 			GeoPoint bottomRight;
-			bottomRight = (GeoPoint) map.getProjection().a(map.getWidth(), map.getHeight());
+			bottomRight = (GeoPoint) map.getProjection().fromPixels(map.getWidth(), map.getHeight());
 			
 			if (owner.markerBitmap !=null && owner.markerBitmap.isRecycled() == false) 
 			{
 				Point txPos = new Point();
 				
-				map.getProjection().b(owner.startPoint, txPos);
+				map.getProjection().toMapPixels(owner.startPoint, txPos);
 				
 				// Ratios compare the cached bitmap's span to the screen's. Ratios that round to
 				// 1.0 (0.95 up to 1.05) pan; others scale, e.g. 0.04° cached on a 0.02° screen

@@ -6,9 +6,9 @@ import android.view.View;
  * Click handler that opens the activity's group filter dialog.
  */
 final class SecondaryClickListener implements View.OnClickListener {
-    final EtapActivity activity;
+    final etap_2 activity;
 
-    SecondaryClickListener(EtapActivity a) {
+    SecondaryClickListener(etap_2 a) {
 	activity = a;
     }
 

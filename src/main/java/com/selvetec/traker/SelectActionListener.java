@@ -47,7 +47,7 @@ final class SelectActionListener
         } else
         if(radio_send.isChecked())
         {
-            etap_2.startTracking(owner);
+            etap_2.showReportDialog(owner);
         } else
         if(!radio_request.isChecked() && !radio_shortcut.isChecked())
         {

@@ -30,6 +30,6 @@ final class SendTaskClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // The context must be an Activity, or this cast throws before the task starts. The pool
         // executor runs the task in parallel rather than queued behind other AsyncTasks.
-        new PhotoSaveTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.resolveUri(uri, (Activity) context), null, title, message, code);
+        new PhotoSaveTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.getPhotoPath(uri, (Activity) context), null, title, message, code);
     }
 }

@@ -1,24 +1,24 @@
 package com.selvetec.traker;
 
 final class ServiceState2 {
-    String address;
-    String comment;
-    String extra;
-    double latitude;
-    double longitude;
-    String mode;
+    String name;
+    String group;
+    String lastTime;
+    double lat;
+    double lon;
+    String image;
     final etap_2_service service;
-    int type;
+    int id;
     
     private ServiceState2(etap_2_service etap_2_service) {
         this.service = etap_2_service;
-        this.type = 0;
-        this.latitude = 0.0d;
-        this.longitude = 0.0d;
-        this.address = "";
-        this.comment = "";
-        this.mode = "norm";
-        this.extra = "";
+        this.id = 0;
+        this.lat = 0.0d;
+        this.lon = 0.0d;
+        this.name = "";
+        this.group = "";
+        this.image = "norm";
+        this.lastTime = "";
     }
     
     ServiceState2(etap_2_service service, byte b) {

@@ -24,7 +24,7 @@ final class SmsPasswordListener implements Preference.OnPreferenceChangeListener
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(pref.getContext());
             SharedPreferences.Editor editor = settings.edit();
 
-            editor.putString("SMS_PASSWORD", AppUtils.hashPassword(s));
+            editor.putString("SMS_PASSWORD", AppUtils.md5(s));
 
             editor.commit();
 

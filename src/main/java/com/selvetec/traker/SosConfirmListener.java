@@ -14,7 +14,7 @@ final class SosConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int i) {
-        gps_timer.log("SOS", 0);
+        gps_timer.logAsync("SOS", 0);
         new Thread(new GpsLogWriter(this.activity.getApplicationContext())).start();
         new Thread(new SosSmsRunnable(this.activity.getApplicationContext())).start();
     }

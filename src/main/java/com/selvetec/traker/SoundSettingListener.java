@@ -15,7 +15,7 @@ final class SoundSettingListener implements Preference.OnPreferenceChangeListene
     public final boolean onPreferenceChange(Preference pref, final Object newValue) {
 
         // The cast assumes a String value.
-        AppUtils.applySound(owner.getApplicationContext(), (String) newValue);
+        AppUtils.playSound(owner.getApplicationContext(), (String) newValue);
 
         return true;
     }

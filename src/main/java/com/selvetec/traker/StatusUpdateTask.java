@@ -111,8 +111,8 @@ final class StatusUpdateTask extends AsyncTask {
                 battery.percent = battery.getBatteryCapacity(this.activity);
             }
             this.batteryLevel = Integer.toString(battery.percent);
-            CellSignal.updateCellSignal(this.activity);
-            this.signalLevel = CellSignal.signalLevel;
+            CellSignalListener.updateCellSignal(this.activity);
+            this.signalLevel = CellSignalListener.signalLevel;
             this.satelliteInfo = new StringBuilder(String.valueOf(Long.toString(gps_service.gpsStopCount))).append(" / ").append(Long.toString(gps_service.gpsFailCount)).toString();
             this.accelText = MotionDetector.sensorNote;
             final LocationManager locationManager = (LocationManager) this.activity.getSystemService(Context.LOCATION_SERVICE);
@@ -362,7 +362,7 @@ final class StatusUpdateTask extends AsyncTask {
             if (this.signalLevel == 4) {
                 imageView4.setImageResource(R.drawable.air_signal4);
             }
-            ((TextView)this.activity.findViewById(R.id.sygnalText)).setText((CharSequence)new StringBuilder(String.valueOf(Integer.toString(CellSignal.signalQuality))).append("%").toString());
+            ((TextView)this.activity.findViewById(R.id.sygnalText)).setText((CharSequence)new StringBuilder(String.valueOf(Integer.toString(CellSignalListener.signalQuality))).append("%").toString());
             long elapsedSeconds;
             // A stopped service shows the start label, and the button is tinted only when GPS is
             // on.

@@ -77,7 +77,7 @@ final class TaskMenuClickListener implements DialogInterface.OnClickListener {
                termDate = cursor.getString(5);
                // Each extra parameter is added as a bold label and its value, in the order the
                // rows come back.
-               Iterator params = AppUtils.queryRows(AppUtils.tradeDbHelper, "SELECT label, value FROM trade_task_param WHERE task_id=" + Integer.toString(this.taskId)).iterator();
+               Iterator params = java.util.Arrays.asList(AppUtils.queryTable(AppUtils.tradeDbHelper, "SELECT label, value FROM trade_task_param WHERE task_id=" + Integer.toString(this.taskId))).iterator();
 
                while(params.hasNext()) {
                   String[] param = (String[])params.next();
@@ -99,7 +99,7 @@ final class TaskMenuClickListener implements DialogInterface.OnClickListener {
          // Both viewers get the same body and the same title: the task label, a space and
          // termDate.
          if(prefs_trade.isLoadPlan(this.context)) {
-            task_main.showTaskInfo(this.owner.activity, info.toString(), new StringBuilder(String.valueOf(this.context.getString(R.string.task))).append(" ").append(termDate).toString());
+            task_main.showTaskDialog(this.owner.activity, info.toString(), new StringBuilder(String.valueOf(this.context.getString(R.string.task))).append(" ").append(termDate).toString());
             return;
          }
 
@@ -107,7 +107,7 @@ final class TaskMenuClickListener implements DialogInterface.OnClickListener {
          return;
       }
 
-      if(this.menuItems.get(which) == this.context.getString(R.string.form)) {
+      if(this.menuItems.get(which).equals(this.context.getString(R.string.form))) {
          Intent intent1 = new Intent(this.context, survey_question.class);
          intent1.putExtra("form_id", this.formId);
          intent1.putExtra("task_id", this.taskId);
@@ -115,16 +115,16 @@ final class TaskMenuClickListener implements DialogInterface.OnClickListener {
          return;
       }
 
-      if(this.menuItems.get(which) == this.context.getString(R.string.photo_create)) {
+      if(this.menuItems.get(which).equals(this.context.getString(R.string.photo_create))) {
          // With camera interface 0, this only records the task id and a new media URI on the
-         // activity. Any other value clears currentTaskId and opens the photo screen.
+         // activity. Any other value clears theTaskId and opens the photo screen.
          if(prefs_trade.getCameraInterface(this.context) == 0) {
-            this.owner.activity.currentTaskId = this.taskId;
-            this.owner.activity.mediaUri = AppUtils.createMediaUri(this.owner.activity);
+            this.owner.activity.theTaskId = this.taskId;
+            this.owner.activity.mediaUri = AppUtils.takePhoto(this.owner.activity);
             return;
          }
 
-         this.owner.activity.currentTaskId = 0;
+         this.owner.activity.theTaskId = 0;
          Intent intent2 = new Intent(this.owner.activity.getApplicationContext(), photo.class);
          task_main taskMain = this.owner.activity;
          String[] row = AppUtils.queryRow(AppUtils.tradeDbHelper, "SELECT tt_code, good_id FROM trade_task WHERE task_id=" + Integer.toString(this.taskId) + " LIMIT 1");
@@ -142,7 +142,7 @@ final class TaskMenuClickListener implements DialogInterface.OnClickListener {
 
       // Asks for a result text. TaskResultClickListener saves it when the positive button is
       // pressed.
-      if(this.menuItems.get(which) == this.context.getString(R.string.mark_completed)) {
+      if(this.menuItems.get(which).equals(this.context.getString(R.string.mark_completed))) {
          AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
          builder.setTitle(this.context.getString(R.string.task_result));
          LinearLayout linearLayout = new LinearLayout(this.context);

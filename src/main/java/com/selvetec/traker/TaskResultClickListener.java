@@ -31,9 +31,9 @@ final class TaskResultClickListener implements DialogInterface.OnClickListener {
          Context ctx = this.context;
          // Position falls back from recent coordinates to the last known ones, then to 0,0, so the
          // update always has numbers. Index 0 is written as longitude and index 1 as latitude.
-         double[] coordinates = AppUtils.getRecentCoordinates(200, 900);
+         double[] coordinates = AppUtils.getCachedLocation(200, 900);
          if(coordinates == null) {
-            coordinates = AppUtils.getLastCoordinates(this.context);
+            coordinates = AppUtils.getLastKnownLocation(this.context);
          }
 
          if(coordinates == null) {
@@ -44,10 +44,10 @@ final class TaskResultClickListener implements DialogInterface.OnClickListener {
                  + "',finish_date=datetime('now','localtime'),longitude=" + Double.toString(coordinates[0]) + ", latitude="
                  + Double.toString(coordinates[1]) + " WHERE task_id=" + Integer.toString(this.taskId);
          AppUtils.tradeDbHelper.getWritableDatabase().execSQL(update);
-         AppUtils.showToast(this.context, this.context.getString(android.R.string.ok), true);
-         this.parentListener.owner.activity.loadTasks(this.context, this.parentListener.owner.activity.filterInput.getText().toString());
+         AppUtils.showMessage(this.context, this.context.getString(android.R.string.ok), true);
+         this.parentListener.owner.activity.refreshMessageList(this.context, this.parentListener.owner.activity.searchEdit.getText().toString());
       } else {
-          AppUtils.showToast(this.context, this.context.getString(android.R.string.no), true);
+          AppUtils.showMessage(this.context, this.context.getString(android.R.string.no), true);
       }
    }
 }

@@ -67,52 +67,52 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 			// same status and day overwrites the file.
 			fileName = tradeDirPath + "trade_fact_" + gps_service.lastStatus
 					+ "_" + trade_date + ".xls";
-			b.n ws = new b.n();
-			ws.a(new Locale("ru",
+			jxl.WorkbookSettings ws = new jxl.WorkbookSettings();
+			ws.setLocale(new Locale("ru",
 					"RU"));
 
 			File file = new File(fileName);
 			FileOutputStream fos = new FileOutputStream(file);
 			// создание рабочей книги
-			b.e.q wb = new b.e.a.dh(fos, ws);
+			jxl.write.WritableWorkbook wb = jxl.Workbook.createWorkbook(fos, ws);
 			// создание листа
-			b.e.p sheet = wb.c("First Sheet");
+			jxl.write.WritableSheet sheet = wb.createSheet("First Sheet", 0);
 
-			b.e.l f1 = new b.e.l(b.e.l.b_5, 10, b.e.l.g);
-			b.e.k f1_k = new b.e.k(f1);
-			f1_k.b(true);
-			f1_k.b(b.c.a_2.c);
-			f1_k.a(b.c.b_2.b, b.c.c_2.c);
-			f1_k.a(b.c.e_2.al);
+			jxl.write.WritableFont f1 = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 10, jxl.write.WritableFont.BOLD);
+			jxl.write.WritableCellFormat f1_k = new jxl.write.WritableCellFormat(f1);
+			f1_k.setWrap(true);
+			f1_k.setAlignment(jxl.format.Alignment.CENTRE);
+			f1_k.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.MEDIUM);
+			f1_k.setBackground(jxl.format.Colour.GREY_25_PERCENT);
 
-			b.e.l f2 = new b.e.l(b.e.l.b_5, 9, b.e.l.f);
-			b.e.k f2_k = new b.e.k(f2);
-			f2_k.b(true);
-			f2_k.a(b.c.b_2.b, b.c.c_2.b);
-			f2_k.a(b.c.e_2.M);
+			jxl.write.WritableFont f2 = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 9, jxl.write.WritableFont.NO_BOLD);
+			jxl.write.WritableCellFormat f2_k = new jxl.write.WritableCellFormat(f2);
+			f2_k.setWrap(true);
+			f2_k.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+			f2_k.setBackground(jxl.format.Colour.LIGHT_TURQUOISE);
 
-			b.e.l f3 = new b.e.l(b.e.l.b_5, 9, b.e.l.f);
-			b.e.k f3_k = new b.e.k(f3);
-			f3_k.b(true);
-			f3_k.a(b.c.b_2.b, b.c.c_2.b);
-			f3_k.a(b.c.e_2.n);
-			b.e.l f4 = new b.e.l(b.e.l.b_5, 9, b.e.l.f);
-			b.e.k f4_k = new b.e.k(f4);
-			f4_k.b(false);
-			f4_k.a(b.c.b_2.b, b.c.c_2.b);
-			f4_k.a(b.c.e_2.W);
+			jxl.write.WritableFont f3 = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 9, jxl.write.WritableFont.NO_BOLD);
+			jxl.write.WritableCellFormat f3_k = new jxl.write.WritableCellFormat(f3);
+			f3_k.setWrap(true);
+			f3_k.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+			f3_k.setBackground(jxl.format.Colour.LIGHT_GREEN);
+			jxl.write.WritableFont f4 = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 9, jxl.write.WritableFont.NO_BOLD);
+			jxl.write.WritableCellFormat f4_k = new jxl.write.WritableCellFormat(f4);
+			f4_k.setWrap(false);
+			f4_k.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+			f4_k.setBackground(jxl.format.Colour.WHITE);
 
-			b.e.l f6 = new b.e.l(b.e.l.b_5, 9, b.e.l.f);
-			b.e.k f6_k = new b.e.k(f6);
-			f6_k.b(false);
-			f6_k.a(b.c.b_2.b, b.c.c_2.b);
-			f6_k.a(b.c.e_2.N);
+			jxl.write.WritableFont f6 = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 9, jxl.write.WritableFont.NO_BOLD);
+			jxl.write.WritableCellFormat f6_k = new jxl.write.WritableCellFormat(f6);
+			f6_k.setWrap(false);
+			f6_k.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+			f6_k.setBackground(jxl.format.Colour.LIGHT_ORANGE);
 
-			b.e.l f7 = new b.e.l(b.e.l.b_5, 9, b.e.l.f);
-			b.e.k f7_k = new b.e.k(f7);
-			f7_k.b(false);
-			f7_k.a(b.c.b_2.b, b.c.c_2.b);
-			f7_k.a(b.c.e_2.S);
+			jxl.write.WritableFont f7 = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 9, jxl.write.WritableFont.NO_BOLD);
+			jxl.write.WritableCellFormat f7_k = new jxl.write.WritableCellFormat(f7);
+			f7_k.setWrap(false);
+			f7_k.setBorder(jxl.format.Border.ALL, jxl.format.BorderLineStyle.THIN);
+			f7_k.setBackground(jxl.format.Colour.VERY_LIGHT_YELLOW);
 
 			int colCount = 0;
 			int rowCount = 0;
@@ -128,18 +128,18 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 			// header is row 0, so data starts at row 1.
 			for (colCount = 0; colCount < header.length; colCount++) {
 				final int columnWidthPixels = 16;
-				sheet.b(colCount, columnWidthPixels);
+				sheet.setColumnView(colCount, columnWidthPixels);
 				if (colCount == header.length - 1) {
-					sheet.b(colCount, 32);
+					sheet.setColumnView(colCount, 32);
 				}
-				sheet.a(new b.e.e_2(colCount, 0, header[colCount], f1_k));
+				sheet.addCell(new jxl.write.Label(colCount, 0, header[colCount], f1_k));
 			}
 
 			// Start and finish are shown in local time. The day filter compares the date of the
 			// stored sTime with the parameter converted to local time. The fifth column is (fTime
 			// - sTime) in seconds divided by 60 with integer division: 10:00:00 to 10:44:59 is
 			// 2699 s, giving 44. It is NULL when fTime is NULL.
-			cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(
+			cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(
 					"SELECT clients_tt.tradenet_cod AS net,clients_tt.adress_full AS address,strftime('%H:%M:%S', trade_log.sTime, 'localtime') AS start,strftime('%H:%M:%S', trade_log.fTime, 'localtime') AS finish, CAST(((strftime('%s',fTime)-strftime('%s',sTime))/60) AS TEXT),trade_type.name AS work, trade_log.comment, trade_log.cod_clients_tt AS cod FROM trade_log LEFT JOIN clients_tt ON trade_log.cod_clients_tt=clients_tt.cod LEFT JOIN trade_type ON trade_log.id_trade_type=trade_type.fid WHERE date(sTime)=date(?,'localtime') ORDER BY trade_log.sTime ASC",
 					new String[] { String.valueOf(trade_date) });
 
@@ -166,21 +166,21 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 						int loc_min = timeDiffMinutes(cLogPTime,
 								cursor.getString(2));
 						if (loc_min > 1) {
-							sheet.a(new b.e.e_2(0, rowCount,
+							sheet.addCell(new jxl.write.Label(0, rowCount,
 									gps_service.lastStatus, f6_k));
-							sheet.a(new b.e.e_2(1, rowCount, "Переезд", f7_k));
-							sheet.a(new b.e.e_2(2, rowCount, "",
+							sheet.addCell(new jxl.write.Label(1, rowCount, "Переезд", f7_k));
+							sheet.addCell(new jxl.write.Label(2, rowCount, "",
 									f7_k));
-							sheet.a(new b.e.e_2(3, rowCount, cLogPTime,
+							sheet.addCell(new jxl.write.Label(3, rowCount, cLogPTime,
 									f7_k));
-							sheet.a(new b.e.e_2(4, rowCount,
+							sheet.addCell(new jxl.write.Label(4, rowCount,
 									cursor.getString(2),
 									f7_k));
-							sheet.a(new b.e.f(5, rowCount, loc_min,
+							sheet.addCell(new jxl.write.Number(5, rowCount, loc_min,
 									f7_k));
-							sheet.a(new b.e.e_2(6, rowCount, "",
+							sheet.addCell(new jxl.write.Label(6, rowCount, "",
 									f7_k));
-							sheet.a(new b.e.e_2(7, rowCount, "Переезд",
+							sheet.addCell(new jxl.write.Label(7, rowCount, "Переезд",
 									f7_k));
 							summOflocat = summOflocat + loc_min;
 							rowCount = rowCount + 1;
@@ -190,9 +190,9 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 					// is null, and the next visit gets no "Переезд" row.
 					cLogPTime = cursor.getString(3);
 
-					sheet.a(new b.e.e_2(0, rowCount, gps_service.lastStatus,
+					sheet.addCell(new jxl.write.Label(0, rowCount, gps_service.lastStatus,
 							f6_k));
-					b.e.k rowStyle = f2_k;
+					jxl.write.WritableCellFormat rowStyle = f2_k;
 					// netcod holds column 7, the client code. Rows for a client already seen
 					// earlier that day get f3_k. Nulls are never added to the list, so a row
 					// without a code always gets f2_k.
@@ -211,12 +211,12 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 								// summed in the sheet. The same value feeds the "Итого время в
 								// точке" total.
 								summOfpoint += cursor.getInt(colCount);
-								sheet.a(new b.e.f(colCount + 1,
+								sheet.addCell(new jxl.write.Number(colCount + 1,
 										rowCount, cursor
 												.getInt(colCount),
 										rowStyle));
 							} else {
-								sheet.a(new b.e.e_2(colCount + 1,
+								sheet.addCell(new jxl.write.Label(colCount + 1,
 										rowCount,
 										cursor.getString(colCount),
 										rowStyle));
@@ -225,7 +225,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 						else {
 							// A NULL value is written with f4_k. From here on rowStyle stays f4_k
 							// for the remaining cells of this row.
-							sheet.a(new b.e.e_2(colCount + 1,
+							sheet.addCell(new jxl.write.Label(colCount + 1,
 									rowCount, cursor.getString(colCount),
 									f4_k));
 							rowStyle = f4_k;
@@ -241,17 +241,17 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 			// The two total rows follow directly after the last data row. Both totals sit in
 			// column 5, under the minutes header.
 			rowCount += 1;
-			sheet.a(new b.e.e_2(0, rowCount,
+			sheet.addCell(new jxl.write.Label(0, rowCount,
 					"Итого на переезд", f1_k));
-			sheet.a(new b.e.f(5, rowCount, summOflocat, f1_k));
+			sheet.addCell(new jxl.write.Number(5, rowCount, summOflocat, f1_k));
 			rowCount += 1;
-			sheet.a(new b.e.e_2(0, rowCount,
+			sheet.addCell(new jxl.write.Label(0, rowCount,
 					"Итого время в точке", f1_k));
-			sheet.a(new b.e.f(5, rowCount, summOfpoint, f1_k));
+			sheet.addCell(new jxl.write.Number(5, rowCount, summOfpoint, f1_k));
 
 			// конец
-			wb.b();
-			wb.a();
+			wb.write();
+			wb.close();
 		} catch (Throwable e) {
 			// A null return is the only failure signal. A file already opened may remain partly
 			// written.
@@ -273,7 +273,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			String sqlText = "SELECT strftime('%Y-%m-%d %H:%M:%S',T2.DT) AS DATE, T2.TT_COD AS TT, T1.GoodGUID AS PRODUCT, T1.PRICE AS PRICE, T1.REST AS REST, T1.FACE AS FACE, T1.REFUND AS REFUND FROM monitoring_goods AS T1 LEFT JOIN monitoring AS T2 ON T2.GUID=T1.DocGUID WHERE strftime('%Y-%m-%d',T2.DT)=? ORDER BY T2.DT";
-			cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(sqlText, new String[] { String.valueOf(trade_date) });
+			cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sqlText, new String[] { String.valueOf(trade_date) });
 			if (cursor!=null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				// No file is created when the day has no rows, and null is returned. trade_date
@@ -333,7 +333,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 		String fileName = null;
 		Cursor cursor = null;
 		try {
-			cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(SQLiteText, null);
+			cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(SQLiteText, null);
 			if (cursor!=null && cursor.getCount() > 0) {
 				BufferedWriter writer;
 				FileOutputStream fos = new FileOutputStream(FileName, false);
@@ -542,7 +542,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 			/*
 			 * поиск дублей по сети и адресу
 			 */
-			cursor = AppUtils.dbHelper.getReadableDatabase()
+			cursor = AppUtils.tradeDbHelper.getReadableDatabase()
 					.rawQuery("SELECT a.fid as fid,a.tradenet_cod as tradenet_cod,a.adress_full as adress_full FROM clients_tt a INNER JOIN (SELECT tradenet_cod, adress_full, COUNT(*) AS CountOf FROM clients_tt GROUP BY tradenet_cod, adress_full HAVING COUNT(*)>1) b ON a.tradenet_cod=b.tradenet_cod and a.adress_full=b.adress_full order by tradenet_cod, adress_full, fid", null);
 			// Only rows whose network and address both repeat are selected. Rows with NULL in
 			// either never join, so they are left unchanged. Ordering by fid fixes the numbering
@@ -579,7 +579,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 			{
 				// дописываем скобки со счетчиком
 				String sqlUpdate = "UPDATE clients_tt SET adress_full=adress_full || ' (" + Integer.toString(updListCount.get(i)) + ")' WHERE fid=" + Integer.toString(updListFid.get(i));
-				AppUtils.dbHelper.getWritableDatabase().execSQL(sqlUpdate);
+				AppUtils.tradeDbHelper.getWritableDatabase().execSQL(sqlUpdate);
 			}
 		} catch (Exception e) {
 			gps_timer.logAsync("Ошибка updateDuplicateAdress: " + e.getLocalizedMessage(), 0);

@@ -24,15 +24,15 @@ final class VideoButtonClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     String errStr = "Ош.видео: " + e.getLocalizedMessage();
                     gps_timer.logAsync(errStr, 0);
-                    AppUtils.showToast(photoScreen, photoScreen.getString(R.string.error) + ": " + e.getLocalizedMessage(), true);
+                    AppUtils.showMessage(photoScreen, photoScreen.getString(R.string.error) + ": " + e.getLocalizedMessage(), true);
                     photoScreen.videoFile.delete();
                 }
-                photoScreen.stopRecording();
+                photoScreen.releaseRecorder();
                 // Relocks the camera after recording so the screen can use it again.
                 photoScreen.camera.lock();
-                photo.resetRecordingState(photoScreen);
+                photo.resetRecording(photoScreen);
                 photoScreen.photoButton.setImageResource(R.drawable.movie);
-                AppUtils.showConfirmDialog(photoScreen, photoScreen.getString(R.string.save) + " " + photoScreen.getString(R.string.video) + "?", photoScreen.docTypeClickListener, photoScreen.retakeClickListener, R.drawable.movie);
+                AppUtils.showConfirmDialog(photoScreen, photoScreen.getString(R.string.save) + " " + photoScreen.getString(R.string.video) + "?", photoScreen.dialogPositiveListener, photoScreen.dialogNegativeListener, R.drawable.movie);
             } else {
                 photoScreen.photoButton.setImageResource(R.drawable.checkmark);
                 photo.startRecording(photoScreen);
@@ -46,7 +46,7 @@ final class VideoButtonClickListener implements View.OnClickListener {
             // A tap within 2000 ms of the last accepted photo only shows a toast and takes no
             // picture.
             if (SystemClock.elapsedRealtime() - photoScreen.lastTime < 2000) {
-                AppUtils.showToast(photoScreen, photoScreen.getString(R.string.take_your_time) + "!", false);
+                AppUtils.showMessage(photoScreen, photoScreen.getString(R.string.take_your_time) + "!", false);
             } else {
                 photoScreen.lastTime = SystemClock.elapsedRealtime();
                 photoScreen.takePhoto();

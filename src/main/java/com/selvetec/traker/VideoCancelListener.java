@@ -19,6 +19,6 @@ final class VideoCancelListener implements DialogInterface.OnClickListener {
 
    @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppUtils.processPhoto(this.context, this.file, this.context.getString(R.string.video));
+        AppUtils.saveVideo(this.context, this.file, this.context.getString(R.string.video));
     }
 }

@@ -3,9 +3,9 @@ package com.selvetec.traker;
 import android.view.View;
 
 final class ViewToggleListener implements View.OnClickListener {
-    final EtapActivity activity;
+    final etap_2 activity;
 
-    ViewToggleListener(EtapActivity a) {
+    ViewToggleListener(etap_2 a) {
 	activity = a;
     }
 

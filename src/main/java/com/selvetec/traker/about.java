@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.selvetec.sync.UpdateCheckTask;
 import com.welmedor.main.SelvetecDbHelper;
-import com.welmedor.main.SelvetecUtils;
+import com.welmedor.main.AppUtils2;
 
 /**
  * Info screen showing version, database versions, server name, IMEI status, an optional selling
@@ -73,10 +73,10 @@ public class about extends Activity {
 	// IMEI
         infoString += "IMEI: " + gps_service.lastStatus;
 
-    // Ensures SelvetecUtils.dbHelper exists before the constant lookup below.
-    if (SelvetecUtils.dbHelper  == null)
-        SelvetecUtils.dbHelper = new SelvetecDbHelper(getApplicationContext());
-    String selling = SelvetecUtils.getConstant1C(this,"A2E1CC68-0624-45A6-8057-EFD35259B9FE");
+    // Ensures AppUtils2.dbHelper exists before the constant lookup below.
+    if (AppUtils2.dbHelper  == null)
+        AppUtils2.dbHelper = new SelvetecDbHelper(getApplicationContext());
+    String selling = AppUtils2.getConstant1C(this,"A2E1CC68-0624-45A6-8057-EFD35259B9FE");
     // The selling line is added only for a non-null, non-empty value.
     if ( (selling != null) && (selling.length()>0))
         infoString += "\n" + getString(R.string.selling) + ": " + selling;

@@ -43,9 +43,9 @@ public class bootupreceiver extends BroadcastReceiver {
 		Intent intent = new Intent(context.getApplicationContext(), commands_timer.class);
 		intent.setAction("com.selvetec.tracker.COMMAND_INTENT");
 
-		// Request code 0 and no flags. An identical intent yields the same PendingIntent, so
+		// Request code 0, immutable (required from Android 12). An identical intent yields the same PendingIntent, so
 		// repeated broadcasts replace the alarm instead of adding one.
-		PendingIntent pending = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, 0);
+		PendingIntent pending = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 					

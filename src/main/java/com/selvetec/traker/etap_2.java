@@ -82,7 +82,7 @@ public class etap_2 extends Activity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 		alert.setTitle(activity.getString(R.string.alert_alert));
 		alert.setMessage(message);
-		alert.setNeutralButton("OK", new AlertOkListener(activity));
+		alert.setNeutralButton("OK", new ClearStatusListener(activity));
 		alert.show();
 	}
 	
@@ -159,8 +159,8 @@ public class etap_2 extends Activity {
 		scroll.addView(group);
 		alert.setView(scroll);
 		alert.setPositiveButton(activity.getString(android.R.string.ok),
-				new ObjectActionListener(activity, mapButton, reportButton, refreshButton, sensorButton, otherMapButton, objectName));
-		alert.setNegativeButton(R.string.menu_exit, new ObjectCancelListener(activity));
+				new SelectActionListener(activity, mapButton, reportButton, refreshButton, sensorButton, otherMapButton, objectName));
+		alert.setNegativeButton(R.string.menu_exit, new DialogCloseListener(activity));
 		alert.show();
 	}
 	
@@ -210,7 +210,7 @@ public class etap_2 extends Activity {
 		sensorButton.setText(sensorLabel);
 		// Exactly one option set is disabled: the sensor report for controller types other than 2
 		// up to 3, the two fuel reports for type 2 or above 3.
-		if (prefs.getControllerType(activity.getApplicationContext()) != 2 && prefs.getControllerType(activity.getApplicationContext()) <= 3) {
+		if (prefs.getControlServers(activity.getApplicationContext()) != 2 && prefs.getControlServers(activity.getApplicationContext()) <= 3) {
 			sensorButton.setEnabled(false);
 		} else {
 			fuelButton.setEnabled(false);
@@ -225,8 +225,8 @@ public class etap_2 extends Activity {
 		ScrollView scroll = new ScrollView(activity);
 		scroll.addView(group);
 		alert.setView(scroll);
-		alert.setPositiveButton("OK", new ReportSelectListener(activity, mileageButton, parkingButton, fuelButton, fuelingButton, alarmButton, sensorButton));
-		alert.setNegativeButton(R.string.menu_exit, new ReportCancelListener(activity));
+		alert.setPositiveButton("OK", new ReportTypeListener(activity, mileageButton, parkingButton, fuelButton, fuelingButton, alarmButton, sensorButton));
+		alert.setNegativeButton(R.string.menu_exit, new DialogDismissListener(activity));
 		alert.show();
 	}
 	
@@ -371,7 +371,8 @@ public class etap_2 extends Activity {
 		timer = new Timer();
 		timer.schedule(new RefreshTask(this), 1, 500);
 		//регистрация получателя событий обновления интерфейса
-		registerReceiver(refreshReceiver, new IntentFilter("com.refresh.ui"));
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(refreshReceiver, new IntentFilter("com.refresh.ui"), Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(refreshReceiver, new IntentFilter("com.refresh.ui"));
 		//если логин не введен, то выводим сообщение
 		if (!home.controllerEnabled || 
 				prefs.getServerLogin(getApplicationContext()).length() == 0 || 

@@ -1,5 +1,6 @@
 package com.selvetec.traker;
 
+import com.welmedor.custom.DateTimePicker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -89,7 +90,7 @@ public class etap_2_report extends Activity {
 		return out;
 	}
 
-	private String fetchReport(boolean usePost) {
+	String fetchReport(boolean usePost) {
 		try {
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response;
@@ -182,11 +183,11 @@ public class etap_2_report extends Activity {
 		}
 	}
 
-	private void showAlert(String message) {
+	void showAlert(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.alert_alert));
 		builder.setMessage(message);
-		builder.setNeutralButton("OK", new AlertOkListener(this));
+		builder.setNeutralButton("OK", new NoOpDialogListener(this));
 		builder.show();
 	}
 
@@ -195,7 +196,7 @@ public class etap_2_report extends Activity {
 		t.start();
 	}
 
-	private void showDateTimePicker(final int pos) {
+	void showDateTimePicker(final int pos) {
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		int o = windowManager.getDefaultDisplay().getOrientation();
 		final boolean isPortrait = o == Surface.ROTATION_90;

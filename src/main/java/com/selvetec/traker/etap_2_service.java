@@ -75,7 +75,7 @@ public class etap_2_service extends Service {
 		public static long lastRequestTime=0;
 		
 		public static String reportValue="";
-		public static List routePoints=null;
+		public static List<ParkingSpot> routePoints=null;
 		public static String lastResult="";
 		
 		private boolean foreground = false;
@@ -603,11 +603,11 @@ public class etap_2_service extends Service {
 	    		
 	    		org.ksoap2.serialization.PropertyInfo loginValue=new org.ksoap2.serialization.PropertyInfo();
 	    	   	loginValue.setName("login");
-	    		loginValue.setValue((Object) prefs.getLogin(context));
+	    		loginValue.setValue((Object) prefs.getServerLogin(context));
 	    		
 	    		org.ksoap2.serialization.PropertyInfo passValue=new org.ksoap2.serialization.PropertyInfo();
 	    	   	passValue.setName("pass");
-	    		passValue.setValue((Object) prefs.getPassword(context));
+	    		passValue.setValue((Object) prefs.getServerPassword(context));
 	    		
 	    		org.ksoap2.serialization.PropertyInfo tzValue=new org.ksoap2.serialization.PropertyInfo();
 	    	   	tzValue.setName("tz");
@@ -708,8 +708,8 @@ public class etap_2_service extends Service {
 					HttpPost httpPost = new HttpPost((etap_2_service.serviceBaseUrl+"ConnectToServer"));
 			        
 			        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			        nameValuePairs.add(new BasicNameValuePair("login",prefs.getLogin(context)));
-			        nameValuePairs.add(new BasicNameValuePair("pass",prefs.getPassword(context)));
+			        nameValuePairs.add(new BasicNameValuePair("login",prefs.getServerLogin(context)));
+			        nameValuePairs.add(new BasicNameValuePair("pass",prefs.getServerPassword(context)));
 			        nameValuePairs.add(new BasicNameValuePair("tz",Long.toString(-lTZ)));
 			        
 			        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
@@ -718,8 +718,8 @@ public class etap_2_service extends Service {
 				}
 				else{
 					
-					String lURL=  etap_2_service.serviceBaseUrl+"ConnectToServer" +"?login="+URLEncoder.encode(prefs.getLogin(context),HTTP.UTF_8);
-					lURL=  lURL +"&pass="+URLEncoder.encode(prefs.getPassword(context),HTTP.UTF_8);
+					String lURL=  etap_2_service.serviceBaseUrl+"ConnectToServer" +"?login="+URLEncoder.encode(prefs.getServerLogin(context),HTTP.UTF_8);
+					lURL=  lURL +"&pass="+URLEncoder.encode(prefs.getServerPassword(context),HTTP.UTF_8);
 					lURL=  lURL +"&tz="+URLEncoder.encode(Long.toString(-lTZ),HTTP.UTF_8);
 					
 					HttpGet httpGet = new HttpGet(lURL);
@@ -827,10 +827,10 @@ public class etap_2_service extends Service {
 		 		                ParkingSpot lPS = new ParkingSpot();
 		 		                NamedNodeMap nnm=ltable.item(i).getAttributes();
 		 		                
-		 		                lPS.time=nnm.getNamedItem("time").getNodeValue();
+		 		                lPS.name=nnm.getNamedItem("time").getNodeValue();
 		 		                
-		 		                lPS.lon=Double.parseDouble(nnm.getNamedItem("lng").getNodeValue().trim().replace(",", "."));
-		 		                lPS.lat=Double.parseDouble(nnm.getNamedItem("lat").getNodeValue().trim().replace(",", "."));
+		 		                lPS.longitude=Double.parseDouble(nnm.getNamedItem("lng").getNodeValue().trim().replace(",", "."));
+		 		                lPS.latitude=Double.parseDouble(nnm.getNamedItem("lat").getNodeValue().trim().replace(",", "."));
 		 		                
 		 		                etap_2_service.routePoints.add(lPS);
 		 		                
@@ -849,10 +849,10 @@ public class etap_2_service extends Service {
 			 		                
 			 		                NamedNodeMap nnm=ltable.item(i).getAttributes();
 			 		                
-			 		                lPS.time=(String) DateFormat.format("dd.MM.yy kk:mm:ss", Long.parseLong(nnm.getNamedItem("t").getNodeValue())*1000+ TimeZone.getDefault().getRawOffset());
+			 		                lPS.name=(String) DateFormat.format("dd.MM.yy kk:mm:ss", Long.parseLong(nnm.getNamedItem("t").getNodeValue())*1000+ TimeZone.getDefault().getRawOffset());
 			 		                
-			 		                lPS.lon=Double.parseDouble(nnm.getNamedItem("y").getNodeValue().trim().replace(",", "."));
-			 		                lPS.lat=Double.parseDouble(nnm.getNamedItem("x").getNodeValue().trim().replace(",", "."));
+			 		                lPS.longitude=Double.parseDouble(nnm.getNamedItem("y").getNodeValue().trim().replace(",", "."));
+			 		                lPS.latitude=Double.parseDouble(nnm.getNamedItem("x").getNodeValue().trim().replace(",", "."));
 			 		                lPS.speed=Double.parseDouble(nnm.getNamedItem("s").getNodeValue().trim().replace(",", "."));
 			 		                
 			 		                vector.add(lPS);
@@ -1003,7 +1003,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 	       return parseResult;
 		}
 		
-		private String getRequestedAlarmTable(boolean pHTTP_POST, String pFromDate, String pToDate){
+		String getRequestedAlarmTable(boolean pHTTP_POST, String pFromDate, String pToDate){
 			
 			String parseResult="";
 			
@@ -1209,7 +1209,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 		            	cv.put("date_begin", lStart);
 		            	cv.put("date_end",lFinish);		            	
 		            	
-		            	cv.put("login",prefs.getLogin(getApplicationContext()));
+		            	cv.put("login",prefs.getServerLogin(getApplicationContext()));
 		            	
 		            	AppUtils.dbHelper.getWritableDatabase().insert("SOAP_AlarmTable", null, cv);
 		            }
@@ -1233,7 +1233,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 			
 		}
 		
-		private String updateObjects(boolean pHTTP_POST, boolean pUPDATE){
+		String updateObjects(boolean pHTTP_POST, boolean pUPDATE){
 			
 				List<ServiceState2> vector = null;
 				
@@ -1749,7 +1749,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 							
 							if(AppUtils.useExternalServer(pcontext)){
 								
-								if(prefs.getServerType(pcontext)==2||prefs.getServerType(pcontext)==22){
+								if(prefs.getControlServers(pcontext)==2||prefs.getControlServers(pcontext)==22){
 									
 									etap_2_service.serviceBaseUrl = "http://gps.tracker.example/WebApi/service.php/";
 								}
@@ -1771,22 +1771,27 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 						
 					default:
 							
-							if(prefs.getServerType(pcontext)==2){
+							if(prefs.getControlServers(pcontext)==2){
 								etap_2_service.serviceBaseUrl = "http://gps.tracker.example/WebApi/service.php/";
 							}
-							else if(prefs.getServerType(pcontext)==4){
+							else if(prefs.getControlServers(pcontext)==4){
 								etap_2_service.serviceBaseUrl = "http://ut.tracker.example/WebApi/service.php/";
 							}
-							else if(prefs.getServerType(pcontext)==5){
+							else if(prefs.getControlServers(pcontext)==5){
 								etap_2_service.serviceBaseUrl = "http://pro.tracker.example/WebApi/service.php/";
 							}
-							else if(prefs.getServerType(pcontext)==6){
+							else if(prefs.getControlServers(pcontext)==6){
 								etap_2_service.serviceBaseUrl = "http://nav.tracker.example/WebApi/service.php/";
 							}
-							else if(prefs.getServerType(pcontext)==22){
+							else if(prefs.getControlServers(pcontext)==22){
 								etap_2_service.serviceBaseUrl = "http://admingps.tracker.example/WebApi/service.php/";
 							}
-							else if(prefs.getServerType(pcontext)==3){
+							else if(prefs.getControlServers(pcontext)==99){
+								// custom address from the controller settings
+								serviceBaseUrl = "http://" + prefs_control.getControlHost(pcontext) + "/WebServer/Service1.asmx/";
+								serviceUrl = "http://" + prefs_control.getControlHost(pcontext) + "/WebServer/Service1.asmx";
+							}
+							else if(prefs.getControlServers(pcontext)==3){
 								
 								serviceBaseUrl = "ht"+Character.toString('t') + "p:/"+Character.toString('/')+ Integer.toString(203) + Character.toString('.') + Integer.toString(0) + Character.toString('.') + Integer.toString(113) + Character.toString('.') + Integer.toString(19) + "/WebServer/Service1.asmx/";
 								serviceUrl = "ht"+Character.toString('t') + "p:/"+Character.toString('/')+ Integer.toString(203) + Character.toString('.') + Integer.toString(0) + Character.toString('.') + Integer.toString(113) + Character.toString('.') + Integer.toString(19) + "/WebServer/Service1.asmx";
@@ -1885,12 +1890,12 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 							lresValue= lresValue+"last_time='"+lfValue.replace("'", "''")+"'";						
 							
 							if(Build.VERSION.SDK_INT<29 && pobjID.longValue()==etap_2_map.mapType){ etap_2_map.mapTitle =  lfValue;}
-							if(pobjID.longValue()==etap_2_newopenmap.objectID){ etap_2_newopenmap.lastMessage=lfValue;} 
+							if(pobjID.longValue()==etap_2_newopenmap.objectId){ etap_2_newopenmap.lastMessage=lfValue;} 
 						}
 						
 					}catch (Exception e){}
 					
-					String lPointName =  AppUtils.geocode(pcontext, lLon, lLat);
+					String lPointName =  AppUtils.getAddress(pcontext, lLon, lLat);
 					if(lresValue.length()>0){lresValue= lresValue+",";}
 					lresValue= lresValue+"pWhere='"+String.valueOf(lPointName).replace("'", "''")+"'";
 			
@@ -1913,7 +1918,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 			
 			firstRun = false;
 			
-			String lQuery =  "SELECT COUNT(*) FROM SOAP_GetAllObjects WHERE login='"+String.valueOf(prefs.getLogin(getApplicationContext())).replace("'", "''")+"';";
+			String lQuery =  "SELECT COUNT(*) FROM SOAP_GetAllObjects WHERE login='"+String.valueOf(prefs.getServerLogin(getApplicationContext())).replace("'", "''")+"';";
 			Cursor lC = AppUtils.dbHelper.getReadableDatabase().rawQuery(lQuery, null);
 			lC.moveToFirst();
 			int lRecordCount = lC.getInt(0);
@@ -1995,11 +2000,11 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 						
 						etap_2_service.statusMessage = getApplicationContext().getString(R.string.control_servive_geocode)+" "+vehicleTrack.name;
 						
-						lPointName =  AppUtils.geocode(getApplicationContext(),vehicleTrack.lon, vehicleTrack.lat);
+						lPointName =  AppUtils.getAddress(getApplicationContext(),vehicleTrack.lon, vehicleTrack.lat);
 						
 						etap_2_service.statusMessage = getApplicationContext().getString(R.string.control_servive_detale)+" "+vehicleTrack.name;
 						
-						switch ( prefs.getRequestMode(getApplicationContext())) {
+						switch ( prefs.getServerApi(getApplicationContext())) {
 							
 						case 1:vehicleTrack.lastTime = getObjInfo(vehicleTrack.id,false);
 						break;
@@ -2039,7 +2044,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 		        		
 		        		String lQueryString = "UPDATE SOAP_GetAllObjects SET pTime=datetime('now','localtime'),"+"Lon="+Double.toString(vehicleTrack.lon)+",Lat="+Double.toString(vehicleTrack.lat)+",name='"+vehicleTrack.name+"',"+"image='"+String.valueOf(vehicleTrack.image).replace("'", "''")+"'";
 						            				           	
-		            	lQuery = "SELECT fid FROM SOAP_GetAllObjects WHERE login='"+String.valueOf(prefs.getLogin(getApplicationContext())).replace("'", "''")+"' AND ID="+Integer.toString(vehicleTrack.id)+" AND group_x='"+vehicleTrack.group+"';";
+		            	lQuery = "SELECT fid FROM SOAP_GetAllObjects WHERE login='"+String.valueOf(prefs.getServerLogin(getApplicationContext())).replace("'", "''")+"' AND ID="+Integer.toString(vehicleTrack.id)+" AND group_x='"+vehicleTrack.group+"';";
 		            						            	
     					Cursor lPreviousRecord = AppUtils.dbHelper.getReadableDatabase().rawQuery(lQuery,null);
                 	   
@@ -2095,7 +2100,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
     							lPointName="-";
     						}
     						
-    						AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO SOAP_GetAllObjects(pTime,ID,Lon,Lat,name,group_x,image,pWhere,login,last_time) VALUES(datetime('now','localtime'),"+Integer.toString(vehicleTrack.id)+","+Double.toString(vehicleTrack.lon)+", "+Double.toString(vehicleTrack.lat)+", '"+vehicleTrack.name+"', "+"'"+vehicleTrack.group+"', "+"'"+String.valueOf(vehicleTrack.image).replace("'", "''")+"','"+String.valueOf(lPointName).replace("'", "''")+"','"+String.valueOf(prefs.getLogin(getApplicationContext())).replace("'", "''")+"','"+String.valueOf(vehicleTrack.lastTime).replace("'", "''")+"');");
+    						AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO SOAP_GetAllObjects(pTime,ID,Lon,Lat,name,group_x,image,pWhere,login,last_time) VALUES(datetime('now','localtime'),"+Integer.toString(vehicleTrack.id)+","+Double.toString(vehicleTrack.lon)+", "+Double.toString(vehicleTrack.lat)+", '"+vehicleTrack.name+"', "+"'"+vehicleTrack.group+"', "+"'"+String.valueOf(vehicleTrack.image).replace("'", "''")+"','"+String.valueOf(lPointName).replace("'", "''")+"','"+String.valueOf(prefs.getServerLogin(getApplicationContext())).replace("'", "''")+"','"+String.valueOf(vehicleTrack.lastTime).replace("'", "''")+"');");
     						
     					}
     					lPreviousRecord.close();
@@ -2136,7 +2141,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 			for (int i=0;i<pvector.size();i++) {
 				ParkingSpot vehicleTrack = (ParkingSpot)pvector.get(i);
 								
-					String lQuery = "INSERT INTO SOAP_GetRoute(ID,Lon,Lat,pTime,pSpeed) VALUES("+Integer.toString(vehicleTrack.id)+","+Double.toString(vehicleTrack.lon)+", "+Double.toString(vehicleTrack.lat)+", '"+vehicleTrack.time+"',"+Double.toString(vehicleTrack.speed)+");";
+					String lQuery = "INSERT INTO SOAP_GetRoute(ID,Lon,Lat,pTime,pSpeed) VALUES("+Integer.toString(vehicleTrack.index)+","+Double.toString(vehicleTrack.longitude)+", "+Double.toString(vehicleTrack.latitude)+", '"+vehicleTrack.name+"',"+Double.toString(vehicleTrack.speed)+");";
         				
 					try{
 					
@@ -2145,10 +2150,10 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 					}
 					catch(Exception e){gps_timer.logAsync("Ошибка вставки: "+e.getLocalizedMessage()+" Запрос: "+lQuery, 0);}
  
-				    if (vehicleTrack.lat<minY){minY=vehicleTrack.lat;}
-				    if (vehicleTrack.lat>maxY){maxY=vehicleTrack.lat;}
-				    if (vehicleTrack.lon<minX){minX=vehicleTrack.lon;}
-				    if (vehicleTrack.lon>maxX){maxX=vehicleTrack.lon;}
+				    if (vehicleTrack.latitude<minY){minY=vehicleTrack.latitude;}
+				    if (vehicleTrack.latitude>maxY){maxY=vehicleTrack.latitude;}
+				    if (vehicleTrack.longitude<minX){minX=vehicleTrack.longitude;}
+				    if (vehicleTrack.longitude>maxX){maxX=vehicleTrack.longitude;}
 
 			}
 			
@@ -2263,7 +2268,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 	    		Notification note = AppUtils.buildNotification(this,
 	    				R.drawable.icon,
 	    				getString(R.string.bgr_update_title)+" "+ DateFormat.format("HH:mm",System.currentTimeMillis()), null,
-	    				PendingIntent.getActivity(this, 0, new Intent(this, etap_2.class),0), "com.selvetec.gps");
+	    				PendingIntent.getActivity(this, 0, new Intent(this, etap_2.class), PendingIntent.FLAG_IMMUTABLE), "com.selvetec.gps");
 	    		
 	    		if (intent != null && intent.getBooleanExtra("is_foreground",false) && !foreground)
 	    		{

@@ -111,7 +111,7 @@ public class home extends Activity
 			if(useAltServer)
 				url=serverUrl+"android/selvetec.apk";
 			else
-				url="http://updates.example/android/admin/app.apk";
+				url=serverUrl+"android/admin/app.apk";	// serverUrl comes from the UPDATE_SERVERS setting (default http://updates.example/)
 			break;
 		case 1:
 			url=serverUrl+"android/fort/selvetec.apk";
@@ -357,7 +357,7 @@ public class home extends Activity
 			catch(Throwable tr)
 			{
 				String msg="Ош. канала: "+tr.getMessage();
-				gps_timer.log(msg,0);
+				gps_timer.logAsync(msg,0);
 			}
 			
 			// разрешения
@@ -372,20 +372,20 @@ public class home extends Activity
 						permissionArgs[0]=rq;
 						permissionArgs[1]=1;
 						requestPermissionsMethod.invoke(this,permissionArgs);
-						gps_timer.log("Просим прав",0);
+						gps_timer.logAsync("Просим прав",0);
 					}
 					if(!AppUtils.isIgnoringBatteryOptimizations(this))
 					{	// запрос на отключение энергосбережения
 						Intent intent=new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,Uri.parse("package:"+getPackageName()));
 						startActivity(intent);
-						gps_timer.log("Просим откл. энергосбережение",0);
+						gps_timer.logAsync("Просим откл. энергосбережение",0);
 					}
 				}
 			}
 			catch(Throwable tr)
 			{
 				String msg="Ош. разрешения: "+tr.getMessage();
-				gps_timer.log(msg,0);
+				gps_timer.logAsync(msg,0);
 			}
 
 			new ActivityHost(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[] {}); 
@@ -393,7 +393,7 @@ public class home extends Activity
 			{
 				receiver=new seller_mt_receiver();
 				IntentFilter filter=new IntentFilter("com.selvetec.GOTO_AGENT");
-		  	    this.registerReceiver(receiver, filter);
+		  	    this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			}
 		}
 	}
@@ -418,7 +418,7 @@ public class home extends Activity
 		{
 			String s="Oш.OptionsMenu(Home): "+e.getLocalizedMessage();
 			getBaseContext();
-			gps_timer.log(s,0);
+			gps_timer.logAsync(s,0);
 		}
 		
 		return true;
@@ -436,7 +436,7 @@ public class home extends Activity
 
 		if(killRequested)
 		{
-			gps_timer.log("KillProcess", 0);
+			gps_timer.logAsync("KillProcess", 0);
 			int pid=android.os.Process.myPid();
 			try
 			{
@@ -445,7 +445,7 @@ public class home extends Activity
 			catch(Exception e)
 			{
 				String s="KillProcess: "+e.toString();
-				gps_timer.log(s, 0);
+				gps_timer.logAsync(s, 0);
 				System.exit(0);
 			}
 		}
@@ -465,7 +465,7 @@ public class home extends Activity
 			startActivity(new Intent(this, about.class));
 			return true;
 		case R.string.menu_exit:
-			gps_timer.log("Наж кнопка ВЫХОД",0);
+			gps_timer.logAsync("Наж кнопка ВЫХОД",0);
 			if(!prefs_security.isDisableExit(this))
 			{	// останов служб
 				gps_service.runState=1;
@@ -498,7 +498,7 @@ public class home extends Activity
 			}
 			else
 			{
-				gps_timer.log("Запрещен ВЫХОД",0);
+				gps_timer.logAsync("Запрещен ВЫХОД",0);
 			}
 			return true;
 		}
@@ -539,7 +539,7 @@ public class home extends Activity
 	            	if(useAltServer)
 	            		alertMessage=alertMessage.replace("XXX", "<a href=\""+s+"android/\">site.example</>");
 	            	else
-	            		alertMessage=alertMessage.replace("XXX", "<a href=\"http://updates.example/android/admin/\">site.example</>");
+	            		alertMessage=alertMessage.replace("XXX", "<a href=\""+s+"android/admin/\">site.example</>");
 	            	break;
 	            case 1:
 	            	alertMessage=alertMessage.replace("XXX", "<a href=\""+s+"android/fort/\">site.example</>");
@@ -798,7 +798,7 @@ public class home extends Activity
 		{
 			String s="Oш.onResume (Home): "+e.getLocalizedMessage();
 			getBaseContext();
-			gps_timer.log(s,32);
+			gps_timer.logAsync(s,32);
 		}
 	}
 

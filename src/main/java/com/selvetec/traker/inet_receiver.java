@@ -53,7 +53,7 @@ public class inet_receiver extends BroadcastReceiver
 			}
 
 			// This runs for both connected and disconnected broadcasts.
-			if (AppUtils.isGpsActive(context))
+			if (AppUtils.isGpsEnabled(context))
 				gps_service.gpsState = 1;
 			else
 				gps_service.gpsState = 0;

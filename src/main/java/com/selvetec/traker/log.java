@@ -234,7 +234,7 @@ public class log extends Activity {
                 AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM tradenet WHERE isUser = 1;");
             }
         } catch (Exception e) {
-            AppUtils.reportError(e.getLocalizedMessage(), "\u0421learDB", activity);
+            AppUtils.showMessage(e.getLocalizedMessage(), "\u0421learDB", activity);
             return;
         }
         Toast toast = Toast.makeText(activity, activity.getString(android.R.string.ok), Toast.LENGTH_SHORT);
@@ -437,7 +437,7 @@ public class log extends Activity {
                 return true;
 
             case R.string.send_log_to_support:
-                AppUtils.sendSupportLog(this);
+                AppUtils.sendLogToSupport(this);
                 return true;
 
 

@@ -38,7 +38,7 @@ public class nativecpp {
 		  int brs = home.serverIndex;
 		  // Later checks win, so the tracker server preference overrides the index taken from
 		  // home.serverIndex. 99 is mapped only on this binary path.
-		  if(brs == 2 && AppUtils.isNetworkReady(ctx)) brs = 0;
+		  if(brs == 2 && AppUtils.isNetworkAvailable(ctx)) brs = 0;
 	        if(prefs.getTrackerServer(ctx) == 4) brs = 1;
 	        if(prefs.getTrackerServer(ctx) == 5) brs = 3;
 		  if(prefs.getTrackerServer(ctx) == 6) brs = 4;
@@ -99,7 +99,7 @@ public class nativecpp {
 		  }
 		  
 		  int brs = home.serverIndex;
-		  if(brs == 2 && AppUtils.isNetworkReady(ctx)) brs = 0;
+		  if(brs == 2 && AppUtils.isNetworkAvailable(ctx)) brs = 0;
 	        if(prefs.getTrackerServer(ctx) == 4) brs = 1;
 	        if(prefs.getTrackerServer(ctx) == 5) brs = 3;
 		  if(prefs.getTrackerServer(ctx) == 6) brs = 4;
@@ -175,7 +175,7 @@ public class nativecpp {
 			 }
 			 
 			 int newServerIndex = home.serverIndex;
-			 if(newServerIndex == 2 && AppUtils.isNetworkReady(ctx)) newServerIndex = 0;
+			 if(newServerIndex == 2 && AppUtils.isNetworkAvailable(ctx)) newServerIndex = 0;
 			 if(prefs.getTrackerServer(ctx) == 3) newServerIndex = 19;
 			
 			 int AnswerAll= sendtofortserver(ph_nums, checksums, flashPackets.size(), newServerIndex);

@@ -94,8 +94,8 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
 	
 	boolean isVideo = false, recording = false;
 
-	DialogInterface.OnClickListener dialogPositiveListener = new PhotoDialogPositiveListener(this);
-	DialogInterface.OnClickListener dialogNegativeListener = new PhotoDialogNegativeListener(this);
+	DialogInterface.OnClickListener dialogPositiveListener = new PhotoSaveClickListener(this);
+	DialogInterface.OnClickListener dialogNegativeListener = new PhotoDeleteClickListener(this);
 
 	/**
 	 * Поворачивает изображение камеры через рефлексию
@@ -170,7 +170,7 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
 		activity.recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
 		activity.recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 		activity.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-		String videoSize = prefs_trade.getVideoSize(activity);
+		String videoSize = prefs_trade.getCameraResolution(activity);
 		// The size preference has the form WIDTHxHEIGHT, so "1280x720" gives 1280 and 720. Any
 		// other shape leaves the recorder's default size.
 		if (videoSize != null && videoSize.length() > 0) {
@@ -181,7 +181,7 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
 		}
 		// The quality preference is scaled to bits per second, so quality 80 gives 8,000,000 bps.
 		// The same preference is used as the JPEG quality in onResume.
-		AppUtils.setVideoBitRate(activity.recorder, prefs_trade.getQuality(activity) * 100000);
+		AppUtils.setVideoBitRate(activity.recorder, prefs_trade.getPhotoQuality(activity) * 100000);
 		try {
 			activity.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			activity.recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -384,7 +384,7 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
         docTypeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
         
         View commentKeyboardBar = findViewById(R.id.linearLayout_LowBarComment);
-        if (!getIntent().getBooleanExtra("hide_comment", false) && prefs_trade.isCommentEnabled(this)) {
+        if (!getIntent().getBooleanExtra("hide_comment", false) && prefs_trade.isPhotoComments(this)) {
             if (isVideo) {
                 commentLabel.setText(getString(R.string.comment));
             }
@@ -550,7 +550,7 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
 						}
 						// A focus mode is kept only if the device lists it. If it is not auto, it
 						// later overrides the auto-focus flag set in this loop.
-						if (mode.equals(prefs_trade.getFocusMode(this))) {
+						if (mode.equals(prefs_trade.getCameraFocus(this))) {
 							focusMode = mode;
 						}
 						supportedFocus = supportedFocus + mode + " ";
@@ -564,7 +564,7 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
                     int n = 0;
                     int m = 0;
                     for (String mode : flashModes) {
-                        if (mode.equals(prefs_trade.getFlashMode(this))) {
+                        if (mode.equals(prefs_trade.getCameraFlash(this))) {
                             flashMode = mode;
                             m = n;
                         }
@@ -586,9 +586,9 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
                     flashIcon.setVisibility(View.VISIBLE);
                     flashSpinner.setVisibility(View.VISIBLE);
                 }
-                if (flashMode == null && prefs_trade.isFlashFallbackEnabled(this)) {
-                	if (prefs_trade.getFocusMode(this).length() > 0) {
-                		flashMode = prefs_trade.getFocusMode(this);
+                if (flashMode == null && prefs_trade.useAlternativeFlash(this)) {
+                	if (prefs_trade.getCameraFlash(this).length() > 0) {
+                		flashMode = prefs_trade.getCameraFlash(this);
                 	}
                 }
 				List<Size> pictureSizes = parms.getSupportedPictureSizes();
@@ -596,7 +596,7 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
                 // 1600x1200 (1,920,000) qualifies but 1920x1080 (2,073,600) does not. The field is
                 // not reset, so a size kept from an earlier resume is replaced only by a wider
                 // one.
-                int PHOTO_PIXELS_MAX = prefs_trade.isSmallPhotoSize(this) ? 2000000 : 5000000;
+                int PHOTO_PIXELS_MAX = prefs_trade.isPhotoLowResolution(this) ? 2000000 : 5000000;
                 if (pictureSizes != null) {
 					String supporteSize = "";
 					for (Size supporteSize2 : pictureSizes) {
@@ -664,7 +664,7 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
                     if (flashMode != null) {
                         parms.setFlashMode(flashMode);
                     }
-					parms.setJpegQuality(prefs_trade.getQuality(this));
+					parms.setJpegQuality(prefs_trade.getPhotoQuality(this));
 					// In video mode the parameters pass through AppUtils.adjustForVideo before
 					// being applied.
 					Camera.Parameters cameraParams = isVideo ? AppUtils.adjustForVideo(parms) : parms;

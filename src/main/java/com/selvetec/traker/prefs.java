@@ -34,6 +34,8 @@ public class prefs extends PreferenceActivity
 	 */
 	public static final Integer[] FORT_SERVER_INDEXES = {1,3,4,5,6,7,8,9,10,12,13,14,15,17,18,20,21,22,23,24,25,27,28,29,32,33,40};
 	public static final Integer[] TRACKER_SERVER_VALUES = {2,4,5,6,99};
+	// Tracker servers (flash servers) whose binary packets leave out parameters unchanged since the previous row.
+	public static final Integer[] compactModes = {4,5,6,99};
 	private ListPreference trackerServersPref;
 	EditTextPreference encryptKeyPref;
 
@@ -49,7 +51,7 @@ public class prefs extends PreferenceActivity
 			if (home.controllerEnabled)
 			addPreferencesFromResource(R.xml.prefs_maps);
 		}catch(Exception ex){
-			AppUtils.showErrorDialog(
+			AppUtils.showMessage(
 					getString(R.string.use_defaults_setting)+"\r\n("+
 					ex.getLocalizedMessage()+")",
 					getString(R.string.trade_error),
@@ -61,7 +63,7 @@ public class prefs extends PreferenceActivity
 		this.useTrackerEnabled = getUseTracker(this);
 		
 		this.trackerServersPref = (ListPreference)getPreferenceScreen().findPreference("PREFERENCES_TRACKER_SERVERS");
-		this.trackerServersPref.setOnPreferenceChangeListener(new TrackerServerChangeListener(this));
+		this.trackerServersPref.setOnPreferenceChangeListener(new PreferenceChangeListener(this));
 		
 		// The stored server value must parse as an int; a non-numeric value throws here, outside
 		// any try. Servers listed in TRACKER_SERVER_VALUES allow a protocol choice, and all others
@@ -267,7 +269,7 @@ public class prefs extends PreferenceActivity
 			// before it is re-armed to fire at once and then every interval.
 			AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(this.getApplicationContext(), etap2_timer.class);
-			PendingIntent eTap2Sender = PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent eTap2Sender = PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 			alarmMgr.cancel(eTap2Sender);
 			alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), getServerUpdateInterval(this), eTap2Sender);
 			// Integer division comes before the rounding, so 90500 ms is logged as "90 сек".
@@ -293,7 +295,7 @@ public class prefs extends PreferenceActivity
 	/**
 	 * Disabling also commits protocol "0". Enabling leaves the stored protocol as it was.
 	 */
-	private void setProtocolEnabled(boolean enabled) {
+	void setProtocolEnabled(boolean enabled) {
 		try{
 			// Enable or disable the protocol option
 			ListPreference lpProtocol = (ListPreference)getPreferenceScreen().findPreference("PREFERENCES_TRACKER_PROTOCOL");

@@ -18,7 +18,7 @@ public class prefs_security extends PreferenceActivity {
 		try{
 			addPreferencesFromResource(R.xml.prefs_security);
 		}catch(Exception e){
-			AppUtils.showErrorDialog(getString(R.string.use_defaults_setting)+"\r\n("+e.getLocalizedMessage()+")", getString(R.string.trade_error), this);
+			AppUtils.showMessage(getString(R.string.use_defaults_setting)+"\r\n("+e.getLocalizedMessage()+")", getString(R.string.trade_error), this);
 			return;
 		}
 		Preference pref = getPreferenceScreen().findPreference("PREFERENCES_PASSWORD");

@@ -25,7 +25,7 @@ public class prefs_sound extends PreferenceActivity {
 		try{
 			addPreferencesFromResource(R.xml.prefs_sound);
 		}catch(Exception e){
-			AppUtils.showErrorDialog(getString(R.string.use_defaults_setting)+"\r\n("+e.getLocalizedMessage()+")", getString(R.string.trade_error), this);
+			AppUtils.showMessage(getString(R.string.use_defaults_setting)+"\r\n("+e.getLocalizedMessage()+")", getString(R.string.trade_error), this);
 			return;
 		}
         
@@ -113,7 +113,7 @@ public class prefs_sound extends PreferenceActivity {
     protected void onDestroy()
     {
     	super.onDestroy();
-		AppUtils.onPreferencesClosed(getApplicationContext());
+		AppUtils.activityDestroyed(getApplicationContext());
     }
     
 }

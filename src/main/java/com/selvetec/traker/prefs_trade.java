@@ -822,6 +822,21 @@ public class prefs_trade extends PreferenceActivity {
 	}
 	
 	/**
+	 * Comment of a photo: 0 = the typed comment, 1 = the chosen document type replaces it
+	 * (TRADE_COMMENT_MODE). A missing or unparsable value gives 0.
+	 */
+	public static int getCommentMode(Context parentContext) {
+		int mode=0;
+		try {
+			SharedPreferences myPreferences = PreferenceManager.getDefaultSharedPreferences(parentContext);
+			mode = Integer.parseInt(myPreferences.getString("TRADE_COMMENT_MODE", "0"));
+		} catch (Throwable e) {
+			gps_timer.logAsync("Ошибка getCommentMode "+e.getLocalizedMessage(), 0);
+		}
+		return mode;
+	}
+	
+	/**
 	 * получить сохраненный адрес собственной почты, на который отправлять фотографии
 	 * @param parentContext контекст, откуда вызов настроек
 	 */
@@ -838,7 +853,7 @@ public class prefs_trade extends PreferenceActivity {
         try {
         	addPreferencesFromResource(R.xml.prefs_trade);	// загрузить настройки
         }   catch (Exception e) {
-        	AppUtils.showError(getString(R.string.use_defaults_setting)+"\r\n(" +
+        	AppUtils.showMessage(getString(R.string.use_defaults_setting)+"\r\n(" +
         			e.getLocalizedMessage() +")",getString(R.string.trade_error)
         		,this);
         		// Without the loaded XML every findPreference below would return null, so the rest
@@ -1069,7 +1084,7 @@ public class prefs_trade extends PreferenceActivity {
     	super.onDestroy();
     	// The application context is used because the activity is being torn down. Settings are
     	// reapplied every time the screen closes, whether or not anything changed.
-    	AppUtils.applySettings(getApplicationContext());
+    	AppUtils.activityDestroyed(getApplicationContext());
     }
     
 }

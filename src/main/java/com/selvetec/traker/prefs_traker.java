@@ -469,13 +469,13 @@ public class prefs_traker extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		// Called before the XML load. onDestroy calls onPreferencesClosed even when the load fails
 		// and onCreate returns early.
-		AppUtils.onPreferencesOpened(getApplicationContext());
+		AppUtils.activityCreated(getApplicationContext());
 		
 		try{
 			addPreferencesFromResource(R.xml.prefs_traker);
 		}
 		catch(Exception e){
-			AppUtils.showErrorDialog(getString(R.string.use_defaults_setting)+"\r\n("+e.getLocalizedMessage()+")", getString(R.string.trade_error), this);
+			AppUtils.showMessage(getString(R.string.use_defaults_setting)+"\r\n("+e.getLocalizedMessage()+")", getString(R.string.trade_error), this);
 			return;
 		}
 
@@ -527,7 +527,7 @@ public class prefs_traker extends PreferenceActivity {
     protected void onDestroy()
     {
     	super.onDestroy();
-		AppUtils.onPreferencesClosed(getApplicationContext());
+		AppUtils.activityDestroyed(getApplicationContext());
     }
 
 	@Override
@@ -541,9 +541,9 @@ public class prefs_traker extends PreferenceActivity {
 		if((lastIntervalMs != getIntervalGPS(this) || lastCellDelay != getCellTimeGPS(this) || lastAccelDelay != getAccelTimeGPS(this)) &&
 			AppUtils.isServiceRunning(getApplicationContext(), gps_service.class))
 		{
-			// The service is stopped before AppUtils.restartService is called.
+			// The service is stopped before AppUtils.startTracker is called.
 			stopService(new Intent(this,gps_service.class));
-			AppUtils.restartService(this);
+			AppUtils.startTracker(this);
 			String message = "Перезагрузка параметров";
 			gps_timer.logAsync(message, 2141);
 		}
@@ -553,7 +553,7 @@ public class prefs_traker extends PreferenceActivity {
 			AppUtils.isServiceRunning(getApplicationContext(), gps_service.class))
 		{
 			stopService(new Intent(this,gps_service.class));
-			AppUtils.restartService(this);
+			AppUtils.startTracker(this);
 			String message = "Перезагрузка параметров";
 			gps_timer.logAsync(message, 2141);
 		}

@@ -39,8 +39,8 @@ public class task_main extends Activity {
 		// CRLF breaks become <br> because the message is rendered as HTML.
 		Spanned text = Html.fromHtml(message.replaceAll("\r\n", "<br>"));
 		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(text)
-				.setPositiveButton(android.R.string.ok, new TaskDialogOkListener(activity))
-				.setNegativeButton(R.string.plan_loading, new PlanLoadingListener(activity)).create();
+				.setPositiveButton(android.R.string.ok, new CancelClickListener2(activity))
+				.setNegativeButton(R.string.plan_loading, new UploadAllClickListener(activity)).create();
 		dialog.show();
 		// Runs after show(), because the message view exists only once the dialog is shown.
 		Linkify.addLinks((TextView) dialog.findViewById(android.R.id.message), Linkify.PHONE_NUMBERS);
@@ -103,7 +103,7 @@ public class task_main extends Activity {
 		// tt_code and good_id go with the media. Both stay null when no task is selected or the
 		// query does not return exactly two values.
 		if (theTaskId > 0) {
-			String[] sar = AppUtils.queryStrings(AppUtils.tradeDbHelper,"SELECT tt_code, good_id FROM trade_task WHERE task_id="
+			String[] sar = AppUtils.queryRow(AppUtils.tradeDbHelper,"SELECT tt_code, good_id FROM trade_task WHERE task_id="
 					                                    + Integer.toString(theTaskId) + " LIMIT 1");
 			if (sar != null && sar.length == 2) {
 				ttcode = sar[0];
@@ -117,7 +117,7 @@ public class task_main extends Activity {
 			// With photo comments on, the photo is attached directly. Otherwise it is saved in the
 			// background with the task ids.
 			if (prefs_trade.isPhotoComments(this)) {
-				AppUtils.attachPhotoToTask(this,mediaUri,ttcode,tt_id,Integer.valueOf(theTaskId));
+				AppUtils.showPhotoComment(this,mediaUri,ttcode,tt_id,Integer.valueOf(theTaskId));
 			} else {
 				PhotoSaveTask task = new PhotoSaveTask(this);
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,AppUtils.getPhotoPath(mediaUri,this),null,tt_id,ttcode,theTaskId);
@@ -133,9 +133,9 @@ public class task_main extends Activity {
 			if (videoFile != null) {
 				gps_timer.logAsync("Удачное видео " + videoFile.getName(),0);
 				if (prefs_trade.isPhotoComments(this)) {
-					AppUtils.attachVideo(this,videoFile);
+					AppUtils.showVideoComment(this,videoFile);
 				} else {
-					AppUtils.attachVideo(this,videoFile,getString(R.string.video));
+					AppUtils.saveVideo(this,videoFile,getString(R.string.video));
 				}
 			}
 		}
@@ -162,7 +162,7 @@ public class task_main extends Activity {
 		taskList = (ListView) findViewById(R.id.taskList);
 		taskList.setOnItemClickListener(new ItemActionDialogListener(this));
 
-		AppUtils.setupScreen(this,11);
+		AppUtils.clearNotification(this,11);
 	}
 
 	@Override

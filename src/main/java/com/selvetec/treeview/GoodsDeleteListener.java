@@ -12,9 +12,9 @@ import com.selvetec.traker.AppUtils;
 final class GoodsDeleteListener implements DialogInterface.OnClickListener {
 	  private final Object goodsGuid;
 	  private final Context context;
-	final TreeViewHost owner;
+	final com.selvetec.seller.seller_goods owner;
 	
-	GoodsDeleteListener(TreeViewHost owner, Object goodsGuid, Context context) {
+	GoodsDeleteListener(com.selvetec.seller.seller_goods owner, Object goodsGuid, Context context) {
 		this.owner=owner;
 		this.goodsGuid=goodsGuid;
 		this.context=context;
@@ -24,8 +24,8 @@ final class GoodsDeleteListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Photo log rows are removed first so that none are left pointing at the deleted goods
 		// GUID.
-		AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM photo_log WHERE goods_guid=?", new Object[] {goodsGuid.toString()});
-		AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM goods WHERE GUID=?", new Object[] {goodsGuid.toString()});
+		AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM photo_log WHERE goods_guid=?", new Object[] {goodsGuid.toString()});
+		AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM goods WHERE GUID=?", new Object[] {goodsGuid.toString()});
 		// The broadcast lets the tree reload once both deletes are done.
 		context.sendBroadcast(new Intent("refresh_tree"));			
 	}

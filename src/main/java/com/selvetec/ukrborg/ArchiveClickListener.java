@@ -11,6 +11,6 @@ final class ArchiveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View arg0) {
-        agent_ub_job.access$800(activity);
+        activity.showMediaTypeDialog();
     }
 }

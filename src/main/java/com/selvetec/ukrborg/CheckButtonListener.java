@@ -22,23 +22,23 @@ final class CheckButtonListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (activity.checkLabel.getText().toString().equalsIgnoreCase(activity.getString(R.string.check_in))) {
             if (activity.taskId != 0) {
-                AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO tasks_ub_log (eventTime,eventCode,eventValue) VALUES (datetime(\'now\'),"
+                AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT INTO tasks_ub_log (eventTime,eventCode,eventValue) VALUES (datetime(\'now\'),"
                         + Integer.toString(2) + "," + Integer.toString(activity.taskId) + ");");
 
                 new LastEventLoader(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
 
-                if (AppUtils.getRecentGpsFix(99, 3) == null) {
+                if (AppUtils.getPosition(99, 3) == null) {
                     activity.stopService(new Intent(activity, gps_service.class));
                     gps_timer.logAsync("Принуд. поиск GPS (рестарт УБ)", 0);
-                    AppUtils.restartGpsSearch(activity);
-                    AppUtils.showToast(activity, activity.getString(R.string.layout_main_search)+" "+activity.getString(R.string.layout_main_source_gps), true);
+                    AppUtils.startTracker(activity);
+                    AppUtils.showMessage(activity, activity.getString(R.string.layout_main_search)+" "+activity.getString(R.string.layout_main_source_gps), true);
                 } else
                     gps_timer.logAsync("Поиск GPS не треб. (УБ)", 0);
             } else {
-                Integer existingTaskId = AppUtils.queryInt(AppUtils.dbHelper, "SELECT id FROM tasks_ub ORDER BY id ASC LIMIT 1");
+                Integer existingTaskId = AppUtils.queryInt(AppUtils.tradeDbHelper, "SELECT id FROM tasks_ub ORDER BY id ASC LIMIT 1");
                 Integer taskId = existingTaskId != null && existingTaskId <= 0 ? (existingTaskId - 1) : -1;
 
-                AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO tasks_ub (id,debt_id,user_task_id,begin,end,type,info,status,priority) VALUES ("
+                AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT INTO tasks_ub (id,debt_id,user_task_id,begin,end,type,info,status,priority) VALUES ("
                     + Integer.toString(taskId)
                     + ","
                     + ((NamedItem)activity.idSpinner.getSelectedItem()).getCode()
@@ -48,18 +48,18 @@ final class CheckButtonListener implements View.OnClickListener {
                     + ((NamedItem)activity.typeSpinner.getSelectedItem()).getCode()
                     + ",'Задание создано работником в '||strftime('%H:%M:%S %d.%m.%Y','now','localtime'),3,2)");
 
-                AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO tasks_ub_log (eventTime,eventCode,eventValue) VALUES ("
+                AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT INTO tasks_ub_log (eventTime,eventCode,eventValue) VALUES ("
                     + "datetime('now'),"
                     + Integer.toString(2)
                     + ","
                     + Integer.toString(taskId)
                     + ");");
 
-                AppUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.check_in)+" - "+activity.getString(android.R.string.ok), true);
+                AppUtils.showMessage(activity.getApplicationContext(), activity.getString(R.string.check_in)+" - "+activity.getString(android.R.string.ok), true);
                 activity.finish();
             }
         }
         if (activity.checkLabel.getText().toString().equalsIgnoreCase(activity.getString(R.string.check_out)))
-            agent_ub_job.access$2300(activity);
+            activity.showStatusDialog();
     }
 }

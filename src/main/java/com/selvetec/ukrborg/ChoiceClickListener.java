@@ -15,10 +15,10 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface arg0, int which) {
         if (which == 0) {
-            activity.photoUri = AppUtils.capturePhoto(activity);
+            activity.photoUri = AppUtils.takePhoto(activity);
         }
         if (which == 1) {
-            activity.photoUri = AppUtils.captureVideo(activity);
+            activity.photoUri = AppUtils.takeVideo(activity);
         }
     }
 }

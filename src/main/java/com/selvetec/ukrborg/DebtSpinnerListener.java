@@ -17,7 +17,7 @@ final class DebtSpinnerListener implements AdapterView.OnItemSelectedListener {
     @Override
     public final void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         activity.debtId = Integer.parseInt(((NamedItem) activity.idSpinner.getSelectedItem()).getCode());
-        activity.debtorEdit.setText(AppUtils.queryString(AppUtils.dbHelper, "SELECT debtor FROM tasks_ub_debt WHERE id=" + activity.debtId));
+        activity.debtorEdit.setText(AppUtils.queryString(AppUtils.tradeDbHelper, "SELECT debtor FROM tasks_ub_debt WHERE id=" + activity.debtId));
     }
 
     @Override

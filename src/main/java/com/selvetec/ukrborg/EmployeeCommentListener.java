@@ -19,7 +19,7 @@ final class EmployeeCommentListener implements DialogInterface.OnClickListener {
         String newEmployeeComment = commentInput.getText().toString();
         if (newEmployeeComment.trim().length() > 0) {
             activity.employeeComment = newEmployeeComment;
-            AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE tasks_ub SET employee_comment=\'" + newEmployeeComment.replaceAll("\'", "\'\'") + "\' WHERE id=" + Integer.toString(activity.taskId) + ";");
+            AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE tasks_ub SET employee_comment=\'" + newEmployeeComment.replaceAll("\'", "\'\'") + "\' WHERE id=" + Integer.toString(activity.taskId) + ";");
         }
         dialog.cancel();
     }

@@ -88,7 +88,7 @@ public final class JobDialogs {
 						 // Uses the thread pool, so it does not wait behind other AsyncTasks on
 						 // the default serial executor.
 						 new LastEventLoader(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);					
-						 AppUtils.showErrorDialog(context.getString(R.string.job_error_job_close),context.getString(R.string.trade_error),context);
+						 AppUtils.showMessage(context.getString(R.string.job_error_job_close),context.getString(R.string.trade_error),context);
 					}
 				}
 			}	

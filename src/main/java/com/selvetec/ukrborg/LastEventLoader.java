@@ -25,7 +25,7 @@ public final class LastEventLoader extends AsyncTask {
 		JobState r = new JobState();
 		try {
 			
-			String text = AppUtils.queryString(AppUtils.dbHelper,"SELECT strftime('%s', eventTime)||';'||eventCode||';'||eventValue FROM tasks_ub_log ORDER BY id DESC LIMIT 1");
+			String text = AppUtils.queryString(AppUtils.tradeDbHelper,"SELECT strftime('%s', eventTime)||';'||eventCode||';'||eventValue FROM tasks_ub_log ORDER BY id DESC LIMIT 1");
 			// The row reads "epochSeconds;eventCode;eventValue". Anything that does not split into
 			// exactly three parts skips the day-closing step.
 			if (text!=null && text.split(";").length==3) {
@@ -56,13 +56,13 @@ public final class LastEventLoader extends AsyncTask {
 			    		int task = Integer.parseInt(text.split(";")[2]);
 						
 			    		//закрыть задание в базе
-			    		AppUtils.dbHelper.getWritableDatabase().execSQL(
+			    		AppUtils.tradeDbHelper.getWritableDatabase().execSQL(
 			    				"INSERT INTO tasks_ub_log (eventTime,eventCode,eventValue) VALUES (datetime('"
 			    						+tt+"','utc'),"+Integer.toString(3)+","+Integer.toString(task)+");"
 			    		);
 
 						// закрыть день
-			    		AppUtils.dbHelper.getWritableDatabase().execSQL(
+			    		AppUtils.tradeDbHelper.getWritableDatabase().execSQL(
 			    				"INSERT INTO tasks_ub_log (eventTime,eventCode,eventValue) VALUES (datetime('"
 			    						+tt+"','utc'),"+Integer.toString(1)+",0);"
 			    		);
@@ -70,7 +70,7 @@ public final class LastEventLoader extends AsyncTask {
 			    	
 			    	
 					if (status==0 || status==3) {
-		    		AppUtils.dbHelper.getWritableDatabase().execSQL(
+		    		AppUtils.tradeDbHelper.getWritableDatabase().execSQL(
 			    				"INSERT INTO tasks_ub_log (eventTime,eventCode,eventValue) VALUES (datetime('"
 			    						+tt+"','utc'),"+Integer.toString(1)+",0);"
 			    		);
@@ -83,12 +83,12 @@ public final class LastEventLoader extends AsyncTask {
 			}
 			
 			// This is re-read after the inserts, so a day closed above now reports status 1.
-			Integer lastStatus = AppUtils.queryInteger(AppUtils.dbHelper,"SELECT eventCode FROM tasks_ub_log ORDER BY id DESC LIMIT 1");
+			Integer lastStatus = AppUtils.queryInt(AppUtils.tradeDbHelper,"SELECT eventCode FROM tasks_ub_log ORDER BY id DESC LIMIT 1");
 			if (lastStatus!=null) r.setStatus(lastStatus);
 			
 			// A task id is only taken while the last event is 2.
 			if (r.getStatus()==2) {
-				Integer lastTask = AppUtils.queryInteger(AppUtils.dbHelper,"SELECT eventValue FROM tasks_ub_log ORDER BY id DESC LIMIT 1");
+				Integer lastTask = AppUtils.queryInt(AppUtils.tradeDbHelper,"SELECT eventValue FROM tasks_ub_log ORDER BY id DESC LIMIT 1");
 				if (lastTask!=null) r.setTaskId(lastTask);
 			}
 		} catch (Throwable t) {

@@ -29,10 +29,10 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
         switch (labels[position]) {
             case R.string.trade_manual:
-                activity.showManual(activity);
+                agent_ub_main.showManualDialog(activity, activity);
                 break;
             case R.string.trade_setting:
-                AppUtils.openScreen(activity, prefs_agent_ub.class);
+                AppUtils.openActivity(activity, prefs_agent_ub.class);
                 break;
             case R.string.plan:
                 Intent intent = new Intent(activity.getApplicationContext(),
@@ -54,27 +54,27 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 if (activity.session.getStatus() == 2) {
                     // With an open job, the user goes to that job instead of being asked to finish
                     // the route.
-                    JobDialogs.confirmOpenJob(activity, activity.session.getCurrentJobId());
+                    JobDialogs.confirmOpenJob(activity, activity.session.getTaskId());
                     break;
                 }
                 AppUtils.showConfirmDialog(activity, activity.getString(R.string.finish_route)
                         + "?", finishRouteListener, null, 0);
                 break;
             case R.string.make_action:
-                activity.showContactList(activity);
+                agent_ub_main.showActionDialog(activity, activity);
                 break;
             case R.string.trade_data_exchange:
                 // Data exchange is blocked in the same way while a job is in progress.
                 if (activity.session.getStatus() == 2) {
-                    JobDialogs.confirmOpenJob(activity, activity.session.getCurrentJobId());
+                    JobDialogs.confirmOpenJob(activity, activity.session.getTaskId());
                     break;
                 }
-                activity.performDataExchange(activity);
+                agent_ub_main.showExchangeDialog(activity, activity);
                 break;
             case R.string.work_with_job:
                 // Nothing happens when no job is in progress.
                 if (activity.session.getStatus() == 2)
-                    JobDialogs.openJobEdit(activity, activity.session.getCurrentJobId());
+                    JobDialogs.openJobEdit(activity, activity.session.getTaskId());
                 break;
             // Any label id without a case shows the "under construction" message.
             default:

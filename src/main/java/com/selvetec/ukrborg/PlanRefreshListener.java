@@ -15,7 +15,7 @@ final class PlanRefreshListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View v) {
 			
-			plan.refreshPlan();
+			agent_ub_plan.showDatePicker(plan);
 			
 		} 
 	}

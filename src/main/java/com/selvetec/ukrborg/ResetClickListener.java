@@ -11,6 +11,6 @@ final class ResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View arg0) {
-        agent_ub_job.access$2000(activity);
+        activity.showEmployeeCommentDialog();
     }
 }

@@ -34,7 +34,7 @@ final class SaveMediaClickListener implements DialogInterface.OnClickListener {
             latitudeText = Double.toString(location[1]).replaceAll(",", ".");
         }
 
-        AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO tasks_ub_media (stamp,debt_id,mediatype,path,comment,longitude,latitude) VALUES (datetime(\'now\'),"
+        AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT INTO tasks_ub_media (stamp,debt_id,mediatype,path,comment,longitude,latitude) VALUES (datetime(\'now\'),"
                 + debtIdText
                 + ","
                 + mediaTypeText
@@ -45,6 +45,6 @@ final class SaveMediaClickListener implements DialogInterface.OnClickListener {
                 + "\',"
                 + longitudeText + "," + latitudeText + ");");
         dialog.cancel();
-        AppUtils.showToast(activity, activity.getString(R.string.file_saved), false);
+        AppUtils.showMessage(activity, activity.getString(R.string.file_saved), false);
     }
 }

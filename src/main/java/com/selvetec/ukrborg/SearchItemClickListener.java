@@ -18,19 +18,19 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
 		// Column 0 is passed as the task id. The other fields are looked up by name.
 		// getColumnIndex returns -1 for a missing column, so the search query must select every
 		// named column.
-		activity.showTaskDetails(
+		agent_ub_search.showTaskActions(activity,
 				cursor.getInt(0),
 				cursor.getInt(cursor.getColumnIndex("debt_id")),
-				cursor.getString(cursor.getColumnIndex("window")),
+				cursor.getString(cursor.getColumnIndex("user_debt_id")),
 				cursor.getString(cursor.getColumnIndex("debtor")),
 				cursor.getString(cursor.getColumnIndex("type_title")),
+				cursor.getString(cursor.getColumnIndex("window")),
 				cursor.getString(cursor.getColumnIndex("info")),
 				cursor.getString(cursor.getColumnIndex("comment")),
-				cursor.getString(cursor.getColumnIndex("status_title")),
-				cursor.getString(cursor.getColumnIndex("priority_title")),
-				cursor.getString(cursor.getColumnIndex("user_debt_id")),
-				cursor.getString(cursor.getColumnIndex("user_task_id")),
 				cursor.getString(cursor.getColumnIndex("employee_comment")),
+				cursor.getString(cursor.getColumnIndex("priority_title")),
+				cursor.getString(cursor.getColumnIndex("status_title")),
+				cursor.getString(cursor.getColumnIndex("user_task_id")),
 				cursor.getInt(cursor.getColumnIndex("type")),
 				cursor.getInt(cursor.getColumnIndex("status"))
 				);

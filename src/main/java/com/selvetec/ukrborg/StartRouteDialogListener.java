@@ -35,8 +35,8 @@ final class StartRouteDialogListener implements DialogInterface.OnClickListener 
 
         // запускаем тракер, если используется
         if (prefs.getUseTracker(menuListener.activity) && home.trackerEnabled)
-            AppUtils.restartTracking(menuListener.activity.getApplicationContext());
+            AppUtils.startTracker(menuListener.activity.getApplicationContext());
         // FULL_UPDATE_UB is set even when tracking is not restarted.
-        AppUtils.setFlag(menuListener.activity, "FULL_UPDATE_UB", true);
+        AppUtils.setBooleanPref(menuListener.activity, "FULL_UPDATE_UB", true);
     }
 }

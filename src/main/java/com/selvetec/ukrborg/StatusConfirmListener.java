@@ -20,15 +20,15 @@ final class StatusConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int arg1) {
         String newResult = ((NamedItem) statusSpinner.getSelectedItem()).getCode();
 
-        AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE tasks_ub SET status="
+        AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE tasks_ub SET status="
                 + newResult + " WHERE id=" + Integer.toString(activity.taskId) + ";");
         if (activity.taskId < 0)
-            AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE tasks_ub SET end=datetime(\'now\',\'localtime\') WHERE id=" + Integer.toString(activity.taskId) + ";");
-        AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO tasks_ub_log (eventTime,eventCode,eventValue) VALUES (datetime(\'now\'),"
+            AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE tasks_ub SET end=datetime(\'now\',\'localtime\') WHERE id=" + Integer.toString(activity.taskId) + ";");
+        AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT INTO tasks_ub_log (eventTime,eventCode,eventValue) VALUES (datetime(\'now\'),"
                 + Integer.toString(3) + "," + Integer.toString(activity.taskId) + ");");
 
 
-        AppUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.check_out)+" - "+activity.getString(android.R.string.ok), true);
+        AppUtils.showMessage(activity.getApplicationContext(), activity.getString(R.string.check_out)+" - "+activity.getString(android.R.string.ok), true);
         activity.finish();
 
         dialog.cancel();

@@ -52,7 +52,7 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 		String result = null;
 		
 		try {
-			AppUtils.initDatabase(context);
+			AppUtils.init(context);
 
 	        TimeZone def_tz = TimeZone.getDefault();
 	        long def_tz_offset_ms = def_tz.getRawOffset();
@@ -64,7 +64,7 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 			Cursor cur = null;
 			
 			try {
-				cur = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT id,debt_id,mediatype,strftime('%s',stamp) as stamp,path,comment,longitude,latitude FROM tasks_ub_media ORDER BY id DESC", null);
+				cur = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT id,debt_id,mediatype,strftime('%s',stamp) as stamp,path,comment,longitude,latitude FROM tasks_ub_media ORDER BY id DESC", null);
 				if(cur!=null) {
 					if(cur.getCount()>0) {
 						media = new MediaRecord[cur.getCount()];
@@ -96,7 +96,7 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 	        	if((!f.exists() || !f.canRead() || !f.isFile() || f.length()==0) && AppUtils.isStorageAvailable()) {
 	        		result = "Файл "+f.getName()+" не найден!";
  			        gps_timer.logAsync("Upload UB Media: "+result, 0);
-	        		AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM tasks_ub_media WHERE id="+Integer.toString(current.id));
+	        		AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM tasks_ub_media WHERE id="+Integer.toString(current.id));
 	        		continue;
 	        	}
 
@@ -123,7 +123,7 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 	        	{
 	        		result = "Файл "+f.getName()+" уже есть на сервере!";
  			        gps_timer.logAsync("Upload UB Media: "+result, 0);
-	        		AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM tasks_ub_media WHERE id="+Integer.toString(current.id));
+	        		AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM tasks_ub_media WHERE id="+Integer.toString(current.id));
 	        		f.delete();
 	        		continue;
 	        	}
@@ -166,7 +166,7 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 
 		       	if(crc32size.length==2 && AppUtils.isHex(crc32size[0]) && AppUtils.isNumeric(crc32size[1]) && Long.parseLong(crc32size[0], 16)==crc32local && Long.parseLong(crc32size[1])==lengthlocal) {
 	        		gps_timer.logAsync("Выгрузка OK: "+f.getName(), 0);
-	        		AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM tasks_ub_media WHERE id="+Integer.toString(current.id));
+	        		AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM tasks_ub_media WHERE id="+Integer.toString(current.id));
 	        		f.delete();
 	        	}
 	        	else {

@@ -68,8 +68,8 @@ public class agent_ub_job extends Activity {
     	
     	ItemAdapter adapter;
     	
-    	if (categoryId==2) adapter=AppUtils.createItemAdapter(this,"tasks_ub_type","id","title", "CAST(id AS TEXT) LIKE '2%'");
-    	else adapter=AppUtils.createItemAdapter(this,"tasks_ub_type","id","title","CAST(id AS TEXT) LIKE '1%'");
+    	if (categoryId==2) adapter=AppUtils.createTableAdapter(this,"tasks_ub_type","id","title", "CAST(id AS TEXT) LIKE '2%'");
+    	else adapter=AppUtils.createTableAdapter(this,"tasks_ub_type","id","title","CAST(id AS TEXT) LIKE '1%'");
     	
 		typeSpinner.setAdapter(adapter);
 		if (selectedId>0) typeSpinner.setSelection(adapter.findIndexByCode(Integer.toString(selectedId)));
@@ -103,7 +103,7 @@ public class agent_ub_job extends Activity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(getString(R.string.dialog_select));
 		alert.setIcon(R.drawable.file_edit);
-		alert.setItems(items, new MediaTypeSelectListener(this));
+		alert.setItems(items, new ChoiceClickListener(this));
 		alert.show();
 	}
 	
@@ -121,9 +121,9 @@ public class agent_ub_job extends Activity {
 		if (this.employeeComment!=null && this.employeeComment.length()>0) input.append(this.employeeComment);
 		alert.setView(input);
 		
-		alert.setPositiveButton(android.R.string.ok,new EmployeeCommentSaveListener(this,input));
+		alert.setPositiveButton(android.R.string.ok,new EmployeeCommentListener(this,input));
 		
-		alert.setNegativeButton(android.R.string.cancel,new EmployeeCommentCancelListener(this));
+		alert.setNegativeButton(android.R.string.cancel,new DismissClickListener(this));
 		
 		alert.show();
 	}
@@ -135,13 +135,13 @@ public class agent_ub_job extends Activity {
 		alert.setIcon(R.drawable.file_edit);
 		
 		Spinner spinner = new Spinner(this);
-		ItemAdapter adapter = AppUtils.createItemAdapter(this,"tasks_ub_status","id","title",null);
+		ItemAdapter adapter = AppUtils.createTableAdapter(this,"tasks_ub_status","id","title",null);
 		spinner.setAdapter(adapter);
 		// The current status is preselected through its id.
 		spinner.setSelection(adapter.findIndexByCode(Integer.toString(this.status)));
 		alert.setView(spinner);
 		
-		alert.setNeutralButton(android.R.string.ok,new StatusSelectListener(this,spinner));
+		alert.setNeutralButton(android.R.string.ok,new StatusConfirmListener(this,spinner));
 		
 		alert.show();
 	}
@@ -179,7 +179,7 @@ public class agent_ub_job extends Activity {
 		// started, and photoUri must have been set then. Media type "1" is photo and "2" is video,
 		// and debtId serves as the report id.
 		if (requestCode==1337 && resultCode==RESULT_OK) {
-		    File file = AppUtils.getPhotoFile(photoUri,this);
+		    File file = AppUtils.getVideoFile(photoUri,this);
 		    
 		    if (file!=null) {
 		    	gps_timer.logAsync("Удачное фото "+file.getName(),0);
@@ -236,7 +236,7 @@ public class agent_ub_job extends Activity {
 		else {
 	    		spinnerLayout.setVisibility(View.VISIBLE);
 	    		
-	    		ItemAdapter adapterId = AppUtils.createItemAdapter(this, "tasks_ub_debt", "id", "'id'|user_debt_id",null);
+	    		ItemAdapter adapterId = AppUtils.createTableAdapter(this, "tasks_ub_debt", "id", "'id'|user_debt_id",null);
 	    					
 			idSpinner.setAdapter(adapterId);
 			idSpinner.setOnItemSelectedListener(new DebtSpinnerListener(this));

@@ -80,7 +80,7 @@ public class agent_ub_main extends Activity {
 			(new UbTaskSync(activity, true)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		
 		if (item.contains(activity.getString(R.string.media)))
-			(new MediaSendTask(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+			(new UploadMediaTask(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class agent_ub_main extends Activity {
 		if (item.contains(activity.getString(R.string.new_job))) {
 			// With a job already in progress, reopen it instead of creating a new one
 			if (activity.session.getStatus()==2) {
-				JobOpener.openTask(activity, activity.session.getTaskId());
+				JobDialogs.openJobEdit(activity, activity.session.getTaskId());
 			} else {
 				Intent intent = new Intent(activity, agent_ub_job.class);
 				// Task id 0 asks agent_ub_job for a new task rather than an existing one.

@@ -47,7 +47,7 @@ public class agent_ub_plan extends Activity {
 		// _id is the row key the cursor adapter needs. The day match uses strftime on t.begin, so
 		// begin must be a date SQLite can parse. window reads like "09:00-10:30".
 		String sql = "SELECT t.id as _id, t.priority as priority, 'id'||d.user_debt_id as user_debt_id, d.debtor as debtor, d.id as debt_id, y.title as type_title, strftime('%H:%M',t.begin)||'-'||strftime('%H:%M',t.end) as window, t.info as info, t.comment as comment, t.employee_comment as employee_comment, p.title as priority_title, s.title as status_title, 'id'||t.user_task_id as user_task_id, t.type as type, t.status as status FROM tasks_ub AS t LEFT JOIN tasks_ub_debt AS d ON t.debt_id=d.id LEFT JOIN tasks_ub_type AS y ON t.type=y.id LEFT JOIN tasks_ub_status AS s ON t.status=s.id LEFT JOIN tasks_ub_priority AS p ON t.priority=p.id WHERE strftime('%Y-%m-%d',t.begin)='"+date+"'"+"ORDER BY t.begin, t.end, d.debtor ASC";
-		Cursor cur = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
+		Cursor cur = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, null);
 		
 		// An empty result is retried once after a short pause
 		if ((cur!=null)&&(cur.getCount() == 0)) {
@@ -58,7 +58,7 @@ public class agent_ub_plan extends Activity {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) { }
-			cur = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
+			cur = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, null);
 		}
 
 		if ((cur!=null)&&(cur.getCount() > 0)) {
@@ -96,7 +96,7 @@ public class agent_ub_plan extends Activity {
 		picker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), null);
 		builder.setView(picker);
 		
-		builder.setPositiveButton(android.R.string.ok, new DateSelectedListener(activity, picker));
+		builder.setPositiveButton(android.R.string.ok, new DatePickerListener(activity, picker));
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.show();
 	}
@@ -116,8 +116,8 @@ public class agent_ub_plan extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(activity.getString(R.string.dialog_select));
 		builder.setIcon(R.drawable.file_edit);
-		builder.setItems(items, new TaskActionListener(activity, taskId, userDebtId, debtor, typeTitle, window, info,
-				comment, employeeComment, priorityTitle, statusTitle, userTaskId, debtId, type, status));
+		builder.setItems(items, new PlanItemActionListener(activity, taskId, window, debtor, typeTitle, info,
+				comment, statusTitle, priorityTitle, userDebtId, userTaskId, employeeComment, debtId, type, status));
 		builder.show();
 	}
 	

@@ -42,8 +42,8 @@ public class agent_ub_search extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(activity.getString(R.string.dialog_select));
 		builder.setIcon(R.drawable.file_edit);
-		builder.setItems(items, new SearchTaskActionListener(activity, taskId, userDebtId, debtor, typeTitle, window,
-				info, comment, employeeComment, priorityTitle, statusTitle, userTaskId, debtId, type, status));
+		builder.setItems(items, new JobDetailsDialogListener(activity, taskId, window, debtor, typeTitle,
+				info, comment, statusTitle, priorityTitle, userDebtId, userTaskId, employeeComment, debtId, type, status));
 		builder.show();
 	}
 	
@@ -55,7 +55,7 @@ public class agent_ub_search extends Activity {
 		String sql = "SELECT id as _id, 1 as priority, user_debt_id, debtor FROM tasks_ub_debt WHERE "
 				+ (AppUtils.isNumeric(text) ? condition+" OR user_debt_id="+Integer.toString(Integer.parseInt(text)) : condition)
 				+ " ORDER BY debtor";
-		Cursor cur = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
+		Cursor cur = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, null);
 		
 		if ((cur!=null)&&(cur.getCount() > 0)) {
 			activity.resultText.setVisibility(View.GONE);
@@ -65,9 +65,9 @@ public class agent_ub_search extends Activity {
 			String[] from = new String[] { "debtor", "user_debt_id", "priority" };
 			int[] to = new int[] { R.id.contactEntryName, R.id.contactEntryText, R.id.imageView1 };
 			
-			SearchCursorAdapter adapter = new SearchCursorAdapter(activity, activity, R.layout.contact_entry_v2, cur, from, to);
+			StatusImageAdapter adapter = new StatusImageAdapter(activity, activity, R.layout.contact_entry_v2, cur, from, to);
 			activity.resultList.setAdapter(adapter);
-			activity.resultList.setOnItemClickListener(new DebtItemClickListener(activity));
+			activity.resultList.setOnItemClickListener(new ShowJobConfirmListener(activity));
 		} else {
 			activity.resultList.setAdapter(null);
 			activity.resultText.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class agent_ub_search extends Activity {
 		String sql = "SELECT t.id as _id, t.priority as priority, 'id'||d.user_debt_id as user_debt_id, d.debtor as debtor, d.id as debt_id, y.title as type_title, strftime('%H:%M',t.begin)||'-'||strftime('%H:%M',t.end) as window, t.info as info, t.comment as comment, t.employee_comment as employee_comment, p.title as priority_title, s.title as status_title, 'id'||t.user_task_id as user_task_id, t.type as type, t.status as status FROM tasks_ub AS t LEFT JOIN tasks_ub_debt AS d ON t.debt_id=d.id LEFT JOIN tasks_ub_type AS y ON t.type=y.id LEFT JOIN tasks_ub_status AS s ON t.status=s.id LEFT JOIN tasks_ub_priority AS p ON t.priority=p.id WHERE "
 				+ (AppUtils.isNumeric(text) ? condition+" OR d.user_debt_id="+Integer.toString(Integer.parseInt(text)) : condition)
 				+ " ORDER BY t.begin, t.end, d.debtor ASC";
-		Cursor cur = AppUtils.dbHelper.getReadableDatabase().rawQuery(sql, null);
+		Cursor cur = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(sql, null);
 		
 		if ((cur!=null)&&(cur.getCount() > 0)) {
 			activity.resultText.setVisibility(View.GONE);
@@ -95,9 +95,9 @@ public class agent_ub_search extends Activity {
 			String[] from = new String[] { "type_title", "debtor", "window", "user_debt_id", "priority" };
 			int[] to = new int[] { R.id.planEntryName, R.id.planEntryText, R.id.planEntryTime, R.id.planEntryOther, R.id.imageViewPriority };
 			
-			SearchCursorAdapter adapter = new SearchCursorAdapter(activity, activity, R.layout.plan_entry, cur, from, to);
+			StatusImageAdapter adapter = new StatusImageAdapter(activity, activity, R.layout.plan_entry, cur, from, to);
 			activity.resultList.setAdapter(adapter);
-			activity.resultList.setOnItemClickListener(new TaskItemClickListener(activity));
+			activity.resultList.setOnItemClickListener(new SearchItemClickListener(activity));
 		} else {
 			activity.resultList.setAdapter(null);
 			activity.resultText.setVisibility(View.VISIBLE);

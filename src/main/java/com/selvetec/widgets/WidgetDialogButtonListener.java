@@ -36,11 +36,11 @@ final class WidgetDialogButtonListener implements View.OnClickListener {
                     .getSystemService(Context.ALARM_SERVICE);
             // cancel() matches the alarm by intent and request code 0, so these must equal those
             // used when scheduling.
-            alarmMgr.cancel(PendingIntent.getBroadcast(activity, 0, serviceIntent, 0));
+            alarmMgr.cancel(PendingIntent.getBroadcast(activity, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE));
             activity.stopService(serviceIntent);
             // digital6 is 1 only for the duration of setTracking and is reset right after.
             gps_service.digital6 = 1;
-            AppUtils.setTracking(activity, true);
+            AppUtils.setServiceState(activity, true);
             gps_service.digital6 = 0;
             // start fast distance measure
             if (prefs_traker.isWidgetMileage(activity)) {
@@ -53,17 +53,17 @@ final class WidgetDialogButtonListener implements View.OnClickListener {
         } else if (activity.commentView.getText().toString()
                 .contains(activity.getString(R.string.start_route))) {
             // start tracker
-            AppUtils.restartTracking(activity);
+            AppUtils.startTracker(activity);
             // digital5 is 1 only for the duration of setTracking, as with digital6 above.
             gps_service.digital5 = 1;
-            AppUtils.setTracking(activity, false);
+            AppUtils.setServiceState(activity, false);
             gps_service.digital5 = 0;
             // setup command_timer intent
             Intent alarmIntent = new Intent(activity.getApplicationContext(),
                     commands_timer.class);
             alarmIntent.setAction("com.selvetec.tracker.COMMAND_INTENT");
             PendingIntent pending = PendingIntent.getBroadcast(activity.getApplicationContext(),
-                    0, alarmIntent, 0);
+                    0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
             // first run after a minute, then every 10 minutes
             AlarmManager alarmManager = (AlarmManager) activity
                     .getSystemService(Context.ALARM_SERVICE);

@@ -41,7 +41,7 @@ public class alarm_widget extends AppWidgetProvider {
             // SOS is ignored while the tracker preference is off, and tracking is restarted before
             // the SOS broadcast.
             if (SOS_ACTION.equals(action) && prefs.getUseTracker(context)) {
-                AppUtils.restartTracking(context);
+                AppUtils.startTracker(context);
                 context.sendBroadcast(new Intent("com.send.sos"));
             }
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class alarm_widget extends AppWidgetProvider {
 
             Intent intent = new Intent(context, alarm_widget.class);
             intent.setAction(SOS_ACTION);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             remoteViews.setOnClickPendingIntent(R.id.imageButtonSOS, pendingIntent);
 
@@ -71,12 +71,12 @@ public class alarm_widget extends AppWidgetProvider {
             // Both activity PendingIntents use request code 0 but different target classes, so
             // they stay distinct.
             PendingIntent pendingTrackerIntent = PendingIntent.getActivity(context, 0,
-                    trackerIntent, 0);
+                    trackerIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.imageButtonTracker, pendingTrackerIntent);
 
             Intent controlIntent = new Intent(context, etap_2.class);
             PendingIntent pendingControlIntent = PendingIntent.getActivity(context, 0,
-                    controlIntent, 0);
+                    controlIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.imageButtonControl, pendingControlIntent);
 
             // One RemoteViews is applied to every instance.

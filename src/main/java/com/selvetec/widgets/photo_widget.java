@@ -40,7 +40,7 @@ public class photo_widget extends AppWidgetProvider {
             Intent intent = new Intent(context, seller_main.class);
             intent.setAction("photo");
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    home.serverIndex == 30 ? new Intent(context, agent_ub_main.class) : intent, 0);
+                    home.serverIndex == 30 ? new Intent(context, agent_ub_main.class) : intent, PendingIntent.FLAG_IMMUTABLE);
 
             remoteViews.setOnClickPendingIntent(R.id.imageButtonPhoto, pendingIntent);
             appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);

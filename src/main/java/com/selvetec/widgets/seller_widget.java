@@ -42,7 +42,7 @@ public class seller_widget extends AppWidgetProvider {
 			// With serverIndex 30 the button opens agent_ub_main instead of seller_main.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					home.serverIndex == 30 ? new Intent(context, agent_ub_main.class)
-							: intent, 0);
+							: intent, PendingIntent.FLAG_IMMUTABLE);
 
 			remoteViews.setOnClickPendingIntent(R.id.imageButtonTrade, pendingIntent);
 			appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);

@@ -41,12 +41,12 @@ public class startstop_widget extends AppWidgetProvider {
         toggleIntent.setAction("com.selvetec.traker.ACTION_STARTSTOP_WIDGET");
         toggleIntent.putExtra("toggle", true);
         // Both broadcasts use request code 0 and stay distinct only because their actions differ.
-        PendingIntent togglePendingIntent = PendingIntent.getBroadcast(context, 0, toggleIntent, 0);
+        PendingIntent togglePendingIntent = PendingIntent.getBroadcast(context, 0, toggleIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent distanceIntent = new Intent(context, startstop_widget.class);
         distanceIntent.setAction("com.selvetec.traker.ACTION_FASTDISTANCE_WIDGET");
         PendingIntent distancePendingIntent =
-                PendingIntent.getBroadcast(context, 0, distanceIntent, 0);
+                PendingIntent.getBroadcast(context, 0, distanceIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // The same two PendingIntents are shared by every instance.
         for (int i = 0; i < appWidgetIds.length; i++) {
@@ -58,7 +58,7 @@ public class startstop_widget extends AppWidgetProvider {
                 views.setImageViewResource(R.id.imageTrackerButton, android.R.drawable.ic_media_pause);
                 // While the tracker is running, stopCount above 2 shows the normal icon and 2 or
                 // less shows orange; when stopped, the icon is red.
-                if (gps_service.stopCount > 2)
+                if (gps_service.gpsStopCount > 2)
                     views.setImageViewResource(R.id.imageIcon, R.drawable.icon);
                 else
                     views.setImageViewResource(R.id.imageIcon, R.drawable.icon_orange);
@@ -82,7 +82,7 @@ public class startstop_widget extends AppWidgetProvider {
                 String sMileage = sp.getString("LAST_DISTANCE", "");
 
                 // An empty or non-numeric LAST_DISTANCE leaves the km text untouched.
-                if (AppUtils.isDouble(sMileage)) {
+                if (AppUtils.isNumber(sMileage)) {
                     double dMileage = Double.parseDouble(sMileage);
                     // The value is taken as metres, so "12499" becomes 12 km and "12500" becomes
                     // 13 km.
@@ -133,7 +133,7 @@ public class startstop_widget extends AppWidgetProvider {
         if (!AppUtils.isServiceRunning(context, gps_service.class)
                 && AppUtils.getIntSetting(context, "SERVICE_TRACKER_RUN") == 1) {
             gps_timer.logAsync("Сон/антивирус, включение!", 0);
-            AppUtils.restartTracking(context);
+            AppUtils.startTracker(context);
         }
 
         // Refresh all widgets

@@ -11,7 +11,7 @@ import com.selvetec.traker.R;
 import com.selvetec.traker.gps_timer;
 import com.welmedor.main.JournalActivity;
 import com.welmedor.main.SelvetecDbHelper;
-import com.welmedor.main.SelvetecUtils;
+import com.welmedor.main.AppUtils2;
 
 /**
  * Opens JournalActivity with is_library set to true, using the welmedor helpers rather than
@@ -25,15 +25,15 @@ public class tradenew_widget extends AppWidgetProvider {
 
         try {
             // Only the welmedor database helper is created here, and only when absent.
-            if (SelvetecUtils.dbHelper == null)
-                SelvetecUtils.dbHelper = new SelvetecDbHelper(context);
+            if (AppUtils2.dbHelper == null)
+                AppUtils2.dbHelper = new SelvetecDbHelper(context);
 
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.widget_agent);
 
             Intent intent = new Intent(context, JournalActivity.class);
             intent.putExtra("is_library", true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             remoteViews.setOnClickPendingIntent(R.id.imageButtonAgent, pendingIntent);
             appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);

@@ -448,8 +448,8 @@ public final class CatalogXmlHandler extends DefaultHandler
 
                         // Вместе с таблицей очищаются связанные таблицы
                         if (catalog.equalsIgnoreCase("CATALOG_CONTRACTORS")) AppUtils2.dbHelper.getWritableDatabase().execSQL("DELETE FROM CATALOG_CONTRACTORS_GROUP");
-                        else if (catalog.equalsIgnoreCase("CATALOG_NOMENCLATURE")) AppUtils2.dbHelper.getWritableDatabase().execSQL("DELETE FROM CATALOG_NOMENCLATURE_GROUP_CATEGORY");
-                        else if (catalog.equalsIgnoreCase("CATALOG_NOMENCLATURE")) AppUtils2.dbHelper.getWritableDatabase().execSQL("DELETE FROM CATALOG_NOMENCLATURE_GROUP_PARENT");
+                        else if (catalog.equalsIgnoreCase("CATALOG_NOMENCLATURE")) { AppUtils2.dbHelper.getWritableDatabase().execSQL("DELETE FROM CATALOG_NOMENCLATURE_GROUP_CATEGORY");
+                        AppUtils2.dbHelper.getWritableDatabase().execSQL("DELETE FROM CATALOG_NOMENCLATURE_GROUP_PARENT"); }
                         else if (catalog.equalsIgnoreCase("DOCUMENT_ORDER")) AppUtils2.dbHelper.getWritableDatabase().execSQL("DELETE FROM DOCUMENT_ORDER_PRODUCT");
                         else if (catalog.equalsIgnoreCase("DOCUMENT_MERCH")) AppUtils2.dbHelper.getWritableDatabase().execSQL("DELETE FROM DOCUMENT_MERCH_PRODUCT");
                         else if (catalog.equalsIgnoreCase("DOCUMENT_ROUTE")) AppUtils2.dbHelper.getWritableDatabase().execSQL("DELETE FROM DOCUMENT_ROUTE_POINTS");

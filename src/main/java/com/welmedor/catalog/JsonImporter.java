@@ -54,11 +54,11 @@ public final class JsonImporter {
                     .getJSONArray("ITEM");
                 for ( int i = 0; i < items.length(); i++ ) {
                 	JSONObject element = items.getJSONObject( i );
-                	// the values are read but not used here
+                	// A missing GUID or VALUE raises JSONException and aborts the import.
                 	element.getJSONObject("@attributes").get( "GUID" );
-                	// These values are unused, but a missing GUID or VALUE still raises
-                	// JSONException and aborts the import.
                 	element.getJSONObject("@attributes").get( "VALUE" );
+                	// Stored in CONSTANTS(GUID,VALUE), as the XML import does.
+                	insertRow( context, "CONSTANTS", element.getJSONObject("@attributes") );
                 }
 	        }
 

@@ -30,7 +30,7 @@ public class AboutActivity extends Activity {
 		 }
 		  
 		 try {
-		     findViewById(R.id.closeButton).setOnClickListener(new AboutCloseClickListener(AboutActivity.this));
+		     findViewById(R.id.closeButton).setOnClickListener(new OpenJournalClickListener(AboutActivity.this));
 		 } catch (Exception ignored) {
 		     
 		 }

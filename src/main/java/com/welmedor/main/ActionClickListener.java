@@ -16,6 +16,6 @@ final class ActionClickListener implements View.OnClickListener
 
     public final void onClick(View view)
     {
-        QuantityOtherActivity.confirmQuantity(this.activity);
+        QuantityOtherActivity.returnResult(this.activity);
     }
 }

@@ -58,9 +58,9 @@ import com.welmedor.prefs.PrefsTradePrint;
 import com.welmedor.task.FtpDownloadTask;
 import com.welmedor.task.FtpExchangeTask;
 import com.welmedor.task.ZipImportTask;
-import com.welmedor.treeview.MemoryTreeNodeManager;
-import com.welmedor.treeview.TreeNodeBuilder;
-import com.welmedor.treeview.TreeNodeManager;
+import com.welmedor.treeview.TreeBuilder;
+import com.welmedor.treeview.TreeModel;
+import com.welmedor.treeview.TreeStateManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -106,7 +106,7 @@ public final class AppUtils2 {
 	//////////////////////////////////////////////////////////////
 	
 	public static String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-	public static DatabaseHelper dbHelper = null;
+	public static SelvetecDbHelper dbHelper = null;
 
 	
 	//идентификатор устройства (IMEI или его замена)
@@ -227,9 +227,9 @@ public final class AppUtils2 {
 		try
 		{		
 			String parid = null;
-			TreeNodeManager treeTemp = new MemoryTreeNodeManager();
+			TreeModel treeTemp = new TreeStateManager();
 			java.util.Map<String, java.util.Map<String,?>> treeNodes = new java.util.HashMap<String,java.util.Map<String, ?>>();
-			TreeNodeBuilder treeHash = new TreeNodeBuilder(treeTemp);
+			TreeBuilder treeHash = new TreeBuilder(treeTemp);
 			boolean isSinglePart = true;
 			
 			String [] gMap = null;
@@ -261,8 +261,8 @@ public final class AppUtils2 {
 							isSinglePart = false;
 					}
 					
-					if((parid != null) && (parid.length() > 0) && treeTemp.containsNode(parid)) treeHash.addChild(parid, id);
-						else treeHash.addNode(id);
+					if((parid != null) && (parid.length() > 0) && treeTemp.contains(parid)) treeHash.addChild(parid, id);
+						else treeHash.addRoot(id);
 
 					Map<String, String> m = new HashMap<String, String>();
 					m.put("label", Name);
@@ -389,11 +389,11 @@ public final class AppUtils2 {
 						Name += " "+Integer.toString(isPhotosCount)+"\u00a0"+context.getString(R.string.photos_label).toLowerCase();
 					
 					if(!is_groups) parid = null;
-					if((parid != null) && (parid.length() > 0)&& (treeTemp.containsNode(parid) == true))
+					if((parid != null) && (parid.length() > 0)&& (treeTemp.contains(parid) == true))
 					{
 						if(treeNodes.containsKey(parid))treeHash.addChild(parid, id);
-							else treeHash.addNode(id);
-					}else treeHash.addNode(id);
+							else treeHash.addRoot(id);
+					}else treeHash.addRoot(id);
 					
 					Map<String, String> m2 = new HashMap<String, String>();
 					m2.put("label", Name);
@@ -423,8 +423,7 @@ public final class AppUtils2 {
 						if(l2.size()==0) treeTemp.removeNode(mmm);
 				}
 					
-				List<String> flist2 = treeTemp.getNodeIds();
-				for(int i=0; i<flist2.size(); i++) treeTemp.collapseNode(flist2.get(i));
+				treeTemp.collapseNode(null);
 				
 				return new NomenclatureCache(treeTemp, treeNodes, tree_type, is_groups, show_all, group_level, price_num, varSklID, aParameters);
 			}
@@ -811,7 +810,7 @@ public final class AppUtils2 {
 	
 	public static String padLeftZeros(String inputString, int length) 
 	{
-	    return String.format("%0$"+length+"s", inputString).replace(" ", "0").toUpperCase();
+	    return String.format("%"+length+"s", inputString).replace(" ", "0").toUpperCase();
 	}    
 	
 	public static ArrayList getNearestTradePoints(Context context, double[] fromGPS)
@@ -983,8 +982,8 @@ public final class AppUtils2 {
 		if(task instanceof ZipImportTask) msg += "\""+context.getString(R.string.task_import)+"\"";
 		adb.setMessage(msg+"? ("+task.getStatus().toString()+")");
 		adb.setCancelable(true);
-		adb.setPositiveButton(android.R.string.yes, new TaskCancelListener(task, context));
-		adb.setNegativeButton(android.R.string.cancel, new NoOpCancelListener());
+		adb.setPositiveButton(android.R.string.yes, new CancelTaskDialogListener(task, context));
+		adb.setNegativeButton(android.R.string.cancel, new CancelDialogListener2());
 		adb.show();
 	}
 	
@@ -994,7 +993,7 @@ public final class AppUtils2 {
 		adb.setTitle(context.getString(R.string.dialog_title));
 		adb.setMessage(msg);
 		adb.setPositiveButton(android.R.string.yes, dL);
-		adb.setNegativeButton(android.R.string.no, new NoOpNegativeListener());
+		adb.setNegativeButton(android.R.string.no, new CancelOnlyDialogListener());
 		adb.setCancelable(false);
 		adb.show();
 	}
@@ -1009,7 +1008,7 @@ public final class AppUtils2 {
 			toast.show();
 		}else{
 			Handler h = new Handler(context.getMainLooper());		    
-			h.post(new ToastRunnable(context, msg, duration));
+			h.post(new CenteredToastRunnable(context, msg, duration));
 		}
 	}
 	
@@ -1038,9 +1037,9 @@ public final class AppUtils2 {
 	{
 		try
 		{
-			if(dbHelper == null) dbHelper = new DatabaseHelper(context.getApplicationContext());
+			if(dbHelper == null) dbHelper = new SelvetecDbHelper(context.getApplicationContext());
 			
-			Runnable r = new LogRunnable(actString);
+			Runnable r = new SqlLogRunnable(actString);
 			if(Looper.myLooper() == Looper.getMainLooper())
 			{
 				new Thread(r).start();
@@ -1054,7 +1053,7 @@ public final class AppUtils2 {
 		AlertDialog.Builder adb = new AlertDialog.Builder(context);
 		adb.setTitle(title == null ? context.getString(R.string.dialog_title) : title);
 		adb.setMessage(message);
-		adb.setNeutralButton(android.R.string.ok, new OkListener());
+		adb.setNeutralButton(android.R.string.ok, new IgnoreDialogListener());
 		adb.show();
 	}
 
@@ -1312,7 +1311,7 @@ public final class AppUtils2 {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket); 
 			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet httpget = new HttpGet("http://licenses.example/android/files/android_app_"+AppUtils2.imei+".key");
+			HttpGet httpget = new HttpGet(PrefsTrade.getLicenseUrl(context)+"android_app_"+AppUtils2.imei+".key");
 			HttpResponse responseGet = httpclient.execute(httpget); 
 			HttpEntity resEntity = responseGet.getEntity(); 
 			
@@ -1390,9 +1389,9 @@ public final class AppUtils2 {
 		if(imei.length() > 0) adb.setMessage(text+"\nIMEI: "+imei+" "+context.getString(R.string.imei_sent)+"\n"+context.getString(R.string.imei_hint));
 		else adb.setMessage(text+"\nIMEI: не определен! \n"+context.getString(R.string.imei_hint));
 			  
-		adb.setPositiveButton(context.getString(android.R.string.yes), new ImeiPositiveListener(context));
-		adb.setNeutralButton(context.getString(R.string.imei_neutral), new ImeiNeutralListener(context));
-		adb.setNegativeButton(context.getString(android.R.string.cancel), new ImeiNegativeListener(context));
+		adb.setPositiveButton(context.getString(android.R.string.yes), new SendActivationEmailListener(context));
+		adb.setNeutralButton(context.getString(R.string.imei_neutral), new OpenLogListener2(context));
+		adb.setNegativeButton(context.getString(android.R.string.cancel), new FinishActivityListener(context));
 		adb.show();
 	}
 	
@@ -1418,6 +1417,47 @@ public final class AppUtils2 {
 	{
 		try	{Integer.parseInt(val);return true; }	
 		catch (NumberFormatException e) { return false;}
+	}
+
+	// число с дробной частью или без ("12", "12.5", "-3")
+	public static boolean isNumeric(String val)
+	{
+		if(val == null) return false;
+		try	{Double.parseDouble(val.trim().replace(',', '.'));return true; }
+		catch (NumberFormatException e) { return false;}
+	}
+
+	// непустое неотрицательное число
+	public static boolean isValidNumber(String val)
+	{
+		return isNumeric(val) && Double.parseDouble(val.trim().replace(',', '.')) >= 0;
+	}
+
+	// строка с GUID из values уже сохранена в таблице с теми же значениями (кроме ignoredColumns)
+	public static boolean matchesStoredRecord(Context context, String table, ContentValues values, String[] ignoredColumns)
+	{
+		Cursor cursor = null;
+		try
+		{
+			if(dbHelper == null) dbHelper = new SelvetecDbHelper(context.getApplicationContext());
+			cursor = dbHelper.getReadableDatabase().query(table, null, "GUID=?", new String[]{values.getAsString("GUID")}, null, null, null);
+			if(cursor == null || !cursor.moveToFirst()) return false;
+			java.util.List<String> ignored = java.util.Arrays.asList(ignoredColumns == null ? new String[0] : ignoredColumns);
+			for(String key : values.keySet())
+			{
+				if(ignored.contains(key)) continue;
+				int idx = cursor.getColumnIndex(key);
+				if(idx < 0) return false;
+				Object v = values.get(key);
+				String stored = cursor.getString(idx);
+				if(v == null ? stored != null : (stored == null || !(v.toString().equals(stored)
+						|| (isNumeric(stored) && isNumeric(v.toString()) && Double.parseDouble(stored) == Double.parseDouble(v.toString())))))
+					return false;
+			}
+			return true;
+		}
+		catch (Exception e) { sendLogInBackground("Ош.matchesStoredRecord: "+e.getLocalizedMessage(), context); return false; }
+		finally { if(cursor != null) cursor.close(); }
 	}
 	
 	public static CatalogAdapter getStorageAdapter(Context context, String nomGuid, String pakGuid, String value)
@@ -1644,7 +1684,7 @@ public final class AppUtils2 {
         {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpget = new HttpGet();
-            httpget.setURI(new URI("http://updates.example/android/MT/ver.html"));
+            httpget.setURI(new URI(PrefsTrade.getUpdateCheckUrl(context)));
             HttpResponse response = httpClient.execute(httpget);
             HttpEntity entity = response.getEntity();
             BufferedReader in = new BufferedReader(new InputStreamReader(entity.getContent()));
@@ -1737,7 +1777,7 @@ public final class AppUtils2 {
     	try
     	{
     		Intent notificationIntent = new Intent(context, JournalActivity.class);
-    		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+    		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             String tmp = context.getString(R.string.notify_message);
             if(tmp.length()>0)
             {
@@ -1941,7 +1981,7 @@ public final class AppUtils2 {
 		try
 		{
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			am.cancel(pendingIntent);	//убираем прошлое
 			
 			int backgroundChecked = PrefsTrade.getBackgroundExchange(context);
@@ -1971,7 +2011,7 @@ public final class AppUtils2 {
 			for(int u=1; u<=10; u++)
 			{		
 				Intent intent = new Intent(context, AlarmTaskReceiver.class);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, u, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, u, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				am.cancel(pendingIntent);
 			}
 
@@ -1993,7 +2033,7 @@ public final class AppUtils2 {
 				intent.putExtra("GUID", aDate[0]);
 				intent.putExtra("MESSAGE", guid_text);
 			
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, EVENT_COUNT, intent, PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, EVENT_COUNT, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 	am.getClass().getMethod("setExactAndAllowWhileIdle", int.class, long.class, PendingIntent.class).invoke(am, 0, timeInMilliseconds, pendingIntent);
 				else
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) am.getClass().getMethod("setExact", int.class, long.class, PendingIntent.class).invoke(am, 0, timeInMilliseconds, pendingIntent);
@@ -2032,8 +2072,8 @@ public final class AppUtils2 {
 
 		AlertDialog.Builder adb = new AlertDialog.Builder(context);
 		adb.setCancelable(false);
-		adb.setNeutralButton(R.string.button_cancel, new StatusNeutralListener());
-		adb.setSingleChoiceItems(cs2, current,  new StatusChoiceListener(cs1, guid, context));
+		adb.setNeutralButton(R.string.button_cancel, new DismissDialogListener());
+		adb.setSingleChoiceItems(cs2, current,  new StatusUpdateListener(cs1, guid, context));
 		adb.show();	
 	}
 	catch (Exception ex1) { sendLogInBackground("Ош.showTastStatusDialog: "+ex1.getLocalizedMessage(), context); }    	
@@ -2108,8 +2148,8 @@ public final class AppUtils2 {
 		}
 		
 		adb.setView(text);
-		adb.setPositiveButton(context.getString(android.R.string.yes), new CommentSaveListener(text, cancel_yes, context));
-		adb.setNegativeButton(context.getString(android.R.string.cancel), new CommentCancelListener(context));
+		adb.setPositiveButton(context.getString(android.R.string.yes), new PictureDescriptionSaveListener(text, cancel_yes, context));
+		adb.setNegativeButton(context.getString(android.R.string.cancel), new FinishVisitOnClickListener(context));
 		adb.show();
 	}
 	
@@ -2184,13 +2224,13 @@ public final class AppUtils2 {
 		{
 			if(!AppUtils2.isNetworkAvailable(context)) return 0;
 			
-    		String[] aTimeServer = {"time-b-g.nist.gov", "time-a-wwv.nist.gov", "129.6.15.28", "129.6.15.30"};		
+    		String[] aTimeServer = PrefsTrade.getTimeServers(context);		
     		for(int i=0; i<aTimeServer.length;i++)
     		{
     			long now2 = SystemClock.elapsedRealtime();
     			try
     			{
-		    		InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(aTimeServer[i]),13);
+		    		InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(aTimeServer[i]),PrefsTrade.getTimePort(context));
 					Socket s = new Socket();
 					s.setSoTimeout(10000);
 					s.connect(address, 10000);
@@ -2227,7 +2267,7 @@ public final class AppUtils2 {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 10000); 
 				DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
-				HttpGet httpget = new HttpGet("http://time.example/nist.php");
+				HttpGet httpget = new HttpGet(PrefsTrade.getTimeUrl(context));
 				long now2 = SystemClock.elapsedRealtime();
 				HttpResponse response = httpclient.execute(httpget); 
 				HttpEntity entity = response.getEntity(); 

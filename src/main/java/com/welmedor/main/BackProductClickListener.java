@@ -18,7 +18,7 @@ final class BackProductClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		
-		BackProductPrimaryActivity.showDatePicker(activity, activity.dateEdit);
+		BackProductPrimaryActivity.showDateTimeDialog(activity, activity.dateEdit);
 		
 	}
 

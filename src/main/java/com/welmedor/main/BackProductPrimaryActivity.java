@@ -58,8 +58,8 @@ public class BackProductPrimaryActivity extends Activity {
     static void showDateTimeDialog(BackProductPrimaryActivity activity, EditText dateField) {
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        DateTimePicker picker = new DateTimePicker(activity, null, (byte) 0);
-        picker.initialize();
+        DateTimePicker picker = new DateTimePicker(activity);
+        picker.reset();
         
         if (dateField.getTag() instanceof Long) picker.setDateTime(((Long) dateField.getTag()).longValue());
         
@@ -186,7 +186,7 @@ public class BackProductPrimaryActivity extends Activity {
 
                 } else {
 
-                    pointAdapter.addPlaceholder(emptyItem);
+                    pointAdapter.addFirst(emptyItem);
 
                     tradePointSpinner.setAdapter(pointAdapter);
                     if (pointAdapter.getCount() == 2) {
@@ -221,7 +221,7 @@ public class BackProductPrimaryActivity extends Activity {
 
                 } else {
 
-                    contractAdapter.addPlaceholder(emptyItem);
+                    contractAdapter.addFirst(emptyItem);
                     contractSpinner.setAdapter(contractAdapter);
                 }
             }
@@ -257,7 +257,7 @@ public class BackProductPrimaryActivity extends Activity {
                        //update tab
 
                        Intent refreshIntent = new Intent("refresh_tab");
-                       refreshIntent.putExtra("tab", R.string.photoTabName);
+                       refreshIntent.putExtra("tab", R.string.tab_photo);
                        BackProductPrimaryActivity.this.sendBroadcast(refreshIntent);
 
                        if (PrefsTrade.isCreateDocPhotoComment(BackProductPrimaryActivity.this)) {
@@ -383,7 +383,7 @@ public class BackProductPrimaryActivity extends Activity {
                 CatalogAdapter tradePointsAdapter = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02='"+orderCursor.getString(2)+"'");
                 if (tradePointsAdapter != null) {
                     
-                    tradePointsAdapter.addPlaceholder(emptyItem);
+                    tradePointsAdapter.addFirst(emptyItem);
                     tradePointSpinner.setAdapter(tradePointsAdapter);
                     tradePointSpinner.setSelection(tradePointsAdapter.indexOfGuid(orderCursor.getString(4)));
                 }
@@ -394,7 +394,7 @@ public class BackProductPrimaryActivity extends Activity {
                 
                 if (contractsAdapter != null) {
                     
-                    contractsAdapter.addPlaceholder(emptyItem);
+                    contractsAdapter.addFirst(emptyItem);
                     
                     contractSpinner.setAdapter(contractsAdapter);
                     contractSpinner.setSelection(contractsAdapter.indexOfGuid(orderCursor.getString(5)));
@@ -458,7 +458,7 @@ public class BackProductPrimaryActivity extends Activity {
 
             } else {
 
-                localAdapter.addPlaceholder(emptyItem);
+                localAdapter.addFirst(emptyItem);
 
                 tradePointSpinner.setAdapter(localAdapter);
                 

@@ -144,13 +144,13 @@ public class BackProductSecondaryActivity extends Activity {
 			if (getParent() instanceof BackProductActivity) {
 				BackProductPrimaryActivity a = (BackProductPrimaryActivity) ((BackProductActivity) getParent())
 						.getLocalActivityManager().getActivity("tag1");
-				docId = a.docGuid;
+				docId = a.documentGuid;
 			}
 
 			if (getParent() instanceof OrderActivity) {
 				OrderPrimaryActivity a = (OrderPrimaryActivity) ((OrderActivity) getParent())
 						.getLocalActivityManager().getActivity("tag1");
-				docId = a.docGuid;
+				docId = a.backProductGuid;
 			}
 
 			String guid = AppUtils2.generateGuid("DOCUMENT_BACKPRODUCT_PRODUCT");
@@ -261,8 +261,8 @@ public class BackProductSecondaryActivity extends Activity {
 				if (getParent() instanceof OrderActivity) {
 					OrderPrimaryActivity a1 = (OrderPrimaryActivity) ((OrderActivity) getParent())
 							.getLocalActivityManager().getActivity("tag1");
-					if (a1.contractorView.getTag() != null)
-						i3.putExtra("GUID_CONTRACTOR", a1.contractorView.getTag().toString());
+					if (a1.contractorEdit.getTag() != null)
+						i3.putExtra("GUID_CONTRACTOR", a1.contractorEdit.getTag().toString());
 					if (a1.tradePointSpinner.getSelectedItem() != null)
 						i3.putExtra("GUID_TRADE_POINT", ((SpinnerItem) a1.tradePointSpinner.getSelectedItem()).getGuid());
 
@@ -273,7 +273,7 @@ public class BackProductSecondaryActivity extends Activity {
 			}
 		} else {
 			// результат сканирования штрихкода подставляется в поле поиска
-			ScanResult sres = ScanLauncher.parseActivityResult(rCode, resCode, i);
+			ScanResult sres = ScanLauncher.parseResult(rCode, resCode, i);
 			if (sres != null && sres.getContents() != null) {
 				// The search dialog is built and shown only once. Later scans only replace the
 				// text in the existing dialog.
@@ -301,7 +301,7 @@ public class BackProductSecondaryActivity extends Activity {
 		ImageButton imgb = (ImageButton) d.findViewById(ViewIds.scanButton);
 		imgb.setOnClickListener(new ImportClickListener(this));
 		// кнопка сканирования доступна только для типа сканера 1
-		if (PrefsTradeScan.getScanType(this) != 1)
+		if (PrefsTradeScan.getScannerType(this) != 1)
 			imgb.setEnabled(false);
 		EditText t = (EditText) d.findViewById(ViewIds.searchText);
 		t.addTextChangedListener(new BarcodeTextWatcher2(this, this, s, a));
@@ -318,23 +318,23 @@ public class BackProductSecondaryActivity extends Activity {
 		if (getParent() instanceof BackProductActivity) {
 			BackProductPrimaryActivity a = (BackProductPrimaryActivity) ((BackProductActivity) getParent())
 					.getLocalActivityManager().getActivity("tag1");
-			docId = a.docGuid;
-			ceha = a.priceTypeGuid;
-			guidcontr = a.contractorView.getTag() == null ? "" : a.contractorView.getTag().toString();
+			docId = a.documentGuid;
+			ceha = a.pendingGuid;
+			guidcontr = a.contractorEdit.getTag() == null ? "" : a.contractorEdit.getTag().toString();
 			guidtp = a.tradePointSpinner.getSelectedItem() == null ? "" : ((SpinnerItem) a.tradePointSpinner.getSelectedItem()).getGuid();
 		}
 
 		if (getParent() instanceof OrderActivity) {
 			OrderPrimaryActivity a = (OrderPrimaryActivity) ((OrderActivity) getParent())
 					.getLocalActivityManager().getActivity("tag1");
-			docId = a.docGuid;
-			ceha = a.priceTypeGuid;
-			guidcontr = a.contractorView.getTag() == null ? "" : a.contractorView.getTag().toString();
+			docId = a.backProductGuid;
+			ceha = a.pendingValue;
+			guidcontr = a.contractorEdit.getTag() == null ? "" : a.contractorEdit.getTag().toString();
 			guidtp = a.tradePointSpinner.getSelectedItem() == null ? "" : ((SpinnerItem) a.tradePointSpinner.getSelectedItem()).getGuid();
 			// For orders the parent's return total is recomputed as the sum of quantity times
 			// price, with missing values counted as 0. A null result becomes 0.
 			Double xxx = AppUtils2.getTableDoubleValue(BackProductSecondaryActivity.this, "SELECT SUM(ifnull(A04,0)*ifnull(A05,0)) FROM DOCUMENT_BACKPRODUCT_PRODUCT WHERE DocID='" + docId + "'");
-			a.backProductSum = xxx == null ? 0 : xxx;
+			a.surchargeAmount = xxx == null ? 0 : xxx;
 			a.updateTotals();
 		}
 
@@ -520,10 +520,10 @@ public class BackProductSecondaryActivity extends Activity {
 			if (getParent() instanceof BackProductActivity) {
 				BackProductPrimaryActivity a = (BackProductPrimaryActivity) ((BackProductActivity) getParent())
 						.getLocalActivityManager().getActivity("tag1");
-				ceha = a.priceTypeGuid;
+				ceha = a.pendingGuid;
 				// A document in state 2 hides the controls for picking, adding and searching
 				// lines.
-				if (a.docState == 2) {
+				if (a.docStatus == 2) {
 					shitImage.setVisibility(View.GONE);
 					plusImage.setVisibility(View.GONE);
 					lupaView.setVisibility(View.GONE);
@@ -533,8 +533,8 @@ public class BackProductSecondaryActivity extends Activity {
 			if (getParent() instanceof OrderActivity) {
 				OrderPrimaryActivity a = (OrderPrimaryActivity) ((OrderActivity) getParent())
 						.getLocalActivityManager().getActivity("tag1");
-				ceha = a.priceTypeGuid;
-				if (a.docState == 2) {
+				ceha = a.pendingValue;
+				if (a.documentStatus == 2) {
 					shitImage.setVisibility(View.GONE);
 					plusImage.setVisibility(View.GONE);
 					lupaView.setVisibility(View.GONE);

@@ -165,7 +165,7 @@ public class BackProductSecondaryActivityV2 extends Activity {
 			intent.putExtra("GUID_MERCHANDISE", primaryGuid);
 			intent.putExtra("GUID_PRICETYPE", secondaryGuid);
 			intent.putExtra("UNITS", (String) v.getTag(TagKeys.units));
-			intent.putExtra("PLACE_PRIORITY", PrefsTrade.getInt(
+			intent.putExtra("PLACE_PRIORITY", PrefsTrade.scaleByRowHeight(
 					BackProductSecondaryActivityV2.this, 42));
 			intent.setClass(BackProductSecondaryActivityV2.this,
 					EditProductActivity.class);
@@ -346,7 +346,7 @@ public class BackProductSecondaryActivityV2 extends Activity {
 				dlgRow.setClickable(false);
 				dlgRow.setFocusable(false);
 
-				int height = PrefsTrade.getInt(this, 45);
+				int height = PrefsTrade.scaleByRowHeight(this, 45);
 				if (height == 0)
 					// подгонка высоты строки под длину текста
 					for (int j = 1; j < c.getColumnCount() - 3; j++) {

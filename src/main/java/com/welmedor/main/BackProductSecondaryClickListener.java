@@ -14,6 +14,6 @@ final class BackProductSecondaryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        BackProductSecondaryActivity.refreshList(activity);
+        BackProductSecondaryActivity.toggleSelectionMode(activity);
     }
 }

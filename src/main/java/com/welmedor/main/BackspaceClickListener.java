@@ -14,7 +14,7 @@ final class BackspaceClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         if (this.activity.pendingFocus)
-            QuantityOtherActivity.resetPendingInput(this.activity);
+            QuantityOtherActivity.disablePendingFocus(this.activity);
 
         String text = this.activity.quantityEdit.getText().toString();
         // Deleting the last character leaves "0" rather than an empty field, so increment and

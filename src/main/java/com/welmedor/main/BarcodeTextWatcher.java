@@ -29,14 +29,14 @@ final class BarcodeTextWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		// Text of at least the minimum length that isLong accepts selects position 1. For example,
 		// "4820001234567" does so with a minimum of 8.
-		if ( s.toString().length()>=PrefsTradeScan.getMinBarcodeLength(activity2) ) {
+		if ( s.toString().length()>=PrefsTradeScan.getBarcodeLength(activity2) ) {
 			if ( AppUtils2.isLong(s.toString()) ) {
 				spinner.setSelection(1);
 			}
 		}
 		// Auto search fires on any long enough text while position 1 is selected, including when
 		// the user picked it by hand.
-		if ( PrefsTradeScan.isAutoSearch(activity2) && s.toString().length()>=PrefsTradeScan.getMinBarcodeLength(activity2) && spinner.getSelectedItemPosition()==1 ) {
+		if ( PrefsTradeScan.getAutoCodeSearch(activity2) && s.toString().length()>=PrefsTradeScan.getBarcodeLength(activity2) && spinner.getSelectedItemPosition()==1 ) {
 			button.performClick();
 		}
 	}

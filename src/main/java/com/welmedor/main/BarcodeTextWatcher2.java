@@ -38,12 +38,12 @@ final class BarcodeTextWatcher2 implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		// Если длина строки равна или больше установленной в настройках,
 		// и строка является числом, устанавливаем поиск по штрихкоду
-		if (s.toString().length() >= PrefsTradeScan.getCodeLength(activity2))
+		if (s.toString().length() >= PrefsTradeScan.getBarcodeLength(activity2))
 		if (AppUtils2.isLong(s.toString())) spinner.setSelection(1);
 
         // Автоматический запуск поиска по штрихкоду
 		if (PrefsTradeScan.getAutoCodeSearch(activity2))
-			if (s.toString().length() >= PrefsTradeScan.getCodeLength(activity2))
+			if (s.toString().length() >= PrefsTradeScan.getBarcodeLength(activity2))
 				if (spinner.getSelectedItemPosition() == 1)
 					button.performClick();
 	}

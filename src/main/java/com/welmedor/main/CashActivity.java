@@ -51,8 +51,8 @@ public class CashActivity extends Activity {
 	//Диалог выбора даты и времени документа
 	static void showDateTimeDialog(CashActivity activity, EditText text) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		DateTimePicker picker = new DateTimePicker(activity, null, (byte) 0);
-		picker.initView();
+		DateTimePicker picker = new DateTimePicker(activity);
+		picker.reset();
 		if (text.getTag() instanceof Long)
 			picker.setDateTime(((Long) text.getTag()).longValue());
 		builder.setView(picker);
@@ -114,7 +114,7 @@ public class CashActivity extends Activity {
 		organizationSpinner = (Spinner) findViewById(ViewIds.organizationSpinner);
 		CatalogAdapter organizationAdapter = AppUtils2.createTableAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
 		organizationSpinner.setAdapter(organizationAdapter);
-		organizationSpinner.setSelection(organizationAdapter.positionOf(AppUtils2.visitCode1C));
+		organizationSpinner.setSelection(organizationAdapter.indexOfGuid(AppUtils2.visitCode1C));
 
 
 		organizationSpinner.setOnItemSelectedListener(new ContractItemSelectedListener(this, emptySpinnerItem));
@@ -167,7 +167,7 @@ public class CashActivity extends Activity {
 				this.docNumber = cursor.getString(cursor.getColumnIndex("DocNumber"));
 				titleView.setText(getString(StringIds2.cashDocument) + " №" + this.docNumber + " " +getString(StringIds2.dateFrom)+" "+dateFormat.format(cursor.getLong(0) * 1000));
 				CatalogAdapter orgAdapter = ((CatalogAdapter) organizationSpinner.getAdapter());
-				organizationSpinner.setSelection(orgAdapter.positionOf(cursor.getString(1)));
+				organizationSpinner.setSelection(orgAdapter.indexOfGuid(cursor.getString(1)));
 
 				contractorEdit.setText(cursor.getString(3));
 				contractorEdit.setTag(cursor.getString(2));
@@ -177,7 +177,7 @@ public class CashActivity extends Activity {
 				if (tradePointAdapter != null) {
 					tradePointAdapter.addFirst(emptySpinnerItem);
 					tradePointSpinner.setAdapter(tradePointAdapter);
-					tradePointSpinner.setSelection(tradePointAdapter.positionOf(cursor.getString(4)));
+					tradePointSpinner.setSelection(tradePointAdapter.indexOfGuid(cursor.getString(4)));
 				}
 
 				String selectedOrgGuid = ((SpinnerItem)organizationSpinner.getSelectedItem()).getGuid();
@@ -187,7 +187,7 @@ public class CashActivity extends Activity {
 				if (contractAdapter != null) {
 					contractAdapter.addFirst(emptySpinnerItem);
 					contractSpinner.setAdapter(contractAdapter);
-					contractSpinner.setSelection(contractAdapter.positionOf(cursor.getString(5)));
+					contractSpinner.setSelection(contractAdapter.indexOfGuid(cursor.getString(5)));
 				}
 
 				if(!cursor.isNull(cursor.getColumnIndex("BaseType"))){
@@ -215,7 +215,7 @@ public class CashActivity extends Activity {
 				if (documentAdapter != null) {
 					documentAdapter.addFirst(emptySpinnerItem);
 					documentSpinner.setAdapter(documentAdapter);
-					documentSpinner.setSelection(documentAdapter.positionOf(cursor.getString(6)));
+					documentSpinner.setSelection(documentAdapter.indexOfGuid(cursor.getString(6)));
 				}
 
 				commentEdit.setText(cursor.getString(7));
@@ -223,12 +223,12 @@ public class CashActivity extends Activity {
 
 				if(!cursor.isNull(cursor.getColumnIndex("CashType")))
 					if (cashTypeAdapter!=null && cashTypeAdapter.getCount()>0)
-						cashTypeSpinner.setSelection(cashTypeAdapter.positionOf(cursor.getString(cursor.getColumnIndex("CashType"))));
+						cashTypeSpinner.setSelection(cashTypeAdapter.indexOfGuid(cursor.getString(cursor.getColumnIndex("CashType"))));
 
 				int columnIndex = cursor.getColumnIndex("Category");
 				if(!cursor.isNull(columnIndex))
 					if (catTypeAdapter!=null && catTypeAdapter.getCount()>0)
-						categorySpinner.setSelection(catTypeAdapter.positionOf(cursor.getString(columnIndex)));
+						categorySpinner.setSelection(catTypeAdapter.indexOfGuid(cursor.getString(columnIndex)));
 			}
 
 			if (cursor != null && !cursor.isClosed()) {
@@ -236,7 +236,7 @@ public class CashActivity extends Activity {
 			}
 		} else {
 			//Если активен режим подстановки контрагента по списку ТТ для посещения
-			if (PrefsTrade.isFillContractorFromVisit(this)) {
+			if (PrefsTrade.isUseVisitControl(this)) {
 				String ACTIVE_TT_GUID = AppUtils2.getActiveVisitingTtGuid(this,false);
 				if (ACTIVE_TT_GUID!=null) {
 					String ACTIVE_CONTRACTOR_GUID = AppUtils2.getTableStringValue(this,
@@ -271,7 +271,7 @@ public class CashActivity extends Activity {
 
 				//если торговая точка у восстанавливаемого документа есть - назначаем ее
 				if (savedInstanceState.keySet().contains("spinnerTradePoint"))
-					tradePointSpinner.setSelection(tradePointAdapter.positionOf(savedInstanceState.getString("spinnerTradePoint")));
+					tradePointSpinner.setSelection(tradePointAdapter.indexOfGuid(savedInstanceState.getString("spinnerTradePoint")));
 			} else {
 				//у контрагента нет торговых точек, назначаем пустое
 				ArrayAdapter<CharSequence> tx = ArrayAdapter.createFromResource(
@@ -332,7 +332,7 @@ public class CashActivity extends Activity {
 
 			if (SRC_ORGANIZATION!=null && SRC_ORGANIZATION.length()==36) {
 				CatalogAdapter orgAdapter = ((CatalogAdapter) organizationSpinner.getAdapter());
-				organizationSpinner.setSelection(orgAdapter.positionOf(SRC_ORGANIZATION));
+				organizationSpinner.setSelection(orgAdapter.indexOfGuid(SRC_ORGANIZATION));
 			}
 
 			if (SRC_CONTRACTOR_NAME!=null && SRC_CONTRACTOR!=null && SRC_CONTRACTOR.length()==36) {
@@ -345,13 +345,13 @@ public class CashActivity extends Activity {
 			if (SRC_TT!=null && SRC_TT.length()==36) {
 				if (tradePointSpinner.getAdapter() instanceof CatalogAdapter) {
 					CatalogAdapter tradePointAdapter = (CatalogAdapter) tradePointSpinner.getAdapter();
-					tradePointSpinner.setSelection(tradePointAdapter.positionOf(SRC_TT));
+					tradePointSpinner.setSelection(tradePointAdapter.indexOfGuid(SRC_TT));
 				}
 			}
 
 			if (SRC_CONTRACT!=null && SRC_CONTRACT.length()==36) {
 				CatalogAdapter contractAdapter = (CatalogAdapter) contractSpinner.getAdapter();
-				contractSpinner.setSelection(contractAdapter.positionOf(SRC_CONTRACT));
+				contractSpinner.setSelection(contractAdapter.indexOfGuid(SRC_CONTRACT));
 			}
 
 			if (GUID_DEBT!=null) baseTypeSpinner.setSelection(0);
@@ -379,8 +379,8 @@ public class CashActivity extends Activity {
 				documentAdapter.addFirst(emptySpinnerItem);
 				//set adapter to spinner
 				documentSpinner.setAdapter(documentAdapter);
-				if (GUID_DEBT!=null) documentSpinner.setSelection(documentAdapter.positionOf(GUID_DEBT));
-				if (GUID_ORDER!=null) documentSpinner.setSelection(documentAdapter.positionOf(GUID_ORDER));
+				if (GUID_DEBT!=null) documentSpinner.setSelection(documentAdapter.indexOfGuid(GUID_DEBT));
+				if (GUID_ORDER!=null) documentSpinner.setSelection(documentAdapter.indexOfGuid(GUID_ORDER));
 			}
 
 			//если сумма к оплате не пуста и не равна нулю
@@ -423,7 +423,7 @@ public class CashActivity extends Activity {
 				if (tradePointAdapter.getCount() == 2)
 					tradePointSpinner.setSelection(1);
 				else if (data.getStringExtra("ttGuid")!=null)
-					tradePointSpinner.setSelection(tradePointAdapter.positionOf(data.getStringExtra("ttGuid")));
+					tradePointSpinner.setSelection(tradePointAdapter.indexOfGuid(data.getStringExtra("ttGuid")));
 			}
 
 			String selectedOrgGuid = ((SpinnerItem)organizationSpinner.getSelectedItem()).getGuid();

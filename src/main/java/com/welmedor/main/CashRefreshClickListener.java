@@ -15,6 +15,6 @@ final class CashRefreshClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Opens the date picker for the date field.
-        CashActivity.showDatePicker(this.activity, this.activity.dateEdit);
+        CashActivity.showDateTimeDialog(this.activity, this.activity.dateEdit);
     }
 }

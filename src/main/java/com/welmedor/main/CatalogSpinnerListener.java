@@ -35,14 +35,14 @@ final class CatalogSpinnerListener implements AdapterView.OnItemSelectedListener
                 if (this.activity.contractSpinner.getSelectedItem() != null)
                     selectedGuid = ((SpinnerItem)this.activity.contractSpinner.getSelectedItem()).getGuid();
 
-                adapter.addPlaceholder(this.placeholderItem);
+                adapter.addFirst(this.placeholderItem);
                 this.activity.contractSpinner.setAdapter(adapter);
                 // A count of 2 is the placeholder plus a single contract, so that contract is
                 // picked automatically.
                 if (adapter.getCount() == 2)
                     this.activity.contractSpinner.setSelection(1);
                 else if (selectedGuid != null)
-                    this.activity.contractSpinner.setSelection(adapter.getPositionOfGuid(selectedGuid));
+                    this.activity.contractSpinner.setSelection(adapter.indexOfGuid(selectedGuid));
             }
         }
     }

@@ -38,7 +38,7 @@ final class ChoiceDialogListener implements DialogInterface.OnClickListener {
 		else if (which == 1) {
 			// Открываем визит по ТТ
 			String visitGuid = AppUtils2.beginTtVisit(activity, ((SpinnerItem) activity.tradePointSpinner.
-					getSelectedItem()).getCode(), mode);
+					getSelectedItem()).getGuid(), mode);
 
 			// Переходим на вкладку "ЖУРНАЛ"
 			Intent intent = new Intent(activity.getApplicationContext(), JournalActivity.class);

@@ -84,12 +84,12 @@ public class ClientsAndRoutesActivity extends TabActivity implements TabHost.OnT
 		tabHost.addTab(tabClients);
 		
 		//Добавляем заголовок и интент вкладки "Маршруты"
-		TabHost.TabSpec tabRoutes = tabHost.newTabSpec(getString(R.string.main_tab_routes));
-        tabRoutes.setIndicator(createTabIndicator(getString(R.string.main_tab_routes)));
+		TabHost.TabSpec tabRoutes = tabHost.newTabSpec(getString(R.string.tab_route));
+        tabRoutes.setIndicator(createTabIndicator(getString(R.string.tab_route)));
 		Intent intentTrips = new Intent(this, InTabActivity.class);
 		// tabId carries a string resource id, not a tab index. FilterActivity compares the same
-		// extra against R.string.main_tab_routes.
-		intentTrips.putExtra("tabId", R.string.main_tab_routes);
+		// extra against R.string.tab_route.
+		intentTrips.putExtra("tabId", R.string.tab_route);
 		tabRoutes.setContent(intentTrips);
 		tabHost.addTab(tabRoutes);
 		
@@ -118,7 +118,7 @@ public class ClientsAndRoutesActivity extends TabActivity implements TabHost.OnT
         int focusedId = getIntent().getIntExtra("tabId", R.string.main_tab_clients);
         // Staying on the first tab fires no change event, so the route-only controls are hidden
         // here by hand.
-        if (focusedId == R.string.main_tab_routes) {
+        if (focusedId == R.string.tab_route) {
         	tabHost.setCurrentTab(1);
         } else {
         	routeButton.setVisibility(View.INVISIBLE);
@@ -135,7 +135,7 @@ public class ClientsAndRoutesActivity extends TabActivity implements TabHost.OnT
 	public void onTabChanged(String tabId) {
 		// Tab tags are the localized titles, so this comparison only works while newTabSpec uses
 		// the same string.
-		if (tabId.equals(getString(R.string.main_tab_routes))) {
+		if (tabId.equals(getString(R.string.tab_route))) {
 			routeButton.setVisibility(View.VISIBLE);
 			toggleOne.setVisibility(View.VISIBLE);
 			toggleTwo.setVisibility(View.VISIBLE);

@@ -16,6 +16,6 @@ final class ConfirmCountClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // проверка
         String query = v.getContext().getString(StringIds2.confirm_question) + " (" + Integer.toString(activity.productList.size()) + ")?";
-        AppUtils2.showMessageDialog(v.getContext(), query, activity.confirmClickListener);
+        AppUtils2.showMessageDialog(v.getContext(), query, activity.c);
     }
 }

@@ -16,10 +16,10 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// The count shown comes from checkBoxIds. The answer is handled by the activity's
-		// dismissClickListener.
+		// The count shown comes from ids. The answer is handled by the activity's
+		// t (delete all).
 		AppUtils2.showMessageDialog(v.getContext(),
 				v.getContext().getString(StringIds2.deleteSelectedPrompt) + 
-				" (" + Integer.toString(activity.checkBoxIds.length) + ")?", activity.dismissClickListener);
+				" (" + Integer.toString(activity.ids.length) + ")?", activity.t);
 	}
 }

@@ -20,7 +20,7 @@ final class ConfirmDeleteSelectedMovementListener implements View.OnClickListene
 		// activity.deleteDialogListener.
 		AppUtils2.showMessageDialog(v.getContext(),
 				v.getContext().getString(StringRes.deleteSelectedQuestion) + " ("
-						+ Integer.toString(activity.rowList.size()) + ")?",
+						+ Integer.toString(activity.itemList.size()) + ")?",
 				activity.deleteDialogListener);
 	}
 }

@@ -35,7 +35,7 @@ final class ContractItemSelectedListener implements AdapterView.OnItemSelectedLi
                 if (activity.contractSpinner.getSelectedItem() != null && activity.contractSpinner.getSelectedItem() instanceof SpinnerItem) {
                     lastCithaContractGuid = ((SpinnerItem) activity.contractSpinner.getSelectedItem()).getGuid();
                 }
-                contractAdapter.setPlaceholder(contract);
+                contractAdapter.addFirst(contract);
                 activity.contractSpinner.setAdapter(contractAdapter);
                 // один договор - ставим только один
                 if (contractAdapter.getCount() == 2) {
@@ -44,7 +44,7 @@ final class ContractItemSelectedListener implements AdapterView.OnItemSelectedLi
                     // вернуть прежний выбор
                     if (lastCithaContractGuid != null) {
                         // Restores the earlier contract by GUID.
-                        activity.contractSpinner.setSelection(contractAdapter.findPosition(lastCithaContractGuid));
+                        activity.contractSpinner.setSelection(contractAdapter.indexOfGuid(lastCithaContractGuid));
                     }
                 }
             }

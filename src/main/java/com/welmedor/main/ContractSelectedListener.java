@@ -26,7 +26,7 @@ final class ContractSelectedListener implements AdapterView.OnItemSelectedListen
 			long id) {
 		// Without a contractor tag, no contract list is built.
 		if (activity.contractorEdit.getTag() != null) {
-			String org = ((SpinnerItem)activity.organizationSpinner.getSelectedItem()).getValue();
+			String org = ((SpinnerItem)activity.organizationSpinner.getSelectedItem()).getGuid();
 			CatalogAdapter adapter = AppUtils2.createTableAdapter(activity,
 					"CATALOG_CONTRACTS", "GUID", "Name", "A02=" + DatabaseUtils.sqlEscapeString(activity.contractorEdit.getTag().toString()) + " AND A05=" + DatabaseUtils.sqlEscapeString(String.valueOf(org)));
 			
@@ -35,18 +35,18 @@ final class ContractSelectedListener implements AdapterView.OnItemSelectedListen
 				// The current selection is read before setAdapter replaces the adapter and loses
 				// it.
 				if (activity.contractSpinner.getSelectedItem() != null)
-					value = ((SpinnerItem)activity.contractSpinner.getSelectedItem()).getValue();
+					value = ((SpinnerItem)activity.contractSpinner.getSelectedItem()).getGuid();
 				else
 					value = null;
 				
-				adapter.addItem(item);
+				adapter.addFirst(item);
 				activity.contractSpinner.setAdapter(adapter);
 				// With exactly two entries, index 1 is selected. Otherwise the previous value is
 				// restored by lookup.
 				if (adapter.getCount() == 2)
 					activity.contractSpinner.setSelection(1);
 				else if (value != null)
-					activity.contractSpinner.setSelection(adapter.indexOfValue(value));
+					activity.contractSpinner.setSelection(adapter.indexOfGuid(value));
 			}
 		}
 	}

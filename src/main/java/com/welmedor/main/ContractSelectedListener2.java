@@ -19,17 +19,17 @@ final class ContractSelectedListener2 implements AdapterView.OnItemSelectedListe
 	@Override
 	public final void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		String temp;
-		SpinnerItem item = ((CatalogAdapter) activity.contractSpinner.getAdapter()).getCatalogItem(position);
+		SpinnerItem item = ((CatalogAdapter) activity.contractSpinner.getAdapter()).getItem(position);
 		if ( item.getGuid()!=null && item.getGuid().length()>0 ) {
 			temp = AppUtils2.getTableStringValue(activity, "SELECT A06 FROM CATALOG_CONTRACTS WHERE GUID='"+item.getGuid()+"'");
 			// The contract's price type is applied only while the spinner is enabled, so a price
 			// type locked by the trade point wins.
 			if ( temp!=null && temp.length()>0 && activity.priceTypeSpinner.isEnabled() ) {
-				activity.priceTypeSpinner.setSelection(((CatalogAdapter) activity.priceTypeSpinner.getAdapter()).getPositionByGuid(temp));
+				activity.priceTypeSpinner.setSelection(((CatalogAdapter) activity.priceTypeSpinner.getAdapter()).indexOfGuid(temp));
 			}
 			temp = AppUtils2.getTableStringValue(activity, "SELECT A09 FROM CATALOG_CONTRACTS WHERE GUID='"+item.getGuid()+"'");
 			if ( temp!=null && temp.length()>0 ) {
-				activity.payTypeSpinner.setSelection(((CatalogAdapter) activity.payTypeSpinner.getAdapter()).getPositionByGuid(temp));
+				activity.payTypeSpinner.setSelection(((CatalogAdapter) activity.payTypeSpinner.getAdapter()).indexOfGuid(temp));
 			}
 			// The LEFT JOIN gives a null name when no currency matches. In that case, as for an
 			// item without a GUID, the default currency is used.

@@ -37,7 +37,7 @@ final class ContractSelectionListener implements AdapterView.OnItemSelectedListe
 					myStr = myItem.getGuid();
 				}
 				//добавляем переданный пункт в самое начало и задаем новый адаптер
-				myConAdapter.insertFirst(filter);
+				myConAdapter.addFirst(filter);
 				// The filter item sits at index 0, so real contracts start at index 1.
 				activity.contractSpinner.setAdapter(myConAdapter);
 				//настраиваем спиннер: если договор единственный - выбираем его, иначе восстанавливаем прежний выбор

@@ -25,7 +25,7 @@ final class ContractSpinnerListener implements AdapterView.OnItemSelectedListene
 		if ( activity.contractorEdit.getTag() != null ) {
 			// The organization spinner must have a selection here.
 			SpinnerItem organItem = (SpinnerItem) activity.organizationSpinner.getSelectedItem();
-			String guid = organItem.getValue();
+			String guid = organItem.getGuid();
 			CatalogAdapter contractAdapter = AppUtils2.createTableAdapter( activity, "CATALOG_CONTRACTS", "GUID", "Name",
 					"A02='" + activity.contractorEdit.getTag().toString() + "' AND A05='" + guid + "'" );
 			if ( contractAdapter != null ) {
@@ -33,10 +33,10 @@ final class ContractSpinnerListener implements AdapterView.OnItemSelectedListene
 				String selectedValue = null;
 				if ( activity.contractSpinner.getSelectedItem() != null ) {
 					SpinnerItem curItem = (SpinnerItem) activity.contractSpinner.getSelectedItem();
-					selectedValue = curItem.getValue();
+					selectedValue = curItem.getGuid();
 				}
 				
-				contractAdapter.setListener( item );
+				contractAdapter.addFirst( item );
 				activity.contractSpinner.setAdapter( contractAdapter );
 				
 				// With exactly two entries, position 1 is picked automatically. Otherwise the
@@ -44,7 +44,7 @@ final class ContractSpinnerListener implements AdapterView.OnItemSelectedListene
 				if ( contractAdapter.getCount() == 2 )
 					activity.contractSpinner.setSelection( 1 );
 				else if ( selectedValue != null )
-					activity.contractSpinner.setSelection( contractAdapter.getPosition( selectedValue ) );
+					activity.contractSpinner.setSelection( contractAdapter.indexOfGuid( selectedValue ) );
 			}
 		}
 	}

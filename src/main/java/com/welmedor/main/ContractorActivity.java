@@ -56,7 +56,7 @@ public class ContractorActivity extends Activity {
 	
 	private TreeModel groupChecker = null;
 	
-	Map rowData = new HashMap();
+	Map<String, HashMap<String, Object>> rowData = new HashMap<>();
 	
 	/*
 	 * Функция поиска контрагентов по части наименования

@@ -21,7 +21,7 @@ final class ContractorItemClickListener implements AdapterView.OnItemClickListen
         String guid = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(0);
         activity.resultsList.setAdapter(null);
         activity.resultsList.setVisibility(View.GONE);
-        activity.treeAdapter.showNode(guid);
-        activity.treeView.setSelection(activity.treeAdapter.getNodePosition(guid));
+        activity.treeAdapter.selectAndRevealNode(guid);
+        activity.treeView.setSelection(activity.treeAdapter.indexOfId(guid));
     }
 }

@@ -24,7 +24,7 @@ final class ContractorItemLongClickListener implements AdapterView.OnItemLongCli
             String phone = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(4);
             String address = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(5);
             String email = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(6);
-            activity.handleContractorLongClick(guid, code, name, phone, address, email);
+            activity.returnSelection(guid, code, name, phone, address, email);
         }
         return true;
     }

@@ -25,21 +25,21 @@ final class ContractorSearchWatcher implements TextWatcher {
         if (s.toString().trim().length() > 0) {
             // Without database search, in-memory rows are compared case-insensitively; rowData's
             // iteration order decides which match wins, and no match leaves the tree as it is.
-            if (!PrefsTrade.isDatabaseSearch(activity)) {
+            if (!PrefsTrade.isAltSearch(activity)) {
                 // Select the first tree node whose label contains the typed text
                 for (Map.Entry<String, HashMap<String, Object>> entry : activity.rowData.entrySet()) {
                     String guid = entry.getKey();
                     HashMap<String, Object> values = entry.getValue();
                     if (((String) values.get("label")).toLowerCase().contains(s.toString().trim().toLowerCase())) {
-                        activity.treeAdapter.showNode(guid);
-                        activity.treeView.setSelection(activity.treeAdapter.getNodePosition(guid));
+                        activity.treeAdapter.selectAndRevealNode(guid);
+                        activity.treeView.setSelection(activity.treeAdapter.indexOfId(guid));
                         return;
                     }
                 }
                 return;
             }
-            // With database search, the trimmed text is passed to access$100.
-            ContractorActivity.access$100(activity, s.toString().trim());
+            // With database search, the trimmed text is passed to searchContractors.
+            ContractorActivity.searchContractors(activity, s.toString().trim());
             return;
         }
         activity.resultsList.setAdapter(null);

@@ -21,7 +21,7 @@ final class CurrencyItemSelectedListener implements AdapterView.OnItemSelectedLi
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         // Acts only when the contract list comes from a CatalogAdapter.
         if (activity.contractSpinner.getAdapter() instanceof CatalogAdapter) {
-            SpinnerItem selectedItem = ((CatalogAdapter) activity.contractSpinner.getAdapter()).getSpinnerItem(position);
+            SpinnerItem selectedItem = ((CatalogAdapter) activity.contractSpinner.getAdapter()).getItem(position);
             // The placeholder or an empty GUID clears the currency.
             if (selectedItem.getGuid() != null && selectedItem.getGuid().length() > 0) {
                 String query = "SELECT T2.Name FROM CATALOG_CONTRACTS AS T1 LEFT JOIN CATALOG_CURRENCY AS T2 ON T1.A07=T2.GUID WHERE T1.GUID=" + DatabaseUtils.sqlEscapeString(selectedItem.getGuid());
@@ -29,12 +29,12 @@ final class CurrencyItemSelectedListener implements AdapterView.OnItemSelectedLi
                 // A missing or empty currency name also clears it, so the currency never keeps a
                 // value from an earlier contract.
                 if (currencyName != null && currencyName.length() > 0) {
-                    CashActivity.updateCurrency(activity, currencyName);
+                    CashActivity.updateSubtitle(activity, currencyName);
                 } else {
-                    CashActivity.updateCurrency(activity, null);
+                    CashActivity.updateSubtitle(activity, null);
                 }
             } else {
-                CashActivity.updateCurrency(activity, null);
+                CashActivity.updateSubtitle(activity, null);
             }
         }
     }

@@ -24,7 +24,7 @@ final class DatePickDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick( DialogInterface dialog, int which )
 	{
-		long time = picker.getTime();
+		long time = picker.getTimeInMillis();
 		textField.setText( activity.dateFormat.format( time ) );
 		// The tag keeps the raw time value next to the formatted text.
 		textField.setTag( time );

@@ -27,7 +27,7 @@ final class DateSetDialogListener implements DialogInterface.OnClickListener {
 	 * Runs for whichever button is bound, taking the picker's current time.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		final long time = picker.getMillis();
+		final long time = picker.getTimeInMillis();
 
 		// Обновляем метку времени
 		dateText.setText(activity.dateFormat.format(time));

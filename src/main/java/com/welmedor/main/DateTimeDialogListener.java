@@ -23,7 +23,7 @@ final class DateTimeDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		long date = picker.getDateTime();
+		long date = picker.getTimeInMillis();
 		textField.setText(this.activity.dateFormat.format(date));
 		// The tag holds the picked time in milliseconds as a long, next to the formatted text.
 		textField.setTag(date);

@@ -25,7 +25,7 @@ final class DateTimeDialogListener2 implements DialogInterface.OnClickListener {
 	//Нажатие на клавишу в диалоге
 	public final void onClick(DialogInterface dialog, int btnId){
 		//присваиваем дату/время в текстбокс
-		long mils = picker.getDateTimeMillis();
+		long mils = picker.getTimeInMillis();
 		// The text shows the formatted value, while the tag holds the exact milliseconds as a
 		// Long.
 		input.setText(activity.dateFormat.format(mils));

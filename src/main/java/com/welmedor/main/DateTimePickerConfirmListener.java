@@ -22,7 +22,7 @@ final class DateTimePickerConfirmListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Every button is handled the same way, so the picker value is always applied.
-        long dateTimeStamp = this.picker.getMillis();
+        long dateTimeStamp = this.picker.getTimeInMillis();
         this.dateField.setText(activity.dateFormat.format(Long.valueOf(dateTimeStamp)));
         // The tag keeps the raw milliseconds so the value never has to be parsed back from text.
         this.dateField.setTag(Long.valueOf(dateTimeStamp));

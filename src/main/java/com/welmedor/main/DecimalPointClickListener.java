@@ -16,7 +16,7 @@ final class DecimalPointClickListener implements View.OnClickListener
         // The pending state is cleared without wiping the field, so the comma goes onto the value
         // shown.
         if (this.activity.pendingFocus)
-            QuantityOtherActivity.resetPendingInput(this.activity);
+            QuantityOtherActivity.disablePendingFocus(this.activity);
 
         String text = this.activity.quantityEdit.getText().toString();
         if ((AppUtils2.getVersionCode(this.activity) == 31) && (text.equalsIgnoreCase("0,0")))

@@ -14,7 +14,7 @@ final class DecrementClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         if (this.activity.pendingFocus)
-            QuantityOtherActivity.resetPendingInput(this.activity);
+            QuantityOtherActivity.disablePendingFocus(this.activity);
 
         // Same comma handling as increment. Going below zero is allowed: "0" gives "-1,0", which
         // is trimmed to "-1".

@@ -38,8 +38,8 @@ final class DeleteAllDialogListener implements DialogInterface.OnClickListener {
 		// Every product row of that document is removed in a single statement.
 		AppUtils2.dbHelper.getWritableDatabase().execSQL(query, new Object[] { string });
 
-		// Обновляем подвал и таблицу товаров
-		activity.updateFooter();
+		// Выходим из режима выбора и обновляем таблицу товаров
+		BackProductSecondaryActivity.toggleSelectionMode(activity);
 		activity.loadTable();
 	}
 }

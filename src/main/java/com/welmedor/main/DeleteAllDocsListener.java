@@ -102,6 +102,6 @@ final class DeleteAllDocsListener implements DialogInterface.OnClickListener
 		}
 		
 		// Runs for every tab, including the unsupported ones.
-		activity.refresh();
+		JournalActivity.toggleSelectionMode(activity);
 	}
 }

@@ -24,9 +24,9 @@ final class DeleteAllTasksListener implements DialogInterface.OnClickListener {
 		 //пишем в лог для потомков
 		 AppUtils2.sendLogInBackground("Удалены все задачи задания "+activity.taskGuid, activity);
 		 //снимаем какой был выбор
-		 activity.itemsUncheck();
+		 TaskSecondaryActivity.toggleSelectMode(activity);
 		 //кидаем заново процедуру загрузки списка задач
-		 new TaskTableLoader(activity, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);			
+		 new TaskTableLoader(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);			
 	}
 
 }

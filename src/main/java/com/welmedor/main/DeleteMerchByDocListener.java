@@ -22,7 +22,7 @@ final class DeleteMerchByDocListener implements DialogInterface.OnClickListener 
 		final String sql = "DELETE FROM DOCUMENT_MERCH_PRODUCT WHERE DocID=?";
 		AppUtils2.dbHelper.getWritableDatabase().execSQL(sql,
 				new Object[] { documentGUID });
-		activity.uncheckAll();
+		MerchandisingSecondaryActivity.toggleSelectionMode(activity);
 		activity.loadRows();
 	}
 

@@ -34,7 +34,7 @@ final class DeleteMerchGuidsListener implements DialogInterface.OnClickListener 
 		String sql = "DELETE FROM DOCUMENT_MERCH_PRODUCT WHERE GUID IN "
 				+ selectedList;
 		AppUtils2.dbHelper.getWritableDatabase().execSQL(sql, selectedGuids);
-		activity.uncheckAll();
+		MerchandisingSecondaryActivity.toggleSelectionMode(activity);
 		activity.loadRows();
 	}
 }

@@ -22,7 +22,7 @@ final class DeleteMovementByDocListener implements DialogInterface.OnClickListen
 		final String sql = "DELETE FROM DOCUMENT_MOVEMENT_PRODUCT WHERE DocID=?";
 		AppUtils2.dbHelper.getWritableDatabase().execSQL(sql,
 				new Object[] { documentGUID });
-		activity.uncheckAll();
+		MovementSecondaryActivity.toggleSelectionMode(activity);
 		activity.populateTable();
 	}
 

@@ -3,7 +3,7 @@ package com.welmedor.main;
 import android.content.DialogInterface;
 
 /**
- * Deletes every movement product row whose GUID is in rowList, then clears the checks and refills
+ * Deletes every movement product row whose GUID is in itemList, then clears the checks and refills
  * the table.
  */
 final class DeleteMovementSelectedListener implements DialogInterface.OnClickListener {
@@ -16,14 +16,14 @@ final class DeleteMovementSelectedListener implements DialogInterface.OnClickLis
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		final Object[] selectedGuids = new Object[activity.rowList.size()];
+		final Object[] selectedGuids = new Object[activity.itemList.size()];
 		// Builds one placeholder per selected GUID, so three items give "(?,?,?)" and the GUIDs
 		// are bound as arguments.
 		String selectedList = "(";
-		for (int i = 0; i < activity.rowList.size(); i++) {
-			selectedGuids[i] = activity.rowList.get(i);
+		for (int i = 0; i < activity.itemList.size(); i++) {
+			selectedGuids[i] = activity.itemList.get(i);
 			String nextValue = selectedList + "?";
-			if (i + 1 == activity.rowList.size()) {
+			if (i + 1 == activity.itemList.size()) {
 				nextValue += ")";
 			} else {
 				nextValue += ",";
@@ -34,7 +34,7 @@ final class DeleteMovementSelectedListener implements DialogInterface.OnClickLis
 		String sql = "DELETE FROM DOCUMENT_MOVEMENT_PRODUCT WHERE GUID IN "
 				+ selectedList;
 		AppUtils2.dbHelper.getWritableDatabase().execSQL(sql, selectedGuids);
-		activity.uncheckAll();
+		MovementSecondaryActivity.toggleSelectionMode(activity);
 		activity.populateTable();
 	}
 }

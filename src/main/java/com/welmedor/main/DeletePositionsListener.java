@@ -34,9 +34,9 @@ final class DeletePositionsListener implements DialogInterface.OnClickListener {
 		//пишем в лог для потомков
 		AppUtils2.sendLogInBackground("Из задания "+activity.taskGuid+" удалены позиции: "+myValue, activity);
 		//снимаем какой был выбор
-		activity.itemsUncheck();
+		TaskSecondaryActivity.toggleSelectMode(activity);
 		//кидаем заново процедуру загрузки списка задач
-		new TaskTableLoader(activity, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);		
+		new TaskTableLoader(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);		
 	}
 
 }

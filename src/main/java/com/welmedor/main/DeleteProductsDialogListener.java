@@ -34,8 +34,8 @@ final class DeleteProductsDialogListener implements DialogInterface.OnClickListe
 
 		AppUtils2.dbHelper.getWritableDatabase().execSQL(query, args);
 
-		// Обновляем подвал и таблицу товаров
-		activity.updateFooter();
+		// Выходим из режима выбора и обновляем таблицу товаров
+		BackProductSecondaryActivity.toggleSelectionMode(activity);
 		activity.loadTable();
 	}
 }

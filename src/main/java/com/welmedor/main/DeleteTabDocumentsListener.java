@@ -157,7 +157,7 @@ final class DeleteTabDocumentsListener implements android.content.DialogInterfac
 			notFound.setGravity(Gravity.CENTER, notFound.getXOffset() / 2, notFound.getYOffset() / 2);
 			notFound.show();
 		}
-		activity.refreshTabs();
+		JournalActivity.toggleSelectionMode(activity);
 		
 		}
 	}

@@ -16,7 +16,7 @@ final class Digit0ClickListener implements View.OnClickListener
         if (this.activity.pendingFocus)
         {
             this.activity.quantityEdit.setText("0");
-            QuantityOtherActivity.resetPendingInput(this.activity);
+            QuantityOtherActivity.disablePendingFocus(this.activity);
         }
 
         String text = this.activity.quantityEdit.getText().toString();

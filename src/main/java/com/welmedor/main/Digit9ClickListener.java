@@ -20,7 +20,7 @@ final class Digit9ClickListener implements View.OnClickListener
         if (this.activity.pendingFocus)
         {
             this.activity.quantityEdit.setText("0");
-            QuantityOtherActivity.resetPendingInput(this.activity);
+            QuantityOtherActivity.disablePendingFocus(this.activity);
         }
 
         String text = this.activity.quantityEdit.getText().toString();

@@ -48,7 +48,7 @@ final class DocumentItemSelectedListener implements AdapterView.OnItemSelectedLi
                 // The old position is read before the adapter changes and is reapplied only if it
                 // is still in range.
                 int currentItem = activity.documentSpinner.getSelectedItemPosition();
-                documentAdapter.setPlaceholder(selectedItem);
+                documentAdapter.addFirst(selectedItem);
                 activity.documentSpinner.setAdapter(documentAdapter);
                 if (documentAdapter.getCount() > currentItem) {
                     activity.documentSpinner.setSelection(currentItem);

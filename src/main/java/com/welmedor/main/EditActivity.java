@@ -70,7 +70,7 @@ public class EditActivity extends Activity {
 					// Needs four space-separated parts, e.g. "A05 CATALOG_ORGANIZATION GUID Name"
 					// gives a spinner over that table tagged A05. Fewer parts throw.
 					spinner_data = fieldNames[i].split(" ");
-					b = SelvetecUtils.getSpinnerByTable(this, spinner_data[1], spinner_data[2], spinner_data[3]);
+					b = AppUtils2.getSpinnerByTable(this, spinner_data[1], spinner_data[2], spinner_data[3]);
 					b.setTag(spinner_data[0]);
 					contentView.addView(b);
 				} else {
@@ -93,7 +93,7 @@ public class EditActivity extends Activity {
 		if (guid != null) {
 			// Only the first matching row is read. Columns without a view tagged with their name
 			// are skipped.
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery("SELECT * FROM "+tableName+" WHERE GUID = ? LIMIT 1;", new String[]{guid});
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery("SELECT * FROM "+tableName+" WHERE GUID = ? LIMIT 1;", new String[]{guid});
 			if ((cur != null) && (cur.getCount() > 0)) {
 				cur.moveToFirst();
 				
@@ -110,8 +110,8 @@ public class EditActivity extends Activity {
 							b_sql = (CatalogAdapter)b.getAdapter();
 							if (b_sql != null) 
 							{
-								b_sql.addItem(new_item);
-								b.setSelection(b_sql.getPositionById(cur.getString(i)));
+								b_sql.addFirst(new_item);
+								b.setSelection(b_sql.indexOfGuid(cur.getString(i)));
 							}
 						}
 						if (v instanceof EditText) {

@@ -87,12 +87,12 @@ public class FilterActivity extends Activity {
 	 */
 	static void showDateTimeDialog(FilterActivity activity, EditText field) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		DateTimePicker picker = new DateTimePicker(activity, null, (byte) 0);
-		picker.setupViews();
+		DateTimePicker picker = new DateTimePicker(activity);
+		picker.reset();
 		// The field tag holds the time in milliseconds as a Long. Any other tag leaves the picker
 		// at its own default.
 		if (field.getTag() instanceof Long) {
-			picker.setTimeInMillis(((Long)field.getTag()).longValue());
+			picker.setDateTime(((Long)field.getTag()).longValue());
 		}
 		builder.setView(picker);
 		builder.setTitle(R.string.filter_date_dialog_title);
@@ -150,7 +150,7 @@ public class FilterActivity extends Activity {
 				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.empty_array, android.R.layout.simple_spinner_item);
 				
 				//Заполняем список торгтовых точек
-				CatalogAdapter b_sql = SelvetecUtils.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02='"+data.getStringExtra("GUID")+"'");
+				CatalogAdapter b_sql = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02='"+data.getStringExtra("GUID")+"'");
 				if (b_sql == null) {
 					tradePointSpinner.setAdapter(adapter);
 				} else {
@@ -158,7 +158,7 @@ public class FilterActivity extends Activity {
 				}
 				
 				//Заполняем список договоров
-				b_sql = SelvetecUtils.createTableAdapter(this, "CATALOG_CONTRACTS AS T1 LEFT JOIN CATALOG_ORGANIZATION AS T2 ON T2.GUID=T1.A05", "T1.GUID", "T1.Name||' '||ifnull(T2.Name,'')", "T1.A02='"+data.getStringExtra("GUID")+"'");
+				b_sql = AppUtils2.createTableAdapter(this, "CATALOG_CONTRACTS AS T1 LEFT JOIN CATALOG_ORGANIZATION AS T2 ON T2.GUID=T1.A05", "T1.GUID", "T1.Name||' '||ifnull(T2.Name,'')", "T1.A02='"+data.getStringExtra("GUID")+"'");
 				if (b_sql == null) {
 					contractSpinner.setAdapter(adapter);
 				} else {
@@ -278,7 +278,7 @@ public class FilterActivity extends Activity {
 		if (filterContractorGuid != null) {
 			contractorCheck.setChecked(true);
 			Intent tmp = new Intent();
-			tmp.putExtra("Name", SelvetecUtils.getTableStringValue(this, "SELECT Name FROM CATALOG_CONTRACTORS WHERE GUID='"+filterContractorGuid+"'"));
+			tmp.putExtra("Name", AppUtils2.getTableStringValue(this, "SELECT Name FROM CATALOG_CONTRACTORS WHERE GUID='"+filterContractorGuid+"'"));
 			tmp.putExtra("GUID", filterContractorGuid);
 			// Fills the contractor name and reloads the trade point and contract spinners. It must
 			// run before the saved trade point and contract are selected below.
@@ -289,30 +289,30 @@ public class FilterActivity extends Activity {
 			// onDestroy clears it.
 			if (tradePointSpinner.getAdapter() != null) {
 				tradePointCheck.setChecked(true);
-				tradePointSpinner.setSelection(((CatalogAdapter)tradePointSpinner.getAdapter()).getPositionById(filterTradePointGuid));
+				tradePointSpinner.setSelection(((CatalogAdapter)tradePointSpinner.getAdapter()).indexOfGuid(filterTradePointGuid));
 			}
 		}
 		if (filterContractGuid != null) {
 			if (contractSpinner.getAdapter() != null) {
 				contractCheck.setChecked(true);
-				contractSpinner.setSelection(((CatalogAdapter)contractSpinner.getAdapter()).getPositionById(filterContractGuid));
+				contractSpinner.setSelection(((CatalogAdapter)contractSpinner.getAdapter()).indexOfGuid(filterContractGuid));
 			}
 		}
 		if (filterDeliveryTypeGuid != null) {
 			if (deliveryTypeSpinner.getAdapter() != null) {
 				deliveryTypeCheck.setChecked(true);
-				deliveryTypeSpinner.setSelection(((CatalogAdapter)deliveryTypeSpinner.getAdapter()).getPositionById(filterDeliveryTypeGuid));
+				deliveryTypeSpinner.setSelection(((CatalogAdapter)deliveryTypeSpinner.getAdapter()).indexOfGuid(filterDeliveryTypeGuid));
 			}
 		}
 		
-		if (SelvetecUtils.getVersionCode(this) == 31) {
+		if (AppUtils2.getVersionCode(this) == 31) {
 			tradePointCheck.setVisibility(View.GONE);
 			tradePointSpinner.setVisibility(View.GONE);
 			contractCheck.setVisibility(View.GONE);
 			contractSpinner.setVisibility(View.GONE);
 		}
 		
-		String deliveryFlag = SelvetecUtils.getConstant1C(this, "EA614964-30B8-4065-BD65-940E38DB1F31");
+		String deliveryFlag = AppUtils2.getConstant1C(this, "EA614964-30B8-4065-BD65-940E38DB1F31");
 		// "1" or any text longer than one character shows delivery types. Longer text also becomes
 		// the checkbox label.
 		if ((deliveryFlag != null) && (deliveryFlag.equalsIgnoreCase("1") || (deliveryFlag.length() > 1))) {
@@ -322,7 +322,7 @@ public class FilterActivity extends Activity {
 			}
 			deliveryTypeSpinner.setVisibility(View.VISIBLE);
 			
-			CatalogAdapter b_sql = SelvetecUtils.createTableAdapter(this, "CATALOG_DELIVERY_TYPE", "GUID", "Name", null);
+			CatalogAdapter b_sql = AppUtils2.createTableAdapter(this, "CATALOG_DELIVERY_TYPE", "GUID", "Name", null);
 			deliveryTypeSpinner.setAdapter(b_sql);
 			if (b_sql.getCount() > 0) {
 				// Starts at position 1 rather than 0.
@@ -331,7 +331,7 @@ public class FilterActivity extends Activity {
 		}
 		
 		// Hidden checkboxes keep their state, and onDestroy still saves whatever they hold.
-		if (getIntent() != null && getIntent().getIntExtra("tabId", 0) == R.string.main_tab_routes) {
+		if (getIntent() != null && getIntent().getIntExtra("tabId", 0) == R.string.tab_route) {
 			activeOnlyCheck.setVisibility(View.GONE);
 			contractorCheck.setVisibility(View.GONE);
 			contractorField.setVisibility(View.GONE);
@@ -379,17 +379,17 @@ public class FilterActivity extends Activity {
 			filterContractorGuid = null;
 		}
 		if (filterEnabled && tradePointCheck.isChecked() && tradePointSpinner.getSelectedItem() != null) {
-			filterTradePointGuid = ((SpinnerItem)tradePointSpinner.getSelectedItem()).getId();
+			filterTradePointGuid = ((SpinnerItem)tradePointSpinner.getSelectedItem()).getGuid();
 		} else {
 			filterTradePointGuid = null;
 		}
 		if (filterEnabled && contractCheck.isChecked() && contractSpinner.getSelectedItem() != null) {
-			filterContractGuid = ((SpinnerItem)contractSpinner.getSelectedItem()).getId();
+			filterContractGuid = ((SpinnerItem)contractSpinner.getSelectedItem()).getGuid();
 		} else {
 			filterContractGuid = null;
 		}
 		if (filterEnabled && deliveryTypeCheck.isChecked() && deliveryTypeSpinner.getSelectedItem() != null) {
-			filterDeliveryTypeGuid = ((SpinnerItem)deliveryTypeSpinner.getSelectedItem()).getId();
+			filterDeliveryTypeGuid = ((SpinnerItem)deliveryTypeSpinner.getSelectedItem()).getGuid();
 		} else {
 			filterDeliveryTypeGuid = null;
 		}
@@ -400,7 +400,7 @@ public class FilterActivity extends Activity {
 		}
 		
 		//Рассылаем уведомление об обновлении данных
-		SelvetecUtils.sendRefreshBroadcasts(this);
+		AppUtils2.sendRefreshBroadcasts(this);
 	}
 	
 	/*

@@ -23,7 +23,7 @@ final class FilterSaveListener implements View.OnClickListener {
 		// Catalog adapters store the item id; others store the shown text.
 		if (activity.statusSpinner.getVisibility() == View.VISIBLE) {
 			if (activity.statusSpinner.getAdapter() instanceof CatalogAdapter) {
-				value = String.valueOf(((SpinnerItem) activity.statusSpinner.getSelectedItem()).getId());
+				value = String.valueOf(((SpinnerItem) activity.statusSpinner.getSelectedItem()).getGuid());
 			} else {
 				value = activity.statusSpinner.getSelectedItem().toString();
 			}

@@ -11,7 +11,7 @@ final class FromDateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Passes the start-date field to access$100; the end-date button passes its own field.
-        FilterActivity.access$100(activity, activity.fromDateField);
+        // Passes the start-date field to showDateTimeDialog; the end-date button passes its own field.
+        FilterActivity.showDateTimeDialog(activity, activity.fromDateField);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.welmedor.custom.LookupAdapter;
+import com.welmedor.custom.CatalogAdapter;
 import com.welmedor.custom.SpinnerItem;
 
 import java.text.DecimalFormat;
@@ -65,12 +65,12 @@ public class FuelActivity extends Activity {
 		String counterEnd = counterEndInput.getText().toString();
 		// Each failed check returns early and leaves the cost and new balance fields as they were.
 		// Only the first invalid field is marked.
-		if (!AppDatabase.isValidNumber(counterStart)) {
+		if (!AppUtils2.isValidNumber(counterStart)) {
 			counterStartInput.setError(getString(StringRes.error_invalid_number));
 			return;
 		}
 		counterStartInput.setError(null);
-		if (!AppDatabase.isValidNumber(counterEnd)) {
+		if (!AppUtils2.isValidNumber(counterEnd)) {
 			counterEndInput.setError(getString(StringRes.error_invalid_number));
 			return;
 		}
@@ -86,7 +86,7 @@ public class FuelActivity extends Activity {
 		
 		String previousBalance = previousBalanceInput.getText().toString();
 		String remainder = remainderInput.getText().toString().replace(',', '.');
-		if (!AppDatabase.isNumeric(remainder)) {
+		if (!AppUtils2.isNumeric(remainder)) {
 			remainderInput.setError(getString(StringRes.error_invalid_number));
 			return;
 		}
@@ -94,7 +94,7 @@ public class FuelActivity extends Activity {
 		double difference = Double.parseDouble(remainder) - consumption;
 		// An empty or non-numeric previous balance counts as 0. Example: remainder 40, consumption
 		// 25, previous 12, so 12 + 15 = 27.0.
-		double newBalance = (AppDatabase.isNumeric(previousBalance) ? Double.parseDouble(previousBalance) : 0.0) + difference;
+		double newBalance = (AppUtils2.isNumeric(previousBalance) ? Double.parseDouble(previousBalance) : 0.0) + difference;
 		newBalanceField.setText(oneDecimalFormat.format(newBalance).replace(',', '.'));
 	}
 	
@@ -102,9 +102,9 @@ public class FuelActivity extends Activity {
 		try {
 			// Status 4 always blocks saving. Status 3 blocks it unless the setting equals "1".
 			// Both return false, so callers send no refresh broadcast.
-			if (postStatus == 4 || (postStatus == 3 && !"1".equalsIgnoreCase(AppDatabase.getSetting(FuelActivity.this, "8DEB5086-FB67-436E-A5F7-5118CE0DC09E")))) {
+			if (postStatus == 4 || (postStatus == 3 && !"1".equalsIgnoreCase(AppUtils2.getConstant1C(FuelActivity.this, "8DEB5086-FB67-436E-A5F7-5118CE0DC09E")))) {
 				
-				AppDatabase.showMessage(FuelActivity.this, getString(StringRes.document) + " " + getString(StringRes.posted) + " 1C!", true);
+				AppUtils2.showToast(FuelActivity.this, getString(StringRes.document) + " " + getString(StringRes.posted) + " 1C!", true);
 				
 				return false;
 			}
@@ -114,8 +114,8 @@ public class FuelActivity extends Activity {
 			String dt = df.format(System.currentTimeMillis());
 			// A positive timeOffset stamps the row from offset plus elapsedRealtime. That counter
 			// does not move when the device clock is changed.
-			if (AppDatabase.timeOffset > 0) {
-				dt = df.format(AppDatabase.timeOffset + SystemClock.elapsedRealtime());
+			if (AppUtils2.serverTimeOffset > 0) {
+				dt = df.format(AppUtils2.serverTimeOffset + SystemClock.elapsedRealtime());
 			}
 			// The number is generated once per screen and reused on later saves. Loaded documents
 			// keep their stored number.
@@ -124,24 +124,24 @@ public class FuelActivity extends Activity {
 				// Example: nextInt(99) = 5 gives "5". Epoch seconds 0x6553F100 give "6553F100",
 				// which drops its first two characters to "53F100". tmg is then "553F100".
 				String tmg = Long.toHexString(rnd.nextInt(99)) + (Long.toHexString(System.currentTimeMillis()/1000).substring(2));
-				docNumber = "FUEL-" + AppDatabase.fitToLength(tmg, 8);
+				docNumber = "FUEL-" + AppUtils2.padLeftZeros(tmg, 8);
 			}
 			values.put("GUID", documentGuid);
 			values.put("DT", dt);
 			values.put("IsPost", isPost);
 			values.put("DocNumber", docNumber);
 			if (routeSpinner.getSelectedItem() != null && routeSpinner.getSelectedItem() instanceof com.welmedor.custom.SpinnerItem) {
-				values.put("Route_GUID", ((com.welmedor.custom.SpinnerItem)routeSpinner.getSelectedItem()).getKey());
+				values.put("Route_GUID", ((com.welmedor.custom.SpinnerItem)routeSpinner.getSelectedItem()).getGuid());
 			}
 			if (fuelTypeSpinner.getSelectedItem() != null && fuelTypeSpinner.getSelectedItem() instanceof com.welmedor.custom.SpinnerItem) {
-				values.put("A01", ((com.welmedor.custom.SpinnerItem)fuelTypeSpinner.getSelectedItem()).getKey());
+				values.put("A01", ((com.welmedor.custom.SpinnerItem)fuelTypeSpinner.getSelectedItem()).getGuid());
 			}
 			
 			if (fuelCardSpinner.getSelectedItem() != null && fuelCardSpinner.getSelectedItem() instanceof com.welmedor.custom.SpinnerItem) {
-				values.put("A09", ((com.welmedor.custom.SpinnerItem)fuelCardSpinner.getSelectedItem()).getKey());
+				values.put("A09", ((com.welmedor.custom.SpinnerItem)fuelCardSpinner.getSelectedItem()).getGuid());
 			}
 
-			String parentUID = AppDatabase.queryString(FuelActivity.this, "SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
+			String parentUID = AppUtils2.getTableStringValue(FuelActivity.this, "SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
 			if (parentUID != null) values.put("Parent_GUID", parentUID);
 			
 			values.put("A02", remainderInput.getText().toString());
@@ -158,24 +158,24 @@ public class FuelActivity extends Activity {
 			
 			// An autosave of a document already stored as is writes nothing and returns false, so
 			// no refresh broadcast is sent.
-			if (autoSave && AppDatabase.matchesStoredRecord(FuelActivity.this, "DOCUMENT_FUEL", values, new String[]{"IsPost", "DT"})) {
+			if (autoSave && AppUtils2.matchesStoredRecord(FuelActivity.this, "DOCUMENT_FUEL", values, new String[]{"IsPost", "DT"})) {
 				return false;
 			}
 			
-			SQLiteDatabase db = AppDatabase.dbHelper.getWritableDatabase();
+			SQLiteDatabase db = AppUtils2.dbHelper.getWritableDatabase();
 			
 			// CONFLICT_REPLACE deletes and replaces a row that breaks a uniqueness constraint, so
 			// saving the same document again does not fail on it.
 			db.insertWithOnConflict("DOCUMENT_FUEL", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	
 			String msg = getString(StringRes.document) + " " + getString(StringRes.saved).toLowerCase() + "!";
-			AppDatabase.showMessage(FuelActivity.this, isPost == 1 ? getString(StringRes.document) + " " + getString(StringRes.posted).toLowerCase() + "!" : msg, true);
+			AppUtils2.showToast(FuelActivity.this, isPost == 1 ? getString(StringRes.document) + " " + getString(StringRes.posted).toLowerCase() + "!" : msg, true);
 			saved = true;
 			return true;
 			
 		} catch (Exception e) {
 			// Any failure is logged and reported as not saved.
-			AppDatabase.log("Ош.Save: " + e.getMessage(), FuelActivity.this);
+			AppUtils2.sendLogInBackground("Ош.Save: " + e.getMessage(), FuelActivity.this);
 			return false;
 		}
 	}
@@ -185,8 +185,8 @@ public class FuelActivity extends Activity {
 
 		// When this setting is "0", back asks through the exit dialog. Autosave on create and on
 		// pause is also off in that case.
-		if ("0".equalsIgnoreCase(AppDatabase.getSetting(FuelActivity.this, "03E9FA13-65E0-4DC3-9F7B-30EFF0670B4B"))) {
-			AppDatabase.showExitDialog(FuelActivity.this, discardListener);
+		if ("0".equalsIgnoreCase(AppUtils2.getConstant1C(FuelActivity.this, "03E9FA13-65E0-4DC3-9F7B-30EFF0670B4B"))) {
+			AppUtils2.showConfirmDialog(FuelActivity.this, discardListener);
 		} else {
 			super.onBackPressed();
 		}
@@ -205,22 +205,22 @@ public class FuelActivity extends Activity {
 		
 		// This fresh GUID is kept unless a stored row is found for the extra, so an unknown GUID
 		// opens a new document.
-		documentGuid = AppDatabase.newGuid("DOCUMENT_FUEL");
+		documentGuid = AppUtils2.generateGuid("DOCUMENT_FUEL");
 		
 		SpinnerItem defItem = new SpinnerItem("", getString(StringRes.not_selected));
 		
 		long curDT = System.currentTimeMillis();
-		if (AppDatabase.timeOffset > 0) curDT = AppDatabase.timeOffset + SystemClock.elapsedRealtime();
+		if (AppUtils2.serverTimeOffset > 0) curDT = AppUtils2.serverTimeOffset + SystemClock.elapsedRealtime();
 		
 		headerView = ((TextView) findViewById(IdRes.fuel_header));
 		headerView.setText(getString(StringRes.fuel) + " " + getString(StringRes.from) + " " + dateFormat.format(curDT));
 		
 		routeSpinner = (Spinner) findViewById(IdRes.route_spinner);
-		LookupAdapter routeAdapter = AppDatabase.createLookupAdapter(FuelActivity.this, "DOCUMENT_ROUTE", "GUID", "DocNumber", null);
-		routeAdapter.addItem(defItem);
+		CatalogAdapter routeAdapter = AppUtils2.createTableAdapter(FuelActivity.this, "DOCUMENT_ROUTE", "GUID", "DocNumber", null);
+		routeAdapter.addFirst(defItem);
 		routeSpinner.setAdapter(routeAdapter);
 		if (getIntent().hasExtra("Route_GUID") && getIntent().getStringExtra("Route_GUID") != null) {
-			int selectedIndex = routeAdapter.indexOfKey(getIntent().getStringExtra("Route_GUID"));
+			int selectedIndex = routeAdapter.indexOfGuid(getIntent().getStringExtra("Route_GUID"));
 			routeSpinner.setSelection(selectedIndex);
 		}
 		
@@ -233,13 +233,13 @@ public class FuelActivity extends Activity {
 		infoView = (TextView) findViewById(IdRes.fuel_info);
 		
 		fuelCardSpinner = (Spinner) findViewById(IdRes.fuel_card_spinner);
-		LookupAdapter fuelCardAdapter = AppDatabase.createLookupAdapter(FuelActivity.this, "CATALOG_FUEL_CARDS", "GUID", "Name", null);
-		fuelCardAdapter.addItem(defItem);
+		CatalogAdapter fuelCardAdapter = AppUtils2.createTableAdapter(FuelActivity.this, "CATALOG_FUEL_CARDS", "GUID", "Name", null);
+		fuelCardAdapter.addFirst(defItem);
 		fuelCardSpinner.setAdapter(fuelCardAdapter);
 		
 		fuelTypeSpinner = (Spinner) findViewById(IdRes.fuel_type_spinner);
-		LookupAdapter fuelTypeAdapter = AppDatabase.createLookupAdapter(FuelActivity.this, "CATALOG_FUEL_TYPE", "GUID", "Name", null);
-		fuelTypeAdapter.addItem(defItem);
+		CatalogAdapter fuelTypeAdapter = AppUtils2.createTableAdapter(FuelActivity.this, "CATALOG_FUEL_TYPE", "GUID", "Name", null);
+		fuelTypeAdapter.addFirst(defItem);
 		fuelTypeSpinner.setAdapter(fuelTypeAdapter);
 		
 		previousBalanceInput = (EditText) findViewById(IdRes.previous_balance);
@@ -254,8 +254,8 @@ public class FuelActivity extends Activity {
 		
 		ratePercentInput = (EditText) findViewById(IdRes.rate_percent);
 		// The rate falls back to 10 when the setting is missing or not numeric.
-		String zeroWorkingRatePercent = AppDatabase.getSetting(FuelActivity.this, "B3035F2E-69A7-4AE7-ACE2-2509C8A7B6EE");
-		if (zeroWorkingRatePercent != null && AppDatabase.isNumeric(zeroWorkingRatePercent)) {
+		String zeroWorkingRatePercent = AppUtils2.getConstant1C(FuelActivity.this, "B3035F2E-69A7-4AE7-ACE2-2509C8A7B6EE");
+		if (zeroWorkingRatePercent != null && AppUtils2.isNumeric(zeroWorkingRatePercent)) {
 			ratePercentInput.setText(zeroWorkingRatePercent);
 		} else {
 			ratePercentInput.setText("10");
@@ -273,7 +273,7 @@ public class FuelActivity extends Activity {
 		
 		if (docGuid != null) {
 			String query = "SELECT strftime('%s',T1.DT,'utc'),T1.A01,T1.A02,T1.A03,T1.A04,T1.A05,T1.A06,T1.A07,T1.A08,T1.IsPost AS IsPost, T1.Route_GUID AS Route_GUID, T1.DocNumber AS DocNumber, T1.A09, T1.A010 FROM DOCUMENT_FUEL AS T1 WHERE T1.GUID = ? LIMIT 1";
-			Cursor c = AppDatabase.dbHelper.getReadableDatabase().rawQuery(query, new String[]{docGuid});
+			Cursor c = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, new String[]{docGuid});
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 
@@ -285,10 +285,10 @@ public class FuelActivity extends Activity {
 				// the formatter expects.
 				headerView.setText(getString(StringRes.fuel) + " " + getString(StringRes.from) + " " + dateFormat.format(c.getLong(0)*1000));
 				
-				int selectedIndex = routeAdapter.indexOfKey(c.getString(c.getColumnIndex("Route_GUID")));
+				int selectedIndex = routeAdapter.indexOfGuid(c.getString(c.getColumnIndex("Route_GUID")));
 				routeSpinner.setSelection(selectedIndex);
 				
-				int selectedFuelType = fuelTypeAdapter.indexOfKey(c.getString(1));
+				int selectedFuelType = fuelTypeAdapter.indexOfGuid(c.getString(1));
 				fuelTypeSpinner.setSelection(selectedFuelType);
 				remainderInput.setText(c.getString(2));
 				
@@ -302,7 +302,7 @@ public class FuelActivity extends Activity {
 
 				docNumber = c.getString(11);
 				
-				selectedIndex = fuelCardAdapter.indexOfKey(c.getString(12));
+				selectedIndex = fuelCardAdapter.indexOfGuid(c.getString(12));
 				fuelCardSpinner.setSelection(selectedIndex);
 				
 				extraField.setText(c.getString(13));
@@ -320,15 +320,15 @@ public class FuelActivity extends Activity {
 			// and its end counter becomes the start counter. IFNULL keeps every column a non-null
 			// string.
 			String query = "SELECT IFNULL(A05,''), IFNULL(A08,''), IFNULL(A01,''), IFNULL(A09,''), IFNULL(A010,'') FROM DOCUMENT_FUEL ORDER BY DT DESC LIMIT 1";
-			String[] lastData = AppDatabase.queryRow(this, query);
+			String[] lastData = AppUtils2.getTableStringRow(this, query);
 			
 			// The length check guards the indexes 0 to 4 used below.
 			if (lastData.length == 5) {
 				remainderInput.setText(lastData[0]);
 				counterStartInput.setText(lastData[1]);
 				
-				if (lastData[1].length() > 0) fuelTypeSpinner.setSelection(fuelTypeAdapter.indexOfKey(lastData[2]));
-				if (lastData[1].length() > 0) fuelCardSpinner.setSelection(fuelCardAdapter.indexOfKey(lastData[3]));
+				if (lastData[1].length() > 0) fuelTypeSpinner.setSelection(fuelTypeAdapter.indexOfGuid(lastData[2]));
+				if (lastData[1].length() > 0) fuelCardSpinner.setSelection(fuelCardAdapter.indexOfGuid(lastData[3]));
 				if (lastData[1].length() > 0) extraField.setText(lastData[4]);
 				
 			}
@@ -344,8 +344,8 @@ public class FuelActivity extends Activity {
 		
 		// Only a new, unsaved draft is autosaved on create. Reopened or posted documents are left
 		// alone.
-		if (!"0".equalsIgnoreCase(AppDatabase.getSetting(FuelActivity.this, "03E9FA13-65E0-4DC3-9F7B-30EFF0670B4B")) && !saved && postStatus == 0) {
-			AppDatabase.log("Автосохр. при создании", FuelActivity.this);
+		if (!"0".equalsIgnoreCase(AppUtils2.getConstant1C(FuelActivity.this, "03E9FA13-65E0-4DC3-9F7B-30EFF0670B4B")) && !saved && postStatus == 0) {
+			AppUtils2.sendLogInBackground("Автосохр. при создании", FuelActivity.this);
 			if (saveDocument(0, true)) {
 				Intent intent = new Intent("refresh_tab");
 				intent.putExtra("tab", StringRes.fuel);
@@ -402,8 +402,8 @@ public class FuelActivity extends Activity {
 
 		if (!autoSaveOnPause) return;
 			
-		if (!"0".equalsIgnoreCase(AppDatabase.getSetting(FuelActivity.this, "03E9FA13-65E0-4DC3-9F7B-30EFF0670B4B"))) {
-			AppDatabase.log("Автосохр.", FuelActivity.this);
+		if (!"0".equalsIgnoreCase(AppUtils2.getConstant1C(FuelActivity.this, "03E9FA13-65E0-4DC3-9F7B-30EFF0670B4B"))) {
+			AppUtils2.sendLogInBackground("Автосохр.", FuelActivity.this);
 			// A save that is refused or skipped sends no broadcast.
 			if (saveDocument(0, true)) {
 				Intent intent = new Intent("refresh_tab");

@@ -68,7 +68,7 @@ final class GalleryImageZipTask extends AsyncTask<Object, Object, Object> {
 				else
 					activity.photoView.setImageResource(android.R.drawable.ic_menu_report_image);
 			} catch (Throwable e) {
-				AppUtils
+				AppUtils2
 						.sendLogInBackground("Ош.imageGallery: "
 								+ e.getLocalizedMessage(),
 								activity);

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Only sends the action. No extras are attached, and whatever receiver is registered for it acts
- * on it.
+ * Only sends the action, within this app. No extras are attached, and whatever receiver is
+ * registered for it acts on it.
  */
 final class GoToAgentClickListener implements View.OnClickListener
 {
@@ -19,6 +19,8 @@ final class GoToAgentClickListener implements View.OnClickListener
 	public final void onClick( View v )
 	{
 		Intent intent = new Intent( "com.selvetec.GOTO_AGENT" );
+		// Android 8+ delivers a broadcast to manifest receivers only when it names the package.
+		intent.setPackage( activity.getPackageName() );
 		activity.sendBroadcast( intent );
 	}
 }

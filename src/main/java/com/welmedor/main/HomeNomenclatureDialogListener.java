@@ -20,7 +20,7 @@ final class HomeNomenclatureDialogListener implements DialogInterface.OnClickLis
         if (which == 0) {
             intent = new Intent(owner.activity, NomenclatureActivity.class);
             // Groups are shown unless the hide-groups preference is set.
-            intent.putExtra("show_group", !PrefsTrade.isHideGroups(owner.activity));
+            intent.putExtra("show_group", !PrefsTrade.isModeWithoutGroup(owner.activity));
             owner.activity.startActivity(intent);
         }
         if (which == 1) {

@@ -19,6 +19,6 @@ final class ImportClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// A fresh ScanLauncher is made on each click.
-		new ScanLauncher(activity).start();
+		new ScanLauncher(activity).launch();
 	}
 }

@@ -14,7 +14,7 @@ final class IncrementClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         if (this.activity.pendingFocus)
-            QuantityOtherActivity.resetPendingInput(this.activity);
+            QuantityOtherActivity.disablePendingFocus(this.activity);
 
         // The shown text uses a comma separator, swapped to a dot for parsing. Empty or other
         // non-numeric text throws NumberFormatException.

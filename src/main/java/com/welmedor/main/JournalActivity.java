@@ -30,7 +30,7 @@ import com.welmedor.custom.CrashLogWriter;
 import com.welmedor.custom.TimerReceiver;
 import com.welmedor.prefs.PrefsTabActivity;
 import com.welmedor.prefs.PrefsTrade;
-import com.welmedor.task.ApkDownloadTask;
+import com.welmedor.task.DownloadTask;
 import com.welmedor.task.FtpDownloadTask;
 import com.welmedor.task.FtpExchangeTask;
 import com.welmedor.task.SyncTask;
@@ -52,6 +52,10 @@ public class JournalActivity extends TabActivity implements TabHost.OnTabChangeL
 	private boolean isSafe = false;
 	public static volatile AsyncTask currentTask = null;
 	public static boolean showUpdateDialog = false;
+	/** An update was found by SyncTask. */
+	public static boolean updateAvailable = false;
+	/** Read by SyncTask: true skips its key and update checks. */
+	public boolean noSend = false;
 
 	// создает элемент вкладки
 	// заголовок, и параметры
@@ -124,11 +128,11 @@ public class JournalActivity extends TabActivity implements TabHost.OnTabChangeL
 		String filePath = AppUtils2.storagePath + "/selvetec/selvetec_"
 				+ DateFormat.format("dd-MM-yy", System.currentTimeMillis()) + "_"
 				+ Long.toString(System.currentTimeMillis()) + ".apk";
-		ApkDownloadTask downloadTask = new ApkDownloadTask();
+		DownloadTask downloadTask = new DownloadTask();
 		downloadTask.context = activity;
-		downloadTask.showResult = true;
-		downloadTask.urls = new String[] { "http://vendor.example/android/MT/mt.apk" };
-		downloadTask.filePaths = new String[] { filePath };
+		downloadTask.showProgress = true;
+		downloadTask.urls = new String[] { PrefsTrade.getUpdateApkUrl(activity) };
+		downloadTask.destPaths = new String[] { filePath };
 		downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -165,9 +169,9 @@ public class JournalActivity extends TabActivity implements TabHost.OnTabChangeL
 		Intent intent = new Intent(context, TimerReceiver.class);
 		intent.setAction("com.welmedor.main.TIMER_INTENT");
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				PendingIntent.FLAG_NO_CREATE);
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 		if (sender == null) {
-			sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+			sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					SystemClock.elapsedRealtime() + 55000,

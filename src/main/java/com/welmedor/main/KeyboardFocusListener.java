@@ -18,11 +18,11 @@ final class KeyboardFocusListener implements View.OnFocusChangeListener
         // soft keyboard.
         if (hasFocus)
         {
-            QuantityOtherActivity.setKeypadVisibility(this.activity, View.GONE);
+            QuantityOtherActivity.setKeyboardVisibility(this.activity, View.GONE);
         }
         else
         {
-            QuantityOtherActivity.setKeypadVisibility(this.activity, View.VISIBLE);
+            QuantityOtherActivity.setKeyboardVisibility(this.activity, View.VISIBLE);
             ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 

@@ -26,8 +26,8 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
 			if (activity.routeListView.getAdapter() instanceof CatalogAdapter) {
 				// Requires the spinner's adapter to be a CatalogAdapter.
 				CatalogAdapter adapter = (CatalogAdapter) activity.tradePointSpinner.getAdapter();
-				activity.tradePointSpinner.setSelection(adapter.getPosition(
-						((SpinnerItem) activity.routeListView.getItemAtPosition(position)).getCode()));
+				activity.tradePointSpinner.setSelection(adapter.indexOfGuid(
+						((SpinnerItem) activity.routeListView.getItemAtPosition(position)).getGuid()));
 			}
 		}
 

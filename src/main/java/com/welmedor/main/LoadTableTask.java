@@ -131,7 +131,7 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
 		final int pad = Math.round(3 * fl);
 		// rowHeight is in dp. It starts from the configured minimum (default 30) and may be raised
 		// per row below.
-		int rowHeight = PrefsTrade.getMinRowHeight(activity,30);
+		int rowHeight = PrefsTrade.scaleByRowHeight(activity,30);
 
 		// These globals are refreshed on every load, whatever the mode. The initialized flag is
 		// only ever set here, never cleared.
@@ -211,8 +211,8 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
             }
 
 			// only documents of the currently open visit
-			if( PrefsTrade.useVisitLog(activity) &&
-					PrefsTrade.filterByOpenVisit(activity) ) {
+			if( PrefsTrade.isUseVisitControl(activity) &&
+					PrefsTrade.isFilterByParent(activity) ) {
 				// Picks the most recently logged visit (highest fid) that is still open.
 				final String visitGuid = AppUtils2.getTableStringValue(activity,
 						"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
@@ -364,8 +364,8 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
                     sql += " WHERE"+sWhere.substring(0,sWhere.length()-4);
             }
 
-			if( PrefsTrade.useVisitLog(activity) &&
-					PrefsTrade.filterByOpenVisit(activity) ) {
+			if( PrefsTrade.isUseVisitControl(activity) &&
+					PrefsTrade.isFilterByParent(activity) ) {
 				final String visitGuid = AppUtils2.getTableStringValue(activity,
 						"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
 				if( visitGuid != null ) {
@@ -413,8 +413,8 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
             } else
                 sql = "SELECT DOCUMENT_MERCH.GUID, DOCUMENT_MERCH.IsPost, strftime('%d.%m.%Y %H:%M',DOCUMENT_MERCH.DT), CATALOG_CONTRACTORS.Name, CATALOG_TRADE_POINTS.Name FROM DOCUMENT_MERCH LEFT JOIN CATALOG_ORGANIZATION ON DOCUMENT_MERCH.A01=CATALOG_ORGANIZATION.GUID LEFT JOIN CATALOG_CONTRACTORS ON DOCUMENT_MERCH.A02=CATALOG_CONTRACTORS.GUID LEFT JOIN CATALOG_TRADE_POINTS ON DOCUMENT_MERCH.A03=CATALOG_TRADE_POINTS.GUID";
 
-			if( PrefsTrade.useVisitLog(activity) &&
-					PrefsTrade.filterByOpenVisit(activity) ) {
+			if( PrefsTrade.isUseVisitControl(activity) &&
+					PrefsTrade.isFilterByParent(activity) ) {
 				final String visitGuid = AppUtils2.getTableStringValue(activity,
 						"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
 				if( visitGuid != null ) {
@@ -453,8 +453,8 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
                 sql = "SELECT DOCUMENT_MOVEMENT.GUID, DOCUMENT_MOVEMENT.IsPost, strftime('%d.%m.%Y %H:%M',DOCUMENT_MOVEMENT.DT), S1.Name, S2.Name FROM DOCUMENT_MOVEMENT LEFT JOIN CATALOG_ORGANIZATION ON DOCUMENT_MOVEMENT.A01=CATALOG_ORGANIZATION.GUID LEFT JOIN CATALOG_STORAGE AS S1 ON DOCUMENT_MOVEMENT.A03=S1.GUID " +
 						"LEFT JOIN CATALOG_STORAGE AS S2 ON DOCUMENT_MOVEMENT.A04=S2.GUID";
 
-			if( PrefsTrade.useVisitLog(activity) &&
-					PrefsTrade.filterByOpenVisit(activity) ) {
+			if( PrefsTrade.isUseVisitControl(activity) &&
+					PrefsTrade.isFilterByParent(activity) ) {
 				final String visitGuid = AppUtils2.getTableStringValue(activity,
 						"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
 				if( visitGuid != null ) {
@@ -593,8 +593,8 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
 				sql = "SELECT DOCUMENT_CASH.GUID, DOCUMENT_CASH.IsPost, strftime('%d.%m.%Y %H:%M',DOCUMENT_CASH.DT), CATALOG_CONTRACTORS.Name, CATALOG_TRADE_POINTS.Name, DOCUMENT_CASH.A07 AS SUM, DOCUMENT_CATEGORY.A02 AS COLOR FROM DOCUMENT_CASH LEFT JOIN CATALOG_ORGANIZATION ON DOCUMENT_CASH.A01=CATALOG_ORGANIZATION.GUID LEFT JOIN CATALOG_CONTRACTORS ON DOCUMENT_CASH.A02=CATALOG_CONTRACTORS.GUID LEFT JOIN CATALOG_TRADE_POINTS ON DOCUMENT_CASH.A03=CATALOG_TRADE_POINTS.GUID "+
 						"LEFT JOIN DOCUMENT_CATEGORY ON DOCUMENT_CASH.A011=DOCUMENT_CATEGORY.GUID";
 
-			if( PrefsTrade.useVisitLog(activity) &&
-					PrefsTrade.filterByOpenVisit(activity) ) {
+			if( PrefsTrade.isUseVisitControl(activity) &&
+					PrefsTrade.isFilterByParent(activity) ) {
 				final String visitGuid = AppUtils2.getTableStringValue(activity,
 						"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
 				if( visitGuid != null ) {
@@ -684,8 +684,8 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
                     sql += " WHERE"+sWhere.substring(0,sWhere.length()-4);
             }
 
-			if( PrefsTrade.useVisitLog(activity) &&
-					PrefsTrade.filterByOpenVisit(activity) ) {
+			if( PrefsTrade.isUseVisitControl(activity) &&
+					PrefsTrade.isFilterByParent(activity) ) {
 				final String visitGuid = AppUtils2.getTableStringValue(activity,
 						"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
 				if( visitGuid != null ) {
@@ -711,7 +711,7 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
 					"DOCUMENT_MESSAGE.A03, "+
 					"DOCUMENT_MESSAGE.A04 FROM DOCUMENT_MESSAGE LIMIT 5000";
 			// Messages default to a taller minimum row of 50 dp.
-			rowHeight = PrefsTrade.getMinRowHeight(activity,50);
+			rowHeight = PrefsTrade.scaleByRowHeight(activity,50);
 		}
 		if( mode==StringRes.realizations ) {
 			titles = new String[]{"",
@@ -797,8 +797,8 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
 					"((SELECT COUNT(*) FROM DOCUMENT_BACKPRODUCT_PRODUCT AS dbp WHERE dbp.DocID=DOCUMENT_BACKPRODUCT.GUID)>0 "+
 					"OR (SELECT COUNT(*) FROM DOCUMENT_ORDER AS dor WHERE dor.GUID_BACKPRODUCT=DOCUMENT_BACKPRODUCT.GUID)=0)" + sWhere;
 
-			if( PrefsTrade.useVisitLog(activity) &&
-					PrefsTrade.filterByOpenVisit(activity) ) {
+			if( PrefsTrade.isUseVisitControl(activity) &&
+					PrefsTrade.isFilterByParent(activity) ) {
 				final String visitGuid = AppUtils2.getTableStringValue(activity,
 						"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
 				// A WHERE is always present in this mode, so the visit condition is appended with
@@ -937,7 +937,7 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
 					row.setBackgroundResource(DrawableRes.tableRow);
 
 					// grow the row height to fit the tallest cell text
-					if (PrefsTrade.getRowHeightMode(activity) == 0) {
+					if (PrefsTrade.getRowScale(activity) == 0) {
 						for (int j = 1; j < cursor.getColumnCount(); j++) {
 							// The trailing cursor column is not drawn for debts and orders, so it
 							// is left out of the measurement. Every other column j is measured at
@@ -1039,7 +1039,7 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
                             checkBox.setId(222222+i);
                             activity.
                             	menuLabelIds[i] = 222222+i;
-                        	checkBox.setOnCheckedChangeListener(new RowCheckBoxListener(this));
+                        	checkBox.setOnCheckedChangeListener(new SelectionCheckedListener(this));
                             cellLayout.addView(checkBox);
                     		row.addView(cellLayout);
                         } else {
@@ -1070,7 +1070,7 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
 							// The open-visit lookup runs again for every text cell of every row. A
 							// matching document is drawn in green.
 							if( mode==StringRes.visits ) {
-								if( PrefsTrade.useVisitLog(activity) ) {
+								if( PrefsTrade.isUseVisitControl(activity) ) {
 									final String documentId = cursor.getString(0);
 									final String visitGuid = AppUtils2.getTableStringValue(activity,
 											"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
@@ -1152,7 +1152,7 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
                         }
                     }
                     row.setOnFocusChangeListener(
-                    		new MenuListRowOnFocusChangeListener(this));
+                    		new NoOpFocusListener(this));
                     row.setOnClickListener(new RowClickListener(this, mode));
                     row.setOnLongClickListener(new RowLongClickListener(this, mode));
 					if( mode==StringRes.cash && !cursor.isNull(5) )

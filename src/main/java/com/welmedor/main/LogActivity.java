@@ -44,7 +44,6 @@ public class LogActivity extends Activity {
 		// завершение при отсутствии лицензии
 		if (onlyLog) {
 			AppUtils2.sendLogInBackground("Выход, нет лицензии!", this);
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 	}
@@ -53,7 +52,7 @@ public class LogActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
-			loadTask = new LogLoadTask(this);
+			loadTask = new LogLoadTask(this, (byte) 0);
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}

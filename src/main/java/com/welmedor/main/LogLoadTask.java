@@ -27,7 +27,7 @@ final class LogLoadTask extends AsyncTask<Object, Object, Object>
 		Cursor c;
 		try {
 			// At most the 1000 newest entries, newest first. time() keeps only the time of day.
-			c = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery( "SELECT time(pTime), pText FROM sean_log ORDER BY fid DESC LIMIT 1000;", null );
+			c = AppUtils2.dbHelper.getReadableDatabase().rawQuery( "SELECT time(pTime), pText FROM sean_log ORDER BY fid DESC LIMIT 1000;", null );
 			if ( c != null && c.getCount() > 0 ) {
 				for ( c.moveToFirst(); c.getCount() > c.getPosition(); c.moveToNext() ) {
 					// hand the text over in portions of ten lines
@@ -42,7 +42,7 @@ final class LogLoadTask extends AsyncTask<Object, Object, Object>
 		}
 		catch ( Throwable e ) {
 			// On error, whatever text has not been flushed is still returned and appended.
-			SelvetecUtils.sendLogInBackground( "Ош.лога:" + e.getLocalizedMessage(), activity );
+			AppUtils2.sendLogInBackground( "Ош.лога:" + e.getLocalizedMessage(), activity );
 		}
 		return out;
 	}
@@ -75,10 +75,10 @@ final class LogLoadTask extends AsyncTask<Object, Object, Object>
 	{
 		super.onPreExecute();
 		
-		String versionName = SelvetecUtils.getAppVersionName( activity );
+		String versionName = AppUtils2.getAppVersionName( activity );
 		activity.logView = (TextView) activity.findViewById( IdRes.logText );
 		// The header is written before loading starts. Every later chunk is appended after it.
-		activity.logView.setText( "IMEI: " + SelvetecUtils.imei + "\n" );
+		activity.logView.setText( "IMEI: " + AppUtils2.imei + "\n" );
 		activity.logView.append( "Версия: " + versionName + "\n" );
 		activity.logView.append( "\n" );
 

@@ -16,6 +16,6 @@ final class MerchRefreshClickListener implements View.OnClickListener
 	@Override
 	public final void onClick( View v )
 	{
-		activity.showDatePickDialog( activity.dateEdit );
+		MerchandisingPrimaryActivity.showDateTimeDialog( activity, activity.dateEdit );
 	}
 }

@@ -47,11 +47,11 @@ public class MerchandisingPrimaryActivity extends Activity {
     // Lets the user pick the document date and time
     static void showDateTimeDialog(MerchandisingPrimaryActivity activity, EditText editText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        DateTimePicker picker = new DateTimePicker(activity, null, (byte) 0);
-        picker.prepare();
+        DateTimePicker picker = new DateTimePicker(activity);
+        picker.reset();
         // The picker starts at the field's current time only when the tag holds a Long.
         if (editText.getTag() instanceof Long) {
-            picker.setTimeMillis((Long) editText.getTag());
+            picker.setDateTime((Long) editText.getTag());
         }
         builder.setView(picker);
         builder.setTitle(StringRes.dateTimeTitle);
@@ -69,7 +69,7 @@ public class MerchandisingPrimaryActivity extends Activity {
             // A contractor is required only once AppUtils2 is initialized.
             if (AppUtils2.initialized && this.contractorEdit.getTag() == null) {
                 AppUtils2.showToast(this, getString(StringRes.selectContractorLabel) + "!", false);
-            } else if (isPosted > 0 && PrefsTrade.isPhotoEnabled(this) && this.photoCount == 0) {
+            } else if (isPosted > 0 && PrefsTrade.isCreateDocPhoto(this) && this.photoCount == 0) {
                 AppUtils2.showToast(this, getString(StringRes.requiredLabel) + ": " + getString(StringRes.takePhotoLabel).toLowerCase() + "!", false);
             } else {
                 String organizationGuid = (this.organizationSpinner.getSelectedItem() != null) ? ((SpinnerItem)this.organizationSpinner.getSelectedItem()).getGuid() : "";
@@ -78,7 +78,7 @@ public class MerchandisingPrimaryActivity extends Activity {
                 String contractGuid = (this.contractSpinner.getSelectedItem() != null) ? ((SpinnerItem)this.contractSpinner.getSelectedItem()).getGuid() : "";
                 String priceTypeGuid = (this.priceTypeSpinner.getSelectedItem() != null) ? ((SpinnerItem)this.priceTypeSpinner.getSelectedItem()).getGuid() : "";
                 String gpsFlag = "0";
-                if (PrefsTrade.isGpsTradePointEnabled(this)) {
+                if (PrefsTrade.isUseVisitControl(this)) {
                     String gpsTradePointGuid = AppUtils2.getActiveVisitingTtGuid(this, true);
                     // IsGps becomes 1 only when the GPS-detected trade point equals the selected
                     // one, compared ignoring case. An empty selection never matches a non-null GPS
@@ -209,7 +209,7 @@ public class MerchandisingPrimaryActivity extends Activity {
                         // checked in saveDocument.
                         this.photoCount++;
 
-                        if (PrefsTrade.isPhotoAutoSendEnabled(this)) {
+                        if (PrefsTrade.isCreateDocPhotoComment(this)) {
                             AppUtils2.showCommentDialog(this,newPhotoGuid);
                         }
                     } else {
@@ -335,14 +335,14 @@ public class MerchandisingPrimaryActivity extends Activity {
                 cursor.close();
             }
 
-            if (PrefsTrade.isPhotoEnabled(this)) {
+            if (PrefsTrade.isCreateDocPhoto(this)) {
                 // The counter starts from the photos already stored for this document, so a
                 // reopened document that has photos can be posted.
                 this.photoCount = AppUtils2.getTableIntegerValue(this, "SELECT COUNT(*) FROM DOCUMENT_PHOTOS WHERE A03=" + DatabaseUtils.sqlEscapeString(guid));
             }
         } else {
             // preselect the contractor of the trade point found by GPS
-            if (PrefsTrade.isGpsTradePointEnabled(this)) {
+            if (PrefsTrade.isUseVisitControl(this)) {
                 String tradePointGuid = AppUtils2.getActiveVisitingTtGuid(this, false);
                 if (tradePointGuid != null) {
                     // The contractor is taken from the GPS trade point's A02 column.
@@ -387,7 +387,7 @@ public class MerchandisingPrimaryActivity extends Activity {
         photoButton.setOnClickListener(new ValueClickListener(this));
 
         // The photo button is shown only when photos are enabled.
-        if (PrefsTrade.isPhotoEnabled(this)) {
+        if (PrefsTrade.isCreateDocPhoto(this)) {
             photoButton.setVisibility(View.VISIBLE);
         }
 

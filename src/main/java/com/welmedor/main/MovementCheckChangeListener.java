@@ -3,7 +3,7 @@ package com.welmedor.main;
 import android.widget.CompoundButton;
 
 /**
- * Keeps rowList in step with the row checkboxes.
+ * Keeps itemList in step with the row checkboxes.
  */
 final class MovementCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -20,12 +20,12 @@ final class MovementCheckChangeListener implements CompoundButton.OnCheckedChang
 		// statement.
 		final String rowGUID = buttonView.getTag().toString();
 		if (isChecked) {
-			activity.rowList.add(rowGUID);
+			activity.itemList.add(rowGUID);
 		} else {
-			activity.rowList.remove(rowGUID);
+			activity.itemList.remove(rowGUID);
 		}
 		// The cancel button is enabled only while at least one row is checked.
-		if (activity.rowList.size() > 0) {
+		if (activity.itemList.size() > 0) {
 			activity.cancelButton.setEnabled(true);
 		} else {
 			activity.cancelButton.setEnabled(false);

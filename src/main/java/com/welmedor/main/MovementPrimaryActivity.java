@@ -42,8 +42,8 @@ public class MovementPrimaryActivity extends Activity {
     // shows a date/time picker dialog that writes the chosen value into the given field
     static void showDateTimeDialog(MovementPrimaryActivity activity, EditText text) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        DateTimePicker picker = new DateTimePicker(activity, null, (byte) 0);
-        picker.initialize();
+        DateTimePicker picker = new DateTimePicker(activity);
+        picker.reset();
         // The picker starts from the field's current value only when its tag holds a Long
         // timestamp.
         if (text.getTag() instanceof Long) {
@@ -94,14 +94,14 @@ public class MovementPrimaryActivity extends Activity {
         organizationSpinner = ((Spinner)this.findViewById(ViewIds.doc_movement_organization));
         CatalogAdapter organizationsAdapter = AppUtils2.createTableAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
         organizationSpinner.setAdapter(organizationsAdapter);
-        organizationSpinner.setSelection(organizationsAdapter.indexOf(AppUtils2.visitCode1C));
+        organizationSpinner.setSelection(organizationsAdapter.indexOfGuid(AppUtils2.visitCode1C));
 
         storageSpinner = (Spinner)this.findViewById(ViewIds.doc_movement_storageSend);
         secondStorageSpinner = (Spinner)this.findViewById(ViewIds.doc_movement_storageGet);
         CatalogAdapter storageSpinnerAdapter = AppUtils2.createTableAdapter(this, "CATALOG_STORAGE", "GUID", "Name", null);
         // The empty entry is appended to the one adapter both storage spinners share. Choosing it
         // saves an empty GUID.
-        storageSpinnerAdapter.addItem(emptyStorage);
+        storageSpinnerAdapter.addFirst(emptyStorage);
         storageSpinner.setAdapter(storageSpinnerAdapter);
         secondStorageSpinner.setAdapter(storageSpinnerAdapter);
 
@@ -156,11 +156,11 @@ public class MovementPrimaryActivity extends Activity {
                         +this.getString(StringIds2.doc_on)+" "+dateFormat.format(new Date(cursorPrim.getLong(0)*1000)));
 
                 adapter = (CatalogAdapter)organizationSpinner.getAdapter();
-                organizationSpinner.setSelection(adapter.indexOf(cursorPrim.getString(3)));
+                organizationSpinner.setSelection(adapter.indexOfGuid(cursorPrim.getString(3)));
                 // Both lookups use the shared storage adapter, since both spinners show the same
                 // list.
-                storageSpinner.setSelection(storageSpinnerAdapter.indexOf(cursorPrim.getString(4)));
-                secondStorageSpinner.setSelection(storageSpinnerAdapter.indexOf(cursorPrim.getString(5)));
+                storageSpinner.setSelection(storageSpinnerAdapter.indexOfGuid(cursorPrim.getString(4)));
+                secondStorageSpinner.setSelection(storageSpinnerAdapter.indexOfGuid(cursorPrim.getString(5)));
 
                 docNumberEdit.setText(cursorPrim.getString(6));
 
@@ -168,7 +168,7 @@ public class MovementPrimaryActivity extends Activity {
                 if (deliveryTypeGuid != null && deliveryTypeGuid.length() > 0) {
                     adapter = (CatalogAdapter)deliveryTypeSpinner.getAdapter();
                     if (adapter != null && adapter.getCount() > 0)
-                        deliveryTypeSpinner.setSelection(adapter.indexOf(deliveryTypeGuid));
+                        deliveryTypeSpinner.setSelection(adapter.indexOfGuid(deliveryTypeGuid));
                 }
 
                 deliveryDateEdit.setTag(cursorPrim.getLong(8)*1000);
@@ -185,7 +185,7 @@ public class MovementPrimaryActivity extends Activity {
         }
         else {
             // запрашиваем контрагента
-            if (PrefsTrade.isContractorFromVisit(this)) {
+            if (PrefsTrade.isUseVisitControl(this)) {
                 String ttGuid = AppUtils2.getActiveVisitingTtGuid(this, false);
                 if (ttGuid != null) {
                     String contractorGuid = AppUtils2.getTableStringValue(this, "SELECT A02 FROM CATALOG_TRADE_POINTS WHERE GUID='"+ttGuid+"' LIMIT 1");

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.welmedor.custom.LookupAdapter;
+import com.welmedor.custom.CatalogAdapter;
 import com.welmedor.custom.SpinnerItem;
 import com.welmedor.prefs.PrefsTrade;
 
@@ -62,7 +62,7 @@ public class NewTtActivity extends Activity {
 			String xStartTime = elfo.format(System.currentTimeMillis());
 			// With an offset set, time comes from elapsedRealtime, which changes to the device
 			// clock do not affect.
-			if(AppDatabase.timeOffset>0) xStartTime = elfo.format(SystemClock.elapsedRealtime() + AppDatabase.timeOffset);
+			if(AppUtils2.serverTimeOffset>0) xStartTime = elfo.format(SystemClock.elapsedRealtime() + AppUtils2.serverTimeOffset);
 			//значит новый документ
 			if(docNumber == null){
 				// On the first save of this instance, the number is the hex of a random value from
@@ -71,7 +71,7 @@ public class NewTtActivity extends Activity {
 				// that text. Later saves reuse it.
 				String dt = Long.toHexString((new Random()).nextInt(99))
 						+ Long.toHexString(System.currentTimeMillis()/1000).substring(2);
-				docNumber = "NEWTT" + AppDatabase.fitToLength(dt, 8);
+				docNumber = "NEWTT" + AppUtils2.padLeftZeros(dt, 8);
 			}
 			
 			values.put("GUID", documentGuid);
@@ -80,16 +80,16 @@ public class NewTtActivity extends Activity {
 			values.put("DocNumber", docNumber);
 			if(organizationSpinner.getSelectedItem()!=null
 					&& organizationSpinner.getSelectedItem() instanceof SpinnerItem)
-				values.put("A02", ((SpinnerItem)organizationSpinner.getSelectedItem()).getKey());
+				values.put("A02", ((SpinnerItem)organizationSpinner.getSelectedItem()).getGuid());
 			
 			values.put("A03", nameEdit.getText().toString());
 			if(contractorEdit.getTag()!=null)
 				values.put("A04", contractorEdit.getTag().toString());
-			if(AppDatabase.isNumeric(numberEdit.getText().toString()) )
+			if(AppUtils2.isNumeric(numberEdit.getText().toString()) )
 				values.put("A06", numberEdit.getText().toString());
 			if(priceTypeSpinner.getSelectedItem()!=null){
 				SpinnerItem spinnerItem =((SpinnerItem)priceTypeSpinner.getSelectedItem()); 
-				values.put("A07", spinnerItem.getKey());
+				values.put("A07", spinnerItem.getGuid());
 			}
 			values.put("A011", remarkEdit.getText().toString());
 			
@@ -100,18 +100,18 @@ public class NewTtActivity extends Activity {
 			values.put("A016", 100);
 			
 			if(payTypeSpinner.getSelectedItem()!=null)
-				values.put("A019", ((SpinnerItem)payTypeSpinner.getSelectedItem()).getKey());
+				values.put("A019", ((SpinnerItem)payTypeSpinner.getSelectedItem()).getGuid());
 			if(deliveryTypeSpinner.getSelectedItem()!=null)
-				values.put("A020", ((SpinnerItem)deliveryTypeSpinner.getSelectedItem()).getKey());
+				values.put("A020", ((SpinnerItem)deliveryTypeSpinner.getSelectedItem()).getGuid());
 			
 			// Links the document to the latest visit that has no end time yet.
-			final String trGuid = AppDatabase.querySingleString(this,"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
+			final String trGuid = AppUtils2.getTableStringValue(this,"SELECT Visit_GUID FROM TT_VISIT_LOG WHERE endTime IS NULL AND Visit_GUID IS NOT NULL ORDER BY fid DESC LIMIT 1");
 			if(trGuid!=null) values.put("Parent_GUID", trGuid);
 			
 			// REPLACE deletes a conflicting row and inserts a new one, so columns skipped above
 			// because of an empty spinner, a non-numeric number or a zero coordinate lose the
 			// values they had before.
-			final long newDocID = AppDatabase.dbHelper.getWritableDatabase().insertWithOnConflict("DOCUMENT_NEW_TRADE_POINTS", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			final long newDocID = AppUtils2.dbHelper.getWritableDatabase().insertWithOnConflict("DOCUMENT_NEW_TRADE_POINTS", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			// The catalog row is written only when posting and only after the document insert did
 			// not return -1. It shares the document GUID.
 			if(newDocID > -1 && isPost>0){
@@ -119,16 +119,16 @@ public class NewTtActivity extends Activity {
 				values.put("GUID", documentGuid);
 				if(organizationSpinner.getSelectedItem()!=null
 						&& organizationSpinner.getSelectedItem() instanceof SpinnerItem)
-					values.put("A021", ((SpinnerItem)organizationSpinner.getSelectedItem()).getKey());
+					values.put("A021", ((SpinnerItem)organizationSpinner.getSelectedItem()).getGuid());
 				
 				values.put("Name", nameEdit.getText().toString());
 				if(contractorEdit.getTag()!=null)
 					values.put("A02", contractorEdit.getTag().toString());
-				if(AppDatabase.isNumeric(numberEdit.getText().toString()) )
+				if(AppUtils2.isNumeric(numberEdit.getText().toString()) )
 					values.put("A012", numberEdit.getText().toString());
 				if(priceTypeSpinner.getSelectedItem()!=null){
 					SpinnerItem spinnerItem =((SpinnerItem)priceTypeSpinner.getSelectedItem()); 
-					values.put("A08", spinnerItem.getKey());
+					values.put("A08", spinnerItem.getGuid());
 				}
 				values.put("A07", remarkEdit.getText().toString());
 				
@@ -136,18 +136,18 @@ public class NewTtActivity extends Activity {
 				if(longitude > 0) values.put("A010", longitude);
 				// Stores the document GUID in the catalog row as a link back to it.
 				values.put("A019", documentGuid);
-				AppDatabase.dbHelper.getWritableDatabase().insertWithOnConflict("CATALOG_TRADE_POINTS", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+				AppUtils2.dbHelper.getWritableDatabase().insertWithOnConflict("CATALOG_TRADE_POINTS", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 			
 			String message = getString(StringRes.msg_document) + " " + getString(StringRes.msg_saved).toLowerCase() + "!";
 			// Any isPost above 0 posts the catalog row, but only 1 gets the "posted" message.
 			if(isPost == 1)
 				message = getString(StringRes.msg_document) + " " + getString(StringRes.msg_posted).toLowerCase() + "!";
-			AppDatabase.showToast(this, message, true);
+			AppUtils2.showToast(this, message, true);
 			b = true;
 		}
 		catch (Exception e) {
-			AppDatabase.showError("Ош.Save: " + e.getMessage(), this);
+			AppUtils2.sendLogInBackground("Ош.Save: " + e.getMessage(), this);
 		}
 		return b;
 	}
@@ -169,7 +169,7 @@ public class NewTtActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		AppDatabase.showExitConfirm(this, exitListener);
+		AppUtils2.showConfirmDialog(this, exitListener);
 	}
 
 	@Override
@@ -179,17 +179,17 @@ public class NewTtActivity extends Activity {
 		final String requestedDocGuid = getIntent().getStringExtra("GUID");
 		// A fresh GUID is always made; it is replaced by the requested one only if that row is
 		// found, so an unknown GUID opens as a new document.
-		documentGuid = AppDatabase.newGuid("DOCUMENT_NEW_TRADE_POINTS");
+		documentGuid = AppUtils2.generateGuid("DOCUMENT_NEW_TRADE_POINTS");
 
 		SpinnerItem defaultSpinnerItem = new SpinnerItem("", getString(StringRes.empty_item_name));
 		
 		long xStartTime = System.currentTimeMillis();
-		if(AppDatabase.timeOffset>0) xStartTime = SystemClock.elapsedRealtime() + AppDatabase.timeOffset;
+		if(AppUtils2.serverTimeOffset>0) xStartTime = SystemClock.elapsedRealtime() + AppUtils2.serverTimeOffset;
 
-		double[] coordinates = AppDatabase.getCoordinates(this, true, PrefsTrade.getCoordinatesSource(this));//координаты
+		double[] coordinates = AppUtils2.getLastGpsLocation(this, true);//координаты
 
 		if(coordinates!=null){
-			// getCoordinates is read as [longitude, latitude].
+			// getLastGpsLocation returns [longitude, latitude].
 			latitude = coordinates[1];
 			longitude = coordinates[0];
 		}
@@ -211,9 +211,9 @@ public class NewTtActivity extends Activity {
 		nameEdit = (EditText) findViewById(IdRes.name_edit);
 					
 		organizationSpinner = (Spinner) findViewById(IdRes.organization_spinner);
-		final LookupAdapter organizationAdapter = AppDatabase.createLookupAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
+		final CatalogAdapter organizationAdapter = AppUtils2.createTableAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
 		organizationSpinner.setAdapter(organizationAdapter);
-		organizationSpinner.setSelection(organizationAdapter.indexOfKey(AppDatabase.getSettingValue(this, "13FAF2A0-3D1E-469E-BC53-CDADA6AC1375")));
+		organizationSpinner.setSelection(organizationAdapter.indexOfGuid(AppUtils2.getConstant1C(this, "13FAF2A0-3D1E-469E-BC53-CDADA6AC1375")));
 
 		contractorEdit = (EditText) findViewById(IdRes.contractor_edit);
 		contractorEdit.setOnClickListener(new ContractorPickListener(this));
@@ -221,15 +221,15 @@ public class NewTtActivity extends Activity {
 		numberEdit = (EditText) findViewById(IdRes.number_edit);
 
 		priceTypeSpinner = (Spinner) findViewById(IdRes.price_type_spinner);
-		final LookupAdapter priceTypeAdapter = AppDatabase.createLookupAdapter(this, "PRICE_TYPE", "GUID", "Name", null);
+		final CatalogAdapter priceTypeAdapter = AppUtils2.createTableAdapter(this, "PRICE_TYPE", "GUID", "Name", null);
 		priceTypeSpinner.setAdapter(priceTypeAdapter);
 
 		payTypeSpinner = (Spinner) findViewById(IdRes.pay_type_spinner);
-		final LookupAdapter payTypeAdapter = AppDatabase.createLookupAdapter(this, "DOCUMENT_PAY_TYPE_TYPE", "GUID", "Name", null);
+		final CatalogAdapter payTypeAdapter = AppUtils2.createTableAdapter(this, "DOCUMENT_PAY_TYPE_TYPE", "GUID", "Name", null);
 		payTypeSpinner.setAdapter(payTypeAdapter);
 
 		deliveryTypeSpinner = (Spinner) findViewById(IdRes.delivery_type_spinner);
-		final LookupAdapter deliveryTypeAdapter = AppDatabase.createLookupAdapter(this, "CATALOG_DELIVERY_TYPE", "GUID", "Name", null);
+		final CatalogAdapter deliveryTypeAdapter = AppUtils2.createTableAdapter(this, "CATALOG_DELIVERY_TYPE", "GUID", "Name", null);
 		deliveryTypeSpinner.setAdapter(deliveryTypeAdapter);
 
 		remarkEdit = (EditText) findViewById(IdRes.remark_edit);
@@ -251,7 +251,7 @@ public class NewTtActivity extends Activity {
 					+ "LEFT JOIN CATALOG_CONTRACTORS AS T2 ON T1.A04=T2.GUID "
 					+ "WHERE T1.GUID = ? LIMIT 1";
 			
-			final Cursor cursor = AppDatabase.dbHelper.getReadableDatabase().rawQuery(selectSQL, new String[]{requestedDocGuid});
+			final Cursor cursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery(selectSQL, new String[]{requestedDocGuid});
 			if(cursor!=null && cursor.getCount()>0){
 				cursor.moveToFirst();
 				this.documentGuid = requestedDocGuid;
@@ -265,8 +265,8 @@ public class NewTtActivity extends Activity {
 				headerTextView.setText(getString(StringRes.new_trade_point) + " " + getString(StringRes.dated) + " "
 						+ dateFormat.format(cursor.getLong(0) * 1000));
 				
-				LookupAdapter currentOrganizationAdapter = (LookupAdapter)organizationSpinner.getAdapter();
-				organizationSpinner.setSelection(currentOrganizationAdapter.indexOfKey(cursor.getString(1)));
+				CatalogAdapter currentOrganizationAdapter = (CatalogAdapter)organizationSpinner.getAdapter();
+				organizationSpinner.setSelection(currentOrganizationAdapter.indexOfGuid(cursor.getString(1)));
 				
 				contractorEdit.setText(cursor.getString(3));
 				contractorEdit.setTag(cursor.getString(2));
@@ -275,16 +275,16 @@ public class NewTtActivity extends Activity {
 				
 				numberEdit.setText(cursor.getString(5));
 				
-				LookupAdapter pricesAdapter = (LookupAdapter)priceTypeSpinner.getAdapter();
-				priceTypeSpinner.setSelection(pricesAdapter.indexOfKey(cursor.getString(6)));
+				CatalogAdapter pricesAdapter = (CatalogAdapter)priceTypeSpinner.getAdapter();
+				priceTypeSpinner.setSelection(pricesAdapter.indexOfGuid(cursor.getString(6)));
 				
 				remarkEdit.setText(cursor.getString(7));
 				
-				LookupAdapter currentPayTypeAdapter = (LookupAdapter)payTypeSpinner.getAdapter();
-				payTypeSpinner.setSelection(currentPayTypeAdapter.indexOfKey(cursor.getString(8)));
+				CatalogAdapter currentPayTypeAdapter = (CatalogAdapter)payTypeSpinner.getAdapter();
+				payTypeSpinner.setSelection(currentPayTypeAdapter.indexOfGuid(cursor.getString(8)));
 				
-				LookupAdapter currentDeliveryAdapter = (LookupAdapter)deliveryTypeSpinner.getAdapter();
-				deliveryTypeSpinner.setSelection(currentDeliveryAdapter.indexOfKey(cursor.getString(9)));
+				CatalogAdapter currentDeliveryAdapter = (CatalogAdapter)deliveryTypeSpinner.getAdapter();
+				deliveryTypeSpinner.setSelection(currentDeliveryAdapter.indexOfGuid(cursor.getString(9)));
 			}
 			if(cursor!=null && (!cursor.isClosed()))
 				cursor.close();

@@ -60,7 +60,7 @@ public class NomenclatureActivity extends Activity {
         // Competitor mode. A missing constant or "0" lists rows from the competitors table joined
         // to the catalog, shows the competitor name, and also searches that name. Any other value
         // searches the plain catalog.
-        if (activity.parentId == R.string.int_nomenclature_competitors) {
+        if (activity.parentId == R.string.tab_merch) {
             String option = AppUtils2.getConstant1C(activity, "0C4DF64E-4252-4BD7-A53F-2BEEC593F0CC");
             if (option == null || option.equalsIgnoreCase("0")) {
                 from = "CATALOG_NOMENCLATURE_COMPETITORS AS T0 LEFT JOIN CATALOG_NOMENCLATURE AS T1 ON T1.GUID=T0.A01 ";
@@ -190,7 +190,7 @@ public class NomenclatureActivity extends Activity {
         // The tree adapter must be a TreeViewAdapter. A null parent or child GUID disables the
         // matching button.
         TreeViewAdapter tAdapter = (TreeViewAdapter) treeView.getAdapter();
-        parentGuid = tAdapter.getParentGuid(guid);
+        parentGuid = tAdapter.getPreviousSiblingId(guid);
         if (parentGuid == null) {
             parentButton.setEnabled(false);
         } else {
@@ -200,7 +200,7 @@ public class NomenclatureActivity extends Activity {
 
         // дочерняя папка
         String childGuid;
-        childGuid = tAdapter.getChildGuid(guid);
+        childGuid = tAdapter.getNextSiblingId(guid);
         if (childGuid == null) {
             childButton.setEnabled(false);
         } else {
@@ -211,12 +211,12 @@ public class NomenclatureActivity extends Activity {
         // остаток и цена
         String infoString = "";
 
-        String goodsCount = tAdapter.getAttribute(guid, "goodsCount");
+        String goodsCount = tAdapter.getRowValue(guid, "goodsCount");
         if (goodsCount != null) {
             infoString += this.getString(R.string.int_remainder) + ": <b>" + goodsCount + "</b>";
         }
 
-        String price = tAdapter.getAttribute(guid, "price");
+        String price = tAdapter.getRowValue(guid, "price");
         // The separator is added only when both parts exist, e.g. "<remainder>: <b>5</b> |
         // <price>: <b>12.50</b>".
         if (price != null) {
@@ -301,7 +301,7 @@ public class NomenclatureActivity extends Activity {
 
 
         // загрузка данных
-        NomenclatureLoadTask oTask = new NomenclatureLoadTask(this);
+        NomenclatureLoadTask oTask = new NomenclatureLoadTask(this, (byte) 0);
         // Order matters for the load task: contractor, trade point, then the two PARAMS entries.
         String[] param = {contractorGuid, tradePointGuid, params[0], params[1]};
 
@@ -386,7 +386,7 @@ public class NomenclatureActivity extends Activity {
         }
 
         // смена представления
-        if (AppUtils2.getVersionCode(this) == 31 && parentId == R.string.int_orders) {
+        if (AppUtils2.getVersionCode(this) == 31 && parentId == R.string.tab_order) {
             MenuItem itemMenu = menu.findItem(R.string.int_nomenclature);
             MenuItem groupMenu = menu.findItem(R.string.nomenclature_menu_views_switch);
 
@@ -413,7 +413,7 @@ public class NomenclatureActivity extends Activity {
         }
 
         // с нулевыми / без нулевых остатков
-        if (parentId != R.string.int_orders) {
+        if (parentId != R.string.tab_order) {
             menu.removeItem(R.string.nomenclature_menu_hide_zero_rests);
             menu.removeItem(R.string.nomenclature_menu_show_zero_rests);
         } else if (showZeroRests){

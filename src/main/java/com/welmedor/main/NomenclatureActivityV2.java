@@ -218,7 +218,7 @@ public class NomenclatureActivityV2 extends Activity {
 
 	// выделение позиции в дереве товаров (и её группы в дереве категорий)
 	void selectItem(String itemId, String groupId) {
-		if (!PrefsTrade.isCategoryTreeHidden(this)) {
+		if (!PrefsTrade.isModeWithoutGroup(this)) {
 			if (groupId == null) {
 				groupId = "";
 			}
@@ -232,7 +232,7 @@ public class NomenclatureActivityV2 extends Activity {
 		}
 		NomenclatureTreeAdapter adapter = (NomenclatureTreeAdapter) itemTree.getAdapter();
 		if (adapter != null) {
-			if (!PrefsTrade.isCategoryTreeHidden(this)) {
+			if (!PrefsTrade.isModeWithoutGroup(this)) {
 				adapter.clearSelection();
 			}
 			adapter.setSelected(itemId);
@@ -901,7 +901,7 @@ public class NomenclatureActivityV2 extends Activity {
 		actionButton15 = (Button)findViewById(IdRes.actionButton15);
 		actionButton15.setOnClickListener(new ActionButton15Listener(this));
 
-		if (PrefsTrade.isCategoryTreeHidden(this)) {
+		if (PrefsTrade.isModeWithoutGroup(this)) {
 			// дерево категорий скрыто, сразу загружаем товары
 			categoryTree.setVisibility(View.GONE);
 			findViewById(IdRes.categoryHeader).setVisibility(View.GONE);
@@ -1029,7 +1029,7 @@ public class NomenclatureActivityV2 extends Activity {
 	    		PrefsTrade.setGroupingMode(this, 0);
 	    	}
 	    
-	    	if (!PrefsTrade.isCategoryTreeHidden(this)) {
+	    	if (!PrefsTrade.isModeWithoutGroup(this)) {
 	    		loadCategoryTree();
 	    		setPanelEnabled(false,this.filterPanel);
 	    		itemTree.setAdapter(null);
@@ -1046,7 +1046,7 @@ public class NomenclatureActivityV2 extends Activity {
 				AppDatabase.setIntPreference(this, "SHOW_ZERO_RESTS", 0);
 	    	else
 				AppDatabase.setIntPreference(this, "SHOW_ZERO_RESTS", 1);
-	    	if (!PrefsTrade.isCategoryTreeHidden(this)) {
+	    	if (!PrefsTrade.isModeWithoutGroup(this)) {
 	    		loadCategoryTree();
 	    		setPanelEnabled(false,this.filterPanel);
 	    		itemTree.setAdapter(null);
@@ -1063,7 +1063,7 @@ public class NomenclatureActivityV2 extends Activity {
 	    	else
 				AppDatabase.setIntPreference(this, "SHOW_LOCAL_HISTORY", 1);
 
-	    	if (!PrefsTrade.isCategoryTreeHidden(this)) {
+	    	if (!PrefsTrade.isModeWithoutGroup(this)) {
 	    		loadCategoryTree();
 	    		setPanelEnabled(false,this.filterPanel);
 	    		itemTree.setAdapter(null);

@@ -48,7 +48,7 @@ final class NomenclatureItemClickListener implements AdapterView.OnItemClickList
 		    activity.treeView.setSelection(nodePos);
 		}
 
-		if (PrefsTrade.isShowPhotos(activity)) {
+		if (PrefsTrade.isPhotoGallery(activity)) {
 			String picts = adapter.getRowValue(guid, "pictutes");
 			// A null or "0" pictutes value means there are no photos, so nothing is shown.
 			if (picts != null && !picts.equalsIgnoreCase("0")) {

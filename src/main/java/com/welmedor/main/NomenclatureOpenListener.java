@@ -12,10 +12,10 @@ final class NomenclatureOpenListener implements View.OnClickListener {
 	public final  void onClick(View v) {
 		Intent intent = new Intent(activity, NomenclatureActivity.class);
 		intent.putExtra("parent", StringRes.parentGroupName);
-		intent.putExtra("priceTypeGUID", activity.priceTypeGuid);
+		intent.putExtra("priceTypeGUID", activity.ceha);
 		// Sent only when a nomenclature has been picked before; otherwise the extra is absent.
-		if (activity.lastNomenclatureGuid != null) {
-			intent.putExtra("lastNomenclatureGUID", activity.lastNomenclatureGuid);
+		if (activity.lastNomenclatureInfoGuid != null) {
+			intent.putExtra("lastNomenclatureGUID", activity.lastNomenclatureInfoGuid);
 		}
 		// Contractor and trade point filters are added only inside an order. Other hosts send just
 		// the parent, price type and last item.

@@ -21,11 +21,11 @@ final class NomenclatureSearchWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (PrefsTrade.isListSearch(activity)) {
+		if (PrefsTrade.isAltSearch(activity)) {
 			// Whitespace-only input counts as empty, so the result list is hidden instead of
 			// searched.
 			if (s.toString().trim().length() > 0) {
-				activity.searchNomenclature(s.toString().trim());
+				NomenclatureActivity.searchNomenclature(activity, s.toString().trim());
 			} else {
 				activity.resultList.setAdapter(null);
 				activity.resultList.setVisibility(View.GONE);

@@ -18,37 +18,37 @@ public final class OneCExporter {
 		// Every failure, including opening the file, is only logged and never rethrown, so the
 		// caller cannot tell a complete file from a partial or missing one.
 		try{
-			SelvetecUtils.sendLogInBackground("exportDataFor1C, begin", context);
+			AppUtils2.sendLogInBackground("exportDataFor1C, begin", context);
 			//файл для записи xml
-			String fileName = SelvetecUtils.storagePath + "/welmedor/ToCDB.xml";
+			String fileName = AppUtils2.storagePath + "/welmedor/ToCDB.xml";
 			// Passing false opens the file in overwrite mode, so each export replaces the previous
 			// ToCDB.xml instead of appending to it.
 			BufferedWriter mBufWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName, false)));
 			//запись в файл
 			mBufWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			mBufWriter.newLine();
-			mBufWriter.write("<DATAEXPORT mt=\"" + SelvetecUtils.getAppVersionName(context) + "\">");
+			mBufWriter.write("<DATAEXPORT mt=\"" + AppUtils2.getAppVersionName(context) + "\">");
 			mBufWriter.newLine();
 			mBufWriter.write("<DOCUMENTS>");
 			mBufWriter.newLine();
 			// Sections are written in this fixed order. Each log line follows its write, so the
 			// last logged step names the last section that was written.
 			mBufWriter.write(OneCExporter.visitToXML(context));
-			SelvetecUtils.sendLogInBackground("exportDataFor1C, visitToXML", context);
+			AppUtils2.sendLogInBackground("exportDataFor1C, visitToXML", context);
 			mBufWriter.write(OneCExporter.ordersToXML(context));
-			SelvetecUtils.sendLogInBackground("exportDataFor1C, ordersToXML", context);
+			AppUtils2.sendLogInBackground("exportDataFor1C, ordersToXML", context);
 			mBufWriter.write(OneCExporter.merchToXML(context));
-			SelvetecUtils.sendLogInBackground("exportDataFor1C, merchToXML", context);
+			AppUtils2.sendLogInBackground("exportDataFor1C, merchToXML", context);
 			mBufWriter.write(OneCExporter.moveToXML(context));
-			SelvetecUtils.sendLogInBackground("exportDataFor1C, moveToXML", context);
+			AppUtils2.sendLogInBackground("exportDataFor1C, moveToXML", context);
 			mBufWriter.write(OneCExporter.cashToXML(context));
-			SelvetecUtils.sendLogInBackground("exportDataFor1C, cashToXML", context);
+			AppUtils2.sendLogInBackground("exportDataFor1C, cashToXML", context);
 			mBufWriter.write(OneCExporter.taskToXMLfull(context));
-			SelvetecUtils.sendLogInBackground("exportDataFor1C, taskToXMLfull", context);
+			AppUtils2.sendLogInBackground("exportDataFor1C, taskToXMLfull", context);
 			mBufWriter.write(OneCExporter.backsToXML(context));
-			SelvetecUtils.sendLogInBackground("exportDataFor1C, backsToXML", context);
+			AppUtils2.sendLogInBackground("exportDataFor1C, backsToXML", context);
 			mBufWriter.write(OneCExporter.photosToXML(context));
-			SelvetecUtils.sendLogInBackground("exportDataFor1C, photosToXML", context);
+			AppUtils2.sendLogInBackground("exportDataFor1C, photosToXML", context);
 			mBufWriter.write("</DOCUMENTS>");
 			mBufWriter.newLine();
 			// PICTURES is written after DOCUMENTS is closed, so it sits directly under DATAEXPORT
@@ -58,10 +58,10 @@ public final class OneCExporter {
 			mBufWriter.write("</DATAEXPORT>");
 			mBufWriter.flush();
 			mBufWriter.close();
-			SelvetecUtils.sendLogInBackground("exportDataFor1C, end", context);
+			AppUtils2.sendLogInBackground("exportDataFor1C, end", context);
 		}
 		catch(Exception e){
-			SelvetecUtils.sendLogInBackground("Ош.exportDataFor1C: " + e.getLocalizedMessage(), context);
+			AppUtils2.sendLogInBackground("Ош.exportDataFor1C: " + e.getLocalizedMessage(), context);
 		}
 	}
 		
@@ -87,7 +87,7 @@ public final class OneCExporter {
 			// The inner query keeps the 100 newest rows by DT, and the outer one reorders them so
 			// output runs oldest to newest. With 250 eligible orders, the 150 oldest are left out.
 			Cursor cur = null;
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 			
 			if(cur != null){
 				if(cur.getCount()>0){
@@ -124,7 +124,7 @@ public final class OneCExporter {
 						//товары заказа	
 						String query2 = "SELECT * FROM " + "DOCUMENT_ORDER_PRODUCT" + " WHERE DocID=?";
 						Cursor cur2 = null;
-						cur2 = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query2, new String[]{String.valueOf(doc_guid)});
+						cur2 = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query2, new String[]{String.valueOf(doc_guid)});
 						//есть ли записи в DOCUMENT_ORDER_PRODUCT
 						if(cur2!=null && cur2.getCount()>0){
 							cur2.moveToFirst();
@@ -180,7 +180,7 @@ public final class OneCExporter {
 			s += "\r\n";
 			}
 			catch(Exception e){
-				SelvetecUtils.sendLogInBackground("Ош.ordersToXML: " + e.getLocalizedMessage(), context);
+				AppUtils2.sendLogInBackground("Ош.ordersToXML: " + e.getLocalizedMessage(), context);
 			}
 			return s;
 		}	
@@ -201,7 +201,7 @@ public final class OneCExporter {
 						"(SELECT * FROM DOCUMENT_MERCH WHERE IsPost=1 AND IsDeleted=0 ORDER BY DT DESC LIMIT 100)" +
 					" ORDER BY DT ASC";//вложенный запрос
 			Cursor cur = null;
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 			if(cur != null){
 				if(cur.getCount()>0){
 					cur.moveToFirst();
@@ -228,7 +228,7 @@ public final class OneCExporter {
 						//товары документа
 						String query2 = "SELECT * FROM " + "DOCUMENT_MERCH_PRODUCT" + " WHERE DocID=?";
 						Cursor cur2 = null;
-						cur2 = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query2, new String[]{String.valueOf(doc_guid)});
+						cur2 = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query2, new String[]{String.valueOf(doc_guid)});
 						//есть ли записи в DOCUMENT_MERCH_PRODUCT
 						if(cur2!=null && cur2.getCount()>0){
 							cur2.moveToFirst();
@@ -280,7 +280,7 @@ public final class OneCExporter {
 			s += "\r\n";
 			}
 			catch(Exception e){
-				SelvetecUtils.sendLogInBackground("Ош.merchToXML: " + e.getLocalizedMessage(), context);
+				AppUtils2.sendLogInBackground("Ош.merchToXML: " + e.getLocalizedMessage(), context);
 			}
 			return s;
 		}	
@@ -300,7 +300,7 @@ public final class OneCExporter {
 						"(SELECT * FROM DOCUMENT_MOVEMENT WHERE IsPost=1 AND IsDeleted=0 ORDER BY DT DESC LIMIT 100)" +
 					" ORDER BY DT ASC";//вложенный запрос
 			Cursor cur = null;
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 			if(cur != null){
 				if(cur.getCount()>0){
 					cur.moveToFirst();
@@ -327,7 +327,7 @@ public final class OneCExporter {
 						//товары документа
 						String query2 = "SELECT * FROM " + "DOCUMENT_MOVEMENT_PRODUCT" + " WHERE DocID=?";
 						Cursor cur2 = null;
-						cur2 = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query2, new String[]{String.valueOf(doc_guid)});
+						cur2 = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query2, new String[]{String.valueOf(doc_guid)});
 						//есть ли записи в DOCUMENT_MOVEMENT_PRODUCT
 						if(cur2!=null && cur2.getCount()>0){
 							cur2.moveToFirst();
@@ -379,7 +379,7 @@ public final class OneCExporter {
 			s += "\r\n";
 			}
 			catch(Exception e){
-				SelvetecUtils.sendLogInBackground("Ош.moveToXML: " + e.getLocalizedMessage(), context);
+				AppUtils2.sendLogInBackground("Ош.moveToXML: " + e.getLocalizedMessage(), context);
 			}
 			return s;
 		}
@@ -399,7 +399,7 @@ public final class OneCExporter {
 						"(SELECT * FROM DOCUMENT_CASH WHERE IsPost=1 AND IsDeleted=0 ORDER BY DT DESC LIMIT 100)" +
 					" ORDER BY DT ASC";//вложенный запрос
 			Cursor cur = null;
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 			if(cur != null){
 				if(cur.getCount()>0){
 					cur.moveToFirst();
@@ -433,14 +433,14 @@ public final class OneCExporter {
 								// Single quotes are doubled because the GUID is spliced into an
 								// SQL string literal, e.g. a'b becomes 'a''b'.
 								query = "SELECT DocNumber FROM DOCUMENT_DEBT WHERE GUID='" + GUID.replace("'", "''") + "' LIMIT 1";
-								String value = SelvetecUtils.getTableStringValue(context, query);
+								String value = AppUtils2.getTableStringValue(context, query);
 								// A base document that is not found gives null and no attribute.
 								// The number is written as stored, without htmlEncode.
 								if(value!=null) s+= "BaseDocNumber" + "=\"" + value + "\" ";
 							}
 							if(TYPE_GUID.equalsIgnoreCase("E01E1F5C-D6E4-46E8-B923-3758B0D79BDE")){
 								query = "SELECT DocNumber FROM DOCUMENT_ORDER WHERE GUID='" + GUID.replace("'", "''") + "' LIMIT 1";
-								String value = SelvetecUtils.getTableStringValue(context, query);
+								String value = AppUtils2.getTableStringValue(context, query);
 								if(value!=null) s+= "BaseDocNumber" + "=\"" + value + "\" ";
 							}
 							
@@ -457,7 +457,7 @@ public final class OneCExporter {
 			s += "\r\n";
 			}
 			catch(Exception e){
-				SelvetecUtils.sendLogInBackground("Ош.cashToXML: " + e.getLocalizedMessage(), context);
+				AppUtils2.sendLogInBackground("Ош.cashToXML: " + e.getLocalizedMessage(), context);
 			}
 			return s;
 		}
@@ -477,7 +477,7 @@ public final class OneCExporter {
 						"(SELECT * FROM DOCUMENT_VISIT WHERE IsPost=1 AND IsDeleted=0 ORDER BY DT DESC LIMIT 100)" +
 					" ORDER BY DT ASC";//вложенный запрос
 			Cursor cur = null;
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 			if(cur != null){
 				if(cur.getCount()>0){
 					cur.moveToFirst();
@@ -510,7 +510,7 @@ public final class OneCExporter {
 			s += "\r\n";
 			}
 			catch(Exception e){
-				SelvetecUtils.sendLogInBackground("Ош.visitToXML: " + e.getLocalizedMessage(), context);
+				AppUtils2.sendLogInBackground("Ош.visitToXML: " + e.getLocalizedMessage(), context);
 			}
 			return s;
 		}
@@ -530,7 +530,7 @@ public final class OneCExporter {
 							"(SELECT * FROM DOCUMENT_TASK WHERE IsPost=1 AND IsDeleted=0 ORDER BY DT DESC LIMIT 100)" +
 						" ORDER BY DT ASC";//вложенный запрос
 			Cursor cur = null;
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 			if(cur != null){
 				if(cur.getCount()>0){
 					cur.moveToFirst();
@@ -557,7 +557,7 @@ public final class OneCExporter {
 						//задачи задания
 						String query2 = "SELECT * FROM " + "DOCUMENT_TASK_INFO" + " WHERE DocID=?";
 						Cursor cur2 = null;
-						cur2 = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query2, new String[]{String.valueOf(doc_guid)});
+						cur2 = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query2, new String[]{String.valueOf(doc_guid)});
 						//есть ли записи в DOCUMENT_TASK_INFO
 						if(cur2!=null && cur2.getCount()>0){
 							cur2.moveToFirst();
@@ -608,7 +608,7 @@ public final class OneCExporter {
 			s += "\r\n";
 			}
 			catch(Exception e){
-				SelvetecUtils.sendLogInBackground("Ош.taskToXMLfull: " + e.getLocalizedMessage(), context);
+				AppUtils2.sendLogInBackground("Ош.taskToXMLfull: " + e.getLocalizedMessage(), context);
 			}
 			return s;
 		}
@@ -632,7 +632,7 @@ public final class OneCExporter {
 									   "WHERE dbp.DocID=DOCUMENT_BACKPRODUCT.GUID)>0 ORDER BY DT DESC LIMIT 100)" +
 					" ORDER BY DT ASC";//вложенный запрос
 			Cursor cur = null;
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 			if(cur != null){
 				if(cur.getCount()>0){
 					cur.moveToFirst();
@@ -642,7 +642,7 @@ public final class OneCExporter {
 						// is no longer needed once the outer cursor is open.
 						query = "SELECT * FROM " + "DOCUMENT_BACKPRODUCT_PRODUCT" + " WHERE DocID=?";
 						Cursor cur2 = null;
-						cur2 = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(doc_guid)});
+						cur2 = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(doc_guid)});
 						//если возврат не пустой, тогда будем с ним работать
 						if(cur2!=null && cur2.getCount()==0){
 							cur2.close();
@@ -723,7 +723,7 @@ public final class OneCExporter {
 			s += "\r\n";
 			}
 			catch(Exception e){
-				SelvetecUtils.sendLogInBackground("Ош.backsToXML: " + e.getLocalizedMessage(), context);
+				AppUtils2.sendLogInBackground("Ош.backsToXML: " + e.getLocalizedMessage(), context);
 			}
 			return s;
 		}
@@ -745,7 +745,7 @@ public final class OneCExporter {
 						" (SELECT * FROM DOCUMENT_PHOTOS WHERE IsPost=1 And IsDeleted=0 ORDER BY DT DESC LIMIT 100)" +
 					" ORDER BY DT ASC";//вложенный запрос
 			Cursor cur = null;
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 			if(cur != null){
 				if(cur.getCount()>0){
 					cur.moveToFirst();
@@ -776,7 +776,7 @@ public final class OneCExporter {
 			s += "\r\n";
 			}
 			catch(Exception e){
-				SelvetecUtils.sendLogInBackground("Ош.photosToXML: " + e.getLocalizedMessage(), context);
+				AppUtils2.sendLogInBackground("Ош.photosToXML: " + e.getLocalizedMessage(), context);
 			}
 			return s;
 	
@@ -797,7 +797,7 @@ public final class OneCExporter {
 			String query = "SELECT * FROM PICTURES WHERE GUID" +
 							" IN (SELECT A04 FROM DOCUMENT_PHOTOS WHERE IsPost=1 And IsDeleted=0 ORDER BY DT DESC LIMIT 100)";
 			Cursor cur = null;
-			cur = SelvetecUtils.dbHelper.getReadableDatabase().rawQuery(query, null);
+			cur = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, null);
 			if(cur != null){
 				if(cur.getCount()>0){
 					cur.moveToFirst();
@@ -836,7 +836,7 @@ public final class OneCExporter {
 			s += "\r\n";
 			}
 			catch(Exception e){
-				SelvetecUtils.sendLogInBackground("Ош.picturesToXML: " + e.getLocalizedMessage(), context);
+				AppUtils2.sendLogInBackground("Ош.picturesToXML: " + e.getLocalizedMessage(), context);
 			}
 			return s;
 		}

@@ -124,12 +124,12 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
 
             // The debt tab needs both the preference and an enabled debt tab. Otherwise only a
             // toast is shown.
-            if (AppUtils2.getEnabledTabs(this).contains(R.string.int_debt)) {
+            if (AppUtils2.getEnabledTabs(this).contains(R.string.tab_debt)) {
 
                 TabHost.TabSpec debtsTab = tabHost.newTabSpec("tag4");
-                debtsTab.setIndicator(createTabIndicator(getString(R.string.int_debt)));
+                debtsTab.setIndicator(createTabIndicator(getString(R.string.tab_debt)));
                 Intent debtsActivity = new Intent(this, InTabActivity.class);
-                debtsActivity.putExtra("tabId", R.string.int_debt);
+                debtsActivity.putExtra("tabId", R.string.tab_debt);
                 debtsTab.setContent(debtsActivity);
                 tabHost.addTab(debtsTab);
 
@@ -176,7 +176,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
         // для обновления вкладки заказов
         Intent intent = new Intent("refresh_tab");
         // Tells the orders tab to reload.
-        intent.putExtra("tab", R.string.int_orders);
+        intent.putExtra("tab", R.string.tab_order);
 
         // "tag1" is the primary tab, added first in onCreate.
         OrderPrimaryActivity priActivity = (OrderPrimaryActivity) getLocalActivityManager().getActivity("tag1");

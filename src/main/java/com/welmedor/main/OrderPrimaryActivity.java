@@ -90,10 +90,10 @@ public class OrderPrimaryActivity extends Activity {
 
     static void showDateTimeDialog(OrderPrimaryActivity activity, EditText dateField) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        DateTimePicker picker = new DateTimePicker(activity, null, (byte) 0);
+        DateTimePicker picker = new DateTimePicker(activity);
         picker.reset();
         if (dateField.getTag() instanceof Long)
-            picker.setTime((Long) dateField.getTag());
+            picker.setDateTime((Long) dateField.getTag());
         builder.setView(picker);
         builder.setTitle(StringIds.dateTime);
         builder.setPositiveButton(android.R.string.ok, new DateTimeDialogListener(activity, picker, dateField));
@@ -155,23 +155,23 @@ public class OrderPrimaryActivity extends Activity {
                                 ArrayIds.emptyItems, android.R.layout.simple_spinner_item);
                         tradePointSpinner.setAdapter(tradePointsAdapter);
                     } else {
-                        tradePoints.insertFirst(siNoItem);
+                        tradePoints.addFirst(siNoItem);
                         tradePointSpinner.setAdapter(tradePoints);
                         if (savedInstanceState.keySet().contains("spinnerTradePoint")) {
-                            tradePointSpinner.setSelection(tradePoints.indexOfKey(savedInstanceState.getString("spinnerTradePoint")));
+                            tradePointSpinner.setSelection(tradePoints.indexOfGuid(savedInstanceState.getString("spinnerTradePoint")));
                         }
                     }
                 }
             }
             if (savedInstanceState.keySet().contains("spinnerContract")) {
                 if (contractSpinner.getSelectedItem() == null) {
-                    String orgGUID = ((SpinnerItem)organizationSpinner.getSelectedItem()).getKey();
+                    String orgGUID = ((SpinnerItem)organizationSpinner.getSelectedItem()).getGuid();
                     CatalogAdapter contract = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_CONTRACTS", "GUID",
                             "Name", "A02='" + contractorEdit.getTag().toString() + "' AND A05='" + orgGUID + "'");
                     if (contract != null) {
-                        contract.insertFirst(siNoItem);
+                        contract.addFirst(siNoItem);
                         contractSpinner.setAdapter(contract);
-                        contractSpinner.setSelection(contract.indexOfKey(savedInstanceState.getString("spinnerContract")));
+                        contractSpinner.setSelection(contract.indexOfGuid(savedInstanceState.getString("spinnerContract")));
                     }
                 }
             }
@@ -193,7 +193,7 @@ public class OrderPrimaryActivity extends Activity {
         }
         updateTotals();
 
-        if (PrefsTrade.isShowProductTotal(this)) {
+        if (PrefsTrade.isCountInHeader(this)) {
             if (documentGuid != null) {
                 Double finalSum = AppUtils2.getTableDoubleValue(this,
                         "SELECT total(A04) FROM DOCUMENT_ORDER_PRODUCT WHERE DocID='" + documentGuid + "'");
@@ -231,7 +231,7 @@ public class OrderPrimaryActivity extends Activity {
                 }
                 String orgGUID;
                 if (organizationSpinner.getSelectedItem() != null)
-                    orgGUID = ((SpinnerItem) organizationSpinner.getSelectedItem()).getKey();
+                    orgGUID = ((SpinnerItem) organizationSpinner.getSelectedItem()).getGuid();
                 else orgGUID = "";
                 String contractorGUID;
                 if (contractorEdit.getTag() != null)
@@ -239,42 +239,42 @@ public class OrderPrimaryActivity extends Activity {
                 else contractorGUID = "";
                 String tradePointGUID;
                 if (tradePointSpinner.getSelectedItem() != null)
-                    tradePointGUID = ((SpinnerItem) tradePointSpinner.getSelectedItem()).getKey();
+                    tradePointGUID = ((SpinnerItem) tradePointSpinner.getSelectedItem()).getGuid();
                 else tradePointGUID = "";
                 String contractGUID;
                 if (contractSpinner.getSelectedItem() != null)
-                    contractGUID = ((SpinnerItem) contractSpinner.getSelectedItem()).getKey();
+                    contractGUID = ((SpinnerItem) contractSpinner.getSelectedItem()).getGuid();
                 else contractGUID = "";
                 String priceTypeGUID;
                 if (priceTypeSpinner.getSelectedItem() != null)
-                    priceTypeGUID = ((SpinnerItem) priceTypeSpinner.getSelectedItem()).getKey();
+                    priceTypeGUID = ((SpinnerItem) priceTypeSpinner.getSelectedItem()).getGuid();
                 else priceTypeGUID = "";
                 String payTypeGUID;
                 if (payTypeSpinner.getSelectedItem() != null)
-                    payTypeGUID = ((SpinnerItem) payTypeSpinner.getSelectedItem()).getKey();
+                    payTypeGUID = ((SpinnerItem) payTypeSpinner.getSelectedItem()).getGuid();
                 else payTypeGUID = "";
                 String formTypeGUID;
                 if (formTypeSpinner.getSelectedItem() != null)
-                    formTypeGUID = ((SpinnerItem) formTypeSpinner.getSelectedItem()).getKey();
+                    formTypeGUID = ((SpinnerItem) formTypeSpinner.getSelectedItem()).getGuid();
                 else formTypeGUID = "";
                 String categoryGUID;
                 if (categorySpinner.getSelectedItem() != null)
-                    categoryGUID = ((SpinnerItem) categorySpinner.getSelectedItem()).getKey();
+                    categoryGUID = ((SpinnerItem) categorySpinner.getSelectedItem()).getGuid();
                 else categoryGUID = "";
                 String deliveryTypeGUID;
                 if (deliveryTypeSpinner.getSelectedItem() != null)
-                    deliveryTypeGUID = ((SpinnerItem) deliveryTypeSpinner.getSelectedItem()).getKey();
+                    deliveryTypeGUID = ((SpinnerItem) deliveryTypeSpinner.getSelectedItem()).getGuid();
                 else deliveryTypeGUID = "";
                 String storageGUID;
                 if (storageSpinner.getSelectedItem() != null)
-                    storageGUID = ((SpinnerItem) storageSpinner.getSelectedItem()).getKey();
+                    storageGUID = ((SpinnerItem) storageSpinner.getSelectedItem()).getGuid();
                 else storageGUID = "";
                 String dpText;
                 if (AppUtils2.isInteger(discountPercentEdit.getText().toString()))
                     dpText = discountPercentEdit.getText().toString();
                 else dpText = "0";
                 String isGpsEnabled = "0";
-                if (PrefsTrade.isGpsControl(this)) {
+                if (PrefsTrade.isUseVisitControl(this)) {
                     String ttT = AppUtils2.getActiveVisitingTtGuid(OrderPrimaryActivity.this, true);
                     if (ttT != null)
                         if (ttT.equalsIgnoreCase(tradePointGUID)) isGpsEnabled = "1";
@@ -327,7 +327,7 @@ public class OrderPrimaryActivity extends Activity {
                     msg1 = getString(StringIds.document) + " " + getString(StringIds.posted).toLowerCase() + "!";
                 AppUtils2.showToast(this, msg1, true);
                 String msg2 = msg1;
-                if (PrefsTrade.isBackProductEnabled(this)) { //save back product
+                if (PrefsTrade.isBackInOrder(this)) { //save back product
                     if (backDocNumber == null) {
                         Random r = new Random();
                         backDocNumber = "RET" + AppUtils2.padLeftZeros(Long.toHexString(r.nextInt(99))
@@ -425,32 +425,32 @@ public class OrderPrimaryActivity extends Activity {
                     "Name", "A02='" + data.getStringExtra("GUID") + "'");
             if (tradePoints == null) tradePointSpinner.setAdapter(tradePointsAdapter);
             else {
-                tradePoints.insertFirst(siNoItem);
+                tradePoints.addFirst(siNoItem);
                 tradePointSpinner.setAdapter(tradePoints);
                 if (tradePoints.getCount()==2) tradePointSpinner.setSelection(1);
                 else if (data.getStringExtra("ttGuid") != null)
-                    tradePointSpinner.setSelection(tradePoints.indexOfKey(data.getStringExtra("ttGuid")));
+                    tradePointSpinner.setSelection(tradePoints.indexOfGuid(data.getStringExtra("ttGuid")));
             }
             CatalogAdapter contract = null;
             if (organizationSpinner.getSelectedItem() != null) {
-                String orgGUID = ((SpinnerItem)organizationSpinner.getSelectedItem()).getKey();
+                String orgGUID = ((SpinnerItem)organizationSpinner.getSelectedItem()).getGuid();
                 contract = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_CONTRACTS", "GUID",
                         "Name", "A02='" + data.getStringExtra("GUID") + "' AND A05='" + orgGUID + "'");
             }
             if (contract == null) contractSpinner.setAdapter(tradePointsAdapter);
             else {
-                contract.insertFirst(siNoItem);
+                contract.addFirst(siNoItem);
                 contractSpinner.setAdapter(contract);
                 if (contract.getCount()==2) contractSpinner.setSelection(1);
             }
             String a09_GUID = data.getStringExtra("A09");
             if (a09_GUID != null) {
                 CatalogAdapter priceTypes = (CatalogAdapter) priceTypeSpinner.getAdapter();
-                priceTypeSpinner.setSelection(priceTypes.indexOfKey(a09_GUID));
+                priceTypeSpinner.setSelection(priceTypes.indexOfGuid(a09_GUID));
             }
             String a08_GUID = data.getStringExtra("A08");
             if (a08_GUID != null && contract != null) {
-                contractSpinner.setSelection(contract.indexOfKey(a08_GUID));
+                contractSpinner.setSelection(contract.indexOfGuid(a08_GUID));
             }
             String a010 = data.getStringExtra("A010");
             if (a010 != null && (Integer.parseInt(a010) == 1)) {
@@ -465,16 +465,16 @@ public class OrderPrimaryActivity extends Activity {
                         + amountFormat.format(Double.parseDouble(a015)) + " " + currency);
                 creditLabel.setVisibility(TextView.VISIBLE);
             } else creditLabel.setVisibility(TextView.GONE);
-            if (PrefsTrade.isBackProductEnabled(this)) {
+            if (PrefsTrade.isBackInOrder(this)) {
                 Activity backProduct =
                         ((OrderActivity)getParent()).getLocalActivityManager().getActivity("tag3");
                 if (backProduct != null)
                     if (backProduct instanceof BackProductSecondaryActivity) {
-                        ((BackProductSecondaryActivity) backProduct).lastNomenclatureGuid = null;
+                        ((BackProductSecondaryActivity) backProduct).lastNomenclatureInfoGuid = null;
                         ((BackProductSecondaryActivity) backProduct).loadTable();
                     }
             }
-            if (PrefsTrade.isFilterByContractor(this)) {
+            if (PrefsTrade.isFilterByParent(this)) {
                 FilterActivity.filterEnabled = true;
                 FilterActivity.filterContractorGuid = data.getStringExtra("GUID");
                 FilterActivity.filterTradePointGuid = null;
@@ -502,7 +502,7 @@ public class OrderPrimaryActivity extends Activity {
                         Intent intent = new Intent("refresh_tab");
                         intent.putExtra("tab", StringIds.photosTab);
                         sendBroadcast(intent);
-                        if (PrefsTrade.isPhotoProcessing(this)) {
+                        if (PrefsTrade.isCreateDocPhotoComment(this)) {
                             AppUtils2.showCommentDialog(OrderPrimaryActivity.this, result);
                         }
                     } else AppUtils2.showToast(OrderPrimaryActivity.this, getString(StringIds.photo) + ": " + getString(StringIds.error).toLowerCase(), true);
@@ -563,7 +563,7 @@ public class OrderPrimaryActivity extends Activity {
         CatalogAdapter store = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_ORGANIZATION", "GUID",
                 "Name", null);
         organizationSpinner.setAdapter(store);
-        organizationSpinner.setSelection(store.indexOfKey(AppUtils2.visitCode1C));
+        organizationSpinner.setSelection(store.indexOfGuid(AppUtils2.visitCode1C));
         organizationSpinner.setOnItemSelectedListener(new ContractSelectedListener(this, siNoItem));
 
         contractorEdit = (EditText) findViewById(ViewIds.contractorEdit);
@@ -592,7 +592,7 @@ public class OrderPrimaryActivity extends Activity {
         categorySpinner = (Spinner) findViewById(ViewIds.categorySpinner);
         CatalogAdapter docCategory = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "DOCUMENT_CATEGORY",
                 "GUID", "Name", "A03 IS NULL OR A03='' OR A03 LIKE '%Заказ%'");
-        docCategory.insertFirst(siNoItem);
+        docCategory.addFirst(siNoItem);
         categorySpinner.setAdapter(docCategory);
 
         payTypeSpinner = (Spinner) findViewById(ViewIds.payTypeSpinner);
@@ -614,7 +614,7 @@ public class OrderPrimaryActivity extends Activity {
             String defaultStoragePlace = AppUtils2.getConstant1C(this, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
             if (defaultStoragePlace != null)
                 if (defaultStoragePlace.length() > 0)
-                    storageSpinner.setSelection(storagePlace.indexOfKey(defaultStoragePlace));
+                    storageSpinner.setSelection(storagePlace.indexOfGuid(defaultStoragePlace));
         }
 
         docNumberEdit = (EditText) findViewById(ViewIds.docNumberEdit);
@@ -666,41 +666,41 @@ public class OrderPrimaryActivity extends Activity {
                 headerLabel.setText(getString(StringIds.order) + " №" + docNumber + " "
                         + getString(StringIds.dateFrom) + " " + dateFormat.format(1000 * order.getLong(1)));
                 CatalogAdapter org = (CatalogAdapter) organizationSpinner.getAdapter();
-                organizationSpinner.setSelection(org.indexOfKey(order.getString(4)));//организация
+                organizationSpinner.setSelection(org.indexOfGuid(order.getString(4)));//организация
                 contractorEdit.setText(order.getString(6));
                 contractorEdit.setTag(order.getString(5));
                 CatalogAdapter retailPoints = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_TRADE_POINTS", "GUID",
                         "Name", "A02='" + order.getString(5) + "'");
                 if (retailPoints != null) {
-                    retailPoints.insertFirst(siNoItem);
+                    retailPoints.addFirst(siNoItem);
                     tradePointSpinner.setAdapter(retailPoints);
-                    tradePointSpinner.setSelection(retailPoints.indexOfKey(order.getString(7)));
+                    tradePointSpinner.setSelection(retailPoints.indexOfGuid(order.getString(7)));
                 }//ТТ
                 String orgGUID = "";
                 if (organizationSpinner.getSelectedItem() != null)
-                    if (((SpinnerItem)organizationSpinner.getSelectedItem()).getKey() != null)
-                        orgGUID = ((SpinnerItem)organizationSpinner.getSelectedItem()).getKey();
+                    if (((SpinnerItem)organizationSpinner.getSelectedItem()).getGuid() != null)
+                        orgGUID = ((SpinnerItem)organizationSpinner.getSelectedItem()).getGuid();
                 CatalogAdapter contract = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_CONTRACTS", "GUID",
                         "Name", "A02='" + order.getString(5) + "' AND A05='" + orgGUID + "'");
                 if (contract != null) {
-                    contract.insertFirst(siNoItem);
+                    contract.addFirst(siNoItem);
                     contractSpinner.setAdapter(contract);
-                    contractSpinner.setSelection(contract.indexOfKey(order.getString(8)));
+                    contractSpinner.setSelection(contract.indexOfGuid(order.getString(8)));
                 }//договор
                 discountPercentEdit.setText(order.getString(9));
                 CatalogAdapter prTypes = (CatalogAdapter) priceTypeSpinner.getAdapter();
-                priceTypeSpinner.setSelection(prTypes.indexOfKey(order.getString(10)));
+                priceTypeSpinner.setSelection(prTypes.indexOfGuid(order.getString(10)));
                 showTotal(amountFormat.format(order.getDouble(11)));
                 deliveryDateEdit.setTag(1000 * order.getLong(12));
                 deliveryDateEdit.setText(dateFormat.format(1000 * order.getLong(12)));
                 docNumberEdit.setText(order.getString(13));
                 numberEdit.setText(order.getString(order.getColumnIndex("A091")));
                 CatalogAdapter dCat = (CatalogAdapter) categorySpinner.getAdapter();
-                categorySpinner.setSelection(dCat.indexOfKey(order.getString(14)));
+                categorySpinner.setSelection(dCat.indexOfGuid(order.getString(14)));
                 CatalogAdapter payTypesI = (CatalogAdapter) payTypeSpinner.getAdapter();
-                payTypeSpinner.setSelection(payTypesI.indexOfKey(order.getString(order.getColumnIndex("PAY_TYPE"))));
+                payTypeSpinner.setSelection(payTypesI.indexOfGuid(order.getString(order.getColumnIndex("PAY_TYPE"))));
                 CatalogAdapter formTypesI = (CatalogAdapter) formTypeSpinner.getAdapter();
-                formTypeSpinner.setSelection(formTypesI.indexOfKey(order.getString(order.getColumnIndex("FORM_TYPE"))));
+                formTypeSpinner.setSelection(formTypesI.indexOfGuid(order.getString(order.getColumnIndex("FORM_TYPE"))));
                 String backOrderGUID = order.getString(order.getColumnIndex("GUID_BACKPRODUCT"));
                 if (backOrderGUID != null) if (backOrderGUID.length() > 0) {
                     backProductGuid = backOrderGUID;
@@ -717,16 +717,16 @@ public class OrderPrimaryActivity extends Activity {
                     if (deliveryTypeGUID.length() > 0) {
                         CatalogAdapter dat = (CatalogAdapter) deliveryTypeSpinner.getAdapter();
                         if (dat != null) if (dat.getCount() > 0)
-                            deliveryTypeSpinner.setSelection(dat.indexOfKey(deliveryTypeGUID));
+                            deliveryTypeSpinner.setSelection(dat.indexOfGuid(deliveryTypeGUID));
                     }
                 String storageTypeGUID = order.getString(order.getColumnIndex("A023"));
                 if (storageTypeGUID != null)
                     if (storageTypeGUID.length() > 0) {
                         CatalogAdapter dat = (CatalogAdapter) storageSpinner.getAdapter();
                         if (dat != null) if (dat.getCount() > 0)
-                            storageSpinner.setSelection(dat.indexOfKey(storageTypeGUID));
+                            storageSpinner.setSelection(dat.indexOfGuid(storageTypeGUID));
                     }
-                if (PrefsTrade.isFilterByContractor(this)) {
+                if (PrefsTrade.isFilterByParent(this)) {
                     FilterActivity.filterEnabled = true;
                     FilterActivity.filterContractorGuid = order.getString(5);
                     FilterActivity.filterTradePointGuid = order.getString(7);
@@ -743,7 +743,7 @@ public class OrderPrimaryActivity extends Activity {
             }
             if (order != null) if (!order.isClosed()) order.close();
         } else {
-            if (PrefsTrade.isGpsControl(this)) {
+            if (PrefsTrade.isUseVisitControl(this)) {
                 String currTTGuid = AppUtils2.getActiveVisitingTtGuid(OrderPrimaryActivity.this, false);
                 if (currTTGuid != null) {
                     String currReportGUID = AppUtils2.getTableStringValue(OrderPrimaryActivity.this,
@@ -784,7 +784,7 @@ public class OrderPrimaryActivity extends Activity {
             if (tradePointGuidInput.length() == 36) {
                 if (tradePointSpinner.getAdapter() instanceof CatalogAdapter) {
                     CatalogAdapter tradePoints = (CatalogAdapter) tradePointSpinner.getAdapter();
-                    tradePointSpinner.setSelection(tradePoints.indexOfKey(tradePointGuidInput));
+                    tradePointSpinner.setSelection(tradePoints.indexOfGuid(tradePointGuidInput));
                 }
             }
         if (AppUtils2.getVersionCode(this) == 31) {
@@ -815,7 +815,7 @@ public class OrderPrimaryActivity extends Activity {
         //photo taking
         photoButton = (ImageButton) findViewById(ViewIds.photoButton);
         photoButton.setOnClickListener(new OrderSendClickListener(this));
-        if (PrefsTrade.isPhotoEnabled(this))
+        if (PrefsTrade.isCreateDocPhoto(this))
             photoButton.setVisibility(ImageButton.VISIBLE);
         selectedProducts = new ArrayList();
     }
@@ -837,10 +837,10 @@ public class OrderPrimaryActivity extends Activity {
             savedInstanceState.putString("editTextContractor", contractorEdit.getTag().toString());
         if (tradePointSpinner.getSelectedItem() != null)
             savedInstanceState.putString("spinnerTradePoint",
-                    ((SpinnerItem) tradePointSpinner.getSelectedItem()).getKey()); //GUID
+                    ((SpinnerItem) tradePointSpinner.getSelectedItem()).getGuid()); //GUID
         if (contractSpinner.getSelectedItem() != null)
             savedInstanceState.putString("spinnerContract",
-                    ((SpinnerItem) contractSpinner.getSelectedItem()).getKey());  //GUID
+                    ((SpinnerItem) contractSpinner.getSelectedItem()).getGuid());  //GUID
         if (deliveryDateEdit.getTag() != null)
             savedInstanceState.putLong("editTextDeliveryDate", (Long) deliveryDateEdit.getTag());
         ((OrderActivity) getParent()).savedPrimaryState = savedInstanceState;

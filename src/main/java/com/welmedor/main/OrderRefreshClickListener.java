@@ -15,6 +15,6 @@ final class OrderRefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.showDateTimeDialog(activity.dateEdit);
+		OrderPrimaryActivity.showDateTimeDialog(activity, activity.dateEdit);
 	}
 }

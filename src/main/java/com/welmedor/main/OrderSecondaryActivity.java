@@ -66,13 +66,13 @@ public class OrderSecondaryActivity extends Activity {
         try{
             OrderPrimaryActivity primaryActivity = ((OrderPrimaryActivity) (((OrderActivity) getParent()).getLocalActivityManager().getActivity("tag1")));
             		
-            priceTypeGuid=primaryActivity.priceTypeGuid;
-            priceTypeName=primaryActivity.priceTypeName;
+            priceTypeGuid=primaryActivity.pendingValue;
+            priceTypeName=primaryActivity.priceTypeSpinner.getSelectedItem()==null?null:((SpinnerItem)primaryActivity.priceTypeSpinner.getSelectedItem()).getName();
             
-            if((primaryActivity.contractorView.getTag()!=null)&&(treeButton.getVisibility()==View.VISIBLE))quantityButton.setVisibility(View.VISIBLE);
+            if((primaryActivity.contractorEdit.getTag()!=null)&&(treeButton.getVisibility()==View.VISIBLE))quantityButton.setVisibility(View.VISIBLE);
             		else quantityButton.setVisibility(View.GONE);
             
-            if(primaryActivity.orderMode==2){
+            if(primaryActivity.documentStatus==2){
             	treeButton.setVisibility(View.GONE);
             	barcodeButton.setVisibility(View.GONE);
             	searchButton.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class OrderSecondaryActivity extends Activity {
 		ImageButton scanButton=(ImageButton)dialog.findViewById(ViewIds.search_scan);
 		
 		scanButton.setOnClickListener(new OpenHelperClickListener(this));
-		if(PrefsTradeScan.getScanType(this)!=1)scanButton.setEnabled(false);
+		if(PrefsTradeScan.getScannerType(this)!=1)scanButton.setEnabled(false);
 				
 		EditText editText=(EditText)dialog.findViewById(ViewIds.search_text);
 		editText.addTextChangedListener(new BarcodeTextWatcher(this,this,spinner,buttonOk));		
@@ -175,7 +175,7 @@ public class OrderSecondaryActivity extends Activity {
 			if(view instanceof CheckBox)((CheckBox)view).setVisibility(View.INVISIBLE);
 		}
 		
-		if(((OrderPrimaryActivity)((OrderActivity)activity.getParent()).getLocalActivityManager().getActivity("tag1")).contractorView.getTag()!=null)
+		if(((OrderPrimaryActivity)((OrderActivity)activity.getParent()).getLocalActivityManager().getActivity("tag1")).contractorEdit.getTag()!=null)
 			activity.quantityButton.setVisibility(View.VISIBLE);
 	}
 	
@@ -255,7 +255,7 @@ public class OrderSecondaryActivity extends Activity {
 				    }
 				    
 				    OrderPrimaryActivity primaryActivity = ((OrderPrimaryActivity) (((OrderActivity) getParent()).getLocalActivityManager().getActivity("tag1")));
-				    String orderGuid = primaryActivity.orderGuid;
+				    String orderGuid = primaryActivity.documentGuid;
 				    
 				    String productGuid = AppUtils2.generateGuid("DOCUMENT_ORDER_PRODUCT");
 					double count=0;
@@ -353,7 +353,7 @@ public class OrderSecondaryActivity extends Activity {
 					   		if (guidNomenclatureInfo.length() > 0) intent1.putExtra("GUID_NOMENCLATURE_INFO",guidNomenclatureInfo);
 					   		intent1.putExtra("SHOW_REST",true);
 					   		
-					   		if (primaryActivity.contractorView.getTag() != null) intent1.putExtra("GUID_CONTRACTOR", primaryActivity.contractorView.getTag().toString());					   		
+					   		if (primaryActivity.contractorEdit.getTag() != null) intent1.putExtra("GUID_CONTRACTOR", primaryActivity.contractorEdit.getTag().toString());					   		
 					   		if(primaryActivity.tradePointSpinner.getSelectedItem()!=null)
 					   			intent1.putExtra("GUID_TT", ((SpinnerItem) primaryActivity.tradePointSpinner.getSelectedItem()).getGuid());
 					    	
@@ -423,17 +423,17 @@ public class OrderSecondaryActivity extends Activity {
 			   if(lastNomenclatureGuid!=null)intent1.putExtra("lastNomenclatureGUID", lastNomenclatureGuid);
 			   
 			   if(requiresContractor){			    
-				    if(primaryActivity.contractorView.getTag()==null){
+				    if(primaryActivity.contractorEdit.getTag()==null){
 					    AppUtils2.showToast(this, getString(StringIds2.select_contractor), true);
 					    return;
 				    }
 				    intent1.putExtra("show_group",false);
-				    intent1.putExtra("GUID_CONTRACTOR",primaryActivity.contractorView.getTag().toString());				   
+				    intent1.putExtra("GUID_CONTRACTOR",primaryActivity.contractorEdit.getTag().toString());				   
 				    intent1.putExtra("GUID_TRADE_POINT", ((SpinnerItem)primaryActivity.tradePointSpinner.getSelectedItem()).getGuid());
 				}			   
 			   
 			   SpinnerItem tradePoint=(SpinnerItem)primaryActivity.tradePointSpinner.getSelectedItem();			   
-			   String parameters[]=new String[]{primaryActivity.contractorView.getTag()==null?null:primaryActivity.contractorView.getTag().toString(),tradePoint==null?null:tradePoint.getGuid()};
+			   String parameters[]=new String[]{primaryActivity.contractorEdit.getTag()==null?null:primaryActivity.contractorEdit.getTag().toString(),tradePoint==null?null:tradePoint.getGuid()};
 				    
 			   intent1.putExtra("PARAMS",parameters);			   
 			   startActivityForResult(intent1,1);

@@ -116,7 +116,7 @@ public class OrderSecondaryActivityV2 extends Activity {
 	// Добавление в заказ товаров из плана продаж: {GUID товара, количество, значение для A059}
 	static void addGuidsToOrder(OrderSecondaryActivityV2 activity, String[][] items) {
 		String groupColumn = "GrpID0";
-		if (PrefsTrade.getGroupColumnIndex(activity) == 1) {
+		if (PrefsTrade.getGroupingMode(activity) == 1) {
 			groupColumn = "GrpID1";
 		}
 		String guidList = "''";

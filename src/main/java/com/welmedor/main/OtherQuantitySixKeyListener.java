@@ -21,7 +21,7 @@ final class OtherQuantitySixKeyListener implements View.OnClickListener {
 			
 			activity.quantityEdit.setText("0");
 			
-			activity.clearPendingFocus();
+			QuantityOtherActivity.disablePendingFocus(activity);
 			
 		}
 		

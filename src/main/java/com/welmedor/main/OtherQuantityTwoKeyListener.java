@@ -21,7 +21,7 @@ final class OtherQuantityTwoKeyListener implements View.OnClickListener {
 			
 			activity.quantityEdit.setText("0");
 			
-			activity.clearPendingFocus();
+			QuantityOtherActivity.disablePendingFocus(activity);
 			
 		}
 		

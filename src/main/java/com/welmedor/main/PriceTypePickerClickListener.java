@@ -28,8 +28,8 @@ final class PriceTypePickerClickListener implements View.OnClickListener {
 		final String[] items = new String[adapter.getCount()];
 		final String[] priceTypeGuids = new String[adapter.getCount()];
 		for ( int i=0; i<adapter.getCount(); i++ ) {
-			items[i] = adapter.getCatalogItem(i).getName();
-			priceTypeGuids[i] = adapter.getCatalogItem(i).getGuid();
+			items[i] = adapter.getItem(i).getName();
+			priceTypeGuids[i] = adapter.getItem(i).getGuid();
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 		builder.setTitle(v.getContext().getString(StringRes.choosePriceType));

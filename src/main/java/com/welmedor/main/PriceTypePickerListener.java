@@ -20,19 +20,19 @@ final class PriceTypePickerListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		final String rowGUID = v.getTag(TagKeys.guid).toString();
-		// The parent must be an OrderActivity whose "tag1" tab is an OrderPrimaryActivity holding
-		// priceTypeSpinner, with a CatalogAdapter on it.
-		final Spinner spinner = (Spinner) ((OrderPrimaryActivity) ((OrderActivity) activity
+		// The parent is the MerchandisingActivity whose "tag1" tab is the MerchandisingPrimaryActivity
+		// holding the price type spinner, with a CatalogAdapter on it.
+		final Spinner spinner = (Spinner) ((MerchandisingPrimaryActivity) ((MerchandisingActivity) activity
 				.getParent()).getLocalActivityManager()
-				.getActivity("tag1")).findViewById(IdRes.priceTypeSpinner);
+				.getActivity("tag1")).findViewById(IdRes.spinnerPriceType);
 		final CatalogAdapter adapter = (CatalogAdapter) spinner.getAdapter();
 		// Both arrays are filled in the same order, so the dialog's item index picks the matching
 		// GUID.
 		final String[] priceTypeNames = new String[adapter.getCount()];
 		final String[] priceTypeCodes = new String[adapter.getCount()];
 		for (int i = 0; i < adapter.getCount(); i++) {
-			priceTypeNames[i] = adapter.getEntry(i).getName();
-			priceTypeCodes[i] = adapter.getEntry(i).getGuid();
+			priceTypeNames[i] = adapter.getItem(i).getName();
+			priceTypeCodes[i] = adapter.getItem(i).getGuid();
 		}
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				v.getContext());

@@ -18,7 +18,7 @@ final class PriceTypeSelectedListener implements AdapterView.OnItemSelectedListe
 	
 	@Override
 	public final void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		SpinnerItem item = ((CatalogAdapter) activity.priceTypeSpinner.getAdapter()).getCatalogItem(position);
+		SpinnerItem item = ((CatalogAdapter) activity.priceTypeSpinner.getAdapter()).getItem(position);
 		activity.pendingValue = item.getGuid();
 	}
 	

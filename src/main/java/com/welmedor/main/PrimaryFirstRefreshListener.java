@@ -14,7 +14,7 @@ final class PrimaryFirstRefreshListener implements View.OnClickListener {
 	 * Reloads using the start date field.
 	 */
 	public final void onClick(View v) {
-		activity.reloadListener(activity.dateEdit);
+		TaskPrimaryActivity.showDateTimeDialog(activity, activity.dateEdit);
 	}
 
 }

@@ -14,7 +14,7 @@ final class PrimarySecondRefreshListener implements View.OnClickListener {
 	 * Reloads using the end date field.
 	 */
 	public final void onClick(View v) {
-		activity.reloadListener(activity.endDateEdit);
+		TaskPrimaryActivity.showDateTimeDialog(activity, activity.endDateEdit);
 	}
 
 }

@@ -21,7 +21,7 @@ final class ProductCheckedChangeListener implements CompoundButton.OnCheckedChan
 		else activity.productList.remove(productGuid);
 
 		// Обновляем состояние кнопки удаления
-		if (activity.productList.size() > 0) activity.deleteSelectedButton.setEnabled(true);
-		else activity.deleteSelectedButton.setEnabled(false);
+		if (activity.productList.size() > 0) activity.bc.setEnabled(true);
+		else activity.bc.setEnabled(false);
 	}
 }

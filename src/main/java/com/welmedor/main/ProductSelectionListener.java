@@ -17,7 +17,7 @@ final class ProductSelectionListener implements AdapterView.OnItemSelectedListen
 
     public final void onItemSelected(AdapterView parent, View view, int position, long id)
     {
-        SpinnerItem item = ((CatalogAdapter)this.activity.unitsSpinner.getAdapter()).getItemAt(position);
+        SpinnerItem item = ((CatalogAdapter)this.activity.unitsSpinner.getAdapter()).getItem(position);
         // An entry without a guid leaves the label unchanged. Otherwise the label reads as the
         // caption, a comma, and the unit name.
         if (item != null && item.getGuid() != null)

@@ -24,7 +24,7 @@ final class ProductSpinnerSelectListener implements AdapterView.OnItemSelectedLi
         // only fits that spinner.
         CatalogAdapter adapter = (CatalogAdapter)activity.priceTypeSpinner.getAdapter();
         SpinnerItem item = adapter.getItem(position);
-        activity.pendingGuid = item.getValue();
+        activity.pendingGuid = item.getGuid();
 	}
 
 	public final void onNothingSelected(AdapterView<?> parent) {}

@@ -15,8 +15,8 @@ final class QuantityAcceptListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		
-		// Passes the typed quantity to the activity's acceptQuantity.
-		activity.acceptQuantity();
+		// Passes the typed quantity to the activity's returnResult.
+		QuantityActivity.returnResult(activity);
 		
 	}
 

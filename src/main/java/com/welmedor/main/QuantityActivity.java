@@ -51,39 +51,39 @@ public class QuantityActivity extends Activity {
 		
 		//numerical keys
 		digit1Button=(Button)findViewById(ViewIds.quantity_digit1);
-		digit1Button.setOnClickListener(new QuantityZeroKeyListener(this));
+		digit1Button.setOnClickListener(new QuantityOneKeyListener(this));
 		digit2Button=(Button)findViewById(ViewIds.quantity_digit2);
-		digit2Button.setOnClickListener(new QuantityOneKeyListener(this));		
+		digit2Button.setOnClickListener(new QuantityTwoKeyListener(this));		
 		digit3Button=(Button)findViewById(ViewIds.quantity_digit3);
-		digit3Button.setOnClickListener(new QuantityTwoKeyListener(this));
+		digit3Button.setOnClickListener(new QuantityThreeKeyListener(this));
 		digit4Button=(Button)findViewById(ViewIds.quantity_digit4);
-		digit4Button.setOnClickListener(new QuantityThreeKeyListener(this));		
+		digit4Button.setOnClickListener(new QuantityFourKeyListener(this));		
 		digit5Button=(Button)findViewById(ViewIds.quantity_digit5);
-		digit5Button.setOnClickListener(new QuantityFourKeyListener(this));
+		digit5Button.setOnClickListener(new QuantityFiveKeyListener(this));
 		digit6Button=(Button)findViewById(ViewIds.quantity_digit6);
-		digit6Button.setOnClickListener(new QuantityFiveKeyListener(this));		
+		digit6Button.setOnClickListener(new QuantitySixKeyListener(this));		
 		digit7Button=(Button)findViewById(ViewIds.quantity_digit7);
-		digit7Button.setOnClickListener(new QuantitySixKeyListener(this));
+		digit7Button.setOnClickListener(new QuantitySevenKeyListener(this));
 		digit8Button=(Button)findViewById(ViewIds.quantity_digit8);
-		digit8Button.setOnClickListener(new QuantitySevenKeyListener(this));		
+		digit8Button.setOnClickListener(new QuantityEightKeyListener(this));		
 		digit9Button=(Button)findViewById(ViewIds.quantity_digit9);
-		digit9Button.setOnClickListener(new QuantityEightKeyListener(this));
+		digit9Button.setOnClickListener(new QuantityNineKeyListener(this));
 		digit0Button=(Button)findViewById(ViewIds.quantity_digit0);
-		digit0Button.setOnClickListener(new QuantityNineKeyListener(this));		
+		digit0Button.setOnClickListener(new QuantityZeroKeyListener(this));		
 			
 		//other keys
 		commaButton=(Button)findViewById(ViewIds.quantity_comma);
-		commaButton.setOnClickListener(new QuantityIncrementListener(this));
+		commaButton.setOnClickListener(new QuantityCommaKeyListener(this));
 		clearButton=(Button)findViewById(ViewIds.quantity_clear);
-		clearButton.setOnClickListener(new QuantityDecrementListener(this));
+		clearButton.setOnClickListener(new QuantityClearListener(this));
 		okButton=(Button)findViewById(ViewIds.quantity_ok);
-		okButton.setOnClickListener(new QuantityClearListener(this));
+		okButton.setOnClickListener(new QuantityAcceptListener(this));
 		backspaceButton=(Button)findViewById(ViewIds.quantity_backspace);
-		backspaceButton.setOnClickListener(new QuantityCommaKeyListener(this));
+		backspaceButton.setOnClickListener(new QuantityBackspaceListener(this));
 		minusButton=(Button)findViewById(ViewIds.quantity_minus);
-		minusButton.setOnClickListener(new QuantityBackspaceListener(this));
+		minusButton.setOnClickListener(new QuantityDecrementListener(this));
 		cancelButton=(Button)findViewById(ViewIds.quantity_cancel);
-		cancelButton.setOnClickListener(new QuantityAcceptListener(this));
+		cancelButton.setOnClickListener(new QuantityCancelListener(this));
 		
 		
 		documentGuid = getIntent().getStringExtra("GUID");
@@ -103,7 +103,7 @@ public class QuantityActivity extends Activity {
 			unitsSpinner=(Spinner)findViewById(ViewIds.units_spinner);			
 			CatalogAdapter adapter=AppUtils2.createTableAdapter(this,"CATALOG_UNITS","GUID","Name",where);
 			unitsSpinner.setAdapter(adapter);			
-			if(unitsName!=null)unitsSpinner.setSelection(adapter.findPosition(unitsName));			
+			if(unitsName!=null)unitsSpinner.setSelection(adapter.getPositionByName(unitsName));			
 		}else if(unitsName!=null){
 			Spinner spinner = (Spinner) findViewById(ViewIds.units_spinner);
 			spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, new String[]{unitsName}));

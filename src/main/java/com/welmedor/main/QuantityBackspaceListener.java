@@ -17,7 +17,7 @@ final class QuantityBackspaceListener implements View.OnClickListener {
 		
 		if (activity.firstLaunch) {
 			
-			activity.clearFirstLaunch();
+			QuantityActivity.clearFirstLaunch(activity);
 			
 		}
 		

@@ -17,7 +17,7 @@ final class QuantityDecrementListener implements View.OnClickListener {
 		
 		if (activity.firstLaunch) {
 			
-			activity.clearFirstLaunch();
+			QuantityActivity.clearFirstLaunch(activity);
 			
 		}
 		

@@ -21,7 +21,7 @@ final class QuantityEightKeyListener implements View.OnClickListener {
 			
 			activity.quantityEdit.setText("0");
 			
-			activity.clearFirstLaunch();
+			QuantityActivity.clearFirstLaunch(activity);
 			
 		}
 		

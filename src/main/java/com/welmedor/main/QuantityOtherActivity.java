@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welmedor.custom.CatalogAdapter;
-import com.welmedor.custom.CatalogItem;
+import com.welmedor.custom.SpinnerItem;
 
 import java.text.DecimalFormat;
 
@@ -182,11 +182,11 @@ public class QuantityOtherActivity extends Activity {
     	// selection.
     	String storage = AppUtils2.getConstant1C(activity, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
     	if(activity.storageSpinner.getVisibility() == View.VISIBLE && activity.storageSpinner.getSelectedItem() != null){
-    		storage = ((CatalogItem)activity.storageSpinner.getSelectedItem()).getKey();
+    		storage = ((SpinnerItem)activity.storageSpinner.getSelectedItem()).getGuid();
     	}
     	intent.putExtra("STORAGE", storage);
     	if(activity.unitsSpinner.getSelectedItem() != null){
-    		intent.putExtra("UNITS", ((CatalogItem)activity.unitsSpinner.getSelectedItem()).getKey());
+    		intent.putExtra("UNITS", ((SpinnerItem)activity.unitsSpinner.getSelectedItem()).getGuid());
     	}
     	// Saved on every return, including the default, so the next screen preselects this
     	// storage.
@@ -254,8 +254,8 @@ public class QuantityOtherActivity extends Activity {
     	CatalogAdapter adapter = AppUtils2.createTableAdapter(this, "CATALOG_UNITS", "GUID", "Name", restriction);
     	unitsSpinner.setAdapter(adapter);
     	unitsSpinner.setOnItemSelectedListener(new ProductSelectionListener(this));
-    	// Units are selected by name, while the price type below is selected with findPosition.
-    	if(units!= null) unitsSpinner.setSelection(adapter.findPositionByName(units));
+    	// Units are selected by name, while the price type below is selected with indexOfGuid.
+    	if(units!= null) unitsSpinner.setSelection(adapter.getPositionByName(units));
     	
     	//Тип цен
     	priceTypeSpinner = (Spinner)findViewById(ViewIds.price_type_spinner);
@@ -276,7 +276,7 @@ public class QuantityOtherActivity extends Activity {
     		restLabel.setText(getString(StringIds2.rest)+", "+getIntent().getStringExtra("UNITS"));
     		unitsLabel.setText(getString(StringIds2.quantity)+", "+getIntent().getStringExtra("UNITS"));
     	}
-    	if(getIntent().getStringExtra("PRICE_TYPE")!= null) priceTypeSpinner.setSelection(typeAdapter.findPosition(getIntent().getStringExtra("PRICE_TYPE")));
+    	if(getIntent().getStringExtra("PRICE_TYPE")!= null) priceTypeSpinner.setSelection(typeAdapter.indexOfGuid(getIntent().getStringExtra("PRICE_TYPE")));
     	
     	//Хранение
     	storageLabel = (TextView)findViewById(ViewIds.storage_label);
@@ -292,12 +292,12 @@ public class QuantityOtherActivity extends Activity {
         	// The "" default makes a missing preference behave like an empty one.
         	String lastStorage = PreferenceManager.getDefaultSharedPreferences(this).getString("LAST_STORAGE", "");
         	if( lastStorage != null && lastStorage.length()>0){
-        		storageSpinner.setSelection(storageAdapter.findPosition(lastStorage));
+        		storageSpinner.setSelection(storageAdapter.indexOfGuid(lastStorage));
         		
         	}
         	else{
         		String defaultStorage = AppUtils2.getConstant1C(this, "86BA5DAD-16D0-46B8-9D8D-3EAB2CF08685");
-        		if(defaultStorage != null && defaultStorage.length()>0) storageSpinner.setSelection(storageAdapter.findPosition(defaultStorage));
+        		if(defaultStorage != null && defaultStorage.length()>0) storageSpinner.setSelection(storageAdapter.indexOfGuid(defaultStorage));
         		
         	}
         }

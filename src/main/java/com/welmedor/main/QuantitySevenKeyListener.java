@@ -21,7 +21,7 @@ final class QuantitySevenKeyListener implements View.OnClickListener {
 			
 			activity.quantityEdit.setText("0");
 			
-			activity.clearFirstLaunch();
+			QuantityActivity.clearFirstLaunch(activity);
 			
 		}
 		

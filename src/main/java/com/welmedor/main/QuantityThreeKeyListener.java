@@ -21,7 +21,7 @@ final class QuantityThreeKeyListener implements View.OnClickListener {
 			
 			activity.quantityEdit.setText("0");
 			
-			activity.clearFirstLaunch();
+			QuantityActivity.clearFirstLaunch(activity);
 			
 		}
 		

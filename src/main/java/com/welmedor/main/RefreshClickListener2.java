@@ -12,6 +12,6 @@ final class RefreshClickListener2 implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Opens a date picker bound to the delivery date field.
-		OrderPrimaryActivity.showDatePicker(activity, activity.deliveryDateEdit);
+		OrderPrimaryActivity.showDateTimeDialog(activity, activity.deliveryDateEdit);
 	}
 }

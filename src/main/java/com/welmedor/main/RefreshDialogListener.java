@@ -16,6 +16,6 @@ final class RefreshDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick( DialogInterface which, int which1 )
 	{
-		activity.showUpdateDialog();
+		JournalActivity.downloadUpdate(activity);
 	}
 }

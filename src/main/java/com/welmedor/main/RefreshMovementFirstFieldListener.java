@@ -15,6 +15,6 @@ final class RefreshMovementFirstFieldListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		activity.refresh(activity.dateEdit);
+		MovementPrimaryActivity.showDateTimeDialog(activity, activity.dateEdit);
 	}
 }

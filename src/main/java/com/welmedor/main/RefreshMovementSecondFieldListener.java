@@ -15,6 +15,6 @@ final class RefreshMovementSecondFieldListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		activity.refresh(activity.deliveryDateEdit);
+		MovementPrimaryActivity.showDateTimeDialog(activity, activity.deliveryDateEdit);
 	}
 }

@@ -15,6 +15,6 @@ final class ReloadMerchListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		activity.uncheckAll();
+		MerchandisingSecondaryActivity.toggleSelectionMode(activity);
 	}
 }

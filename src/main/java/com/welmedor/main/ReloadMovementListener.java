@@ -15,6 +15,6 @@ final class ReloadMovementListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		activity.uncheckAll();
+		MovementSecondaryActivity.toggleSelectionMode(activity);
 	}
 }

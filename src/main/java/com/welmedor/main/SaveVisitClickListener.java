@@ -40,19 +40,19 @@ final class SaveVisitClickListener implements View.OnClickListener {
 					// Requires a selected trade point, because its code is read on each pass.
 					for (int i = 0; i < tempAL.size(); i++)
 						if (tempAL.get(i).equalsIgnoreCase(
-								((SpinnerItem)activity.tradePointSpinner.getSelectedItem()).getCode())) {
+								((SpinnerItem)activity.tradePointSpinner.getSelectedItem()).getGuid())) {
 							ir = 1;
 							break;
 						}
 				}
 			}
 
-			// Если GPS-координат нет, открываем визит через buttonTrigger
-			if (AppUtils2.getLastGpsLocation(activity, false) == null) activity.buttonTrigger(ir);
+			// Если GPS-координат нет, открываем визит через showChoiceDialog
+			if (AppUtils2.getLastGpsLocation(activity, false) == null) VisitControlActivity.showChoiceDialog(activity, ir);
 			else {
 				// Открываем визит по ТТ
 				visitGuid = AppUtils2.beginTtVisit(activity, ((SpinnerItem) activity.tradePointSpinner.
-						getSelectedItem()).getCode(), ir);
+						getSelectedItem()).getGuid(), ir);
 
 				// Переходим на вкладку "ЖУРНАЛ"
 				Intent intent = new Intent(activity.getApplicationContext(), JournalActivity.class);

@@ -26,7 +26,7 @@ final class SearchTextWatcher implements TextWatcher {
 			activity.mainActionButton.setVisibility(View.GONE);
 			activity.contentLayout.setVisibility(View.GONE);
 			// Only the trimmed text is searched.
-			activity.createSearchList(s.toString().trim());
+			VisitControlActivity.showSearchResults(activity, s.toString().trim());
 		} else {
 			// Очищаем результаты поиска
 			activity.tradePointSpinner.setVisibility(View.VISIBLE);

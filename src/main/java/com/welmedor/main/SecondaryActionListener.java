@@ -11,10 +11,10 @@ final class SecondaryActionListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Delegates to the activity's doAction.
+	 * Delegates to the activity's showTaskInfoDialog.
 	 */
 	public final void onClick(View view) {
-		activity.doAction();
+		TaskSecondaryActivity.showTaskInfoDialog(activity);
 	}
 
 }

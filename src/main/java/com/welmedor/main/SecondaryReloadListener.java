@@ -14,7 +14,7 @@ final class SecondaryReloadListener implements View.OnClickListener {
 	 * Only clears the current item selection.
 	 */
 	public final void onClick(View view) {
-		activity.itemsUncheck();
+		TaskSecondaryActivity.toggleSelectMode(activity);
 	}
 
 }

@@ -276,7 +276,44 @@ public final class SelvetecDbHelper extends SQLiteOpenHelper {
 			db.execSQL("CREATE TABLE DOCUMENT_MOVEMENT_PRODUCT (" + "GUID TEXT PRIMARY KEY, "
 					+ "DocID TEXT, A01 TEXT, A02 TEXT, A03 TEXT, A04 REAL," +
 					" A05 REAL, A06 REAL);");
-			
+
+			// Prices and rests by price type / storage code (import: INSERT OR REPLACE (CtlgID,Code,A01)).
+			db.execSQL("CREATE TABLE CATALOG_NOMENCLATURE_PRICE (CtlgID TEXT, Code TEXT, A01 REAL, PRIMARY KEY(CtlgID, Code));");
+			db.execSQL("CREATE TABLE CATALOG_NOMENCLATURE_INFO_PRICE (CtlgID TEXT, Code TEXT, A01 REAL, PRIMARY KEY(CtlgID, Code));");
+			db.execSQL("CREATE TABLE CATALOG_NOMENCLATURE_REST (CtlgID TEXT, Code TEXT, A01 REAL, PRIMARY KEY(CtlgID, Code));");
+			db.execSQL("CREATE TABLE CATALOG_NOMENCLATURE_INFO_REST (CtlgID TEXT, Code TEXT, A01 REAL, PRIMARY KEY(CtlgID, Code));");
+
+			db.execSQL("CREATE TABLE CATALOG_CURRENCY (GUID TEXT PRIMARY KEY, IsDeleted INTEGER DEFAULT 0, Code TEXT, Name TEXT);");
+
+			// Name = the barcode, A01 = nomenclature, A02 = units.
+			db.execSQL("CREATE TABLE DOCUMENT_BARCODE (GUID TEXT PRIMARY KEY, IsDeleted INTEGER DEFAULT 0, Name TEXT, "
+					+ "A01 TEXT, A02 TEXT);");
+
+			// A01 = date, A03 = subject, A04 = text.
+			db.execSQL("CREATE TABLE DOCUMENT_MESSAGE (GUID TEXT PRIMARY KEY, IsDeleted INTEGER DEFAULT 0, DT TIMESTAMP, "
+					+ "IsPost INTEGER DEFAULT 0, A01 TIMESTAMP, A02 TEXT, A03 TEXT, A04 TEXT);");
+
+			// Sales invoices from 1C: A01 organization, A02 contractor, A03 trade point, A04 contract, A07 sum.
+			db.execSQL("CREATE TABLE DOCUMENT_REALIZATION (GUID TEXT PRIMARY KEY, IsDeleted INTEGER DEFAULT 0, DT TIMESTAMP, "
+					+ "IsPost INTEGER DEFAULT 0, DocNumber TEXT, A01 TEXT, A02 TEXT, A03 TEXT, A04 TEXT, A05 TEXT, A06 TEXT, "
+					+ "A07 REAL, Parent_GUID TEXT);");
+			db.execSQL("CREATE TABLE DOCUMENT_REALIZATION_PRODUCT (GUID TEXT PRIMARY KEY, DocID TEXT, A01 TEXT, A02 TEXT, "
+					+ "A03 TEXT, A04 REAL, A05 REAL, A06 REAL, A07 REAL);");
+
+			// Task questions and their answers (A01 = the question).
+			db.execSQL("CREATE TABLE CATALOG_QUESTION (GUID TEXT PRIMARY KEY, IsDeleted INTEGER DEFAULT 0, Name TEXT, A01 TEXT);");
+			db.execSQL("CREATE TABLE CATALOG_ANSWER (GUID TEXT PRIMARY KEY, IsDeleted INTEGER DEFAULT 0, Name TEXT, A01 TEXT);");
+
+			// Fuel reports and new trade point requests.
+			db.execSQL("CREATE TABLE DOCUMENT_FUEL (GUID TEXT PRIMARY KEY, DT TIMESTAMP, IsDeleted INTEGER DEFAULT 0, "
+					+ "IsPost INTEGER DEFAULT 0, DocNumber TEXT, Route_GUID TEXT, A01 TEXT, A02 TEXT, A03 TEXT, A04 TEXT, "
+					+ "A05 TEXT, A06 TEXT, A07 TEXT, A08 TEXT, A09 TEXT, A010 TEXT, Parent_GUID TEXT);");
+			db.execSQL("CREATE TABLE CATALOG_FUEL_CARDS (GUID TEXT PRIMARY KEY, IsDeleted INTEGER DEFAULT 0, Name TEXT);");
+			db.execSQL("CREATE TABLE CATALOG_FUEL_TYPE (GUID TEXT PRIMARY KEY, IsDeleted INTEGER DEFAULT 0, Name TEXT);");
+			db.execSQL("CREATE TABLE DOCUMENT_NEW_TRADE_POINTS (GUID TEXT PRIMARY KEY, DT TIMESTAMP, IsDeleted INTEGER DEFAULT 0, "
+					+ "IsPost INTEGER DEFAULT 0, DocNumber TEXT, A02 TEXT, A03 TEXT, A04 TEXT, A06 TEXT, A07 TEXT, A011 TEXT, "
+					+ "A014 REAL, A015 REAL, A016 INTEGER, A019 TEXT, A020 TEXT, Parent_GUID TEXT);");
+
 		} catch (Exception e) {
 			// The exception is swallowed, so SQLiteOpenHelper still commits and records version
 			// 81. Any tables after the failing statement stay missing until the next version bump

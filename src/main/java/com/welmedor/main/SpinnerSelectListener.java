@@ -21,8 +21,8 @@ final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public final void onItemSelected( AdapterView<?> parent, View view, int pos, long id )
 	{
-		SpinnerItem item = ((CatalogAdapter) activity.priceTypeSpinner.getAdapter()).getSpinnerItem( pos );
-		activity.secondaryGuid = item.getValue();
+		SpinnerItem item = ((CatalogAdapter) activity.priceTypeSpinner.getAdapter()).getItem( pos );
+		activity.secondaryGuid = item.getGuid();
 	}
 	
 	@Override

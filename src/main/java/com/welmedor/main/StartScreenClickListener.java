@@ -17,7 +17,7 @@ final class StartScreenClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Home wins when both start-screen preferences are set; with neither set, only a warning
         // toast appears and nothing is closed.
-        if (PrefsTrade.isHomeStartScreen(v.getContext())) {
+        if (PrefsTrade.isUseHome(v.getContext())) {
             Intent homeIntent = new Intent(activity.getApplicationContext(), HomeActivity.class);
             homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             homeIntent.putExtra("is_library", activity.isLibrary);
@@ -25,7 +25,7 @@ final class StartScreenClickListener implements View.OnClickListener {
             homeIntent.putExtra("is_safe", true);
             activity.startActivity(homeIntent);
             activity.finish();
-        } else if (PrefsTrade.isVisitControlStartScreen(v.getContext())) {
+        } else if (PrefsTrade.isUseVisitControl(v.getContext())) {
             Intent homeIntent = new Intent(activity.getApplicationContext(), VisitControlActivity.class);
             homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             homeIntent.putExtra("is_library", activity.isLibrary);

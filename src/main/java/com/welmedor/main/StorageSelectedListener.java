@@ -21,11 +21,11 @@ final class StorageSelectedListener implements AdapterView.OnItemSelectedListene
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		SpinnerItem item = ((CatalogAdapter)activity.storageSpinner.getAdapter()).getSpinnerItem(position);
+		SpinnerItem item = ((CatalogAdapter)activity.storageSpinner.getAdapter()).getItem(position);
 		
 		// Items without a value are not stored, so the previous choice stays.
-		if (item != null && item.getValue() != null)
-			AppUtils2.setStringSetting(activity, "LAST_STORAGE", item.getValue());
+		if (item != null && item.getGuid() != null)
+			AppUtils2.setStringSetting(activity, "LAST_STORAGE", item.getGuid());
 	}
 
 	@Override

@@ -12,7 +12,7 @@ final class TagValueClickListener implements View.OnClickListener {
 	@Override
 	public final  void onClick(View v) {
 		// Both the guid and column value tags must be set on the view, or toString throws.
-		BackProductSecondaryActivity.editProductValue(activity, v.getTag(TagKeys.guid).toString(), v.getTag(
+		BackProductSecondaryActivity.showCommentDialog(activity, v.getTag(TagKeys.guid).toString(), v.getTag(
 				TagKeys.columnValue).toString());
 
 	}

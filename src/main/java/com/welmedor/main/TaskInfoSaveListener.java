@@ -35,11 +35,11 @@ final class TaskInfoSaveListener implements DialogInterface.OnClickListener
 		cv.put("GUID", AppUtils2.generateGuid("DOCUMENT_TASK_INFO"));
 	    cv.put("DocID", taskActivity.taskGuid);
 	    // Both spinners must have a SpinnerItem selected; the cast and getValue() need one.
-	    cv.put("A01", ((SpinnerItem)typeSpinner.getSelectedItem()).getValue());
+	    cv.put("A01", ((SpinnerItem)typeSpinner.getSelectedItem()).getGuid());
 	    cv.put("A02", commentField.getText().toString());
 	    // Priority is stored as 1 or 0, which the loader's query maps to 'Да' and 'Нет'.
 	    cv.put("A03", priorityBox.isChecked()? 1:0);
-	    cv.put("A10", ((SpinnerItem)personSpinner.getSelectedItem()).getValue());
+	    cv.put("A10", ((SpinnerItem)personSpinner.getSelectedItem()).getGuid());
 	    
 	    AppUtils2.dbHelper.getWritableDatabase().insert("DOCUMENT_TASK_INFO", null, cv);
 		

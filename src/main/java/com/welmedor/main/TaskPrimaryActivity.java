@@ -39,8 +39,8 @@ public class TaskPrimaryActivity extends Activity {
 	// Shows a date/time picker dialog prefilled from the edit's tag (milliseconds)
 	static void showDateTimeDialog(TaskPrimaryActivity activity, EditText edit) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		DateTimePicker picker = new DateTimePicker(activity, null, (byte) 0);
-		picker.initialize();
+		DateTimePicker picker = new DateTimePicker(activity);
+		picker.reset();
 		if (edit.getTag() instanceof Long) {
 			picker.setDateTime(((Long) edit.getTag()).longValue());
 		}
@@ -94,7 +94,7 @@ public class TaskPrimaryActivity extends Activity {
 				if (isPost==-1) {
 					intent = new Intent ("refresh_jobs");
 					intent.putExtra("tab", StringRes.tab_info);
-					intent.putExtra("GUID", StringRes.tab_info);
+					intent.putExtra("GUID", docGuid);
 					sendBroadcast(intent);
 				}
 				if (post>0) {
@@ -143,7 +143,7 @@ public class TaskPrimaryActivity extends Activity {
     	organizationSpinner = (Spinner)findViewById(IdRes.spinnerOrganization);
 		CatalogAdapter organizationSpinnerAdapter = AppUtils2.createTableAdapter(this,"CATALOG_ORGANIZATION","GUID","Name",null);
 		organizationSpinner.setAdapter(organizationSpinnerAdapter);			
-		organizationSpinner.setSelection(organizationSpinnerAdapter.getPositionByGuid(AppUtils2.visitCode1C));
+		organizationSpinner.setSelection(organizationSpinnerAdapter.indexOfGuid(AppUtils2.visitCode1C));
 		
 		organizationSpinner.setOnItemSelectedListener(new ContractSelectionListener(this, localSpinnerItem));		
 		//--Contractor
@@ -157,12 +157,12 @@ public class TaskPrimaryActivity extends Activity {
 		//--Category
 		categorySpinner = (Spinner)findViewById(IdRes.spinnerCategory);
 		CatalogAdapter categorySpinnerAdapter = AppUtils2.createTableAdapter(this,"DOCUMENT_CATEGORY","GUID","Name","A03 IS NULL OR A03='' OR A03 LIKE '%Задание%'");
-		categorySpinnerAdapter.addItem(localSpinnerItem);
+		categorySpinnerAdapter.addFirst(localSpinnerItem);
 		categorySpinner.setAdapter(categorySpinnerAdapter);					
 		//--Status
 		statusSpinner = (Spinner)findViewById(IdRes.spinnerStatus);
 		CatalogAdapter statusSpinnerAdapter = AppUtils2.createTableAdapter(this,"DOCUMENT_TASK_STATUS","GUID","Name",null);
-		statusSpinnerAdapter.addItem(localSpinnerItem);
+		statusSpinnerAdapter.addFirst(localSpinnerItem);
 		statusSpinner.setAdapter(statusSpinnerAdapter);					
 		//--Comment
 		commentEdit = (EditText)findViewById(IdRes.editTextComment);
@@ -204,7 +204,7 @@ public class TaskPrimaryActivity extends Activity {
 				docNumber = cursor.getString(3);
 				titleView.setText(getString(StringRes.task_title)+" №"+
 								  cursor.getString(3)+" "+getString(StringRes.from_date)+" "+dateFormat.format(1000*cursor.getLong(1)));								
-				organizationSpinner.setSelection(((CatalogAdapter)organizationSpinner.getAdapter()).getPositionByGuid(cursor.getString(4)));
+				organizationSpinner.setSelection(((CatalogAdapter)organizationSpinner.getAdapter()).indexOfGuid(cursor.getString(4)));
 				organizationSpinner.setEnabled(enableEdit);
 				contractorEdit.setEnabled(enableEdit);
 				Intent data = new Intent();
@@ -214,22 +214,22 @@ public class TaskPrimaryActivity extends Activity {
 				//-
                 CatalogAdapter tradePointSpinnerAdapter = AppUtils2.createTableAdapter(this,"CATALOG_TRADE_POINTS","GUID","Name","A02='"+cursor.getString(5)+"'");					
                 if (tradePointSpinnerAdapter!=null) {
-                    tradePointSpinnerAdapter.addItem(localSpinnerItem);
+                    tradePointSpinnerAdapter.addFirst(localSpinnerItem);
                     tradePointSpinner.setAdapter(tradePointSpinnerAdapter);
-                    tradePointSpinner.setSelection(tradePointSpinnerAdapter.getPositionByGuid(cursor.getString(7)));					
+                    tradePointSpinner.setSelection(tradePointSpinnerAdapter.indexOfGuid(cursor.getString(7)));					
                 }
 				tradePointSpinner.setEnabled(enableEdit);			
 				//--
 				CatalogAdapter contractSpinnerAdapter = AppUtils2.createTableAdapter(this,"CATALOG_CONTRACTS","GUID","Name","A02='"+cursor.getString(5)+"' AND A05='"+cursor.getString(4)+"'");			
 				if (contractSpinnerAdapter!=null) {
-					contractSpinnerAdapter.addItem(localSpinnerItem);
+					contractSpinnerAdapter.addFirst(localSpinnerItem);
 					contractSpinner.setAdapter(contractSpinnerAdapter);
-					contractSpinner.setSelection(contractSpinnerAdapter.getPositionByGuid(cursor.getString(8)));
+					contractSpinner.setSelection(contractSpinnerAdapter.indexOfGuid(cursor.getString(8)));
 				}
 				contractSpinner.setEnabled(enableEdit);
 				//---
-				statusSpinner.setSelection(((CatalogAdapter)statusSpinner.getAdapter()).getPositionByGuid(cursor.getString(9)));
-				categorySpinner.setSelection(((CatalogAdapter)categorySpinner.getAdapter()).getPositionByGuid(cursor.getString(12)));
+				statusSpinner.setSelection(((CatalogAdapter)statusSpinner.getAdapter()).indexOfGuid(cursor.getString(9)));
+				categorySpinner.setSelection(((CatalogAdapter)categorySpinner.getAdapter()).indexOfGuid(cursor.getString(12)));
 								
 				commentEdit.setText(cursor.getString(10));			    
 				if (enableEdit) {
@@ -244,7 +244,7 @@ public class TaskPrimaryActivity extends Activity {
 		else {
 			commentLabel.setVisibility(View.VISIBLE);			
 			commentEdit.setVisibility(View.VISIBLE);
-			if (PrefsTrade.fillFromActiveVisit(this)) {
+			if (PrefsTrade.isUseVisitControl(this)) {
 				String ttGuid = AppUtils2.getActiveVisitingTtGuid(this,false);
 				if (ttGuid!=null) {
 					String contractorGuid = AppUtils2.getTableStringValue(this,"SELECT A02 FROM CATALOG_TRADE_POINTS WHERE GUID='"+ttGuid+"' LIMIT 1");
@@ -271,10 +271,10 @@ public class TaskPrimaryActivity extends Activity {
 				tradePointSpinner.setAdapter(tradePointSpinnerAdapter1);
 			}
 			else {
-			   tradePointSpinnerAdapter.addItem(localSpinnerItem);
+			   tradePointSpinnerAdapter.addFirst(localSpinnerItem);
 			   tradePointSpinner.setAdapter(tradePointSpinnerAdapter);			
 			   if (savedInstanceState.keySet().contains("spinnerTradePoint"))
-				   tradePointSpinner.setSelection(tradePointSpinnerAdapter.getPositionByGuid(savedInstanceState.getString("spinnerTradePoint")));
+				   tradePointSpinner.setSelection(tradePointSpinnerAdapter.indexOfGuid(savedInstanceState.getString("spinnerTradePoint")));
 			}
 		}
     }
@@ -309,12 +309,12 @@ public class TaskPrimaryActivity extends Activity {
                 if (tradePointSpinnerAdapter==null) {
                     tradePointSpinner.setAdapter(tradePointSpinnerDummyAdapter);
                 } else {
-                    tradePointSpinnerAdapter.addItem(localSpinnerItem);
+                    tradePointSpinnerAdapter.addFirst(localSpinnerItem);
                     tradePointSpinner.setAdapter(tradePointSpinnerAdapter);
                     if (tradePointSpinnerAdapter.getCount()==2) tradePointSpinner.setSelection(1);//single
                     else if (data.getStringExtra("ttGuid")!=null)
                     {//reloaded
-                        tradePointSpinner.setSelection(tradePointSpinnerAdapter.getPositionByGuid(data.getStringExtra("ttGuid")));//last visited ttGuid
+                        tradePointSpinner.setSelection(tradePointSpinnerAdapter.indexOfGuid(data.getStringExtra("ttGuid")));//last visited ttGuid
                     }
                 }
 
@@ -324,14 +324,14 @@ public class TaskPrimaryActivity extends Activity {
                 if (contractSpinnerAdapter==null) {
                     contractSpinner.setAdapter(tradePointSpinnerDummyAdapter);
                 } else {
-                    contractSpinnerAdapter.addItem(localSpinnerItem);
+                    contractSpinnerAdapter.addFirst(localSpinnerItem);
                     contractSpinner.setAdapter(contractSpinnerAdapter);
                     if (contractSpinnerAdapter.getCount()==2) contractSpinner.setSelection(1);//single
                 }
                 //---
                 String contractGuid = data.getStringExtra("A08");
                 if (contractGuid!=null) {
-                    contractSpinner.setSelection(contractSpinnerAdapter.getPositionByGuid(contractGuid));
+                    contractSpinner.setSelection(contractSpinnerAdapter.indexOfGuid(contractGuid));
                 }
                 //---
             } break;

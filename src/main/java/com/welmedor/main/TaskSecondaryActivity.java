@@ -108,7 +108,7 @@ public class TaskSecondaryActivity extends Activity {
 
         Spinner typeSpinner = new Spinner(activity);
         CatalogAdapter typeAdapter = AppUtils2.createTableAdapter(activity, "DOCUMENT_TASK_INFO_TYPE", "GUID", "Name", null);
-        typeAdapter.addItem(firstItem);
+        typeAdapter.addFirst(firstItem);
         typeSpinner.setAdapter(typeAdapter);
         layout.addView(typeSpinner);
 
@@ -134,7 +134,7 @@ public class TaskSecondaryActivity extends Activity {
 
         Spinner contactSpinner = new Spinner(activity);
         CatalogAdapter contactAdapter = AppUtils2.createTableAdapter(activity, "CATALOG_CONTACT_PERSONS", "GUID", "Name", contactFilter);
-        contactAdapter.addItem(firstItem);
+        contactAdapter.addFirst(firstItem);
         contactSpinner.setAdapter(contactAdapter);
         layout.addView(contactSpinner);
 
@@ -201,7 +201,12 @@ public class TaskSecondaryActivity extends Activity {
 
     	// Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
     	// leaks or unregistering throws.
-    	registerReceiver(refreshReceiver,
+    	// From Android 14 (target 34) a receiver of the app's own broadcasts must say it is not
+    	// exported.
+    	if (android.os.Build.VERSION.SDK_INT >= 33)
+    		registerReceiver(refreshReceiver, new IntentFilter("refresh_jobs"), android.content.Context.RECEIVER_NOT_EXPORTED);
+    	else
+    		registerReceiver(refreshReceiver,
     			 new IntentFilter("refresh_jobs"));
    }
     

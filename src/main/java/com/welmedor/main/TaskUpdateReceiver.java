@@ -20,7 +20,7 @@ final class TaskUpdateReceiver extends BroadcastReceiver {
 			//получаем новые данные в адаптер и обновляем список
 			if (activity.taskGuid==null) {activity.taskGuid = i.getStringExtra("GUID");}
 			AppUtils2.sendLogInBackground("Обновили задачи!", c);
-			new TaskTableLoader(activity, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new TaskTableLoader(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

@@ -17,7 +17,7 @@ final class TextChangeWatcher implements TextWatcher
         String text = editable.toString().trim();
         // Only non-blank text enables the actions. Blank text does not disable them again here.
         if (text.length() > 0)
-            QuantityOtherActivity.enableActions(this.activity);
+            QuantityOtherActivity.updateRecommendedOrder(this.activity);
     }
 
     public final void beforeTextChanged(CharSequence sequence, int start, int count, int after)

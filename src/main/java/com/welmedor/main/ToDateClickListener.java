@@ -12,6 +12,6 @@ final class ToDateClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Same call as the start-date button, but for the end-date field.
-        FilterActivity.access$100(activity, activity.toDateField);
+        FilterActivity.showDateTimeDialog(activity, activity.toDateField);
     }
 }

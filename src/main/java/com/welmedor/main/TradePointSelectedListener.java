@@ -24,17 +24,17 @@ final class TradePointSelectedListener implements AdapterView.OnItemSelectedList
 	
 	@Override
 	public final void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		SpinnerItem item = ((CatalogAdapter) activity.tradePointSpinner.getAdapter()).getCatalogItem(position);
-		if ( PrefsTrade.isBackProductsByTradePoint(activity) && item.getGuid()!=null && item.getGuid().length()>0 ) {
+		SpinnerItem item = ((CatalogAdapter) activity.tradePointSpinner.getAdapter()).getItem(position);
+		if ( PrefsTrade.isBackInOrder(activity) && item.getGuid()!=null && item.getGuid().length()>0 ) {
 			// Only a "tag3" activity of the expected type is reloaded. Its last nomenclature GUID
 			// is cleared before the reload.
 			Activity temp = ((OrderActivity) activity.getParent()).getLocalActivityManager().getActivity("tag3");
 			if ( temp!=null && temp instanceof BackProductSecondaryActivity ) {
-				((BackProductSecondaryActivity) temp).lastNomenclatureGuid = null;
+				((BackProductSecondaryActivity) temp).lastNomenclatureInfoGuid = null;
 				((BackProductSecondaryActivity) temp).loadTable();
 			}
 		}
-		if ( PrefsTrade.isFilterByTradePoint(activity) && item.getGuid()!=null && item.getGuid().length()>0 ) {
+		if ( PrefsTrade.isFilterByParent(activity) && item.getGuid()!=null && item.getGuid().length()>0 ) {
 			// The static filter state is set before the broadcast so the filter tab sees the new
 			// trade point when it refreshes.
 			FilterActivity.filterEnabled = true;
@@ -51,7 +51,7 @@ final class TradePointSelectedListener implements AdapterView.OnItemSelectedList
 			if ( priceTypeCode!=null && priceTypeCode.length()>0 ) {
 				// A trade point with its own price type fixes it: the spinner is set and then
 				// locked. With no price type, the user may choose freely.
-				activity.priceTypeSpinner.setSelection(((CatalogAdapter) activity.priceTypeSpinner.getAdapter()).getPositionByGuid(priceTypeCode));
+				activity.priceTypeSpinner.setSelection(((CatalogAdapter) activity.priceTypeSpinner.getAdapter()).indexOfGuid(priceTypeCode));
 				activity.priceTypeSpinner.setEnabled(false);
 			} else {
 				activity.priceTypeSpinner.setEnabled(true);
@@ -64,9 +64,9 @@ final class TradePointSelectedListener implements AdapterView.OnItemSelectedList
 			// and sets showNotice.
 			if ( priceTypeCode!=null && Integer.parseInt(priceTypeCode) == 1 ) {
 				AppUtils2.showInfoDialog(activity.getString(StringRes.tradePointNotice)+" ("+activity.getString(StringRes.tradePointNoticeReason)+") "+item.getName(), activity.getString(StringRes.noticeTitle), activity );
-				activity.showNotice = true;
+				activity.isLocked = true;
 			} else {
-				activity.showNotice = false;
+				activity.isLocked = false;
 			}
 		}
 		if ( item!=null && item.getGuid()!=null && item.getGuid().length()>0 ) {

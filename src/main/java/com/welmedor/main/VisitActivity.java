@@ -101,7 +101,7 @@ public class VisitActivity extends Activity {
         organizationSpinner = (Spinner)findViewById(ViewIds.spinner_organization);
         CatalogAdapter cAdapter = AppUtils2.createTableAdapter(this, "CATALOG_ORGANIZATION", "GUID", "Name", null);
         organizationSpinner.setAdapter(cAdapter);
-        organizationSpinner.setSelection(cAdapter.getPositionByGuid(AppUtils2.visitCode1C));
+        organizationSpinner.setSelection(cAdapter.indexOfGuid(AppUtils2.visitCode1C));
         organizationSpinner.setOnItemSelectedListener(
         		new VisitContractSelectListener(this, firstItem));
         
@@ -119,7 +119,7 @@ public class VisitActivity extends Activity {
         if (rAdapter == null) {
         	resultSpinner.setAdapter(dummyAdapter);
 		} else {
-			rAdapter.addItem(firstItem);
+			rAdapter.addFirst(firstItem);
 			resultSpinner.setAdapter(rAdapter);
 		}
         
@@ -172,16 +172,16 @@ public class VisitActivity extends Activity {
 				 	dateFormat.format(c.getLong(0) * 1000));
 				
 				CatalogAdapter cAdp = (CatalogAdapter)organizationSpinner.getAdapter();
-				organizationSpinner.setSelection(cAdp.getPositionByGuid(c.getString(1)));
+				organizationSpinner.setSelection(cAdp.indexOfGuid(c.getString(1)));
 				
 				contractorEdit.setText(c.getString(3));
 				contractorEdit.setTag(c.getString(2));
 				
 				CatalogAdapter pAdapter = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(c.getString(2))));
 				if (pAdapter != null) {
-		        	pAdapter.addItem(firstItem);
+		        	pAdapter.addFirst(firstItem);
 		        	tradePointSpinner.setAdapter(pAdapter);
-		        	tradePointSpinner.setSelection(pAdapter.getPositionByGuid(c.getString(4)));
+		        	tradePointSpinner.setSelection(pAdapter.indexOfGuid(c.getString(4)));
 				}
 				
 				// Contracts are filtered by contractor and by the organization selected just
@@ -189,12 +189,12 @@ public class VisitActivity extends Activity {
 				String selectedOrganizationGuid = ((SpinnerItem)organizationSpinner.getSelectedItem()).getGuid();
 				CatalogAdapter cntAdapter = AppUtils2.createTableAdapter(this, "CATALOG_CONTRACTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(c.getString(2)))+" AND A05=" + DatabaseUtils.sqlEscapeString(String.valueOf(selectedOrganizationGuid)));
 				if (cntAdapter != null) {
-					cntAdapter.addItem(firstItem);
+					cntAdapter.addFirst(firstItem);
 					contractSpinner.setAdapter(cntAdapter);
-					contractSpinner.setSelection(cntAdapter.getPositionByGuid(c.getString(c.getColumnIndex("A012"))));
+					contractSpinner.setSelection(cntAdapter.indexOfGuid(c.getString(c.getColumnIndex("A012"))));
 				}
 				
-				if (rAdapter != null) resultSpinner.setSelection(rAdapter.getPositionByGuid(c.getString(5)));
+				if (rAdapter != null) resultSpinner.setSelection(rAdapter.indexOfGuid(c.getString(5)));
 				
 				commentEdit.setText(c.getString(6));
 				
@@ -222,11 +222,11 @@ public class VisitActivity extends Activity {
     				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, StringIds.resourceId, android.R.layout.simple_spinner_item);
         			tradePointSpinner.setAdapter(adapter);
         		} else {
-    			 	pAdapter.addItem(firstItem);
+    			 	pAdapter.addFirst(firstItem);
     			 	tradePointSpinner.setAdapter(pAdapter);
     			 	
     			 	if (savedInstanceState.keySet().contains("spinnerTradePoint")) {
-    			 		int resultSpinnerPos = pAdapter.getPositionByGuid(savedInstanceState.getString("spinnerTradePoint"));
+    			 		int resultSpinnerPos = pAdapter.indexOfGuid(savedInstanceState.getString("spinnerTradePoint"));
     			 		tradePointSpinner.setSelection(resultSpinnerPos);
                 	}
         		}
@@ -337,7 +337,7 @@ public class VisitActivity extends Activity {
      		if(pAdapter == null) {
       			tradePointSpinner.setAdapter(adapter);
      		} else {
-     			pAdapter.addItem(firstItem);
+     			pAdapter.addFirst(firstItem);
       			tradePointSpinner.setAdapter(pAdapter);
    			 }
       	}

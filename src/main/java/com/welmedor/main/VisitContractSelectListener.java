@@ -27,7 +27,7 @@ final class VisitContractSelectListener implements AdapterView.OnItemSelectedLis
 
 			final String name = activity.contractorEdit.getTag().toString();
 			// Получаем код организации
-			String code = ((SpinnerItem) activity.organizationSpinner.getSelectedItem()).getCode();
+			String code = ((SpinnerItem) activity.organizationSpinner.getSelectedItem()).getGuid();
 
 			// Both filter values go through quote(), so a name or code containing an apostrophe
 			// stays one SQL literal.
@@ -39,9 +39,9 @@ final class VisitContractSelectListener implements AdapterView.OnItemSelectedLis
 				// The current contract code is read before setAdapter replaces the adapter and
 				// loses the selection.
 				if (activity.contractSpinner.getSelectedItem() != null)
-					temp = ((SpinnerItem) activity.contractSpinner.getSelectedItem()).getCode();
+					temp = ((SpinnerItem) activity.contractSpinner.getSelectedItem()).getGuid();
 
-				contract.addItem(item);
+				contract.addFirst(item);
 				activity.contractSpinner.setAdapter(contract);
 
 				// With exactly two entries after adding item, position 1 is chosen automatically;
@@ -49,7 +49,7 @@ final class VisitContractSelectListener implements AdapterView.OnItemSelectedLis
 				if (contract.getCount() == 2)
 					activity.contractSpinner.setSelection(1);
 				else if (temp != null) {
-					activity.contractSpinner.setSelection(contract.getPosition(temp));
+					activity.contractSpinner.setSelection(contract.indexOfGuid(temp));
 				}
 			}
 		}

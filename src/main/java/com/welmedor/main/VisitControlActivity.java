@@ -86,8 +86,8 @@ public class VisitControlActivity extends Activity {
         CatalogAdapter adapter = (CatalogAdapter) activity.tradePointSpinner.getAdapter();
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                if (adapter.getSpinnerItem(i).getTitle().toLowerCase().contains(searchText.toLowerCase())) {
-                    foundTitles.add(adapter.getSpinnerItem(i).getTitle());
+                if (adapter.getItem(i).getName().toLowerCase().contains(searchText.toLowerCase())) {
+                    foundTitles.add(adapter.getItem(i).getName());
                     if (foundTitles.size() > 50) {
                         break;
                     }
@@ -336,7 +336,7 @@ public class VisitControlActivity extends Activity {
                     mainActionButton.setEnabled(false);
                     AppUtils2.showToast(this, getString(StringIds2.no_trade_points), false);
                 } else {
-                    adapter.setPlaceholder(selectPlaceholder);
+                    adapter.addFirst(selectPlaceholder);
                     tradePointSpinner.setEnabled(true);
                     routeButton.setEnabled(true);
                     mainActionButton.setEnabled(true);
@@ -348,7 +348,7 @@ public class VisitControlActivity extends Activity {
                     if (savedSpinnerTag != null) {
                         // Reapplies the selection saved before the activity was recreated, looked
                         // up by GUID.
-                        tradePointSpinner.setSelection(adapter.findPosition(savedSpinnerTag));
+                        tradePointSpinner.setSelection(adapter.indexOfGuid(savedSpinnerTag));
                     }
 
                     // отладка
@@ -401,7 +401,7 @@ public class VisitControlActivity extends Activity {
 
                     // вернуть выбор назад
                     if (savedSpinnerTag != null) {
-                        tradePointSpinner.setSelection(adapter.findPosition(savedSpinnerTag));
+                        tradePointSpinner.setSelection(adapter.indexOfGuid(savedSpinnerTag));
                     }
                 }
             }
@@ -437,7 +437,7 @@ public class VisitControlActivity extends Activity {
             // An empty GUID still counts as a visit without a chosen point, so the placeholder is
             // added.
             if (visitingTtGuid.length() == 0) {
-                adapter.setPlaceholder(selectPlaceholder);
+                adapter.addFirst(selectPlaceholder);
             }
             tradePointSpinner.setAdapter(adapter);
 

@@ -31,7 +31,7 @@ final class VisitControlOkListener implements DialogInterface.OnClickListener {
 
 				// The new visit GUID is handed to the journal under VISIT_GUID.
 				visitGuid = AppUtils2.beginTtVisit(activity, ((SpinnerItem) activity.tradePointSpinner.
-						getSelectedItem()).getCode(), ir);
+						getSelectedItem()).getGuid(), ir);
 				// Переходим на вкладку "ЖУРНАЛ"
 				Intent intent = new Intent(activity.getApplicationContext(), JournalActivity.class);
 

@@ -13,7 +13,7 @@ final class IntPreferenceChangeListener implements Preference.OnPreferenceChange
 	public final boolean onPreferenceChange(final Preference pref, final Object value) {
 		// Throws NumberFormatException on a non-integer value; returning true lets the new value
 		// be saved.
-		trade.updateIntPreferenceDescription(Integer.parseInt(value.toString()));
+		trade.showSyncCategory(Integer.parseInt(value.toString()));
 		return true;
 	}
 }

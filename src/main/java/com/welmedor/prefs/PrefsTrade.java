@@ -91,7 +91,7 @@ public class PrefsTrade extends PreferenceActivity implements SharedPreferences.
 	 * Shows exactly one sync category: FTP for server type 0, the sky category for any other
 	 * value. Both are removed first, so the screen never holds both or a duplicate.
 	 */
-	private void showSyncCategory(int st) {
+	void showSyncCategory(int st) {
 		getPreferenceScreen().removePreference(skyCategory);
 		getPreferenceScreen().removePreference(ftpCategory);
 		if (st == 0) {
@@ -173,7 +173,7 @@ public class PrefsTrade extends PreferenceActivity implements SharedPreferences.
 		}
 		
 		if (refresh) {
-			AppUtils2.refreshAllTabs(getApplicationContext());
+			AppUtils2.sendRefreshBroadcasts(getApplicationContext());
 		}
 		if (key.equalsIgnoreCase("ROW_HEIGHT")) {
 			rowHeightPreference.setSummary(rowHeightPreference.getEntry());
@@ -539,5 +539,40 @@ public class PrefsTrade extends PreferenceActivity implements SharedPreferences.
 			AppUtils2.sendLogInBackground("Ошибка getSearchPriority: " + e.getLocalizedMessage(),context);
 		}
 		return retval;
+	}
+	/**
+	 * Servers asked by AppUtils2.getNistTime, checkForUpdate, fetchLicenseFromUrl and the update
+	 * download: each address comes from a setting, so it can point at any host; the defaults are
+	 * the addresses the program always used.
+	 */
+	public static String[] getTimeServers(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getString("TIME_SERVERS", "time-b-g.nist.gov,time-a-wwv.nist.gov,129.6.15.28,129.6.15.30").trim().split("\\s*,\\s*");
+	}
+	public static int getTimePort(Context context) {
+		int retval = 13;
+		try {
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			retval = Integer.parseInt(prefs.getString("TIME_PORT", "13").trim());
+		} catch (Throwable e) {
+			AppUtils2.sendLogInBackground("Ошибка getTimePort: " + e.getLocalizedMessage(),context);
+		}
+		return retval;
+	}
+	public static String getTimeUrl(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getString("TIME_URL", "http://time.example/nist.php");
+	}
+	public static String getUpdateCheckUrl(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getString("UPDATE_CHECK_URL", "http://updates.example/android/MT/ver.html");
+	}
+	public static String getUpdateApkUrl(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getString("UPDATE_APK_URL", "http://vendor.example/android/MT/mt.apk");
+	}
+	public static String getLicenseUrl(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		return prefs.getString("LICENSE_URL", "http://licenses.example/android/files/");
 	}
 }

@@ -16,7 +16,7 @@ public class PrefsTradePrint extends PreferenceActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		addPreferencesFromResource(AnimationIds.prefs_print);
+		addPreferencesFromResource(AnimationIds.thirdResourceId);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class PrefsTradeScan extends PreferenceActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(AnimationIds.prefs_barscan);
+		addPreferencesFromResource(AnimationIds.secondResourceId);
 	}
 
 	/**
@@ -59,6 +59,21 @@ public class PrefsTradeScan extends PreferenceActivity {
 			res = prefs.getBoolean("AUTOCODE", false);
 		} catch (final Throwable e) {
 			AppUtils2.sendLogInBackground("Ошибка getAutoCodeSearch: " + e.getLocalizedMessage(), context);
+		}
+		return res;
+	}
+
+	/**
+	 * Whether a search that finds exactly one product opens it at once. Returns false when the
+	 * flag is unset or cannot be read.
+	 */
+	public static boolean autoOpenSingleResult(final Context context) {
+		boolean res = false;
+		try {
+			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			res = prefs.getBoolean("AUTO_OPEN_SINGLE", false);
+		} catch (final Throwable e) {
+			AppUtils2.sendLogInBackground("Ошибка autoOpenSingleResult: " + e.getLocalizedMessage(), context);
 		}
 		return res;
 	}

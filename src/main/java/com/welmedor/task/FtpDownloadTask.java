@@ -9,15 +9,16 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
+import com.selvetec.sync.FtpLogListener;
 import com.welmedor.custom.AlarmReceiverOnce;
-import com.welmedor.custom.FtpClient;
 import com.welmedor.main.AppUtils2;
 import com.welmedor.main.JournalActivity;
 import com.welmedor.main.StringRes;
 import com.welmedor.prefs.PrefsTrade;
 
-import org.apache.a.b.a.c_2;
-import org.apache.a.b.a.i;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -31,14 +32,14 @@ import java.net.InetAddress;
 ///////////////////////////////////////////////////////////////////
 public final class FtpDownloadTask 
 	extends AsyncTask
-	implements CancellableTask {	
+	implements Callback {	
 
 	//-------------------------------------------------------------
 	private boolean showDialog = true;
 	Context context = null;	
 	String fileName = null;
 	ProgressDialog progressDialog;
-	private FtpClient statusListener = null;
+	private FtpLogListener statusListener = null;
 		
 	boolean cancelled = false;
 	//-------------------------------------------------------------
@@ -59,12 +60,12 @@ public final class FtpDownloadTask
 	
 	//-------------------------------------------------------------
 	private static long getRemoteFileSize(
-			c_2 ftpClient, String fileName)
+			FTPClient ftpClient, String fileName)
 		throws IOException {
 		long res = 0;
-		final i[] ftpFiles = ftpClient.e(fileName);
-		if (ftpFiles.length == 1 && ftpFiles[0].b()) {
-			res = ftpFiles[0].c();
+		final FTPFile[] ftpFiles = ftpClient.listFiles(fileName);
+		if (ftpFiles.length == 1 && ftpFiles[0].isFile()) {
+			res = ftpFiles[0].getSize();
 		}
 		if (ftpFiles.length == 0) {
 			res = -1;
@@ -87,40 +88,40 @@ public final class FtpDownloadTask
 				}
 
 				final File rootDir = 
-						new File(AppUtils2.storagePath + "/bluefield_trade");
+						new File(AppUtils2.storagePath + "/welmedor");
 				if (!rootDir.exists()) {
 					rootDir.mkdirs();
 				}
 				
 				String host = PrefsTrade.getFtpHost(context) ;
 				int port = PrefsTrade.getFtpPort(context);
-				String login = PrefsTrade.getFtpLogin(context);
+				String login = PrefsTrade.getFtpUser(context);
 				String pass = PrefsTrade.getFtpPassword(context);
-				String dir = PrefsTrade.getFtpDirectory(context);
+				String dir = PrefsTrade.getFtpFolder(context);
 
-				if (PrefsTrade.getFtpMode(context) == 1) {
-					host = PrefsTrade.getServerHost(context);
-					port = PrefsTrade.getServerPort(context);
+				if (PrefsTrade.getAgentServerType(context) == 1) {
+					host = PrefsTrade.getSkyHost(context);
+					port = PrefsTrade.getSkyPort(context);
 					login = AppUtils2.imei;
-					pass = "<FTP_PASSWORD>";
-					dir = PrefsTrade.getServerDirectory(context);
+					pass = "<sky-server-password>";
+					dir = PrefsTrade.getSkyFolder(context);
 				}
 				// ищем нашу сеть WiFi
-				if (PrefsTrade.isWifiFtpEnabled(context)) {
+				if (PrefsTrade.isAltWifiSetting(context)) {
 					if (AppUtils2.isWifiConnected(context)) {
-						if (PrefsTrade.getWifiFtpHost(context).length() > 0) {
-							c_2 ftpTmp 
-								= new c_2();
+						if (PrefsTrade.getWifiHost(context).length() > 0) {
+							FTPClient ftpTmp 
+								= new FTPClient();
 							try {
 								int tmpPort = port;
-								if (PrefsTrade.getWifiFtpPort(context) > 0) {
-									tmpPort = PrefsTrade.getWifiFtpPort(context);
+								if (PrefsTrade.getWifiPort(context) > 0) {
+									tmpPort = PrefsTrade.getWifiPort(context);
 								}
 								publishProgress(new String[] {"Соединение WiFi..."});
-								ftpTmp.h();
-								ftpTmp.a(InetAddress.getByName(PrefsTrade.getWifiFtpHost(context)), tmpPort);
-								if (ftpTmp.c()) {									
-									host = PrefsTrade.getWifiFtpHost(context);
+								ftpTmp.setConnectTimeout(5000);
+								ftpTmp.connect(InetAddress.getByName(PrefsTrade.getWifiHost(context)), tmpPort);
+								if (ftpTmp.isConnected()) {									
+									host = PrefsTrade.getWifiHost(context);
 									port = tmpPort;
 								}
 							} catch (Exception e) {
@@ -128,7 +129,7 @@ public final class FtpDownloadTask
 								e.printStackTrace();
 							} finally {
 								try {
-									if (ftpTmp.c()) { ftpTmp.b(); }
+									if (ftpTmp.isConnected()) { ftpTmp.disconnect(); }
 								} catch (Exception ex) {
 									ex.printStackTrace();
 								}
@@ -138,24 +139,24 @@ public final class FtpDownloadTask
 				}
 				
 				final File extFile 
-					= new File(AppUtils2.storagePath + "/bluefield_trade/" + fileName);
+					= new File(AppUtils2.storagePath + "/welmedor/" + fileName);
 
-				final c_2 ftpClient 
-					= new c_2();
+				final FTPClient ftpClient 
+					= new FTPClient();
 				
-				statusListener = new FtpClient(context);
-				if (PrefsTrade.getFtpMode(context) == 0) {
-					ftpClient.a(statusListener);
+				statusListener = new FtpLogListener(context);
+				if (PrefsTrade.getAgentServerType(context) == 0) {
+					ftpClient.addProtocolCommandListener(statusListener);
 				}
 
-				ftpClient.a(InetAddress.getByName(host), port);
+				ftpClient.connect(InetAddress.getByName(host), port);
 
 				publishProgress(new String[] {"Соединение установлено..."});
-				final boolean loginSuccess = ftpClient.c(login, pass);
+				final boolean loginSuccess = ftpClient.login(login, pass);
 				if (loginSuccess) {
 					publishProgress(new String[] {"Авторизация пройдена..."});
-					ftpClient.p();
-					ftpClient.q();
+					ftpClient.enterLocalPassiveMode();
+					ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 										
 					final long sizeFile = getRemoteFileSize(ftpClient, dir + "/" + fileName);
 					if (sizeFile > -1) {
@@ -164,7 +165,7 @@ public final class FtpDownloadTask
 							extFile.delete();
 						}							
 						final InputStream inStream = 
-								ftpClient.b(dir + "/" + fileName);
+								ftpClient.retrieveFileStream(dir + "/" + fileName);
 						final OutputStream outStream = 
 								new FileOutputStream(extFile);
 						byte[] buffer = new byte[1024];
@@ -183,16 +184,17 @@ public final class FtpDownloadTask
 						}
 						outStream.close();
 						inStream.close();
+						ftpClient.completePendingCommand();
 
-						if (PrefsTrade.isDeleteAfterDownload(context)) {
+						if (PrefsTrade.isDeleteFrom1C(context)) {
 							if (fileName.equalsIgnoreCase("From1C.zip")) {
 
 								AppUtils2.sendLogInBackground("Удаление " + fileName, context);
-								ftpClient.c(dir + "/" + fileName);
+								ftpClient.deleteFile(dir + "/" + fileName);
 							}
 						}
 						
-						ftpClient.b();
+						ftpClient.disconnect();
 
 						response = null;
 						
@@ -204,21 +206,21 @@ public final class FtpDownloadTask
 						}						
 						
 						// надо выгрузить запрос
-						if (PrefsTrade.isUploadRequest(context)) {								
+						if (PrefsTrade.isRequireFrom1C(context)) {								
 							if (fileName.equalsIgnoreCase("From1C.zip")) {
 
 								if (getRemoteFileSize(ftpClient, dir + "/" + "Q.TXT") < 0) {
 									AppUtils2.sendLogInBackground("Выгрузка Q.TXT...", 
 											context);
-									ftpClient.a(dir + "/" + "Q.TXT",
+									ftpClient.storeFile(dir + "/" + "Q.TXT",
 											new ByteArrayInputStream("Bluefield".getBytes()));
-									if (PrefsTrade.getBackgroundExchangeInterval(context) > 0) {
+									if (PrefsTrade.getBackgroundExchange(context) > 0) {
 										final AlarmManager am = (AlarmManager) context
 												.getSystemService(Context.ALARM_SERVICE);
 										final PendingIntent pi = PendingIntent.getBroadcast(
 												context, 0,
 												new Intent(context, AlarmReceiverOnce.class),
-												PendingIntent.FLAG_NO_CREATE);
+												PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 										
 										if (android.os.Build.VERSION.SDK_INT >= 23) {
 											Method method=am.getClass().getMethod("setExactAndAllowWhileIdle",int.class, long.class, PendingIntent.class);
@@ -243,7 +245,7 @@ public final class FtpDownloadTask
 							}
 						}
 						
-						ftpClient.b();
+						ftpClient.disconnect();
 					}
 
 				} else {

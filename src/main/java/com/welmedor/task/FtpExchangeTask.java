@@ -163,7 +163,7 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 				    // its upload call returns true; failed or skipped ones stay unmarked.
 				    for (SpinnerItem item: photosToSend) {
 				    	progress = 0;
-				    	currentFile = new File(item.getValue());
+				    	currentFile = new File(item.getName());
 						if (!currentFile.exists()) {
 							AppUtils2.sendLogInBackground(currentFile.getName() + " недоступно!", context);
 							continue;
@@ -175,7 +175,7 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 						// nothing.
 						if (!cancelled && ftp.storeFile(ftpFolder + "/PhotosToCDB/" + currentFile.getName(), new FileInputStream(currentFile))) {
 							SQLiteDatabase db2 = AppUtils2.dbHelper.getWritableDatabase();
-							db2.execSQL("UPDATE DOCUMENT_PHOTOS SET IsPost=1 WHERE GUID=?", new Object[]{item.getKey()});
+							db2.execSQL("UPDATE DOCUMENT_PHOTOS SET IsPost=1 WHERE GUID=?", new Object[]{item.getGuid()});
 							AppUtils2.sendLogInBackground("Передан " +  currentFile.getName(), context);
 							cnt++;
 						}

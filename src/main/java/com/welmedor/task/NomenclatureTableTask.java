@@ -61,7 +61,7 @@ public final class NomenclatureTableTask extends AsyncTask {
             this.autoSelectSingle = true;
          }
 
-         if(!this.autoSelectSingle && PrefsTrade.isAutoSelectSingle(this.context)) {
+         if(!this.autoSelectSingle && PrefsTrade.isSkipGoodInfo(this.context)) {
             this.autoSelectSingle = true;
          }
 
@@ -165,7 +165,7 @@ public final class NomenclatureTableTask extends AsyncTask {
                tableRow.setClickable(true);
                tableRow.setFocusable(true);
                tableRow.setBackgroundResource(DrawableIds.rowBackground);
-               int rowHeight = PrefsTrade.getIntSetting(this.context, 34);
+               int rowHeight = PrefsTrade.scaleByRowHeight(this.context, 34);
                if(rowHeight == 0) {
                   // No fixed height set: use the tallest measured cell
                   for(int column = 2; column < cursor.getColumnCount() - 5; ++column) {

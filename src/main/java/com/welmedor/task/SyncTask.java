@@ -75,7 +75,7 @@ public final class SyncTask extends AsyncTask {
   						}
   					}
   				}
-  				if (AppUtils2.isNetworkAvailable(context) && PrefsTrade.isAutoUpdateEnabled(context)) {
+  				if (AppUtils2.isNetworkAvailable(context) && PrefsTrade.isCheckUpdate(context)) {
 					publishProgress(new String[]{context.getString(StringIds2.updateCheck) + "..."});
   					// Codes as used here: 0 check failed, 1 up to date, 2 update available; other
   					// values are ignored.

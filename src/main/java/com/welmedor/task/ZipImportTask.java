@@ -189,13 +189,13 @@ public final class ZipImportTask extends AsyncTask<Object, String, Object> imple
 			if (notificationManager != null)
 			{
 				PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context,
-						JournalActivity.class), 0);
+						JournalActivity.class), PendingIntent.FLAG_IMMUTABLE);
 				// Tapping the notification opens the hosting activity's class when there is one,
 				// otherwise JournalActivity.
 				if (context instanceof Activity)
 				{
 					intent = PendingIntent.getActivity(context, 0, new Intent(context,
-							((Activity) context).getClass()), 0);
+							((Activity) context).getClass()), PendingIntent.FLAG_IMMUTABLE);
 				}
 				Notification notification = AppUtils2.buildNotification(context,
 						android.R.drawable.stat_notify_sync, context.getString(StringIds2.ca), values[0], intent,

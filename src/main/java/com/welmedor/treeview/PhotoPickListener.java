@@ -31,7 +31,7 @@ final class PhotoPickListener implements DialogInterface.OnClickListener
   public final void onClick(final DialogInterface dialog, int which)
   {
     // Extracts only the chosen file from the archive under storagePath, on the thread pool.
-    UnzipPhotosTask uptask = new UnzipPhotosTask(anchorView.getContext(), AppUtils2.storagePath + "/field_sales/From1C/GoodsPhotosFromCDB.zip", photoNames[which] );
+    UnzipPhotosTask uptask = new UnzipPhotosTask(anchorView.getContext(), AppUtils2.storagePath + "/welmedor/From1C/GoodsPhotosFromCDB.zip", photoNames[which] );
     uptask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     dialog.cancel();
   }

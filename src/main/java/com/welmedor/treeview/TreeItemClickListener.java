@@ -86,7 +86,7 @@ final class TreeItemClickListener implements AdapterView.OnItemClickListener
             String DDN = ((TreeViewAdapter) treeList.treeAdapter).getRowValue(nodeUUID, "A09");
             String ESKLN = ((TreeViewAdapter) treeList.treeAdapter).getRowValue(nodeUUID, "A010");
             String sleep = ((TreeViewAdapter) treeList.treeAdapter).getRowValue(nodeUUID, "A015");
-            contractor.selectContractor((String) nodeUUID, nodeDescr, endTrade, DDN, ESKLN, sleep);
+            contractor.returnSelection((String) nodeUUID, nodeDescr, endTrade, DDN, ESKLN, sleep);
           }
           else
           {

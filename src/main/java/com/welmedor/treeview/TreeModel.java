@@ -125,4 +125,9 @@ public interface TreeModel extends Serializable
     public abstract void refresh();
     
 
+
+    /**
+     * Removes every node.
+     */
+    public abstract void clear();
 }

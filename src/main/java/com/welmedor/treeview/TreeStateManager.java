@@ -416,6 +416,15 @@ public final synchronized Object getPreviousSibling(Object id)
 
 
 @Override
+public final synchronized void clear()
+{
+    nodes.clear();
+    root.clearChildren();
+    notifyChanged();
+}
+
+
+@Override
 public final synchronized boolean contains(Object object)
 {
     return nodes.containsKey(object);

@@ -72,7 +72,7 @@ public final class DateUpdateTask extends AsyncTask {
 					localize = Html.fromHtml(readEntity).toString();
 				} else {
 					// УРА. ПЕРЕНЕСЛИ. Обновим локальную БД
-					SQLiteDatabase writableDatabase = AppUtils.dbHelper.getWritableDatabase();
+					SQLiteDatabase writableDatabase = AppUtils.tradeDbHelper.getWritableDatabase();
 					writableDatabase
 							.execSQL("UPDATE plan_log SET pTime=? WHERE pTime=? AND cod_clients_tt=?",
 									new Object[] { params[2], params[1], params[0] });

@@ -46,7 +46,7 @@ public final class WorkUploadTask extends AsyncTask {
 		try {
 			if (AppUtils.isNetworkAvailable(context)) {
 				JSONArray arr = new JSONArray();
-				Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery(
+				Cursor cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(
 						"SELECT fid,cod_clients_tt,strftime('%s',sTime),"
 								+ "strftime('%s',fTime),comment,"
 								+ "is_gps,longitude,latitude FROM trade_log "
@@ -125,7 +125,7 @@ public final class WorkUploadTask extends AsyncTask {
 					if (readEntity.startsWith("{") && readEntity.endsWith("}")) {
 						JSONObject jobj = new JSONObject(readEntity);
 						String ready = jobj.getString("ready");
-						SQLiteDatabase mDB = AppUtils.dbHelper.getWritableDatabase();
+						SQLiteDatabase mDB = AppUtils.tradeDbHelper.getWritableDatabase();
 						mDB.execSQL("UPDATE trade_log SET is_send=1 WHERE fid IN ("
 								+ toIdList(ready) + ");");
 
