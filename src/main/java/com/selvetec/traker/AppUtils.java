@@ -1625,7 +1625,7 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Sends one mail now over SMTP (MailSender; SMTP_HOST, SMTP_LOGIN, SMTP_PASSWORD settings), with the
+	 * Sends one mail now over SMTP (MailSender; SMTP_HOST ("host" or "host:port", port 2525 by default), SMTP_LOGIN, SMTP_PASSWORD settings), with the
 	 * file attached when attachPath is given. true when sent.
 	 */
 	public static boolean sendQueuedMail(Context context, String to, String subject, String text, String attachPath) {

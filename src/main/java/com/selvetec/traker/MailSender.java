@@ -35,6 +35,12 @@ public final class MailSender extends Authenticator {
         this.password = pass;
         this.host = mailHost;
         this.port = 2525;
+        // The host setting may name the port too ("host:port"); 2525 otherwise.
+        int colon = mailHost.lastIndexOf(':');
+        if (colon > 0) {
+            this.host = mailHost.substring(0, colon);
+            this.port = Integer.parseInt(mailHost.substring(colon + 1));
+        }
         Properties props = new Properties();
         props.setProperty("mail.transport.protocol", "smtp");
         props.setProperty("mail.host", this.host);

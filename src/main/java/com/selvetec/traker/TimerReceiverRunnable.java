@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 /**
  * One periodic step of the tracker, run by gps_timer on its own thread. Each due time of gps_timer
- * (elapsedRealtime) gates one job: GPS request and watchdog (nextFixTime), upload of the unsent
+ * (elapsedRealtime) gates one job: GPS request and watchdog (gps_service.nextGpsQueryTime), upload of the unsent
  * gps_log rows (nextUploadTime), status packet while there is no fix (nextPingTime), cell signal
  * (nextCheckTime), battery alert (nextBatteryTime).
  * Outside the work hours, in a cell zone that switches it off, and while the accelerometer sees no
@@ -86,7 +86,7 @@ final class TimerReceiverRunnable implements Runnable {
 			}
 
 			// GPS: request it when due; count a failed search when no fix came in time
-			if (gpsAllowed && now >= gps_timer.nextFixTime) {
+			if (gpsAllowed && now >= gps_service.nextGpsQueryTime) {
 				if (!gps_service.gpsRequested) {
 					gps_service.startGps(this.context);
 				} else if (now > gps_service.lastGpsFixTime) {

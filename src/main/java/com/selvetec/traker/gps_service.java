@@ -104,7 +104,6 @@ public class gps_service extends Service {
 	public static void scheduleGpsAlarm(Context context, long delay, long window) {
 		long now = SystemClock.elapsedRealtime();
 		nextGpsQueryTime = now + delay;
-		gps_timer.nextFixTime = now + delay;
 		try {
 			Intent intent = new Intent(context.getApplicationContext(), gps_timer.class);
 			PendingIntent pending = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent,
@@ -146,6 +145,8 @@ public class gps_service extends Service {
 		appContext = getApplicationContext();
 		if (AppUtils.dbHelper == null)
 			AppUtils.dbHelper = new SelvetecDbHelper(appContext);
+		if (AppUtils.tradeDbHelper == null)
+			AppUtils.tradeDbHelper = new TradeDbHelper(appContext);
 		if (lastStatus.length() == 0)
 			readDeviceId(appContext);
 

@@ -41,18 +41,20 @@ public class sms_receiver extends BroadcastReceiver {
 		PendingIntent sentPI = PendingIntent.getBroadcast(app, 0, new Intent(SENT).setPackage(app.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(app, 0, new Intent(DELIVERED).setPackage(app.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 		SmsManager sms = Build.VERSION.SDK_INT >= 31 ? app.getSystemService(SmsManager.class) : SmsManager.getDefault();
-		ArrayList<String> parts = sms.divideMessage(text);
-		if (parts.size() > 1) {
-			ArrayList<PendingIntent> sent = new ArrayList<PendingIntent>();
-			ArrayList<PendingIntent> delivered = new ArrayList<PendingIntent>();
-			for (int i = 0; i < parts.size(); i++) {
-				sent.add(sentPI);
-				delivered.add(deliveredPI);
-			}
-			sms.sendMultipartTextMessage(phone, null, parts, sent, delivered);
-		} else {
+		if (text.length() <= 70) {
 			sms.sendTextMessage(phone, null, text, sentPI, deliveredPI);
+			return;
 		}
+		// longer texts go as a multipart message of 67-character parts (fits UCS-2 parts)
+		ArrayList<String> parts = new ArrayList<String>();
+		ArrayList<PendingIntent> sent = new ArrayList<PendingIntent>();
+		ArrayList<PendingIntent> delivered = new ArrayList<PendingIntent>();
+		for (int i = 0; i < text.length(); i += 67) {
+			parts.add(text.substring(i, Math.min(text.length(), i + 67)));
+			sent.add(sentPI);
+			delivered.add(deliveredPI);
+		}
+		sms.sendMultipartTextMessage(phone, null, parts, sent, delivered);
 	}
 
 	@Override
