@@ -26,6 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.LicenseServerStandIn;
+import stubs.TradeServerStandIn;
+
 /**
  * The README's start: resolves the launcher from the manifest as Android does, runs its lifecycle with what start-up
  * needs from stubs/, prints what the screen shows and writes target/start.png. Not part of the default test run
@@ -43,6 +46,11 @@ public class StartApp {
         String[] asked = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        // start-up's servers, from stubs/: the licence server (it refuses every key) and the trade server
+        LicenseServerStandIn licence = new LicenseServerStandIn();
+        TradeServerStandIn trade = new TradeServerStandIn();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("LICENSE_HOST", licence.host()).putString("TRADE_SERVER_HOST", trade.host()).commit();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -73,6 +81,9 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("picture: " + png.getAbsolutePath());
+        System.out.println("licence server was asked for: " + licence.getAskedKeys());
+        licence.close();
+        trade.close();
     }
 
     private static void printTexts(View view, String indent) {

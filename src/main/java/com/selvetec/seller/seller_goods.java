@@ -150,6 +150,7 @@ public class seller_goods extends Activity
 	    treeAdapter.setSelectedId(lastGoodGUID);
 	    treeView.setAdapter(treeAdapter);
 	    treeView.setOnItemClickListener(new GoodsTreeClickListener(this));
+	    treeView.setOnItemLongClickListener(new GoodsTreeLongClickListener(this));
 	    treeView.refresh();
       } catch (Exception e){
         gps_timer.logAsync("Ош.refreshGoodsTree: "+e.getMessage(), 0);

@@ -1349,6 +1349,17 @@ public final class AppUtils {
 		saveIntPref(context, "SERVICE_TRACKER_RUN", running ? 1 : 0);
 	}
 
+	/**
+	 * Route start / finish from the widget: a gps_log row marks it (GpsLogWriter copies the last fix
+	 * with the current digital5 = start / digital6 = finish flags, which LastDistanceTask looks for),
+	 * and the tracker state is stored.
+	 */
+	public static void setTracking(Context context, boolean finished) {
+		init(context);
+		new GpsLogWriter(context).run();
+		setServiceState(context, !finished);
+	}
+
 	/** Updates the start/stop widget with the tracker state. */
 	public static void updateState(Context context, int state) {
 		context.sendBroadcast(new Intent("com.selvetec.traker.ACTION_STARTSTOP_WIDGET"));

@@ -10,13 +10,17 @@ import android.os.SystemClock;
 import com.selvetec.sync.CacheManager;
 import com.selvetec.sync.GpsSendTask;
 
+import android.database.Cursor;
+
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * One periodic step of the tracker, run by gps_timer on its own thread. Each due time of gps_timer
  * (elapsedRealtime) gates one job: GPS request and watchdog (gps_service.nextGpsQueryTime), upload of the unsent
  * gps_log rows (nextUploadTime), status packet while there is no fix (nextPingTime), cell signal
- * (nextCheckTime), battery alert (nextBatteryTime).
+ * (nextCheckTime), battery alert (nextBatteryTime); while no fix comes it buffers emulated points.
  * Outside the work hours, in a cell zone that switches it off, and while the accelerometer sees no
  * motion, the GPS is switched off. The step re-arms the alarm for the next pass.
  */
@@ -65,7 +69,7 @@ final class TimerReceiverRunnable implements Runnable {
 
 			// in a cell zone with "GPS off" (1 or 3) the GPS sleeps once the zone's off time has passed
 			if (gps_service.currentZoneId > 0 && (CellSignalListener.zoneOffGps == 1 || CellSignalListener.zoneOffGps == 3)
-					&& now - CellSignalListener.zoneEnteredAt > CellSignalListener.zoneOffGpsTime * 60000L) {
+					&& now - CellSignalListener.zoneEnteredAt >= CellSignalListener.zoneOffGpsTime * 60000L) {
 				if (gps_service.gpsRequested && gps_service.locationManager != null) {
 					gps_service.locationManager.removeUpdates(gps_service.gpsListener);
 					gps_service.gpsRequested = false;
@@ -103,6 +107,9 @@ final class TimerReceiverRunnable implements Runnable {
 				}
 			}
 
+			if (gpsAllowed && now > gps_service.lastGpsFixTime)
+				emulate(now);
+
 			// upload of the unsent rows
 			if (now >= gps_timer.nextUploadTime) {
 				if ((gps_service.cacheManager == null) || (gps_service.cacheManager.getStatus() != AsyncTask.Status.RUNNING)) {
@@ -135,6 +142,57 @@ final class TimerReceiverRunnable implements Runnable {
 			gps_timer.logAsync("Ош.таймера трекера: " + e.getLocalizedMessage(), 0);
 			arm(SystemClock.elapsedRealtime() + STEP);
 		}
+	}
+
+	/** Cell of the last emulated metro point, and when the phone came into the current cell. */
+	private static int emulatedCell = 0;
+	private static int seenCell = 0;
+	private static long seenCellSince = 0;
+
+	/**
+	 * Emulated points ("БпС") while no GPS fix comes: in a metro station cell (metro_cells, setting
+	 * PREFERENCES_USE_METRO) the station once the cell has held for the GSM change delay; standing still
+	 * (PREFERENCES_CELL_EMULATE_ON_STOP) the last point again each time that period passes. They wait in
+	 * CellRecords until LocationTask writes them (buffer full) or drops them (a fix came).
+	 */
+	private void emulate(long now) {
+		if (CellRecords.records.size() >= prefs_traker.getBpsBufferSize(this.context))
+			return;
+		if (CellSignalListener.cellId != seenCell) {
+			seenCell = CellSignalListener.cellId;
+			seenCellSince = now;
+		}
+		String point = null;
+		if (prefs_traker.isMetroCellUsed(this.context) && seenCell > 0 && seenCell != emulatedCell
+				&& now - seenCellSince >= prefs_traker.getCellTimeGPS(this.context)) {
+			Cursor c = AppUtils.dbHelper.getReadableDatabase().rawQuery(
+					"SELECT Lon, Lat, pName FROM metro_cells WHERE cell_id=? LIMIT 1", new String[] { Integer.toString(seenCell) });
+			if (c.moveToFirst()) {
+				point = Double.toString(c.getDouble(0)) + "," + Double.toString(c.getDouble(1)) + ",0";
+				emulatedCell = seenCell;
+				gps_timer.logAsync("БпС: метро " + c.getString(2), 0);
+			}
+			c.close();
+		}
+		long onStop = prefs_traker.getEmulateOnStopTime(this.context);
+		if (point == null && onStop > 0 && StopEmulator.lastTime > 0 && now > StopEmulator.lastTime) {
+			Cursor c = AppUtils.dbHelper.getReadableDatabase().rawQuery(
+					"SELECT pLongitude, pLatitude, pAltitude FROM gps_log WHERE pAccuracy<100 ORDER BY fid DESC LIMIT 1", null);
+			if (c.moveToFirst())
+				point = Double.toString(c.getDouble(0)) + "," + Double.toString(c.getDouble(1)) + "," + Double.toString(c.getDouble(2));
+			c.close();
+			StopEmulator.lastTime = now + onStop;
+		}
+		if (point == null)
+			return;
+		SimpleDateFormat time = new SimpleDateFormat("HHmmss");
+		time.setTimeZone(TimeZone.getTimeZone("UTC"));
+		SimpleDateFormat date = new SimpleDateFormat("ddMMyy");
+		date.setTimeZone(TimeZone.getTimeZone("UTC"));
+		long stamp = System.currentTimeMillis();
+		CellRecords.records.add("INSERT INTO gps_log (pDate,pTime,pLongitude,pLatitude,pAltitude,pSpeed,pBearing,pAccuracy,pSignal,pBattery,pSatCount,pStamp,pPaketType) VALUES ('"
+				+ date.format(stamp) + "','" + time.format(stamp) + "'," + point + ",0,0," + Long.toString(prefs_traker.getEmulateAccuracy(this.context)) + ","
+				+ Integer.toString(CellSignalListener.signalQuality) + "," + Integer.toString(battery.percent) + ",0,datetime('now','localtime'),0);");
 	}
 
 	private void arm(long at) {

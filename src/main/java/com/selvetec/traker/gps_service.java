@@ -151,6 +151,9 @@ public class gps_service extends Service {
 			readDeviceId(appContext);
 
 		if (Build.VERSION.SDK_INT >= 26) {
+			// the channel home creates; the service may start first (boot, widget)
+			((android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+					new android.app.NotificationChannel("com.selvetec.gps", getString(R.string.app_name), android.app.NotificationManager.IMPORTANCE_DEFAULT));
 			Intent open = new Intent(this, selvetec.class);
 			PendingIntent pending = PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE);
 			Notification notification = AppUtils.buildNotification(this, R.drawable.icon,

@@ -40,7 +40,7 @@ final class WidgetDialogButtonListener implements View.OnClickListener {
             activity.stopService(serviceIntent);
             // digital6 is 1 only for the duration of setTracking and is reset right after.
             gps_service.digital6 = 1;
-            AppUtils.setServiceState(activity, true);
+            AppUtils.setTracking(activity, true);
             gps_service.digital6 = 0;
             // start fast distance measure
             if (prefs_traker.isWidgetMileage(activity)) {
@@ -56,7 +56,7 @@ final class WidgetDialogButtonListener implements View.OnClickListener {
             AppUtils.startTracker(activity);
             // digital5 is 1 only for the duration of setTracking, as with digital6 above.
             gps_service.digital5 = 1;
-            AppUtils.setServiceState(activity, false);
+            AppUtils.setTracking(activity, false);
             gps_service.digital5 = 0;
             // setup command_timer intent
             Intent alarmIntent = new Intent(activity.getApplicationContext(),

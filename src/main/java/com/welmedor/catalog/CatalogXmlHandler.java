@@ -99,7 +99,7 @@ public final class CatalogXmlHandler extends DefaultHandler
                         if (Double.parseDouble(price)!=0)
                         {
                             String sql = "INSERT OR REPLACE INTO "+table+" (CtlgID,Code,A01) VALUES (?,?,"+price+")";
-                            AppUtils2.dbHelper.getWritableDatabase().execSQL(sql, new Object[]{String.valueOf(guid), stringNum});
+                            AppUtils2.dbHelper.getWritableDatabase().execSQL(sql, new Object[]{String.valueOf(guid).toUpperCase(), stringNum});
                         }
                     }
                     catch (Exception e)
@@ -160,7 +160,7 @@ public final class CatalogXmlHandler extends DefaultHandler
                         if (Double.parseDouble(rest)!=0)
                         {
                             String sql = "INSERT OR REPLACE INTO "+table+" (CtlgID,Code,A01) VALUES (?,?,"+rest+")";
-                            AppUtils2.dbHelper.getWritableDatabase().execSQL(sql, new Object[]{String.valueOf(guid), stringNum});
+                            AppUtils2.dbHelper.getWritableDatabase().execSQL(sql, new Object[]{String.valueOf(guid).toUpperCase(), stringNum});
                         }
                     }
                     catch (Exception e)

@@ -27,6 +27,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -178,6 +179,10 @@ public final class AppUtils2 {
 	    	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    	intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
 	    	intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);//высокое качество фото
+	    	//разрешить передачу file:// URI камере
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+	    		try { StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null); } catch (Exception e) {}
+	    	}
 	    	_activity.startActivityForResult(intent, 1337);
 	    	sendLogInBackground("Cъемка (ST) в "+filename,  _activity.getApplicationContext());
 		}

@@ -60,6 +60,33 @@ public class SellerGoodsTest extends SellerTestSupport {
         assertEquals("Water", ((TextView) ((android.view.ViewGroup) table.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
+    static int row(ListView tree, String node) {
+        for (int i = 0; i < tree.getAdapter().getCount(); i++)
+            if (node.equals(tree.getAdapter().getItem(i))) return i;
+        return -1;
+    }
+
+    @Test
+    public void goodsTreeOpensAGoodAndDeletesItOnLongPress() {
+        sql("INSERT INTO goods_categories (GUID,Name) VALUES ('C1','Drinks')");
+        sql("INSERT INTO goods (GUID,Name,Code,CatGuid) VALUES ('G1','Water','001','C1'),('G2','Juice','002','C1')");
+        sql("INSERT INTO photo_log (cod_clients_tt,pTime,pPath,comment,photo_type,goods_guid) VALUES ('',datetime('now'),'/g1.jpg','',0,'G1')");
+        seller_goods goods = start(seller_goods.class, new Intent());
+        ListView tree = goods.findViewById(R.id.mainTreeView);
+        int water = row(tree, "G1");
+        tree.performItemClick(tree.getAdapter().getView(water, null, tree), water, 0);
+        Intent edit = shadowOf(goods).getNextStartedActivity();
+        assertEquals(seller_edit_goods.class.getName(), edit.getComponent().getClassName());
+        assertEquals("G1", edit.getStringExtra("GUID"));
+
+        tree.getOnItemLongClickListener().onItemLongClick(tree, tree.getAdapter().getView(water, null, tree), water, 0);
+        choose(1); // delete
+        yes();
+        assertEquals("G2;", rows("SELECT GUID FROM goods"));
+        assertEquals("", rows("SELECT * FROM photo_log"));
+        assertEquals(-1, row(tree, "G1")); // the tree reloaded on refresh_tree
+    }
+
     @Test
     public void newProductIsSavedAsAPhoneMadeGood() {
         seller_edit_goods editor = start(seller_edit_goods.class, new Intent());

@@ -159,4 +159,28 @@ public class SellerMainTest extends SellerTestSupport {
             assertEquals("TT1,1;TT2,0;", rows("SELECT cod_clients_tt, is_send FROM trade_log ORDER BY fid"));
         }
     }
+
+    @Test
+    public void photosGoOutByMailAndVanishedFilesLeaveTheQueue() throws Exception {
+        pref("TRADE_PHOTO_TARGET", "3"); // e-mail
+        pref("TRADE_EMAIL_ADDRESS", "office@example.org");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "tt1.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+        sql("INSERT INTO photo_log (cod_clients_tt,pTime,pPath,comment,photo_type) VALUES ('TT1',datetime('now'),?,'shelf',0)", photo.getPath());
+        sql("INSERT INTO photo_log (cod_clients_tt,pTime,pPath,comment,photo_type) VALUES ('TT1',datetime('now'),'/gone/x.jpg','',0)");
+        seller_main menu = openMenu();
+        tap(menu, R.string.trade_data_exchange);
+        ListView exchange = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        exchange.performItemClick(exchange.getAdapter().getView(2, null, exchange), 2, 0); // photo
+        settle();
+        Intent mail = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(1, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("TT: TT1"));
+        assertEquals(photo.getPath() + ";", rows("SELECT pPath FROM photo_log")); // the vanished one is dropped
+        yes(); // delete the mailed photos from the phone
+        assertEquals("", rows("SELECT pPath FROM photo_log"));
+        assertFalse(photo.exists());
+    }
 }

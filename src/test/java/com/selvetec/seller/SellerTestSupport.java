@@ -28,6 +28,8 @@ abstract class SellerTestSupport {
 
     @Before
     public void freshProcess() {
+        if (AppUtils.dbHelper != null) AppUtils.dbHelper.close();
+        if (AppUtils.tradeDbHelper != null) AppUtils.tradeDbHelper.close();
         AppUtils.dbHelper = null;
         AppUtils.tradeDbHelper = null;
         AppUtils.init(RuntimeEnvironment.getApplication());

@@ -116,5 +116,14 @@ public class BankUploadTest {
 		finish(new SoapUploadTask(menu, false, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
 		assertEquals("", rows("SELECT * FROM iloan_log"));
 		assertEquals(1, bank.getCalls("confirmDelivery").size());
+
+		// without a full phone number of the courier no document photo is sent
+		PreferenceManager.getDefaultSharedPreferences(menu).edit().putString("TRADE_THIS_PHONE", "0501234567").commit();
+		UploadItem item = new UploadItem(photo("doc.jpg").getAbsolutePath(), "image");
+		item.code = "TT1";
+		item.prefix = "shelf";
+		Object error = finish(new PhotoUploadTask(menu, new UploadItem[] {item}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+		assertEquals(menu.getString(com.selvetec.traker.R.string.this_phone_number) + "!", error);
+		assertEquals(0, bank.getCalls("addDocumentsPhoto").size());
 	}
 }

@@ -114,6 +114,24 @@ public class ExchangeTasksTest {
 		assertEquals("report", server.getReceived("SyncCommands").get(0).getString("command"));
 	}
 
+	@Test
+	public void theRouteDistanceComesFromTheServer() throws Exception {
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("ddMMyy");
+		day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		String today = day.format(new Date());
+		AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO gps_log (pDate,pTime,pDigital_10,pDigital_11,pStamp,isSend,isSendNewWeb)"
+				+ " VALUES (?,'100000',1,0,datetime('now'),1,1)", new Object[] {today});
+		AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO gps_log (pDate,pTime,pDigital_10,pDigital_11,pStamp,isSend,isSendNewWeb)"
+				+ " VALUES (?,'120000',0,1,datetime('now'),1,1)", new Object[] {today});
+		// the server's track of the route (the app sends the times shifted by the Kiev offset)
+		long start = day.parse(today).getTime() + 10 * 3600000L - 2 * 3600000L;
+		server.addTrackPoint(start + 600000, 30.5, 50.40);
+		server.addTrackPoint(start + 1200000, 30.5, 50.41);
+		server.addTrackPoint(start - 3600000, 31.5, 50.41);
+		finish(new LastDistanceTask(activity, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+		assertEquals("1112", PreferenceManager.getDefaultSharedPreferences(activity).getString("LAST_DISTANCE", ""));
+	}
+
 	private static String rows(String sql) {
 		return sql.contains("commands") ? TradeTestEnv.rows(AppUtils.dbHelper, sql) : TradeTestEnv.rows(sql);
 	}

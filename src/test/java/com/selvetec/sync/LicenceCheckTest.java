@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.LicenseServerStandIn;
@@ -28,7 +29,7 @@ public class LicenceCheckTest {
 	public void aRefusedKeyLeadsToTheLicenceRequest() throws Exception {
 		try (LicenseServerStandIn licences = new LicenseServerStandIn()) {
 			fresh("127.0.0.1:1");
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironmentHolder.app()).edit()
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("LICENSE_HOST", licences.host()).commit();
 			Robolectric.buildActivity(agent_ub_main.class, new Intent()).setup();
 			Dialog dialog = null;
@@ -41,12 +42,6 @@ public class LicenceCheckTest {
 			}
 			assertNotNull(dialog.findViewById(R.id.ourName));
 			assertEquals(Collections.singletonList(IMEI), licences.getAskedKeys());
-		}
-	}
-
-	private static final class RuntimeEnvironmentHolder {
-		static android.content.Context app() {
-			return org.robolectric.RuntimeEnvironment.getApplication();
 		}
 	}
 }

@@ -181,4 +181,30 @@ public class AgentTest {
 		assertEquals("2|700;3|700|" + yesterday + " 20:59:59;1|0|" + yesterday + " 20:59:59;",
 				rows("SELECT eventCode,eventValue,datetime(eventTime,'localtime') FROM tasks_ub_log ORDER BY id").replaceFirst("\\|[^|;]*;", ";"));
 	}
+
+	@Test
+	public void aFoundDebtGetsANewJobOnCheckIn() throws Exception {
+		sql("INSERT INTO tasks_ub_debt VALUES (500,9001,'Petrenko P.','PETRENKO P.'),(501,9002,'Sidorov S.','SIDOROV S.')");
+		agent_ub_search search = Robolectric.buildActivity(agent_ub_search.class, new Intent().putExtra("is_debt", true)).setup().get();
+		waitUntil(() -> search.session != null);
+		EditText input = (EditText) search.findViewById(R.id.editTextInputText);
+		ListView found = (ListView) search.findViewById(R.id.searchListExt);
+		input.setText("9002");
+		assertEquals(501, found.getItemIdAtPosition(0));
+		input.setText("nobody");
+		assertEquals(search.getString(R.string.not_found) + " \"nobody\"", search.resultText.getText().toString());
+		input.setText("petr");
+		assertEquals(1, found.getCount());
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 500);
+		confirm();
+		Intent newJob = shadowOf(search).getNextStartedActivity();
+		assertEquals(500, newJob.getIntExtra("debt_id", 0));
+
+		agent_ub_job job = Robolectric.buildActivity(agent_ub_job.class, newJob).setup().get();
+		waitUntil(() -> job.checkState != null);
+		job.findViewById(R.id.imageButtonCheck).performClick();
+		assertTrue(job.isFinishing());
+		assertEquals("-1|500|3|2;", rows("SELECT id,debt_id,status,priority FROM tasks_ub"));
+		assertEquals("2|-1;", rows("SELECT eventCode,eventValue FROM tasks_ub_log"));
+	}
 }

@@ -82,6 +82,12 @@ final class DocumentScreens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Idles until the condition holds (background tasks of the screens), at most about 3 s. */
+	static void await(java.util.function.BooleanSupplier condition) {
+		for (int n = 0; n < 100 && !condition.getAsBoolean(); n++)
+			idle();
+	}
+
 	static <T extends Activity> T start(Class<T> c, Intent extras) {
 		Intent i = extras == null ? new Intent() : extras;
 		i.setClass(RuntimeEnvironment.getApplication(), c);
@@ -155,9 +161,7 @@ final class DocumentScreens {
 		i.putExtra("tabId", tabId);
 		InTabActivity list = start(InTabActivity.class, i);
 		ViewGroup scroll = (ViewGroup) list.findViewById(IdRes.ListOfTabDocumentTableScroll);
-		// the list is loaded by a background task
-		for (int n = 0; n < 100 && scroll.getChildCount() == 0; n++)
-			idle();
+		await(() -> scroll.getChildCount() > 0);
 		if (scroll.getChildCount() == 0) return false;
 		TableLayout table = (TableLayout) scroll.getChildAt(0);
 		return table.findViewWithTag(guid) != null;

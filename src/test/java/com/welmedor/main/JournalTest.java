@@ -123,7 +123,7 @@ public class JournalTest {
 	}
 
 	@Test
-	public void selectedDocumentsAreDeletedWithTheirLines() {
+	public void selectedOrAllDocumentsAreDeletedWithTheirLines() {
 		JournalActivity journal = journal();
 		InTabActivity orders = currentTab(journal, StringIds2.orderTab);
 		journal.findViewById(ViewIds.filterButton).performClick();
@@ -143,6 +143,10 @@ public class JournalTest {
 		assertEquals("O2;", rows("SELECT GUID FROM DOCUMENT_ORDER"));
 		assertEquals("L2;", rows("SELECT GUID FROM DOCUMENT_ORDER_PRODUCT"));
 		assertNull(reloaded(orders, before).findViewWithTag("O1"));
+
+		journal.findViewById(ViewIds.confirmSelectionButton).performClick();
+		clickPositive();
+		assertEquals("", rows("SELECT GUID FROM DOCUMENT_ORDER") + rows("SELECT GUID FROM DOCUMENT_ORDER_PRODUCT"));
 	}
 
 	@Test
@@ -192,5 +196,24 @@ public class JournalTest {
 		LogActivity log = start(LogActivity.class, null);
 		idle();
 		assertTrue(((TextView) log.findViewById(IdRes.logText)).getText().toString().contains("Exchange finished"));
+	}
+
+	@Test
+	public void journalHandsOverToTheStartScreenUnlessATabIsAsked() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("USE_HOME", true).putBoolean("USE_VISIT_CONTROL", true).commit();
+		JournalActivity journal = journal();
+		assertTrue(journal.isFinishing());
+		Intent home = shadowOf(journal).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(home.getBooleanExtra("is_safe", false));
+
+		JournalActivity debts = start(JournalActivity.class, new Intent().putExtra("is_safe", true)
+				.putExtra("OPEN_TAB", RuntimeEnvironment.getApplication().getString(R.string.tab_debt)));
+		assertFalse(debts.isFinishing());
+		assertEquals(debts.getString(R.string.tab_debt), debts.getTabHost().getCurrentTabTag());
+		debts.findViewById(ViewIds.sendButton).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(debts).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(debts.isFinishing());
 	}
 }

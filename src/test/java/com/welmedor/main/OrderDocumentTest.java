@@ -96,7 +96,9 @@ public class OrderDocumentTest {
 
 		// the search list offers the product; its pick comes back with request code 3
 		InTabActivity found = start(InTabActivity.class, query);
-		android.view.ViewGroup table = (android.view.ViewGroup) ((android.view.ViewGroup) found.findViewById(IdRes.ListOfTabDocumentTableScroll)).getChildAt(0);
+		android.view.ViewGroup list = (android.view.ViewGroup) found.findViewById(IdRes.ListOfTabDocumentTableScroll);
+		await(() -> list.getChildCount() > 0);
+		android.view.ViewGroup table = (android.view.ViewGroup) list.getChildAt(0);
 		assertEquals(1, table.getChildCount());
 		table.getChildAt(0).performClick();
 		idle();

@@ -79,10 +79,13 @@ public class PickersAndCatalogTest {
 	public void catalogProductIsPickedWithItsRestFromTreeAndSearch() {
 		Intent forOrder = new Intent().putExtra("parent", StringIds2.nomenclature_root).putExtra("priceTypeGUID", "PT1");
 		NomenclatureActivity catalog = start(NomenclatureActivity.class, forOrder);
+		await(() -> catalog.treeView.getAdapter() != null);
 		// group, then the product: the product's table opens and its row is the pick
 		click(catalog.treeView, ((com.welmedor.treeview.TreeViewAdapter) catalog.treeView.getAdapter()).indexOfId("G1"));
 		click(catalog.treeView, ((com.welmedor.treeview.TreeViewAdapter) catalog.treeView.getAdapter()).indexOfId("N1"));
-		ViewGroup table = (ViewGroup) ((ViewGroup) catalog.findViewById(R.id.tableScroll)).getChildAt(0);
+		ViewGroup scroll = (ViewGroup) catalog.findViewById(R.id.tableScroll);
+		await(() -> scroll.getChildCount() > 0);
+		ViewGroup table = (ViewGroup) scroll.getChildAt(0);
 		assertEquals(View.VISIBLE, catalog.findViewById(R.id.nomenclature_bottom_buttons).getVisibility());
 		table.getChildAt(0).performClick();
 		Intent pick = shadowOf(catalog).getResultIntent();
@@ -105,8 +108,9 @@ public class PickersAndCatalogTest {
 		AlertDialog period = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		setPickers((ViewGroup) period.getWindow().getDecorView(), today);
 		clickPositive();
-		idle();
-		TableLayout body = (TableLayout) ((ViewGroup) report.findViewById(R.id.report_scroll)).getChildAt(0);
+		ViewGroup reportScroll = (ViewGroup) report.findViewById(R.id.report_scroll);
+		await(() -> reportScroll.getChildCount() > 0);
+		TableLayout body = (TableLayout) reportScroll.getChildAt(0);
 		assertNotNull(body);
 		// header row of the group and total rows
 		assertTrue(body.getChildCount() > 0);

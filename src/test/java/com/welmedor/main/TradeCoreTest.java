@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import stubs.UpdateServerStandIn;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The trade module's own helpers as the screens use them: the tree list of the contractor picker
@@ -104,8 +109,12 @@ public class TradeCoreTest {
 			assertEquals(JournalActivity.class.getName(), next.getComponent().getClassName());
 			assertTrue(JournalActivity.showUpdateDialog);
 
-			start(JournalActivity.class, next.putExtra("is_safe", true));
-			clickPositive();
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			JournalActivity journal = start(JournalActivity.class, next.putExtra("is_safe", true));
+			new File(AppUtils2.storagePath + "/selvetec").mkdirs();
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+				if (journal.getString(StringIds2.updateDialogTitle).equals(shadowOf((AlertDialog) d).getTitle().toString()))
+					((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			File apk = null;
 			for (int i = 0; i < 200 && apk == null; i++) {
 				idle();

@@ -143,6 +143,26 @@ public class TradeDocumentsTest {
 		assertTrue(journalLists(R.string.tab_task, guid));
 	}
 
+	@Test
+	public void documentsWantAContractorOnceTheModuleRequiresIt() throws Exception {
+		AppUtils2.initialized = true;
+		OrderActivity order = start(OrderActivity.class, null);
+		assertFalse(tab(order, "tag1", OrderPrimaryActivity.class, null).saveDocument(0));
+		BackProductActivity ret = start(BackProductActivity.class, null);
+		assertFalse(tab(ret, "tag1", BackProductPrimaryActivity.class, null).saveDocument(0));
+		MerchandisingActivity merch = start(MerchandisingActivity.class, null);
+		assertFalse(tab(merch, "tag1", MerchandisingPrimaryActivity.class, null).saveDocument(0));
+		TaskActivity task = start(TaskActivity.class, null);
+		assertFalse(tab(task, "tag1", TaskPrimaryActivity.class, null).saveDocument(0));
+		CashActivity cash = start(CashActivity.class, null);
+		assertFalse(cash.saveDocument(0));
+		assertEquals("", rows("SELECT GUID FROM DOCUMENT_ORDER UNION SELECT GUID FROM DOCUMENT_BACKPRODUCT UNION SELECT GUID FROM DOCUMENT_MERCH UNION SELECT GUID FROM DOCUMENT_TASK UNION SELECT GUID FROM DOCUMENT_CASH"));
+
+		// with the contractor picked the cash receipt is saved
+		result(cash, 1, Activity.RESULT_OK, contractorPick());
+		assertTrue(cash.saveDocument(0));
+	}
+
 	private static Spinner findSpinner(android.view.ViewGroup g) {
 		for (int i = 0; i < g.getChildCount(); i++) {
 			android.view.View v = g.getChildAt(i);
