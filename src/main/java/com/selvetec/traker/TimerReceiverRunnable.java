@@ -89,6 +89,9 @@ final class TimerReceiverRunnable implements Runnable {
 				gpsAllowed = false;
 			}
 
+			// no fix came in the expected time (checked before the watchdog below moves the time on)
+			boolean overdue = now > gps_service.lastGpsFixTime;
+
 			// GPS: request it when due; count a failed search when no fix came in time
 			if (gpsAllowed && now >= gps_service.nextGpsQueryTime) {
 				if (!gps_service.gpsRequested) {
@@ -107,7 +110,7 @@ final class TimerReceiverRunnable implements Runnable {
 				}
 			}
 
-			if (gpsAllowed && now > gps_service.lastGpsFixTime)
+			if (gpsAllowed && overdue)
 				emulate(now);
 
 			// upload of the unsent rows
@@ -121,7 +124,7 @@ final class TimerReceiverRunnable implements Runnable {
 
 			// status packet without a position while no fix comes
 			if (now >= gps_timer.nextPingTime) {
-				if (now > gps_service.lastGpsFixTime)
+				if (overdue)
 					new GpsSendTask(this.context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				gps_timer.nextPingTime = now + 300000L;
 			}

@@ -104,6 +104,12 @@ public class ControllerTest extends TrakerTestSupport {
             assertEquals(1, ((ListView) screen.findViewById(R.id.eventsList)).getAdapter().getCount());
             screen.finish();
         }
+        // the controller's settings screen holds the server address the app used
+        etap_2 screen = start(etap_2.class, new Intent().putExtra("lite", 1));
+        shadowOf(screen).clickMenuItem(R.string.menu_preferences);
+        assertEquals(prefs_control.class.getName(), nextScreen(screen));
+        prefs_control settings = start(prefs_control.class, new Intent());
+        assertEquals(server.host(), ((android.preference.EditTextPreference) settings.findPreference("PREFERENCES_CONTROL_HOST")).getText());
     }
 
     @Test

@@ -104,4 +104,24 @@ public class TasksAndMessagesTest extends TrakerTestSupport {
         assertNotNull(dialogWith("Call the office"));
         assertEquals("0|1;1|1;", rows(AppUtils.tradeDbHelper, "SELECT mtype,is_process FROM trade_message ORDER BY mtype"));
     }
+
+    @Test
+    public void aTaskPhotoFromTheCameraAppCarriesTheTasksPointAndGoods() throws Exception {
+        pref("TRADE_CAMERA_COMMENTS", false);
+        AppUtils.tradeDbHelper.getWritableDatabase().execSQL("INSERT INTO trade_task (task_id,user_name,code,priority,create_date,term_date,"
+                + "message,description,tt_code,good_id) VALUES (9,'boss','T9',0,datetime('now'),datetime('now'),'Shelf photo','','TT7',42)");
+        task_main screen = start(task_main.class, new Intent());
+        ListView list = screen.findViewById(R.id.taskList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // take a photo
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri target = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File shot = new java.io.File(target.getPath());
+        shot.getParentFile().mkdirs();
+        java.nio.file.Files.write(shot.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});   // the camera app writes it
+        shadowOf(screen).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> !rows(AppUtils.tradeDbHelper, "SELECT pPath FROM photo_log").isEmpty()));
+        assertEquals(shot.getPath() + "|42|TT7|9;", rows(AppUtils.tradeDbHelper, "SELECT pPath,goods_guid,cod_clients_tt,task_id FROM photo_log"));
+    }
 }

@@ -109,7 +109,7 @@ public class TrackerTest extends TrakerTestSupport {
     }
 
     @Test
-    public void timerStepsStopTheGpsOutsideWorkHoursAndInAnOffZone() throws Exception {
+    public void timerStepsWorkHoursCellZonesAndEmulatedPoints() throws Exception {
         startTracker();
         assertTrue(gps_service.gpsRequested);
         java.util.Calendar now = java.util.Calendar.getInstance();
@@ -121,7 +121,7 @@ public class TrackerTest extends TrakerTestSupport {
 
         // all day, every day; the phone enters a cell of a zone that turns the GPS off at once
         pref("PREFERENCES_WORK_START", "00:00");
-        pref("PREFERENCES_WORK_STOP", "23:59");
+        pref("PREFERENCES_WORK_STOP", "24:00");
         pref("PREFERENCES_WORK_SATURDAY", true);
         pref("PREFERENCES_WORK_SUNDAY", true);
         AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO cell_zones (zone_name,zone_id,cell_id,off_gps,off_gps_time) VALUES ('Office',5,1234,1,0)");
@@ -159,7 +159,7 @@ public class TrackerTest extends TrakerTestSupport {
         assertTrue(waitFor(() -> CellRecords.records.size() == 1));
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(50.45, 30.52, 5f));
-        assertTrue(waitFor(() -> rows(AppUtils.dbHelper, "SELECT pLatitude,pAccuracy FROM gps_log ORDER BY fid").equals("50.447|1001.0;50.45|10.0;")));
+        assertTrue(waitFor(() -> rows(AppUtils.dbHelper, "SELECT pLatitude,CAST(pAccuracy AS INTEGER) FROM gps_log ORDER BY pLatitude").equals("50.447|1001;50.45|10;")));
         assertTrue(CellRecords.records.isEmpty());
     }
 

@@ -35,6 +35,11 @@ public class JournalTest {
 	public void setUp() {
 		freshDatabase();
 		JournalActivity.currentTask = null;
+		// the filter keeps its values in static fields: start from an empty one
+		FilterActivity.filterDateFrom = FilterActivity.filterDateTo = 0;
+		FilterActivity.filterActiveOnly = false;
+		FilterActivity.filterContractorGuid = FilterActivity.filterTradePointGuid = null;
+		FilterActivity.filterContractGuid = FilterActivity.filterDeliveryTypeGuid = null;
 		sql("INSERT INTO CATALOG_CONTRACTORS (GUID,Name,NameUpper) VALUES ('C2','Kiosk','KIOSK')");
 		sql("INSERT INTO DOCUMENT_ORDER (GUID,DT,DocNumber,A03,A08) VALUES ('O1','2026-12-15 10:00:00','0001','C1',10.5)");
 		sql("INSERT INTO DOCUMENT_ORDER (GUID,DT,DocNumber,A03,A08) VALUES ('O2','2026-12-15 11:00:00','0002','C2',20)");
