@@ -54,7 +54,9 @@ public class UpdateTest extends TrakerTestSupport {
             Files.write(folder.resolve("android/version.txt"), "3.5".getBytes());
             shadowOf(info).clickMenuItem(R.string.update_check_for);
             assertTrue(waitFor(() -> home.updateUrl != null));
-            assertEquals(home.class.getName(), nextScreen(info));
+            String[] screen = new String[1];
+            assertTrue(waitFor(() -> screen[0] != null || (screen[0] = nextScreen(info)) != null));
+            assertEquals(home.class.getName(), screen[0]);
             assertEquals(base, home.updateUrl);
 
             home.serverIndex = 1;   // the "fort" build variant downloads its own apk

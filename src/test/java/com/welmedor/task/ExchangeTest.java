@@ -78,6 +78,7 @@ public class ExchangeTest {
                 name = contractor("C9");
             }
             assertEquals(log(), "New shop", name);
+            for (int i = 0; i < 500 && !done(); i++) idle();
         }
     }
 
