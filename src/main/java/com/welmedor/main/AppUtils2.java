@@ -1319,7 +1319,8 @@ public final class AppUtils2 {
 			HttpGet httpget = new HttpGet(PrefsTrade.getLicenseUrl(context)+"android_app_"+AppUtils2.imei+".key");
 			HttpResponse responseGet = httpclient.execute(httpget); 
 			HttpEntity resEntity = responseGet.getEntity(); 
-			
+			// a refusal (404 etc.) carries no key: its error page must not be taken for one
+			if(responseGet.getStatusLine().getStatusCode() != 200) return null;
 			content = EntityUtils.toString(resEntity);
 		}catch(Exception e){sendLogInBackground("Ош.getLicenseFromURL: ", context); }
 
