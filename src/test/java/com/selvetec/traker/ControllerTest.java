@@ -134,9 +134,11 @@ public class ControllerTest extends TrakerTestSupport {
         etap_2_report r = start(etap_2_report.class, new Intent());
         lastReport = r;
         // start and end of the period: today 00:00 and 23:59 (the pickers' defaults)
+        android.app.Dialog[] shown = new android.app.Dialog[1];
         for (int i = 0; i < 2; i++) {
-            AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            android.app.Dialog before = shown[0];
+            assertTrue(waitFor(() -> (shown[0] = ShadowDialog.getLatestDialog()) != before && shown[0].isShowing()));
+            ((AlertDialog) shown[0]).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         }
         assertTrue(waitFor(() -> server.getMethods().contains("Disconnect")));
