@@ -49,22 +49,14 @@ final class BluetoothConnectRunnable implements Runnable {
 			in = socket.getInputStream();
 			out = socket.getOutputStream();
 		} catch (final Exception e) {
-			activity.handler.post(new ErrorMessageRunnable(activity, activity.getString(StringIds2.connectErrorPrefix)
-					+ ". " + e.getMessage()));
-			if (activity.active) {
-				activity.startListening();
-			}
+			activity.reportError(StringIds2.connectErrorPrefix, e);
 			return;
 		}
 
 		try {
 			activity.setupProtocol(in, out);
 		} catch (final IOException e) {
-			activity.handler.post(new ErrorMessageRunnable(activity, activity.getString(StringIds2.commErrorPrefix)
-					+ ". " + e.getMessage()));
-			if (activity.active) {
-				activity.startListening();
-			}
+			activity.reportError(StringIds2.commErrorPrefix, e);
 		}
 	}
 }

@@ -25,11 +25,7 @@ final class PrintTextRunnable implements Runnable {
 			activity.printerProtocol.writeWithCharset(text, activity.charset);
 			activity.printerProtocol.feedPaper();
 		} catch (final IOException e) {
-			activity.handler.post(new ErrorMessageRunnable(activity, activity.getString(StringIds2.commErrorPrefix)
-					+ ". " + e.getMessage()));
-			if (activity.active) {
-				activity.startListening();
-			}
+			activity.reportError(StringIds2.commErrorPrefix, e);
 		}
 	}
 }

@@ -75,6 +75,17 @@ public class PrinterActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Shows the error with its message prefix and, while the screen is active, reopens the
+	 * chooser.
+	 */
+	final void reportError(final int prefixRes, final Exception e) {
+		handler.post(new ErrorMessageRunnable(PrinterActivity.this, getString(prefixRes) + ". " + e.getMessage()));
+		if (active) {
+			startListening();
+		}
+	}
+
 	private void postRunnable(final Runnable runnable, final int delay) {
 		handler.post(new DelayedRunnable(PrinterActivity.this, delay, runnable));
 	}

@@ -24,11 +24,7 @@ public final class ServerConnectListener {
 			activity.networkSocket = socket;
 			activity.setupProtocol(socket.getInputStream(), socket.getOutputStream());
 		} catch (final IOException e) {
-			activity.handler.post(new ErrorMessageRunnable(activity, activity.getString(StringIds2.commErrorPrefix)
-					+ ". " + e.getMessage()));
-			if (activity.active) {
-				activity.startListening();
-			}
+			activity.reportError(StringIds2.commErrorPrefix, e);
 		}
 	}
 }

@@ -46,18 +46,10 @@ final class SocketConnectTask implements Runnable {
 			// Disables Nagle batching, so small print commands are sent at once.
 			s.setTcpNoDelay(true);
 		} catch (final UnknownHostException e) {
-			activity.handler.post(new ErrorMessageRunnable(activity, activity.getString(StringIds2.connectErrorPrefix)
-					+ ". " + e.getMessage()));
-			if (activity.active) {
-				activity.startListening();
-			}
+			activity.reportError(StringIds2.connectErrorPrefix, e);
 			return;
 		} catch (final IOException e) {
-			activity.handler.post(new ErrorMessageRunnable(activity, activity.getString(StringIds2.connectErrorPrefix)
-					+ ". " + e.getMessage()));
-			if (activity.active) {
-				activity.startListening();
-			}
+			activity.reportError(StringIds2.connectErrorPrefix, e);
 			return;
 		}
 		final InputStream in;
@@ -71,11 +63,7 @@ final class SocketConnectTask implements Runnable {
 			in = activity.networkSocket.getInputStream();
 			out = activity.networkSocket.getOutputStream();
 		} catch (final IOException e) {
-			activity.handler.post(new ErrorMessageRunnable(activity, activity.getString(StringIds2.connectErrorPrefix)
-					+ ". " + e.getMessage()));
-			if (activity.active) {
-				activity.startListening();
-			}
+			activity.reportError(StringIds2.connectErrorPrefix, e);
 			return;
 		}
 
@@ -83,11 +71,7 @@ final class SocketConnectTask implements Runnable {
 			activity.setupProtocol(in, out);
 		} catch (final IOException e) {
 			// Protocol setup failures use a different message prefix from connection failures.
-			activity.handler.post(new ErrorMessageRunnable(activity, activity.getString(StringIds2.commErrorPrefix)
-					+ ". " + e.getMessage()));
-			if (activity.active) {
-				activity.startListening();
-			}
+			activity.reportError(StringIds2.commErrorPrefix, e);
 			return;
 		}
 	}
