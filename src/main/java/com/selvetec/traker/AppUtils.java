@@ -248,10 +248,7 @@ public final class AppUtils {
 			c = query(helper, sql);
 			if (!c.moveToFirst())
 				return new String[0];
-			String[] row = new String[c.getColumnCount()];
-			for (int i = 0; i < row.length; i++)
-				row[i] = c.getString(i);
-			return row;
+			return rowOf(c);
 		} finally {
 			if (c != null)
 				c.close();
@@ -282,12 +279,8 @@ public final class AppUtils {
 			c = query(helper, sql);
 			String[][] table = new String[c.getCount()][];
 			int r = 0;
-			while (c.moveToNext()) {
-				String[] row = new String[c.getColumnCount()];
-				for (int i = 0; i < row.length; i++)
-					row[i] = c.getString(i);
-				table[r++] = row;
-			}
+			while (c.moveToNext())
+				table[r++] = rowOf(c);
 			return table;
 		} finally {
 			if (c != null)
@@ -297,16 +290,15 @@ public final class AppUtils {
 
 	/** The first two columns of the first row (longitude, latitude); null when there is no row. */
 	public static double[] queryCoordinates(SQLiteOpenHelper helper, String sql) {
-		Cursor c = null;
-		try {
-			c = query(helper, sql);
-			if (c.moveToFirst() && !c.isNull(0) && !c.isNull(1))
-				return new double[] { c.getDouble(0), c.getDouble(1) };
-			return null;
-		} finally {
-			if (c != null)
-				c.close();
-		}
+		return queryPoint(helper, sql);
+	}
+
+	/** Every column of the cursor's current row as text. */
+	private static String[] rowOf(Cursor c) {
+		String[] row = new String[c.getColumnCount()];
+		for (int i = 0; i < row.length; i++)
+			row[i] = c.getString(i);
+		return row;
 	}
 
 	/** The gps_log row chosen by whereTail (e.g. " ORDER BY fid DESC LIMIT 1"): its fid and its isSend value. */

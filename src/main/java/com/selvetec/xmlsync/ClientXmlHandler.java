@@ -75,12 +75,7 @@ public final class ClientXmlHandler extends DefaultHandler {
 	}
 
 	private static ContentValues values(Attributes attributes, String[] fields) {
-		ContentValues cv = new ContentValues();
-		for (String field : fields) {
-			String value = attributes.getValue(field);
-			if (value != null)
-				cv.put(field, value);
-		}
+		ContentValues cv = ItemXmlHandler.values(attributes, fields);
 		cv.put("isUser", 0);
 		return cv;
 	}

@@ -83,7 +83,8 @@ public final class ItemXmlHandler extends DefaultHandler {
 		throw e;
 	}
 
-	private static ContentValues values(Attributes attributes, String[] fields) {
+	/** The attributes named by fields, each under its own name as column. */
+	static ContentValues values(Attributes attributes, String[] fields) {
 		ContentValues cv = new ContentValues();
 		for (String field : fields) {
 			String value = attributes.getValue(field);
