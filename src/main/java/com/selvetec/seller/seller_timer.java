@@ -7,8 +7,6 @@ import android.os.AsyncTask;
 
 import com.selvetec.sync.SoapUploadTask;
 import com.selvetec.traker.AppUtils;
-import com.selvetec.traker.SelvetecDbHelper;
-import com.selvetec.traker.TradeDbHelper;
 import com.selvetec.traker.gps_timer;
 
 /**
@@ -20,11 +18,8 @@ public class seller_timer extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Helpers are created lazily, since the alarm can fire before anything else has set them.
-		if (AppUtils.dbHelper == null)
-			AppUtils.dbHelper = new SelvetecDbHelper(context);
-		if (AppUtils.tradeDbHelper == null)
-			AppUtils.tradeDbHelper = new TradeDbHelper(context);
+		// The alarm can fire before anything else has opened the databases.
+		AppUtils.init(context);
 		if (AppUtils.isNetworkAvailable(context))
 			new SoapUploadTask(context, false, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
