@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
 /**
- * Exports data for support and hands the file to a mail application.
+ * Exports data for support; with its dialog it then asks what to do with the file (LogFileDialogListener),
+ * otherwise it hands the file to a mail application.
  * type 1: a log table of selvetec.db as CSV (sub 0 = sean_log, 1 = gps_log, 2 = cell_log);
  * type 2: a copy of selvetec.db; type 3: a copy of selvetec_trade.db.
  */
@@ -114,6 +115,10 @@ public final class ExportTask extends AsyncTask<Integer, Void, String> {
 		if (result != null) {
 			if (showUi)
 				AppUtils.showMessage(context, context.getString(R.string.trade_error) + ": " + result, true);
+			return;
+		}
+		if (showUi) {
+			AppUtils.showLogFileDialog(context, exportFile.getAbsolutePath());
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);

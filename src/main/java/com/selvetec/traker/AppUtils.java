@@ -46,6 +46,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.Html;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -619,10 +620,10 @@ public final class AppUtils {
 		showMessage(message, title, context, 0);
 	}
 
-	public static void showMessage(final String message, final String title, final Context context, final int iconRes) {
+	public static void showMessage(final CharSequence message, final String title, final Context context, final int iconRes) {
 		if (!(context instanceof Activity)) {
 			// a dialog needs a screen; from a service or receiver the message is a toast
-			showMessage(context, message, true);
+			showMessage(context, message.toString(), true);
 			return;
 		}
 		onMainThread(new Runnable() {
@@ -638,15 +639,15 @@ public final class AppUtils {
 		});
 	}
 
-	/** Several messages in one dialog, one per line. */
+	/** Several HTML messages in one dialog, one per line, rendered as task_main.showTaskDialog does. */
 	public static void showMessages(String[] messages, String title, Context context) {
 		StringBuilder sb = new StringBuilder();
 		for (String m : messages) {
 			if (sb.length() > 0)
-				sb.append("\n");
-			sb.append(m);
+				sb.append("<br>");
+			sb.append(m.replaceAll("\r\n", "<br>"));
 		}
-		showMessage(sb.toString(), title, context);
+		showMessage(Html.fromHtml(sb.toString()), title, context, 0);
 	}
 
 	/** A yes/no question; a null listener just closes the dialog. */
@@ -1679,18 +1680,30 @@ public final class AppUtils {
 	/** "Send log to support": choose which logs are exported and sent (SendLogClickListener). */
 	public static void sendLogToSupport(Activity activity) {
 		RadioGroup group = new RadioGroup(activity);
-		RadioButton log = new RadioButton(activity);
-		log.setText(R.string.info_clear_log);
-		RadioButton gps = new RadioButton(activity);
-		gps.setText(R.string.info_clear_log_gps);
-		RadioButton gsm = new RadioButton(activity);
-		gsm.setText(R.string.info_clear_log_gsm);
-		group.addView(log);
-		group.addView(gps);
-		group.addView(gsm);
+		RadioButton log = radio(group, R.string.info_clear_log);
+		RadioButton gps = radio(group, R.string.info_clear_log_gps);
+		RadioButton gsm = radio(group, R.string.info_clear_log_gsm);
 		log.setChecked(true);
 		new AlertDialog.Builder(activity).setTitle(R.string.send_log_to_support).setView(group)
 				.setPositiveButton(android.R.string.ok, new SendLogClickListener(log, activity, gps, gsm))
 				.setNegativeButton(R.string.dialog_button_cancel, null).show();
+	}
+
+	/** A saved log file: send it to an application, add it to the mail queue or only keep it (LogFileDialogListener). */
+	public static void showLogFileDialog(Context context, String path) {
+		RadioGroup group = new RadioGroup(context);
+		RadioButton send = radio(group, R.string.file_send_to_application);
+		RadioButton mail = radio(group, R.string.file_add_to_mail_cache);
+		RadioButton save = radio(group, R.string.file_saved);
+		send.setChecked(true);
+		new AlertDialog.Builder(context).setTitle(R.string.send_log_to_support).setView(group)
+				.setPositiveButton(android.R.string.ok, new LogFileDialogListener(path, context, send, mail, save)).show();
+	}
+
+	private static RadioButton radio(RadioGroup group, int text) {
+		RadioButton button = new RadioButton(group.getContext());
+		button.setText(text);
+		group.addView(button);
+		return button;
 	}
 }

@@ -25,14 +25,14 @@ final class KmlExportTask extends AsyncTask {
     }
 
     /**
-     * Any exception, including FileWriter failing when the fieldtrack directory is missing, comes
-     * back as its message instead of being thrown.
+     * Any exception comes back as its message instead of being thrown.
      */
     private String writeKmlFile() {
         try {
             // The name comes from the export moment, as fieldtrack_kml_<dd-MM-yy>_<hh-mm-ss>.kml.
             this.fileName = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/fieldtrack/fieldtrack_kml_").append(DateFormat.format("dd-MM-yy", System.currentTimeMillis())).append("_").append(DateFormat.format("hh-mm-ss", System.currentTimeMillis())).append(".kml").toString();
             File file = new File(this.fileName);
+            file.getParentFile().mkdirs();
             Writer output = new BufferedWriter(new FileWriter(file));
             Cursor c = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT time(pStamp),pStamp,pSpeed,pLongitude,pLatitude FROM gps_log ORDER BY fid ASC", null);
             c.moveToFirst();
@@ -100,7 +100,7 @@ final class KmlExportTask extends AsyncTask {
             AppUtils.showMessage(this.activity.getString(R.string.file_saved) + ": " + this.fileName, this.activity.getString(R.string.pref_to_kml), this.activity);
             return;
         }
-        AppUtils.showMessage("2131296861 : " + msg, this.activity.getString(R.string.trade_error), this.activity);
+        AppUtils.showMessage(this.activity.getString(2131296861) + " : " + msg, this.activity.getString(R.string.trade_error), this.activity);
     }
 
     protected final void onPreExecute() {

@@ -10,7 +10,7 @@ import com.selvetec.sync.CommandSyncTask;
 /**
  * Command alarm (action com.selvetec.tracker.COMMAND_INTENT, armed by bootupreceiver and
  * ActivityHost every 10 minutes): fetches and runs the server commands (CommandSyncTask), which
- * also refreshes the mileage and the widgets.
+ * also refreshes the mileage and the widgets, and syncs messages and tasks when their settings are on.
  */
 public class commands_timer extends BroadcastReceiver {
 
@@ -29,6 +29,11 @@ public class commands_timer extends BroadcastReceiver {
 			} else {
 				gps_timer.logAsync("Идет синхр. команд!", 0);
 			}
+			// messages (command 6) and tasks (command 8) of the monitoring server, when their sync is on
+			if (prefs_trade.getSyncMessages(context))
+				AppUtils.startService(context, new Intent(context, etap_2_service.class).putExtra("command", 6));
+			if (prefs_trade.getSyncTasks(context))
+				AppUtils.startService(context, new Intent(context, etap_2_service.class).putExtra("command", 8));
 		} catch (Exception e) {
 			gps_timer.logAsync("Ош.таймера команд: " + e.getLocalizedMessage(), 0);
 		}

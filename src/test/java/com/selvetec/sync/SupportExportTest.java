@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -24,12 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** "Send log to support": the chosen log is written to a file and handed to a mail application. */
+/** "Send log to support": the chosen log is written to a file, which then goes to the mail queue. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportExportTest {
 
 	@Test
-	public void theGpsLogGoesToTheMailApplication() throws Exception {
+	public void theGpsLogGoesToTheMailQueue() throws Exception {
 		fresh("127.0.0.1:1");
 		AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO gps_log (pDate,pTime,pLongitude,pLatitude) VALUES ('161226','101500',30.5,50.4)");
 		Activity activity = Robolectric.setupActivity(Activity.class);
@@ -37,16 +35,19 @@ public class SupportExportTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((RadioButton) ((RadioGroup) shadowOf(dialog).getView()).getChildAt(1)).setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent chooser = null;
-		for (int i = 0; i < 100 && chooser == null; i++) {
+		AlertDialog choice = dialog;
+		for (int i = 0; i < 100 && choice == dialog; i++) {
 			Thread.sleep(30);
 			idle();
-			chooser = shadowOf(activity).getNextStartedActivity();
+			choice = ShadowAlertDialog.getLatestAlertDialog();
 		}
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		File export = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertEquals("gps_log_" + IMEI + ".csv", export.getName());
+		File export = new File(android.os.Environment.getExternalStorageDirectory(), "selvetec/gps_log_" + IMEI + ".csv");
 		String csv = new String(Files.readAllBytes(export.toPath()), StandardCharsets.UTF_8);
 		assertTrue(csv, csv.contains("161226;101500;30.5;50.4"));
+		// the saved file goes to the mail queue, which the service sends over SMTP
+		((RadioButton) ((RadioGroup) shadowOf(choice).getView()).getChildAt(1)).setChecked(true);
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("LOG from " + IMEI + "|" + export.getAbsolutePath() + "|0;", rows(AppUtils.dbHelper, "SELECT pSubject,pAttach,isSend FROM mail_log"));
 	}
 }

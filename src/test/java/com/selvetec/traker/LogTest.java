@@ -100,10 +100,14 @@ public class LogTest extends TrakerTestSupport {
         assertEquals("selvetec_trade.db", table.getStringExtra("dbname"));
 
         sql("INSERT INTO gps_log (pStamp,pSpeed,pLongitude,pLatitude) VALUES ('2026-12-16 10:15:00',10,30.5,50.4)");
-        new File(Environment.getExternalStorageDirectory(), "fieldtrack").mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory(), "fieldtrack");
+        Files.write(folder.toPath(), new byte[0]);   // a file where the folder goes: the error is shown as text
+        shadowOf(l).clickMenuItem(R.string.pref_to_kml);
+        assertTrue(waitFor(() -> dialogWith(l.getString(R.string.error) + " : ") != null));
+        folder.delete();   // the folder is made on export
         shadowOf(l).clickMenuItem(R.string.pref_to_kml);
         assertTrue(waitFor(() -> dialogWith(l.getString(R.string.file_saved)) != null));
-        File[] kml = new File(Environment.getExternalStorageDirectory(), "fieldtrack").listFiles();
+        File[] kml = folder.listFiles();
         String text = new String(Files.readAllBytes(kml[0].toPath()));
         assertTrue(text, text.contains("<description>2026-12-16 10:15:00, 18 km/h</description><Point><coordinates>30.5,50.4</coordinates>"));
     }

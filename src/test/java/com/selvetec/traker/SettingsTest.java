@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
@@ -57,6 +58,17 @@ public class SettingsTest extends TrakerTestSupport {
         c.pause();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(300000L, shadowOf(alarms).peekNextScheduledAlarm().interval);
+    }
+
+    @Test
+    public void trackerSettingsAndTheCustomMonitoringHostAreInTheMainSettings() {
+        prefs screen = start(prefs.class, new Intent());
+        ((EditTextPreference) screen.findPreference("PREFERENCES_CONTROL_HOST")).setText("127.0.0.1:8089");
+        assertEquals("127.0.0.1:8089", prefs_control.getControlHost(app));
+        android.widget.ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == screen.findPreference("PREFERENCES_TRAKER")) list.performItemClick(list, i, i);
+        assertEquals(prefs_traker.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

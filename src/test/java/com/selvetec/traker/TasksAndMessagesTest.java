@@ -62,6 +62,13 @@ public class TasksAndMessagesTest extends TrakerTestSupport {
         screen.findViewById(R.id.imageView_searchIcon).performClick();   // clears the search
         assertEquals(2, count(list));
 
+        // view: the details render their markup
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        String details = texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        assertTrue(details, details.contains(screen.getString(R.string.priority) + ": ") && !details.contains("<b>"));
+
         // row menu of the important task (listed first): view, photo, mark completed
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();

@@ -229,7 +229,7 @@ public class TrackerTest extends TrakerTestSupport {
     }
 
     @Test
-    public void bootStartsTheTrackerAndTheCommandAlarmAsksTheServer() throws Exception {
+    public void bootStartsTheTrackerAndTheCommandAlarmAsksTheServerAndSyncs() throws Exception {
         TradeServerStandIn trade = new TradeServerStandIn();
         try {
             pref("TRADE_SERVER_HOST", trade.host());
@@ -243,8 +243,14 @@ public class TrackerTest extends TrakerTestSupport {
                 if (a.interval == 10 * 60 * 1000) commands = a;
             assertNotNull(commands);
             // the alarm's broadcast reaches commands_timer, whose task asks the server for commands
+            pref("TRADE_SYNC_MESSAGES", true);
+            pref("TRADE_SYNC_TASKS", true);
             commands.operation.send();
             idle();
+            String synced = "";
+            for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+                if (i.getComponent().getClassName().equals(etap_2_service.class.getName())) synced += i.getIntExtra("command", 0) + ";";
+            assertEquals("6;8;", synced);   // messages and tasks sync with the commands
             assertTrue(waitFor(() -> {
                 for (TradeServerStandIn.Request q : trade.getRequests())
                     if (q.method.equals("SyncCommands") && IMEI.equals(q.params.get("imei"))) return true;
