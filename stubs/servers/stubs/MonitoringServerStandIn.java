@@ -118,6 +118,10 @@ public class MonitoringServerStandIn implements AutoCloseable {
     public void addRoutePoint(int id, long timeMillis, double lon, double lat, double speedKmh) {
         Obj o = objects.get(id);
         synchronized (o) {
+            if (o.route.stream().allMatch(p -> p[0] <= timeMillis / 1000L)) {
+                o.lon = lon;
+                o.lat = lat;
+            }
             o.route.add(new double[] { timeMillis / 1000L, lon, lat, speedKmh });
         }
     }

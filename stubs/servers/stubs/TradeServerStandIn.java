@@ -265,12 +265,18 @@ public class TradeServerStandIn implements AutoCloseable {
                 break;
             }
             case "SyncTaskUb": {
-                store("SyncTaskUb", params.get("tasks"), "tasks");
+                List<JSONObject> sent = store("SyncTaskUb", params.get("tasks"), "tasks");
                 String ready = ids(store("SyncTaskUb/events", params.get("events"), "events"), "id");
                 JSONArray list = new JSONArray();
                 synchronized (debts) {
-                    for (JSONObject debt : debts)
+                    for (JSONObject debt : debts) {
+                        JSONArray held = debt.getJSONArray("tasks");
+                        for (int i = 0; i < held.length(); i++)
+                            for (JSONObject task : sent)
+                                if (task.getInt("task_id") == held.getJSONObject(i).getInt("id"))
+                                    held.getJSONObject(i).put("status", task.getInt("status")).put("employee_comment", task.getString("employee_comment"));
                         list.put(debt);
+                    }
                 }
                 text(exchange, new JSONObject().put("ready", ready).put("debts", list).toString());
                 break;

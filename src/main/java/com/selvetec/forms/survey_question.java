@@ -325,8 +325,7 @@ public class survey_question extends Activity {
 			
 		} else if (question.answerType==6){
 			DatePicker datePicker = (DatePicker)questionLayout.findViewWithTag("DATEPICKER");
-			// getMonth() is zero-based, so the stored month is one lower than the calendar month.
-			comment = String.format("%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth(),
+			comment = String.format("%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1,
 					datePicker.getDayOfMonth());
 			answerId = 0;
 			

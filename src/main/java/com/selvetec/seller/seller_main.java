@@ -816,6 +816,7 @@ public class seller_main extends Activity
 		cbSendMail.setText(getString(R.string.send_other) + "?");
 		optionGroup.addView(optionYesterday);
 		optionGroup.addView(optionDateSelector);
+		optionGroup.addView(cbSendMail);
 		alert.setView(optionGroup);
 		optionYesterday.setChecked(true);
 		alert.setPositiveButton(android.R.string.ok, new DateChoiceListener(this, cbSendMail, optionYesterday, optionDateSelector));

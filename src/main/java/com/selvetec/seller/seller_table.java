@@ -92,7 +92,6 @@ public class seller_table extends Activity {
 				if (query.toLowerCase().contains("from clients_tt")) {
 					intent.putExtra("table_name", "clients_tt");
 					intent.putExtra("headers", headers);
-					// The add field list includes "name", which the edit list below omits.
 					intent.putExtra("fields", new String[]{"fid", "tradenet_cod", "name", "adress_full", "comment", "cod", "latitude", "longitude"});
 					startActivity(intent);
 					}
@@ -115,7 +114,7 @@ public class seller_table extends Activity {
 				if (query.toLowerCase().contains("from clients_tt")) {
 					intent.putExtra("table_name", "clients_tt");
 					intent.putExtra("headers", headers);
-					intent.putExtra("fields", new String[]{"fid", "tradenet_cod", "adress_full", "comment", "cod", "latitude", "longitude"});
+					intent.putExtra("fields", new String[]{"fid", "tradenet_cod", "name", "adress_full", "comment", "cod", "latitude", "longitude"});
 					startActivity(intent);
 					}
 				if (query.toLowerCase().contains("from tradenet")) {

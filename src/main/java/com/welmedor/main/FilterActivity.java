@@ -324,7 +324,7 @@ public class FilterActivity extends Activity {
 			
 			CatalogAdapter b_sql = AppUtils2.createTableAdapter(this, "CATALOG_DELIVERY_TYPE", "GUID", "Name", null);
 			deliveryTypeSpinner.setAdapter(b_sql);
-			if (b_sql.getCount() > 0) {
+			if (b_sql.getCount() > 1) {
 				// Starts at position 1 rather than 0.
 				deliveryTypeSpinner.setSelection(1);
 			}

@@ -121,7 +121,7 @@ public class MovementPrimaryActivity extends Activity {
         deliveryTypeSpinner = (Spinner)this.findViewById(ViewIds.deliveryType);
         CatalogAdapter deliveryAdapter = AppUtils2.createTableAdapter(this, "CATALOG_DELIVERY_TYPE", "GUID", "Name", null);
         deliveryTypeSpinner.setAdapter(deliveryAdapter);
-        if (deliveryAdapter.getCount() > 0) deliveryTypeSpinner.setSelection(1);
+        if (deliveryAdapter.getCount() > 1) deliveryTypeSpinner.setSelection(1);
 
         docNumberEdit = ((EditText)this.findViewById(ViewIds.doc_movement_EditDocNumber));
 

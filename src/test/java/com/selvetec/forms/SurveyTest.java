@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -70,6 +71,15 @@ public class SurveyTest {
 			if (id.equals(group.getChildAt(i).getTag(R.integer.tag1)))
 				return (RadioButton) group.getChildAt(i);
 		throw new AssertionError("no option " + id);
+	}
+
+	@Test
+	public void aDateAnswerKeepsItsCalendarMonth() {
+		sql("UPDATE form_question SET answer_type=6 WHERE id=11");
+		survey_question q = open(new Intent().putExtra("form_id", 1));
+		((DatePicker) q.findViewById(R.id.linearLayoutQuestion).findViewWithTag("DATEPICKER")).updateDate(2026, 11, 22);
+		answer(q);
+		assertEquals("11|2026-12-22;", rows("SELECT question_id,answer_comment FROM form_result_log"));
 	}
 
 	@Test

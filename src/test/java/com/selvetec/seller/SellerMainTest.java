@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -157,6 +158,25 @@ public class SellerMainTest extends SellerTestSupport {
             assertEquals(1, server.getReceived("SetWorks").size());
             assertEquals("TT1", server.getReceived("SetWorks").get(0).getString("tt_code"));
             assertEquals("TT1,1;TT2,0;", rows("SELECT cod_clients_tt, is_send FROM trade_log ORDER BY fid"));
+        }
+    }
+
+    @Test
+    public void dayReportOffersToMailTheVisitsAsXls() throws Exception {
+        try (TradeServerStandIn server = new TradeServerStandIn()) {
+            pref("TRADE_SERVER_HOST", server.host());
+            pref("PREFERENCES_SMS_MAILS", "office@example.org");
+            new java.io.File(com.selvetec.traker.TradeDbHelper.tradeDirPath).mkdirs(); // as ActivityHost makes it
+            sql("INSERT INTO monitoring (GUID,DT,TT_COD) VALUES ('M1',datetime('now'),'TT1')");
+            seller_main menu = openMenu();
+            tap(menu, R.string.trade_data_exchange);
+            ListView exchange = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+            exchange.performItemClick(exchange.getAdapter().getView(1, null, exchange), 1, 0);
+            settle();
+            ((CheckBox) radios(dialog()).getChildAt(2)).setChecked(true); // "Send other?"
+            yes();
+            Intent mail = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("SkyReport "));
         }
     }
 

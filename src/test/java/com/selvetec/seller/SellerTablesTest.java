@@ -81,6 +81,16 @@ public class SellerTablesTest extends SellerTestSupport {
     }
 
     @Test
+    public void editingASelectedPointShowsItsName() {
+        seedPoint("TT1", "");
+        seller_table table = openTable("SELECT fid,tradenet_cod,name,adress_full,comment,cod,CAST(latitude AS TEXT),CAST(longitude AS TEXT) FROM clients_tt", TT_HEADERS);
+        ((TableLayout) table.findViewById(R.id.tableLayoutCells)).getChildAt(1).performClick();
+        table.onOptionsItemSelected(new RoboMenuItem(R.string.edit));
+        LinearLayout form = startNext(table, seller_table_edit.class).findViewById(R.id.LinearLayoutTableEdit);
+        assertEquals("Shop", ((EditText) form.findViewWithTag("name")).getText().toString());
+    }
+
+    @Test
     public void searchFindsPointsWhateverTheCaseAndOpensTheEditor() {
         seedPoint("TT1", "");
         sql("INSERT INTO clients_tt (cod,tradenet_cod,name,adress_full,isUser) VALUES ('TT2','N1','Kiosk','Side st 2',0)");

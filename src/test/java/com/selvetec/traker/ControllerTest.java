@@ -40,7 +40,7 @@ public class ControllerTest extends TrakerTestSupport {
     public void monitoringServer() throws Exception {
         server = new MonitoringServerStandIn();
         server.setCredentials("fleet", "pw");
-        server.addObject(7, "Car 7", "Trucks", 30.60, 50.47, "norm", "16.12.2026 00:30");
+        server.addObject(7, "Car 7", "Trucks", 30.0, 50.0, "norm", "16.12.2026 00:30"); // its route moves it
         server.addObject(8, "Car 8", "Vans", 30.70, 50.50, "alarm", "16.12.2026 00:35");
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);

@@ -143,6 +143,10 @@ public class AgentTest {
 		comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("500|1|Nobody at home;", rows("SELECT debt_id,mediatype,comment FROM tasks_ub_media"));
+		job.findViewById(R.id.imageButtonComment).performClick();
+		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(note).getView()).setText("Paid in part");
+		note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		// check-out asks for the job's status
 		job.findViewById(R.id.imageButtonCheck).performClick();
@@ -163,6 +167,10 @@ public class AgentTest {
 		assertArrayEquals(new byte[] {1, 2, 3, 4}, server.getFile(name));
 		assertEquals("500", server.getFileFields(name).get("debt_id"));
 		assertEquals("Nobody at home", server.getFileFields(name).get("comment"));
+
+		// the next sync gives the job back as the collector closed it
+		finish(new UbTaskSync(main, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+		assertEquals("4|Paid in part;", rows("SELECT status,employee_comment FROM tasks_ub"));
 	}
 
 	@Test

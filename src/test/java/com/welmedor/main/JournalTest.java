@@ -156,6 +156,8 @@ public class JournalTest {
 
 	@Test
 	public void filterByContractorNarrowsTheList() throws Exception {
+		sql("INSERT INTO CONSTANTS (GUID,VALUE) VALUES ('EA614964-30B8-4065-BD65-940E38DB1F31','1')"); // delivery types shown
+		sql("INSERT INTO CATALOG_DELIVERY_TYPE (GUID,Name) VALUES ('D1','Courier')"); // one type only
 		ActivityController<FilterActivity> screen = Robolectric.buildActivity(FilterActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)).setup();
 		FilterActivity filter = screen.get();

@@ -74,6 +74,7 @@ public class TradeDocumentsTest {
 	@Test
 	public void movementIsFilledSavedAndListed() throws Exception {
 		sql("INSERT INTO CATALOG_STORAGE (GUID,Name) VALUES ('S1','Main'),('S2','Van')");
+		sql("INSERT INTO CATALOG_DELIVERY_TYPE (GUID,Name) VALUES ('D1','Courier')"); // one type only
 		MovementActivity doc = start(MovementActivity.class, null);
 		MovementPrimaryActivity header = tab(doc, "tag1", MovementPrimaryActivity.class, null);
 		MovementSecondaryActivity lines = tab(doc, "tag2", MovementSecondaryActivity.class, null);
