@@ -2,9 +2,7 @@ package com.selvetec.sync;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
@@ -20,8 +18,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
 /**
- * Exports data for support; with its dialog it then asks what to do with the file (LogFileDialogListener),
- * otherwise it hands the file to a mail application.
+ * Exports data for support; with its dialog it then asks what to do with the file (LogFileDialogListener).
  * type 1: a log table of selvetec.db as CSV (sub 0 = sean_log, 1 = gps_log, 2 = cell_log);
  * type 2: a copy of selvetec.db; type 3: a copy of selvetec_trade.db.
  */
@@ -117,15 +114,7 @@ public final class ExportTask extends AsyncTask<Integer, Void, String> {
 				AppUtils.showMessage(context, context.getString(R.string.trade_error) + ": " + result, true);
 			return;
 		}
-		if (showUi) {
+		if (showUi)
 			AppUtils.showLogFileDialog(context, exportFile.getAbsolutePath());
-			return;
-		}
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("application/octet-stream");
-		intent.putExtra(Intent.EXTRA_SUBJECT, exportFile.getName());
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(exportFile));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(Intent.createChooser(intent, context.getString(R.string.send_log_to_support)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

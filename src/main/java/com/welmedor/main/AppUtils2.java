@@ -2085,6 +2085,16 @@ public final class AppUtils2 {
 	catch (Exception ex1) { sendLogInBackground("Ош.showTastStatusDialog: "+ex1.getLocalizedMessage(), context); }    	
     }
 
+	/** Asks the journal tab to reload; on API 34 and up the broadcast is kept inside this app. */
+	public static void sendRefreshTab(Context context, int tab)
+	{
+		Intent intent = new Intent("refresh_tab");
+		intent.putExtra("tab", tab);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
+			intent.setPackage(context.getPackageName());
+		context.sendBroadcast(intent);
+	}
+
 	public static void sendRefreshBroadcasts(Context context)
 	{
 		Intent intent = null;

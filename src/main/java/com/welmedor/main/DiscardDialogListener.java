@@ -1,8 +1,6 @@
 package com.welmedor.main;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Build;
 
 /**
  * Exit dialog of the fuel report. Positive saves a draft, refreshes the fuel tab and closes;
@@ -19,12 +17,7 @@ final class DiscardDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			if (activity.saveDocument(0, false)) {
-				Intent intent = new Intent("refresh_tab");
-				intent.putExtra("tab", StringRes.fuel);
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-					intent.setPackage(activity.getPackageName());
-				}
-				activity.sendBroadcast(intent);
+				AppUtils2.sendRefreshTab(activity, StringRes.fuel);
 				activity.finish();
 			}
 		}

@@ -1,7 +1,5 @@
 package com.welmedor.main;
 
-import android.content.Intent;
-import android.os.Build;
 import android.view.View;
 
 /**
@@ -18,12 +16,7 @@ final class SaveButtonListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (activity.saveDocument(1)) {
-			Intent intent = new Intent("refresh_tab");
-			intent.putExtra("tab", StringRes.tab_new_trade_points);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-				intent.setPackage(activity.getPackageName());
-			}
-			activity.sendBroadcast(intent);
+			AppUtils2.sendRefreshTab(activity, StringRes.tab_new_trade_points);
 			activity.finish();
 		}
 	}
