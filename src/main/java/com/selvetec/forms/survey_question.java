@@ -167,13 +167,13 @@ public class survey_question extends Activity {
 			datePicker.setTag("DATEPICKER");
 			// установить сохраненное значение
 			if (answers.length>0 && answers[0].text!=null){
-				// The month part is stored zero-based, as DatePicker reports it, so it goes back
-				// to updateDate unchanged. For example, March is stored as "02".
+				// The month part is stored one-based, so it is reduced by one for updateDate.
+				// For example, March is stored as "03".
 				String[] date = answers[0].text.split("-");
 				if (date.length==3)
 				try {
 					datePicker.updateDate(Integer.parseInt(date[0]), 
-										  Integer.parseInt(date[1]),
+										  Integer.parseInt(date[1]) - 1,
 										  Integer.parseInt(date[2]));
 				} catch (Exception e) { /*nop*/ }
 			}
