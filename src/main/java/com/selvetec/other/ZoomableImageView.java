@@ -168,8 +168,7 @@ public class ZoomableImageView extends ImageView {
 
 				case MotionEvent.ACTION_MOVE:
 					if (touchMode == 1) {
-						matrix.postTranslate(event.getX() - lastPoint.x,
-								event.getY() - lastPoint.y);
+						matrix.getValues(matrixValues);
 						if (currentZoom != minZoom) // When zoom is max or in
 													// between force drag back
 													// to limits
@@ -201,7 +200,7 @@ public class ZoomableImageView extends ImageView {
 							scaledHeight = imageHeight / currentZoom;
 							scaledWidth = imageWidth / currentZoom;
 
-							matrix.setScale(currentZoom, currentZoom);
+							matrix.postTranslate(tempX, tempY);
 
 						} else
 						// Not zooming, pan-scroll
