@@ -101,7 +101,10 @@ public final class PillUtils {
 		String[] codes = photoMap.split(";");
 		for (String code : codes) {
 			if (photoTypes.containsKey(code) || code.equalsIgnoreCase("911")) {
-				list.add(photoTypes.get(code)[1]);
+				String[] type = photoTypes.get(code);
+				if (type != null) {
+					list.add(type[1]);
+				}
 			}
 		}
 		return list.toArray(new String[list.size()]);
