@@ -168,10 +168,10 @@ final class PlanActionListener implements DialogInterface.OnClickListener {
             // Each time is moved back by tzOffset, then shown as local time. For example, an
             // offset of 3600 turns a stored 10:00 into 09:00 before localtime. '~' is shown if
             // either time is null.
-            qry = "SELECT IFNULL(strftime('%H:%M',datetime(pFromTime,'-" +
-                    tzOffset +
-                    " seconds'),'localtime')||' - '||strftime('%H:%M',datetime(pToTime,'-" +
-                    tzOffset +
+            qry = "SELECT IFNULL(strftime('%H:%M',datetime(pFromTime,'" +
+                    (-tzOffset) +
+                    " seconds'),'localtime')||' - '||strftime('%H:%M',datetime(pToTime,'" +
+                    (-tzOffset) +
                     " seconds'),'localtime'),'~') FROM plan_log WHERE fid="
                     + Integer.toString(this.planId);
 
