@@ -172,8 +172,9 @@ final class SellerTableLoader extends AsyncTask
 					cursor.moveToNext();
 				}
 
-				cursor.close();
 			}
+			if (cursor != null)
+				cursor.close();
 
 			return integer;
 		} else
