@@ -27,7 +27,7 @@ final class StartZayavkaClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int whichButton) {
         try {
             // An empty spinner returns a null selection; the resulting exception reaches the catch
-            // below and is only logged.
+            // below, which reports the error and unchecks the toggle.
             String ttCode = seller_zayavka.getClientTtIdByAddressAndTradenet(this.zayavka, this.zayavka.spinnerTradenet.getSelectedItem().toString(), this.zayavka.spinnerTt.getSelectedItem().toString());
             int typeId = seller_zayavka.getTradeTypeIdByName(this.zayavka.spinnerType.getSelectedItem().toString());
 
@@ -123,6 +123,8 @@ final class StartZayavkaClickListener implements DialogInterface.OnClickListener
         } catch (Exception e) {
             String message = "Ошибка StartZayavka: " + e.getLocalizedMessage();
             gps_timer.logAsync(message, 0);
+            AppUtils.showMessage(this.zayavka, this.zayavka.getString(R.string.trade_error), false);
+            this.zayavka.toggleButton.setChecked(false);
         }
 
     }
