@@ -336,8 +336,8 @@ public final class TradeDb
         
         try
         {
-            String cod = "NULL";
-            String cmt = "NULL";
+            String cod = null;
+            String cmt = null;
             
             if (clientCod != null)
             {
@@ -729,6 +729,7 @@ public final class TradeDb
         }
         catch (Exception e)
         {
+            gps_timer.logAsync("Ош. buildUploadXml: " + e.getLocalizedMessage(), 0);
         }
         
         return result;

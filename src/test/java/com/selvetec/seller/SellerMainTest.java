@@ -138,7 +138,7 @@ public class SellerMainTest extends SellerTestSupport {
         ((EditText) dialog().findViewById(R.id.editTextDistanceCovered)).setText("40");
         ((EditText) dialog().findViewById(R.id.editTextCostLiterFuel)).setText("2.5");
         yes();
-        assertEquals("125,0,1;0,40,0;",
+        assertEquals("125,0,1;0,40,null;",
                 rows("SELECT CAST(route_cost*10 AS INTEGER), CAST(mileage AS INTEGER), comment='parking' FROM cost_route_points ORDER BY fid"));
         assertEquals("0;", rows("SELECT fTime IS NULL FROM cost_route"));
         assertEquals(2.5f, prefs_trade.getFuelCost(menu), 0.001f);
