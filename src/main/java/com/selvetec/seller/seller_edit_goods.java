@@ -51,6 +51,7 @@ public class seller_edit_goods extends Activity
 	{
       super.onCreate(sa);
       setContentView(R.layout.seller_edit_goods);
+      if (sa != null) photoUri = sa.getParcelable("photoUri");
       
       categorySpinner = (Spinner)findViewById(R.id.spinnerCategory);
       unitsSpinner = (Spinner)findViewById(R.id.spinnerUnits);
@@ -200,6 +201,7 @@ public class seller_edit_goods extends Activity
     } 
 	
 	 public Uri photoUri;
+	 private final Handler photoListHandler = new Handler();
 	 
 	 @Override
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -262,7 +264,14 @@ public class seller_edit_goods extends Activity
 	protected void onResume()
 	{
       super.onResume();
-	  new Handler().postDelayed(new PhotoListLoader(this), 1500);
+	  photoListHandler.postDelayed(new PhotoListLoader(this), 1500);
+	}
+	
+	@Override
+	protected void onPause()
+	{
+      super.onPause();
+	  photoListHandler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
@@ -271,6 +280,7 @@ public class seller_edit_goods extends Activity
       super.onSaveInstanceState(outState);
       if (goodGuid != null) outState.putString("GUID",goodGuid);	  
       outState.putString("editTextName", nameEdit.getText().toString());
+      outState.putParcelable("photoUri", photoUri);
       outState.putString("editTextCode", codeEdit.getText().toString());
       outState.putString("editTextCount", countEdit.getText().toString());
       outState.putString("editTextPrice", priceEdit.getText().toString());
