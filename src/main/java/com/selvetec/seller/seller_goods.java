@@ -65,6 +65,7 @@ public class seller_goods extends Activity
 	      activity.searchResultList.setOnItemClickListener(new GoodsItemClickListener(activity));
 	      activity.searchResultList.setOnItemLongClickListener(new GoodsItemLongClickListener(activity));
 	    } else {
+	      if (cursor != null) cursor.close();
 	      activity.searchResultList.setAdapter(null);
 	      activity.searchResultList.setVisibility(View.GONE);
 	    }
