@@ -47,9 +47,9 @@ public class seller_plan extends Activity {
 		dateDialog.setTitle(context.getString(R.string.trade_export_date));
 		dateDialog.setIcon(R.drawable.user_manage);
 
-		// LIKE with the escaped code still treats % and _ inside it as wildcards. A missing point
+		// The escaped code is matched exactly. A missing point
 		// gives an empty name.
-		String toTTName = AppUtils.queryString(AppUtils.tradeDbHelper, "SELECT name FROM clients_tt WHERE cod LIKE " + DatabaseUtils.sqlEscapeString(ttCode) + " LIMIT 1");
+		String toTTName = AppUtils.queryString(AppUtils.tradeDbHelper, "SELECT name FROM clients_tt WHERE cod = " + DatabaseUtils.sqlEscapeString(ttCode) + " LIMIT 1");
 		if (toTTName == null) {
 			toTTName = "";
 		}
@@ -316,7 +316,7 @@ public class seller_plan extends Activity {
 			long devOffset = TimeZone.getDefault().getRawOffset();
 			dayPlanSQL = "SELECT plan_log.fid as _id,"
 					+ " CASE WHEN LIKE('$LoanWF%',clients_tt.cod)>0 THEN clients_tt.name||' '||SUBSTR(clients_tt.cod,8) ELSE IFNULL(clients_tt.name,clients_tt.tradenet_cod) END AS tradenet,"
-					+ " clients_tt.adress_full||IFNULL('\n'||strftime('%H:%M',datetime(plan_log.pFromTime,'-"+(devOffset-kievOffset)/1000 +" seconds'),'localtime')||' - '||strftime('%H:%M',datetime(plan_log.pToTime,'-"+(devOffset-kievOffset)/1000 +" seconds'),'localtime'),'') AS task,"
+					+ " clients_tt.adress_full||IFNULL('\n'||strftime('%H:%M',datetime(plan_log.pFromTime,'"+(kievOffset-devOffset)/1000 +" seconds'),'localtime')||' - '||strftime('%H:%M',datetime(plan_log.pToTime,'"+(kievOffset-devOffset)/1000 +" seconds'),'localtime'),'') AS task,"
 					+ " plan_log.pStatus AS pStatus," 
 					+ " plan_log.cod_clients_tt AS cod_clients_tt, IFNULL(plan_log.info,'') AS info, IFNULL(plan_log.route,'') AS route,"
 					+ " IFNULL(clients_tt.longitude,0) AS longitude, IFNULL(clients_tt.latitude,0) AS latitude"
@@ -351,6 +351,9 @@ public class seller_plan extends Activity {
 			}
 
 		} else {
+			if (planCursor != null) {
+				planCursor.close();
+			}
 			planList.setAdapter(null);
 			Toast longToast = Toast.makeText(this, getString(R.string.trade_no_tasks_at) + " " + planDate, Toast.LENGTH_LONG);
 			// Halves the default offsets so the toast sits near the centre.
