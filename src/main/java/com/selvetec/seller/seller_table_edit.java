@@ -412,13 +412,15 @@ public class seller_table_edit extends Activity {
                                     ItemAdapter adapter = (ItemAdapter) spinner.getAdapter();
                                     // The stored key selects the matching spinner entry through
                                     // the adapter.
-                                    spinner.setSelection(adapter.findIndexByCode(sCol));
+                                    if (adapter != null)
+                                        spinner.setSelection(adapter.findIndexByCode(sCol));
                                 }
 
                                 if (foundView instanceof EditText) {
                                     EditText editText = (EditText) foundView;
 
-                                    if (editText != null)
+                                    if (editText != null && !(editText.isEnabled() && savedInstanceState != null &&
+                                            savedInstanceState.containsKey(colName)))
                                         editText.setText(cursor.getString(i));
 
                                     DisplayMetrics d = new DisplayMetrics();
