@@ -101,6 +101,7 @@ public class seller_tasks extends Activity {
 			}
 		else
 			{
+			if (c != null) c.close();
 			// Cleared so the rows of a previously loaded day do not remain.
 			planList.setAdapter(null);
 			Toast toast = Toast.makeText(this, getString(R.string.trade_no_tasks_at)+" "+_selectedDate, Toast.LENGTH_LONG);
