@@ -76,6 +76,14 @@ public final class ConnectRouteTask extends AsyncTask<Object, String, Object> {
 
 			if (!result.startsWith("ok")) {
 				gps_timer.logAsync("[К] Ошибка маршрута: " + result, 0);
+				switch (type) {
+				case 1:
+					etap_2_service.disconnect(false); break;
+				case 2:
+					etap_2_service.disconnect(true); break;
+				default:
+					etap_2_service.disconnect(); break;
+				}
 				etap_2_service.connecting = false;
 				return result;
 			} else {
