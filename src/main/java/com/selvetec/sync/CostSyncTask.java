@@ -68,6 +68,7 @@ public final class CostSyncTask extends AsyncTask {
                 final SQLiteDatabase db = AppUtils.tradeDbHelper.getReadableDatabase();
 
                 final Cursor cursor = db.rawQuery(indexSql, null);
+                try {
 
                 if ((cursor != null) && (cursor.getCount() > 0)) {
                     gps_timer.logAsync("Выгрузка затрат", 0);
@@ -92,6 +93,7 @@ public final class CostSyncTask extends AsyncTask {
                         final String pointsSql = "SELECT strftime('%s',pTime),route_cost,mileage,fuel_cost,cod_clients_tt,comment FROM cost_route_points WHERE route_id="
                             + Integer.toString(cursor.getInt(0));
                         final Cursor pointsCursor = db.rawQuery(pointsSql, null);
+                        try {
 
                         if ((pointsCursor != null) && (pointsCursor.getCount() > 0)) {
 
@@ -112,8 +114,10 @@ public final class CostSyncTask extends AsyncTask {
 
                         }
 
+                        } finally {
                         if (pointsCursor != null) {
                             pointsCursor.close();
+                        }
                         }
 
 
@@ -126,8 +130,10 @@ public final class CostSyncTask extends AsyncTask {
                     gps_timer.logAsync("Нет статистики затрат!", 0);
                 }
 
+                } finally {
                 if (cursor != null) {
                     cursor.close();
+                }
                 }
 
                 // Выгрузка отчетов А-Б
@@ -251,7 +257,7 @@ public final class CostSyncTask extends AsyncTask {
             }
 
         } catch (final Exception e) {
-            result = e.getLocalizedMessage();
+            result = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
 
         }
 
