@@ -30,17 +30,20 @@ public final class DownloadFilesTask extends AsyncTask<Object, Object, Object> {
     			gps_timer.logAsync(msgDown,0);
 
     			HttpURLConnection connection = (HttpURLConnection) new URL(this.urls[i]).openConnection();
+    			FileOutputStream fileOutput = null;
+    			InputStream inputStream = null;
+		        int downloadedSize = 0;
+    			try {
     			connection.setRequestMethod("GET");
-	            connection.setDoOutput(true);
+	            connection.setDoOutput(false);
 	            connection.connect();
 	            publishProgress(new Integer[] {0, 0});
 
-		        FileOutputStream fileOutput = new FileOutputStream(new File(filePaths[i]));
-		        InputStream inputStream = connection.getInputStream();
+		        fileOutput = new FileOutputStream(new File(filePaths[i]));
+		        inputStream = connection.getInputStream();
 		        int totalSize = connection.getContentLength();
 	            publishProgress(new Integer[] {1, totalSize});
 
-		        int downloadedSize = 0;
 		        byte[] buffer = new byte[1024];
 		        int bufferLength = 0;
 		        while ((bufferLength = inputStream.read(buffer)) > 0 ) {
@@ -48,9 +51,17 @@ public final class DownloadFilesTask extends AsyncTask<Object, Object, Object> {
 		            downloadedSize += bufferLength;
 		            publishProgress(new Integer[] {2, downloadedSize});
 		        }
-		        fileOutput.close();
-				inputStream.close();
-		        connection.disconnect();
+    			} finally {
+		        try {
+		            if (fileOutput != null) fileOutput.close();
+		        } finally {
+		            try {
+		                if (inputStream != null) inputStream.close();
+		            } finally {
+		                connection.disconnect();
+		            }
+		        }
+    			}
 
 		        msgDown = "Загружено " + Integer.toString(downloadedSize / 1024) + " Kb";
     			gps_timer.logAsync(msgDown,0);
