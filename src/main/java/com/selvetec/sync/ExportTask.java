@@ -85,13 +85,21 @@ public final class ExportTask extends AsyncTask<Integer, Void, String> {
 				String dbName = type == 2 ? "selvetec.db" : "selvetec_trade.db";
 				exportFile = new File(dir, dbName.replace(".db", "_" + gps_service.lastStatus + ".db"));
 				FileInputStream in = new FileInputStream(context.getDatabasePath(dbName));
-				FileOutputStream out = new FileOutputStream(exportFile);
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) > 0)
-					out.write(buffer, 0, read);
-				in.close();
-				out.close();
+				FileOutputStream out = null;
+				try {
+					out = new FileOutputStream(exportFile);
+					byte[] buffer = new byte[8192];
+					int read;
+					while ((read = in.read(buffer)) > 0)
+						out.write(buffer, 0, read);
+				} finally {
+					try {
+						in.close();
+					} finally {
+						if (out != null)
+							out.close();
+					}
+				}
 			}
 			gps_timer.logAsync("Экспорт: " + exportFile.getName(), 0);
 			return null;
