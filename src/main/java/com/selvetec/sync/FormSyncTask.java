@@ -79,6 +79,7 @@ public final class FormSyncTask extends AsyncTask {
 				               " longitude, latitude, tt_code, task_id "+
 				           "FROM form_result WHERE upload IS NULL AND end IS NOT NULL";
 		Cursor cursor = db.rawQuery(sql, null);
+		try {
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -98,6 +99,7 @@ public final class FormSyncTask extends AsyncTask {
 					String sql2 = "SELECT question_id, answer_id, answer_comment FROM form_result_log WHERE ";
 					sql2 += "result_id="+cursor.getString(0);
 					Cursor cursor2 = db.rawQuery(sql2, null);
+					try {
 					if (cursor2 != null) {
 						if (cursor2.getCount() > 0) {
 							cursor2.moveToFirst();
@@ -111,7 +113,7 @@ public final class FormSyncTask extends AsyncTask {
 							}	
 						}
 					}
-					if (cursor2 != null) cursor2.close();
+					} finally { if (cursor2 != null) cursor2.close(); }
 					
 					result_jo.put("answers", answers_ja);
 					
@@ -123,7 +125,7 @@ public final class FormSyncTask extends AsyncTask {
 				}	
 			}
 		}
-		if (cursor != null) cursor.close();
+		} finally { if (cursor != null) cursor.close(); }
 		
 		final JSONObject jsonobj_result = new JSONObject();
 		jsonobj_result.put("survays", json_array);
