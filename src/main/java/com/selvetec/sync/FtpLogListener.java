@@ -23,7 +23,7 @@ public final class FtpLogListener implements ProtocolCommandListener {
 		if (sss != null && sss != "null")
 			line = " [" + sss.trim() + "]";
 		if (vvv != null && vvv != "null")
-			line = line + " " + vvv.trim();
+			line = line + " " + ("PASS".equalsIgnoreCase(sss) ? "PASS ****" : vvv.trim());
 		gps_timer.logAsync("FTP OUT:" + line, 0);						
 	}
 	@Override
