@@ -99,6 +99,7 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
 				
 				ftp.addProtocolCommandListener(new FtpLogListener(context));
 				
+				try {
 				ftp.connect(java.net.InetAddress.getByName(ftpServer), ftpPort);
 				
 				publishProgress("Соединение установлено...");
@@ -192,7 +193,12 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
 									}
 								}
 								// finally - this one!
-								status = ftp.storeFile(remoteDir+"/"+remoteFileName, new FileInputStream(currentFile));
+								FileInputStream fileStream = new FileInputStream(currentFile);
+								try {
+									status = ftp.storeFile(remoteDir+"/"+remoteFileName, fileStream);
+								} finally {
+									fileStream.close();
+								}
 								// Only a successful store marks the file sent and, with
 								// deleteAfter, removes it. A failed store changes neither and is
 								// not reported as an error.
@@ -210,6 +216,14 @@ public final class FtpUploadTask extends AsyncTask<Object, String, String> {
 					ftp.disconnect();
 				} else {
 					errMsg = "Подключение не установлено. Проверте логин и пароль";
+				}
+				} finally {
+					if (ftp.isConnected()) {
+						try {
+							ftp.disconnect();
+						} catch (java.io.IOException e) {
+						}
+					}
 				}
 			}
 		} catch (Exception e) {
