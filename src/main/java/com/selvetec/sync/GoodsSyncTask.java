@@ -166,8 +166,8 @@ public final class GoodsSyncTask extends AsyncTask {
 							String s1 = json_data.optString("localGUID"); 
 							String s2 = json_data.optString("globalGUID");
 							
-							//если гуиды не нулл, то синхронизация удалась
-							if ((s1 != null) && (s2 != null)) {
+							//если гуиды не пустые, то синхронизация удалась
+							if ((s1 != null) && (s2 != null) && (s1.length() > 0) && (s2.length() > 0)) {
 								//переименовываем гуид в базе товаров
 								AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE goods SET GUID=? WHERE GUID=?", new Object[]{s2, s1});
 								
