@@ -58,22 +58,26 @@ public final class LastDistanceTask extends AsyncTask {
 
                new SimpleDateFormat("HH:mm:ss");
                // Send the points not yet delivered before asking the server for the distance
+               Integer lastUnsentCount = null;
                while(true) {
                   Integer unsentCount = AppUtils.queryInt(AppUtils.dbHelper, "SELECT COUNT(*) FROM gps_log WHERE isSendNewWeb = 0");
-                  if(this.cancelled || unsentCount == null || unsentCount.intValue() <= 0) {
+                  if(this.cancelled || unsentCount == null || unsentCount.intValue() <= 0 || (lastUnsentCount != null && unsentCount.intValue() >= lastUnsentCount.intValue())) {
                      break;
                   }
+                  lastUnsentCount = unsentCount;
 
                   Cursor cursor = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT fid,pDate,pTime,pLongitude,pLatitude,pAltitude,pSpeed,pBearing,pSatCount,pSignal,pBattery,pPaketType,pDigital_1,pDigital_2,pDigital_3,pDigital_4,pAnalog_1,pAnalog_2,isPlug,pDigital_5,pDigital_6,pDigital_7,pDigital_8,pDigital_9,pDigital_10,pDigital_11,pDigital_12 FROM gps_log WHERE isSendNewWeb = 0 ORDER BY fid DESC LIMIT 2", (String[])null);
-                  if(prefs.getTrackerProtocol(this.context) == 1) {
-                     String imei = gps_service.lastStatus;
-                     FlashPacket.sendPackets(cursor, this.context);
-                  } else {
-                     FlashPacket.sendSentences(cursor, gps_service.lastStatus, 1, this.context);
-                  }
-
-                  if(cursor != null && !cursor.isClosed()) {
-                     cursor.close();
+                  try {
+                     if(prefs.getTrackerProtocol(this.context) == 1) {
+                        String imei = gps_service.lastStatus;
+                        FlashPacket.sendPackets(cursor, this.context);
+                     } else {
+                        FlashPacket.sendSentences(cursor, gps_service.lastStatus, 1, this.context);
+                     }
+                  } finally {
+                     if(cursor != null && !cursor.isClosed()) {
+                        cursor.close();
+                     }
                   }
                }
 
@@ -118,14 +122,18 @@ public final class LastDistanceTask extends AsyncTask {
                      offset += (long)timeZone.getDSTSavings();
                   }
                   DefaultHttpClient client = new DefaultHttpClient();
-                  HttpPost post = new HttpPost("http://" + this.host + "/WebSky/service.php/FastDistance");
-                  List params = new ArrayList();
-                  params.add(new BasicNameValuePair("imei", gps_service.lastStatus));
-                  params.add(new BasicNameValuePair("startDate", Long.toString(this.startDate.getTime() - offset)));
-                  params.add(new BasicNameValuePair("finishDate", Long.toString(this.finishDate.getTime() - offset)));
-                  post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                  HttpEntity entity = client.execute(post).getEntity();
-                  return etap_2_service.readEntity(entity);
+                  try {
+                     HttpPost post = new HttpPost("http://" + this.host + "/WebSky/service.php/FastDistance");
+                     List params = new ArrayList();
+                     params.add(new BasicNameValuePair("imei", gps_service.lastStatus));
+                     params.add(new BasicNameValuePair("startDate", Long.toString(this.startDate.getTime() - offset)));
+                     params.add(new BasicNameValuePair("finishDate", Long.toString(this.finishDate.getTime() - offset)));
+                     post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                     HttpEntity entity = client.execute(post).getEntity();
+                     return etap_2_service.readEntity(entity);
+                  } finally {
+                     client.getConnectionManager().shutdown();
+                  }
                }
             }
          }
