@@ -70,6 +70,7 @@ public final class MessageSyncTask extends AsyncTask<Object, Object, String> {
 														        + "fid,strftime('%s',mdate),message,longitude,latitude "
 														    + "FROM trade_message "
 														    + "WHERE mtype=0 AND is_process=0;", null);
+		    try {
 		    if (sqlcursor!=null) {
 		    	if (sqlcursor.getCount() > 0) {
 					sqlcursor.moveToFirst();
@@ -90,13 +91,16 @@ public final class MessageSyncTask extends AsyncTask<Object, Object, String> {
 					}
 		    	}
 		    }
+		    } finally {
 			if (sqlcursor != null)	sqlcursor.close();
+		    }
 
 		    String postdata = "{\"messages\":" + jmessages.toString() + "}";
 	        BasicHttpParams httpparams = new BasicHttpParams();
 	        HttpConnectionParams.setConnectionTimeout(httpparams, 1000*60);
 	        HttpConnectionParams.setSoTimeout(httpparams, 1000*60);
         	DefaultHttpClient httpclient = new DefaultHttpClient(httpparams);
+        	try {
 
 				HttpResponse response = null;
 			if(this.usePost) {
@@ -121,6 +125,9 @@ public final class MessageSyncTask extends AsyncTask<Object, Object, String> {
 
 			HttpEntity entity = response.getEntity();
 			result = etap_2_service.readEntity(entity);
+        	} finally {
+        		httpclient.getConnectionManager().shutdown();
+        	}
 			if (!result.startsWith("{") || !result.endsWith("}")) { return result; } // ошибки
 
             JSONObject jObj = new JSONObject(result);
@@ -163,6 +170,7 @@ public final class MessageSyncTask extends AsyncTask<Object, Object, String> {
             }
 		} catch (Exception e) {
 			result = e.getLocalizedMessage();
+			if (result == null) result = e.toString();
 	    	gps_timer.logAsync("Ош.синхр.сообщ: " + result, 0);
 		}
 		return result;
