@@ -55,8 +55,11 @@ public final class PhotoSavePromptTask extends AsyncTask<Object, Void, File> {
 				dir.mkdirs();
 			File file = new File(dir, "IMG_" + new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date()) + ".jpg");
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(jpeg);
-			out.close();
+			try {
+				out.write(jpeg);
+			} finally {
+				out.close();
+			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 8;
 			thumbnail = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
