@@ -205,7 +205,7 @@ public final class PhotoUploadTask extends AsyncTask {
 							userLogin = prefs_ab.getDeliveryUser(context);
 							userPassword = prefs_ab.getDeliveryPassword(context);
 							
-							if (phoneFull.startsWith("+")) phoneFull = phoneFull.substring(1);
+							String phoneDelivery = phoneFull.startsWith("+") ? phoneFull.substring(1) : phoneFull;
 							
 							String codeProcess = AppUtils.queryStrings(AppUtils.tradeDbHelper, "SELECT comment, name, adress_full FROM clients_tt WHERE cod=" + DatabaseUtils.sqlEscapeString(code) + ";")[0].split(";")[0];
 							
@@ -213,7 +213,7 @@ public final class PhotoUploadTask extends AsyncTask {
 							
 							String docId = PillUtils.getDocIdByCode(context, item.prefix);
 							
-							String signature = AppUtils.md5(code + ";" + codeProcess + ";" + docId + ";" + phoneFull + ";" + gps_service.lastStatus + ";" + "SIGNATURE_SECRET");
+							String signature = AppUtils.md5(code + ";" + codeProcess + ";" + docId + ";" + phoneDelivery + ";" + gps_service.lastStatus + ";" + "SIGNATURE_SECRET");
 							
 							body = 
 									"<?xml version=\"1.0\" encoding=\"utf-8\"?><soapenv:Envelope xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:sab=\"http://sab/\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Header><n0:Security mustUnderstand=\"1\" xmlns:n0=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\"><n0:UsernameToken Id=\"UsernameToken-1\"><n0:Username>SEAN_USER</n0:Username><n0:Password Type=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText\">SEAN_PASSWORD</n0:Password></n0:UsernameToken></n0:Security></soapenv:Header><soapenv:Body><sab:setDocuments><sab:code1C>SEAN_TT_CODE</sab:code1C><sab:codeProcess>SEAN_CODEPROCESS</sab:codeProcess><sab:docId>SEAN_DOCID</sab:docId><sab:docType>SEAN_DOCTYPE</sab:docType><sab:docName>SEAN_DOCNAME</sab:docName><sab:docBase64>SEAN_BASE64</sab:docBase64><sab:senderPhoneNumber>SEAN_PHONE</sab:senderPhoneNumber><sab:imei>SEAN_IMEI</sab:imei><sab:docStatus>SEAN_DOCSTATUS</sab:docStatus><sab:photoCount>SEAN_PHOTOCOUNT</sab:photoCount><sab:signature>SEAN_SIGNATURE</sab:signature></sab:setDocuments></soapenv:Body></soapenv:Envelope>"
@@ -234,9 +234,13 @@ public final class PhotoUploadTask extends AsyncTask {
 								
 							} else body = body.replace("<sab:docStatus>SEAN_DOCSTATUS</sab:docStatus>", "").replace("<sab:photoCount>SEAN_PHOTOCOUNT</sab:photoCount>", "");
 							
-							body = body.replace("SEAN_SIGNATURE", signature);
+							body = body.replace("SEAN_SIGNATURE", signature).replace("SEAN_PHONE", phoneDelivery);
 							
 						} else {
+							
+							serviceUrl = prefs_ab.getEaEndpoint(context);
+							userLogin = prefs_ab.getEaUser(context);
+							userPassword = prefs_ab.getEaPassword(context);
 							
 							body = 
 									"<?xml version=\"1.0\" encoding=\"utf-8\"?><soapenv:Envelope xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:sab=\"http://sab/\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Header><n0:Security mustUnderstand=\"1\" xmlns:n0=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\"><n0:UsernameToken Id=\"UsernameToken-1\"><n0:Username>SEAN_USER</n0:Username><n0:Password Type=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText\">SEAN_PASSWORD</n0:Password></n0:UsernameToken></n0:Security></soapenv:Header><soapenv:Body><sab:addDocumentsPhoto><sab:cardHashNumber>SEAN_TT_CODE</sab:cardHashNumber><sab:docType>SEAN_DOCTYPE</sab:docType><sab:docName>SEAN_DOCNAME</sab:docName><sab:docBase64>SEAN_BASE64</sab:docBase64><sab:senderPhoneNumber>SEAN_PHONE</sab:senderPhoneNumber></sab:addDocumentsPhoto></soapenv:Body></soapenv:Envelope>";
@@ -245,6 +249,10 @@ public final class PhotoUploadTask extends AsyncTask {
 						
 					} else {
 						
+						serviceUrl = prefs_ab.getEaEndpoint(context);
+						userLogin = prefs_ab.getEaUser(context);
+						userPassword = prefs_ab.getEaPassword(context);
+						
 						body = 
 								"<?xml version=\"1.0\" encoding=\"utf-8\"?><soapenv:Envelope xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" xmlns:sab=\"http://sab/\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Header><n0:Security mustUnderstand=\"1\" xmlns:n0=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd\"><n0:UsernameToken Id=\"UsernameToken-1\"><n0:Username>SEAN_USER</n0:Username><n0:Password Type=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0#PasswordText\">SEAN_PASSWORD</n0:Password></n0:UsernameToken></n0:Security></soapenv:Header><soapenv:Body><sab:addDocumentsPhoto><sab:cardHashNumber>SEAN_TT_CODE</sab:cardHashNumber><sab:docType>SEAN_DOCTYPE</sab:docType><sab:docName>SEAN_DOCNAME</sab:docName><sab:docBase64>SEAN_BASE64</sab:docBase64><sab:senderPhoneNumber>SEAN_PHONE</sab:senderPhoneNumber></sab:addDocumentsPhoto></soapenv:Body></soapenv:Envelope>";
 						
@@ -252,11 +260,11 @@ public final class PhotoUploadTask extends AsyncTask {
 					
 				}
 					
-				body = body.replace("SEAN_TT_CODE", code);
+				body = body.replace("SEAN_TT_CODE", android.text.TextUtils.htmlEncode(code));
 					
-				body = body.replace("SEAN_DOCTYPE", item.prefix);
+				body = body.replace("SEAN_DOCTYPE", android.text.TextUtils.htmlEncode(item.prefix));
 
-				body = body.replace("SEAN_DOCNAME", f_xml.getName());
+				body = body.replace("SEAN_DOCNAME", android.text.TextUtils.htmlEncode(f_xml.getName()));
 				
 				if (item.prefix.equalsIgnoreCase("photo911")) {
 						
@@ -281,9 +289,9 @@ public final class PhotoUploadTask extends AsyncTask {
 
 				body = body.replace("SEAN_PHONE", phoneFull);
 				
-				body = body.replace("SEAN_USER", userLogin);
+				body = body.replace("SEAN_USER", android.text.TextUtils.htmlEncode(userLogin));
 				
-				body = body.replace("SEAN_PASSWORD", userPassword);
+				body = body.replace("SEAN_PASSWORD", android.text.TextUtils.htmlEncode(userPassword));
 				
 				ProgressStringEntity entity = new ProgressStringEntity(this, body, new StringProgressListener(this));
 				
