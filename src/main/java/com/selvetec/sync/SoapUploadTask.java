@@ -272,6 +272,9 @@ public final class SoapUploadTask extends AsyncTask {
                         AppUtils.deletePhoto(record[1]);
 
                         gps_timer.logAsync("Файл " + imagefile.getName() + " удален: " + Boolean.toString(imagefile.delete()), 0);
+                    } else {
+                        gps_timer.logAsync("911 не выгружен для " + tradeCode911 + ": " + result, 0);
+                        return Html.fromHtml(result).toString();
                     }
                 } else {
                     gps_timer.logAsync(context.getString(R.string.message_no_inet) + " для 911: " + result, 0);
@@ -400,8 +403,8 @@ public final class SoapUploadTask extends AsyncTask {
                     if (bSuccess) {
                         gps_timer.logAsync("Выгружен " + deliveryRecord.deliveryCode + " для " + deliveryRecord.dealNo, 0);
                     } else {
-                        gps_timer.logAsync("Неопознанный ответ " + deliveryRecord.deliveryCode + " для " + deliveryRecord.dealNo + ": " + doc.toString(), 0);
-                        return doc.toString();
+                        gps_timer.logAsync("Неопознанный ответ " + deliveryRecord.deliveryCode + " для " + deliveryRecord.dealNo + ": " + result, 0);
+                        return result;
                     }
                 } else {
                     gps_timer.logAsync(context.getString(R.string.message_no_inet) + " " + deliveryRecord.deliveryCode +
