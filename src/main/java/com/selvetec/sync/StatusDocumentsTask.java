@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.Html;
+import android.text.TextUtils;
 
 import com.selvetec.seller.seller_plan;
 import com.selvetec.traker.AppUtils;
@@ -99,19 +100,19 @@ public final class StatusDocumentsTask extends AsyncTask {
 				String xmlBody = StatusDocumentsTask.XML;
 
 				// Заменяем ключевые слова
-				xmlBody = xmlBody.replace("SEAN_USER", prefs_ab.getDeliveryUser(context));
-				xmlBody = xmlBody.replace("SEAN_PASSWORD", prefs_ab.getDeliveryPassword(context));
+				xmlBody = xmlBody.replace("SEAN_USER", TextUtils.htmlEncode(prefs_ab.getDeliveryUser(context)));
+				xmlBody = xmlBody.replace("SEAN_PASSWORD", TextUtils.htmlEncode(prefs_ab.getDeliveryPassword(context)));
 
 				final String secKey = "SIGNATURE_SECRET_PLACEHOLDER";
 
 				String sign = this.clientCode + ";" + codeProcess + ";" + secKey;
 				sign = AppUtils.md5(sign);
-				xmlBody = xmlBody.replace("SEAN_TT_CODE", this.clientCode);
+				xmlBody = xmlBody.replace("SEAN_TT_CODE", TextUtils.htmlEncode(this.clientCode));
 				xmlBody = xmlBody.replace("SEAN_DOCTYPE", codeProcess);
 				xmlBody = xmlBody.replace("SEAN_BASE64", sign);
 
 				// Заносим тело в запрос
-				httpMethod.setEntity(new StringEntity(xmlBody));
+				httpMethod.setEntity(new StringEntity(xmlBody, "UTF-8"));
 				// Устанавливаем заголовки
 				httpMethod.setHeader("SOAPAction", "urn:getStatusDocuments");
 				httpMethod.setHeader("Content-Type", "text/xml;charset=UTF-8");
@@ -215,8 +216,8 @@ public final class StatusDocumentsTask extends AsyncTask {
 						{
 							AppUtils.tradeDbHelper.getWritableDatabase().execSQL("UPDATE plan_log SET pStatus=2 WHERE cod_clients_tt='" + this.clientCode.replaceAll("'", "''") + "'");
 
-							retMessage = clientsTt[1] + "\n" +
-								clientsTt[2] + "\n" +
+							retMessage = (clientsTt.length > 2 ? clientsTt[1] + "\n" +
+								clientsTt[2] + "\n" : "") +
 								context.getString(R.string.log_all_data) + ": " + context.getString(android.R.string.ok);
 
 							return retMessage;
@@ -226,7 +227,7 @@ public final class StatusDocumentsTask extends AsyncTask {
 							final String logErrorSend = "Ответ " + Integer.toString(resultCode) + ": " + errorMsg.toString();
 							gps_timer.logAsync(logErrorSend, 0);
 
-							retMessage = clientsTt[1] + "\n" + clientsTt[2] + "\n" + errorMsg.toString();
+							retMessage = (clientsTt.length > 2 ? clientsTt[1] + "\n" + clientsTt[2] + "\n" : "") + errorMsg.toString();
 
 							return retMessage;
 						}
