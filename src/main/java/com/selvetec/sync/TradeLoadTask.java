@@ -103,31 +103,45 @@ public final class TradeLoadTask extends AsyncTask {
                            gps_timer.logAsync(loadLine, 0);
                            HttpURLConnection connection = (HttpURLConnection)(new URL("http://" + prefs_trade.getTradeServerHost(this.context) + "/WebSky/service.php/GetTradeFile?" + "imei=" + gps_service.lastStatus + "&file=" + URLEncoder.encode(pair.key, "UTF-8") + "&login=" + URLEncoder.encode(prefs_trade.getTradeServerLogin(this.context), "UTF-8") + "&pass=" + URLEncoder.encode(prefs_trade.getTradeServerPassword(this.context), "UTF-8"))).openConnection();
                            connection.setRequestMethod("GET");
-                           connection.setDoOutput(true);
+                           connection.setDoOutput(false);
                            connection.connect();
                            this.publishProgress(new Integer[]{Integer.valueOf(0), Integer.valueOf(0)});
-                           FileOutputStream output = new FileOutputStream(file);
-
-                           InputStream input = connection.getInputStream();
+                           FileOutputStream output = null;
+                           InputStream input = null;
                            int loaded = 0;
-                           int contentLength = connection.getContentLength();
-                           if(contentLength < 0 && AppUtils.isNumeric(infoParts[1])) {
-                              contentLength = Integer.parseInt(infoParts[1]);
+                           try {
+                              output = new FileOutputStream(file);
+
+                              input = connection.getInputStream();
+                              int contentLength = connection.getContentLength();
+                              if(contentLength < 0 && AppUtils.isNumeric(infoParts[1])) {
+                                 contentLength = Integer.parseInt(infoParts[1]);
+                              }
+
+                              this.publishProgress(new Integer[]{Integer.valueOf(1), Integer.valueOf(contentLength)});
+                              byte[] buffer = new byte[1024];
+
+                              int read;
+                              while((read = input.read(buffer)) > 0) {
+                                 output.write(buffer, 0, read);
+                                 loaded += read;
+                                 this.publishProgress(new Integer[]{Integer.valueOf(2), Integer.valueOf(loaded)});
+                              }
+                           } finally {
+                              try {
+                                 if(output != null) {
+                                    output.close();
+                                 }
+                              } finally {
+                                 try {
+                                    if(input != null) {
+                                       input.close();
+                                    }
+                                 } finally {
+                                    connection.disconnect();
+                                 }
+                              }
                            }
-
-                           this.publishProgress(new Integer[]{Integer.valueOf(1), Integer.valueOf(contentLength)});
-                           byte[] buffer = new byte[1024];
-
-                           int read;
-                           while((read = input.read(buffer)) > 0) {
-                              output.write(buffer, 0, read);
-                              loaded += read;
-                              this.publishProgress(new Integer[]{Integer.valueOf(2), Integer.valueOf(loaded)});
-                           }
-
-                           output.close();
-                           input.close();
-                           connection.disconnect();
                            String loadedLine = "Загружено ~" + Integer.toString(loaded / 1024) + " Kb";
                            gps_timer.logAsync(loadedLine, 0);
                         }
