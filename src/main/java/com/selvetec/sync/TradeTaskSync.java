@@ -53,6 +53,7 @@ public final class TradeTaskSync  extends AsyncTask{
  
     private String syncTradeTasks() {
     	String strResult=null;
+    	DefaultHttpClient hc=null;
         
         try {
             if (!AppUtils.isNetworkAvailable(context)) return "Нет соединения с сетью интернет!";
@@ -67,6 +68,7 @@ public final class TradeTaskSync  extends AsyncTask{
             //Формируем запрос (задания выполненные, но еще не отправленные на сервер)
             JSONArray tasks =new JSONArray();
             Cursor cur= AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT task_id,strftime('%s',finish_date,'utc'),finish_message,longitude,latitude FROM trade_task WHERE is_send=0 AND finish_date IS NOT NULL;", null);
+            try {
             if (cur!=null && cur.getCount()>0) 
             {
             	cur.moveToFirst();
@@ -83,7 +85,9 @@ public final class TradeTaskSync  extends AsyncTask{
                     cur.moveToNext();
                 }
             }
-            if (cur!=null) cur.close();
+            } finally {
+            	if (cur!=null) cur.close();
+            }
             
             String json="{\"tasks\":"+tasks.toString()+"}"; //формируем json-строку в формате {"tasks":[{"task_id":14,"finish_date":1496503483,"finish_message":"Немедленное выполнение","finish_longitude":76,"finish_latitude":12}, ... ]}
             
@@ -92,7 +96,7 @@ public final class TradeTaskSync  extends AsyncTask{
             HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
             HttpConnectionParams.setSoTimeout(httpParameters, 60000); 
             HttpResponse response=null;
-            DefaultHttpClient hc =new org.apache.http.impl.client.DefaultHttpClient(httpParameters);
+            hc =new org.apache.http.impl.client.DefaultHttpClient(httpParameters);
         	
             if (usePost) {
                 //вызываем веб-сервис с помощью POST запроса:
@@ -172,6 +176,8 @@ public final class TradeTaskSync  extends AsyncTask{
         } catch (Exception e) {
         	gps_timer.logAsync("Ош.синхр.задач: "+e.getLocalizedMessage(),0);
             strResult= e.getLocalizedMessage();
+        } finally {
+            if (hc!=null) hc.getConnectionManager().shutdown();
         }
         
         return strResult;
