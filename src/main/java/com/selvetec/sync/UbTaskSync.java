@@ -158,6 +158,7 @@ final public class UbTaskSync  extends AsyncTask {
                 response = hc.execute(get);
             }    
             strResult=etap_2_service.readResponseBody(response,this);
+            hc.getConnectionManager().shutdown();
             
             //если ответ - это json строка для тех УБ => парсим и удаляем обработанные чекпоинты, сохраняем полученные УБ дела
             if (strResult.startsWith("{") && strResult.endsWith("}")){
@@ -222,8 +223,8 @@ final public class UbTaskSync  extends AsyncTask {
                        nscript="INSERT OR REPLACE INTO tasks_ub (id, debt_id, user_task_id, begin, end, type, info, comment, employee_comment, status, priority) VALUES("+Integer.toString(task_id)+","+Integer.toString(paperId)+","+Integer.toString(user_task_id)+",datetime('"+begin.replaceAll("'", "''")+"'),datetime('"+end.replaceAll("'", "''")+"'),"+Integer.toString(type)+",'"+info.replaceAll("'", "''")+"','"+comment.replaceAll("'", "''")+"','"+employee_comment.replaceAll("'", "''")+"',"+Integer.toString(status)+","+Integer.toString(priority)+");";
                        AppUtils.tradeDbHelper.getWritableDatabase().execSQL(nscript);
                     }
-                    if (keepRunning && scanUserId==0) AppUtils.setBooleanPref(context, "FULL_UPDATE_UB",false);
                 }
+                if (keepRunning && scanUserId==0) AppUtils.setBooleanPref(context, "FULL_UPDATE_UB",false);
             }
             
             gps_timer.logAsync("УБ: конец синхр.", 0);
