@@ -61,6 +61,7 @@ public final class BingMapTileSource extends OnlineTileSourceBase implements ISt
 	 * unchanged and unwrapped.
 	 */
 	public static synchronized void initMetaData(String convertedApiKey) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			roadMetadata = null;
 			aerialMetadata = null;
@@ -68,8 +69,6 @@ public final class BingMapTileSource extends OnlineTileSourceBase implements ISt
 
 			apiKey = convertedApiKey;
 			Log.d("BingMapTileSource", "initMetaData");
-
-			HttpClient httpClient = new DefaultHttpClient();
 
 			// get roadmetadata
 			HttpUriRequest req;
@@ -163,14 +162,14 @@ public final class BingMapTileSource extends OnlineTileSourceBase implements ISt
 				throw new Exception("Cannot get response for url "+req.getURI().toString());
 			}
 
-			httpClient.getConnectionManager().shutdown();
-
 			Log.d("BingMapTileSource", "end initMetaData");
 		} catch (Throwable thrown) {
 			// T is inferred as RuntimeException, so the compiler accepts this without a throws
 			// clause. The original throwable is what actually propagates; the returned value is
 			// never reached.
 			throw BingMapTileSource.<RuntimeException>rethrow(thrown);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -240,7 +239,7 @@ public final class BingMapTileSource extends OnlineTileSourceBase implements ISt
 	@Override
 	public final void setStyle(String setName) {
 		Integer oldIndex = imagerySetIndex;
-		imagerySetIndex = Integer.getInteger(setName);
+		imagerySetIndex = Integer.valueOf(setName);
 		if (!imagerySetIndex.equals(oldIndex)) {
 			updateBaseUrl();
 		}
