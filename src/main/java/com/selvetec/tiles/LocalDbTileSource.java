@@ -57,6 +57,9 @@ public final class LocalDbTileSource extends org.osmdroid.tileprovider.tilesourc
 		  	src_path= Items.get(i);
 		  
             
+		  	LocalDb = null;
+		  	Cursor hist_cursor = null;
+		  	FileOutputStream fos = null;
 		  	try 
 		  	{
 		  		LocalDb = SQLiteDatabase.openDatabase(src_path, null, SQLiteDatabase.OPEN_READONLY);
@@ -66,7 +69,7 @@ public final class LocalDbTileSource extends org.osmdroid.tileprovider.tilesourc
 		  			map_path ="SELECT image FROM tiles WHERE x = "+Integer.toString(pTile.getX())+" AND y="+Integer.toString(pTile.getY())+" AND z="+Integer.toString(17-pTile.getZoomLevel())+";";
 		  			// now do table type check for Modis
 		  			boolean isModis = false;
-		  			Cursor hist_cursor = LocalDb.rawQuery("SELECT * FROM info;",null);
+		  			hist_cursor = LocalDb.rawQuery("SELECT * FROM info;",null);
 		  			if(hist_cursor!=null&&hist_cursor.getCount()>0)
 		  			{
 		  				hist_cursor.moveToFirst();
@@ -100,13 +103,13 @@ public final class LocalDbTileSource extends org.osmdroid.tileprovider.tilesourc
 		  						byte[] blob;
 		  						blob = hist_cursor.getBlob(0);
 	  						
-		  						FileOutputStream fos;
 		  						fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/osmdroid/tiles/"+map_path+".tile");
 		  						fos.write(blob);
 		  						fos.close();
 		  						str_path ="/"+map_path;
 		  						hist_cursor.close();
 		  						hideCount.close();
+		  						LocalDb.close();
 		  						return str_path;
 		  						
 		  				}
@@ -119,6 +122,9 @@ public final class LocalDbTileSource extends org.osmdroid.tileprovider.tilesourc
 		  	}catch (Exception e) 
 		  	{
 		  			// A failing database is logged and the loop continues with the next path.
+		  			if(fos!=null)try{fos.close();}catch(Exception ignored){}
+		  			if(hist_cursor!=null&&!hist_cursor.isClosed())hist_cursor.close();
+		  			if(LocalDb!=null&&LocalDb.isOpen())LocalDb.close();
 		  			map_path = "getTileRelativeFilenameString:"+e.getLocalizedMessage();
 		  			gps_timer.logAsync(map_path, 0);	
 		  	}
