@@ -1064,10 +1064,13 @@ public final class AppUtils {
 					continue;
 				File out = new File(folder, new File(e.getName()).getName());
 				FileOutputStream fos = new FileOutputStream(out);
-				int n;
-				while ((n = zin.read(buf)) > 0)
-					fos.write(buf, 0, n);
-				fos.close();
+				try {
+					int n;
+					while ((n = zin.read(buf)) > 0)
+						fos.write(buf, 0, n);
+				} finally {
+					fos.close();
+				}
 				files.add(out.getAbsolutePath());
 			}
 		} finally {
@@ -1296,8 +1299,9 @@ public final class AppUtils {
 	// ------------------------------------------------------------------ sound
 
 	public static void playSound(Context context, String path) {
+		MediaPlayer mp = null;
 		try {
-			MediaPlayer mp = new MediaPlayer();
+			mp = new MediaPlayer();
 			if (path != null && path.length() > 0)
 				mp.setDataSource(path);
 			else
@@ -1310,6 +1314,8 @@ public final class AppUtils {
 			mp.prepare();
 			mp.start();
 		} catch (Exception e) {
+			if (mp != null)
+				mp.release();
 			gps_timer.logAsync("Ош.звука: " + e.getLocalizedMessage(), 0);
 		}
 	}
