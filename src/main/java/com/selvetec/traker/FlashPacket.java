@@ -311,11 +311,11 @@ public final class FlashPacket
 				paketText.append("3").append(",");
 			
 			//время
-			String time="010108";
+			String time="010108,";
 			if(!paketArray.isNull(1))
 				time=paketArray.getString(1)+",";
 			//дата
-			String date="000000";
+			String date="000000,";
 			if(!paketArray.isNull(2))
 				date=paketArray.getString(2)+",";
 			// GS format puts time before date and longitude before latitude, and leaves off the
@@ -329,19 +329,19 @@ public final class FlashPacket
 			String lon=",";
 			if(!paketArray.isNull(3))
 			{
-				double min=paketArray.getDouble(3);
+				double min=Math.abs(paketArray.getDouble(3));
 				// Degrees become dddmm.mmmm: 30.5 gives 30*100 + 0.5*60 = 3030.0, printed as
 				// "03030.0000". The replace keeps '.' where the locale would use ','.
 				String s=valueFormatLon.format((min-(int)min)*60+((int)min)*100).replace(',', '.');
-				lon="E"+s+",";
+				lon=(paketArray.getDouble(3)<0?"W":"E")+s+",";
 			}
 			
 			String lat=",";
 			if(!paketArray.isNull(4))
 			{
-				double min=paketArray.getDouble(4);
+				double min=Math.abs(paketArray.getDouble(4));
 				String s=valueFormat.format((min-(int)min)*60+((int)min)*100).replace(',', '.');
-				lat="N"+s+",";
+				lat=(paketArray.getDouble(4)<0?"S":"N")+s+",";
 			}
 			
 			if(home.extraFlag)
