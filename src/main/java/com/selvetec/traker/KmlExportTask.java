@@ -28,13 +28,15 @@ final class KmlExportTask extends AsyncTask {
      * Any exception comes back as its message instead of being thrown.
      */
     private String writeKmlFile() {
+        Writer output = null;
+        Cursor c = null;
         try {
             // The name comes from the export moment, as fieldtrack_kml_<dd-MM-yy>_<hh-mm-ss>.kml.
             this.fileName = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/fieldtrack/fieldtrack_kml_").append(DateFormat.format("dd-MM-yy", System.currentTimeMillis())).append("_").append(DateFormat.format("hh-mm-ss", System.currentTimeMillis())).append(".kml").toString();
             File file = new File(this.fileName);
             file.getParentFile().mkdirs();
-            Writer output = new BufferedWriter(new FileWriter(file));
-            Cursor c = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT time(pStamp),pStamp,pSpeed,pLongitude,pLatitude FROM gps_log ORDER BY fid ASC", null);
+            output = new BufferedWriter(new FileWriter(file));
+            c = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT time(pStamp),pStamp,pSpeed,pLongitude,pLatitude FROM gps_log ORDER BY fid ASC", null);
             c.moveToFirst();
             output.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             output.write("<kml xmlns=\"http://earth.google.com/kml/2.0\">");
@@ -78,6 +80,16 @@ final class KmlExportTask extends AsyncTask {
             return null;
         } catch (Exception e) {
             return e.getLocalizedMessage();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
