@@ -54,8 +54,8 @@ final class LocationTask
         // recomputed from distance only when that gap is under three times (pause + interval).
         // Example: 100 m over l2 = 20000 gives 100 / 20 = 5, set as speed.
         long l2 = this.location.getTime() - GpsLocationListener.lastLocation.getTime();
-        if (l2 < (prefs_traker.getPauseGPS(this.listener.context) + prefs_traker.getIntervalGPS(this.listener.context)) * 3L) {
-          double d5 = (AppUtils.distance(GpsLocationListener.lastLocation.getLongitude(), GpsLocationListener.lastLocation.getLatitude(), this.location.getLongitude(), this.location.getLatitude()) / (l2 / 1000L));
+        if ((l2 > 0L) && (l2 < (prefs_traker.getPauseGPS(this.listener.context) + prefs_traker.getIntervalGPS(this.listener.context)) * 3L)) {
+          double d5 = (AppUtils.distance(GpsLocationListener.lastLocation.getLongitude(), GpsLocationListener.lastLocation.getLatitude(), this.location.getLongitude(), this.location.getLatitude()) / (l2 / 1000.0D));
           this.location.setSpeed((float) d5);
         }
       }
@@ -193,6 +193,7 @@ final class LocationTask
             // Reads the newest row with accuracy under 100, along with its age in whole hours.
             String str = "SELECT fid,pLongitude,pLatitude,(strftime('%s','now','localtime')-strftime('%s',pStamp))/3600 AS t  FROM gps_log WHERE pAccuracy<100 ORDER BY fid DESC LIMIT 1;";
             Cursor localCursor = localSQLiteDatabase.rawQuery(str, null);
+            try {
             if ((localCursor != null) && (localCursor.getCount() > 0)) {
               localCursor.moveToFirst();
               int i = localCursor.getInt(0);
@@ -257,8 +258,10 @@ final class LocationTask
                   gps_timer.logAsync("Подст.невозм., прошло: " + Integer.toString(j) + "ч", 0);
               }
             }
+            } finally {
             if (localCursor != null)
               localCursor.close();
+            }
           } else {
             gps_timer.logAsync("Подст.невозможна, полн.кеш БпС", 0);
           }
