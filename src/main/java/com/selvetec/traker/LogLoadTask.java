@@ -32,6 +32,9 @@ final class LogLoadTask extends AsyncTask {
             Cursor cursorGet = AppUtils.dbHelper.getReadableDatabase().rawQuery("SELECT time(pTime), pText FROM sean_log ORDER BY fid DESC LIMIT " + Integer.toString(i) + ";", null);
             // A null or empty result leaves only the Cell line.
             if (cursorGet == null || cursorGet.getCount() <= 0) {
+                if (cursorGet != null) {
+                    cursorGet.close();
+                }
                 return logList2;
             }
             cursorGet.moveToFirst();
