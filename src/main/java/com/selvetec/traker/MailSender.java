@@ -102,8 +102,12 @@ public final class MailSender extends Authenticator {
             msg.setContent(multipart);
             URLName urlName = new URLName(this.host);
             SMTPTransport t = new SMTPTransport(this.session, urlName);
-            t.connect(this.host, this.port, this.username, this.password);
-            t.sendMessage(msg, msg.getAllRecipients());
+            try {
+                t.connect(this.host, this.port, this.username, this.password);
+                t.sendMessage(msg, msg.getAllRecipients());
+            } finally {
+                t.close();
+            }
             ok = true;
         } catch (Exception e) {
             gps_service.sendLog("Ошибка sendMail(вложение): " + e.getMessage(), 0);
