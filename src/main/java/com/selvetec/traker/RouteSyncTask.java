@@ -53,12 +53,14 @@ final class RouteSyncTask extends AsyncTask {
 		String result = error;
 		String serviceResult;
 		String resultLabel;
+		boolean connected = false;
+		int serviceMode = 0;
 
 		try {
 			// Mode 1 and mode 2 select the HTTP calls with flag false or true. Any other value
 			// selects the default calls. One mode is used for every step, so a run never mixes
 			// variants.
-			int serviceMode = prefs.getServerApi(context);
+			serviceMode = prefs.getServerApi(context);
 			switch (serviceMode) {
 			case 1:
 				serviceResult = etap_2_service.connectToServerHttp(context, false);
@@ -83,6 +85,7 @@ final class RouteSyncTask extends AsyncTask {
 				etap_2_service.connecting = false;
 				return result;
 			}
+			connected = true;
 			resultLabel = "[К] Подключено: " + serviceResult;
 			context = this.activity.getApplicationContext();
 			gps_timer.logAsync(resultLabel, 2097);
@@ -252,6 +255,7 @@ final class RouteSyncTask extends AsyncTask {
 					.getString(R.string.sean_wait) });
 			// Disconnect runs whether or not the route succeeded. Parking and mileage are
 			// requested only after a successful route.
+			connected = false;
 			switch (serviceMode) {
 			case 1: {
 				context = this.activity.getApplicationContext();
@@ -287,10 +291,26 @@ final class RouteSyncTask extends AsyncTask {
 			resultLabel = "[SOAP] Ош.O-марш: " + ex.getLocalizedMessage();
 			context = this.activity.getApplicationContext();
 			gps_timer.logAsync(resultLabel, 179);
-			// An exception skips every remaining step, including disconnect. Its message is
-			// appended to the errors collected so far.
+			// An exception skips every remaining step; an open session is still disconnected.
+			// Its message is appended to the errors collected so far.
 			result = new StringBuilder(String.valueOf(error)).append("\n")
 					.append(ex.getLocalizedMessage()).toString();
+			if (connected) {
+				try {
+					switch (serviceMode) {
+					case 1:
+						etap_2_service.disconnect(false);
+						break;
+					case 2:
+						etap_2_service.disconnect(true);
+						break;
+					default:
+						etap_2_service.disconnect();
+						break;
+					}
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		// Reached after normal completion and after any caught exception.
 		etap_2_service.connecting = false;
