@@ -393,11 +393,12 @@ public final class SelvetecDbHelper extends SQLiteOpenHelper {
 			
 		} 
 		catch (Throwable sql) {
-			// The failure is reported to the user and to the log but not rethrown.
-			// SQLiteOpenHelper therefore still records the new version, and onCreate is not
-			// retried on the next open.
+			// The failure is reported to the user and to the log and then rethrown, so
+			// SQLiteOpenHelper does not record the new version and onCreate is retried on the
+			// next open.
 			Toast.makeText(context, sql.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 			gps_timer.logAsync("Не создана БД: " + sql.getLocalizedMessage(), 2);
+			throw new RuntimeException(sql);
 		}
 	}
 
@@ -447,9 +448,10 @@ public final class SelvetecDbHelper extends SQLiteOpenHelper {
 				onCreate(db);
 			}
 			catch (Exception e) {
-				// The error is only logged. As in onCreate, the helper still stores the new
-				// version, so a partly failed upgrade is not retried.
+				// The error is logged and rethrown. As in onCreate, the helper then does not store
+				// the new version, so a failed upgrade is retried on the next open.
 				gps_timer.logAsync("Upgrade БД: " + e.getLocalizedMessage(), 0);
+				throw new RuntimeException(e);
 			}
 		}
 	}
