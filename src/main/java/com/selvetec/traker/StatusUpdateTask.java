@@ -372,6 +372,9 @@ final class StatusUpdateTask extends AsyncTask {
                 if (this.gpsEnabled) {
                     this.activity.startButton.getBackground().setColorFilter(-16711936, PorterDuff.Mode.MULTIPLY);
                 }
+                else {
+                    this.activity.startButton.getBackground().clearColorFilter();
+                }
                 elapsedSeconds = 0L;
             }
             else {
