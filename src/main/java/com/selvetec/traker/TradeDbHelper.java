@@ -62,6 +62,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 			final String trade_date) {
 		String fileName;
 		Cursor cursor = null;
+		FileOutputStream fos = null;
 		try {
 			// The file name contains gps_service.lastStatus and the date. A second export for the
 			// same status and day overwrites the file.
@@ -72,7 +73,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 					"RU"));
 
 			File file = new File(fileName);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			// создание рабочей книги
 			jxl.write.WritableWorkbook wb = jxl.Workbook.createWorkbook(fos, ws);
 			// создание листа
@@ -258,6 +259,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 			fileName = null;
 			gps_timer.logAsync("Ошибка trade_log_to_XLS_97: " + e.getLocalizedMessage(), 0);
 		}
+		if (fos != null) try { fos.close(); } catch (Exception closeExcp) { }
 
 		if (cursor!=null) cursor.close();
 		return fileName;
@@ -270,6 +272,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 	 */
 	public static String exportMonitoringToXml(final String trade_date) {
 		String fileName = null;
+		FileOutputStream fos = null;
 		Cursor cursor = null;
 		try {
 			String sqlText = "SELECT strftime('%Y-%m-%d %H:%M:%S',T2.DT) AS DATE, T2.TT_COD AS TT, T1.GoodGUID AS PRODUCT, T1.PRICE AS PRICE, T1.REST AS REST, T1.FACE AS FACE, T1.REFUND AS REFUND FROM monitoring_goods AS T1 LEFT JOIN monitoring AS T2 ON T2.GUID=T1.DocGUID WHERE strftime('%Y-%m-%d',T2.DT)=? ORDER BY T2.DT";
@@ -281,7 +284,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 				// monitoring document have NULL DT and are never selected.
 				fileName = tradeDirPath + "monitoring_" + trade_date + ".xml";
 				BufferedWriter writer;
-				FileOutputStream fos = new FileOutputStream(fileName, false);
+				fos = new FileOutputStream(fileName, false);
 				writer = new BufferedWriter(new OutputStreamWriter(fos));
 
 				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -317,6 +320,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 			gps_timer.logAsync("Ошибка monitoring_to_XML: " + e.getLocalizedMessage(),
 					0);
 		}
+		if (fos != null) try { fos.close(); } catch (Exception closeExcp) { }
 		if (cursor!=null) cursor.close();
 		return fileName;
 	}
@@ -331,12 +335,13 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 	 */
 	public static String exportTableToXml(final String SQLiteText, final String FileName, final String MainTag, final String SecondTag) {
 		String fileName = null;
+		FileOutputStream fos = null;
 		Cursor cursor = null;
 		try {
 			cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(SQLiteText, null);
 			if (cursor!=null && cursor.getCount() > 0) {
 				BufferedWriter writer;
-				FileOutputStream fos = new FileOutputStream(FileName, false);
+				fos = new FileOutputStream(FileName, false);
 				writer = new BufferedWriter(new OutputStreamWriter(fos));
 
 				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -375,6 +380,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 			gps_timer.logAsync("Ошибка tradetable_to_XML: " + e.getLocalizedMessage(),
 					0);
 		}
+		if (fos != null) try { fos.close(); } catch (Exception closeExcp) { }
 		if (cursor!=null) cursor.close();
 		return fileName;
 	}
