@@ -15,6 +15,7 @@ final class VideoButtonClickListener implements View.OnClickListener {
         // One button toggles video recording in video mode and takes a picture in photo mode.
         if (photoScreen.isVideo) {
             if (photoScreen.recording) {
+                boolean stopped = true;
                 try {
                     String errtxt = "Стоп видео: " + photoScreen.videoFile.getName();
                     gps_timer.logAsync(errtxt, 0);
@@ -26,13 +27,16 @@ final class VideoButtonClickListener implements View.OnClickListener {
                     gps_timer.logAsync(errStr, 0);
                     AppUtils.showMessage(photoScreen, photoScreen.getString(R.string.error) + ": " + e.getLocalizedMessage(), true);
                     photoScreen.videoFile.delete();
+                    stopped = false;
                 }
                 photoScreen.releaseRecorder();
                 // Relocks the camera after recording so the screen can use it again.
                 photoScreen.camera.lock();
                 photo.resetRecording(photoScreen);
                 photoScreen.photoButton.setImageResource(R.drawable.movie);
-                AppUtils.showConfirmDialog(photoScreen, photoScreen.getString(R.string.save) + " " + photoScreen.getString(R.string.video) + "?", photoScreen.dialogPositiveListener, photoScreen.dialogNegativeListener, R.drawable.movie);
+                if (stopped) {
+                    AppUtils.showConfirmDialog(photoScreen, photoScreen.getString(R.string.save) + " " + photoScreen.getString(R.string.video) + "?", photoScreen.dialogPositiveListener, photoScreen.dialogNegativeListener, R.drawable.movie);
+                }
             } else {
                 photoScreen.photoButton.setImageResource(R.drawable.checkmark);
                 photo.startRecording(photoScreen);
