@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ public class etap_2 extends Activity {
 	Handler handler = null;
 	Timer timer = null;
 	private Cursor groupCursor = null;
+	private Cursor eventsCursor = null;
 	ExpandableListView contactListView = null;
 	ListView eventsListView = null;
 	private TextView lastTimeView = null;
@@ -299,6 +301,8 @@ public class etap_2 extends Activity {
 						contactListView.expandGroup(0);
 					}
 				} catch (Exception e) {}
+			} else {
+				contactListView.setAdapter((ExpandableListAdapter) null);
 			}
 			
 		} catch (Exception exc) {
@@ -329,6 +333,10 @@ public class etap_2 extends Activity {
 					new int[] {R.id.contactEntryName, R.id.contactEntryText, R.id.imageView1});
 			adapter.setViewBinder(new SensorIconBinder());
 			eventsListView.setAdapter(adapter);
+			if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (eventsCursor != null) eventsCursor.close();
+				eventsCursor = cursor;
+			}
 		} catch (Exception exc) {
 			gps_service.sendLog("\u041e\u0448.\u0441\u043e\u0431\u044b\u0442\u0438\u0439: " + exc.getLocalizedMessage(), 0);
 		}
@@ -407,6 +415,7 @@ public class etap_2 extends Activity {
 		unregisterReceiver(refreshReceiver);
 		//освободка ресурсов перед выходом
 		if (groupCursor != null) groupCursor.close();
+		if (eventsCursor != null) eventsCursor.close();
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
