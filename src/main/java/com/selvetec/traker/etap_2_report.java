@@ -164,9 +164,11 @@ public class etap_2_report extends Activity {
 								if (itemNodeList.item(j).getNodeName()
 										.toLowerCase()
 										.startsWith("a" + Integer.toString(k))) {
-									s = formatValue(itemNodeList.item(j)
-											.getFirstChild().getNodeValue()
-											.trim(), reportType);
+									if (itemNodeList.item(j).getFirstChild() != null) {
+										s = formatValue(itemNodeList.item(j)
+												.getFirstChild().getNodeValue()
+												.trim(), reportType);
+									}
 									break;
 								}
 							}
@@ -378,7 +380,7 @@ public class etap_2_report extends Activity {
 					if (sensColor.equalsIgnoreCase("orange")) {
 						sensValue = "<font color='orange'>" + sensValue + "</font>";
 					}
-					if (sensName != "" || sensValue != "") {
+					if (sensName.length() > 0 || sensValue.length() > 0) {
 						reportRows.add(sensName);
 						reportRows.add(sensValue);
 					}
@@ -582,6 +584,14 @@ public class etap_2_report extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
