@@ -611,7 +611,7 @@ public class etap_2_service extends Service {
 	    		
 	    		org.ksoap2.serialization.PropertyInfo tzValue=new org.ksoap2.serialization.PropertyInfo();
 	    	   	tzValue.setName("tz");
-	    		tzValue.setValue((Object) ("-"+Integer.toString((int)lTZ)));
+	    		tzValue.setValue((Object) Integer.toString((int)-lTZ));
 	    		
 	    		request.addProperty(loginValue);
 	    		request.addProperty(passValue);
@@ -734,6 +734,7 @@ public class etap_2_service extends Service {
 				List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 		      
 				for(int i=0;i<cookies.size();i++){
+					if(cookie.length()>0){ cookie = cookie + "; "; }
 					cookie = cookie + cookies.get(i).getName()+"="+cookies.get(i).getValue(); 
 				}
 				
@@ -907,6 +908,7 @@ public class etap_2_service extends Service {
 			} catch (Exception e)
 			{
 				gps_timer.logAsync("Ошибка myGetResponseBody: "+e.getLocalizedMessage(), 82);
+				return e.getLocalizedMessage()+"!";
 			}
 			
 			return sb.toString();
@@ -1182,7 +1184,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 		            	if(lComment!=null&&lComment.equalsIgnoreCase("-")){lComment="";}
 		            	if(lAddress!=null&&lAddress.equalsIgnoreCase("-")){lAddress=null;}
 		            	
-		            	if(need_alert==1){
+		            	if(need_alert==1 && lAvtoNumber!=null && lStart!=null){
 		            		
 		                	String lQuery = "SELECT COUNT(*) FROM SOAP_AlarmTable WHERE avto_number='"+lAvtoNumber.replaceAll("'", "''")+"' AND date_begin='"+lStart.replaceAll("'", "''")+"' AND need_alert=1";
 		                	getApplicationContext();
@@ -1947,7 +1949,9 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 					
 	                if(lSerachVehicleTrack.group.equalsIgnoreCase(lLastGroupName)==false){
 	                	
-	                	AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO group_list (group_name,group_hide) VALUES('"+lSerachVehicleTrack.group+"',1);");
+	                	if(android.database.DatabaseUtils.longForQuery(AppUtils.dbHelper.getReadableDatabase(), "SELECT COUNT(*) FROM group_list WHERE group_hide=1 AND group_name=?;", new String[]{lSerachVehicleTrack.group})==0){
+	                		AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO group_list (group_name,group_hide) VALUES('"+lSerachVehicleTrack.group+"',1);");
+	                	}
 	                	
 	                	if(lTempGroupPrint.contentEquals(lSerachVehicleTrack.group)==false){
 	                		String lLog = "Скрыть группу: "+lSerachVehicleTrack.group;
@@ -2047,6 +2051,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 		            	lQuery = "SELECT fid FROM SOAP_GetAllObjects WHERE login='"+String.valueOf(prefs.getServerLogin(getApplicationContext())).replace("'", "''")+"' AND ID="+Integer.toString(vehicleTrack.id)+" AND group_x='"+vehicleTrack.group+"';";
 		            						            	
     					Cursor lPreviousRecord = AppUtils.dbHelper.getReadableDatabase().rawQuery(lQuery,null);
+    					try{
                 	   
                 	   	int lCount = lPreviousRecord.getCount();    
                 	   			                	    
@@ -2103,7 +2108,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
     						AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO SOAP_GetAllObjects(pTime,ID,Lon,Lat,name,group_x,image,pWhere,login,last_time) VALUES(datetime('now','localtime'),"+Integer.toString(vehicleTrack.id)+","+Double.toString(vehicleTrack.lon)+", "+Double.toString(vehicleTrack.lat)+", '"+vehicleTrack.name+"', "+"'"+vehicleTrack.group+"', "+"'"+String.valueOf(vehicleTrack.image).replace("'", "''")+"','"+String.valueOf(lPointName).replace("'", "''")+"','"+String.valueOf(prefs.getServerLogin(getApplicationContext())).replace("'", "''")+"','"+String.valueOf(vehicleTrack.lastTime).replace("'", "''")+"');");
     						
     					}
-    					lPreviousRecord.close();
+    					}finally{ lPreviousRecord.close(); }
                 	
 		        	}catch(Exception e){gps_service.sendLog("Ошибка pullObjectsInfoToBase: "+e.getLocalizedMessage(), 181);}
 		     	
