@@ -608,7 +608,7 @@ public class home extends Activity
 	            	alertMessage=alertMessage.replace("XXX", "<a href=\""+s+"android/fort18/\">site.example</>");
 	                break;
 	            case 23:
-	            	alertMessage=alertMessage.replace("XXX", "<a href=\""+s+"android/fort/\">site.example</>");
+	            	alertMessage=alertMessage.replace("XXX", "<a href=\""+s+"android/fort19/\">site.example</>");
 	                break;
 	            case 24:
 	            	alertMessage=alertMessage.replace("XXX", "<a href=\""+s+"android/fort20/\">site.example</>");
