@@ -252,6 +252,8 @@ public class log extends Activity {
         // empty.
         int i = 0;
         Toast toast;
+        Cursor cZones = null;
+        Writer writer = null;
         try {
             // "hh" is the 12-hour hour with no AM/PM marker, so 13:05:07 and 01:05:07 on the same
             // day both give "01-05-07" in the name.
@@ -259,11 +261,11 @@ public class log extends Activity {
                     + DateFormat.format("dd-MM-yy", System.currentTimeMillis()) + "_"
                     + DateFormat.format("hh-mm-ss", System.currentTimeMillis()) + ".txt";
             File file = new File(path);
-            Cursor cZones = AppUtils.dbHelper.getReadableDatabase()
+            cZones = AppUtils.dbHelper.getReadableDatabase()
                     .rawQuery("SELECT zone_name,zone_id,cell_id,off_gps,off_gps_time FROM cell_zones ORDER BY fid ASC",
                             null);
             if (cZones.getCount() > 0) {
-                Writer writer = new BufferedWriter(new FileWriter(file));
+                writer = new BufferedWriter(new FileWriter(file));
                 cZones.moveToFirst();
                 for (; i < cZones.getCount(); i++) {
                     if (!cZones.isNull(0)) {
@@ -271,19 +273,19 @@ public class log extends Activity {
                     }
                     writer.write(";");
                     if (!cZones.isNull(1)) {
-                        writer.write(Integer.toString(cZones.getInt(1)));
+                        writer.write(Long.toString(cZones.getLong(1)));
                     }
                     writer.write(";");
                     if (!cZones.isNull(2)) {
-                        writer.write(Integer.toString(cZones.getInt(2)));
+                        writer.write(Long.toString(cZones.getLong(2)));
                     }
                     writer.write(";");
                     if (!cZones.isNull(3)) {
-                        writer.write(Integer.toString(cZones.getInt(3)));
+                        writer.write(Long.toString(cZones.getLong(3)));
                     }
                     writer.write(";");
                     if (!cZones.isNull(4)) {
-                        writer.write(Integer.toString(cZones.getInt(4)));
+                        writer.write(Long.toString(cZones.getLong(4)));
                     }
                     writer.write("\r\n");
                     cZones.moveToNext();
@@ -296,6 +298,14 @@ public class log extends Activity {
             cZones.close();
         } catch (Exception e) {
             toast = Toast.makeText(activity, "Неполадки : " + e.getLocalizedMessage(), Toast.LENGTH_LONG);
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception e) {
+                }
+            }
+            if (cZones != null) cZones.close();
         }
         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
         toast.show();
