@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -32,7 +33,11 @@ public class message_main extends Activity {
 					new String[] { "author", "message", "name", "mtype" },
 					new int[] { R.id.contactEntryInfo, R.id.contactEntryText, R.id.contactEntryName, R.id.imageView1 }, 0x2);
 			adapter.setViewBinder(new MailIconBinder());
+			ListAdapter oldAdapter = messageList.getAdapter();
 			messageList.setAdapter(adapter);
+			if (oldAdapter instanceof SimpleCursorAdapter) {
+				((SimpleCursorAdapter) oldAdapter).changeCursor(null);
+			}
 		} catch (Exception e) {
 			gps_timer.logAsync("Ош.refreshMessages: " + e.getMessage(), 0);
 		}
