@@ -78,6 +78,7 @@ public class nativecpp {
 	 String chksums = "";
 	 String AnswerAll = "";
 	 int SentTotal = 0;
+	 int headLen = 0;
 	  try {
 		 
 		  for (FlashPacket p: flashPackets)
@@ -96,6 +97,7 @@ public class nativecpp {
               
               ph_nums = mess + ph_nums;
               chksums = chktext + chksums;
+              headLen = chktext.length();
 		  }
 		  
 		  int brs = home.serverIndex;
@@ -116,6 +118,7 @@ public class nativecpp {
 	        // checksums "A1B2C3" with answer "a1b2" mark the first two packets and return 2. An
 	        // empty answer passes this test but marks nothing.
 	        if (chksums.toLowerCase().startsWith(AnswerAll.toLowerCase())) {
+	        	AnswerAll = AnswerAll.substring(Math.min(headLen, AnswerAll.length()));
 	    	
 	        	for (FlashPacket p: flashPackets)
 	        	{
