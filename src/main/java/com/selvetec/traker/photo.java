@@ -254,7 +254,7 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
             Map<String, String[]> documentsMap = PillUtils.getPhotoTypes(this);
             String[] codes = documentCodes.split(";");
             for (String code : codes) {
-                if (documentsMap.containsKey(code) ||  code.equalsIgnoreCase("911"))
+                if ((documentsMap.containsKey(code) ||  code.equalsIgnoreCase("911")) && documentsMap.get(code) != null)
                     documentDescriptions.add(documentsMap.get(code)[0]);
             }
             documentValues = documentDescriptions.toArray(new String[documentDescriptions.size()]);
@@ -429,6 +429,17 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
 		super.onDestroy();
 		// Stops the clock runnable so it does not run after the activity is destroyed.
 		handler.removeCallbacks(previewRunnable);
+		// A recording still running when the activity goes away is stopped and its recorder released.
+		if (recorder != null) {
+			try {
+				if (recording) recorder.stop();
+			} catch (Exception e) {
+				gps_timer.logAsync("Ош.stop медиа: " + e.getLocalizedMessage(), 0);
+			}
+			recorder.release();
+			recorder = null;
+			resetRecording(this);
+		}
 	}
 	
 	@Override
