@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.util.Linkify;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.view.Menu;
@@ -69,6 +70,7 @@ public class task_main extends Activity {
 			}
 
 			Cursor cursor = AppUtils.tradeDbHelper.getReadableDatabase().rawQuery(slist,null);
+			ListAdapter oldAdapter = taskList.getAdapter();
 			// An empty result clears the adapter instead of leaving the previous rows.
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -86,6 +88,12 @@ public class task_main extends Activity {
 				taskList.setAdapter(adapter);
 			} else {
 				taskList.setAdapter(null);
+				if (cursor != null) {
+					cursor.close();
+				}
+			}
+			if (oldAdapter instanceof SimpleCursorAdapter) {
+				((SimpleCursorAdapter) oldAdapter).changeCursor(null);
 			}
 		} catch (Exception e) {
 			// Failures are only logged, and the list keeps its previous adapter.
