@@ -54,7 +54,7 @@ public final class JobDialogs {
 				cursor.moveToFirst();
 				
 				// Extra keys must match what agent_ub_job reads. Here "priority" carries the
-				// t.priority column, not the title.
+				// priority title.
 				intent.putExtra("task_id",id);
 				intent.putExtra("debt_id",cursor.getInt(cursor.getColumnIndex("debt_id")));
 				intent.putExtra("user_task_id", cursor.getString(cursor.getColumnIndex("user_task_id")));
@@ -66,7 +66,7 @@ public final class JobDialogs {
 				intent.putExtra("info",cursor.getString(cursor.getColumnIndex("info")));	
 				intent.putExtra("comment",cursor.getString(cursor.getColumnIndex("comment")));	
 				intent.putExtra("status_title",cursor.getString(cursor.getColumnIndex("status_title")));	
-				intent.putExtra("priority",cursor.getString(cursor.getColumnIndex("priority")));
+				intent.putExtra("priority",cursor.getString(cursor.getColumnIndex("priority_title")));
 				intent.putExtra("user_debt_id",cursor.getString(cursor.getColumnIndex("user_debt_id")));
 				intent.putExtra("employee_comment",cursor.getString(cursor.getColumnIndex("employee_comment")));
 				
