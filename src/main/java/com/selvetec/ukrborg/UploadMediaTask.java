@@ -107,6 +107,7 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 	    		HttpParams params = client.getParams();
  			    HttpConnectionParams.setConnectionTimeout(params, 20000);
  			    HttpConnectionParams.setSoTimeout(params, 20000);
+	        	try {
 		       	
 	        	HttpGet connect = new HttpGet("http://"+prefs_trade.getTradeServerHost(context)+"/WebSky/service.php/SyncFileUb?imei="+gps_service.lastStatus+"&file="+URLEncoder.encode(f.getName(),"UTF-8")+"&login="+URLEncoder.encode(prefs_trade.getTradeServerLogin(context),"UTF-8")+"&pass="+URLEncoder.encode(prefs_trade.getTradeServerPassword(context),"UTF-8"));
 	        	HttpResponse response = client.execute(connect);
@@ -173,6 +174,9 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
                     result = "Ошибка CRC32 для " + f.getAbsolutePath();
                     gps_timer.logAsync("Выгрузка HTTP: " + replyEntity, 0);
                 }
+	        	} finally {
+	        		client.getConnectionManager().shutdown();
+	        	}
 	        }
 		} catch (Throwable t) {
 			result = t.getLocalizedMessage();
