@@ -236,7 +236,7 @@ public class agent_ub_job extends Activity {
 		else {
 	    		spinnerLayout.setVisibility(View.VISIBLE);
 	    		
-	    		ItemAdapter adapterId = AppUtils.createTableAdapter(this, "tasks_ub_debt", "id", "'id'|user_debt_id",null);
+	    		ItemAdapter adapterId = AppUtils.createTableAdapter(this, "tasks_ub_debt", "id", "'id'||user_debt_id",null);
 	    					
 			idSpinner.setAdapter(adapterId);
 			idSpinner.setOnItemSelectedListener(new DebtSpinnerListener(this));
