@@ -76,6 +76,8 @@ public class agent_ub_plan extends Activity {
 			planList.setOnItemClickListener(new PlanItemClickListener(this));
 			
 		} else {
+			if ((cur!=null)&&(!cur.isClosed()))
+				cur.close();
 			planList.setAdapter(null);
 			AppUtils.showMessage(this,getString(R.string.trade_no_tasks_at)+" "+normdate,true);
 		}
