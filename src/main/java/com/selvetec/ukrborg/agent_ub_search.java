@@ -71,6 +71,7 @@ public class agent_ub_search extends Activity {
 		} else {
 			activity.resultList.setAdapter(null);
 			activity.resultText.setVisibility(View.VISIBLE);
+			if (cur!=null) cur.close();
 			// Echoes the text as typed, not upper-cased.
 			activity.resultText.setText(activity.getString(R.string.not_found)+" \""+text+"\"");
 		}
@@ -101,6 +102,7 @@ public class agent_ub_search extends Activity {
 		} else {
 			activity.resultList.setAdapter(null);
 			activity.resultText.setVisibility(View.VISIBLE);
+			if (cur!=null) cur.close();
 			activity.resultText.setText(activity.getString(R.string.not_found)+" \""+text+"\"");
 		}
 	}
