@@ -72,6 +72,7 @@ public final class ImportSession {
 			gps_timer.logAsync("Загружено в " + table + ": " + Integer.toString(count[0]) + " из " + fileName, 0);
 		} catch (Exception e) {
 			gps_timer.logAsync("Ош.импорта " + fileName + ": " + e.getLocalizedMessage(), 0);
+			count[0] = 0;
 		} finally {
 			db.endTransaction();
 		}
