@@ -2,6 +2,7 @@ package com.torravo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 /**
@@ -129,7 +130,8 @@ public final class MultiplexChannel {
                 try {
                     Thread.sleep(10);
                 } catch (final InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Protocol read interrupted");
                 }
             }
         }
@@ -219,6 +221,15 @@ public final class MultiplexChannel {
 
             /* Check if this is channel permission packet */
             ch = (buffer[0] & 0xFF) ^ 0x80;
+
+            if (ch != channelId && (buffer[0] & 0x80) != 0) {
+                int skip = ((buffer[2] & 0xFF) << 8) | (buffer[3] & 0xFF);
+                while (skip > 0) {
+                    final int n = Math.min(skip, buffer.length - 4);
+                    readFully(buffer, 4, n);
+                    skip -= n;
+                }
+            }
 
         } while (ch != channelId);
 
