@@ -2,6 +2,7 @@ package com.torravo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 /**
@@ -57,7 +58,8 @@ public final class Transport {
                     try {
                         Thread.sleep(10);
                     } catch (final InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException("Interrupted while waiting for the connection reply");
                     }
                 }
             }
