@@ -49,6 +49,9 @@ public final class CatalogXmlHandler extends DefaultHandler
     // Счетчик элементов с момента последнего commit
     private int itemsSinceCommit = 0;
 
+    // Следующий номер для GUID строк истории покупок
+    private long tradeHistoryIdx = 1;
+
     // Формирование строки цен из выгрузки цен
     private void loadPrices (String path, Attributes element)
     {
@@ -262,13 +265,14 @@ public final class CatalogXmlHandler extends DefaultHandler
                         String ItemList = attributes.getValue("A77").toUpperCase();
                         if (DocID != null && ItemList != null) {
                             String[] items = ItemList.split(",");
-                            long idx = 1;
+                            long idx = tradeHistoryIdx;
                             for (String item : items) {
                                 String GUID = "00009999-0000-0000-0000-" + AppUtils2.padLeftZeros(Long.toHexString(idx), 12);
                                 String sql2 = "INSERT OR REPLACE INTO CATALOG_TRADE_HISTORY (GUID,A02,A04,A07,A08) VALUES (?,?,?,0,0)";
                                 AppUtils2.dbHelper.getWritableDatabase().execSQL(sql2, new Object[]{GUID, DocID, item.trim()});
                                 idx = idx + 1;
                             }
+                            tradeHistoryIdx = idx;
                         }
                         return;
                     }
@@ -459,7 +463,7 @@ public final class CatalogXmlHandler extends DefaultHandler
                 }
             }
 
-            if (attributes.getValue("Comment")!=null && attributes.getValue("Comment")!= lastComment) {
+            if (attributes.getValue("Comment")!=null && !attributes.getValue("Comment").equals(lastComment)) {
                 lastComment = attributes.getValue("Comment");
                 elementsSinceComment=0;
                 progress.reportProgress(context.getString(StringRes.dataLoading)+" \""+lastComment+"\"");
@@ -477,6 +481,7 @@ public final class CatalogXmlHandler extends DefaultHandler
     public final void endElement (String namespaceURI, String localName, String qName) throws SAXException
     {
         if (qName=="") qName=localName;
+        qName = qName.toUpperCase();
         String barePath = this.path;
         if (barePath.endsWith("]")) barePath=barePath.substring(0,barePath.lastIndexOf("["));
         if (barePath.endsWith(qName))
