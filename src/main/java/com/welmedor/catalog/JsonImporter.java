@@ -64,8 +64,11 @@ public final class JsonImporter {
 
         	// CATALOGS
         	if ( jsonObj.has("CATALOGS") && jsonObj.getJSONObject("CATALOGS").has("CATALOG") ) {
-                JSONArray elements = jsonObj.getJSONObject("CATALOGS")
-                        .getJSONArray("CATALOG");
+                JSONArray elements = new JSONArray();
+                if ( jsonObj.getJSONObject("CATALOGS").get("CATALOG") instanceof JSONObject )
+                    elements.put( jsonObj.getJSONObject("CATALOGS").getJSONObject("CATALOG") );
+                else
+                    elements = jsonObj.getJSONObject("CATALOGS").getJSONArray("CATALOG");
                 for ( int i = 0; i < elements.length(); i++ ) {
                 	JSONObject element = elements.getJSONObject( i );
                 	String t = element.getJSONObject("@attributes").getString( "GUID" );
@@ -281,6 +284,11 @@ public final class JsonImporter {
 
     		return null;
     	} catch ( JSONException je ) {
+    		try {
+    			AppUtils2.dbHelper.getWritableDatabase().execSQL( "ROLLBACK;" );
+    		} catch ( Exception ignored ) {
+    			// no transaction was open
+    		}
     		return je.getMessage();
     	}
 
