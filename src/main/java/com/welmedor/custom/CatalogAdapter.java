@@ -1,6 +1,7 @@
 package com.welmedor.custom;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -58,8 +59,12 @@ public class CatalogAdapter extends ArrayAdapter<SpinnerItem> {
 
 	private View colour(int position, View view) {
 		SpinnerItem item = getItem(position);
+		if (view instanceof TextView && !(view.getTag() instanceof ColorStateList))
+			view.setTag(((TextView) view).getTextColors());
 		if (view instanceof TextView && item instanceof ListItem && ((ListItem) item).getColor() != 0)
 			((TextView) view).setTextColor(((ListItem) item).getColor());
+		else if (view instanceof TextView)
+			((TextView) view).setTextColor((ColorStateList) view.getTag());
 		return view;
 	}
 }
