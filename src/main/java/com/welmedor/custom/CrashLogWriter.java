@@ -30,9 +30,12 @@ public final class CrashLogWriter implements Thread.UncaughtExceptionHandler {
 		try {
 			if(this.logDirectory != null) {
 				java.io.BufferedWriter writer = new java.io.BufferedWriter(new java.io.FileWriter(this.logDirectory + "/" + filename));
-				writer.write(stacktrace);
-				writer.flush();
-				writer.close();
+				try {
+					writer.write(stacktrace);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
