@@ -1095,11 +1095,12 @@ public final class AppUtils2 {
 	{
 		boolean result = true;
 		
+		ZipInputStream zis = null;
 		try
 		{
 			String filename;
 			FileInputStream fis = new FileInputStream(paramStr);
-			ZipInputStream zis = new ZipInputStream(fis);
+			zis = new ZipInputStream(fis);
 			ZipEntry ze;
 			int count;
 			byte[] buffer = new byte[1024];
@@ -1129,14 +1130,16 @@ public final class AppUtils2 {
 
 					FileOutputStream fout = new FileOutputStream(zipFolder + ze.getName());
 
-					while ((count = zis.read(buffer, 0, 1024)) != -1)
-						fout.write(buffer, 0, count);
-					zis.closeEntry();
-					fout.close();
+					try {
+						while ((count = zis.read(buffer, 0, 1024)) != -1)
+							fout.write(buffer, 0, count);
+						zis.closeEntry();
+					} finally { fout.close(); }
 				}
 			}
 			zis.close();
 		}catch (Exception e) {sendLogInBackground("Ош.распаковки: "+e.getLocalizedMessage(), context); result = false;}
+		finally { if(zis != null) try { zis.close(); } catch (IOException e) {} }
 
 		return result;
 	}
@@ -1153,11 +1156,12 @@ public final class AppUtils2 {
 	{
 		boolean result = true;
 		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
 		
 		try
 		{
 			FileOutputStream dest = new FileOutputStream(zipFile);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+			out = new ZipOutputStream(new BufferedOutputStream(dest));
 			byte[] data = new byte[1024];
 
 			for(int i = 0; i < paths.length; i++)
@@ -1180,6 +1184,10 @@ public final class AppUtils2 {
 
 			out.close();
         } catch (Exception e) {sendLogInBackground("Ош.упаковки: "+e.getLocalizedMessage(), context); result = false;}
+        finally {
+        	try { if(origin != null) origin.close(); } catch (IOException e) {}
+        	try { if(out != null) out.close(); } catch (IOException e) {}
+        }
         
 		return result;
 	}
@@ -2070,7 +2078,7 @@ public final class AppUtils2 {
 		{
 			cs1[y] = curTypes.getString(0);
 			cs2[y] = curTypes.getString(1);
-			if(old_status.equalsIgnoreCase(curTypes.getString(0))) current = y;
+			if(old_status != null && old_status.equalsIgnoreCase(curTypes.getString(0))) current = y;
 		  curTypes.moveToNext();
 		}
 					
@@ -2244,10 +2252,11 @@ public final class AppUtils2 {
     		for(int i=0; i<aTimeServer.length;i++)
     		{
     			long now2 = SystemClock.elapsedRealtime();
+    			Socket s = null;
     			try
     			{
 		    		InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(aTimeServer[i]),PrefsTrade.getTimePort(context));
-					Socket s = new Socket();
+					s = new Socket();
 					s.setSoTimeout(10000);
 					s.connect(address, 10000);
 					if (s.isConnected())
@@ -2275,6 +2284,7 @@ public final class AppUtils2 {
 					}
 				}
     			catch(Exception ex){}	
+    			finally { if(s != null) try { s.close(); } catch(IOException e) {} }
     		}
 
 			try
