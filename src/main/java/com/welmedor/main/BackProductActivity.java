@@ -34,7 +34,12 @@ public class BackProductActivity extends TabActivity implements TabHost.OnTabCha
 		try {
 			
 			XmlResourceParser xpp = this.getResources().getXml(R.xml.textview_selector);
-			ColorStateList csl = ColorStateList.createFromXml(this.getResources(), xpp);			
+			ColorStateList csl;
+			try {
+				csl = ColorStateList.createFromXml(this.getResources(), xpp);
+			} finally {
+				xpp.close();
+			}
 			tv.setTextColor(csl);
 	        tv.setGravity(Gravity.CENTER);
 	        tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector));
