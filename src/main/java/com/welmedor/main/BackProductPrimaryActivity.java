@@ -347,6 +347,7 @@ public class BackProductPrimaryActivity extends Activity {
             if (savedInstanceState.keySet().contains("GUID") && this.getIntent().getStringExtra("GUID") == null) {
                 
                 this.getIntent().putExtra("GUID", savedInstanceState.getString("GUID"));
+                documentGuid = savedInstanceState.getString("GUID");
             }
             
             if (savedInstanceState.keySet().contains("pImageUri") && photoUri == null) {
