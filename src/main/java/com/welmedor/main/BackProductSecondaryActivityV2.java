@@ -549,13 +549,10 @@ public class BackProductSecondaryActivityV2 extends Activity {
 						if ((b != null) && (b > 0))
 							if ((b1 != null) && (b1 > 0))
 								if (b != b1) {
-									SQL = "UPDATE DOCUMENT_BACKPRODUCT_PRODUCT SET A05=A05*"
-											+ priceFormat.format(b).replace(",", ".")
-											+ "/"
-											+ priceFormat.format(b1).replace(",",".")
+									SQL = "UPDATE DOCUMENT_BACKPRODUCT_PRODUCT SET A05=A05*?/?"
 											+ " WHERE GUID=?";
 									AppDatabase.dbHelper.getWritableDatabase().execSQL(SQL,
-											new Object[] { UID_PRODUCT });
+											new Object[] { b, b1, UID_PRODUCT });
 								}
 					}
 
@@ -603,6 +600,10 @@ public class BackProductSecondaryActivityV2 extends Activity {
 		} finally {
 			c.close();
 		}
+	}
+
+	private static String spinnerGuid(Object item) {
+		return item instanceof SpinnerItem ? ((SpinnerItem) item).getGuid() : null;
 	}
 
 	private static Double queryDoubleArgs(String sql, String[] args) {
@@ -671,10 +672,9 @@ public class BackProductSecondaryActivityV2 extends Activity {
 				else
 					partnerTag = null;
 
-				primaryGuid = ((SpinnerItem) primaryParent.clientSpinner.getSelectedItem())
-						.getGuid();
-				secondaryGuid = ((SpinnerItem) primaryParent.priceTypeSpinner
-						.getSelectedItem()).getGuid();
+				primaryGuid = spinnerGuid(primaryParent.clientSpinner.getSelectedItem());
+				secondaryGuid = spinnerGuid(primaryParent.priceTypeSpinner
+						.getSelectedItem());
 				
 				if ((primaryParent.docState == 4) || ((primaryParent.docState == 3)
 							|| (primaryParent.docState == 2))
@@ -701,10 +701,9 @@ public class BackProductSecondaryActivityV2 extends Activity {
 				else
 					partnerTag = null;
 
-				primaryGuid = ((SpinnerItem) primaryParent.clientSpinner.getSelectedItem())
-						.getGuid();
-				secondaryGuid = ((SpinnerItem) primaryParent.priceTypeSpinner
-						.getSelectedItem()).getGuid();
+				primaryGuid = spinnerGuid(primaryParent.clientSpinner.getSelectedItem());
+				secondaryGuid = spinnerGuid(primaryParent.priceTypeSpinner
+						.getSelectedItem());
 
 				if ((primaryParent.docState == 4)
 						|| ((primaryParent.docState == 3) && (!"1"
