@@ -350,8 +350,10 @@ public class CashActivity extends Activity {
 			}
 
 			if (SRC_CONTRACT!=null && SRC_CONTRACT.length()==36) {
-				CatalogAdapter contractAdapter = (CatalogAdapter) contractSpinner.getAdapter();
-				contractSpinner.setSelection(contractAdapter.indexOfGuid(SRC_CONTRACT));
+				if (contractSpinner.getAdapter() instanceof CatalogAdapter) {
+					CatalogAdapter contractAdapter = (CatalogAdapter) contractSpinner.getAdapter();
+					contractSpinner.setSelection(contractAdapter.indexOfGuid(SRC_CONTRACT));
+				}
 			}
 
 			if (GUID_DEBT!=null) baseTypeSpinner.setSelection(0);
