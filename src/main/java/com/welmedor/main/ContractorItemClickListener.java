@@ -1,5 +1,6 @@
 package com.welmedor.main;
 
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleCursorAdapter;
@@ -18,7 +19,7 @@ final class ContractorItemClickListener implements AdapterView.OnItemClickListen
     public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
         // Column 0 of the adapter's cursor holds the guid used to find the tree node.
-        String guid = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(0);
+        String guid = ((Cursor) ((SimpleCursorAdapter) parent.getAdapter()).getItem(position)).getString(0);
         activity.resultsList.setAdapter(null);
         activity.resultsList.setVisibility(View.GONE);
         activity.treeAdapter.selectAndRevealNode(guid);
