@@ -18,6 +18,7 @@ final class ContractorItemLongClickListener implements AdapterView.OnItemLongCli
         if (!activity.isInternal) {
             // Columns read: 0 guid, 1 code, 3 name, 4 phone, 5 address, 6 email; column 2 is
             // skipped.
+            ((SimpleCursorAdapter) parent.getAdapter()).getCursor().moveToPosition(position);
             String guid = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(0);
             String code = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(1);
             String name = ((SimpleCursorAdapter) parent.getAdapter()).getCursor().getString(3);
