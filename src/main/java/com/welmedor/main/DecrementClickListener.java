@@ -2,6 +2,8 @@ package com.welmedor.main;
 
 import android.view.View;
 
+import java.math.BigDecimal;
+
 final class DecrementClickListener implements View.OnClickListener
 {
     DecrementClickListener(QuantityOtherActivity activity)
@@ -16,10 +18,10 @@ final class DecrementClickListener implements View.OnClickListener
         if (this.activity.pendingFocus)
             QuantityOtherActivity.disablePendingFocus(this.activity);
 
-        // Same comma handling as increment. Going below zero is allowed: "0" gives "-1,0", which
-        // is trimmed to "-1".
-        double value = Double.parseDouble(this.activity.quantityEdit.getText().toString().replace(',', '.')) - 1.0D;
-        String text = Double.toString(value).replace('.', ',');
+        // Same comma handling as increment. Going below zero is allowed: "0" gives "-1", and a
+        // trailing ",0" is trimmed.
+        double value = Double.parseDouble(this.activity.quantityEdit.getText().toString().replace(',', '.'));
+        String text = new BigDecimal(Double.toString(value)).subtract(BigDecimal.ONE).toPlainString().replace('.', ',');
         if (text.endsWith(",0"))
             this.activity.quantityEdit.setText(text.substring(0, text.length() - 2));
         else
