@@ -60,9 +60,9 @@ public class FuelActivity extends Activity {
 	
 	// Recalculates consumption from the counters and the resulting fuel balance.
 	void recalculate() {
-		String ratePercent = ratePercentInput.getText().toString();
-		String counterStart = counterStartInput.getText().toString();
-		String counterEnd = counterEndInput.getText().toString();
+		String ratePercent = ratePercentInput.getText().toString().replace(',', '.');
+		String counterStart = counterStartInput.getText().toString().replace(',', '.');
+		String counterEnd = counterEndInput.getText().toString().replace(',', '.');
 		// Each failed check returns early and leaves the cost and new balance fields as they were.
 		// Only the first invalid field is marked.
 		if (!AppUtils2.isValidNumber(counterStart)) {
@@ -75,6 +75,11 @@ public class FuelActivity extends Activity {
 			return;
 		}
 		counterEndInput.setError(null);
+		if (!AppUtils2.isValidNumber(ratePercent)) {
+			ratePercentInput.setError(getString(StringRes.error_invalid_number));
+			return;
+		}
+		ratePercentInput.setError(null);
 		
 		double distance = Double.parseDouble(counterEnd) - Double.parseDouble(counterStart);
 		// The rate is per 100 distance units. Example: rate 10, counters 1000 to 1250, distance
@@ -84,7 +89,7 @@ public class FuelActivity extends Activity {
 		// so the field parses as a number again later.
 		costField.setText(oneDecimalFormat.format(consumption).replace(',', '.'));
 		
-		String previousBalance = previousBalanceInput.getText().toString();
+		String previousBalance = previousBalanceInput.getText().toString().replace(',', '.');
 		String remainder = remainderInput.getText().toString().replace(',', '.');
 		if (!AppUtils2.isNumeric(remainder)) {
 			remainderInput.setError(getString(StringRes.error_invalid_number));
@@ -270,6 +275,7 @@ public class FuelActivity extends Activity {
 				getIntent().putExtra("GUID", savedInstanceState.getString("GUID"));
 			}
 		}
+		docGuid = getIntent().getStringExtra("GUID");
 		
 		if (docGuid != null) {
 			String query = "SELECT strftime('%s',T1.DT,'utc'),T1.A01,T1.A02,T1.A03,T1.A04,T1.A05,T1.A06,T1.A07,T1.A08,T1.IsPost AS IsPost, T1.Route_GUID AS Route_GUID, T1.DocNumber AS DocNumber, T1.A09, T1.A010 FROM DOCUMENT_FUEL AS T1 WHERE T1.GUID = ? LIMIT 1";
