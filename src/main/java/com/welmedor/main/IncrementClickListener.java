@@ -17,8 +17,16 @@ final class IncrementClickListener implements View.OnClickListener
             QuantityOtherActivity.disablePendingFocus(this.activity);
 
         // The shown text uses a comma separator, swapped to a dot for parsing. Empty or other
-        // non-numeric text throws NumberFormatException.
-        double value = Double.parseDouble(this.activity.quantityEdit.getText().toString().replace(',', '.')) + 1.0D;
+        // non-numeric text throws NumberFormatException, and the tap is then ignored.
+        double value;
+        try
+        {
+            value = Double.parseDouble(this.activity.quantityEdit.getText().toString().replace(',', '.')) + 1.0D;
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
         String text = Double.toString(value).replace('.', ',');
         // Double.toString always includes a fraction, so 4.0 becomes "4,0", which is trimmed to
         // "4". "4,5" stays.
