@@ -224,9 +224,9 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
 					// needs the trailing space, which every filter fragment supplies because each
 					// one starts with a space.
 					if( sql.indexOf(WHERE,sql.indexOf("FROM DOCUMENT_DEBT")+1) >= 0 )
-						sql += " AND DOCUMENT_DEBT.Parent_GUID='"+visitGuid+"'";
+						sql += " AND X1.Parent_GUID='"+visitGuid+"'";
 					else
-						sql += " WHERE DOCUMENT_DEBT.Parent_GUID='"+visitGuid+"'";
+						sql += " WHERE X1.Parent_GUID='"+visitGuid+"'";
 				}
 			}
 
@@ -923,6 +923,7 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
             double totalSum=0;
 			final SQLiteDatabase db = AppUtils2.dbHelper.getReadableDatabase();
 			final Cursor cursor = db.rawQuery(sql, null);
+			try {
             if( cursor!=null && cursor.getCount()>0 ) {
 				count = cursor.getCount();
 				// Both ID arrays hold one slot per cursor row and are indexed by the row number i.
@@ -939,10 +940,10 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
 					// grow the row height to fit the tallest cell text
 					if (PrefsTrade.getRowScale(activity) == 0) {
 						for (int j = 1; j < cursor.getColumnCount(); j++) {
-							// The trailing cursor column is not drawn for debts and orders, so it
+							// The trailing cursor column is not drawn for debts, orders and cash, so it
 							// is left out of the measurement. Every other column j is measured at
 							// width[j-1], so width must have one entry per visible column.
-							if (j == cursor.getColumnCount() - 1 && ((mode == StringRes.debts) || (mode == StringRes.orders))) continue;
+							if (j == cursor.getColumnCount() - 1 && ((mode == StringRes.debts) || (mode == StringRes.orders) || (mode == StringRes.cash))) continue;
 							final TextView cellView =
 									new TextView(activity);
 							cellView.setWidth(Math.round(width[j - 1] * fl));
@@ -1242,7 +1243,7 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
 											cellView.setText(activity.decimalFormat.format(totalQty));
 
 									}
-									if( i==4 && mode==StringRes.debts )
+									if( i==(AppUtils2.getVersionCode(activity)==31 ? 3 : 4) && mode==StringRes.debts )
 										cellView.setText(activity.decimalFormat.format(totalSum));
 								}
 						row.addView(cellView);
@@ -1254,6 +1255,9 @@ final class LoadTableTask extends AsyncTask<Integer, Void, Integer> {
 			}
             // count is 0 for an empty result. onPostExecute shows that 0 in the search toast.
             return count;
+			} finally {
+				if( cursor!=null ) cursor.close();
+			}
 		}
 		// Null tells onPostExecute that no query ran, so it skips the toast and the auto-click.
 		return null;
