@@ -24,7 +24,7 @@ final class LogLoadTask extends AsyncTask<Object, Object, Object>
 	private String loadLog()
 	{
 		String out = "";
-		Cursor c;
+		Cursor c = null;
 		try {
 			// At most the 1000 newest entries, newest first. time() keeps only the time of day.
 			c = AppUtils2.dbHelper.getReadableDatabase().rawQuery( "SELECT time(pTime), pText FROM sean_log ORDER BY fid DESC LIMIT 1000;", null );
@@ -37,12 +37,15 @@ final class LogLoadTask extends AsyncTask<Object, Object, Object>
 					}
 					out += c.getString( 0 ) + " " + c.getString( 1 ) + "\n";
 				}
-				c.close();
 			}
 		}
 		catch ( Throwable e ) {
 			// On error, whatever text has not been flushed is still returned and appended.
 			AppUtils2.sendLogInBackground( "Ош.лога:" + e.getLocalizedMessage(), activity );
+		}
+		finally {
+			if ( c != null )
+				c.close();
 		}
 		return out;
 	}
