@@ -278,6 +278,7 @@ public class MerchandisingPrimaryActivity extends Activity {
                     if (this.getIntent().getStringExtra("GUID") == null) {
                         this.getIntent().putExtra("GUID", savedInstanceState.getString("GUID"));
                     }
+                    this.documentGuid = savedInstanceState.getString("GUID");
                 }
                 if (savedInstanceState.keySet().contains("pImageUri")) {
                     if (photoUri == null) {
