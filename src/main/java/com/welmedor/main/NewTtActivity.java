@@ -176,7 +176,10 @@ public class NewTtActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.new_tt);
-		final String requestedDocGuid = getIntent().getStringExtra("GUID");
+		String requestedGuid = getIntent().getStringExtra("GUID");
+		if(requestedGuid == null && savedInstanceState != null)
+			requestedGuid = savedInstanceState.getString("GUID");
+		final String requestedDocGuid = requestedGuid;
 		// A fresh GUID is always made; it is replaced by the requested one only if that row is
 		// found, so an unknown GUID opens as a new document.
 		documentGuid = AppUtils2.generateGuid("DOCUMENT_NEW_TRADE_POINTS");
@@ -246,7 +249,7 @@ public class NewTtActivity extends Activity {
 			// multiplied by 1000 before formatting.
 			final String selectSQL = "SELECT strftime('%s',T1.DT,'utc'),T1.A02,T1.A04,T2.Name,T1.A03"
 					+ ",IFNULL(T1.A06,0),T1.A07,T1.A011,T1.A019,T1.A020,T1.IsPost AS IsPost"
-					+ ", T1.A014 AS lat, T1.A015 AS lon "
+					+ ", T1.A014 AS lat, T1.A015 AS lon, T1.DocNumber AS DocNumber "
 					+ "FROM DOCUMENT_NEW_TRADE_POINTS AS T1 "
 					+ "LEFT JOIN CATALOG_CONTRACTORS AS T2 ON T1.A04=T2.GUID "
 					+ "WHERE T1.GUID = ? LIMIT 1";
@@ -261,6 +264,7 @@ public class NewTtActivity extends Activity {
 				longitude = cursor.getDouble(cursor.getColumnIndex("lon"));
 				
 				postStatus = cursor.getInt( cursor.getColumnIndex("IsPost") );
+				docNumber = cursor.getString( cursor.getColumnIndex("DocNumber") );
 				
 				headerTextView.setText(getString(StringRes.new_trade_point) + " " + getString(StringRes.dated) + " "
 						+ dateFormat.format(cursor.getLong(0) * 1000));
