@@ -116,6 +116,7 @@ public class NomenclatureActivity extends Activity {
         } else {
             activity.resultList.setAdapter(null);
             activity.resultList.setVisibility(View.GONE);
+            if (cursor != null) cursor.close();
         }
     }
 
