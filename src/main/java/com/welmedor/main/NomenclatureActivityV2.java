@@ -324,6 +324,13 @@ public class NomenclatureActivityV2 extends Activity {
 		container.addView(scroll);
 	}
 
+	// закрытие курсора предыдущих результатов поиска (курсор не управляется активити)
+	private void releaseSearchCursor() {
+		ListAdapter previous = searchResults.getAdapter();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && previous instanceof SimpleCursorAdapter)
+			((SimpleCursorAdapter) previous).changeCursor(null);
+	}
+
 	// поиск номенклатуры по запросу
 	// поиск производится по CATALOG_NOMENCLATURE и по CATALOG_NOMENCLATURE_INFO
 	// если поиск по подстроке ничего не дал, повторяется полнотекстовый поиск
@@ -514,9 +521,12 @@ public class NomenclatureActivityV2 extends Activity {
 				else 
 					results.setViewBinder(new SearchResultBinder(this, searchText));
 				
+				releaseSearchCursor();
 				searchResults.setAdapter(results);
 				return;
 			}
+			if (cursor != null)
+				cursor.close();
 
 			if (isFullText) {
 				break;
@@ -524,6 +534,7 @@ public class NomenclatureActivityV2 extends Activity {
 			isFullText = true;
 		}
 
+		releaseSearchCursor();
 		searchResults.setAdapter(null);
 		searchResults.setVisibility(View.GONE);
 	}
@@ -581,6 +592,7 @@ public class NomenclatureActivityV2 extends Activity {
 	void saveQuantity(String quantity, String unitGuid) {
 		if (documentId != null) {
 			HashMap item = selectedItem;
+			AppDatabase.dbHelper.getWritableDatabase().beginTransaction();
 			try {
 				if (item == null) {
 					return;
@@ -705,8 +717,12 @@ public class NomenclatureActivityV2 extends Activity {
 						AppDatabase.writeLog("Возвращено " + quantity + " по " + priceText, this);
 					}
 				}
+				AppDatabase.dbHelper.getWritableDatabase().setTransactionSuccessful();
 			} catch (Exception e) {
 				AppDatabase.writeLog("Ош.изменения позиций: " + e.getLocalizedMessage(), this);
+				AppDatabase.showMessage(this, "Ош.изменения позиций: " + e.getLocalizedMessage(), true);
+			} finally {
+				AppDatabase.dbHelper.getWritableDatabase().endTransaction();
 			}
 			Double total = null;
 			if (documentType == StringRes.order) {
