@@ -43,7 +43,7 @@ final class NomenclatureItemClickListener implements AdapterView.OnItemClickList
 		try {
 			Method mInvokesm;
 		    mInvokesm = ListView.class.getMethod("smoothScrollToPosition", int.class);
-		    mInvokesm.invoke(activity.treeView, position);
+		    mInvokesm.invoke(activity.treeView, nodePos);
 		} catch (Exception e1) {
 		    activity.treeView.setSelection(nodePos);
 		}
