@@ -25,6 +25,7 @@ final class NomenclatureItemLongClickListener implements AdapterView.OnItemLongC
 	public boolean onItemLongClick(AdapterView<?> a, View v, int position,
 			long id) {
 		// Cursor column 0 is the GUID and column 1 is the display name.
+		((SimpleCursorAdapter)a.getAdapter()).getCursor().moveToPosition(position);
 		String guid = ((SimpleCursorAdapter)a.getAdapter()).getCursor().getString(0);
 		String name = ((SimpleCursorAdapter)a.getAdapter()).getCursor().getString(1);
 		
