@@ -17,13 +17,14 @@ public final class OneCExporter {
 	public static void exportDataFor1C(Context context){
 		// Every failure, including opening the file, is only logged and never rethrown, so the
 		// caller cannot tell a complete file from a partial or missing one.
+		BufferedWriter mBufWriter = null;
 		try{
 			AppUtils2.sendLogInBackground("exportDataFor1C, begin", context);
 			//файл для записи xml
 			String fileName = AppUtils2.storagePath + "/welmedor/ToCDB.xml";
 			// Passing false opens the file in overwrite mode, so each export replaces the previous
 			// ToCDB.xml instead of appending to it.
-			BufferedWriter mBufWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName, false)));
+			mBufWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName, false)));
 			//запись в файл
 			mBufWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			mBufWriter.newLine();
@@ -62,6 +63,9 @@ public final class OneCExporter {
 		}
 		catch(Exception e){
 			AppUtils2.sendLogInBackground("Ош.exportDataFor1C: " + e.getLocalizedMessage(), context);
+		}
+		finally{
+			if(mBufWriter!=null) try{ mBufWriter.close(); }catch(Exception ignored){}
 		}
 	}
 		
@@ -435,13 +439,13 @@ public final class OneCExporter {
 								query = "SELECT DocNumber FROM DOCUMENT_DEBT WHERE GUID='" + GUID.replace("'", "''") + "' LIMIT 1";
 								String value = AppUtils2.getTableStringValue(context, query);
 								// A base document that is not found gives null and no attribute.
-								// The number is written as stored, without htmlEncode.
-								if(value!=null) s+= "BaseDocNumber" + "=\"" + value + "\" ";
+								// The number is written escaped with htmlEncode.
+								if(value!=null) s+= "BaseDocNumber" + "=\"" + TextUtils.htmlEncode(value) + "\" ";
 							}
 							if(TYPE_GUID.equalsIgnoreCase("E01E1F5C-D6E4-46E8-B923-3758B0D79BDE")){
 								query = "SELECT DocNumber FROM DOCUMENT_ORDER WHERE GUID='" + GUID.replace("'", "''") + "' LIMIT 1";
 								String value = AppUtils2.getTableStringValue(context, query);
-								if(value!=null) s+= "BaseDocNumber" + "=\"" + value + "\" ";
+								if(value!=null) s+= "BaseDocNumber" + "=\"" + TextUtils.htmlEncode(value) + "\" ";
 							}
 							
 						}
