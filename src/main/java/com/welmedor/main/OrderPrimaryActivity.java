@@ -273,6 +273,7 @@ public class OrderPrimaryActivity extends Activity {
                 if (AppUtils2.isInteger(discountPercentEdit.getText().toString()))
                     dpText = discountPercentEdit.getText().toString();
                 else dpText = "0";
+                if (Integer.parseInt(dpText.trim()) > 100) dpText = "95";
                 String isGpsEnabled = "0";
                 if (PrefsTrade.isUseVisitControl(this)) {
                     String ttT = AppUtils2.getActiveVisitingTtGuid(OrderPrimaryActivity.this, true);
@@ -624,7 +625,7 @@ public class OrderPrimaryActivity extends Activity {
         CatalogAdapter formTypes = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "DOCUMENT_FORM_TYPE",
                 "GUID", "Name", null);
         formTypeSpinner.setAdapter(formTypes);
-        if (formTypes.getCount() > 0) formTypeSpinner.setSelection(1);
+        if (formTypes.getCount() > 1) formTypeSpinner.setSelection(1);
         deliveryLabel = (TextView) findViewById(ViewIds.deliveryText);
         deliveryTypeSpinner = (Spinner) findViewById(ViewIds.deliveryTypeSpinner);
         String showDeliveryParam = AppUtils2.getConstant1C(this, "EA614964-30B8-4065-BD65-940E38DB1F31");
