@@ -177,17 +177,18 @@ public class OrderSecondaryActivityV2 extends Activity {
 						double personalPrice = price - price * discount / 100.0;
 						discountedPrice = personalPrice - discountRatio * (activity.orderDiscountPercent * personalPrice) / 100.0;
 					}
-					if (cursor.getDouble(cursor.getColumnIndex("COUNT")) > Double.parseDouble(item[1])) {
-						Double.parseDouble(item[1]);
+					double quantity = cursor.getDouble(cursor.getColumnIndex("COUNT"));
+					if (quantity > Double.parseDouble(item[1])) {
+						quantity = Double.parseDouble(item[1]);
 					}
 					ContentValues values = new ContentValues();
 					values.put("GUID", AppUtils.newGuid("DOCUMENT_ORDER_PRODUCT"));
 					values.put("DocID", activity.docId);
 					values.put("A01", item[0]);
 					values.put("A03", cursor.getString(cursor.getColumnIndex("BASE_UNIT")));
-					values.put("A04", Double.valueOf(0.0));
+					values.put("A04", Double.valueOf(quantity));
 					values.put("A05", Double.valueOf(price));
-					values.put("A06", Double.valueOf(discountedPrice * 0.0));
+					values.put("A06", Double.valueOf(discountedPrice * quantity));
 					values.put("A015", activity.priceTypeGuid);
 					values.put("A09", Double.valueOf(discount));
 					values.put("A011", activity.storageGuid);
@@ -285,7 +286,7 @@ public class OrderSecondaryActivityV2 extends Activity {
 						Double secondUnitFactor = AppUtils.queryDouble(this, "SELECT A02 FROM CATALOG_UNITS WHERE GUID='"+oldUnits+"' LIMIT 1");
 						// Если коэффициенты выбраны успешно
 						if ((firstUnitFactor != null) && (firstUnitFactor > 0) && (secondUnitFactor != null) && (secondUnitFactor > 0) && (firstUnitFactor != secondUnitFactor)) {
-							queryText = "UPDATE DOCUMENT_ORDER_PRODUCT SET A05=A05*"+priceFormat.format(firstUnitFactor).replace(",", ".")+"/"+priceFormat.format(secondUnitFactor).replace(",", ".")+" WHERE GUID='"+productId+"'";
+							queryText = "UPDATE DOCUMENT_ORDER_PRODUCT SET A05=A05*"+Double.toString(firstUnitFactor)+"/"+Double.toString(secondUnitFactor)+" WHERE GUID='"+productId+"'";
 							AppUtils.dbHelper.getWritableDatabase().execSQL(queryText);						
 						}
 					}
@@ -424,6 +425,7 @@ public class OrderSecondaryActivityV2 extends Activity {
 			timeFilterExpr = "datetime("+activityExt.dateView.getTag().toString()+"/1000,'unixepoch','localtime')";
 
 			// Читаем код склада
+			storageCode = -1;
 			if (storageGuid != null) {
 				// Код склада
 				String storageCodeStr = AppUtils.queryString(this, "SELECT Code FROM CATALOG_STORAGE WHERE GUID='"+storageGuid+"'");
@@ -431,6 +433,7 @@ public class OrderSecondaryActivityV2 extends Activity {
 					storageCode = Integer.parseInt(storageCodeStr);
 				}
 			}
+			priceTypeCode = -1;
 			if (priceTypeGuid != null) {
 				// Код типа цены
 				String typeCodeStr = AppUtils.queryString(this, "SELECT Code FROM PRICE_TYPE WHERE GUID='"+priceTypeGuid+"'");
@@ -439,7 +442,10 @@ public class OrderSecondaryActivityV2 extends Activity {
 				}			
 			}
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			AppUtils.showMessage("Ош.onResume: " + e.getMessage(), this);
+			return;
+		}
 		
 		reloadItems();
 	}
