@@ -141,6 +141,8 @@ final class OrderTableLoadTask extends AsyncTask {
         
         if (cursor == null || cursor.getCount() <= 0) {
         	
+        	if (cursor != null) cursor.close();
+        	
         	return null;
         	
         }
@@ -307,7 +309,7 @@ final class OrderTableLoadTask extends AsyncTask {
       
         }
         
-        // Only the path with rows reaches this close.
+        // Closes the cursor once all rows are built.
         if (!cursor.isClosed())	cursor.close();
 
 		return null;
