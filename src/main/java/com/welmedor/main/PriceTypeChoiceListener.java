@@ -62,14 +62,18 @@ final class PriceTypeChoiceListener implements DialogInterface.OnClickListener {
 	}
 	
 	/**
-	 * Long is tried first so whole prices stay integers. Text that is neither number makes
-	 * Double.valueOf throw.
+	 * Long is tried first so whole prices stay integers. Text that is neither number gives
+	 * null.
 	 */
 	private static Object toNumber(String value) {
 		try {
 			return Long.valueOf(value);
 		} catch (NumberFormatException e) {
-			return Double.valueOf(value);
+			try {
+				return Double.valueOf(value);
+			} catch (NumberFormatException e2) {
+				return null;
+			}
 		}
 	}
 }
