@@ -2,6 +2,8 @@ package com.welmedor.main;
 
 import android.view.View;
 
+import java.math.BigDecimal;
+
 final class QuantityDecrementListener implements View.OnClickListener {
 
 	public QuantityDecrementListener(QuantityActivity quantityActivity) {
@@ -23,8 +25,13 @@ final class QuantityDecrementListener implements View.OnClickListener {
 		
 		// Works on the preset value too. "3" becomes "2" and "0,5" becomes "-0,5", using the comma
 		// separator.
-		double d = Double.parseDouble(activity.quantityEdit.getText().toString().replace(',', '.'));
-		String s = Double.toString(d - 1).replace('.', ',');
+		String s;
+		try {
+			double d = Double.parseDouble(activity.quantityEdit.getText().toString().replace(',', '.'));
+			s = BigDecimal.valueOf(d).subtract(BigDecimal.ONE).stripTrailingZeros().toPlainString().replace('.', ',');
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		if (s.endsWith(",0")) {
 			
