@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -334,14 +335,14 @@ public class QuantityOtherActivity extends Activity {
 			int titleMarginPx = Math.round(metrics.widthPixels - metrics.density*150);
 			titleTextView.setWidth(titleMarginPx);
 			titleTextView.setMaxWidth(titleMarginPx);
-			// getTextSize is in pixels and setTextSize(float) takes sp, so this divides by
-			// density. Titles over 32 characters shrink to 70%, for example 20 to 14.
-			float size = titleTextView.getTextSize()/metrics.density;
+			// getTextSize is in pixels, so the size is set back in pixels.
+			// Titles over 32 characters shrink to 70%, for example 20 to 14.
+			float size = titleTextView.getTextSize();
 			if(title.length()>32){
-				titleTextView.setTextSize(size*0.7f);
+				titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size*0.7f);
 			}
 			else{
-				titleTextView.setTextSize(size);
+				titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			}
 			titleTextView.setText(title);
 		}
