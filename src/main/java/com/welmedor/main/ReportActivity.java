@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 /**
- * Asks for a report period, then runs ReportTask. After recreation it skips the dialog and reruns
+ * Asks for a report period, then runs ReportTask. After recreation with a chosen period it skips the dialog and reruns
  * the task with the saved values.
  */
 public class ReportActivity extends Activity{
@@ -46,12 +46,11 @@ public class ReportActivity extends Activity{
     	titleTextView.setText(getString(reportId));
     	
     	//отображаем, либо работаем
-    	if(savedInstanceState!=null && savedInstanceState.keySet()!=null){
+    	if(savedInstanceState!=null && savedInstanceState.keySet()!=null
+    			&& savedInstanceState.getSerializable("fromDateTime")!=null && savedInstanceState.getSerializable("toDateTime")!=null){
     		// A saved id replaces the one from the intent for the task, but not for the title.
     		if(savedInstanceState.keySet().contains("reportIntentId")) reportId = savedInstanceState.getInt("reportIntentId");
         	if(savedInstanceState.keySet().contains("fromDateTime")) fromDate = (Date)savedInstanceState.getSerializable("fromDateTime");
-        	// The keys are always written in onSaveInstanceState, so a date can be restored as
-        	// null if the period was never chosen.
         	if(savedInstanceState.keySet().contains("toDateTime")) toDate = (Date)savedInstanceState.getSerializable("toDateTime");
         	(new ReportTask(this, reportId)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fromDate, toDate);
     	}
