@@ -69,8 +69,8 @@ public class RouteActivity extends Activity {
     		// Here the GUID is bound as a parameter. String.valueOf sends "null" when the extra is
     		// absent.
     		Cursor cursor = AppUtils2.dbHelper.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(guid)});
-    		// Only below API 23 does the activity manage the cursor's lifecycle.
-    		if(Build.VERSION.SDK_INT < 23) startManagingCursor(cursor);
+    		// The activity manages the cursor's lifecycle.
+    		startManagingCursor(cursor);
     		
     		
     		// "cnt" feeds both the count view and the status view; CursorViewBinder decides how
