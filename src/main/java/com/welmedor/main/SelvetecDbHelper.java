@@ -315,10 +315,10 @@ public final class SelvetecDbHelper extends SQLiteOpenHelper {
 					+ "A014 REAL, A015 REAL, A016 INTEGER, A019 TEXT, A020 TEXT, Parent_GUID TEXT);");
 
 		} catch (Exception e) {
-			// The exception is swallowed, so SQLiteOpenHelper still commits and records version
-			// 81. Any tables after the failing statement stay missing until the next version bump
-			// reruns the drop and recreate.
+			// The exception is logged and thrown again, so SQLiteOpenHelper rolls back and does
+			// not record version 81. The schema is built again on the next open.
 			AppUtils2.sendLogInBackground("Не создана БД: " + e.getLocalizedMessage(), context);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -357,9 +357,10 @@ public final class SelvetecDbHelper extends SQLiteOpenHelper {
 				onCreate(db);
 			}
 		} catch (Exception e) {
-			// A failure here is only logged. The helper still stores the new version, so a partly
-			// dropped schema is not retried on the next open.
+			// A failure here is logged and thrown again. The helper rolls back and does not store
+			// the new version, so the upgrade is retried on the next open.
 			AppUtils2.sendLogInBackground("Upgrade БД: " + e.getLocalizedMessage(), context);
+			throw new RuntimeException(e);
 		}
 
 	}
