@@ -121,7 +121,10 @@ public class TaskPrimaryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.task_primary);
-        docGuid = AppUtils2.generateGuid("DOCUMENT_TASK");
+        if (savedInstanceState!=null && savedInstanceState.getString("GUID")!=null)
+        	docGuid = savedInstanceState.getString("GUID");
+        else
+        	docGuid = AppUtils2.generateGuid("DOCUMENT_TASK");
         
         SpinnerItem localSpinnerItem = new SpinnerItem("",getString(StringRes.not_selected));
         long now = System.currentTimeMillis();
