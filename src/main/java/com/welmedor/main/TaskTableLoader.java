@@ -288,7 +288,10 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 			            //Go to next row:
 		                cursor.moveToNext();
 	                }// end of for() all rows fetching
-	                cursor.close();
+	            }
+	            if (cursor != null)
+	            {
+	            	cursor.close();
 	            }
 	        }
 		}		
