@@ -60,9 +60,9 @@ final class TradePointSelectedListener implements AdapterView.OnItemSelectedList
 		String [] notice;
 		if ( item!=null && item.getGuid()!=null && item.getGuid().length()>0 ) {
 			priceTypeCode = AppUtils2.getTableStringValue(activity, "SELECT A022 FROM CATALOG_TRADE_POINTS WHERE GUID='"+item.getGuid()+"' LIMIT 1");
-			// Integer.parseInt throws on a non-numeric A022 value. Only exactly 1 shows the dialog
+			// A non-numeric A022 value counts as 0. Only exactly 1 shows the dialog
 			// and sets showNotice.
-			if ( priceTypeCode!=null && Integer.parseInt(priceTypeCode) == 1 ) {
+			if ( priceTypeCode!=null && parseLevel(priceTypeCode) == 1 ) {
 				AppUtils2.showInfoDialog(activity.getString(StringRes.tradePointNotice)+" ("+activity.getString(StringRes.tradePointNoticeReason)+") "+item.getName(), activity.getString(StringRes.noticeTitle), activity );
 				activity.isLocked = true;
 			} else {
@@ -79,15 +79,23 @@ final class TradePointSelectedListener implements AdapterView.OnItemSelectedList
 					activity.sumLabel.setVisibility(View.VISIBLE);
 					activity.sumLabel.setText(notice[1]);
 				}
-				if ( notice[0]!=null && Integer.parseInt(notice[0]) == 2 ) {
+				if ( notice[0]!=null && parseLevel(notice[0]) == 2 ) {
 					activity.sumLabel.setTextColor(Color.RED);
 				} else
-				if ( notice[0]!=null && Integer.parseInt(notice[0]) == 1 ) {
+				if ( notice[0]!=null && parseLevel(notice[0]) == 1 ) {
 					activity.sumLabel.setTextColor(Color.rgb(255, 120, 0));
 				} else {
 					activity.sumLabel.setTextColor(Color.DKGRAY);
 				}
 			}
+		}
+	}
+	
+	private static int parseLevel(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 	
