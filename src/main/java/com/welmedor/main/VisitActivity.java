@@ -56,7 +56,7 @@ public class VisitActivity extends Activity {
 
         setContentView(LayoutRes.visit);
         
-        // A fresh GUID is used unless an existing visit is loaded below, which replaces it.
+        // A fresh GUID is used unless the intent carries one below, which replaces it.
         visitGuid = AppUtils2.generateGuid("DOCUMENT_VISIT");
 
         SpinnerItem firstItem = new SpinnerItem("", getString(StringIds2.not_selected));
@@ -155,8 +155,8 @@ public class VisitActivity extends Activity {
 					"LEFT JOIN CATALOG_CONTRACTORS ON DOCUMENT_VISIT.A02=CATALOG_CONTRACTORS.GUID "+
 					"WHERE DOCUMENT_VISIT.GUID = ? LIMIT 1";
 			Cursor c = AppUtils2.dbHelper.getReadableDatabase().rawQuery(q, new String[] { intentGuid });
-			// If no row matches, the form keeps new-visit values yet is still flagged as saved
-			// below.
+			// If no row matches, the form keeps new-visit values and the intent's GUID, and is
+			// not flagged as saved.
 			if (c!=null && c.getCount()>0) {
 				c.moveToFirst();
 				visitGuid = intentGuid;
@@ -205,9 +205,10 @@ public class VisitActivity extends Activity {
 					tradePointSpinner.setEnabled(false);
 					contractSpinner.setEnabled(false);
 				}
+				visitSaved = true;
 			}
 			if (c!=null && !c.isClosed()) c.close();
-			visitSaved = true;
+			visitGuid = intentGuid;
         }
         
         // Runs after the database load and only while the contractor tag is still empty, so a
@@ -281,6 +282,12 @@ public class VisitActivity extends Activity {
 				resultGuid = ((SpinnerItem) resultSpinner.getSelectedItem()).getGuid();
 			}
 			
+			String contractGuid = "";
+			if (contractSpinner.getSelectedItem() != null
+					&& contractSpinner.getSelectedItem() instanceof SpinnerItem) {
+				contractGuid = ((SpinnerItem) contractSpinner.getSelectedItem()).getGuid();
+			}
+			
 			String isAuto = "0";
 			// isAuto becomes "1" only under visit control, and only when the active visit's trade
 			// point equals the selected one, ignoring case.
@@ -291,19 +298,20 @@ public class VisitActivity extends Activity {
 					isAuto = "1";
 			}
 			
-			// The six ? parameters bind, in order, GUID, A01 organization, A02 contractor, A03
-			// trade point, A04 result and A05 comment. Coordinates and times are written into the
+			// The eight ? parameters bind, in order, GUID, A01 organization, A02 contractor, A03
+			// trade point, A04 result, A05 comment, the GUID whose stored IsAuto is kept, and A012
+			// contract. Coordinates and times are written into the
 			// text. INSERT OR REPLACE makes every save overwrite the row for visitGuid.
 			String query = "?,datetime("+dateEdit.getTag().toString()+"/1000,'unixepoch','localtime'),"+Integer.toString(printFlag)+",";
 			query = query + "?,?,?,?,";
 			query = query + "?,"+Double.toString(latitude)+","+Double.toString(longitude)+",";
 			
-			query = "INSERT OR REPLACE INTO DOCUMENT_VISIT(GUID,DT,IsPost,A01,A02,A03,A04,A05,A07,A08,A09,A010,A011,IsGps,IsAuto) VALUES ("+query+"datetime("+dateEdit.getTag().toString()+"/1000,'unixepoch','localtime'),datetime("+Long.toString(System.currentTimeMillis())+"/1000,'unixepoch','localtime'),datetime("+Long.toString(gpsTime)+"/1000,'unixepoch','localtime'),"+isAuto+",0)"; 
+			query = "INSERT OR REPLACE INTO DOCUMENT_VISIT(GUID,DT,IsPost,A01,A02,A03,A04,A05,A07,A08,A09,A010,A011,IsGps,IsAuto,A012) VALUES ("+query+"datetime("+dateEdit.getTag().toString()+"/1000,'unixepoch','localtime'),datetime("+Long.toString(System.currentTimeMillis())+"/1000,'unixepoch','localtime'),datetime("+Long.toString(gpsTime)+"/1000,'unixepoch','localtime'),"+isAuto+",IFNULL((SELECT IsAuto FROM DOCUMENT_VISIT WHERE GUID=?),0),?)"; 
  
 			SQLiteDatabase db = AppUtils2.dbHelper.getWritableDatabase();
 			// Apostrophes are stripped from the comment before it is stored.
 			db.execSQL(query, new Object[] { visitGuid, organizationGuid, contractorGuid, tradePointGuid, resultGuid,
-					commentEdit.getText().toString().replace("'", "") });
+					commentEdit.getText().toString().replace("'", ""), visitGuid, contractGuid });
 			visitSaved = true;
 			
 			String infoMessage = getString(StringIds2.document)+" " +getString(StringIds2.saved).toLowerCase() + "!";
@@ -362,7 +370,8 @@ public class VisitActivity extends Activity {
 				if (contractorEdit.getText().length() > 0) {
 					path = contractorEdit.getText().toString();
 				}
-				if (tradePointSpinner.getSelectedItem() != null) {
+				if (tradePointSpinner.getSelectedItem() != null
+						&& tradePointSpinner.getSelectedItem() instanceof SpinnerItem) {
 					path = path + " " + ((SpinnerItem) tradePointSpinner.getSelectedItem()).getName();
 				}
 				String pId = AppUtils2.savePhotoToDb(this, pFile, "A06", visitGuid, path.trim());
