@@ -56,7 +56,9 @@ final class VisitControlOkListener implements DialogInterface.OnClickListener {
 			activity.finish();
 
 		}
-		// This log is sent on every click, whichever branch ran.
-		AppUtils2.sendLogInBackground("Пустой buttonTrigger!", activity);
+		// This log is sent only when neither branch ran.
+		else {
+			AppUtils2.sendLogInBackground("Пустой buttonTrigger!", activity);
+		}
 	}
 }
