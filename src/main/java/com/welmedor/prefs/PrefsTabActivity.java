@@ -50,7 +50,11 @@ public class PrefsTabActivity extends TabActivity implements TabHost.OnTabChange
 		try {
 		XmlResourceParser colorList = getResources().getXml(ColorRes.secondResourceId);
 			
-			mTextview.setTextColor(ColorStateList.createFromXml(getResources(), colorList));
+			try {
+				mTextview.setTextColor(ColorStateList.createFromXml(getResources(), colorList));
+			} finally {
+				colorList.close();
+			}
 			mTextview.setGravity(Gravity.CENTER);
 			  mTextview.setBackgroundDrawable(getResources().getDrawable(DrawableRes.tabBackground));
 		} catch (Exception ex) {
