@@ -37,9 +37,10 @@ final class BluetoothConnectRunnable implements Runnable {
 		final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		final InputStream in;
 		final OutputStream out;
+		BluetoothSocket socket = null;
 		try {
 			final BluetoothDevice device = adapter.getRemoteDevice(address);
-			final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+			socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
 			// Discovery slows a connection down, so it is stopped first.
 			adapter.cancelDiscovery();
 			Log.d("PrinterSample", "Connect to " + address);
@@ -49,6 +50,12 @@ final class BluetoothConnectRunnable implements Runnable {
 			in = socket.getInputStream();
 			out = socket.getOutputStream();
 		} catch (final Exception e) {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (final IOException ignored) {
+				}
+			}
 			activity.reportError(StringIds2.connectErrorPrefix, e);
 			return;
 		}
