@@ -59,8 +59,6 @@ final class PrefetchInputStream extends InputStream {
 	public final int available() throws IOException {
 		if (!open) {
 			throw new IOException("The stream is closed");
-		} else if (error != null) {
-			throw error;
 		}
 
 		// Доступно байтов.
@@ -69,6 +67,9 @@ final class PrefetchInputStream extends InputStream {
 		// source is also the lock shared with PrefetchTask while it compacts the buffer.
 		synchronized (source) {
 			res = count - position;
+			if (res == 0 && error != null) {
+				throw error;
+			}
 		}
 
 		return res;
