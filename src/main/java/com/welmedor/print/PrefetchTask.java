@@ -37,7 +37,11 @@ final class PrefetchTask implements Runnable {
 				}
 			}
 
-			synchronized (stream.source) {
+			final Object lock = stream.source;
+			if (lock == null) {
+				break;
+			}
+			synchronized (lock) {
 				// Удаление обработанного
 				// участка.
 				if (stream.position > 0) {
