@@ -33,25 +33,37 @@ public final class DownloadTask extends AsyncTask {
             AppUtils2.sendLogInBackground((new StringBuilder("Загрузка в ")).append(this.destPaths[index]).toString(), this.context);
             HttpURLConnection connection = (HttpURLConnection)(new URL(this.urls[index])).openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
-            this.publishProgress(new Integer[]{Integer.valueOf(0), Integer.valueOf(0)});
-            FileOutputStream output = new FileOutputStream(new File(this.destPaths[index]));
-            InputStream input = connection.getInputStream();
-            int contentLength = connection.getContentLength();
-            this.publishProgress(new Integer[]{Integer.valueOf(1), Integer.valueOf(contentLength)});
-            byte[] buffer = new byte[1024];
+            FileOutputStream output = null;
+            InputStream input = null;
             int total = 0;
+            try {
+               this.publishProgress(new Integer[]{Integer.valueOf(0), Integer.valueOf(0)});
+               output = new FileOutputStream(new File(this.destPaths[index]));
+               input = connection.getInputStream();
+               int contentLength = connection.getContentLength();
+               this.publishProgress(new Integer[]{Integer.valueOf(1), Integer.valueOf(contentLength)});
+               byte[] buffer = new byte[1024];
 
-            for(int read = input.read(buffer); read > 0; read = input.read(buffer)) {
-               output.write(buffer, 0, read);
-               total += read;
-               this.publishProgress(new Integer[]{Integer.valueOf(2), Integer.valueOf(total)});
+               for(int read = input.read(buffer); read > 0; read = input.read(buffer)) {
+                  output.write(buffer, 0, read);
+                  total += read;
+                  this.publishProgress(new Integer[]{Integer.valueOf(2), Integer.valueOf(total)});
+               }
+            } finally {
+               try {
+                  if(input != null) {
+                     input.close();
+                  }
+               } catch (Exception closeError) {
+                  ;
+               }
+               connection.disconnect();
+               if(output != null) {
+                  output.close();
+               }
             }
-
-            output.close();
-            input.close();
-            connection.disconnect();
             AppUtils2.sendLogInBackground((new StringBuilder("Загружено ")).append(Integer.toString(total / 1024)).append(" Kb").toString(), this.context);
          }
 
