@@ -149,6 +149,7 @@ public final class FtpDownloadTask
 					ftpClient.addProtocolCommandListener(statusListener);
 				}
 
+				try {
 				ftpClient.connect(InetAddress.getByName(host), port);
 
 				publishProgress(new String[] {"Соединение установлено..."});
@@ -166,8 +167,10 @@ public final class FtpDownloadTask
 						}							
 						final InputStream inStream = 
 								ftpClient.retrieveFileStream(dir + "/" + fileName);
+						try {
 						final OutputStream outStream = 
 								new FileOutputStream(extFile);
+						try {
 						byte[] buffer = new byte[1024];
 						long loadBytes = 0;
 						int bytesRead = 0;
@@ -182,11 +185,17 @@ public final class FtpDownloadTask
 									" из " + Integer.toString((int) Math.round(sizeFile / 1024)) + "kb..."});								
 							}
 						}
-						outStream.close();
-						inStream.close();
-						ftpClient.completePendingCommand();
+						} finally {
+							outStream.close();
+						}
+						} finally {
+							if (inStream != null) { inStream.close(); }
+						}
+						if (!cancelled) {
+							ftpClient.completePendingCommand();
+						}
 
-						if (PrefsTrade.isDeleteFrom1C(context)) {
+						if (!cancelled && PrefsTrade.isDeleteFrom1C(context)) {
 							if (fileName.equalsIgnoreCase("From1C.zip")) {
 
 								AppUtils2.sendLogInBackground("Удаление " + fileName, context);
@@ -197,6 +206,10 @@ public final class FtpDownloadTask
 						ftpClient.disconnect();
 
 						response = null;
+						if (cancelled) {
+							extFile.delete();
+							response = "Загрузка отменена";
+						}
 						
 					} else {
 						response = "Файл " + fileName + " недоступен!";
@@ -252,6 +265,9 @@ public final class FtpDownloadTask
 					response =
 							"Подключение не установлено. Проверте логин и пароль";
 				}				
+				} finally {
+					if (ftpClient.isConnected()) { ftpClient.disconnect(); }
+				}
 			}			
 		} catch (Exception e) {
 			response = "Ошибка обмена: " + e.getLocalizedMessage() + "!";
