@@ -67,6 +67,7 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 	 */
 	private String exchange() {
 		String result = null;
+		FTPClient ftp = null;
 		
 	    try {
 	    	// From API 29 the mounted-storage check is skipped.
@@ -128,7 +129,7 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 				String zipFile = AppUtils2.storagePath + "/welmedor/" + this.fileName;
 				AppUtils2.zipFiles(context, files, zipFile);
 				
-				FTPClient ftp = new FTPClient();
+				ftp = new FTPClient();
 				// Created for both server types, so the catch block can read lastReply; it is
 				// attached only for type 0.
 				ftpClient = new FtpLogListener(context);
@@ -173,7 +174,16 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 						
 						// After cancellation the loop still walks the remaining items but sends
 						// nothing.
-						if (!cancelled && ftp.storeFile(ftpFolder + "/PhotosToCDB/" + currentFile.getName(), new FileInputStream(currentFile))) {
+						boolean stored = false;
+						if (!cancelled) {
+							FileInputStream photoIn = new FileInputStream(currentFile);
+							try {
+								stored = ftp.storeFile(ftpFolder + "/PhotosToCDB/" + currentFile.getName(), photoIn);
+							} finally {
+								photoIn.close();
+							}
+						}
+						if (stored) {
 							SQLiteDatabase db2 = AppUtils2.dbHelper.getWritableDatabase();
 							db2.execSQL("UPDATE DOCUMENT_PHOTOS SET IsPost=1 WHERE GUID=?", new Object[]{item.getGuid()});
 							AppUtils2.sendLogInBackground("Передан " +  currentFile.getName(), context);
@@ -193,10 +203,16 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 					AppUtils2.sendLogInBackground("Выгрузка " + currentFile.getName() + " размером " + Integer.toString(Math.round(currentFile.length())) + "b...", context);
 					this.publishProgress(new String[]{"Размер файла " + Integer.toString(Math.round(currentFile.length())) + "b..."});
 					
-			        // The return value is not checked; only an exception turns the run into an
-			        // error result.
-			        if (!cancelled)
-			        	ftp.storeFile(ftpFolder + "/" + this.fileName, new FileInputStream(currentFile));
+			        // A rejected upload or an exception turns the run into an error result.
+			        if (!cancelled) {
+			        	FileInputStream archiveIn = new FileInputStream(currentFile);
+			        	try {
+			        		if (!ftp.storeFile(ftpFolder + "/" + this.fileName, archiveIn))
+			        			result = "Файл " + this.fileName + " не выгружен";
+			        	} finally {
+			        		archiveIn.close();
+			        	}
+			        }
 			        
 			        ftp.disconnect();
 
@@ -215,6 +231,13 @@ public final class FtpExchangeTask extends AsyncTask implements Callback {
 			result = "Ошибка обмена: " + e.getLocalizedMessage() + "!";
 			if (ftpClient != null && ftpClient.lastReply != null)
 				result += " (" + ftpClient.lastReply + ")";
+		} finally {
+			try {
+				if (ftp != null && ftp.isConnected())
+					ftp.disconnect();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return result;
