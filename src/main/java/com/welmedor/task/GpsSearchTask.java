@@ -67,6 +67,8 @@ public final class GpsSearchTask extends AsyncTask {
 	}
 	
 	private Void searchGps() {
+		if (locationListener == null)
+			return null;
 		AppUtils2.sendLogInBackground("Начат поиск GPS", this.context);
 		
 		// Checks every 100 ms until both coordinates are non-zero or the task is cancelled.
@@ -134,7 +136,7 @@ public final class GpsSearchTask extends AsyncTask {
 		
 		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 		// With GPS disabled no listeners or dialog are set up and the location settings screen
-		// opens, but doInBackground still polls until cancelled.
+		// opens, and doInBackground returns at once.
 		if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			satelliteListener = new GpsSatelliteListener(this);
 			locationManager.addGpsStatusListener(satelliteListener);
