@@ -50,6 +50,7 @@ public final class UnzipPhotosTask extends AsyncTask {
          }
       } catch (Exception e) {
          AppUtils2.sendLogInBackground((new StringBuilder("Ош.AsyncPictureFromZip: ")).append(e.getLocalizedMessage()).toString(), this.context);
+         error = "Ошибка распаковки!";
       }
 
       return error;
