@@ -105,16 +105,19 @@ public final class TreeViewAdapter extends BaseTreeAdapter
 
         final TextView amount = (TextView) layout.findViewById(IdRes.treeRowAmount);
         String amountText = getRowField(aNode.getId(), "goodsCount");
-        if (amountText != null && amount != null)
+        if (amount != null)
         {
-        	amount.setText(amountText);
+        	amount.setText(amountText != null ? amountText : "");
         }
         final TextView amountF1 = (TextView) layout.findViewById(IdRes.treeRowAmountF1);
         if (amountF1 != null)
         {
             String amount1 = getRowField(aNode.getId(), "goodsCountF1");
             if (amount1 != null)
+            {
                 amountF1.setText(amount1);
+                amountF1.setVisibility(View.VISIBLE);
+            }
             	else
             		amountF1.setVisibility(View.GONE);
         }
