@@ -89,7 +89,7 @@ public final class TileMath {
 
 				final double originShift = 2 * Math.PI * mercatorA / 2.0;
 
-				final double res = TileMath.initialResolution / Math.pow(2, zoom);
+				final double res = 2 * originShift / TileMath.tileSize / Math.pow(2, zoom);
 
 				// originShift is half the circumference, so this moves the origin to the map
 				// corner; mode 1 pixels are not clamped.
@@ -152,7 +152,7 @@ public final class TileMath {
 				final double mercatorA = 6378137.0;
 				final double originShift = 2 * Math.PI * mercatorA / 2.0;
 
-				final double res = TileMath.initialResolution / Math.pow(2, zoom);
+				final double res = 2 * originShift / TileMath.tileSize / Math.pow(2, zoom);
 				final double x = tx * res - originShift;
 				final double y = ty * res - originShift;
 
