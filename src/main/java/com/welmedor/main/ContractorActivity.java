@@ -83,6 +83,7 @@ public class ContractorActivity extends Activity {
 			activity.resultsList.setOnItemClickListener(new ContractorItemClickListener(activity));
 			activity.resultsList.setOnItemLongClickListener(new ContractorItemLongClickListener(activity));
 		} else {
+			if (cur != null) cur.close();
 			activity.resultsList.setAdapter(null);
 			activity.resultsList.setVisibility(View.GONE);
 		}
