@@ -861,6 +861,7 @@ public class seller_main extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.seller_main);
+		if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
 
 		ImageView menuButton = (ImageView)findViewById(R.id.imageView_Log);
 		if (home.menuV2)
@@ -956,6 +957,13 @@ public class seller_main extends Activity
 		return false;
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+	}
+
 	@Override protected void onResume()
 	{
 		super.onResume();

@@ -156,6 +156,7 @@ public class task_main extends Activity {
 // Заголовок окна
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.task_main);
+		if (b != null) mediaUri = b.getParcelable("mediaUri");
 
 // События нажатия на кнопки бара формы
 		findViewById(R.id.imageView1).setOnClickListener(new FinishClickListener(this));
@@ -192,6 +193,12 @@ public class task_main extends Activity {
 				b = true;
 		}
 		return b;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mediaUri", mediaUri);
 	}
 
 	// Перечитываем список

@@ -202,6 +202,7 @@ public class agent_ub_job extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ub_job);
+        if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
         
        
         // Missing extras become 0 or null. A taskId of 0 switches to new-task mode below.
@@ -298,6 +299,12 @@ public class agent_ub_job extends Activity {
         checkButton.setOnClickListener(new CheckButtonListener(this));
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
     /**
      * The status is reloaded on every resume, so buttons are refreshed after returning from the
      * camera or other screens.
