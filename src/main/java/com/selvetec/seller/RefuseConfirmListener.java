@@ -23,7 +23,7 @@ final class RefuseConfirmListener implements DialogInterface.OnClickListener {
 	    String insertStr = "INSERT INTO photo_log (pTime,cod_clients_tt,pPath,comment,photo_type,goods_guid) VALUES(datetime('now'),'" + parent.activity.order.offer.name.replace("'", "") + "','','111',3,NULL)";
 		AppUtils.tradeDbHelper.getWritableDatabase().execSQL(insertStr);
 		seller_zayavka_v2.markFinished(parent.activity);
-		String delPlan = "DELETE FROM plan_log WHERE cod_clients_tt LIKE '" + parent.activity.order.offer.name.replace("'", "") + "'";    
+		String delPlan = "DELETE FROM plan_log WHERE cod_clients_tt = '" + parent.activity.order.offer.name.replace("'", "") + "'";    
 		AppUtils.tradeDbHelper.getWritableDatabase().execSQL(delPlan);
 		parent.activity.photoButton.setEnabled(false);
 		parent.activity.formButton.setEnabled(false);

@@ -135,7 +135,7 @@ final class ZayavkaLoadTask extends AsyncTask<Object, Object, Object> {
             publishProgress(4, lastReservation);
         } else if (clientCod != null && clientCod.length() > 0) {
             // Single quotes are doubled to keep the code inside the SQL literal.
-            String tradenet_cod = AppUtils.queryString(AppUtils.tradeDbHelper, "SELECT tradenet_cod FROM clients_tt WHERE cod LIKE '" + clientCod.replace("'", "''") + "' LIMIT 1");
+            String tradenet_cod = AppUtils.queryString(AppUtils.tradeDbHelper, "SELECT tradenet_cod FROM clients_tt WHERE cod = '" + clientCod.replace("'", "''") + "' LIMIT 1");
             // Sent after code 2, so the client adapter is already on the spinner when this is
             // handled.
             publishProgress(5, clientCod, tradenet_cod);

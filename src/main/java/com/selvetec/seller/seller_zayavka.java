@@ -516,13 +516,13 @@ public class seller_zayavka extends Activity {
             		loanData.deliveryCode.equalsIgnoreCase("MeetingPostponed")) {
             	// Удаляем заявку из clients_tt
                 AppUtils.tradeDbHelper.getWritableDatabase()
-        			.execSQL("DELETE FROM clients_tt WHERE cod LIKE '" + dealNo.replace("'", "") + "'");                      
+        			.execSQL("DELETE FROM clients_tt WHERE cod = '" + dealNo.replace("'", "") + "'");                      
                 
                 AppUtils.handleRejectedDeal(dealNo);
             } else {
             	// Удаляем заявку из clients_tt
                 AppUtils.tradeDbHelper.getWritableDatabase()
-    					.execSQL("DELETE FROM clients_tt WHERE cod LIKE '" + dealNo.replace("'", "") + "'");
+    					.execSQL("DELETE FROM clients_tt WHERE cod = '" + dealNo.replace("'", "") + "'");
             }
         }
 

@@ -230,7 +230,7 @@ public class seller_zayavka_v2 extends Activity {
 		// doubled.
 		if (home.serverIndex == 26 && PillUtils.isMppilOrDelivery(activity.order.offer.note)
 				&& AppUtils.queryInt(AppUtils.tradeDbHelper,
-						"SELECT COUNT(*) FROM photo_log WHERE photo_type=3 AND comment LIKE '111' AND cod_clients_tt LIKE '"
+						"SELECT COUNT(*) FROM photo_log WHERE photo_type=3 AND comment LIKE '111' AND cod_clients_tt = '"
 								+ activity.order.offer.name.replace("'", "") + "'").intValue() > 0) {
 			activity.photoButton.setEnabled(false);
 			activity.formButton.setEnabled(false);
@@ -391,11 +391,11 @@ public class seller_zayavka_v2 extends Activity {
 					|| dealInfo.deliveryCode.equalsIgnoreCase("CourierRejected")
 					|| dealInfo.deliveryCode.equalsIgnoreCase("MeetingPostponed")) {
 				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM clients_tt "+
-						"WHERE cod LIKE '"+dealInfo.dealNo.replace("'", "")+"'");
+						"WHERE cod = '"+dealInfo.dealNo.replace("'", "")+"'");
 				AppUtils.handleRejectedDeal(dealInfo.dealNo);							
 			} else {
 				AppUtils.tradeDbHelper.getWritableDatabase().execSQL("DELETE FROM clients_tt "+
-						"WHERE cod LIKE '"+dealInfo.dealNo.replace("'", "")+"'");
+						"WHERE cod = '"+dealInfo.dealNo.replace("'", "")+"'");
 			}
 		}
 		// Set on every finish, whether or not the slot check passed.

@@ -161,8 +161,8 @@ public final class SoapUploadTask extends AsyncTask {
                         if(resultCode == 0) {
                             gps_timer.logAsync("АБ 111 OK: remove " + tradeCode, 0);
                             SQLiteDatabase db2 = AppUtils.tradeDbHelper.getWritableDatabase();
-                            db2.execSQL("DELETE FROM photo_log WHERE comment LIKE '111' AND cod_clients_tt LIKE '" + tradeCode.replace("'", "") + "'");
-                            db2.execSQL("DELETE FROM clients_tt WHERE cod LIKE '" + tradeCode.replace("'", "") + "'");
+                            db2.execSQL("DELETE FROM photo_log WHERE comment LIKE '111' AND cod_clients_tt = '" + tradeCode.replace("'", "") + "'");
+                            db2.execSQL("DELETE FROM clients_tt WHERE cod = '" + tradeCode.replace("'", "") + "'");
                         } else {
                             gps_timer.logAsync("АБ 111, resultCode: " + Integer.toString(resultCode), 0);
                         }

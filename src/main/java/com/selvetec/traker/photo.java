@@ -261,7 +261,7 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
         }
         List<String> savedDocTypes = new ArrayList<>();
         if (ttCode != null) {
-            String[] savedDocs = AppUtils.queryStrings(AppUtils.tradeDbHelper, "SELECT DISTINCT comment FROM photo_log WHERE cod_clients_tt LIKE '" + ttCode.replace("'", "") + "'");
+            String[] savedDocs = AppUtils.queryStrings(AppUtils.tradeDbHelper, "SELECT DISTINCT comment FROM photo_log WHERE cod_clients_tt = '" + ttCode.replace("'", "") + "'");
             for (String savedDoc : savedDocs) {
                 // A saved value is highlighted through its index. This relies on documentValues[i]
                 // and documentTypes[i] naming the same document. Indexes past the label list are
