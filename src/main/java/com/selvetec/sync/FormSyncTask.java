@@ -327,6 +327,7 @@ public final class FormSyncTask extends AsyncTask {
 		
 		} catch (Exception ex) {
 			errString = ex.getLocalizedMessage();
+			if (errString == null) errString = ex.toString();
 			gps_timer.logAsync("Ош.синхр.анкет: "+errString, 0);
 		}
 		return errString;

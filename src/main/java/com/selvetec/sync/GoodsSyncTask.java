@@ -185,6 +185,7 @@ public final class GoodsSyncTask extends AsyncTask {
 		} catch (Exception ex) {
 			gps_timer.logAsync("Ош.синхр.товаров: " + ex.getLocalizedMessage(), 0);
 			mess = ex.getLocalizedMessage();
+			if (mess == null) mess = ex.toString();
 		}
 		return mess;
 	}	

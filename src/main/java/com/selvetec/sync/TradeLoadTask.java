@@ -168,6 +168,9 @@ public final class TradeLoadTask extends AsyncTask {
                      String errorLine = "Ош.загрузки " + pair.key + ": " + e.getLocalizedMessage();
                      gps_timer.logAsync(errorLine, 0);
                      result = e.getLocalizedMessage();
+                     if(result == null) {
+                        result = e.toString();
+                     }
                   }
                }
             }
@@ -203,7 +206,7 @@ public final class TradeLoadTask extends AsyncTask {
          return result;
       } catch (Exception e) {
          gps_timer.logAsync("Ош.загрузки: " + e.getLocalizedMessage(), 0);
-         return e.getLocalizedMessage();
+         return e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
       }
    }
 

@@ -176,6 +176,7 @@ public final class TradeTaskSync  extends AsyncTask{
         } catch (Exception e) {
         	gps_timer.logAsync("Ош.синхр.задач: "+e.getLocalizedMessage(),0);
             strResult= e.getLocalizedMessage();
+            if (strResult==null) strResult= e.toString();
         } finally {
             if (hc!=null) hc.getConnectionManager().shutdown();
         }

@@ -232,6 +232,7 @@ final public class UbTaskSync  extends AsyncTask {
         } catch (Exception e) {
         	gps_timer.logAsync("Ош.синхр.дел: "+e.getLocalizedMessage(),0);
             strResult= e.getLocalizedMessage();
+            if (strResult==null) strResult= e.toString();
         }
         
         return strResult;

@@ -83,6 +83,8 @@ public final class DateUpdateTask extends AsyncTask {
 		} catch (Exception e) {
 			gps_timer.logAsync("Ош.переноса.плана: " + e.getLocalizedMessage(), 0);
 			localize = e.getLocalizedMessage();
+			if (localize == null)
+				localize = e.toString();
 		}
 		return localize;
 	}

@@ -144,6 +144,8 @@ public final class WorkUploadTask extends AsyncTask {
 		} catch (Exception e) {
 			gps_timer.logAsync("Ош.синхр.посещений: " + e.getLocalizedMessage(), 0);
 			localize = e.getLocalizedMessage();
+			if (localize == null)
+				localize = e.toString();
 		}
 		return localize;
 	}
