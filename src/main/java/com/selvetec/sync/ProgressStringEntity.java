@@ -11,7 +11,7 @@ final class ProgressStringEntity extends StringEntity {
     final PhotoUploadTask task;
 
     public ProgressStringEntity(PhotoUploadTask task, String content, TickListener listener) throws UnsupportedEncodingException {
-        super(content);       
+        super(content, "UTF-8");       
         this.task = task;
         this.listener = listener;
     }

@@ -135,7 +135,7 @@ public final class SoapUploadTask extends AsyncTask {
 
             HttpPost httppost = null;
             try {
-                StringEntity p = new StringEntity(sString);
+                StringEntity p = new StringEntity(sString, "UTF-8");
                 httppost = new HttpPost(prefs_ab.getDeliveryEndpoint(context));
                 httppost.setEntity(p);
                 httppost.setHeader("SOAPAction","urn:setDocuments");
@@ -243,7 +243,7 @@ public final class SoapUploadTask extends AsyncTask {
 
             try {
                 //add query entity
-                StringEntity se = new StringEntity(sXmlRequestString);
+                StringEntity se = new StringEntity(sXmlRequestString, "UTF-8");
                 httpMethod911.setEntity(se);
                 httpMethod911.setHeader("SOAPAction", "urn:addDocumentsPhoto");
                 httpMethod911.setHeader("Content-Type", "text/xml;charset=UTF-8");
@@ -359,7 +359,7 @@ public final class SoapUploadTask extends AsyncTask {
                 sXmlRequestString = sXmlRequestString.replace("SEAN_USER", prefs_ab.getLoanUser(context));
                 sXmlRequestString = sXmlRequestString.replace("SEAN_PASSWORD", prefs_ab.getLoanPassword(context));
 
-                StringEntity se = new StringEntity(sXmlRequestString);
+                StringEntity se = new StringEntity(sXmlRequestString, "UTF-8");
                 HttpPost httpMethodConfirmDelivery = new HttpPost(prefs_ab.getLoanEndpoint(context));
                 httpMethodConfirmDelivery.setEntity(se);
                 httpMethodConfirmDelivery.setHeader("SOAPAction", "urn:confirmDelivery");
