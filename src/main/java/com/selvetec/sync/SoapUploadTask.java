@@ -126,12 +126,12 @@ public final class SoapUploadTask extends AsyncTask {
                 sString = sString.replace("<sab:photoCount>SEAN_PHOTOCOUNT</sab:photoCount>", "");
             }
             sString = sString.replace("SEAN_SIGNATURE", sig);
-            sString = sString.replace("SEAN_TT_CODE", tradeCode);
+            sString = sString.replace("SEAN_TT_CODE", AppUtils.encode(tradeCode));
             sString = sString.replace("SEAN_DOCTYPE", doc_type);
             sString = sString.replace("SEAN_DOCNAME", doc_name);
             sString = sString.replace("SEAN_PHONE", doc_phones);
-            sString = sString.replace("SEAN_USER", prefs_ab.getDeliveryUser(context));
-            sString = sString.replace("SEAN_PASSWORD", prefs_ab.getDeliveryPassword(context));
+            sString = sString.replace("SEAN_USER", AppUtils.encode(prefs_ab.getDeliveryUser(context)));
+            sString = sString.replace("SEAN_PASSWORD", AppUtils.encode(prefs_ab.getDeliveryPassword(context)));
 
             HttpPost httppost = null;
             try {
@@ -220,20 +220,20 @@ public final class SoapUploadTask extends AsyncTask {
                 tradeCode911 = tradeCode911.substring(7); //remove $LoanWF from code
                 sXmlRequestString = sXmlRequestString.replace("cardHashNumber", "dealNo");
                 sXmlRequestString = sXmlRequestString.replace("senderPhoneNumber", "userLogin");
-                sXmlRequestString = sXmlRequestString.replace("SEAN_USER", prefs_ab.getLoanUser(context));
-                sXmlRequestString = sXmlRequestString.replace("SEAN_PASSWORD", prefs_ab.getLoanPassword(context));
+                sXmlRequestString = sXmlRequestString.replace("SEAN_USER", AppUtils.encode(prefs_ab.getLoanUser(context)));
+                sXmlRequestString = sXmlRequestString.replace("SEAN_PASSWORD", AppUtils.encode(prefs_ab.getLoanPassword(context)));
                 httpMethod911 = new HttpPost(prefs_ab.getLoanEndpoint(context)); //use LoanWF endpoint
             } else if (Integer.parseInt(record[2]) == 2) {
-                sXmlRequestString = sXmlRequestString.replace("SEAN_USER", prefs_ab.getIpUser(context));
-                sXmlRequestString = sXmlRequestString.replace("SEAN_PASSWORD", prefs_ab.getIpPassword(context));
+                sXmlRequestString = sXmlRequestString.replace("SEAN_USER", AppUtils.encode(prefs_ab.getIpUser(context)));
+                sXmlRequestString = sXmlRequestString.replace("SEAN_PASSWORD", AppUtils.encode(prefs_ab.getIpPassword(context)));
                 httpMethod911 = new HttpPost(prefs_ab.getIpEndpoint(context));
             } else {
-                sXmlRequestString = sXmlRequestString.replace("SEAN_USER", prefs_ab.getEaUser(context));
-                sXmlRequestString = sXmlRequestString.replace("SEAN_PASSWORD", prefs_ab.getEaPassword(context));
+                sXmlRequestString = sXmlRequestString.replace("SEAN_USER", AppUtils.encode(prefs_ab.getEaUser(context)));
+                sXmlRequestString = sXmlRequestString.replace("SEAN_PASSWORD", AppUtils.encode(prefs_ab.getEaPassword(context)));
                 httpMethod911 = new HttpPost(prefs_ab.getEaEndpoint(context));
             }
 
-            sXmlRequestString = sXmlRequestString.replace("SEAN_TT_CODE", tradeCode911);
+            sXmlRequestString = sXmlRequestString.replace("SEAN_TT_CODE", AppUtils.encode(tradeCode911));
             sXmlRequestString = sXmlRequestString.replace("SEAN_DOCTYPE", "photo911");
 
             sXmlRequestString = sXmlRequestString.replace("SEAN_DOCNAME", imagefile.getName());
@@ -347,7 +347,7 @@ public final class SoapUploadTask extends AsyncTask {
                                 "</soapenv:Body>" +
                             "</soapenv:Envelope>";
 
-                sXmlRequestString = sXmlRequestString.replace("SEAN_DEALNO", deliveryRecord.dealNo.substring(7));
+                sXmlRequestString = sXmlRequestString.replace("SEAN_DEALNO", AppUtils.encode(deliveryRecord.dealNo.substring(7)));
                 sXmlRequestString = sXmlRequestString.replace("SEAN_DELIVERYCODE", deliveryRecord.deliveryCode);
                 sXmlRequestString = sXmlRequestString.replace("SEAN_COMMENT", AppUtils.encode(deliveryRecord.comment));
                 sXmlRequestString = sXmlRequestString.replace("SEAN_COURIERID", AppUtils.encode(user_phone + ";" + thisUser));
@@ -356,8 +356,8 @@ public final class SoapUploadTask extends AsyncTask {
                     deliveryRecord.address = context.getString(R.string.address_is_undefined);
                 sXmlRequestString = sXmlRequestString.replace("SEAN_COURIERADDRESS", AppUtils.encode(deliveryRecord.address));
                 sXmlRequestString = sXmlRequestString.replace("SEAN_DELIVERYREJECTCODE", "");
-                sXmlRequestString = sXmlRequestString.replace("SEAN_USER", prefs_ab.getLoanUser(context));
-                sXmlRequestString = sXmlRequestString.replace("SEAN_PASSWORD", prefs_ab.getLoanPassword(context));
+                sXmlRequestString = sXmlRequestString.replace("SEAN_USER", AppUtils.encode(prefs_ab.getLoanUser(context)));
+                sXmlRequestString = sXmlRequestString.replace("SEAN_PASSWORD", AppUtils.encode(prefs_ab.getLoanPassword(context)));
 
                 StringEntity se = new StringEntity(sXmlRequestString, "UTF-8");
                 HttpPost httpMethodConfirmDelivery = new HttpPost(prefs_ab.getLoanEndpoint(context));
