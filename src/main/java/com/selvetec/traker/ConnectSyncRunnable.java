@@ -15,6 +15,8 @@ final class ConnectSyncRunnable implements Runnable {
 	@Override
 	public final void run() {
 		
+		boolean connected = false;
+		int api = 0;
 		try {
 			
 			String result, reportResult, disconnectResult, noteText;
@@ -26,7 +28,7 @@ final class ConnectSyncRunnable implements Runnable {
 			
 			// API 1 and 2 use HTTP, with a false and a true flag; any other value uses
 			// connectToServer and, for reports, SOAP.
-			int api = prefs.getServerApi(activity.getApplicationContext());
+			api = prefs.getServerApi(activity.getApplicationContext());
 			
 			switch(api) {
 			
@@ -58,6 +60,7 @@ final class ConnectSyncRunnable implements Runnable {
 				return;
 			} // if	
 			
+			connected = true;
 			noteText = "[К] Подключено, отчеты: " + result;
 			
 			gps_timer.logAsync(noteText, 2086);
@@ -106,6 +109,7 @@ final class ConnectSyncRunnable implements Runnable {
 			
 			gps_timer.logAsync(noteText, 2088);
 
+			connected = false;
 			switch(api) {
 			
 			case 1: {
@@ -139,9 +143,16 @@ final class ConnectSyncRunnable implements Runnable {
 		
 		catch(Exception e) {
 			// Any exception ends the sequence, and its message becomes the status shown to the
-			// user.
+			// user. An open session is still disconnected.
 			activity.statusText = e.getLocalizedMessage();		     
 			gps_service.sendLog("[SOAP] Ош.отчета: " + e.getLocalizedMessage(), 183);
+			if(connected) {
+				try {
+					if(api == 1) etap_2_service.disconnect(false);
+					else if(api == 2) etap_2_service.disconnect(true);
+					else etap_2_service.disconnect();
+				} catch(Exception ignored) { }
+			} // if
 		} // catch		               
 		
 		// Reached after the catch or a normal finish. Clearing both lets the next refresh close
