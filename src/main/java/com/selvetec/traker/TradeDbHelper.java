@@ -389,8 +389,8 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 	@Override
 	public final void onCreate(final SQLiteDatabase db) {
 		try {
-			// All statements share one try. If one fails, every table and seed row after it is
-			// skipped, and the error is only shown and logged.
+			// All statements share one try. If one fails, the error is shown, logged and rethrown,
+			// so SQLiteOpenHelper rolls back and does not record the version.
 			db.execSQL("CREATE TABLE tradenet (fid INTEGER PRIMARY KEY AUTOINCREMENT, cod TEXT UNIQUE, name TEXT 'Без названия', name_official TEXT, tradenet_type INTEGER, inn TEXT, kpp TEXT, okpo TEXT, comment TEXT, address_fact TEXT, address_official TEXT, phones TEXT, mails TEXT, contact TEXT, bank_rc TEXT, bank_name TEXT, longitude REAL, latitude REAL, pPath TEXT, isUser INTEGER DEFAULT 0);");
 			db.execSQL("CREATE TABLE clients_tt (fid INTEGER PRIMARY KEY AUTOINCREMENT, cod TEXT UNIQUE, tradenet_cod TEXT, name TEXT, adress_full TEXT DEFAULT 'Без адреса', longitude REAL, latitude REAL, radius REAL DEFAULT 0, tt_type INTEGER, comment TEXT, area REAL, kassa INTEGER, otdel TEXT, contact TEXT, phones TEXT, times_dost TEXT, pPath TEXT, isUser INTEGER DEFAULT 0);");
 			// таблица видов работ
@@ -492,6 +492,7 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 		} catch (Throwable e) {
 			Toast.makeText(appContext, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 			gps_timer.logAsync("Не создана БД: " + e.getLocalizedMessage(), 0);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -530,9 +531,10 @@ public final class TradeDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception upE) {
-			// The exception is not rethrown. The open finishes at the new version, and a failed
-			// step is not run again.
+			// The exception is rethrown, so the new version is not recorded and the upgrade is
+			// retried on the next open.
 			gps_timer.logAsync("Upgrade БД: " + upE.getLocalizedMessage(), 0);
+			throw new RuntimeException(upE);
 		}
 	}
 
