@@ -81,6 +81,7 @@ public final class FileUploadTask extends AsyncTask<String, Integer, String> {
 
                 //send check file info requst to the server
             	DefaultHttpClient httpClient = new DefaultHttpClient();           	
+            	try {
             	HttpGet httpGet = new HttpGet(
         				"http://" + prefs_trade.getTradeServerHost(context) + "/WebSky/service.php/GetTradeFileInfo?" 
         				+ "imei=" + gps_service.lastStatus
@@ -188,6 +189,9 @@ public final class FileUploadTask extends AsyncTask<String, Integer, String> {
     	        	String errMsg = "Выгрузка HTTP: " + res2;
 	                gps_timer.logAsync(errMsg, 0);
                 }
+            	} finally {
+            		httpClient.getConnectionManager().shutdown();
+            	}
     		}
     		if (command != null && command.length > 0)
     			this.command = command[0]; 
