@@ -48,8 +48,11 @@ public class ClientsAndRoutesActivity extends TabActivity implements TabHost.OnT
         // still created, with default colour, gravity and background.
         try {
         	XmlResourceParser parser = this.getResources().getXml(R.color.tab_title_color);
-            ColorStateList colors = ColorStateList.createFromXml(this.getResources(), parser);
-            resultView.setTextColor(colors);
+            try {
+                resultView.setTextColor(ColorStateList.createFromXml(this.getResources(), parser));
+            } finally {
+                parser.close();
+            }
             resultView.setGravity(Gravity.CENTER);
             resultView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.tab_bg));
 		} catch (Exception e) {

@@ -76,8 +76,11 @@ public class JournalActivity extends TabActivity implements TabHost.OnTabChangeL
 		tabTextView.setText(tabTitle);
 		try {
 			XmlResourceParser xpp = getResources().getXml(DimenIds.firstResourceId);
-			ColorStateList colors = ColorStateList.createFromXml(getResources(), xpp);
-			tabTextView.setTextColor(colors);
+			try {
+				tabTextView.setTextColor(ColorStateList.createFromXml(getResources(), xpp));
+			} finally {
+				xpp.close();
+			}
 			tabTextView.setGravity(Gravity.CENTER);
 			tabTextView.setBackgroundDrawable(getResources().getDrawable(DrawableIds.tabBackground));
 		} catch (Exception e) {

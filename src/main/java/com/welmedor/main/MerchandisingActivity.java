@@ -34,9 +34,12 @@ public class MerchandisingActivity extends TabActivity implements
 		try {
 			XmlResourceParser xpp = getResources().getXml(
 					DimenIds.firstResourceId);
-			ColorStateList colors = ColorStateList.createFromXml(
-					getResources(), xpp);
-			tabTextView.setTextColor(colors);
+			try {
+				tabTextView.setTextColor(ColorStateList.createFromXml(
+						getResources(), xpp));
+			} finally {
+				xpp.close();
+			}
 			tabTextView.setGravity(Gravity.CENTER);
 			tabTextView.setBackgroundDrawable(getResources().getDrawable(
 					DrawableIds.tabBackground));

@@ -39,7 +39,11 @@ public class MovementActivity extends TabActivity implements android.widget.TabH
 		// setup.
 		try {
 			XmlResourceParser xpp = this.getResources().getXml(Colors.tabText);
-			tabIndicator.setTextColor(ColorStateList.createFromXml(getResources(), xpp));
+			try {
+				tabIndicator.setTextColor(ColorStateList.createFromXml(getResources(), xpp));
+			} finally {
+				xpp.close();
+			}
 			tabIndicator.setGravity(Gravity.CENTER);
 			tabIndicator.setBackgroundDrawable(getResources().getDrawable(Drawables.tabBackground));
 		} catch (Exception e) {

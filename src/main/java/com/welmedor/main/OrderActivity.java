@@ -46,8 +46,11 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
         try {
             // Styling errors are ignored, and the tab still shows with default looks.
             XmlResourceParser xpp = getResources().getXml(R.color.style_textview_title);
-            ColorStateList csl = ColorStateList.createFromXml(getResources(), xpp);
-            tv.setTextColor(csl);
+            try {
+                tv.setTextColor(ColorStateList.createFromXml(getResources(), xpp));
+            } finally {
+                xpp.close();
+            }
             tv.setGravity(Gravity.CENTER);
 
             tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_bottom));

@@ -27,7 +27,11 @@ public class TaskActivity extends TabActivity implements TabHost.OnTabChangeList
 		tv.setText(txt);
 		try {
 			XmlResourceParser xrp = getResources().getXml(ColorRes.tab_text);
-			tv.setTextColor(ColorStateList.createFromXml(getResources(), xrp));	
+			try {
+				tv.setTextColor(ColorStateList.createFromXml(getResources(), xrp));
+			} finally {
+				xrp.close();
+			}
 			tv.setGravity(Gravity.CENTER);
 			tv.setBackgroundDrawable(getResources().getDrawable(DrawableRes.tab_background));
 		} catch (Exception e) {}
