@@ -2,6 +2,8 @@ package com.selvetec.seller;
 
 import android.view.View;
 
+import java.math.BigDecimal;
+
 final class DecrementClickListener implements View.OnClickListener {
 	final seller_quantity quantity;
 	
@@ -13,9 +15,14 @@ final class DecrementClickListener implements View.OnClickListener {
 		if (quantity.firstOpen) 
 			quantity.clearFirstOpen();
 		
-		double number = Double.parseDouble(quantity.activeField.getText().toString().replace(',', '.'));
+		double number;
+		try {
+			number = Double.parseDouble(quantity.activeField.getText().toString().replace(',', '.'));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		// "0" gives "-1,0", shown as "-1"; "2,5" gives "1,5", which keeps its decimals.
-		String strNumber = Double.toString(number -1).replace('.', ',');
+		String strNumber = new BigDecimal(Double.toString(number)).subtract(BigDecimal.ONE).toPlainString().replace('.', ',');
 			
 		if(strNumber.endsWith(",0"))
 			quantity.activeField.setText(strNumber.substring(0, strNumber.length()-2));

@@ -2,6 +2,8 @@ package com.selvetec.seller;
 
 import android.view.View;
 
+import java.math.BigDecimal;
+
 final class IncrementClickListener implements View.OnClickListener {
 	final seller_quantity quantity;
 	
@@ -14,8 +16,13 @@ final class IncrementClickListener implements View.OnClickListener {
 			quantity.clearFirstOpen();
 		
 		// Comma decimals are parsed via a point and shown back with a comma.
-		double number = Double.parseDouble(quantity.activeField.getText().toString().replace(',', '.'));
-		String strNumber = Double.toString(number + 1).replace('.', ',');
+		double number;
+		try {
+			number = Double.parseDouble(quantity.activeField.getText().toString().replace(',', '.'));
+		} catch (NumberFormatException e) {
+			return;
+		}
+		String strNumber = new BigDecimal(Double.toString(number)).add(BigDecimal.ONE).toPlainString().replace('.', ',');
 			
 		// Whole results drop ",0": "2" becomes "3,0", shown as "3".
 		if(strNumber.endsWith(",0"))
