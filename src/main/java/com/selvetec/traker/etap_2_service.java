@@ -947,6 +947,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 			} catch (Exception e)
 			{
 				gps_timer.logAsync("Ошибка myGetResponseBody: "+e.getLocalizedMessage(), 82);
+				return e.getLocalizedMessage()+"!";
 			}
 			
 			return sb.toString();
