@@ -2,6 +2,8 @@ package com.welmedor.main;
 
 import android.view.View;
 
+import java.math.BigDecimal;
+
 final class IncrementClickListener implements View.OnClickListener
 {
     IncrementClickListener(QuantityOtherActivity activity)
@@ -21,14 +23,14 @@ final class IncrementClickListener implements View.OnClickListener
         double value;
         try
         {
-            value = Double.parseDouble(this.activity.quantityEdit.getText().toString().replace(',', '.')) + 1.0D;
+            value = Double.parseDouble(this.activity.quantityEdit.getText().toString().replace(',', '.'));
         }
         catch (NumberFormatException e)
         {
             return;
         }
-        String text = Double.toString(value).replace('.', ',');
-        // Double.toString always includes a fraction, so 4.0 becomes "4,0", which is trimmed to
+        String text = BigDecimal.valueOf(value).add(BigDecimal.ONE).toPlainString().replace('.', ',');
+        // A whole value keeps one fraction digit, so 4.0 becomes "4,0", which is trimmed to
         // "4". "4,5" stays.
         if (text.endsWith(",0"))
             this.activity.quantityEdit.setText(text.substring(0, text.length() - 2));
