@@ -2,6 +2,8 @@ package com.welmedor.main;
 
 import android.view.View;
 
+import java.math.BigDecimal;
+
 final class QuantityIncrementListener implements View.OnClickListener {
 
 	public QuantityIncrementListener(QuantityActivity quantityActivity) {
@@ -23,8 +25,13 @@ final class QuantityIncrementListener implements View.OnClickListener {
 		
 		// The field uses a comma decimal separator. "2,5" becomes "3,5", and "2" becomes "3" once
 		// the trailing ",0" is dropped.
-		double d = Double.parseDouble(activity.quantityEdit.getText().toString().replace(',', '.'));
-		String s = Double.toString(d + 1).replace('.', ',');
+		String s;
+		try {
+			double d = Double.parseDouble(activity.quantityEdit.getText().toString().replace(',', '.'));
+			s = BigDecimal.valueOf(d).add(BigDecimal.ONE).toPlainString().replace('.', ',');
+		} catch (NumberFormatException e) {
+			return;
+		}
 		
 		if (s.endsWith(",0")) {
 			
