@@ -27,6 +27,7 @@ final class NomenclatureItemClickListener implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 		// Column 0 of the result cursor holds the GUID.
+		((SimpleCursorAdapter)a.getAdapter()).getCursor().moveToPosition(position);
 		String guid = ((SimpleCursorAdapter)a.getAdapter()).getCursor().getString(0);
 		
 		activity.resultList.setAdapter(null);
