@@ -638,7 +638,7 @@ public class OrderPrimaryActivity extends Activity {
                 CatalogAdapter deliveryTypes = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "CATALOG_DELIVERY_TYPE",
                         "GUID", "Name", null);
                 deliveryTypeSpinner.setAdapter(deliveryTypes);
-                if (deliveryTypes.getCount() > 0) deliveryTypeSpinner.setSelection(1);
+                if (deliveryTypes.getCount() > 1) deliveryTypeSpinner.setSelection(1);
             }
 
         String docGUID = getIntent().getStringExtra("GUID");
