@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -128,15 +129,14 @@ public class seller_quantity extends Activity {
 			pageNameTV.setWidth(width);
 			pageNameTV.setMaxWidth(width);
 	
-			// getTextSize is in pixels, while setTextSize(float) takes sp, so dividing by density
-			// converts back. For example, 27px at density 1.5 gives 18. Names longer than 32
-			// characters get 70% of that, 12.6.
-			float textSize=pageNameTV.getTextSize()/metrics.density;
+			// getTextSize is in pixels, so the size is set back in pixels. For example, 27px stays
+			// 27px. Names longer than 32 characters get 70% of that, 18.9px.
+			float textSize=pageNameTV.getTextSize();
 			int len=pageName.length();
 			if (len>32)
-			pageNameTV.setTextSize(textSize*0.7f);
+			pageNameTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize*0.7f);
 			else
-			pageNameTV.setTextSize(textSize);	
+			pageNameTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);	
 			pageNameTV.setText(pageName);
     }
 
