@@ -152,6 +152,31 @@ public class PrinterProtocolTest {
     }
 
     @Test
+    public void aReplyForAnotherChannelIsSkippedWithItsPayload() throws Exception {
+        PipedInputStream clientIn = new PipedInputStream(1 << 16);
+        PipedOutputStream toClient = new PipedOutputStream(clientIn);
+        PipedInputStream fromClient = new PipedInputStream(1 << 16);
+        PipedOutputStream clientOut = new PipedOutputStream(fromClient);
+        Thread peer = new Thread(() -> {
+            try {
+                ScriptedPeer.readN(fromClient, 4);   // the read request
+                toClient.write(new byte[]{(byte) 0x82, 0, 0, 4, (byte) 0x81, 0, 0, 1,   // channel 2, 4 payload bytes
+                        (byte) 0x81, 0, 0, 2, 'O', 'K'});                                // channel 1: "OK"
+                toClient.flush();
+                Thread.sleep(2000);   // keep the write end alive while the client reads
+            } catch (Exception e) {
+                // test over
+            }
+        });
+        peer.setDaemon(true);
+        peer.start();
+        MultiplexChannel channel = new Transport(clientIn, clientOut).openChannel();
+        byte[] table = new byte[32];
+        assertEquals(2, channel.readData(table, table.length));
+        assertEquals("OK", new String(table, 0, 2, "US-ASCII"));
+    }
+
+    @Test
     public void tagsAreCaseFoldedAndUnknownOrLongBracesStayText() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         EscPosPrinter printer = new EscPosPrinter(new PipedInputStream(), out);

@@ -83,6 +83,22 @@ public class SurveyTest {
 	}
 
 	@Test
+	public void aSavedDateAnswerReopensOnItsMonth() {
+		sql("UPDATE form_question SET answer_type=6 WHERE id=11");
+		survey_question q = open(new Intent().putExtra("form_id", 1));
+		((DatePicker) q.findViewById(R.id.linearLayoutQuestion).findViewWithTag("DATEPICKER")).updateDate(2026, 11, 22);
+		answer(q);
+		int resultId = Integer.parseInt(rows("SELECT result_id FROM form_result_log").replace(";", ""));
+		survey_question again = open(new Intent().putExtra("form_id", 1).putExtra("result_id", resultId));
+		DatePicker picker = (DatePicker) again.findViewById(R.id.linearLayoutQuestion).findViewWithTag("DATEPICKER");
+		assertEquals(2026, picker.getYear());
+		assertEquals(11, picker.getMonth());
+		assertEquals(22, picker.getDayOfMonth());
+		answer(again);
+		assertEquals("11|2026-12-22;", rows("SELECT question_id,answer_comment FROM form_result_log"));
+	}
+
+	@Test
 	public void surveyIsAnsweredFinishedAndUploaded() throws Exception {
 		survey_list list = Robolectric.buildActivity(survey_list.class, new Intent().putExtra("tt_cod", "TT7")).setup().get();
 		ListView forms = (ListView) list.findViewById(R.id.listViewSurveys);

@@ -15,6 +15,7 @@ import com.selvetec.traker.home;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.BankSoapStandIn;
@@ -96,6 +97,11 @@ public class SellerVisitTest extends SellerTestSupport {
             assertEquals("123/ClientRejected/not at home", call.fields.get("dealNo") + "/" + call.fields.get("deliveryCode") + "/" + call.fields.get("comment"));
             assertEquals("", rows("SELECT * FROM iloan_log"));
         }
+    }
+
+    @Test
+    public void photoDescriptionsSkipACodeWithoutADescription() {
+        assertArrayEquals(new String[0], PillUtils.getPhotoDescriptions(RuntimeEnvironment.getApplication(), "MPPIL;911"));
     }
 
     private static EditText findEdit(View v) {

@@ -126,4 +126,20 @@ public class BankUploadTest {
 		assertEquals(menu.getString(com.selvetec.traker.R.string.this_phone_number) + "!", error);
 		assertEquals(0, bank.getCalls("addDocumentsPhoto").size());
 	}
+
+	@Test
+	public void anOrdinaryPhotoAfterALoanPhotoGoesToItsOwnEndpoint() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(menu).edit()
+			.putString("AB_LOAN_USER", "loan-user").putString("AB_EA_USER", "ea-user").commit();
+		UploadItem loan = new UploadItem(photo("deal.jpg").getAbsolutePath(), "image");
+		loan.code = "$LoanWF55";
+		loan.prefix = "passport";
+		UploadItem doc = new UploadItem(photo("shelf.jpg").getAbsolutePath(), "image");
+		doc.code = "TT2";
+		doc.prefix = "shelf";
+		doc.attempts = 1;
+		finish(new PhotoUploadTask(menu, new UploadItem[] {loan, doc}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+		BankSoapStandIn.Call second = bank.getCalls("addDocumentsPhoto").get(1);
+		assertEquals("ea|ea-user|TT2", second.endpoint + "|" + second.user + "|" + second.fields.get("cardHashNumber"));
+	}
 }

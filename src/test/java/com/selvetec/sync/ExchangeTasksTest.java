@@ -132,6 +132,14 @@ public class ExchangeTasksTest {
 		assertEquals("1112", PreferenceManager.getDefaultSharedPreferences(activity).getString("LAST_DISTANCE", ""));
 	}
 
+	@Test(timeout = 20000)
+	public void theDistanceIsAskedForEvenWhenUnsentPointsCannotBeSent() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("PREFERENCES_TRACKER_SERVERS", "2").commit();
+		AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO gps_log (pDate,pTime,pLongitude,pLatitude,pDigital_10,pDigital_11,pStamp,isSend,isSendNewWeb)"
+				+ " VALUES ('161226','100000',30.5,50.4,1,0,datetime('now'),0,0)");
+		assertNotNull(finish(new LastDistanceTask(activity, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)));
+	}
+
 	private static String rows(String sql) {
 		return sql.contains("commands") ? TradeTestEnv.rows(AppUtils.dbHelper, sql) : TradeTestEnv.rows(sql);
 	}

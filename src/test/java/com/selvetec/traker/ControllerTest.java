@@ -113,6 +113,23 @@ public class ControllerTest extends TrakerTestSupport {
     }
 
     @Test
+    public void anAlertWithoutObjectNumberKeepsTheOtherEvents() {
+        // object 99 is unknown to the server, so its event comes without a number; it asks for an alert
+        server.addEvent(2, 99, "C", "Door", System.currentTimeMillis() - 500000, 0, "Ghost", 30.70, 50.50, "Depot", true);
+        server.addEvent(3, 8, "S", "Fuel", System.currentTimeMillis() - 400000, 0, "Low", 30.70, 50.50, "Depot", false);
+        pref("PREFERENCES_SERVER_API", "1");
+        int before = server.getCalls().size();
+        etap_2 screen = start(etap_2.class, new Intent().putExtra("lite", 1));
+        screen.findViewById(R.id.imageView2).performClick();
+        Intent service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(etap_2_service.class, service).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> server.getMethods().subList(before, server.getMethods().size()).contains("Disconnect")));
+        assertTrue(waitFor(() -> !etap_2_service.connecting));
+        idle();
+        assertEquals("Opened;Ghost;Low;", rows(AppUtils.dbHelper, "SELECT message FROM SOAP_AlarmTable ORDER BY event_id"));
+    }
+
+    @Test
     public void aRefusedLoginIsShownAndCleared() {
         pref("PREFERENCES_SERVER_API", "0");
         pref("PREFERENCES_SERVER_PASSWORD", "bad");

@@ -88,6 +88,15 @@ public class TrackerTest extends TrakerTestSupport {
     }
 
     @Test
+    public void aFixInTheSouthWestIsSentWithSAndW() {
+        LocationManager lm = startTracker();
+        shadowOf(lm).simulateLocation(fix(-33.45, -70.52, 5f));
+        assertTrue(waitFor(() -> server.getFlashSentences().size() == 1));
+        String sentence = server.getFlashSentences().get(0);
+        assertTrue(sentence, sentence.contains(",S3327.0000,W07031.2000,"));
+    }
+
+    @Test
     public void fixesTooEarlyAreDroppedAndOutliersAreKeptButNotSent() {
         LocationManager lm = startTracker();
         shadowOf(lm).simulateLocation(fix(50.45, 30.52, 5f));
@@ -106,6 +115,22 @@ public class TrackerTest extends TrakerTestSupport {
         assertEquals("50.47|1|1;", rows(AppUtils.dbHelper, "SELECT pLatitude,isSend,isSendNewWeb FROM gps_log WHERE fid=2"));
         idle();
         assertEquals(1, server.getFlashSentences().size());
+    }
+
+    @Test
+    public void speedViaXyOfFixesHalfASecondApartIsStored() {
+        pref("PREFERENCES_SPEED_VIA_XY", true);
+        LocationManager lm = startTracker();
+        Location first = fix(50.45, 30.52, 5f);
+        shadowOf(lm).simulateLocation(first);
+        assertTrue(waitFor(() -> rows(AppUtils.dbHelper, "SELECT COUNT(*) FROM gps_log").equals("1;")));
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(31));
+        Location second = fix(50.45, 30.5201, 5f);
+        second.setTime(first.getTime() + 500);
+        shadowOf(lm).simulateLocation(second);
+        assertTrue(waitFor(() -> rows(AppUtils.dbHelper, "SELECT COUNT(*) FROM gps_log").equals("2;")));
+        // 7.1 m in 0.5 s is 51 km/h, stored in knots
+        assertEquals("27.6", rows(AppUtils.dbHelper, "SELECT round(pSpeed,1) FROM gps_log WHERE fid=2").replace(";", ""));
     }
 
     @Test
@@ -193,6 +218,18 @@ public class TrackerTest extends TrakerTestSupport {
         assertEquals("Отпр.0 из 1", FlashPacket.sendSentences(AppUtils.dbHelper.getReadableDatabase().rawQuery(select, null), IMEI, 0, app));
         assertEquals("0;", rows(AppUtils.dbHelper, "SELECT isSend FROM gps_log"));
         assertTrue(gps_service.lastFixTime > android.os.SystemClock.elapsedRealtime() + 170000);
+    }
+
+    @Test
+    public void aBatchOverTheLengthLimitIsConfirmedPacketByPacket() {
+        java.util.List<FlashPacket> packets = new java.util.ArrayList<FlashPacket>();
+        for (int i = 0; i < 30; i++) {
+            String body = "SKr," + IMEI + ",4,6,00,,3,N5027.0000,E03031.2000," + i + "*";
+            String cs = SelvetecDbHelper.xorChecksumHex(body);
+            packets.add(new FlashPacket(0, body + cs + "!", cs, false));
+        }
+        assertEquals(30, nativecpp.sendFlashServerPackets(app, packets));
+        assertEquals(30, server.getFlashSentences().size());
     }
 
     @Test

@@ -128,6 +128,14 @@ public class JournalTest {
 	}
 
 	@Test
+	public void cashListFitsItsRowsToTheText() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("ROW_HEIGHT", "0").commit();
+		sql("INSERT INTO DOCUMENT_CASH (GUID,DT,A02,A07) VALUES ('K1','2026-12-15 10:00:00','C1',15)");
+		assertTrue(journalLists(R.string.tab_cash, "K1"));
+	}
+
+	@Test
 	public void selectedOrAllDocumentsAreDeletedWithTheirLines() {
 		JournalActivity journal = journal();
 		InTabActivity orders = currentTab(journal, StringIds2.orderTab);

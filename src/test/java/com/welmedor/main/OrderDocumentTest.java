@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,16 @@ public class OrderDocumentTest {
 		OrderPrimaryActivity reopened = tab(again, "tag1", OrderPrimaryActivity.class, new Intent().putExtra("GUID", guid));
 		assertEquals(guid, reopened.documentGuid);
 		assertEquals("Corner shop", reopened.contractorEdit.getText().toString());
+	}
+
+	@Test
+	public void orderDiscountAboveHundredIsSavedAsShown() throws Exception {
+		OrderActivity order = start(OrderActivity.class, null);
+		OrderPrimaryActivity header = tab(order, "tag1", OrderPrimaryActivity.class, null);
+		result(header, 1, Activity.RESULT_OK, contractorPick());
+		((EditText) header.findViewById(R.id.discountPercentEdit)).setText("150");
+		assertTrue(header.saveDocument(0));
+		assertEquals("95;", rows("SELECT A06 FROM DOCUMENT_ORDER"));
 	}
 
 	@Test

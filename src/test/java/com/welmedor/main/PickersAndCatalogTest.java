@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.welmedor.treeview.TreeViewAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +99,20 @@ public class PickersAndCatalogTest {
 		((EditText) search.findViewById(R.id.search_phrase)).setText("green");
 		idle();
 		assertEquals(1, search.resultList.getAdapter().getCount());
+	}
+
+	@Test
+	public void recycledCatalogRowDoesNotKeepTheProductsRest() {
+		NomenclatureActivity catalog = start(NomenclatureActivity.class,
+				new Intent().putExtra("parent", StringIds2.nomenclature_root).putExtra("priceTypeGUID", "PT1"));
+		await(() -> catalog.treeView.getAdapter() != null);
+		click(catalog.treeView, ((TreeViewAdapter) catalog.treeView.getAdapter()).indexOfId("G1"));
+		TreeViewAdapter adapter = (TreeViewAdapter) catalog.treeView.getAdapter();
+		View row = adapter.getView(adapter.indexOfId("N1"), null, catalog.treeView);
+		TextView amount = (TextView) row.findViewById(R.id.treeRowAmount);
+		assertTrue(amount.getText().toString(), amount.getText().toString().startsWith("7"));
+		row = adapter.getView(adapter.indexOfId("G1"), row, catalog.treeView);   // the row is recycled for the group
+		assertEquals("", ((TextView) row.findViewById(R.id.treeRowAmount)).getText().toString());
 	}
 
 	@Test

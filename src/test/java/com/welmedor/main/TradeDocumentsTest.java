@@ -106,6 +106,13 @@ public class TradeDocumentsTest {
 	}
 
 	@Test
+	public void cashOpensFromADebtOfAContractorMissingFromTheCatalog() {
+		sql("INSERT INTO DOCUMENT_DEBT (GUID,DT,A02,A03,A05,A07) VALUES ('D1','2026-12-01 09:00:00','ORG1','CX','0F1E2D3C-4B5A-6978-8796-A5B4C3D2E1F0',5)");
+		CashActivity cash = start(CashActivity.class, new Intent().putExtra("GUID_DEBT", "D1"));
+		assertFalse(cash.isFinishing());
+	}
+
+	@Test
 	public void visitIsSavedAndListed() throws Exception {
 		sql("INSERT INTO CATALOG_VISIT_RESULT (GUID,Name) VALUES ('VR1','Order taken')");
 		VisitActivity visit = start(VisitActivity.class, null);
@@ -114,6 +121,15 @@ public class TradeDocumentsTest {
 		assertTrue(shadowOf(visit).clickMenuItem(StringIds2.menu_post));
 		assertEquals("1|C1|came by", rows("SELECT IsPost,A02,A05 FROM DOCUMENT_VISIT").replace(";", ""));
 		assertTrue(journalLists(R.string.tab_visit, visit.visitGuid));
+	}
+
+	@Test
+	public void visitKeepsItsContract() throws Exception {
+		sql("INSERT INTO CATALOG_CONTRACTS (GUID,Name,A02,A05) VALUES ('K1','Contract 1','C1','ORG1')");
+		sql("INSERT INTO DOCUMENT_VISIT (GUID,DT,IsPost,A01,A02,A03,A012) VALUES ('V1',datetime('now','localtime'),0,'ORG1','C1','TP1','K1')");
+		VisitActivity visit = start(VisitActivity.class, new Intent().putExtra("GUID", "V1"));
+		assertTrue(shadowOf(visit).clickMenuItem(StringIds2.menu_post));
+		assertEquals("K1;", rows("SELECT A012 FROM DOCUMENT_VISIT"));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.welmedor.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.widget.GridView;
 
 import com.selvetec.traker.R;
+import com.welmedor.catalog.JsonImporter;
 import com.welmedor.main.AppUtils2;
 import com.welmedor.main.HomeActivity;
 import com.welmedor.main.JournalActivity;
@@ -80,6 +83,42 @@ public class ExchangeTest {
             assertEquals(log(), "New shop", name);
             for (int i = 0; i < 500 && !done(); i++) idle();
         }
+    }
+
+    /** The server refuses To1C.zip (a folder of that name is in the way): the send is an error, not a success. */
+    @Test
+    public void refusedUploadIsReportedAsAnError() throws Exception {
+        AppUtils2.dbHelper = new SelvetecDbHelper(RuntimeEnvironment.getApplication());
+        new File(AppUtils2.storagePath + "/welmedor").mkdirs();
+        File home = Files.createTempDirectory("ftp").toFile();
+        new File(home, "agent/To1C.zip").mkdirs();
+        try (FtpStandIn ftp = new FtpStandIn(home, "agent1", "secret")) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("FTP_HOST", ftp.host()).putString("FTP_PORT", String.valueOf(ftp.port()))
+                    .putString("FTP_USER", "agent1").putString("FTP_PASSWORD", "secret")
+                    .putString("FTP_FOLDER", "agent").commit();
+            HomeActivity start = Robolectric.buildActivity(HomeActivity.class,
+                    new Intent().putExtra("is_library", true)).setup().get();
+            choose((GridView) start.findViewById(R.id.home_grid), 1);   // send
+            for (int i = 0; i < 500 && !done(); i++) idle();
+            for (int i = 0; i < 50; i++) idle();
+            String log = log();
+            assertTrue(log, done());
+            assertFalse(log, log.contains("успешно выгружен"));
+            assertTrue(log, log.contains("To1C.zip не выгружен"));
+        }
+    }
+
+    /** An export with exactly one catalog has CATALOG as an object, not an array; it is imported all the same. */
+    @Test
+    public void aJsonExportWithASingleCatalogObjectIsImported() throws Exception {
+        AppUtils2.dbHelper = new SelvetecDbHelper(RuntimeEnvironment.getApplication());
+        File json = File.createTempFile("FromCDB", ".json");
+        Files.write(json.toPath(), ("{\"CATALOGS\":{\"CATALOG\":{\"@attributes\":{\"GUID\":\"9450980F-FB59-47E3-BAE2-AA3C58441B1A\"},"
+                + "\"ELEMENTS\":{\"ITEM\":{\"@attributes\":{\"GUID\":\"C9\",\"Name\":\"New shop\"}}}}}}").getBytes(StandardCharsets.UTF_8));
+        ZipImportTask task = new ZipImportTask(RuntimeEnvironment.getApplication(), "From1C.zip", false);
+        assertNull(JsonImporter.importJson(RuntimeEnvironment.getApplication(), task, json));
+        assertEquals("New shop", contractor("C9"));
     }
 
     private static void choose(GridView grid, int which) {
