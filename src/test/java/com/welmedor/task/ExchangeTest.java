@@ -56,12 +56,7 @@ public class ExchangeTest {
             zip.closeEntry();
         }
         try (FtpStandIn ftp = new FtpStandIn(home, "agent1", "secret")) {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString("FTP_HOST", ftp.host()).putString("FTP_PORT", String.valueOf(ftp.port()))
-                    .putString("FTP_USER", "agent1").putString("FTP_PASSWORD", "secret")
-                    .putString("FTP_FOLDER", "agent").commit();
-            HomeActivity start = Robolectric.buildActivity(HomeActivity.class,
-                    new Intent().putExtra("is_library", true)).setup().get();
+            HomeActivity start = startWith(ftp);
             GridView grid = (GridView) start.findViewById(R.id.home_grid);
 
             choose(grid, 1);   // send
@@ -93,12 +88,7 @@ public class ExchangeTest {
         File home = Files.createTempDirectory("ftp").toFile();
         new File(home, "agent/To1C.zip").mkdirs();
         try (FtpStandIn ftp = new FtpStandIn(home, "agent1", "secret")) {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString("FTP_HOST", ftp.host()).putString("FTP_PORT", String.valueOf(ftp.port()))
-                    .putString("FTP_USER", "agent1").putString("FTP_PASSWORD", "secret")
-                    .putString("FTP_FOLDER", "agent").commit();
-            HomeActivity start = Robolectric.buildActivity(HomeActivity.class,
-                    new Intent().putExtra("is_library", true)).setup().get();
+            HomeActivity start = startWith(ftp);
             choose((GridView) start.findViewById(R.id.home_grid), 1);   // send
             for (int i = 0; i < 500 && !done(); i++) idle();
             for (int i = 0; i < 50; i++) idle();
@@ -119,6 +109,15 @@ public class ExchangeTest {
         ZipImportTask task = new ZipImportTask(RuntimeEnvironment.getApplication(), "From1C.zip", false);
         assertNull(JsonImporter.importJson(RuntimeEnvironment.getApplication(), task, json));
         assertEquals("New shop", contractor("C9"));
+    }
+
+    /** Points the FTP settings at the stand-in and opens the trade home screen. */
+    private static HomeActivity startWith(FtpStandIn ftp) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("FTP_HOST", ftp.host()).putString("FTP_PORT", String.valueOf(ftp.port()))
+                .putString("FTP_USER", "agent1").putString("FTP_PASSWORD", "secret")
+                .putString("FTP_FOLDER", "agent").commit();
+        return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("is_library", true)).setup().get();
     }
 
     private static void choose(GridView grid, int which) {
