@@ -112,7 +112,7 @@ final class KmlExportTask extends AsyncTask {
             AppUtils.showMessage(this.activity.getString(R.string.file_saved) + ": " + this.fileName, this.activity.getString(R.string.pref_to_kml), this.activity);
             return;
         }
-        AppUtils.showMessage(this.activity.getString(2131296861) + " : " + msg, this.activity.getString(R.string.trade_error), this.activity);
+        AppUtils.showMessage(this.activity.getString(R.string.error) + " : " + msg, this.activity.getString(R.string.trade_error), this.activity);
     }
 
     protected final void onPreExecute() {
