@@ -77,7 +77,7 @@ public class CashActivity extends Activity {
 
 		Long currentTS = System.currentTimeMillis();
 		ArrayAdapter<CharSequence> cashAdapter = ArrayAdapter.createFromResource(
-				this, StringIds.resourceId, android.R.layout.simple_spinner_item);
+				this, ArrayIds.emptyItems, android.R.layout.simple_spinner_item);
 
 		titleView = (TextView) findViewById(ViewIds.titleView);
 		titleView.setText(getString(StringIds2.cashDocument) + " " + getString(StringIds2.dateFrom)+" "+dateFormat.format(currentTS));
@@ -275,7 +275,7 @@ public class CashActivity extends Activity {
 			} else {
 				//у контрагента нет торговых точек, назначаем пустое
 				ArrayAdapter<CharSequence> tx = ArrayAdapter.createFromResource(
-						this, StringIds.resourceId, android.R.layout.simple_spinner_item);
+						this, ArrayIds.emptyItems, android.R.layout.simple_spinner_item);
 				tradePointSpinner.setAdapter(tx);
 			}
 		}
@@ -409,7 +409,7 @@ public class CashActivity extends Activity {
 			contractorEdit.setTag(data.getStringExtra("GUID"));
 
 			ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter
-					.createFromResource(this, StringIds.resourceId,
+					.createFromResource(this, ArrayIds.emptyItems,
 							android.R.layout.simple_spinner_item);
 
 			SpinnerItem emptyItem = new SpinnerItem("", getString(StringIds2.notSelected));

@@ -2,10 +2,6 @@ package com.welmedor.main;
 
 public final class StringIds
 {
-    /**
-     * Compile-time constant. Callers inline it, so a change needs them recompiled.
-     */
-    public static final int resourceId = 2131099648;
     public static final int attention = R.string.attention;
     public static final int backProduct = R.string.backProduct;
     public static final int bannedProducts = R.string.bannedProducts;

@@ -81,7 +81,7 @@ public class VisitActivity extends Activity {
         
         // Placeholder for the trade point and contract spinners until a contractor is known.
         ArrayAdapter<CharSequence> dummyAdapter = ArrayAdapter.createFromResource(
-        		this, StringIds.resourceId, android.R.layout.simple_spinner_item);
+        		this, ArrayIds.emptyItems, android.R.layout.simple_spinner_item);
 		
         titleView = (TextView)findViewById(ViewIds.text_title);
         titleView.setText(getString(StringIds2.visit)+" "+ getString(StringIds2.dated)+" "+dateFormat.format(dateOfVisit));
@@ -220,7 +220,7 @@ public class VisitActivity extends Activity {
         		CatalogAdapter pAdapter = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(savedInstanceState.getString("editTextContractor"))));
     			
     			if(pAdapter == null) {
-    				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, StringIds.resourceId, android.R.layout.simple_spinner_item);
+    				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, ArrayIds.emptyItems, android.R.layout.simple_spinner_item);
         			tradePointSpinner.setAdapter(adapter);
         		} else {
     			 	pAdapter.addFirst(firstItem);
@@ -337,7 +337,7 @@ public class VisitActivity extends Activity {
       		contractorEdit.setTag( data.getStringExtra("GUID") );
       			
       		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
-      				this, StringIds.resourceId, android.R.layout.simple_spinner_item);
+      				this, ArrayIds.emptyItems, android.R.layout.simple_spinner_item);
       		SpinnerItem firstItem = new SpinnerItem("", getString(StringIds2.not_selected));
       			
      		CatalogAdapter pAdapter = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02="+DatabaseUtils.sqlEscapeString(String.valueOf(data.getStringExtra("GUID"))));
