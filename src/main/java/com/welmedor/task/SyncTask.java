@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.welmedor.main.JournalActivity;
-import com.welmedor.main.LayoutIds;
+import com.selvetec.traker.R;
 import com.welmedor.main.SelvetecDbHelper;
 import com.welmedor.main.AppUtils2;
 import com.welmedor.main.StringIds2;
@@ -114,7 +114,7 @@ public final class SyncTask extends AsyncTask {
       progressDialog = new ProgressDialog(context);
       progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       progressDialog.setMessage(context.getString(StringIds2.loading) + " MT" + "...");
-      progressDialog.setIndeterminateDrawable(context.getResources().getDrawable(LayoutIds.resourceId));
+      progressDialog.setIndeterminateDrawable(context.getResources().getDrawable(R.anim.progress_medium));
       progressDialog.setCancelable(true);
       progressDialog.show();
 
