@@ -61,7 +61,7 @@ public class JournalActivity extends TabActivity implements TabHost.OnTabChangeL
 	// заголовок, и параметры
 	private TextView createTabIndicator(String tabTitle) {
 		// создаем TextView программно
-		float density = getResources().getDimension(ColorIds.resourceId);
+		float density = getResources().getDimension(Dimens.tabScale);
 		int borderWidth = (int) Math.round(density);
 		if (borderWidth == 0) {
 			borderWidth = 1;

@@ -20,7 +20,7 @@ public class MerchandisingActivity extends TabActivity implements
 	// заголовок, и параметры
 	private TextView createTabIndicator(String tabTitle) {
 		// создаем TextView программно
-		float density = getResources().getDimension(ColorIds.resourceId);
+		float density = getResources().getDimension(Dimens.tabScale);
 		int borderWidth = (int) Math.round(density);
 		if (borderWidth == 0)
 			borderWidth = 1;

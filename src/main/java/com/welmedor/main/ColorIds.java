@@ -1,9 +1,0 @@
-package com.welmedor.main;
-
-public final class ColorIds
-{
-    /**
-     * Compile-time constant. Callers inline it, so a change needs them recompiled.
-     */
-    public static final int resourceId = 2131230720;
-}
