@@ -75,7 +75,7 @@ public class JournalActivity extends TabActivity implements TabHost.OnTabChangeL
 		tabTextView.setLayoutParams(tabTextViewLayout);
 		tabTextView.setText(tabTitle);
 		try {
-			XmlResourceParser xpp = getResources().getXml(DimenIds.firstResourceId);
+			XmlResourceParser xpp = getResources().getXml(Colors.tabText);
 			try {
 				tabTextView.setTextColor(ColorStateList.createFromXml(getResources(), xpp));
 			} finally {

@@ -33,7 +33,7 @@ public class MerchandisingActivity extends TabActivity implements
 		tabTextView.setText(tabTitle);
 		try {
 			XmlResourceParser xpp = getResources().getXml(
-					DimenIds.firstResourceId);
+					Colors.tabText);
 			try {
 				tabTextView.setTextColor(ColorStateList.createFromXml(
 						getResources(), xpp));
