@@ -10,7 +10,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 
-import com.welmedor.main.AnimationIds;
+import com.selvetec.traker.R;
 import com.welmedor.main.AppUtils2;
 
 /**
@@ -29,7 +29,7 @@ public class PrefsTrade extends PreferenceActivity implements SharedPreferences.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(AnimationIds.firstResourceId);
+		addPreferencesFromResource(R.xml.prefs_trade_main);
 		// prefs must be set here, before onResume registers the change listener on it.
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean isLibrary =  getIntent().getBooleanExtra("is_library", false);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import com.welmedor.main.AnimationIds;
+import com.selvetec.traker.R;
 import com.welmedor.main.AppUtils2;
 
 @SuppressWarnings("deprecation")
@@ -16,7 +16,7 @@ public class PrefsTradePrint extends PreferenceActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		addPreferencesFromResource(AnimationIds.thirdResourceId);
+		addPreferencesFromResource(R.xml.prefs_print);
 	}
 
 	/**

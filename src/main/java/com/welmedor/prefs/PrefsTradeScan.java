@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import com.welmedor.main.AnimationIds;
+import com.selvetec.traker.R;
 import com.welmedor.main.AppUtils2;
 
 @SuppressWarnings("deprecation")
@@ -15,7 +15,7 @@ public class PrefsTradeScan extends PreferenceActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(AnimationIds.secondResourceId);
+		addPreferencesFromResource(R.xml.prefs_barscan);
 	}
 
 	/**
