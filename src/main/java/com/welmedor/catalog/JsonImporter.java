@@ -95,7 +95,7 @@ public final class JsonImporter {
 					String comment;
                 	if ( element.getJSONObject("@attributes").has("Comment") ) {
                 		comment = element.getJSONObject("@attributes").getString( "Comment" );
-                		task.reportProgress( context.getString( StringRes.z ) + " \"" + comment + "\"" );
+                		task.reportProgress( context.getString( StringRes.dataLoading ) + " \"" + comment + "\"" );
                 	}
                 	else {
                 		// Used only in the progress messages below.
@@ -148,12 +148,12 @@ public final class JsonImporter {
 							// those indexes the progress message below is skipped because of the
 							// else.
 							if ( y > 999 && y % 1000 == 0 ) {
-								task.reportProgress( context.getString(StringRes.z) + ": промежуточное сохранение..." );
+								task.reportProgress( context.getString(StringRes.dataLoading) + ": промежуточное сохранение..." );
 								AppUtils2.dbHelper.getWritableDatabase().execSQL( "COMMIT;" );
 								AppUtils2.dbHelper.getWritableDatabase().execSQL( "BEGIN;" );
 							}
 							else if ( y > 0 && y % 21 == 0 ) {
-								task.reportProgress( context.getString( StringRes.z ) + " \"" + comment + "\" (" +
+								task.reportProgress( context.getString( StringRes.dataLoading ) + " \"" + comment + "\" (" +
 										Integer.toString( y ) + ")" );
 							}
                         }
@@ -177,7 +177,7 @@ public final class JsonImporter {
 					String comment;
                 	if ( element.getJSONObject("@attributes").has("Comment") ) {
                 		comment = element.getJSONObject("@attributes").getString( "Comment" );
-                		task.reportProgress( context.getString( StringRes.z ) + " \"" + comment + "\"" );
+                		task.reportProgress( context.getString( StringRes.dataLoading ) + " \"" + comment + "\"" );
                 	}
                 	else {
                 		comment = context.getString( StringRes.bY );
@@ -210,7 +210,7 @@ public final class JsonImporter {
 									insertRow( context, tableName_, tableItems.getJSONObject( z ).getJSONObject( "@attributes" ) );
                             }
 							if ( y > 0 && y % 21 == 0 ) {
-								task.reportProgress( context.getString( StringRes.z ) + " \"" + comment + "\" (" +
+								task.reportProgress( context.getString( StringRes.dataLoading ) + " \"" + comment + "\" (" +
 										Integer.toString( y ) + ")" );
 							}
                         }

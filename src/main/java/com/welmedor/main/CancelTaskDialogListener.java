@@ -31,7 +31,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnClickListener
 	    		((Callback)task).run();
 	    		// Callback.run() is called before cancel(true) for each task.
 	    		task.cancel(true);
-	    		AppUtils2.showToast(context,context.getString(StringRes.z) + ": " + 
+	    		AppUtils2.showToast(context,context.getString(StringRes.dataLoading) + ": " + 
 	    		context.getString(StringRes.i).toLowerCase(),false);
 	    		
 	    		if(JournalActivity.currentTask != null)

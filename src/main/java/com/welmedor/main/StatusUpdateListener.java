@@ -26,7 +26,7 @@ final class StatusUpdateListener implements DialogInterface.OnClickListener
     	// itemNo must be a valid index into items.
     	AppUtils2.dbHelper.getWritableDatabase().execSQL("UPDATE DOCUMENT_TASK SET A06=? WHERE GUID=?", new Object[] {String.valueOf(items[itemNo]), String.valueOf(guid)});
     	Intent intent = new Intent("refresh_tab");
-    	intent.putExtra("tab", StringRes.bH);
+    	intent.putExtra("tab", StringRes.taskTab);
     	context.sendBroadcast(intent);
     	dialog.cancel();
 	}

@@ -14,8 +14,6 @@ public final class StringRes {
     public static final int addedLabel = R.string.addedLabel;
     public static final int ak = R.string.import_prefix;
     public static final int article = R.string.article;
-    public static final int bH = R.string.tab_task;
-    public static final int bW = R.string.tab_visit;
     public static final int bY = R.string.loading_data;
     public static final int backProducts = R.string.refreshTabName;
     public static final int backproducts = R.string.refreshTabName;
@@ -151,5 +149,4 @@ public final class StringRes {
     public static final int visitResult = R.string.visitResult;
     public static final int visits = R.string.tab_visit;
     public static final int wednesdayShort = R.string.wednesdayShort;
-    public static final int z = R.string.dataLoading;
 }

@@ -102,7 +102,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 	            td.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC), Typeface.BOLD_ITALIC);
 	            td.setPadding(3,3,3,3);
 	            td.setGravity(Gravity.CENTER);
-	            td.setBackgroundResource(DrawableRes.s);
+	            td.setBackgroundResource(DrawableRes.headerCell);
 	            headerRow.addView(td);
 			}
 
@@ -124,7 +124,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 	            		TableRow row = new TableRow(activity);
 			            row.setClickable(true);
 			            row.setFocusable(true);
-			            row.setBackgroundResource(DrawableRes.A);
+			            row.setBackgroundResource(DrawableRes.tableRow);
 			            
 			    		int color = Color.BLACK;
 			    		int gColumn = cursor.getColumnIndex("A04");
@@ -181,7 +181,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
                     	     }
                     	     
 		                     td.setGravity(Gravity.LEFT);
-		                     td.setBackgroundResource(DrawableRes.r);
+		                     td.setBackgroundResource(DrawableRes.tableCell);
 		                     td.setPadding(padding_in_dp, 0, 0, 0);
 		                     td.setText(cursor.getString(j));
 		                   
@@ -209,7 +209,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 		                    	 quantityLayout.setTag(cursor.getString(0));
 		                    	 quantityLayout.setOrientation(LinearLayout.VERTICAL);
 		                    	 quantityLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		                    	 quantityLayout.setBackgroundResource(DrawableRes.r);
+		                    	 quantityLayout.setBackgroundResource(DrawableRes.tableCell);
 		                    	 
 		                    	 TextView countHolder = new TextView(activity);
 	                    		 countHolder.setTag(cursor.getString(0));
@@ -237,7 +237,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 	                    		 
 	                    		 lp.leftMargin = margin;
 	                    		 box.setLayoutParams(lp);
-	                    		 box.setButtonDrawable(DrawableRes.d);
+	                    		 box.setButtonDrawable(DrawableRes.checkBoxButton);
 	                    		 box.setTag(cursor.getString(0));
 	                    		 // Checkboxes start hidden; their check changes update
 	                    		 // activity.items.

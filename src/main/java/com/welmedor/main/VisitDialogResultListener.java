@@ -25,7 +25,7 @@ final class VisitDialogResultListener implements DialogInterface.OnClickListener
 
 			//Then refresh the tab:
 			Intent intentBC1 = new Intent("refresh_tab");
-			intentBC1.putExtra("tab", StringRes.bW);
+			intentBC1.putExtra("tab", StringRes.visits);
 			visitActivity.sendBroadcast(intentBC1);
 			
 			// Then exit
