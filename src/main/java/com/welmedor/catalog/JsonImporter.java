@@ -44,7 +44,7 @@ public final class JsonImporter {
 
             // A JSONException anywhere below ends the whole import and returns its message.
             // Sections already processed stay written.
-            task.reportProgress( context.getString( StringRes.ak ) + " JSON..." );
+            task.reportProgress( context.getString( StringRes.importPrefix ) + " JSON..." );
         	JSONObject jsonObj = new JSONObject( json );
 
         	// CONSTANTS
@@ -99,7 +99,7 @@ public final class JsonImporter {
                 	}
                 	else {
                 		// Used only in the progress messages below.
-                		comment = context.getString( StringRes.bY );
+                		comment = context.getString( StringRes.loadingData );
                 	}
 
                 	// GROUPS
@@ -180,7 +180,7 @@ public final class JsonImporter {
                 		task.reportProgress( context.getString( StringRes.dataLoading ) + " \"" + comment + "\"" );
                 	}
                 	else {
-                		comment = context.getString( StringRes.bY );
+                		comment = context.getString( StringRes.loadingData );
                 	}
 
                 	if ( element.has("ELEMENTS") && element.getJSONObject("ELEMENTS").has("ITEM") ) {

@@ -32,7 +32,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnClickListener
 	    		// Callback.run() is called before cancel(true) for each task.
 	    		task.cancel(true);
 	    		AppUtils2.showToast(context,context.getString(StringRes.dataLoading) + ": " + 
-	    		context.getString(StringRes.i).toLowerCase(),false);
+	    		context.getString(StringRes.cancelled).toLowerCase(),false);
 	    		
 	    		if(JournalActivity.currentTask != null)
 				{

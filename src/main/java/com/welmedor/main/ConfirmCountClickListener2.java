@@ -16,6 +16,6 @@ final class ConfirmCountClickListener2 implements View.OnClickListener
 	
 	public final void onClick(View v) 
 	{
-		AppUtils2.showMessageDialog(v.getContext(), v.getContext().getString(StringRes.aU) + " (" + Integer.toString(taskActivity.checkBoxIds.length) + ")?", taskActivity.negativeListener);
+		AppUtils2.showMessageDialog(v.getContext(), v.getContext().getString(StringRes.taskConfirmAll) + " (" + Integer.toString(taskActivity.checkBoxIds.length) + ")?", taskActivity.negativeListener);
 	}
 }

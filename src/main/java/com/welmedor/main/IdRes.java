@@ -9,7 +9,7 @@ public final class IdRes {
     public static final int buttonJournal = R.id.buttonJournal;
     public static final int buttonMenu = R.id.buttonMenu;
     public static final int buttonPhoto = R.id.buttonPhoto;
-    public static final int cV = R.id.task_table;
+    public static final int taskTable = R.id.task_table;
     public static final int cancel_button = R.id.cancel_button;
     public static final int checkBoxEndTime = R.id.checkBoxEndTime;
     public static final int contractor_edit = R.id.contractor_edit;

@@ -16,6 +16,6 @@ final class SelectedCountClickListener implements View.OnClickListener
 	
 	public final void onClick(View v) 
 	{
-		AppUtils2.showMessageDialog(v.getContext(), v.getContext().getString(StringRes.aV) + " (" + Integer.toString(taskActivity.items.size()) + ")?", taskActivity.positiveListener);
+		AppUtils2.showMessageDialog(v.getContext(), v.getContext().getString(StringRes.taskConfirmSelected) + " (" + Integer.toString(taskActivity.items.size()) + ")?", taskActivity.positiveListener);
 	}
 }

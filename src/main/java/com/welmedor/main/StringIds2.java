@@ -9,10 +9,10 @@ public final class StringIds2 {
     public static final int action_no_visit = R.string.action_no_visit;
     public static final int addProduct = R.string.int_nomenclature;
     public static final int added = R.string.added;
-    public static final int bQ = R.string.import_title;
-    public static final int bY = R.string.import_loading;
+    public static final int importTitle = R.string.import_title;
+    public static final int importLoading = R.string.import_loading;
     public static final int backProductsTab = R.string.refreshTabName;
-    public static final int ca = R.string.import_notification_title;
+    public static final int importNotificationTitle = R.string.import_notification_title;
     public static final int calculatedOrderTab = R.string.refreshTabName;
     public static final int calculatedOrderTitle = R.string.calculatedOrderTitle;
     public static final int cancelledTitle = R.string.exchange_cancelled;
@@ -71,7 +71,7 @@ public final class StringIds2 {
     public static final int goto_tree = R.string.int_nomenclature;
     public static final int gpsWaiting = R.string.gps_waiting;
     public static final int gps_item = R.string.gps_item;
-    public static final int i = R.string.import_cancelled;
+    public static final int importCancelled = R.string.import_cancelled;
     public static final int info_mark = R.string.info_mark;
     public static final int info_type = R.string.info_type;
     public static final int invalidImei = R.string.invalid_imei;

@@ -4,17 +4,17 @@ package com.welmedor.main;
  * Resource ids (string resources) under the names the trade module uses; each is taken from R.
  */
 public final class StringRes {
-    public static final int V = R.string.task_no_items;
-    public static final int aU = R.string.task_confirm_all;
-    public static final int aV = R.string.task_confirm_selected;
+    public static final int taskNoItems = R.string.task_no_items;
+    public static final int taskConfirmAll = R.string.task_confirm_all;
+    public static final int taskConfirmSelected = R.string.task_confirm_selected;
     public static final int actionUnavailable = R.string.actionUnavailable;
     public static final int action_close = R.string.action_close;
     public static final int action_post = R.string.action_post;
     public static final int action_save = R.string.action_save;
     public static final int addedLabel = R.string.addedLabel;
-    public static final int ak = R.string.import_prefix;
+    public static final int importPrefix = R.string.import_prefix;
     public static final int article = R.string.article;
-    public static final int bY = R.string.loading_data;
+    public static final int loadingData = R.string.loading_data;
     public static final int backProducts = R.string.refreshTabName;
     public static final int backproducts = R.string.refreshTabName;
     public static final int cancelTitle = R.string.download_title;
@@ -52,7 +52,7 @@ public final class StringRes {
     public static final int from_date = R.string.from_date;
     public static final int fuel = R.string.fuel;
     public static final int generalTabTitle = R.string.prefs_tab_general;
-    public static final int i = R.string.cancelled;
+    public static final int cancelled = R.string.cancelled;
     public static final int importQuestion = R.string.import_question;
     public static final int loading = R.string.loading;
     public static final int menu_close = R.string.menu_close;

@@ -309,7 +309,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 		{
 			// The old header and body are removed first, so each reload replaces rather than
 			// appends.
-			TableLayout header = (TableLayout)activity.findViewById(IdRes.cV);
+			TableLayout header = (TableLayout)activity.findViewById(IdRes.taskTable);
 			header.removeAllViews();
 			header.setGravity(Gravity.TOP);
 			header.addView(headerRow, new TableLayout.LayoutParams(
@@ -332,7 +332,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 		{
 			// No task: show the info message and hide both image buttons.
 			activity.infoView.setVisibility(View.VISIBLE);
-			activity.infoView.setText(activity.getString(StringRes.V));
+			activity.infoView.setText(activity.getString(StringRes.taskNoItems));
 			activity.selectImage.setVisibility(View.GONE);
 			activity.photoImage.setVisibility(View.GONE);
 		}
@@ -372,7 +372,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 		// A non-cancelable spinner covers the whole load and is dismissed in onPostExecute.
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(activity.getString(StringRes.bY));
+		progressDialog.setMessage(activity.getString(StringRes.loadingData));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 	}

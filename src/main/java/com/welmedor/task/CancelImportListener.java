@@ -29,7 +29,7 @@ final class CancelImportListener implements DialogInterface.OnCancelListener
 		task.cancelled = true;
 		// Cleared so a later empty progress value does not rebuild the dialog.
 		task.showProgress = false;
-		AppUtils2.showToast(task.context, task.context.getString(StringIds2.bQ) + ": " + task.context.getString(StringIds2.i).toLowerCase(), false);
+		AppUtils2.showToast(task.context, task.context.getString(StringIds2.importTitle) + ": " + task.context.getString(StringIds2.importCancelled).toLowerCase(), false);
 		if((task.progressDialog != null))
 		{
 			task.progressDialog.dismiss();

@@ -148,7 +148,7 @@ public final class ZipImportTask extends AsyncTask<Object, String, Object> imple
 			}
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDialog.setMessage(context.getString(StringIds2.bY));
+			progressDialog.setMessage(context.getString(StringIds2.importLoading));
 			progressDialog.setCancelable(true);
 			// Back-key cancel goes to CancelImportListener; touches outside the dialog do not
 			// cancel.
@@ -198,7 +198,7 @@ public final class ZipImportTask extends AsyncTask<Object, String, Object> imple
 							((Activity) context).getClass()), PendingIntent.FLAG_IMMUTABLE);
 				}
 				Notification notification = AppUtils2.buildNotification(context,
-						android.R.drawable.stat_notify_sync, context.getString(StringIds2.ca), values[0], intent,
+						android.R.drawable.stat_notify_sync, context.getString(StringIds2.importNotificationTitle), values[0], intent,
 						"com.selvetec.mt");
 				if (notification != null)
 				{
