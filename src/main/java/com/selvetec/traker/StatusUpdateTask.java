@@ -288,12 +288,12 @@ final class StatusUpdateTask extends AsyncTask {
         try {
             final TextView textView = (TextView)this.activity.findViewById(R.id.textViewLon);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            textView.setText((CharSequence)Html.fromHtml(this.longitudeText));
+            textView.setText(Html.fromHtml(this.longitudeText));
             final TextView textView2 = (TextView)this.activity.findViewById(R.id.textViewLat);
             textView2.setMovementMethod(LinkMovementMethod.getInstance());
-            textView2.setText((CharSequence)Html.fromHtml(this.latitudeText));
+            textView2.setText(Html.fromHtml(this.latitudeText));
             final TextView textView3 = (TextView)this.activity.findViewById(R.id.textViewTime);
-            textView3.setText((CharSequence)this.timeText);
+            textView3.setText(this.timeText);
             // A newest fix from today and an older fix get different colors.
             if (this.isSameDay) {
                 textView3.setTextColor(-11776948);
@@ -301,14 +301,14 @@ final class StatusUpdateTask extends AsyncTask {
             else {
                 textView3.setTextColor(-5592406);
             }
-            ((TextView)this.activity.findViewById(R.id.textViewAccuracy)).setText((CharSequence)this.accuracyText);
-            ((TextView)this.activity.findViewById(R.id.textViewSpeed)).setText((CharSequence)this.speedText);
+            ((TextView)this.activity.findViewById(R.id.textViewAccuracy)).setText(this.accuracyText);
+            ((TextView)this.activity.findViewById(R.id.textViewSpeed)).setText(this.speedText);
             // Clears the log view when logging is off so stale lines do not stay.
             if (selvetec.logEnabled) {
-                this.activity.logView.setText((CharSequence)this.logText);
+                this.activity.logView.setText(this.logText);
             }
             else {
-                this.activity.logView.setText((CharSequence)"");
+                this.activity.logView.setText("");
             }
         }
         catch (Exception ex) {
@@ -322,8 +322,8 @@ final class StatusUpdateTask extends AsyncTask {
         final Integer[] values = (Integer[])array;
         super.onProgressUpdate((Object[])values);
         if (values[0] == 0) {
-            ((TextView)this.activity.findViewById(R.id.homeZoneNameView)).setText((CharSequence)this.zoneText);
-            ((TextView)this.activity.findViewById(R.id.battaryText)).setText((CharSequence)new StringBuilder(String.valueOf(this.batteryLevel)).append("%").toString());
+            ((TextView)this.activity.findViewById(R.id.homeZoneNameView)).setText(this.zoneText);
+            ((TextView)this.activity.findViewById(R.id.battaryText)).setText(new StringBuilder(String.valueOf(this.batteryLevel)).append("%").toString());
             final ImageView imageView = (ImageView)this.activity.findViewById(R.id.imageView_gprs);
             if (!selvetec.wifiOn && selvetec.inetOn) {
                 imageView.setImageResource(R.drawable.gprs);
@@ -362,7 +362,7 @@ final class StatusUpdateTask extends AsyncTask {
             if (this.signalLevel == 4) {
                 imageView4.setImageResource(R.drawable.air_signal4);
             }
-            ((TextView)this.activity.findViewById(R.id.sygnalText)).setText((CharSequence)new StringBuilder(String.valueOf(Integer.toString(CellSignalListener.signalQuality))).append("%").toString());
+            ((TextView)this.activity.findViewById(R.id.sygnalText)).setText(new StringBuilder(String.valueOf(Integer.toString(CellSignalListener.signalQuality))).append("%").toString());
             long elapsedSeconds;
             // A stopped service shows the start label, and the button is tinted only when GPS is
             // on.
@@ -394,7 +394,7 @@ final class StatusUpdateTask extends AsyncTask {
             if (elapsedSeconds > 0L) {
                 // For example, 3725 s shows "1:02:05". The value is also saved to preferences as
                 // whole seconds.
-                textView.setText((CharSequence)String.format("%d:%02d:%02d", elapsedSeconds / 3600L, elapsedSeconds % 3600L / 60L, elapsedSeconds % 60L));
+                textView.setText(String.format("%d:%02d:%02d", elapsedSeconds / 3600L, elapsedSeconds % 3600L / 60L, elapsedSeconds % 60L));
                 textView.setTextColor(Color.rgb(0, 74, 153));
                 AppUtils.saveIntPref(this.activity, "LastTrakerTimer", (int)elapsedSeconds);
             }
@@ -422,20 +422,20 @@ final class StatusUpdateTask extends AsyncTask {
             else {
                 imageView7.setImageResource(R.drawable.network_off);
             }
-            ((TextView)this.activity.findViewById(R.id.textViewSat)).setText((CharSequence)this.satelliteInfo);
-            ((TextView)this.activity.findViewById(R.id.textViewAccel)).setText((CharSequence)this.accelText);
+            ((TextView)this.activity.findViewById(R.id.textViewSat)).setText(this.satelliteInfo);
+            ((TextView)this.activity.findViewById(R.id.textViewAccel)).setText(this.accelText);
         }
         else if (values[0] == 1) {
-            ((TextView)this.activity.findViewById(R.id.textViewPakets)).setText((CharSequence)this.packetCountText);
+            ((TextView)this.activity.findViewById(R.id.textViewPakets)).setText(this.packetCountText);
             final TextView textView4 = (TextView)this.activity.findViewById(R.id.textViewCellCount);
             textView4.setMovementMethod(LinkMovementMethod.getInstance());
-            textView4.setText((CharSequence)Html.fromHtml(this.cellCountText));
+            textView4.setText(Html.fromHtml(this.cellCountText));
         }
         else if (values[0] == 2) {
             // Divides by 1000 and keeps two decimals, e.g. 12340 becomes "12.34".
             final String format = new DecimalFormat("#0.00").format(values[1] / 1000.0f);
             final TextView textView5 = (TextView)this.activity.findViewById(R.id.mileageTrakerTextView);
-            textView5.setText((CharSequence)new StringBuilder(String.valueOf(format)).append(" \u043a\u043c").toString());
+            textView5.setText(new StringBuilder(String.valueOf(format)).append(" \u043a\u043c").toString());
             textView5.setTextColor(Color.rgb(0, 74, 153));
             AppUtils.saveIntPref(this.activity, "LastTrakerDistance", (int)values[1]);
         }
