@@ -207,9 +207,9 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 			if(showProgress)
 			{
 				if(result==null)
-					AppUtils.showMessage((String)context.getString(R.string.trade_ok), (String)null, context);
+					AppUtils.showMessage(context.getString(R.string.trade_ok), null, context);
 				else
-					AppUtils.showMessage((String)result, (String)null, context);
+					AppUtils.showMessage(result, null, context);
 			}
 			else
 			{
@@ -232,11 +232,11 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 	    	transferDialog = new ProgressDialog(context);
 	    	
 	    	connectDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-	    	connectDialog.setMessage((String)context.getString(R.string.sean_wait_connecting));
+	    	connectDialog.setMessage(context.getString(R.string.sean_wait_connecting));
 	    	connectDialog.setCancelable(false);
 
 	    	transferDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	    	transferDialog.setMessage((String)context.getString(R.string.sean_wait_transferring));
+	    	transferDialog.setMessage(context.getString(R.string.sean_wait_transferring));
 	    	transferDialog.setCancelable(false);
 	    	
 	    	connectDialog.show();
