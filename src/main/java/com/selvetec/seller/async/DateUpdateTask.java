@@ -99,7 +99,7 @@ public final class DateUpdateTask extends AsyncTask {
 		} catch (Exception e) {
 		}
 
-		if ((String)result == null) {
+		if (result == null) {
 			if (context instanceof seller_plan)
 				((seller_plan) context).loadDayPlan();
 			AppUtils.showMessage(context, context.getString(R.string.transfer_meet)

@@ -44,12 +44,12 @@ public final class StatusPollTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         super.onPostExecute((String) result);
 
-        if ((String) result != null) {
+        if (result != null) {
             if (context instanceof seller_zayavka)
                 ((seller_zayavka) context).address = (String) result;
             else if (context instanceof seller_zayavka_v2)
                 ((seller_zayavka_v2) context).address = (String) result;
-            gps_timer.logAsync("Loan: " + (String) result, 0);
+            gps_timer.logAsync("Loan: " + result, 0);
         } else
             gps_timer.logAsync("Loan: адрес не определен", 0);
     }

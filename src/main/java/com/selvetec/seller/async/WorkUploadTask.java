@@ -180,7 +180,7 @@ public final class WorkUploadTask extends AsyncTask {
 		}
 
 		if (showProgress)
-			if ((String) result == null) {
+			if (result == null) {
 				AppUtils.showMessage(context, context.getString(R.string.trade_ok), true);
 			} else {
 				AppUtils.showMessage((String) result, null, context);
