@@ -370,7 +370,7 @@ public final class FlashPacket
 			
 			if(!paketArray.isNull(8))
 			{
-				Integer hDOP=(int)paketArray.getInt(8);
+				Integer hDOP=paketArray.getInt(8);
 				paketText.append(Integer.toString(hDOP)).append(",");
 			}
 			else

@@ -36,7 +36,7 @@ public final class UnzipPhotosTask extends AsyncTask {
          } else {
             File targetDir;
             if(Build.VERSION.SDK_INT >= 29) {
-               AppUtils2.storagePath = this.context.getExternalFilesDir((String)null).getAbsolutePath();
+               AppUtils2.storagePath = this.context.getExternalFilesDir(null).getAbsolutePath();
             }
 
             targetDir = new File((new StringBuilder(String.valueOf(AppUtils2.storagePath))).append("/welmedor").toString());
