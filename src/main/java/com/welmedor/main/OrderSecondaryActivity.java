@@ -400,8 +400,7 @@ public class OrderSecondaryActivity extends Activity {
 			   String restString=intent.getStringExtra("REST");
 				
 			   if((restString!=null)&&(restString.length()>0)){
-				   String guidNomenclatureDocumenr=productGuid;			    
-				   ((OrderPrimaryActivity) (((OrderActivity) getParent()).getLocalActivityManager().getActivity("tag1"))).addProduct(guidNomenclatureDocumenr,restString);			    
+				   ((OrderPrimaryActivity) (((OrderActivity) getParent()).getLocalActivityManager().getActivity("tag1"))).addProduct(productGuid,restString);			    
 			   }
 			   
 		   }
