@@ -24,7 +24,7 @@ public class prefs_ab extends PreferenceActivity {
 		return getValue(context, key, "");
 	}
 
-	// The endpoints default to the bank service stand-ins on this machine.
+	// Reads a trimmed string setting; a failure is logged and gives the default.
 	private static String getValue(Context context, String key, String defaultValue) {
 		try {
 			return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue).trim();
