@@ -23,11 +23,10 @@ final class OptionsMenuClickListener implements View.OnClickListener {
 			return;
 		}
 		Configuration config = activity.getResources().getConfiguration();
-		// The low four bits hold the screen size class. Above 3 (large), the size is lowered to 3
-		// only while the menu opens, then restored.
-		if ((config.screenLayout & 0xF) > 3) {
+		// Above large, the size is lowered to large only while the menu opens, then restored.
+		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			int oldscreenLayout = config.screenLayout;
-			config.screenLayout = 3;
+			config.screenLayout = Configuration.SCREENLAYOUT_SIZE_LARGE;
 			activity.openOptionsMenu();
 			config.screenLayout = oldscreenLayout;
 		} else {

@@ -13,11 +13,11 @@ final class AboutMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Configuration configuration = owner.getResources().getConfiguration();
-        // The low four bits hold the screen size class, and above 3 means extra-large. The size is
-        // set to 3 only while the menu opens, then restored.
-        if ((configuration.screenLayout & 15) > 3) {
+        // Above large means extra-large. The size is set to large only while the menu opens, then
+        // restored.
+        if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {
             int savedLayout = configuration.screenLayout;
-            configuration.screenLayout = 3;
+            configuration.screenLayout = Configuration.SCREENLAYOUT_SIZE_LARGE;
             owner.openOptionsMenu();
             configuration.screenLayout = savedLayout;
             return;

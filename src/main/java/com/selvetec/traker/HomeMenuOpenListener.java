@@ -13,11 +13,11 @@ final class HomeMenuOpenListener implements View.OnClickListener {
     public final void onClick(View v) {
         Configuration currentConfig = this.activity.getResources().getConfiguration();
         // Large screens don't show the options menu, so pretend a smaller layout while opening it
-        if ((currentConfig.screenLayout & 15) > 3) {
+        if ((currentConfig.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE) {
             // The shared Configuration is edited in place, so the original screenLayout is saved
             // and put back right after the menu opens.
             int oldScreenLayout = currentConfig.screenLayout;
-            currentConfig.screenLayout = 3;
+            currentConfig.screenLayout = Configuration.SCREENLAYOUT_SIZE_LARGE;
             this.activity.openOptionsMenu();
             currentConfig.screenLayout = oldScreenLayout;
             return;
