@@ -27,7 +27,7 @@ import stubs.MonitoringServerStandIn;
 import stubs.TradeServerStandIn;
 
 /**
- * The controller (issue 5): etap_2 with etap_2_service against the monitoring server over SOAP and HTTP, the
+ * The controller: etap_2 with etap_2_service against the monitoring server over SOAP and HTTP, the
  * object report, the object's route on the map, and the service's other commands.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import stubs.TrackingServerStandIn;
 import stubs.TradeServerStandIn;
 
 /**
- * The tracker (issue 4): gps_service with its location listener, the GPS log, the packets to the tracking
+ * The tracker: gps_service with its location listener, the GPS log, the packets to the tracking
  * server (text and binary), the status screen, SOS and the receivers and alarms.
  */
 @RunWith(RobolectricTestRunner.class)

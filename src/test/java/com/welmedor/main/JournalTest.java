@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The journal of the trade module (issue 9): its tabs, lists, selection and delete, filter, start
+ * The journal of the trade module: its tabs, lists, selection and delete, filter, start
  * screen and log, started as the program starts them (JournalActivity with is_safe=true).
  */
 @RunWith(RobolectricTestRunner.class)
