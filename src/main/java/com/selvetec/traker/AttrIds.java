@@ -4,5 +4,5 @@ public final class AttrIds {
     /**
      * Eight values, each exactly one above the previous.
      */
-    public static final int[] attrs = {2130771968, 2130771969, 2130771970, 2130771971, 2130771972, 2130771973, 2130771974, 2130771975};
+    public static final int[] attrs = {R.attr.attr1, R.attr.attr2, R.attr.attr3, R.attr.attr4, R.attr.attr5, R.attr.attr6, R.attr.attr7, R.attr.attr8};
 }
