@@ -23,11 +23,11 @@ final class ActionMenuListener implements DialogInterface.OnClickListener {
 		// Shared handlers are called with a null dialog, so they must not use it; item 0 runs two
 		// in order.
 		if(item == 0) {
-			activity.onDialogClick2.onClick(null, 0);
-			activity.onDialogClick5.onClick(null, 0);
+			activity.checkToggleListener.onClick(null, 0);
+			activity.syncTaskListener.onClick(null, 0);
 		}
 		else if(item == 1) {
-			activity.onDialogClick4.onClick(null, 0);
+			activity.startZayavkaListener.onClick(null, 0);
 		}
 		else if(item == 2 &&
 				home.serverIndex != 26 &&
@@ -61,7 +61,7 @@ final class ActionMenuListener implements DialogInterface.OnClickListener {
 			}
 		}
 		else {
-			activity.onDialogClick2.onClick(null, 0);
+			activity.checkToggleListener.onClick(null, 0);
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class LoanAgreementListener implements DialogInterface.OnClickListener {
 		// Codes starting with $LoanWF get a delivery confirmation. substring(7) drops that
 		// seven-character prefix, and replace inserts the rest at every space of the message.
 		if(!activity.order.offer.name.startsWith("$LoanWF")) {
-			activity.onDialogClick1.onClick(dialog, which);
+			activity.photoCheckListener.onClick(dialog, which);
 		}
 		else {
 			DialogInterface.OnClickListener okListener = new LoanAgreementOkListener(this);

@@ -18,7 +18,7 @@ final class LoanAgreementOkListener implements DialogInterface.OnClickListener {
 		// Records a successful delivery with an empty comment, so the shared handler sees the new
 		// dealInfo.
 		parent.activity.dealInfo = new DeliveryRecord(parent.activity.order.offer.name, "Ok", "");
-		parent.activity.onDialogClick1.onClick(dialog, which);
+		parent.activity.photoCheckListener.onClick(dialog, which);
 		
 	}
 }

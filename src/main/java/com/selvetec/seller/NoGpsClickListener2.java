@@ -18,6 +18,6 @@ final class NoGpsClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // This uses the clicked view's context, and no second listener is passed.
-        AppUtils.showConfirmDialog(v.getContext(), zayavka.getString(R.string.no_gps_position), zayavka.onDialogClick5, null, 0);
+        AppUtils.showConfirmDialog(v.getContext(), zayavka.getString(R.string.no_gps_position), zayavka.syncTaskListener, null, 0);
     }
 }

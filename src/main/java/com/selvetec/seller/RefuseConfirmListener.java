@@ -29,6 +29,6 @@ final class RefuseConfirmListener implements DialogInterface.OnClickListener {
 		parent.activity.formButton.setEnabled(false);
 		// Buttons are disabled first, and then the shared dialog handler runs with the same dialog
 		// and button.
-		parent.activity.onDialogClick1.onClick(dialog, whichButton);
+		parent.activity.photoCheckListener.onClick(dialog, whichButton);
 	}
 }

@@ -22,7 +22,7 @@ final class StopWorkClickListener implements View.OnClickListener {
 		// needsSync is set before the user answers.
 		if(home.serverIndex == 26) {
 			DialogInterface.OnClickListener stopWorkConfirm = new StopWorkConfirmListener(this);
-			AppUtils.showConfirmDialog(activity, activity.getString(R.string.trade_stop_work_with_client), activity.onDialogClick1, stopWorkConfirm, 0);
+			AppUtils.showConfirmDialog(activity, activity.getString(R.string.trade_stop_work_with_client), activity.photoCheckListener, stopWorkConfirm, 0);
 			seller_main.needsSync = true;
 		}
 		else {

@@ -36,7 +36,7 @@ final class WorkToggleListener implements View.OnClickListener {
                     // exceeds the distance. Otherwise the start is applied directly.
                     if (loc.getAltitude() > results_dist[0]) {
                         zayavka.flagSet = true;
-                        AppUtils.showConfirmDialog(zayavka, zayavka.getString(R.string.trade_start_work_on_tt), zayavka.onDialogClick4, zayavka.onDialogClick2, 0);
+                        AppUtils.showConfirmDialog(zayavka, zayavka.getString(R.string.trade_start_work_on_tt), zayavka.startZayavkaListener, zayavka.checkToggleListener, 0);
                     } else {
                         seller_zayavka_v2.showGpsProblemDialog(zayavka, true);
                     }
@@ -47,13 +47,13 @@ final class WorkToggleListener implements View.OnClickListener {
             } else {
                 // Servers 26, 36 and 37 always get the confirmation dialog, with no position
                 // check.
-                AppUtils.showConfirmDialog(zayavka, zayavka.getString(R.string.trade_start_work_with_client), zayavka.onDialogClick4, zayavka.onDialogClick2, 0);
+                AppUtils.showConfirmDialog(zayavka, zayavka.getString(R.string.trade_start_work_with_client), zayavka.startZayavkaListener, zayavka.checkToggleListener, 0);
             }
         } else {
             String message = zayavka.getString(R.string.trade_stop_work_on_tt);
             if (home.serverIndex == 26 || home.serverIndex == 36 || home.serverIndex == 37)
                 message = zayavka.getString(R.string.trade_stop_work_with_client);
-            AppUtils.showConfirmDialog(zayavka, message, zayavka.onDialogClick3, zayavka.onDialogClick2, 0);
+            AppUtils.showConfirmDialog(zayavka, message, zayavka.loanAgreementListener, zayavka.checkToggleListener, 0);
         }
     }
 }

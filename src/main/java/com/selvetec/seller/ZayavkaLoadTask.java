@@ -153,7 +153,7 @@ final class ZayavkaLoadTask extends AsyncTask<Object, Object, Object> {
 		// The no_gps_position dialog appears only when there is no position, no restored order and
 		// no client code.
 		if (location == null && owner.order == null && clientCod == null) {
-			AppUtils.showConfirmDialog(owner, owner.getString(R.string.no_gps_position), owner.onDialogClick5, owner.onDialogClick6, 0);
+			AppUtils.showConfirmDialog(owner, owner.getString(R.string.no_gps_position), owner.syncTaskListener, owner.noOpListener, 0);
 		} else {
 			seller_zayavka_v2.updateToggleBackground(owner);
 		}

@@ -301,12 +301,12 @@ public class seller_zayavka_v2 extends Activity {
 	/**
 	 * These listeners are built per instance and each holds this activity.
 	 */
-	DialogInterface.OnClickListener onDialogClick1 = new PhotoCheckDialogListener(this);
-	DialogInterface.OnClickListener onDialogClick2 = new CheckToggleListener(this);
-	DialogInterface.OnClickListener onDialogClick3 = new LoanAgreementListener(this);
-	DialogInterface.OnClickListener onDialogClick4 = new StartZayavkaListener(this);
-	DialogInterface.OnClickListener onDialogClick5 = new SyncTaskListener(this);
-	DialogInterface.OnClickListener onDialogClick6 = new NoOpDialogListener(this);
+	DialogInterface.OnClickListener photoCheckListener = new PhotoCheckDialogListener(this);
+	DialogInterface.OnClickListener checkToggleListener = new CheckToggleListener(this);
+	DialogInterface.OnClickListener loanAgreementListener = new LoanAgreementListener(this);
+	DialogInterface.OnClickListener startZayavkaListener = new StartZayavkaListener(this);
+	DialogInterface.OnClickListener syncTaskListener = new SyncTaskListener(this);
+	DialogInterface.OnClickListener noOpListener = new NoOpDialogListener(this);
 	
 	private Chronometer.OnChronometerTickListener chronometerTickListener = new ChronometerTickListener2(this);
 
