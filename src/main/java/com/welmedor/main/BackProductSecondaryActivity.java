@@ -43,7 +43,7 @@ public class BackProductSecondaryActivity extends Activity {
 	private final DecimalFormat priceFormat = new DecimalFormat("#0.00");
 	
 	ScrollView s;
-	ImageView shitImage;
+	ImageView nomenclatureImage;
 	private ImageView plusImage;
 	ImageView lupaView;
 	Button bc, bd;
@@ -83,10 +83,10 @@ public class BackProductSecondaryActivity extends Activity {
 
 	// Переключает режим выбора строк (чекбоксы) и обычный режим
 	static void toggleSelectionMode(BackProductSecondaryActivity activity) {
-		// The visibility of shitImage is the mode flag. Visible means normal mode, so this branch
+		// The visibility of nomenclatureImage is the mode flag. Visible means normal mode, so this branch
 		// enters selection mode.
-		if (activity.shitImage.getVisibility() == View.VISIBLE) {
-			activity.shitImage.setVisibility(View.GONE);
+		if (activity.nomenclatureImage.getVisibility() == View.VISIBLE) {
+			activity.nomenclatureImage.setVisibility(View.GONE);
 			activity.lupaView.setVisibility(View.GONE);
 			activity.bc.setVisibility(View.VISIBLE);
 			activity.bd.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class BackProductSecondaryActivity extends Activity {
 			}
 			return;
 		}
-		activity.shitImage.setVisibility(View.VISIBLE);
+		activity.nomenclatureImage.setVisibility(View.VISIBLE);
 		activity.lupaView.setVisibility(View.VISIBLE);
 		activity.bc.setVisibility(View.GONE);
 		activity.bd.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class BackProductSecondaryActivity extends Activity {
 				// A document in state 2 hides the controls for picking, adding and searching
 				// lines.
 				if (a.docStatus == 2) {
-					shitImage.setVisibility(View.GONE);
+					nomenclatureImage.setVisibility(View.GONE);
 					plusImage.setVisibility(View.GONE);
 					lupaView.setVisibility(View.GONE);
 				}
@@ -535,7 +535,7 @@ public class BackProductSecondaryActivity extends Activity {
 						.getLocalActivityManager().getActivity("tag1");
 				ceha = a.pendingValue;
 				if (a.documentStatus == 2) {
-					shitImage.setVisibility(View.GONE);
+					nomenclatureImage.setVisibility(View.GONE);
 					plusImage.setVisibility(View.GONE);
 					lupaView.setVisibility(View.GONE);
 				}
@@ -551,8 +551,8 @@ public class BackProductSecondaryActivity extends Activity {
 
 		s = (ScrollView) findViewById(ViewIds.productScroll);
 
-		shitImage = (ImageView) findViewById(ViewIds.nomenclatureImage);
-		shitImage.setOnClickListener(new NomenclatureOpenListener(this));
+		nomenclatureImage = (ImageView) findViewById(ViewIds.nomenclatureImage);
+		nomenclatureImage.setOnClickListener(new NomenclatureOpenListener(this));
 
 		plusImage = (ImageView) findViewById(ViewIds.plusImage);
 		plusImage.setOnClickListener(new BackProductSecondaryClickListener(this));
