@@ -52,7 +52,7 @@ public class BackProductSecondaryActivity extends Activity {
 	int[] ids = {};
 	List productList = new ArrayList();
 	public String lastNomenclatureInfoGuid = null;
-	String ceha = null;
+	String priceTypeGuid = null;
 	DialogInterface.OnClickListener c = new DeleteProductsDialogListener(this);
 	DialogInterface.OnClickListener t = new DeleteAllDialogListener(this);
 
@@ -201,7 +201,7 @@ public class BackProductSecondaryActivity extends Activity {
 					i1.putExtra("GUID", r.getChildAt(0).getTag().toString());
 					i1.putExtra("pageName", ((TextView)r.getChildAt(1)).getText());
 					i1.putExtra("PRICE", ((TextView)r.getChildAt(3)).getText());
-					i1.putExtra("PRICE_TYPE", ceha);
+					i1.putExtra("PRICE_TYPE", priceTypeGuid);
 					i1.putExtra("COUNT", r.getChildAt(2).getTag(TagKeys.value).toString());
 					i1.putExtra("UNITS", r.getChildAt(2).getTag(TagKeys.units).toString());
 					i1.putExtra("GO_TREE", goTree);
@@ -255,7 +255,7 @@ public class BackProductSecondaryActivity extends Activity {
 			if (i.getBooleanExtra("GO_TREE", false)) {
 				Intent i3 = new Intent(BackProductSecondaryActivity.this, NomenclatureActivity.class);
 				i3.putExtra("parent", StringIds2.parentScreenTitle);
-				i3.putExtra("priceTypeGUID", ceha);
+				i3.putExtra("priceTypeGUID", priceTypeGuid);
 				if (lastNomenclatureInfoGuid != null)
 					i3.putExtra("lastNomenclatureGUID", lastNomenclatureInfoGuid);
 				if (getParent() instanceof OrderActivity) {
@@ -319,7 +319,7 @@ public class BackProductSecondaryActivity extends Activity {
 			BackProductPrimaryActivity a = (BackProductPrimaryActivity) ((BackProductActivity) getParent())
 					.getLocalActivityManager().getActivity("tag1");
 			docId = a.documentGuid;
-			ceha = a.pendingGuid;
+			priceTypeGuid = a.pendingGuid;
 			guidcontr = a.contractorEdit.getTag() == null ? "" : a.contractorEdit.getTag().toString();
 			guidtp = a.tradePointSpinner.getSelectedItem() == null ? "" : ((SpinnerItem) a.tradePointSpinner.getSelectedItem()).getGuid();
 		}
@@ -328,7 +328,7 @@ public class BackProductSecondaryActivity extends Activity {
 			OrderPrimaryActivity a = (OrderPrimaryActivity) ((OrderActivity) getParent())
 					.getLocalActivityManager().getActivity("tag1");
 			docId = a.backProductGuid;
-			ceha = a.pendingValue;
+			priceTypeGuid = a.pendingValue;
 			guidcontr = a.contractorEdit.getTag() == null ? "" : a.contractorEdit.getTag().toString();
 			guidtp = a.tradePointSpinner.getSelectedItem() == null ? "" : ((SpinnerItem) a.tradePointSpinner.getSelectedItem()).getGuid();
 			// For orders the parent's return total is recomputed as the sum of quantity times
@@ -520,7 +520,7 @@ public class BackProductSecondaryActivity extends Activity {
 			if (getParent() instanceof BackProductActivity) {
 				BackProductPrimaryActivity a = (BackProductPrimaryActivity) ((BackProductActivity) getParent())
 						.getLocalActivityManager().getActivity("tag1");
-				ceha = a.pendingGuid;
+				priceTypeGuid = a.pendingGuid;
 				// A document in state 2 hides the controls for picking, adding and searching
 				// lines.
 				if (a.docStatus == 2) {
@@ -533,7 +533,7 @@ public class BackProductSecondaryActivity extends Activity {
 			if (getParent() instanceof OrderActivity) {
 				OrderPrimaryActivity a = (OrderPrimaryActivity) ((OrderActivity) getParent())
 						.getLocalActivityManager().getActivity("tag1");
-				ceha = a.pendingValue;
+				priceTypeGuid = a.pendingValue;
 				if (a.documentStatus == 2) {
 					nomenclatureImage.setVisibility(View.GONE);
 					plusImage.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ final class NomenclatureOpenListener implements View.OnClickListener {
 	public final  void onClick(View v) {
 		Intent intent = new Intent(activity, NomenclatureActivity.class);
 		intent.putExtra("parent", StringRes.parentGroupName);
-		intent.putExtra("priceTypeGUID", activity.ceha);
+		intent.putExtra("priceTypeGUID", activity.priceTypeGuid);
 		// Sent only when a nomenclature has been picked before; otherwise the extra is absent.
 		if (activity.lastNomenclatureInfoGuid != null) {
 			intent.putExtra("lastNomenclatureGUID", activity.lastNomenclatureInfoGuid);

@@ -36,7 +36,7 @@ final class SearchClickListener implements View.OnClickListener {
 		intent.putExtra("search_field", spinner.getSelectedItemPosition());
 		intent.putExtra("header", true);
 		intent.putExtra("tabId", StringIds2.searchTabId);
-		intent.putExtra("priceTypeGUID", activity.ceha);
+		intent.putExtra("priceTypeGUID", activity.priceTypeGuid);
 
 		// Запускаем InTabActivity
 		activity2.startActivityForResult(intent, 3);
