@@ -100,18 +100,18 @@ public class EditActivity extends Activity {
 				View v = null;
 				EditText e = null;
 				Spinner b = null;
-				CatalogAdapter b_sql = null;
+				CatalogAdapter adapter = null;
 				
 				for (int i = 0; i < cur.getColumnCount(); i++) {
 					v = contentView.findViewWithTag(cur.getColumnName(i));
 					if (v != null) {
 						if (v instanceof Spinner) {
 							b = (Spinner)v;
-							b_sql = (CatalogAdapter)b.getAdapter();
-							if (b_sql != null) 
+							adapter = (CatalogAdapter)b.getAdapter();
+							if (adapter != null) 
 							{
-								b_sql.addFirst(new_item);
-								b.setSelection(b_sql.indexOfGuid(cur.getString(i)));
+								adapter.addFirst(new_item);
+								b.setSelection(adapter.indexOfGuid(cur.getString(i)));
 							}
 						}
 						if (v instanceof EditText) {

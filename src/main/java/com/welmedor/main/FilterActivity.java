@@ -150,19 +150,19 @@ public class FilterActivity extends Activity {
 				ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.empty_array, android.R.layout.simple_spinner_item);
 				
 				//Заполняем список торгтовых точек
-				CatalogAdapter b_sql = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02='"+data.getStringExtra("GUID")+"'");
-				if (b_sql == null) {
+				CatalogAdapter catalogAdapter = AppUtils2.createTableAdapter(this, "CATALOG_TRADE_POINTS", "GUID", "Name", "A02='"+data.getStringExtra("GUID")+"'");
+				if (catalogAdapter == null) {
 					tradePointSpinner.setAdapter(adapter);
 				} else {
-					tradePointSpinner.setAdapter(b_sql);
+					tradePointSpinner.setAdapter(catalogAdapter);
 				}
 				
 				//Заполняем список договоров
-				b_sql = AppUtils2.createTableAdapter(this, "CATALOG_CONTRACTS AS T1 LEFT JOIN CATALOG_ORGANIZATION AS T2 ON T2.GUID=T1.A05", "T1.GUID", "T1.Name||' '||ifnull(T2.Name,'')", "T1.A02='"+data.getStringExtra("GUID")+"'");
-				if (b_sql == null) {
+				catalogAdapter = AppUtils2.createTableAdapter(this, "CATALOG_CONTRACTS AS T1 LEFT JOIN CATALOG_ORGANIZATION AS T2 ON T2.GUID=T1.A05", "T1.GUID", "T1.Name||' '||ifnull(T2.Name,'')", "T1.A02='"+data.getStringExtra("GUID")+"'");
+				if (catalogAdapter == null) {
 					contractSpinner.setAdapter(adapter);
 				} else {
-					contractSpinner.setAdapter(b_sql);
+					contractSpinner.setAdapter(catalogAdapter);
 				}
 			}
 		}
@@ -322,9 +322,9 @@ public class FilterActivity extends Activity {
 			}
 			deliveryTypeSpinner.setVisibility(View.VISIBLE);
 			
-			CatalogAdapter b_sql = AppUtils2.createTableAdapter(this, "CATALOG_DELIVERY_TYPE", "GUID", "Name", null);
-			deliveryTypeSpinner.setAdapter(b_sql);
-			if (b_sql.getCount() > 1) {
+			CatalogAdapter deliveryTypeAdapter = AppUtils2.createTableAdapter(this, "CATALOG_DELIVERY_TYPE", "GUID", "Name", null);
+			deliveryTypeSpinner.setAdapter(deliveryTypeAdapter);
+			if (deliveryTypeAdapter.getCount() > 1) {
 				// Starts at position 1 rather than 0.
 				deliveryTypeSpinner.setSelection(1);
 			}
