@@ -176,10 +176,10 @@ public class etap_2_service extends Service {
 	   			}
 		    		
 	    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
-	    			org.ksoap2.serialization.SoapObject ps_1= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
+	    			org.ksoap2.serialization.SoapObject responseBody= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
 	    			
-	    			if(ps_1.hasProperty("GetObjInfoResult")){
-	    	    		String response2 = ps_1.getProperty("GetObjInfoResult").toString();
+	    			if(responseBody.hasProperty("GetObjInfoResult")){
+	    	    		String response2 = responseBody.getProperty("GetObjInfoResult").toString();
 	    	    		
 	    	    		if(response2.contains("LT=")==true){
 	    	    			
@@ -302,10 +302,10 @@ public class etap_2_service extends Service {
 	            androidHttp.call(url,envelope,headerList);		    		
 								
 	    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
-	    			org.ksoap2.serialization.SoapObject ps_1= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
+	    			org.ksoap2.serialization.SoapObject responseBody= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
 	    			
-	    			if(ps_1.hasProperty("GetAllObjInfoResult")){
-	    				applyObjInfo(ps_1.getProperty("GetAllObjInfoResult").toString().toLowerCase(),pobjID,context);
+	    			if(responseBody.hasProperty("GetAllObjInfoResult")){
+	    				applyObjInfo(responseBody.getProperty("GetAllObjInfoResult").toString().toLowerCase(),pobjID,context);
 	    				errorMessage = "ok";
 	    	    	}
 	    			else{
@@ -466,11 +466,11 @@ public class etap_2_service extends Service {
 	            androidHttp.call(url,envelope,headerList);		    		
 								
 	    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
-	    			org.ksoap2.serialization.SoapObject ps_1= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
+	    			org.ksoap2.serialization.SoapObject responseBody= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
 	    			
-	    			if(ps_1.hasProperty("GetReportResult")){
+	    			if(responseBody.hasProperty("GetReportResult")){
 	    				
-	    	    		String parseResult = ps_1.getProperty("GetReportResult").toString();
+	    	    		String parseResult = responseBody.getProperty("GetReportResult").toString();
 	    	    		
 	    	    		if(parseResult.contains("Итого")) {
 	    	    			
@@ -653,10 +653,10 @@ public class etap_2_service extends Service {
 		   			}
 			    		
 		    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
-		    			org.ksoap2.serialization.SoapObject ps_1= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
+		    			org.ksoap2.serialization.SoapObject responseBody= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
 		    			
-		    			if(ps_1.hasProperty("ConnectToServerResult")){
-		    	    		parseResult = ps_1.getProperty("ConnectToServerResult").toString();
+		    			if(responseBody.hasProperty("ConnectToServerResult")){
+		    	    		parseResult = responseBody.getProperty("ConnectToServerResult").toString();
 		    	    	}
 		    			else{
 		    				parseResult = "Сервер вернул пустой SOAP!";
@@ -2203,10 +2203,10 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 				   			}
 						    		
 				    		if (envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject) {
-				    			org.ksoap2.serialization.SoapObject ps_1= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
+				    			org.ksoap2.serialization.SoapObject responseBody= (org.ksoap2.serialization.SoapObject)envelope.bodyIn;
 				    			
-				    			if(ps_1.hasProperty("GetAllObjectsResult")){
-				    				List vector = parseObjTree(ps_1.getProperty("GetAllObjectsResult").toString());
+				    			if(responseBody.hasProperty("GetAllObjectsResult")){
+				    				List vector = parseObjTree(responseBody.getProperty("GetAllObjectsResult").toString());
 				    				
 				    				saveObjects(vector, false);
 				    				
