@@ -1943,24 +1943,24 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 				}
 				
 				String lTempGroupPrint="";
-				ServiceState2 lSerachVehicleTrack;
+				ServiceState2 vehicle;
 				for (int i=0;i<pObjects.size();i++) {
 					
-					lSerachVehicleTrack = (ServiceState2)pObjects.get(i);
+					vehicle = (ServiceState2)pObjects.get(i);
 					
-	                if(lSerachVehicleTrack.group.equalsIgnoreCase(lLastGroupName)==false){
+	                if(vehicle.group.equalsIgnoreCase(lLastGroupName)==false){
 	                	
-	                	if(android.database.DatabaseUtils.longForQuery(AppUtils.dbHelper.getReadableDatabase(), "SELECT COUNT(*) FROM group_list WHERE group_hide=1 AND group_name=?;", new String[]{lSerachVehicleTrack.group})==0){
-	                		AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO group_list (group_name,group_hide) VALUES('"+lSerachVehicleTrack.group+"',1);");
+	                	if(android.database.DatabaseUtils.longForQuery(AppUtils.dbHelper.getReadableDatabase(), "SELECT COUNT(*) FROM group_list WHERE group_hide=1 AND group_name=?;", new String[]{vehicle.group})==0){
+	                		AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO group_list (group_name,group_hide) VALUES('"+vehicle.group+"',1);");
 	                	}
 	                	
-	                	if(lTempGroupPrint.contentEquals(lSerachVehicleTrack.group)==false){
-	                		String lLog = "Скрыть группу: "+lSerachVehicleTrack.group;
+	                	if(lTempGroupPrint.contentEquals(vehicle.group)==false){
+	                		String lLog = "Скрыть группу: "+vehicle.group;
 							
 							getApplicationContext();
 							gps_timer.logAsync(lLog,0);
 							
-							lTempGroupPrint=lSerachVehicleTrack.group;
+							lTempGroupPrint=vehicle.group;
 	                	}  
 	                	
 	                }
