@@ -1238,7 +1238,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 		
 		String updateObjects(boolean pHTTP_POST, boolean pUPDATE){
 			
-				List<ServiceState2> vector = null;
+				List<MonitoredVehicle> vector = null;
 				
 				try{
 					
@@ -1288,7 +1288,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 		            	
 		            	NodeList nl = ltable.item(i).getChildNodes();
 		            	
-		            	ServiceState2 objInfo = new ServiceState2(this, (byte) 0);
+		            	MonitoredVehicle objInfo = new MonitoredVehicle(this, (byte) 0);
 		            	
 		            	for(int j=0; j<nl.getLength(); j++){
 		            		try{	
@@ -1341,7 +1341,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 		
 		private List parseObjTree(String pContent){
 			
-			List<ServiceState2> vector = new ArrayList();
+			List<MonitoredVehicle> vector = new ArrayList();
 			
 			int index_begin, index_end, index_end_temp, index_begin_calc;
 			
@@ -1353,7 +1353,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 					
 					String semTree = pContent.substring(index_begin, index_end);
 					
-					ServiceState2 vh = new ServiceState2(this, (byte) 0);
+					MonitoredVehicle vh = new MonitoredVehicle(this, (byte) 0);
 					
 					//ID
 					try{
@@ -1932,7 +1932,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 				
 				if(pObjects.size()>0){
 					
-					ServiceState2 lFirstObjectTrack = (ServiceState2)pObjects.get(0); 
+					MonitoredVehicle lFirstObjectTrack = (MonitoredVehicle)pObjects.get(0); 
 					
 					lLastGroupName =  lFirstObjectTrack.group;
 					
@@ -1943,10 +1943,10 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 				}
 				
 				String lTempGroupPrint="";
-				ServiceState2 vehicle;
+				MonitoredVehicle vehicle;
 				for (int i=0;i<pObjects.size();i++) {
 					
-					vehicle = (ServiceState2)pObjects.get(i);
+					vehicle = (MonitoredVehicle)pObjects.get(i);
 					
 	                if(vehicle.group.equalsIgnoreCase(lLastGroupName)==false){
 	                	
@@ -1982,10 +1982,10 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 				
 			String lAllObjectIDs = "";
 			
-			ServiceState2 vehicleTrack;
+			MonitoredVehicle vehicleTrack;
 			for (int i=0;i<pObjects.size();i++) {
 				
-				ServiceState2 p = (ServiceState2)pObjects.get(i);
+				MonitoredVehicle p = (MonitoredVehicle)pObjects.get(i);
 				
 				vehicleTrack = p;
 				

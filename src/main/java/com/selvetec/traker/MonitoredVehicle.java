@@ -1,6 +1,6 @@
 package com.selvetec.traker;
 
-final class ServiceState2 {
+final class MonitoredVehicle {
     String name;
     String group;
     String lastTime;
@@ -10,7 +10,7 @@ final class ServiceState2 {
     final etap_2_service service;
     int id;
     
-    private ServiceState2(etap_2_service etap_2_service) {
+    private MonitoredVehicle(etap_2_service etap_2_service) {
         this.service = etap_2_service;
         this.id = 0;
         this.lat = 0.0d;
@@ -21,7 +21,7 @@ final class ServiceState2 {
         this.lastTime = "";
     }
     
-    ServiceState2(etap_2_service service, byte b) {
+    MonitoredVehicle(etap_2_service service, byte b) {
         this(service);
     }
 }
