@@ -228,8 +228,8 @@ private void dumpNode(StringBuilder sb, Object node)
         sb.append("\n");
     }
 
-    final List childeren = this.getChildren(node);
-    for (Iterator iter = childeren.iterator(); iter.hasNext();)
+    final List children = this.getChildren(node);
+    for (Iterator iter = children.iterator(); iter.hasNext();)
     {
         final Object child = iter.next();
         dumpNode(sb, child);
@@ -347,10 +347,10 @@ private synchronized Object getNextVisible(Object id)
         // A null pid means the walk has passed the top level and there is nothing left.
         while (pid != null)
         {
-            final Object nextNibling = getNextSibling(pid);
-            if (nextNibling != null)
+            final Object ancestorNextSibling = getNextSibling(pid);
+            if (ancestorNextSibling != null)
             {
-                return nextNibling;
+                return ancestorNextSibling;
             }
             else
             {
@@ -378,8 +378,8 @@ public final synchronized Object getNextSibling(Object id)
     boolean returnNext = false;
     final Object parent = getParent(id);
     final TreeNode parentNode = getNodeOrRoot(parent);
-    final List childrozden = parentNode.getChildren();
-    for (Iterator iter = childrozden.iterator(); iter.hasNext();)
+    final List children = parentNode.getChildren();
+    for (Iterator iter = children.iterator(); iter.hasNext();)
     {
         TreeNode child = (TreeNode) iter.next();
         if (returnNext)
@@ -401,8 +401,8 @@ public final synchronized Object getPreviousSibling(Object id)
     Object previousSibling = null;
     final Object parent = getParent(id);
     final TreeNode parentNode = getNodeOrRoot(parent);
-    final List childrozden = parentNode.getChildren();
-    for (Iterator iter = childrozden.iterator(); iter.hasNext();)
+    final List children = parentNode.getChildren();
+    for (Iterator iter = children.iterator(); iter.hasNext();)
     {
         TreeNode child = (TreeNode) iter.next();
         if (child.getId().equals(id))
