@@ -62,7 +62,7 @@ public final class FlashPacket
 		GpsPoint gps;
 		ParamList paramList;
 		RecordList recordList=new RecordList();
-		String sendedPacketIds="";
+		String sentPacketIds="";
 
 		paketArray.moveToFirst();
 		for (int arrayElement = 0; arrayElement < paketArray.getCount(); arrayElement++)
@@ -192,14 +192,14 @@ public final class FlashPacket
 				}
 			}
 			
-			// A row that lacks pDate or pTime, or fails to parse, is left out of sendedPacketIds.
+			// A row that lacks pDate or pTime, or fails to parse, is left out of sentPacketIds.
 			// It stays unmarked and is read again on the next pass.
 			if(!paketArray.isNull(columnNames.indexOf("pDate")) && !paketArray.isNull(columnNames.indexOf("pTime")))
 				try
 				{
 					dataStamp=formatDateTime.parse(paketArray.getString(columnNames.indexOf("pTime"))+paketArray.getString(columnNames.indexOf("pDate")));
 					recordList.add(new TimedRecord(dataStamp.getTime(),gps,paramList));
-					sendedPacketIds+=  Integer.toString(paketId) + ',';
+					sentPacketIds+=  Integer.toString(paketId) + ',';
 				}
 				catch (Exception e)
 				{
@@ -233,13 +233,13 @@ public final class FlashPacket
 		String serverAnswer=(nativecpp.sendFlashServerBinary(context, new FlashBinaryPacket(gps_service.lastStatus,"",useCrypt), new EncryptedPacket(recordList, passwordParams)));
 		// Rows are marked only on a reply starting with "well done" (any case) and when at least
 		// one row was collected. The trailing comma is stripped before the IN list.
-		if(serverAnswer.toLowerCase().startsWith("well done") && sendedPacketIds.endsWith(","))
+		if(serverAnswer.toLowerCase().startsWith("well done") && sentPacketIds.endsWith(","))
 		{
 			gps_timer.logAsync("SkyBinary послан: " + serverAnswer, 0);
-			sendedPacketIds=sendedPacketIds.substring(0, sendedPacketIds.length()-1);
+			sentPacketIds=sentPacketIds.substring(0, sentPacketIds.length()-1);
 			gps_service.flashSentAt=SystemClock.elapsedRealtime();
 			AppUtils.dbHelper.getWritableDatabase().execSQL("UPDATE gps_log SET "+
-					"isSendNewWeb = 1 WHERE fid IN ("+sendedPacketIds+");");
+					"isSendNewWeb = 1 WHERE fid IN ("+sentPacketIds+");");
 			AppUtils.clearNotification(context,4);
 		}
 		else
@@ -266,7 +266,7 @@ public final class FlashPacket
 		DecimalFormat valueFormatSpeed=new DecimalFormat("000.00");
 
 		StringBuilder paketText;
-		List<FlashPacket> assembedPacketsList = new ArrayList<FlashPacket>();
+		List<FlashPacket> assembledPackets = new ArrayList<FlashPacket>();
 		String packetChecksum;
 		byte packetFlags;
 
@@ -419,21 +419,21 @@ public final class FlashPacket
 			//вычисление контрольной суммы
 			String checksum=SelvetecDbHelper.xorChecksumHex(paketText.toString());
 			paketText.append(checksum).append("!");
-			assembedPacketsList.add(new FlashPacket(paketId, paketText.toString(), checksum, notifySend));
+			assembledPackets.add(new FlashPacket(paketId, paketText.toString(), checksum, notifySend));
 			paketArray.moveToNext();
 		}
 		// isPakets 0 sends to the main server and 1 to the new web. Any other value sends nothing,
 		// so 0 are counted as sent and a flash retry is scheduled.
-		int l=assembedPacketsList.size();
+		int l=assembledPackets.size();
 		int aa=0;
 		if (isPakets==0)
 		{
-			aa=nativecpp.sendFortServerPackets(context, assembedPacketsList);
+			aa=nativecpp.sendFortServerPackets(context, assembledPackets);
 			if(aa>0) gps_service.mainSentAt=SystemClock.elapsedRealtime();
 		}
 		else if (isPakets==1)
 		{
-			aa=nativecpp.sendFlashServerPackets(context, assembedPacketsList);	//на новый веб
+			aa=nativecpp.sendFlashServerPackets(context, assembledPackets);	//на новый веб
 			if(aa>0) gps_service.flashSentAt=SystemClock.elapsedRealtime();
 		}
 		String errString="Отпр."+Integer.toString(aa)+" из "+Integer.toString(l);
