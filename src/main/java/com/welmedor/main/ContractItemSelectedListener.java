@@ -31,9 +31,9 @@ final class ContractItemSelectedListener implements AdapterView.OnItemSelectedLi
             if (contractAdapter != null) {
                 // The current contract is read before the adapter is replaced, because setAdapter
                 // resets the selection.
-                String lastCithaContractGuid = null;
+                String previousContractGuid = null;
                 if (activity.contractSpinner.getSelectedItem() != null && activity.contractSpinner.getSelectedItem() instanceof SpinnerItem) {
-                    lastCithaContractGuid = ((SpinnerItem) activity.contractSpinner.getSelectedItem()).getGuid();
+                    previousContractGuid = ((SpinnerItem) activity.contractSpinner.getSelectedItem()).getGuid();
                 }
                 contractAdapter.addFirst(contract);
                 activity.contractSpinner.setAdapter(contractAdapter);
@@ -42,9 +42,9 @@ final class ContractItemSelectedListener implements AdapterView.OnItemSelectedLi
                     activity.contractSpinner.setSelection(1);
                 } else {
                     // вернуть прежний выбор
-                    if (lastCithaContractGuid != null) {
+                    if (previousContractGuid != null) {
                         // Restores the earlier contract by GUID.
-                        activity.contractSpinner.setSelection(contractAdapter.indexOfGuid(lastCithaContractGuid));
+                        activity.contractSpinner.setSelection(contractAdapter.indexOfGuid(previousContractGuid));
                     }
                 }
             }
