@@ -66,18 +66,18 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 			DisplayMetrics metrics = new DisplayMetrics();
 			display.getMetrics(metrics);
 			
-	        float colLenght = 0;
+	        float totalColumnWidth = 0;
 	        
 	    	for (int j=0;j<colHead.length; j++)
 			{
-	    		colLenght += colHead[j];
+	    		totalColumnWidth += colHead[j];
 			}
 	    	
 	    	// Tab's width vs. screen's width
-	    	if(metrics.widthPixels>colLenght*scale)
+	    	if(metrics.widthPixels>totalColumnWidth*scale)
 	    	{
 	    		//Make task's column dynamically-wide
-	    		Integer dynamicLength = (int)(metrics.widthPixels/scale - colLenght + colHead[1]);
+	    		Integer dynamicLength = (int)(metrics.widthPixels/scale - totalColumnWidth + colHead[1]);
 	    		// The task-type column takes all spare width. E.g. density 2 on a 1080 px screen:
 	    		// 1080 > 696, so column 1 becomes 540 - 348 + 125 = 317 dp.
 	    		colHead[1] = dynamicLength;
