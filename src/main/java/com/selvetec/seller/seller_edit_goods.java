@@ -194,9 +194,9 @@ public class seller_edit_goods extends Activity
 	private void confirmExit()
     {
      EditGoodsDialogListener ocl = new EditGoodsDialogListener(this);
-     CloseEditGoodsListener occl = new CloseEditGoodsListener(this);
+     CloseEditGoodsListener closeListener = new CloseEditGoodsListener(this);
      if (editState < 2)   
-       AppUtils.showConfirmDialog(this, getString(R.string.save_goods_before_exit), ocl, occl, android.R.drawable.ic_dialog_alert);
+       AppUtils.showConfirmDialog(this, getString(R.string.save_goods_before_exit), ocl, closeListener, android.R.drawable.ic_dialog_alert);
      else finish();
     } 
 	

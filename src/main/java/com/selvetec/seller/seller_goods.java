@@ -236,9 +236,9 @@ public class seller_goods extends Activity
   {
      String[] linkedGoods = TradeDb.getLinkedGoods(goodGuid);
      SelectResultListener ocl = new SelectResultListener(this, goodGuid, linkedGoods);
-     ConfirmResultListener occl = new ConfirmResultListener(this, goodGuid);
+     ConfirmResultListener confirmListener = new ConfirmResultListener(this, goodGuid);
      if (linkedGoods.length > 0)
-       AppUtils.showConfirmDialog(this, getString(R.string.add_linked_products)+" ("+Integer.toString(linkedGoods.length)+")?", ocl, occl, android.R.drawable.ic_dialog_alert);
+       AppUtils.showConfirmDialog(this, getString(R.string.add_linked_products)+" ("+Integer.toString(linkedGoods.length)+")?", ocl, confirmListener, android.R.drawable.ic_dialog_alert);
      else {
    		Intent intent = new Intent();
     	intent.putExtra("GUID", goodGuid);

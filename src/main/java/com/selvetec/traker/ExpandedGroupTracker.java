@@ -8,8 +8,8 @@ import java.util.ArrayList;
 final class ExpandedGroupTracker implements ExpandableListView.OnGroupExpandListener {
     final etap_2 activity;
 
-    ExpandedGroupTracker(etap_2 expainted) {
-	activity = expainted;
+    ExpandedGroupTracker(etap_2 activity) {
+	this.activity = activity;
     }
 
     /**

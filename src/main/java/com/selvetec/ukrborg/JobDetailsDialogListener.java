@@ -27,7 +27,7 @@ final class JobDetailsDialogListener implements DialogInterface.OnClickListener 
 	JobDetailsDialogListener(final agent_ub_search parentActivity,
             final int taskId,
             final String winTitle,
-            final String debtorTitile,
+            final String debtorTitle,
             final String taskType,
             final String taskInfo,
             final String taskComment,
@@ -42,7 +42,7 @@ final class JobDetailsDialogListener implements DialogInterface.OnClickListener 
 		this.activity = parentActivity;
 		this.taskId = taskId;
 		this.window = winTitle;
-		this.debtor = debtorTitile;
+		this.debtor = debtorTitle;
 		this.typeTitle = taskType;
 		this.info = taskInfo;
 		this.comment = taskComment;

@@ -172,9 +172,9 @@ public final class JobDialogs {
 		}
 		
 		if (employeeComment!=null && employeeComment.length()>0) {
-			TextView empCOmmenttxt = new TextView(context);
-			empCOmmenttxt.setText(context.getString(R.string.comment)+": "+employeeComment);
-			infolayout.addView(empCOmmenttxt);			
+			TextView employeeCommentText = new TextView(context);
+			employeeCommentText.setText(context.getString(R.string.comment)+": "+employeeComment);
+			infolayout.addView(employeeCommentText);			
 		}
 		
 		// The ScrollView keeps long task text reachable on small screens.

@@ -43,7 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 		}
 
-		int sLeep = 0;
+		int retryDelay = 0;
 		if(PrefsTrade.getExchangeInterval(context) == 0) {
 			PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 			boolean isOn = false;
@@ -78,11 +78,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if(cnt == 0) return;
 
 			String value = AppUtils2.getConstant1C(context, "B1BF53EA-550B-4A61-8838-472F65D03D38");
-			sLeep = AppUtils2.isInteger(value) ? Integer.parseInt(value) * 1000 : 60000;
+			retryDelay = AppUtils2.isInteger(value) ? Integer.parseInt(value) * 1000 : 60000;
 		}
 		AppUtils2.sendLogInBackground("Фон.вЫгрузка из 1С!", context);
 
-		JournalActivity.currentTask = new FtpExchangeTask(context, "To1C.zip", sLeep);
+		JournalActivity.currentTask = new FtpExchangeTask(context, "To1C.zip", retryDelay);
 		JournalActivity.currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 }

@@ -58,11 +58,11 @@ public class NewTtActivity extends Activity {
 		try {
 			final ContentValues values = new ContentValues();
 			
-			final SimpleDateFormat elfo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String xStartTime = elfo.format(System.currentTimeMillis());
+			final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String xStartTime = timestampFormat.format(System.currentTimeMillis());
 			// With an offset set, time comes from elapsedRealtime, which changes to the device
 			// clock do not affect.
-			if(AppUtils2.serverTimeOffset>0) xStartTime = elfo.format(SystemClock.elapsedRealtime() + AppUtils2.serverTimeOffset);
+			if(AppUtils2.serverTimeOffset>0) xStartTime = timestampFormat.format(SystemClock.elapsedRealtime() + AppUtils2.serverTimeOffset);
 			//значит новый документ
 			if(docNumber == null){
 				// On the first save of this instance, the number is the hex of a random value from

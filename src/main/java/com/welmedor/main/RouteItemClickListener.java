@@ -36,8 +36,8 @@ final class RouteItemClickListener implements AdapterView.OnItemClickListener {
 		IntentChoiceListener dialogClickListener = new IntentChoiceListener(this, cashIntent, orderIntent);
 		// The order must stay cash, then order, because IntentChoiceListener maps index 0 to cash
 		// and 1 to order.
-		String[] myVarians = {activity.getString(StringIds2.cash), activity.getString(StringIds2.order)};
-		AppUtils2.showListDialog(activity, activity.getString(StringIds2.choose_action), myVarians, dialogClickListener);
+		String[] actions = {activity.getString(StringIds2.cash), activity.getString(StringIds2.order)};
+		AppUtils2.showListDialog(activity, activity.getString(StringIds2.choose_action), actions, dialogClickListener);
 
 	}
 

@@ -16,9 +16,9 @@ final class JournalButtonListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// CLEAR_TOP removes activities above an existing journal instance, and this screen is
 		// finished so it does not stay behind.
-		final Intent goalir = new Intent(activity.getApplicationContext(), JournalActivity.class);
-		goalir.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.startActivity(goalir);
+		final Intent intent = new Intent(activity.getApplicationContext(), JournalActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 }
