@@ -91,17 +91,17 @@ public class seller_quantity extends Activity {
 	    TextView tv=(TextView)findViewById(R.id.textViewCount);
 	    tv.setText(getString(R.string.count));
 	    priceField=(EditText) findViewById(R.id.editTextPrice);
-	    priceField.setOnFocusChangeListener(new FocusRestoreBListener(this));
+	    priceField.setOnFocusChangeListener(new PriceFocusListener(this));
 	    // TYPE_NULL keeps the soft keyboard closed, so input comes only from the keypad buttons.
 	    priceField.setRawInputType(InputType.TYPE_NULL);
 	    facesField=(EditText) findViewById(R.id.editTextFaces);
-	    facesField.setOnFocusChangeListener(new FocusRestoreDListener(this));
+	    facesField.setOnFocusChangeListener(new FacesFocusListener(this));
 	    facesField.setRawInputType(InputType.TYPE_NULL);
 	    refundField=(EditText) findViewById(R.id.editTextRefund);
-	    refundField.setOnFocusChangeListener(new FocusRestoreEListener(this));
+	    refundField.setOnFocusChangeListener(new RefundFocusListener(this));
 	    refundField.setRawInputType(InputType.TYPE_NULL);
 	    countField=(EditText) findViewById(R.id.editTextCount);
-	    countField.setOnFocusChangeListener(new FocusRestoreCListener(this));
+	    countField.setOnFocusChangeListener(new CountFocusListener(this));
 	    countField.setRawInputType(InputType.TYPE_NULL);
 	    // Defaults to count so the keypad works before the user focuses any field.
 	    activeField=countField;

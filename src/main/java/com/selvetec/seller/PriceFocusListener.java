@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * On focus, keypad input goes to the price field, whatever view received focus.
  */
-final class FocusRestoreBListener implements View.OnFocusChangeListener {
+final class PriceFocusListener implements View.OnFocusChangeListener {
 	final seller_quantity quantity;
 	
-	FocusRestoreBListener(seller_quantity quantity){ 
+	PriceFocusListener(seller_quantity quantity){ 
 		this.quantity = quantity;
 	}
 	

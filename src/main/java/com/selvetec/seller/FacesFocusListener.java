@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * On focus, keypad input goes to the faces field, whatever view received focus.
  */
-final class FocusRestoreDListener implements View.OnFocusChangeListener {
+final class FacesFocusListener implements View.OnFocusChangeListener {
 	final seller_quantity quantity;
 	
-	FocusRestoreDListener(seller_quantity quantity){ 
+	FacesFocusListener(seller_quantity quantity){ 
 		this.quantity = quantity;
 	}
 	
