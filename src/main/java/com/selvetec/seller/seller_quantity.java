@@ -254,7 +254,7 @@ public class seller_quantity extends Activity {
 						// Dots in incoming values are shown as commas, the same as for the main
 						// fields.
 						countFields[i].setText(COUNTS[i].replace('.', ','));
-						countFields[i].setOnFocusChangeListener(new FocusTrackerOne(this));
+						countFields[i].setOnFocusChangeListener(new ActiveFieldFocusListener(this));
 						llInput.addView(countFields[i]);
 					ll2.addView(llInput);	
     			
@@ -281,7 +281,7 @@ public class seller_quantity extends Activity {
 						facesFields[i].setCursorVisible(false);
 						facesFields[i].setInputType(InputType.TYPE_NULL);
 						facesFields[i].setText(FACES[i].replace('.', ','));
-						facesFields[i].setOnFocusChangeListener(new FocusTrackerTwo(this));
+						facesFields[i].setOnFocusChangeListener(new ActiveFieldFocusListener(this));
 						llInput2.addView(facesFields[i]);
 					ll2.addView(llInput2);	
 				
@@ -308,7 +308,7 @@ public class seller_quantity extends Activity {
 						priceFields[i].setCursorVisible(false);
 						priceFields[i].setInputType(InputType.TYPE_NULL);
 						priceFields[i].setText(PRICES[i].replace('.', ','));
-						priceFields[i].setOnFocusChangeListener(new FocusTrackerThree(this));
+						priceFields[i].setOnFocusChangeListener(new ActiveFieldFocusListener(this));
 						llInput3.addView(priceFields[i]);
 					ll2.addView(llInput3);
 
@@ -335,7 +335,7 @@ public class seller_quantity extends Activity {
 						refundFields[i].setCursorVisible(false);
 						refundFields[i].setInputType(InputType.TYPE_NULL);
 						refundFields[i].setText(REFUNDs[i].replace('.', ','));
-						refundFields[i].setOnFocusChangeListener(new FocusTrackerFour(this));
+						refundFields[i].setOnFocusChangeListener(new ActiveFieldFocusListener(this));
 						llInput4.addView(refundFields[i]);
 					ll2.addView(llInput4);
 
