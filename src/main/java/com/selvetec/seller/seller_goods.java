@@ -183,7 +183,7 @@ public class seller_goods extends Activity
       searchEdit.addTextChangedListener(new GoodsSearchWatcher(this));
       findViewById(R.id.imageView_searchIcon).setOnClickListener(new ExtraActionClickListener(this));
       findViewById(R.id.imageView_logoSky).setOnClickListener(new FinishClickListener2(this));
-      findViewById(R.id.imageView_menu).setOnClickListener(new OptionsMenuClickListener3(this));
+      findViewById(R.id.imageView_menu).setOnClickListener(new LargeScreenMenuClickListener(this));
   }
   
   @Override

@@ -44,7 +44,7 @@ public class seller_table extends Activity {
 		View logoIV=findViewById(R.id.imageView_logoInfo);
 		logoIV.setOnClickListener(new HomeButtonClickListener(this));
         View b=findViewById(R.id.imageView_menu);
-        b.setOnClickListener(new OptionsMenuClickListener2(this));
+        b.setOnClickListener(new LargeScreenMenuClickListener(this));
 		View searchButton=findViewById(R.id.imageViewSearch);
         searchButton.setOnClickListener(new SearchButtonClickListener(this));
 

@@ -244,7 +244,7 @@ public class seller_table_new extends Activity {
 		else
 			registerReceiver(refreshReceiver, intFilt);
 
-		findViewById(R.id.imageView_menu).setOnClickListener(new OptionsMenuClickListener2(this));
+		findViewById(R.id.imageView_menu).setOnClickListener(new LargeScreenMenuClickListener(this));
 	}
 	
 	@Override

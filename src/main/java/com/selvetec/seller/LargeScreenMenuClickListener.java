@@ -4,10 +4,10 @@ import android.content.res.Configuration;
 import android.app.Activity;
 import android.view.View;
 
-final class OptionsMenuClickListener2 implements View.OnClickListener{ 
+final class LargeScreenMenuClickListener implements View.OnClickListener{ 
 	final Activity table;
 	
-	OptionsMenuClickListener2(Activity table){
+	LargeScreenMenuClickListener(Activity table){
 		this.table = table;
 	}
 	
