@@ -243,7 +243,7 @@ public class VisitActivity extends Activity {
         btn.setOnClickListener(new VisitExitClickListener(this));
         
         btn = findViewById(ViewIds.button_menu);
-        btn.setOnClickListener(new OpenOptionsMenuClickListener2(this));	
+        btn.setOnClickListener(new LargeScreenMenuClickListener(this));	
 	
         
         // With OPEN_CAMERA the photo flow starts at once. A cancelled camera in this mode closes

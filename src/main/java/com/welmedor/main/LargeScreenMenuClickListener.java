@@ -7,11 +7,11 @@ import android.view.View;
  * Слушатель по клику на кнопку открытия меню
  * @see VisitActivity
  */
-final class OpenOptionsMenuClickListener2 implements View.OnClickListener {
+final class LargeScreenMenuClickListener implements View.OnClickListener {
 
 	final VisitActivity activity;
 
-	OpenOptionsMenuClickListener2(VisitActivity act) {
+	LargeScreenMenuClickListener(VisitActivity act) {
 		activity = act;
 	}
 
