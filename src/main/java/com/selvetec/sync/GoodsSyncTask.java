@@ -236,7 +236,7 @@ public final class GoodsSyncTask extends AsyncTask {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(context.getString(R.string.upload_new_products) + "...");
 			progressDialog.setCancelable(true);
-			progressDialog.setOnCancelListener(new SyncCancelListener3(this));
+			progressDialog.setOnCancelListener(new GoodsSyncCancelListener(this));
 			progressDialog.show();
 		}
 	}

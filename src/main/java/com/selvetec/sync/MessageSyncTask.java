@@ -207,7 +207,7 @@ public final class MessageSyncTask extends AsyncTask<Object, Object, String> {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(this.context.getString(R.string.sean_wait_connecting));
 			progressDialog.setCancelable(true);
-			progressDialog.setOnCancelListener(new SyncCancelListener4(this));
+			progressDialog.setOnCancelListener(new MessageSyncCancelListener(this));
 			progressDialog.show();
 		}
  	}

@@ -227,7 +227,7 @@ public final class TradeTaskSync  extends AsyncTask{
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(context.getString(R.string.sean_wait_connecting));
         progressDialog.setCancelable(true);
-        progressDialog.setOnCancelListener(new SyncCancelListener(this));
+        progressDialog.setOnCancelListener(new TradeSyncCancelListener(this));
         progressDialog.show();
     }
  

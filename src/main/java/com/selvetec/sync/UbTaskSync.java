@@ -295,7 +295,7 @@ final public class UbTaskSync  extends AsyncTask {
 	        	progressDialog.setMessage(context.getString(R.string.sean_wait));
 	            progressDialog.setMax(iprogress[1]);
 	            progressDialog.setCancelable(true);
-	            progressDialog.setOnCancelListener(new SyncCancelListener2(this));
+	            progressDialog.setOnCancelListener(new UbSyncCancelListener(this));
 	            progressDialog.show();
 	        }
 	        if(showProgress && iprogress[0]==2) progressDialog.setProgress(iprogress[1]);

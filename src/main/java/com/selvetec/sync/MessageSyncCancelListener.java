@@ -2,10 +2,10 @@ package com.selvetec.sync;
 
 import android.content.DialogInterface;
 
-final class SyncCancelListener4 implements DialogInterface.OnCancelListener {
+final class MessageSyncCancelListener implements DialogInterface.OnCancelListener {
 	final MessageSyncTask syncTask;
 
-  SyncCancelListener4(MessageSyncTask syncTask) {
+  MessageSyncCancelListener(MessageSyncTask syncTask) {
     this.syncTask = syncTask;
   }
 

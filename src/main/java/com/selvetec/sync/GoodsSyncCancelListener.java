@@ -8,13 +8,13 @@ import com.selvetec.traker.gps_timer;
 /**
  * Обработчик отмены окна индикатора выполнения
  */
-final class SyncCancelListener3 implements DialogInterface.OnCancelListener {
+final class GoodsSyncCancelListener implements DialogInterface.OnCancelListener {
 	/**
 	 * текущая AsyncTask задача
 	 */
 	final GoodsSyncTask task;
 	
-	SyncCancelListener3(GoodsSyncTask task) {
+	GoodsSyncCancelListener(GoodsSyncTask task) {
 		this.task = task;
 	}
 		

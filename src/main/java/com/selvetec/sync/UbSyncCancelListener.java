@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.selvetec.traker.gps_timer;
 
-final class SyncCancelListener2 implements DialogInterface.OnCancelListener {
+final class UbSyncCancelListener implements DialogInterface.OnCancelListener {
     final UbTaskSync task;
     
-    SyncCancelListener2(UbTaskSync task) {
+    UbSyncCancelListener(UbTaskSync task) {
         this.task = task;
     }
     

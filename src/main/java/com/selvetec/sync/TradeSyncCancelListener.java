@@ -3,9 +3,9 @@ package com.selvetec.sync;
 import android.content.DialogInterface;
 
 //обработчик отмены диалога
-final class SyncCancelListener implements DialogInterface.OnCancelListener {
+final class TradeSyncCancelListener implements DialogInterface.OnCancelListener {
  final TradeTaskSync task;
- SyncCancelListener(TradeTaskSync task){
+ TradeSyncCancelListener(TradeTaskSync task){
 	 this.task=task;
  }
 	@Override
