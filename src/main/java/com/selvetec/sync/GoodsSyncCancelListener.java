@@ -1,6 +1,5 @@
 package com.selvetec.sync;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.selvetec.traker.gps_timer;
@@ -20,7 +19,6 @@ final class GoodsSyncCancelListener implements DialogInterface.OnCancelListener 
 		
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		Context context = task.context;
 		gps_timer.logAsync("Отмена синхр.", 0);
 		if (task.progressDialog != null) task.progressDialog.dismiss();
 		task.cancel(true);
