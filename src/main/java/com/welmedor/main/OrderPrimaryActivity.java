@@ -586,7 +586,7 @@ public class OrderPrimaryActivity extends Activity {
         deliveryDateEdit = (EditText) findViewById(ViewIds.deliveryDateEdit);
         deliveryDateEdit.setTag(now + 86400000L*daysForDelivery);
         deliveryDateEdit.setText(dateFormat.format(now + 86400000L*daysForDelivery));
-        deliveryDateEdit.setOnClickListener(new RefreshClickListener2(this));
+        deliveryDateEdit.setOnClickListener(new DeliveryDateClickListener(this));
         noteEdit = (EditText) findViewById(ViewIds.noteEdit);
         noteEdit.setText(getString(StringIds.notSelected));
 

@@ -2,10 +2,10 @@ package com.welmedor.main;
 
 import android.view.View;
 
-final class RefreshClickListener2 implements View.OnClickListener {
+final class DeliveryDateClickListener implements View.OnClickListener {
 	final OrderPrimaryActivity activity;
 	
-	RefreshClickListener2(OrderPrimaryActivity activity) {
+	DeliveryDateClickListener(OrderPrimaryActivity activity) {
 		this.activity = activity;
 	}
 	
