@@ -277,7 +277,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 			            
 			            row.setOnLongClickListener
 		            	(
-		            		new RowLongClickListener2(this)
+		            		new ConsumeLongClickListener(this)
     					);
 			            
 			    		// add row to table layout

@@ -2,11 +2,11 @@ package com.welmedor.main;
 
 import android.view.View;
 
-final class RowLongClickListener2 implements View.OnLongClickListener
+final class ConsumeLongClickListener implements View.OnLongClickListener
 {
 	final TaskTableLoader loader;
 	
-	RowLongClickListener2(TaskTableLoader loader)
+	ConsumeLongClickListener(TaskTableLoader loader)
 	{
 		this.loader = loader;
 	}
