@@ -322,7 +322,7 @@ public class seller_zayavka extends Activity {
     	
     	builder.setView(layout);
     	builder.setPositiveButton(android.R.string.yes, new TextInputConfirmListener(activity, buttonId, commentEdit));
-    	builder.setNegativeButton(android.R.string.no, new DialogCancelListener2(activity));
+    	builder.setNegativeButton(android.R.string.no, new DialogCancelListener());
     	builder.show();
     }
     

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class CancelDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Same as CancelClickListener3: it cancels rather than dismisses, so cancel listeners run.
+        // It cancels rather than dismisses, so cancel listeners run.
         dialog.cancel();
     }
 }

@@ -40,7 +40,7 @@ public class task_main extends Activity {
 		// CRLF breaks become <br> because the message is rendered as HTML.
 		Spanned text = Html.fromHtml(message.replaceAll("\r\n", "<br>"));
 		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(text)
-				.setPositiveButton(android.R.string.ok, new CancelClickListener2(activity))
+				.setPositiveButton(android.R.string.ok, new CancelDialogClickListener())
 				.setNegativeButton(R.string.plan_loading, new UploadAllClickListener(activity)).create();
 		dialog.show();
 		// Runs after show(), because the message view exists only once the dialog is shown.

@@ -988,7 +988,7 @@ public final class AppUtils2 {
 		adb.setMessage(msg+"? ("+task.getStatus().toString()+")");
 		adb.setCancelable(true);
 		adb.setPositiveButton(android.R.string.yes, new CancelTaskDialogListener(task, context));
-		adb.setNegativeButton(android.R.string.cancel, new CancelDialogListener2());
+		adb.setNegativeButton(android.R.string.cancel, new CancelOnlyDialogListener());
 		adb.show();
 	}
 	

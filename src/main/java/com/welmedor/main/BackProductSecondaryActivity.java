@@ -77,7 +77,7 @@ public class BackProductSecondaryActivity extends Activity {
 		layout.addView(commentText);
 		builder.setView(layout);
 		builder.setPositiveButton(android.R.string.yes, new UpdateProductDialogListener(activity, commentText, guid));
-		builder.setNegativeButton(android.R.string.no, new CancelDialogListener3(activity));
+		builder.setNegativeButton(android.R.string.no, new CancelOnlyDialogListener());
 		builder.show();
 	}
 
