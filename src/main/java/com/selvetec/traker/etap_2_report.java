@@ -569,7 +569,7 @@ public class etap_2_report extends Activity {
 						new ColumnFilterListener(this, skip));
 				builder1.setNegativeButton(
 						com.selvetec.traker.R.string.menu_exit,
-						new EmptyClickListener2(this));
+						new NoOpDialogListener(this));
 				builder1.show();
 			} else {
 				AppUtils.showMessage(this, getString(R.string.dialog_select_report), false);
