@@ -305,7 +305,7 @@ public class BackProductSecondaryActivity extends Activity {
 			imgb.setEnabled(false);
 		EditText t = (EditText) d.findViewById(ViewIds.searchText);
 		t.addTextChangedListener(new BarcodeTextWatcher2(this, this, s, a));
-		b.setOnClickListener(new DismissClickListener2(this, d));
+		b.setOnClickListener(new DismissClickListener(this, d));
 		a.setOnClickListener(new SearchClickListener(this, this, t, s, d));
 
 		return d;

@@ -1,13 +1,14 @@
 package com.welmedor.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
 final class DismissClickListener implements View.OnClickListener {
-	final OrderSecondaryActivity activity;
+	final Activity activity;
 	private final Dialog dialog;
 	
-	DismissClickListener(OrderSecondaryActivity activity, Dialog dialog) {
+	DismissClickListener(Activity activity, Dialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
