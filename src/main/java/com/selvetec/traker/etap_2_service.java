@@ -247,7 +247,6 @@ public class etap_2_service extends Service {
 					}
 					
 					HttpEntity httpEntity = httpResponse.getEntity();
-					getApplicationContext();
 					String lXML = readEntity(httpEntity);
 					
 					lXML = lXML.replaceAll("\\<.*?\\>", "");
@@ -1188,7 +1187,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 		            	if(need_alert==1 && lAvtoNumber!=null && lStart!=null){
 		            		
 		                	String lQuery = "SELECT COUNT(*) FROM SOAP_AlarmTable WHERE avto_number='"+lAvtoNumber.replaceAll("'", "''")+"' AND date_begin='"+lStart.replaceAll("'", "''")+"' AND need_alert=1";
-		                	getApplicationContext();
 		                	if(AppUtils.queryInt(AppUtils.dbHelper, lQuery).intValue()==0){
 		                		AppUtils.showNotification(getApplicationContext(), lPriority + 14,  getString(R.string.events) + ": " + lAvtoNumber + ((lMessage!=null)?("\n" + lMessage):""));
 		                	}
@@ -1465,7 +1463,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 				   			objectsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
 				    	}
 						else{
-							getApplicationContext();
 							gps_timer.logAsync("Идет отсылка!",0);
 						}
 						
@@ -1487,7 +1484,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 							optimizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
 						}
 						else{
-							getApplicationContext();
 							gps_timer.logAsync("Идет оптимиз.!",0);
 						}
 						break;
@@ -1503,7 +1499,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 							syncMessagesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 						}
 						else{
-							getApplicationContext();
 							gps_timer.logAsync("Идет синхр. сообщ.!",0);
 						}
 						break;
@@ -1519,7 +1514,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 							syncCallsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 						}
 						else{
-							getApplicationContext();
 							gps_timer.logAsync("Идет синхр. звон.!",0);
 						}			
 						break;
@@ -1535,7 +1529,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 							syncTasksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 						}
 						else{
-							getApplicationContext();
 							gps_timer.logAsync("Идет синхр. заданий!",0);
 						}			
 						break;
@@ -1551,7 +1544,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 							syncAccountingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 						}
 						else{
-							getApplicationContext();
 							gps_timer.logAsync("Идет синхр. учета!",0);
 						}			
 						break;
@@ -1566,7 +1558,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 							syncUkrBorgTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 						}
 						else{
-							getApplicationContext();
 							gps_timer.logAsync("Идет синхр. УкрБорг!",0);
 						}			
 						break;
@@ -1576,14 +1567,12 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 				}
 			}
 			catch(Exception eee){
-				getApplicationContext();
 				gps_timer.logAsync("Ош.стар.U-service: ",0);
 			}
 			
 	        if(cmd == 99){
 	        	setServerUrls(this.getApplicationContext());
 	        	if(etap_2_service.connecting==true){
-	        		getApplicationContext();
 	        		gps_timer.logAsync("[К] Уже идет соединение...", 2072);
 	        	}
 	        	else{
@@ -1938,7 +1927,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 					
 					String lLog = "1й запуск, откр.группу: "+lLastGroupName;
 					
-					getApplicationContext();
 					gps_timer.logAsync(lLog,0);
 				}
 				
@@ -1957,7 +1945,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 	                	if(lTempGroupPrint.contentEquals(vehicle.group)==false){
 	                		String lLog = "Скрыть группу: "+vehicle.group;
 							
-							getApplicationContext();
 							gps_timer.logAsync(lLog,0);
 							
 							lTempGroupPrint=vehicle.group;
@@ -1968,7 +1955,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 			}
 			else{
 
-				getApplicationContext();
 				gps_timer.logAsync("Исп.кеш скрытых групп",0);
 				
 				lLastGroupName="";
@@ -2027,7 +2013,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 						}
 						
 						String lLog  = "Обработка "+vehicleTrack.name+" ("+vehicleTrack.group+") "+vehicleTrack.lastTime;
-						getApplicationContext();
 						gps_timer.logAsync(lLog,0);
 						
 						vectorToSkeep.add(vehicleTrack.id);
@@ -2039,7 +2024,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 						vehicleTrack.lastTime = (String)vhTrackVehiclevector.get(vectorToSkeep.indexOf(vehicleTrack.id));
 						lPointName = (String)lastNamesvector.get(vectorToSkeep.indexOf(vehicleTrack.id));
 						String lLog  = "Миникеш "+vehicleTrack.name+" ("+vehicleTrack.group+") "+vehicleTrack.lastTime;
-						getApplicationContext();
 						gps_timer.logAsync(lLog,0);
 					}
 				}
@@ -2088,7 +2072,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
     								AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO group_list (group_name,group_hide) VALUES('"+vehicleTrack.group+"',1);");
 		    						
 		    						String lLog  = "Новая гр. "+vehicleTrack.group+ " скрыта";
-		    						getApplicationContext();
 		    						gps_timer.logAsync(lLog,0);
     							}
     							
@@ -2127,7 +2110,6 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 			
 			sendBroadcast(new Intent("com.refresh.ui"));
 			
-			getApplicationContext();
 			gps_timer.logAsync("[К] Пошлем соб.обновить список!", 2081);
 			
 		}

@@ -86,7 +86,6 @@ public class zones extends Activity {
 			c.close();
 		} catch (Exception e) {
 			String stat = "Ош.зап.зоны: " + e.getLocalizedMessage();
-			getApplicationContext();
 			// On failure the form keeps whatever was filled in before the error.
 			gps_timer.logAsync(stat, 43);
 		}
