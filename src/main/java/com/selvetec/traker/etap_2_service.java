@@ -101,7 +101,7 @@ public class etap_2_service extends Service {
 	    		org.ksoap2.serialization.PropertyInfo loop=new org.ksoap2.serialization.PropertyInfo();
 	    		
 	    	   	loop.setName("a");
-	    		loop.setValue((Object) "a");
+	    		loop.setValue("a");
 	    		request.addProperty(loop);
 	    		
 	    		org.ksoap2.serialization.SoapSerializationEnvelope envelope= new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
@@ -152,7 +152,7 @@ public class etap_2_service extends Service {
 	    		org.ksoap2.serialization.PropertyInfo loop=new org.ksoap2.serialization.PropertyInfo();
 	    		
 	    	   	loop.setName("id");
-	    		loop.setValue((Object) Integer.toString(pobjID));
+	    		loop.setValue(Integer.toString(pobjID));
 	    		request.addProperty(loop);
 	    		
 	    		org.ksoap2.serialization.SoapSerializationEnvelope envelope= new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
@@ -280,7 +280,7 @@ public class etap_2_service extends Service {
 	    		org.ksoap2.serialization.PropertyInfo loop=new org.ksoap2.serialization.PropertyInfo();
 	    		
 	    	   	loop.setName("id");
-	    		loop.setValue((Object) Long.toString(pobjID));
+	    		loop.setValue(Long.toString(pobjID));
 	    		request.addProperty(loop);
 	    		
 	    		org.ksoap2.serialization.SoapSerializationEnvelope envelope= new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
@@ -431,16 +431,16 @@ public class etap_2_service extends Service {
 	    		org.ksoap2.serialization.PropertyInfo toValue=new org.ksoap2.serialization.PropertyInfo();
 	    		
 	    	   	idValue.setName("id");
-	    		idValue.setValue((Object) Long.toString(pobjID));
+	    		idValue.setValue(Long.toString(pobjID));
 	    			    		
 	    	   	typeValue.setName("report_type");
-	    		typeValue.setValue((Object) "dist");
+	    		typeValue.setValue("dist");
 	    		
 	    	   	fromValue.setName("from_date");
-	    		fromValue.setValue((Object) pvalue1);
+	    		fromValue.setValue(pvalue1);
 	    		
 	    	   	toValue.setName("to_date");
-	    		toValue.setValue((Object) pvalue2);
+	    		toValue.setValue(pvalue2);
 	    		
 	    		request.addProperty(idValue);
 	    		request.addProperty(typeValue);
@@ -602,15 +602,15 @@ public class etap_2_service extends Service {
 	    		
 	    		org.ksoap2.serialization.PropertyInfo loginValue=new org.ksoap2.serialization.PropertyInfo();
 	    	   	loginValue.setName("login");
-	    		loginValue.setValue((Object) prefs.getServerLogin(context));
+	    		loginValue.setValue(prefs.getServerLogin(context));
 	    		
 	    		org.ksoap2.serialization.PropertyInfo passValue=new org.ksoap2.serialization.PropertyInfo();
 	    	   	passValue.setName("pass");
-	    		passValue.setValue((Object) prefs.getServerPassword(context));
+	    		passValue.setValue(prefs.getServerPassword(context));
 	    		
 	    		org.ksoap2.serialization.PropertyInfo tzValue=new org.ksoap2.serialization.PropertyInfo();
 	    	   	tzValue.setName("tz");
-	    		tzValue.setValue((Object) Integer.toString((int)-lTZ));
+	    		tzValue.setValue(Integer.toString((int)-lTZ));
 	    		
 	    		request.addProperty(loginValue);
 	    		request.addProperty(passValue);
@@ -2160,7 +2160,7 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 	   	    	org.ksoap2.serialization.PropertyInfo loop=new org.ksoap2.serialization.PropertyInfo();
 	    		
 	    	   	loop.setName("a");
-	    		loop.setValue((Object) "a");
+	    		loop.setValue("a");
 	    		request.addProperty(loop);
 	    		
 	    		org.ksoap2.serialization.SoapSerializationEnvelope envelope= new org.ksoap2.serialization.SoapSerializationEnvelope(org.ksoap2.SoapEnvelope.VER11);
