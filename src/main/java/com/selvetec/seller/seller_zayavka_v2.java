@@ -308,7 +308,7 @@ public class seller_zayavka_v2 extends Activity {
 	DialogInterface.OnClickListener syncTaskListener = new SyncTaskListener(this);
 	DialogInterface.OnClickListener noOpListener = new NoOpDialogListener(this);
 	
-	private Chronometer.OnChronometerTickListener chronometerTickListener = new ChronometerTickListener2(this);
+	private Chronometer.OnChronometerTickListener chronometerTickListener = new ZayavkaV2ChronometerTickListener(this);
 
 	public final void finishWork() {
 		Toast toast;

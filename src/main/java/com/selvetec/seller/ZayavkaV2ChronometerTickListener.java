@@ -6,11 +6,11 @@ import android.widget.Chronometer;
 import com.selvetec.seller.model.Reservation;
 import com.selvetec.traker.R;
 
-final class ChronometerTickListener2 implements Chronometer.OnChronometerTickListener {
+final class ZayavkaV2ChronometerTickListener implements Chronometer.OnChronometerTickListener {
 
 	final seller_zayavka_v2 activity;
 	
-	ChronometerTickListener2(seller_zayavka_v2 activity) {
+	ZayavkaV2ChronometerTickListener(seller_zayavka_v2 activity) {
 		this.activity = activity;
 	}
 	
