@@ -475,7 +475,7 @@ public class seller_zayavka_v2 extends Activity {
 
 		photoButton = (ImageButton) findViewById(R.id.ButtonPhoto);
 		photoButton.setVisibility(View.INVISIBLE);
-		photoButton.setOnClickListener(new PhotoClickListener2(this));
+		photoButton.setOnClickListener(new ZayavkaV2PhotoClickListener(this));
 
 		formButton = (ImageButton) findViewById(R.id.ButtonForm);
 		// Upload icon when forms are off and photo target is 4; clear-all icon in mode 26;

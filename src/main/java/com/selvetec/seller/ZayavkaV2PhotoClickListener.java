@@ -10,10 +10,10 @@ import com.selvetec.traker.prefs_trade;
 /**
  * Слушатель нажатия кнопки фото на экране версии 2
  */
-final class PhotoClickListener2 implements View.OnClickListener {
+final class ZayavkaV2PhotoClickListener implements View.OnClickListener {
     final seller_zayavka_v2 zayavka;
 
-    PhotoClickListener2(seller_zayavka_v2 zayavka) {
+    ZayavkaV2PhotoClickListener(seller_zayavka_v2 zayavka) {
         this.zayavka = zayavka;
     }
 
