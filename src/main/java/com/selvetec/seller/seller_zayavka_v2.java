@@ -471,7 +471,7 @@ public class seller_zayavka_v2 extends Activity {
 		chronometer.setOnChronometerTickListener(chronometerTickListener);
 
 		gpsButton = (ImageButton) findViewById(R.id.ButtonGPS);
-		gpsButton.setOnClickListener(new NoGpsClickListener2(this));
+		gpsButton.setOnClickListener(new ZayavkaV2NoGpsClickListener(this));
 
 		photoButton = (ImageButton) findViewById(R.id.ButtonPhoto);
 		photoButton.setVisibility(View.INVISIBLE);

@@ -8,10 +8,10 @@ import com.selvetec.traker.R;
 /**
  * Слушатель показа диалога об отсутствии GPS-позиции
  */
-final class NoGpsClickListener2 implements View.OnClickListener {
+final class ZayavkaV2NoGpsClickListener implements View.OnClickListener {
     final seller_zayavka_v2 zayavka;
 
-    NoGpsClickListener2(seller_zayavka_v2 zayavka) {
+    ZayavkaV2NoGpsClickListener(seller_zayavka_v2 zayavka) {
         this.zayavka = zayavka;
     }
 
