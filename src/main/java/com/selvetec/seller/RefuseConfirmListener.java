@@ -9,9 +9,9 @@ import com.selvetec.traker.AppUtils;
  */
 final class RefuseConfirmListener implements DialogInterface.OnClickListener {
 
-	final ZayavkaClickListener2 parent;
+	final ZayavkaV2FormClickListener parent;
 	
-	RefuseConfirmListener(ZayavkaClickListener2 parent) {
+	RefuseConfirmListener(ZayavkaV2FormClickListener parent) {
 		this.parent = parent;
 	}
 	

@@ -9,7 +9,7 @@ import com.selvetec.traker.photo;
 import com.selvetec.traker.prefs_trade;
 
 /**
- * Long-click counterpart of ZayavkaClickListener2 with the order reversed: video comes before
+ * Long-click counterpart of ZayavkaV2FormClickListener with the order reversed: video comes before
  * forms, and there is no refuse branch.
  */
 final class ZayavkaLongClickListener implements View.OnLongClickListener {

@@ -484,7 +484,7 @@ public class seller_zayavka_v2 extends Activity {
 			formButton.setImageResource(android.R.drawable.ic_menu_upload_you_tube);
 		else if (home.serverIndex == 26)
 			formButton.setImageResource(android.R.drawable.ic_notification_clear_all);
-		formButton.setOnClickListener(new ZayavkaClickListener2(this));
+		formButton.setOnClickListener(new ZayavkaV2FormClickListener(this));
 		formButton.setOnLongClickListener(new ZayavkaLongClickListener(this));
 
 		monitoringButton = (ImageButton) findViewById(R.id.ButtonMonitoring);

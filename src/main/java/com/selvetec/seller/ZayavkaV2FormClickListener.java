@@ -15,11 +15,11 @@ import com.selvetec.traker.prefs_trade;
  * Short-click handler for the visit screen. The branches are tried in order: the refuse dialog
  * comes before forms, and forms come before video capture.
  */
-final class ZayavkaClickListener2 implements View.OnClickListener {
+final class ZayavkaV2FormClickListener implements View.OnClickListener {
 
 	final seller_zayavka_v2 activity;
 	
-	ZayavkaClickListener2(seller_zayavka_v2 activity) {
+	ZayavkaV2FormClickListener(seller_zayavka_v2 activity) {
 		this.activity = activity;
 	}
 	
