@@ -68,7 +68,7 @@ final class PhotoCheckDialogListener implements DialogInterface.OnClickListener 
 			if(noPhotoMessage == null)
 				TradeDb.showCostDialog(activity, activity.order.offer.name, false, activity.finished);
 			else {
-				DialogInterface.OnClickListener fakeUploadListener = new FakeUploadListener2(this);
+				DialogInterface.OnClickListener fakeUploadListener = new ZayavkaV2FakeUploadListener(this);
 				DialogInterface.OnClickListener skipCancelListener = new SkipCancelListener(this);
 				AppUtils.showConfirmDialog(activity, noPhotoMessage, fakeUploadListener, skipCancelListener, 0);
 			}

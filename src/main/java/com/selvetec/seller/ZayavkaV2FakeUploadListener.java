@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.selvetec.sync.UploadItem;
 
-final class FakeUploadListener2 implements DialogInterface.OnClickListener {
+final class ZayavkaV2FakeUploadListener implements DialogInterface.OnClickListener {
 
 	final PhotoCheckDialogListener parent;
 
-	FakeUploadListener2(PhotoCheckDialogListener parent) {
+	ZayavkaV2FakeUploadListener(PhotoCheckDialogListener parent) {
 		this.parent = parent;
 	}
 
