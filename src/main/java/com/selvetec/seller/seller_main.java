@@ -456,7 +456,7 @@ public class seller_main extends Activity
 		// The picker starts on today's date; Calendar.MONTH is zero-based.
 		datePicker.init(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), null);
 		alert.setView(datePicker);
-		alert.setPositiveButton(android.R.string.ok, new DatePickerListener2(activity, datePicker));
+		alert.setPositiveButton(android.R.string.ok, new DayReportDateListener(activity, datePicker));
 		alert.setNegativeButton(android.R.string.cancel, null);
 		alert.show();
 	}

@@ -3,8 +3,8 @@ package com.selvetec.seller;
 import android.content.DialogInterface;
 import android.widget.DatePicker;
 
-final class DatePickerListener2 implements android.content.DialogInterface.OnClickListener {
-    DatePickerListener2(seller_main main, DatePicker datepicker)
+final class DayReportDateListener implements android.content.DialogInterface.OnClickListener {
+    DayReportDateListener(seller_main main, DatePicker datepicker)
     {
         owner = main;
         datePicker = datepicker;
