@@ -31,7 +31,7 @@ final class ActionDialogClickListener implements DialogInterface.OnClickListener
         if (which == 1) {
             // Deletion waits for confirmation; the dialog has no negative listener, so declining
             // does nothing.
-            DeleteConfirmListener2 listener = new DeleteConfirmListener2(this, guid);
+            DeleteGoodsConfirmListener listener = new DeleteGoodsConfirmListener(this, guid);
             AppUtils.showConfirmDialog(parent.goods, parent.goods.getString(R.string.delete) + ": " + goodsName + "?", listener, null, android.R.drawable.ic_dialog_alert);
         }
         // The list dialog is closed after either choice.

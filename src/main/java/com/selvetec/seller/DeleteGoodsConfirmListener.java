@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.selvetec.traker.AppUtils;
 
-final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+final class DeleteGoodsConfirmListener implements DialogInterface.OnClickListener {
     final ActionDialogClickListener parent;
     private final String guid;
 
-    DeleteConfirmListener2(ActionDialogClickListener parent, String guid) {
+    DeleteGoodsConfirmListener(ActionDialogClickListener parent, String guid) {
         this.parent = parent;
         this.guid = guid;
     }
