@@ -182,7 +182,7 @@ public class seller_goods extends Activity
       searchEdit = (EditText) findViewById(R.id.editTextSearchText);
       searchEdit.addTextChangedListener(new GoodsSearchWatcher(this));
       findViewById(R.id.imageView_searchIcon).setOnClickListener(new ExtraActionClickListener(this));
-      findViewById(R.id.imageView_logoSky).setOnClickListener(new FinishClickListener2(this));
+      findViewById(R.id.imageView_logoSky).setOnClickListener(new FinishActivityClickListener(this));
       findViewById(R.id.imageView_menu).setOnClickListener(new LargeScreenMenuClickListener(this));
   }
   

@@ -219,8 +219,8 @@ public class seller_table_new extends Activity {
 	        showHeader = intent.getBooleanExtra("header", true);
 	        TextView pageName = (TextView) findViewById(R.id.pageName);
 	        pageName.setText(getString(tabId));
-	        pageName.setOnClickListener(new FinishClickListener2(this));
-	        findViewById(R.id.imageView_logoSky).setOnClickListener(new FinishClickListener2(this));
+	        pageName.setOnClickListener(new FinishActivityClickListener(this));
+	        findViewById(R.id.imageView_logoSky).setOnClickListener(new FinishActivityClickListener(this));
 	        // A hidden header also suppresses the options menu in onCreateOptionsMenu.
 	        if (!showHeader)
 	        	{

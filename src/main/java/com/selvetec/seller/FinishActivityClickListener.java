@@ -3,10 +3,10 @@ package com.selvetec.seller;
 import android.app.Activity;
 import android.view.View;
 
-final class FinishClickListener2 implements View.OnClickListener {
+final class FinishActivityClickListener implements View.OnClickListener {
     final Activity goods;
 
-    FinishClickListener2(Activity goods) {
+    FinishActivityClickListener(Activity goods) {
         this.goods = goods;
     }
 
