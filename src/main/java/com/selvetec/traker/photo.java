@@ -335,7 +335,7 @@ public class photo extends Activity implements AutoFocusCallback, PictureCallbac
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         
         logoInfoView = findViewById(R.id.imageView_logoInfo);
-        logoInfoView.setOnClickListener(new HomeClickListener2(this));
+        logoInfoView.setOnClickListener(new PhotoHomeClickListener(this));
         
         photoButton = (ImageView) findViewById(R.id.imageView_getPhoto);
         photoButton.setOnClickListener(new VideoButtonClickListener(this));

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-final class HomeClickListener2 implements View.OnClickListener {
+final class PhotoHomeClickListener implements View.OnClickListener {
     final photo photoScreen;
 
-    HomeClickListener2(photo photoScreen) {
+    PhotoHomeClickListener(photo photoScreen) {
         this.photoScreen = photoScreen;
     }
 
