@@ -167,7 +167,7 @@ public class VisitControlActivity extends Activity {
         endVisitButton.setOnClickListener(new JournalCloseClickListener(this));
 
         findViewById(ViewIds.button_menu).setOnClickListener(new VisitControlMenuClickListener(this));
-        findViewById(ViewIds.button_finish).setOnClickListener(new FinishClickListener2(this));
+        findViewById(ViewIds.button_finish).setOnClickListener(new VisitControlFinishListener(this));
         findViewById(ViewIds.button_log).setOnClickListener(new LogOpenClickListener(this));
         ((ImageView) findViewById(ViewIds.image_agent)).setOnClickListener(new AgentBroadcastClickListener(this));
 

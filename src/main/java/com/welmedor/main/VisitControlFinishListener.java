@@ -7,11 +7,11 @@ import android.view.View;
  * Закрывает вкладку
  * @see VisitControlActivity
  */
-final class FinishClickListener2 implements View.OnClickListener {
+final class VisitControlFinishListener implements View.OnClickListener {
 
 	final VisitControlActivity activity;
 
-	FinishClickListener2(VisitControlActivity vcac) {
+	VisitControlFinishListener(VisitControlActivity vcac) {
 		activity = vcac;
 	}
 
