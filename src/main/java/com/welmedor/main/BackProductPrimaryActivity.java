@@ -52,7 +52,7 @@ public class BackProductPrimaryActivity extends Activity {
     public int docStatus = 0;
     boolean saved = false;
     
-    private DialogInterface.OnClickListener backListener = new BackProductDialogListener2(BackProductPrimaryActivity.this);
+    private DialogInterface.OnClickListener backListener = new BackProductSaveDialogListener(BackProductPrimaryActivity.this);
     
     // Shows a date/time picker dialog preset from the field's tag
     static void showDateTimeDialog(BackProductPrimaryActivity activity, EditText dateField) {

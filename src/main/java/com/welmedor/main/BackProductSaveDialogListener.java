@@ -3,11 +3,11 @@ package com.welmedor.main;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class BackProductDialogListener2 implements DialogInterface.OnClickListener {
+final class BackProductSaveDialogListener implements DialogInterface.OnClickListener {
 
 	final BackProductPrimaryActivity activity;
 
-	BackProductDialogListener2(BackProductPrimaryActivity activity) {
+	BackProductSaveDialogListener(BackProductPrimaryActivity activity) {
 		this.activity = activity;
 	}
 
