@@ -46,7 +46,7 @@ public class TaskPrimaryActivity extends Activity {
 		}
 		builder.setView(picker);
 		builder.setTitle(StringRes.select_date_time);
-		builder.setPositiveButton(android.R.string.ok, new DateTimeDialogListener2(activity, picker, edit));
+		builder.setPositiveButton(android.R.string.ok, new TaskDateTimeListener(activity, picker, edit));
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.show();
 	}

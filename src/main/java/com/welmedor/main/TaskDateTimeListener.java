@@ -8,14 +8,14 @@ import com.welmedor.custom.DateTimePicker;
 /**
  * Writes the picker's date and time into the given field, whichever dialog button is pressed.
  */
-final class DateTimeDialogListener2 implements DialogInterface.OnClickListener {
+final class TaskDateTimeListener implements DialogInterface.OnClickListener {
 
 	final TaskPrimaryActivity activity;
 
 	private final DateTimePicker picker;
 	private final EditText input;
 
-	DateTimeDialogListener2(TaskPrimaryActivity aActivity, DateTimePicker aPicker, EditText anInput) {
+	TaskDateTimeListener(TaskPrimaryActivity aActivity, DateTimePicker aPicker, EditText anInput) {
 		activity = aActivity;
 		
 		picker = aPicker;
