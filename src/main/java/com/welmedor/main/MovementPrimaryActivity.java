@@ -51,7 +51,7 @@ public class MovementPrimaryActivity extends Activity {
         }
         builder.setView(picker);
         builder.setTitle(StringIds2.select_date_time);
-        builder.setPositiveButton(android.R.string.ok, new DateTimePickerConfirmListener2(activity, picker, text));
+        builder.setPositiveButton(android.R.string.ok, new MovementDateTimeListener(activity, picker, text));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();
     }

@@ -8,14 +8,14 @@ import com.welmedor.custom.DateTimePicker;
 /**
  * Writes the picked date and time into the target field, whichever button was pressed.
  */
-final class DateTimePickerConfirmListener2 implements DialogInterface.OnClickListener {
+final class MovementDateTimeListener implements DialogInterface.OnClickListener {
 
 	final MovementPrimaryActivity activity;
 
 	private final DateTimePicker picker;
 	private final EditText editText;
 
-	DateTimePickerConfirmListener2(final MovementPrimaryActivity activity,
+	MovementDateTimeListener(final MovementPrimaryActivity activity,
 			final DateTimePicker picker, final EditText editText) {
 		this.activity = activity;
 		this.picker = picker;
