@@ -191,7 +191,7 @@ public class TaskSecondaryActivity extends Activity {
         selectButton.setOnClickListener(new SelectedCountClickListener(this));
         
         confirmButton = (Button)findViewById(ViewIds.button_confirm);
-        confirmButton.setOnClickListener(new ConfirmCountClickListener2(this));
+        confirmButton.setOnClickListener(new ConfirmAllTasksClickListener(this));
 
     	TaskTableLoader loader = new TaskTableLoader(this);
 		

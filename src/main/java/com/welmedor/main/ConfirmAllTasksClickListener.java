@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Asks to confirm the action on all loaded rows; the count is the number of row checkboxes.
  */
-final class ConfirmCountClickListener2 implements View.OnClickListener
+final class ConfirmAllTasksClickListener implements View.OnClickListener
 {
 	final TaskSecondaryActivity taskActivity;
 	
-	ConfirmCountClickListener2(TaskSecondaryActivity activity)
+	ConfirmAllTasksClickListener(TaskSecondaryActivity activity)
 	{
 		taskActivity = activity;
 	}
