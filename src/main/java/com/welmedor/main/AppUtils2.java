@@ -1404,7 +1404,7 @@ public final class AppUtils2 {
 		else adb.setMessage(text+"\nIMEI: не определен! \n"+context.getString(R.string.imei_hint));
 			  
 		adb.setPositiveButton(context.getString(android.R.string.yes), new SendActivationEmailListener(context));
-		adb.setNeutralButton(context.getString(R.string.imei_neutral), new OpenLogListener2(context));
+		adb.setNeutralButton(context.getString(R.string.imei_neutral), new OpenLogDialogListener(context));
 		adb.setNegativeButton(context.getString(android.R.string.cancel), new FinishActivityListener(context));
 		adb.show();
 	}

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class OpenLogListener2 implements DialogInterface.OnClickListener
+final class OpenLogDialogListener implements DialogInterface.OnClickListener
 {
 	private final Context context;
 	
-	OpenLogListener2(Context context)
+	OpenLogDialogListener(Context context)
 	{
 		this.context = context;
 	}
