@@ -304,7 +304,7 @@ public class BackProductSecondaryActivity extends Activity {
 		if (PrefsTradeScan.getScannerType(this) != 1)
 			imgb.setEnabled(false);
 		EditText t = (EditText) d.findViewById(ViewIds.searchText);
-		t.addTextChangedListener(new BarcodeTextWatcher2(this, this, s, a));
+		t.addTextChangedListener(new BackProductBarcodeWatcher(this, this, s, a));
 		b.setOnClickListener(new DismissClickListener(this, d));
 		a.setOnClickListener(new SearchClickListener(this, this, t, s, d));
 

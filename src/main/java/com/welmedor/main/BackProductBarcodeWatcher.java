@@ -12,7 +12,7 @@ import com.welmedor.prefs.PrefsTradeScan;
  * Обработчик ввода текста со сканера в поле поиска
  * @see BackProductSecondaryActivity
  */
-final class BarcodeTextWatcher2 implements TextWatcher {
+final class BackProductBarcodeWatcher implements TextWatcher {
 	
 	final BackProductSecondaryActivity activity;
 	
@@ -20,7 +20,7 @@ final class BarcodeTextWatcher2 implements TextWatcher {
 	private final Spinner spinner;
 	private final Button button;
 
-	BarcodeTextWatcher2(BackProductSecondaryActivity bpsa, Activity a, Spinner s, Button b) {
+	BackProductBarcodeWatcher(BackProductSecondaryActivity bpsa, Activity a, Spinner s, Button b) {
 		activity = bpsa;
 		activity2 = a;
 		spinner = s;
