@@ -572,7 +572,7 @@ public class OrderPrimaryActivity extends Activity {
         tradePointSpinner = (Spinner) findViewById(ViewIds.tradePointSpinner);
         tradePointSpinner.setOnItemSelectedListener(new TradePointSelectedListener(this));
         contractSpinner = (Spinner) findViewById(ViewIds.contractSpinner);
-        contractSpinner.setOnItemSelectedListener(new ContractSelectedListener2(this));
+        contractSpinner.setOnItemSelectedListener(new ContractDefaultsListener(this));
         priceTypeSpinner = (Spinner) findViewById(ViewIds.priceTypeSpinner);
         priceTypeSpinner.setOnItemSelectedListener(new PriceTypeSelectedListener(this));
         CatalogAdapter prices = AppUtils2.createTableAdapter(OrderPrimaryActivity.this, "PRICE_TYPE", "GUID",

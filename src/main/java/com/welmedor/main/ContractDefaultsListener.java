@@ -9,10 +9,10 @@ import com.welmedor.custom.SpinnerItem;
 /**
  * Applies a contract's defaults (price type, payment type and currency), then redraws the total.
  */
-final class ContractSelectedListener2 implements AdapterView.OnItemSelectedListener {
+final class ContractDefaultsListener implements AdapterView.OnItemSelectedListener {
 	final OrderPrimaryActivity activity;
 	
-	ContractSelectedListener2(OrderPrimaryActivity activity) {
+	ContractDefaultsListener(OrderPrimaryActivity activity) {
 		this.activity = activity;
 	}
 	
