@@ -18,7 +18,7 @@ import com.welmedor.custom.DateTimePicker;
 import java.text.SimpleDateFormat;
 
 /**
- * Result of one task item (a DOCUMENT_TASK_INFO row). Started by RowClickListener2 with the
+ * Result of one task item (a DOCUMENT_TASK_INFO row). Started by TaskRowClickListener with the
  * extras GUID, Name, Comment, GUID_TYPE (the answer kind, DOCUMENT_TASK_INFO_TYPE_TYPE),
  * VALUE (the current result A04), A02 (the question whose answers CATALOG_ANSWER lists) and
  * PERSON. The answer kind decides the control: a list of answers, done / not done, a date,

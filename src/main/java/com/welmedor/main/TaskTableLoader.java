@@ -201,7 +201,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 		                     }
 		                     
 		                     // The number/checkbox cell is added before column 1's cell, so the
-		                     // task-type cell is the row's child 1, which RowClickListener2 reads.
+		                     // task-type cell is the row's child 1, which TaskRowClickListener reads.
 		                     if(j==1)
 		                     {
 		                    	 //NUMBER OF CURRENT ROW
@@ -272,7 +272,7 @@ final class TaskTableLoader extends AsyncTask<Object, Void, String>
 			            
 			            row.setOnClickListener
 			            (
-		    				new RowClickListener2(this, guid,comment,taskguid,value,a02,person)
+		    				new TaskRowClickListener(this, guid,comment,taskguid,value,a02,person)
 	    				);
 			            
 			            row.setOnLongClickListener

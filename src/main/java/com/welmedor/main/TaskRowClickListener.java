@@ -8,12 +8,12 @@ import android.widget.TextView;
 /**
  * Opens JobResultActivity for the clicked row, passing the values captured when the row was built.
  */
-final class RowClickListener2 implements View.OnClickListener
+final class TaskRowClickListener implements View.OnClickListener
 {
 	final TaskTableLoader loader;
 	private final String guid,comment,guidType,value,a02,person;
 	
-	RowClickListener2(TaskTableLoader loader,String guid, String comment, String guidType , String value, String a02, String person)
+	TaskRowClickListener(TaskTableLoader loader,String guid, String comment, String guidType , String value, String a02, String person)
 	{
 		this.loader = loader;
 		this.guid = guid;
