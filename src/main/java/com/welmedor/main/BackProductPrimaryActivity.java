@@ -318,7 +318,7 @@ public class BackProductPrimaryActivity extends Activity {
         organizationSpinner.setOnItemSelectedListener(new CatalogSpinnerListener(BackProductPrimaryActivity.this, emptyItem));
         
         contractorEdit = (EditText)this.findViewById(R.id.contractorField);
-        contractorEdit.setOnClickListener(new OpenContractorClickListener2(BackProductPrimaryActivity.this));
+        contractorEdit.setOnClickListener(new OpenContractorClickListener(BackProductPrimaryActivity.this));
         
         tradePointSpinner = (Spinner)this.findViewById(R.id.tradePointField);
         contractSpinner = (Spinner)this.findViewById(R.id.contractField);

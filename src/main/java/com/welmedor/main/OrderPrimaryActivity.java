@@ -568,7 +568,7 @@ public class OrderPrimaryActivity extends Activity {
         organizationSpinner.setOnItemSelectedListener(new ContractSelectedListener(this, siNoItem));
 
         contractorEdit = (EditText) findViewById(ViewIds.contractorEdit);
-        contractorEdit.setOnClickListener(new ContractorClickListener2(this));
+        contractorEdit.setOnClickListener(new OpenContractorClickListener(this));
         tradePointSpinner = (Spinner) findViewById(ViewIds.tradePointSpinner);
         tradePointSpinner.setOnItemSelectedListener(new TradePointSelectedListener(this));
         contractSpinner = (Spinner) findViewById(ViewIds.contractSpinner);

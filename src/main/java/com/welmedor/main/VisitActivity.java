@@ -106,7 +106,7 @@ public class VisitActivity extends Activity {
         		new VisitContractSelectListener(this, firstItem));
         
         contractorEdit = (EditText)findViewById(ViewIds.edit_contractor);
-        contractorEdit.setOnClickListener(new OpenContractorClickListener3(this));
+        contractorEdit.setOnClickListener(new OpenContractorClickListener(this));
          
         tradePointSpinner = (Spinner)findViewById(ViewIds.spinner_trade_point);
         tradePointSpinner.setAdapter(dummyAdapter);
