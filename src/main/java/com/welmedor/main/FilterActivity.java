@@ -230,7 +230,7 @@ public class FilterActivity extends Activity {
 		
 		//Контрагент
 		contractorField = (EditText)findViewById(R.id.filter_contractor_list);
-		contractorField.setOnClickListener(new OpenContractorListener(this));
+		contractorField.setOnClickListener(new OpenContractorClickListener(this));
 		
 		//Торговая точка
 		tradePointSpinner = (Spinner)findViewById(R.id.filter_trade_point_list);

@@ -262,7 +262,7 @@ public class MerchandisingPrimaryActivity extends Activity {
         this.organizationSpinner.setOnItemSelectedListener(new ContractSpinnerListener(this, emptyValue));
 
         this.contractorEdit = (EditText)this.findViewById(IdRes.editTextContractor);
-        this.contractorEdit.setOnClickListener(new ContractorClickListener(this));
+        this.contractorEdit.setOnClickListener(new OpenContractorClickListener(this));
         this.tradePointSpinner = (Spinner)this.findViewById(IdRes.spinnerTradePoint);
         this.contractSpinner = (Spinner)this.findViewById(IdRes.spinnerContract);
         this.priceTypeSpinner = (Spinner)this.findViewById(IdRes.spinnerPriceType);

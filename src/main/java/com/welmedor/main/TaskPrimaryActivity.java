@@ -151,7 +151,7 @@ public class TaskPrimaryActivity extends Activity {
 		organizationSpinner.setOnItemSelectedListener(new ContractSelectionListener(this, localSpinnerItem));		
 		//--Contractor
 		contractorEdit = (EditText)findViewById(IdRes.editTextContractor);
-		contractorEdit.setOnClickListener(new ContractorOpenListener(this));
+		contractorEdit.setOnClickListener(new OpenContractorClickListener(this));
 		//--Trade point
 		tradePointSpinner = (Spinner)findViewById(IdRes.spinnerTradePoint);
 		//--Contract
