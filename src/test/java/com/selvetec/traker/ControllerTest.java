@@ -150,6 +150,8 @@ public class ControllerTest extends TrakerTestSupport {
         etap_2_report.reportId = 7;
         etap_2_report r = start(etap_2_report.class, new Intent());
         lastReport = r;
+        // no report is loaded while an exchange is running (one of an earlier test may still end)
+        assertTrue(waitFor(() -> !etap_2_service.connecting));
         // start and end of the period: today 00:00 and 23:59 (the pickers' defaults)
         android.app.Dialog[] shown = new android.app.Dialog[1];
         for (int i = 0; i < 2; i++) {
