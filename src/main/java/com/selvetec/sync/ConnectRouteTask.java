@@ -76,14 +76,7 @@ public final class ConnectRouteTask extends AsyncTask<Object, String, Object> {
 
 			if (!result.startsWith("ok")) {
 				gps_timer.logAsync("[К] Ошибка маршрута: " + result, 0);
-				switch (type) {
-				case 1:
-					etap_2_service.disconnect(false); break;
-				case 2:
-					etap_2_service.disconnect(true); break;
-				default:
-					etap_2_service.disconnect(); break;
-				}
+				etap_2_service.disconnectVia(type);
 				etap_2_service.connecting = false;
 				return result;
 			} else {
@@ -96,14 +89,7 @@ public final class ConnectRouteTask extends AsyncTask<Object, String, Object> {
 				gps_timer.logAsync("[К] Маршрут: " + result, 0);
 
 	            publishProgress(context.getString(R.string.sean_wait));
-				switch (type) {
-				case 1:
-					result = etap_2_service.disconnect(false); break;
-				case 2:
-					result = etap_2_service.disconnect(true); break;
-				default:
-					result = etap_2_service.disconnect(); break;
-				}
+				result = etap_2_service.disconnectVia(type);
 				if(!result.contentEquals("ok")) {
 					gps_timer.logAsync("[К] Ошибка отключения: " + result, 0);
 				} else {

@@ -110,21 +110,7 @@ final class ConnectSyncRunnable implements Runnable {
 			gps_timer.logAsync(noteText, 2088);
 
 			connected = false;
-			switch(api) {
-			
-			case 1: {
-				disconnectResult = etap_2_service.disconnect(false);
-				break;
-			} // case 1:				
-			case 2: {
-				disconnectResult = etap_2_service.disconnect(true);
-				break;
-			} // case 2:
-			default: {
-				disconnectResult = etap_2_service.disconnect();
-				break;
-			} // default	
-		} // switch
+			disconnectResult = etap_2_service.disconnectVia(api);
 		
 			if(!disconnectResult.contentEquals("ok")) {
 				noteText = "[К] Ошибка отключения: " + disconnectResult;
@@ -148,9 +134,7 @@ final class ConnectSyncRunnable implements Runnable {
 			gps_service.sendLog("[SOAP] Ош.отчета: " + e.getLocalizedMessage(), 183);
 			if(connected) {
 				try {
-					if(api == 1) etap_2_service.disconnect(false);
-					else if(api == 2) etap_2_service.disconnect(true);
-					else etap_2_service.disconnect();
+					etap_2_service.disconnectVia(api);
 				} catch(Exception ignored) { }
 			} // if
 		} // catch		               

@@ -256,22 +256,7 @@ final class RouteSyncTask extends AsyncTask {
 			// Disconnect runs whether or not the route succeeded. Parking and mileage are
 			// requested only after a successful route.
 			connected = false;
-			switch (serviceMode) {
-			case 1: {
-				context = this.activity.getApplicationContext();
-				serviceResult = etap_2_service.disconnect(false);
-				break;
-			}
-			case 2: {
-				context = this.activity.getApplicationContext();
-				serviceResult = etap_2_service.disconnect(true);
-				break;
-			}
-			default: {
-				serviceResult = etap_2_service.disconnect();
-				break;
-			}
-			}
+			serviceResult = etap_2_service.disconnectVia(serviceMode);
 			if (!serviceResult.contentEquals("ok")) {
 				resultLabel = "[К] Ошибка отключения: " + serviceResult;
 				context = this.activity.getApplicationContext();
@@ -297,17 +282,7 @@ final class RouteSyncTask extends AsyncTask {
 					.append(ex.getLocalizedMessage()).toString();
 			if (connected) {
 				try {
-					switch (serviceMode) {
-					case 1:
-						etap_2_service.disconnect(false);
-						break;
-					case 2:
-						etap_2_service.disconnect(true);
-						break;
-					default:
-						etap_2_service.disconnect();
-						break;
-					}
+					etap_2_service.disconnectVia(serviceMode);
 				} catch (Exception ignored) {
 				}
 			}

@@ -147,20 +147,7 @@ final class ServiceSessionRunnable implements Runnable {
                 etap_2_service.statusMessage = this.service.getApplicationContext().getString(R.string.control_servive_finish);
             }
             
-            switch (inetType) {
-				    		case 0:
-				    			resp = etap_2_service.disconnect();
-				    			break;
-				    		case 1:
-				    			resp = etap_2_service.disconnect(false);
-				    			break;
-				    		case 2:
-				    			resp = etap_2_service.disconnect(true);
-				    			break;
-				    		default:
-				    			resp = etap_2_service.disconnect();
-				    			break;
-				    	}
+            resp = etap_2_service.disconnectVia(inetType);
             if (!resp.contentEquals("ok")) {
                 lastMessageTemp = new StringBuilder(prefix = "[К] Ошибка отключения: ").append(resp).toString();
                 gps_timer.logAsync(lastMessageTemp, 78);

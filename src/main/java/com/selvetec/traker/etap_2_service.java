@@ -953,6 +953,13 @@ public static String readResponseBody(HttpResponse hr, UbTaskSync ubTaskSync){
 			
 		}
 		
+		/** Ends the session over the server API setting: 1 and 2 are HTTP with a false or true flag, any other value SOAP. */
+		public static String disconnectVia(int api){
+			if(api == 1) return disconnect(false);
+			if(api == 2) return disconnect(true);
+			return disconnect();
+		}
+		
 		public static String disconnect(boolean pHTTP_POST){
 						
 			String parseResult="";
