@@ -14,6 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -2092,6 +2095,17 @@ public final class AppUtils2 {
 	}
 	catch (Exception ex1) { sendLogInBackground("Ош.showTastStatusDialog: "+ex1.getLocalizedMessage(), context); }    	
     }
+
+	/** Reads a colour state list from an xml resource and closes its parser. */
+	public static ColorStateList colorsFromXml(Resources resources, int id) throws Exception
+	{
+		XmlResourceParser parser = resources.getXml(id);
+		try {
+			return ColorStateList.createFromXml(resources, parser);
+		} finally {
+			parser.close();
+		}
+	}
 
 	/** Asks the journal tab to reload; on API 34 and up the broadcast is kept inside this app. */
 	public static void sendRefreshTab(Context context, int tab)

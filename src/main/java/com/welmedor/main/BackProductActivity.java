@@ -2,8 +2,6 @@ package com.welmedor.main;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
@@ -33,14 +31,7 @@ public class BackProductActivity extends TabActivity implements TabHost.OnTabCha
 		
 		try {
 			
-			XmlResourceParser xpp = this.getResources().getXml(R.xml.textview_selector);
-			ColorStateList csl;
-			try {
-				csl = ColorStateList.createFromXml(this.getResources(), xpp);
-			} finally {
-				xpp.close();
-			}
-			tv.setTextColor(csl);
+			tv.setTextColor(AppUtils2.colorsFromXml(this.getResources(), R.xml.textview_selector));
 	        tv.setGravity(Gravity.CENTER);
 	        tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector));
 	        

@@ -2,8 +2,6 @@ package com.welmedor.main;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -47,12 +45,7 @@ public class ClientsAndRoutesActivity extends TabActivity implements TabHost.OnT
         // If the colour list or background cannot be loaded, the exception is dropped. The tab is
         // still created, with default colour, gravity and background.
         try {
-        	XmlResourceParser parser = this.getResources().getXml(R.color.tab_title_color);
-            try {
-                resultView.setTextColor(ColorStateList.createFromXml(this.getResources(), parser));
-            } finally {
-                parser.close();
-            }
+            resultView.setTextColor(AppUtils2.colorsFromXml(this.getResources(), R.color.tab_title_color));
             resultView.setGravity(Gravity.CENTER);
             resultView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.tab_bg));
 		} catch (Exception e) {

@@ -7,8 +7,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.XmlResourceParser;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -75,12 +73,7 @@ public class JournalActivity extends TabActivity implements TabHost.OnTabChangeL
 		tabTextView.setLayoutParams(tabTextViewLayout);
 		tabTextView.setText(tabTitle);
 		try {
-			XmlResourceParser xpp = getResources().getXml(Colors.tabText);
-			try {
-				tabTextView.setTextColor(ColorStateList.createFromXml(getResources(), xpp));
-			} finally {
-				xpp.close();
-			}
+			tabTextView.setTextColor(AppUtils2.colorsFromXml(getResources(), Colors.tabText));
 			tabTextView.setGravity(Gravity.CENTER);
 			tabTextView.setBackgroundDrawable(getResources().getDrawable(DrawableIds.tabBackground));
 		} catch (Exception e) {

@@ -2,8 +2,6 @@ package com.welmedor.main;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
@@ -32,14 +30,7 @@ public class MerchandisingActivity extends TabActivity implements
 		tabTextView.setLayoutParams(tabTextViewLayout);
 		tabTextView.setText(tabTitle);
 		try {
-			XmlResourceParser xpp = getResources().getXml(
-					Colors.tabText);
-			try {
-				tabTextView.setTextColor(ColorStateList.createFromXml(
-						getResources(), xpp));
-			} finally {
-				xpp.close();
-			}
+			tabTextView.setTextColor(AppUtils2.colorsFromXml(getResources(), Colors.tabText));
 			tabTextView.setGravity(Gravity.CENTER);
 			tabTextView.setBackgroundDrawable(getResources().getDrawable(
 					DrawableIds.tabBackground));

@@ -2,8 +2,6 @@ package com.welmedor.main;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -38,12 +36,7 @@ public class MovementActivity extends TabActivity implements android.widget.TabH
 		// If styling fails, the tab keeps the default TextView look instead of breaking screen
 		// setup.
 		try {
-			XmlResourceParser xpp = this.getResources().getXml(Colors.tabText);
-			try {
-				tabIndicator.setTextColor(ColorStateList.createFromXml(getResources(), xpp));
-			} finally {
-				xpp.close();
-			}
+			tabIndicator.setTextColor(AppUtils2.colorsFromXml(getResources(), Colors.tabText));
 			tabIndicator.setGravity(Gravity.CENTER);
 			tabIndicator.setBackgroundDrawable(getResources().getDrawable(Drawables.tabBackground));
 		} catch (Exception e) {

@@ -2,8 +2,6 @@ package com.welmedor.main;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
@@ -45,12 +43,7 @@ public class OrderActivity extends TabActivity implements TabHost.OnTabChangeLis
         //color
         try {
             // Styling errors are ignored, and the tab still shows with default looks.
-            XmlResourceParser xpp = getResources().getXml(R.color.style_textview_title);
-            try {
-                tv.setTextColor(ColorStateList.createFromXml(getResources(), xpp));
-            } finally {
-                xpp.close();
-            }
+            tv.setTextColor(AppUtils2.colorsFromXml(getResources(), R.color.style_textview_title));
             tv.setGravity(Gravity.CENTER);
 
             tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_bottom));

@@ -2,8 +2,6 @@ package com.welmedor.main;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
@@ -26,12 +24,7 @@ public class TaskActivity extends TabActivity implements TabHost.OnTabChangeList
 		tv.setLayoutParams(lp);
 		tv.setText(txt);
 		try {
-			XmlResourceParser xrp = getResources().getXml(ColorRes.tab_text);
-			try {
-				tv.setTextColor(ColorStateList.createFromXml(getResources(), xrp));
-			} finally {
-				xrp.close();
-			}
+			tv.setTextColor(AppUtils2.colorsFromXml(getResources(), ColorRes.tab_text));
 			tv.setGravity(Gravity.CENTER);
 			tv.setBackgroundDrawable(getResources().getDrawable(DrawableRes.tab_background));
 		} catch (Exception e) {}

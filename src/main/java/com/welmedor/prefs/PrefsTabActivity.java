@@ -2,14 +2,13 @@ package com.welmedor.prefs;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.welmedor.main.AppUtils2;
 import com.welmedor.main.ColorRes;
 import com.welmedor.main.DimenRes;
 import com.welmedor.main.DrawableRes;
@@ -48,13 +47,7 @@ public class PrefsTabActivity extends TabActivity implements TabHost.OnTabChange
 		// If the colour list or background fails to load, the tab keeps the default colours and
 		// background, and centring is skipped too.
 		try {
-		XmlResourceParser colorList = getResources().getXml(ColorRes.secondResourceId);
-			
-			try {
-				mTextview.setTextColor(ColorStateList.createFromXml(getResources(), colorList));
-			} finally {
-				colorList.close();
-			}
+			mTextview.setTextColor(AppUtils2.colorsFromXml(getResources(), ColorRes.secondResourceId));
 			mTextview.setGravity(Gravity.CENTER);
 			  mTextview.setBackgroundDrawable(getResources().getDrawable(DrawableRes.tabBackground));
 		} catch (Exception ex) {
