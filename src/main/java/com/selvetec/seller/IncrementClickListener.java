@@ -2,7 +2,7 @@ package com.selvetec.seller;
 
 import android.view.View;
 
-import java.math.BigDecimal;
+import com.selvetec.traker.AppUtils;
 
 final class IncrementClickListener implements View.OnClickListener {
 	final seller_quantity quantity;
@@ -15,19 +15,8 @@ final class IncrementClickListener implements View.OnClickListener {
 		if (quantity.firstOpen) 
 			quantity.clearFirstOpen();
 		
-		// Comma decimals are parsed via a point and shown back with a comma.
-		double number;
-		try {
-			number = Double.parseDouble(quantity.activeField.getText().toString().replace(',', '.'));
-		} catch (NumberFormatException e) {
-			return;
-		}
-		String strNumber = new BigDecimal(Double.toString(number)).add(BigDecimal.ONE).toPlainString().replace('.', ',');
-			
-		// Whole results drop ",0": "2" becomes "3,0", shown as "3".
-		if(strNumber.endsWith(",0"))
-			quantity.activeField.setText(strNumber.substring(0, strNumber.length()-2));
-		else 
+		String strNumber = AppUtils.stepQuantity(quantity.activeField.getText().toString(), 1);
+		if(strNumber != null)
 			quantity.activeField.setText(strNumber);
 	}
 }

@@ -931,6 +931,22 @@ public final class AppUtils {
 		return sb.toString();
 	}
 
+	/**
+	 * A keypad quantity plus step. The text uses a comma separator and a whole result drops its
+	 * ",0": "2" plus 1 gives "3", "2,5" minus 1 gives "1,5". Text that is no number gives null.
+	 */
+	public static String stepQuantity(String text, int step) {
+		double value;
+		try {
+			value = Double.parseDouble(text.replace(',', '.'));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		String result = new java.math.BigDecimal(Double.toString(value)).add(java.math.BigDecimal.valueOf(step))
+				.toPlainString().replace('.', ',');
+		return result.endsWith(",0") ? result.substring(0, result.length() - 2) : result;
+	}
+
 	/** Escapes a value for the text of an XML element. */
 	public static String encode(String s) {
 		return android.text.TextUtils.htmlEncode(s == null ? "" : s);

@@ -2,7 +2,7 @@ package com.welmedor.main;
 
 import android.view.View;
 
-import java.math.BigDecimal;
+import com.selvetec.traker.AppUtils;
 
 final class DecrementClickListener implements View.OnClickListener
 {
@@ -18,21 +18,9 @@ final class DecrementClickListener implements View.OnClickListener
         if (this.activity.pendingFocus)
             QuantityOtherActivity.disablePendingFocus(this.activity);
 
-        // Same comma handling as increment. Going below zero is allowed: "0" gives "-1", and a
-        // trailing ",0" is trimmed.
-        double value;
-        try
-        {
-            value = Double.parseDouble(this.activity.quantityEdit.getText().toString().replace(',', '.'));
-        }
-        catch (NumberFormatException e)
-        {
-            return;
-        }
-        String text = new BigDecimal(Double.toString(value)).subtract(BigDecimal.ONE).toPlainString().replace('.', ',');
-        if (text.endsWith(",0"))
-            this.activity.quantityEdit.setText(text.substring(0, text.length() - 2));
-        else
+        // Same handling as increment. Going below zero is allowed: "0" gives "-1".
+        String text = AppUtils.stepQuantity(this.activity.quantityEdit.getText().toString(), -1);
+        if (text != null)
             this.activity.quantityEdit.setText(text);
     }
 }

@@ -2,7 +2,7 @@ package com.welmedor.main;
 
 import android.view.View;
 
-import java.math.BigDecimal;
+import com.selvetec.traker.AppUtils;
 
 final class QuantityDecrementListener implements View.OnClickListener {
 
@@ -25,19 +25,8 @@ final class QuantityDecrementListener implements View.OnClickListener {
 		
 		// Works on the preset value too. "3" becomes "2" and "0,5" becomes "-0,5", using the comma
 		// separator.
-		String s;
-		try {
-			double d = Double.parseDouble(activity.quantityEdit.getText().toString().replace(',', '.'));
-			s = BigDecimal.valueOf(d).subtract(BigDecimal.ONE).stripTrailingZeros().toPlainString().replace('.', ',');
-		} catch (NumberFormatException e) {
-			return;
-		}
-		
-		if (s.endsWith(",0")) {
-			
-			activity.quantityEdit.setText(s.substring(0, s.length() - 2));
-			
-		} else {
+		String s = AppUtils.stepQuantity(activity.quantityEdit.getText().toString(), -1);
+		if (s != null) {
 			
 			activity.quantityEdit.setText(s);
 			

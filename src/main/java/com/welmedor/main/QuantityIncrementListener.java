@@ -2,7 +2,7 @@ package com.welmedor.main;
 
 import android.view.View;
 
-import java.math.BigDecimal;
+import com.selvetec.traker.AppUtils;
 
 final class QuantityIncrementListener implements View.OnClickListener {
 
@@ -23,21 +23,9 @@ final class QuantityIncrementListener implements View.OnClickListener {
 			
 		}
 		
-		// The field uses a comma decimal separator. "2,5" becomes "3,5", and "2" becomes "3" once
-		// the trailing ",0" is dropped.
-		String s;
-		try {
-			double d = Double.parseDouble(activity.quantityEdit.getText().toString().replace(',', '.'));
-			s = BigDecimal.valueOf(d).add(BigDecimal.ONE).toPlainString().replace('.', ',');
-		} catch (NumberFormatException e) {
-			return;
-		}
-		
-		if (s.endsWith(",0")) {
-			
-			activity.quantityEdit.setText(s.substring(0, s.length() - 2));
-			
-		} else {
+		// "2,5" becomes "3,5", and "2" becomes "3".
+		String s = AppUtils.stepQuantity(activity.quantityEdit.getText().toString(), 1);
+		if (s != null) {
 			
 			activity.quantityEdit.setText(s);
 			
