@@ -14,9 +14,7 @@ import com.selvetec.traker.prefs_trade;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -65,13 +63,6 @@ public final class FormSyncTask extends AsyncTask {
 		//Группируем данные в JSON-массив
 		JSONArray json_array = new JSONArray();
 		
-		//Делаем поправку на часовой пояс для перевода локального времени в UTC
-		final TimeZone tz = TimeZone.getDefault();
-		long ts_dst = tz.getRawOffset(); //Время сдвига таймзоны
-		final boolean in_dst_period = tz.useDaylightTime() && tz.inDaylightTime(new Date( System.currentTimeMillis() )) ; //Учтем переход на летнее время
-		if (in_dst_period) ts_dst += tz.getDSTSavings();
-		ts_dst = ts_dst / 1000; //Переводим миллисекунды в секунды
-		
 		final SQLiteDatabase db = AppUtils.tradeDbHelper.getReadableDatabase();
 		JSONObject result_jo = null;
 		
@@ -87,8 +78,8 @@ public final class FormSyncTask extends AsyncTask {
 					result_jo = new JSONObject();
 					result_jo.put("result_id", cursor.getInt(0));
 					result_jo.put("form_id", cursor.getInt(1));
-					result_jo.put("begin_date", Long.parseLong(cursor.getString(2)) - ts_dst ); //Переводим в UTC
-					result_jo.put("end_date", Long.parseLong(cursor.getString(3)) - ts_dst ); //Переводим в UTC
+					result_jo.put("begin_date", Long.parseLong(cursor.getString(2)) ); //begin and end are stored in UTC
+					result_jo.put("end_date", Long.parseLong(cursor.getString(3)) );
 					result_jo.put("longitude", cursor.getDouble(4));
 					result_jo.put("latitude", cursor.getDouble(5));
 					result_jo.put("tt_code", cursor.getString(6));

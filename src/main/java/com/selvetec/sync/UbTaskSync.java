@@ -15,9 +15,7 @@ import com.selvetec.traker.prefs_trade;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -66,12 +64,6 @@ final public class UbTaskSync  extends AsyncTask {
     		if (showProgress) gps_timer.logAsync("УБ: синхр. USER ("+Byte.toString(scanUserId)+")", 0);
     		else gps_timer.logAsync("УБ: синхр. AUTO ("+Byte.toString(scanUserId)+")", 0);
     		
-            // определяем смещение часового пояса от deltaTz
-    		TimeZone tz = TimeZone.getDefault();
-    	    long deltaTz=tz.getRawOffset();
-    	    if (tz.useDaylightTime() && tz.inDaylightTime(new Date(System.currentTimeMillis()))) deltaTz+=tz.getDSTSavings();
-    	    deltaTz=deltaTz/1000;
-    	    
             //Формируем запрос по данным таблицы  tasks_ub (cинхронизация последних полученных УБ дел)
                         
             JSONArray tasks =new JSONArray();
@@ -113,7 +105,7 @@ final public class UbTaskSync  extends AsyncTask {
             	for (int i=0;i<cur.getCount();i++){
             		JSONObject event = new JSONObject();
             		event.put("id", cur.getInt(0));
-            		event.put("event_time", Long.parseLong(cur.getString(1))-deltaTz);	// передаем время приведенное к UTC
+            		event.put("event_time", Long.parseLong(cur.getString(1)));	// eventTime is stored in UTC
             		event.put("event_code", cur.getInt(2));
             		event.put("event_value", cur.getInt(3));
                 	events.put(event);

@@ -15,8 +15,6 @@ import com.selvetec.traker.prefs_trade;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
-import java.util.Date;
-import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -54,11 +52,6 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 		try {
 			AppUtils.init(context);
 
-	        TimeZone def_tz = TimeZone.getDefault();
-	        long def_tz_offset_ms = def_tz.getRawOffset();
-	        if(def_tz.useDaylightTime() && def_tz.inDaylightTime(new Date(System.currentTimeMillis())))
-	        	def_tz_offset_ms = def_tz_offset_ms+(def_tz.getDSTSavings());
-
 	        MediaRecord [] media = new MediaRecord[] {};
 	        
 			Cursor cur = null;
@@ -74,7 +67,7 @@ public final class UploadMediaTask extends AsyncTask<Object, Object, Object> {
 							    cur.getInt(cur.getColumnIndex("id")), 
 							    cur.getInt(cur.getColumnIndex("debt_id")), 
 							    cur.getInt(cur.getColumnIndex("mediatype")), 
-							    cur.getLong(cur.getColumnIndex("stamp"))-(def_tz_offset_ms/1000), 
+							    cur.getLong(cur.getColumnIndex("stamp")), 
 							    cur.getString(cur.getColumnIndex("path")), 
 							    cur.getString(cur.getColumnIndex("comment")), 
 							    cur.getDouble(cur.getColumnIndex("longitude")), 

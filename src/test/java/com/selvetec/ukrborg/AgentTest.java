@@ -159,14 +159,21 @@ public class AgentTest {
 		assertEquals("4;", rows("SELECT status FROM tasks_ub"));
 		assertEquals("3|700;", rows("SELECT eventCode,eventValue FROM tasks_ub_log ORDER BY id DESC LIMIT 1"));
 
-		// the media go up with SyncFileUb and leave the phone
-		tile(main, R.string.trade_data_exchange);
-		pick(main, R.string.media);
-		waitUntil(() -> rows("SELECT * FROM tasks_ub_media").isEmpty());
+		// the media go up with SyncFileUb and leave the phone, stamped in UTC in any zone
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Kiev"));
+		try {
+			tile(main, R.string.trade_data_exchange);
+			pick(main, R.string.media);
+			waitUntil(() -> rows("SELECT * FROM tasks_ub_media").isEmpty());
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
 		String name = new java.io.File(output.getPath()).getName();
 		assertArrayEquals(new byte[] {1, 2, 3, 4}, server.getFile(name));
 		assertEquals("500", server.getFileFields(name).get("debt_id"));
 		assertEquals("Nobody at home", server.getFileFields(name).get("comment"));
+		assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(server.getFileFields(name).get("stamp")), 120);
 
 		// the next sync gives the job back as the collector closed it
 		finish(new UbTaskSync(main, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
