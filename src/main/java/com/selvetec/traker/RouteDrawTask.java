@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
@@ -252,7 +253,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 											startPoint.y - (int) (34 * AppUtils.density + 0.5f),
 											null);
 									DecimalFormat df = new DecimalFormat("#0.0");
-									if (etap_2_service.reportValue == "") 
+									if ("".equals(etap_2_service.reportValue)) 
 									{
 										// The sum is divided by 1000 and formatted "#0.0", e.g.
 										// 12345 becomes "~12.3 km".
@@ -428,20 +429,20 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
                         if (c.getCount()>0)
                         {
                         	c.moveToFirst();
-                        	// Balloons need exactly three entries in the list; entry 2 is cast to
-                        	// ItemizedBalloonOverlay.
-                        	ItemizedBalloonOverlay overlay = (ItemizedBalloonOverlay)lst.get(2);
-                        	// Refilled with one item per route point in the viewport, titled by
-                        	// pTime, with speed formatted "#0.0".
-                        	overlay.clear();
+                        	// Balloons need exactly three entries in the list; entry 2, an
+                        	// ItemizedBalloonOverlay, is refilled on the UI thread (onProgressUpdate)
+                        	// with one item per route point in the viewport, titled by pTime, with
+                        	// speed formatted "#0.0".
+                        	ArrayList<OverlayItem> balloons = new ArrayList<OverlayItem>();
                         	
                         	for (i=0; i<c.getCount(); i++)
                         	{
             	                GeoPoint geoPoint;
             	                geoPoint = new GeoPoint((int) (c.getDouble(1) * 1E6), (int) (c.getDouble(0) * 1E6));
-            	                overlay.addItem(new OverlayItem(c.getString(3), df.format(c.getDouble(2))+ " " + owner.getString(R.string.layout_main_kilimeters_per_hour), geoPoint));
+            	                balloons.add(new OverlayItem(c.getString(3), df.format(c.getDouble(2))+ " " + owner.getString(R.string.layout_main_kilimeters_per_hour), geoPoint));
             	                c.moveToNext();
                         	}
+                        	publishProgress(balloons);
                         }
                 	}
                 	if (c!=null) c.close();
@@ -459,7 +460,7 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
         	if (lst.size()==3 && diffGA > balloon_limit) 
         	{
         		ItemizedBalloonOverlay overlay = (ItemizedBalloonOverlay)owner.mapView.getOverlays().get(2);
-        		if (overlay.size()>0) overlay.clear();
+        		if (overlay.size()>0) publishProgress(new ArrayList<OverlayItem>());
         	}
 
     	}
@@ -487,12 +488,19 @@ final class RouteDrawTask extends AsyncTask<Object, Object, Object>
 	{
 		super.onProgressUpdate(values);
 
-		// Progress values are either status text or the partially drawn bitmap.
+		// Progress values are status text, the partially drawn bitmap or the balloon items.
 		if (values[0] instanceof String == true) 
 		{
 			owner.mapInfoView.setText((String)values[0]);
 			owner.mapInfoView.setVisibility(View.VISIBLE);
 		}	
+		
+		if (values[0] instanceof ArrayList) 
+		{
+			ItemizedBalloonOverlay overlay = (ItemizedBalloonOverlay) owner.mapView.getOverlays().get(2);
+			overlay.clear();
+			overlay.addItems((ArrayList<OverlayItem>) values[0]);
+		}
 		
 		if (values[0] instanceof Bitmap == true) 
 		{
