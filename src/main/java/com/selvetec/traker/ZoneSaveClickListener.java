@@ -12,10 +12,6 @@ final class ZoneSaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            // Saving replaces the zone: the old rows are deleted first, then one row is inserted
-            // per listed cell. Each statement runs on its own, so an exception after this delete
-            // leaves only the rows written so far.
-            AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM cell_zones WHERE zone_id=" + Integer.toString(zones.zoneId));
             String[] cellArray = zones.cellListEdit.getText().toString().split(",");
             // Mode values: 0 means neither box is checked, 1 the off box only, 2 the on box only,
             // and 3 both boxes.
@@ -31,10 +27,13 @@ final class ZoneSaveClickListener implements View.OnClickListener {
             }
             int offGpsTime = 0;
             if (zones.offAfterEdit.getText().toString().trim().length() != 0) {
-                // A non-numeric time throws here, after the delete. The zone is then left with no
-                // rows, and a failure is logged.
+                // A non-numeric time throws here, before the delete, so the zone keeps its rows and
+                // a failure is logged.
                 offGpsTime = Integer.parseInt(zones.offAfterEdit.getText().toString().trim());
             }
+            // Saving replaces the zone: the old rows are deleted, then one row is inserted per
+            // listed cell.
+            AppUtils.dbHelper.getWritableDatabase().execSQL("DELETE FROM cell_zones WHERE zone_id=" + Integer.toString(zones.zoneId));
             int savedCount = 0;
             for (String cellText : cellArray) {
                 int cellId = 0;
