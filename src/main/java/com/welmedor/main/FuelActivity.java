@@ -408,7 +408,8 @@ public class FuelActivity extends Activity {
 
 		if (!autoSaveOnPause) return;
 			
-		if (!"0".equalsIgnoreCase(AppUtils2.getConstant1C(FuelActivity.this, "03E9FA13-65E0-4DC3-9F7B-30EFF0670B4B"))) {
+		// As at create, only a draft is autosaved, so a reopened posted document keeps its IsPost.
+		if (!"0".equalsIgnoreCase(AppUtils2.getConstant1C(FuelActivity.this, "03E9FA13-65E0-4DC3-9F7B-30EFF0670B4B")) && postStatus == 0) {
 			AppUtils2.sendLogInBackground("Автосохр.", FuelActivity.this);
 			// A save that is refused or skipped sends no broadcast.
 			if (saveDocument(0, true)) {
