@@ -70,6 +70,7 @@ public class ItemAdapter extends ArrayAdapter implements Filterable
 		newItems[items.length] = item;
 		
 		this.items = newItems;
+		notifyDataSetChanged();
 	}
 	
 	// returns 0 when no item has the label
