@@ -180,7 +180,7 @@ public class gps_service extends Service {
 		if (Build.VERSION.SDK_INT >= 33)
 			registerReceiver(sosReceiver, new IntentFilter("com.send.sos"), Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(sosReceiver, new IntentFilter("com.send.sos"));
+			registerReceiver(sosReceiver, new IntentFilter("com.send.sos"), getPackageName() + ".permission.SOS", null);
 
 		// cell signal
 		try {
