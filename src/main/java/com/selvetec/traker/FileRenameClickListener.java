@@ -7,8 +7,8 @@ import android.widget.EditText;
 import java.io.File;
 
 /**
- * The name is trimmed and its single quotes are removed before it reaches processPhoto. Nothing
- * here checks whether it is empty.
+ * The name is trimmed and its single quotes are removed before it reaches saveVideo, as the comment
+ * of a recorded video. Nothing here checks whether it is empty.
  */
 final class FileRenameClickListener implements DialogInterface.OnClickListener {
    private final EditText nameInput;

@@ -19,7 +19,7 @@ final class CountConfirmClickListener implements View.OnClickListener
 	{
 		if ( activity.getLocalActivityManager().getCurrentActivity() instanceof InTabActivity ) {
 			InTabActivity tab = (InTabActivity) activity.getLocalActivityManager().getCurrentActivity();
-			// The count shown is the number of menu label ids, not the number of list items.
+			// LoadTableTask gives each listed row one checkbox id, so this counts the rows.
 			int positionCount = tab.menuLabelIds.length;
 			
 			String message = v.getContext().getString( StringRes.confirmAllPrompt )+" (" + Integer.toString( positionCount ) + ")?";
