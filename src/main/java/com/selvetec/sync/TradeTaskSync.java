@@ -23,9 +23,7 @@ import com.selvetec.traker.task_main;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -58,13 +56,6 @@ public final class TradeTaskSync  extends AsyncTask{
         try {
             if (!AppUtils.isNetworkAvailable(context)) return "Нет соединения с сетью интернет!";
                                     
-            // определяем смещение часового пояса от deltaTz
-    		TimeZone tz = TimeZone.getDefault();
-    	    long deltaTz=tz.getRawOffset();
-    	    if (tz.useDaylightTime() && tz.inDaylightTime(new Date(System.currentTimeMillis())))
-            	deltaTz+=tz.getDSTSavings();
-    	    deltaTz=deltaTz/1000;
-    	    
             //Формируем запрос (задания выполненные, но еще не отправленные на сервер)
             JSONArray tasks =new JSONArray();
             Cursor cur= AppUtils.tradeDbHelper.getReadableDatabase().rawQuery("SELECT task_id,strftime('%s',finish_date,'utc'),finish_message,longitude,latitude FROM trade_task WHERE is_send=0 AND finish_date IS NOT NULL;", null);
@@ -77,7 +68,7 @@ public final class TradeTaskSync  extends AsyncTask{
             		if (message.length()>254) message=message.substring(0,251)+"...";
             		JSONObject task = new JSONObject();
             		task.put("task_id", cur.getInt(0));
-            		task.put("finish_date", Long.parseLong(cur.getString(1))-deltaTz);
+            		task.put("finish_date", Long.parseLong(cur.getString(1)));
             		task.put("finish_message", message);
             		task.put("finish_longitude", cur.getDouble(3));
             		task.put("finish_latitude", cur.getDouble(4));
@@ -141,8 +132,8 @@ public final class TradeTaskSync  extends AsyncTask{
                 	cv.put("user_name", jtask.getString("user_name"));
                 	cv.put("code", jtask.getString("code"));
                 	cv.put("priority", jtask.getInt("priority"));
-                	cv.put("create_date", formatter.format(1000L*(deltaTz+jtask.getLong("create_date"))));
-                	cv.put("term_date", formatter.format(1000L*(deltaTz+jtask.getLong("term_date"))));
+                	cv.put("create_date", formatter.format(1000L*jtask.getLong("create_date")));
+                	cv.put("term_date", formatter.format(1000L*jtask.getLong("term_date")));
                 	cv.put("message", jtask.getString("message"));
                 	cv.put("description", jtask.getString("description"));
             	

@@ -86,7 +86,18 @@ public class ExchangeTasksTest {
 		server.addTask(new JSONObject().put("task_id", 5).put("user_name", "boss").put("code", "T5").put("priority", 1)
 				.put("create_date", 1765800000L).put("term_date", 1765900000L).put("message", "Photo the window").put("description", "")
 				.put("tt_code", "TT1").put("params", new JSONArray().put(new JSONObject().put("id", "p1").put("label", "Shelf").put("value", "2"))));
-		finish(new TradeTaskSync(activity, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+		// times go up and come down as UTC epochs, in any zone
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Kiev"));
+		try {
+			finish(new TradeTaskSync(activity, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
+			assertEquals(rows("SELECT strftime('%s','2026-12-16 11:00:00','utc')"),
+					server.getReceived("SetGetTasksExt").get(0).getLong("finish_date") + ";");
+			assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(1765800000000L) + ";",
+					rows("SELECT create_date FROM trade_task WHERE task_id=5"));
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
 		assertEquals("done", server.getReceived("SetGetTasksExt").get(0).getString("finish_message"));
 		assertEquals("4|1;5|0;", rows("SELECT task_id,is_send FROM trade_task ORDER BY task_id"));
 		assertEquals("5|Photo the window|TT1;", rows("SELECT task_id,message,tt_code FROM trade_task WHERE task_id=5"));
