@@ -162,6 +162,9 @@ public final class TradeLoadTask extends AsyncTask {
                            } else {
                               files.add(pair.value);
                            }
+                        } else {
+                           result = "Ош.CRC32 " + pair.key;
+                           gps_timer.logAsync(result, 0);
                         }
                      }
                   } catch (Exception e) {
