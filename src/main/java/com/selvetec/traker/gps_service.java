@@ -230,7 +230,8 @@ public class gps_service extends Service {
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, 0, gpsListener, Looper.getMainLooper());
 			else if (networkOn == 1)
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, 0, gpsListener, Looper.getMainLooper());
-			gpsRequested = true;
+			// with location off nothing is asked for, so the next timer step tries again
+			gpsRequested = gpsProviderOn == 1 || networkOn == 1;
 			lastGpsFixTime = SystemClock.elapsedRealtime() + gpsInterval + retryInterval;
 			sendLog("Старт GPS", 0);
 		} catch (SecurityException e) {

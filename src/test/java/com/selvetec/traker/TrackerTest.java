@@ -135,7 +135,7 @@ public class TrackerTest extends TrakerTestSupport {
 
     @Test
     public void timerStepsWorkHoursCellZonesAndEmulatedPoints() throws Exception {
-        startTracker();
+        LocationManager lm = startTracker();
         assertTrue(gps_service.gpsRequested);
         java.util.Calendar now = java.util.Calendar.getInstance();
         int h = now.get(java.util.Calendar.HOUR_OF_DAY);
@@ -149,6 +149,15 @@ public class TrackerTest extends TrakerTestSupport {
         pref("PREFERENCES_WORK_STOP", "24:00");
         pref("PREFERENCES_WORK_SATURDAY", true);
         pref("PREFERENCES_WORK_SUNDAY", true);
+        // with location off a step asks for nothing, and the next one asks once it is on
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        gps_service.nextGpsQueryTime = 0;
+        new TimerReceiverRunnable(new gps_timer(), app).run();
+        assertFalse(gps_service.gpsRequested);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        new TimerReceiverRunnable(new gps_timer(), app).run();
+        assertTrue(gps_service.gpsRequested);
         AppUtils.dbHelper.getWritableDatabase().execSQL("INSERT INTO cell_zones (zone_name,zone_id,cell_id,off_gps,off_gps_time) VALUES ('Office',5,1234,1,0)");
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         android.telephony.gsm.GsmCellLocation cell = new android.telephony.gsm.GsmCellLocation();
