@@ -130,6 +130,7 @@ public class TrackingServerStandIn implements AutoCloseable {
                     try {
                         Socket s = socket.accept();
                         try {
+                            if (closed) return;   // an accept that ends as close() runs takes nothing more
                             s.setSoTimeout(30000);
                             if (kind.equals("flash")) serveFlash(s);
                             else if (kind.equals("fort")) serveFort(s);

@@ -70,6 +70,9 @@ public class ControllerTest extends TrakerTestSupport {
     @After
     public void stopServer() {
         server.close();
+        // the report's refresh timer and the map's route task run until their screen is destroyed
+        for (org.robolectric.android.controller.ActivityController<?> c : started)
+            c.pause().stop().destroy();
     }
 
     static String protocolOf(MonitoringServerStandIn s, String method, int from) {

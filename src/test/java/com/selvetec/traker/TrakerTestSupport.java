@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -40,6 +41,7 @@ abstract class TrakerTestSupport {
         home.updateUrl = null;
         home.tradeEnabled = false;
         home.killRequested = false;
+        started.clear();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
     }
@@ -51,10 +53,14 @@ abstract class TrakerTestSupport {
         e.commit();
     }
 
+    /** Screens started by start() in this test. */
+    static final java.util.List<ActivityController<?>> started = new java.util.ArrayList<ActivityController<?>>();
+
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        started.add(c);
         idle();
-        return a;
+        return c.get();
     }
 
     /** Runs posted work several times, letting background threads and tasks finish in between. */

@@ -143,6 +143,7 @@ public class AgentTest {
 		comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("500|1|Nobody at home;", rows("SELECT debt_id,mediatype,comment FROM tasks_ub_media"));
+		String stamp = rows("SELECT strftime('%s',stamp) FROM tasks_ub_media").replace(";", "");
 		job.findViewById(R.id.imageButtonComment).performClick();
 		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(note).getView()).setText("Paid in part");
@@ -173,7 +174,7 @@ public class AgentTest {
 		assertArrayEquals(new byte[] {1, 2, 3, 4}, server.getFile(name));
 		assertEquals("500", server.getFileFields(name).get("debt_id"));
 		assertEquals("Nobody at home", server.getFileFields(name).get("comment"));
-		assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(server.getFileFields(name).get("stamp")), 120);
+		assertEquals(stamp, server.getFileFields(name).get("stamp"));
 
 		// the next sync gives the job back as the collector closed it
 		finish(new UbTaskSync(main, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));

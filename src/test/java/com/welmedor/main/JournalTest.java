@@ -139,9 +139,9 @@ public class JournalTest {
 	public void selectedOrAllDocumentsAreDeletedWithTheirLines() {
 		JournalActivity journal = journal();
 		InTabActivity orders = currentTab(journal, StringIds2.orderTab);
+		table(orders);
 		journal.findViewById(ViewIds.filterButton).performClick();
 		CheckBox first = null;
-		table(orders);
 		for (int id : orders.menuLabelIds)
 			if (orders.findViewById(id) != null && "O1".equals(orders.findViewById(id).getTag()))
 				first = (CheckBox) orders.findViewById(id);
